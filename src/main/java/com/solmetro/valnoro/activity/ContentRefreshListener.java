@@ -1,0 +1,10 @@
+package com.solmetro.valnoro.activity;
+
+public interface ContentRefreshListener {
+
+    public void onRefreshCompleted();
+
+    public void OnAsyncRefresh();
+
+    public void onRefreshStart(boolean fromAsyncTask);
+}

@@ -1,0 +1,5 @@
+package com.solmetro.valnoro.model;
+
+public enum ObjectType {
+	FOLDER, DOCUMENT
+}

@@ -1,0 +1,10 @@
+package com.solmetro.valnoro.model;
+
+/**
+ * Room roles. Their constant names are also their string form.
+ */
+public enum RoomAccessLevel {
+    ADMIN,
+    VIEWER,
+    CONTRIBUTOR
+}

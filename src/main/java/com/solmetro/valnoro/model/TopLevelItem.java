@@ -1,0 +1,8 @@
+package com.solmetro.valnoro.model;
+
+/**
+ * Abstract base with no members. Subclasses such as SentItems only mark a kind of item.
+ */
+public abstract class TopLevelItem {
+
+}

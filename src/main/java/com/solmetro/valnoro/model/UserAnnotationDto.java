@@ -1,0 +1,8 @@
+package com.solmetro.valnoro.model;
+
+/**
+ * No fields of its own. Its content comes from BaseModel.
+ */
+public class UserAnnotationDto extends BaseModel {
+
+}

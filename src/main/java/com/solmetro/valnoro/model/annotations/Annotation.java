@@ -1,0 +1,4 @@
+package com.solmetro.valnoro.model.annotations;
+
+public interface Annotation {
+}

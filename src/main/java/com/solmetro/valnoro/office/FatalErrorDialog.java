@@ -1,0 +1,23 @@
+package com.solmetro.valnoro.office;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+public class FatalErrorDialog extends ErrorDialog implements DialogInterface.OnClickListener {
+    private Context app;
+
+    public FatalErrorDialog(Context context, int messageID) {
+        super(context, messageID);
+        app = context;
+    }
+
+    public FatalErrorDialog(Context context, String message, int messageID) {
+        super(context, message, messageID);
+        app = context;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+        ((Activity)app).finish();
+    }
+}

@@ -1,0 +1,7 @@
+package com.solmetro.valnoro.pdf.model;
+
+/**
+ * Native PDF actions.
+ */
+public interface NativeAction {
+}

@@ -1,0 +1,7 @@
+package com.solmetro.valnoro.storage.contentprovider;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class EntityDataHelper {
+}

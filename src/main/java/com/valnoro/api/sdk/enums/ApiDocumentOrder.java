@@ -1,0 +1,10 @@
+package com.valnoro.api.sdk.enums;
+
+/**
+ * Sort orders for general document listings.
+ */
+public enum ApiDocumentOrder {
+	RELEVANCE,
+	NAME,
+	DATE
+}

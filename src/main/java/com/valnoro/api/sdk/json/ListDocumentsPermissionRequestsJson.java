@@ -1,0 +1,28 @@
+package com.valnoro.api.sdk.json;
+
+import com.valnoro.connectors.common.BaseJson;
+
+import java.util.Set;
+
+/**
+ * Permission requests on documents. Admin mode is off by default, and workspaceTypes stays null
+ * until it is set.
+ */
+public class ListDocumentsPermissionRequestsJson extends BaseJson {
+	private Set<String> workspaceTypes;
+    private boolean adminMode = false;
+
+	public Set<String> getWorkspaceTypes() {
+		return workspaceTypes;
+	}
+	public void setWorkspaceTypes(Set<String> workspaceTypes) {
+		this.workspaceTypes = workspaceTypes;
+	}
+    public boolean isAdminMode() {
+        return adminMode;
+    }
+    public void setAdminMode(boolean adminMode) {
+        this.adminMode = adminMode;
+    }
+
+}
