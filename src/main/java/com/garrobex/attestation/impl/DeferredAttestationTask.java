@@ -56,7 +56,7 @@ final class DeferredAttestationTask implements AttestationTask
             connectivityMonitor.pendingCallback = new PendingCallback(connectivityMonitor, runnable);
             PendingCallback callback = connectivityMonitor.pendingCallback;
             Log.e("SNL ", "NL " + callback.getClass().getSimpleName());
-            connectivityMonitor.callbackList.callbacks.add(callback);
+            connectivityMonitor.callbacks.callbacks.add(callback);
             connectivityMonitor.registered = true;
             SafetyNetAttestationBuilder.getLogger(connectivityMonitor.context.builder).log(Level.INFO, "SNL  NHSNU");
         }

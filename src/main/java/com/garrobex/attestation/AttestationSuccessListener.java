@@ -1,0 +1,6 @@
+package com.garrobex.attestation;
+
+public interface AttestationSuccessListener
+{
+    void onSuccess(byte[] nonce, String jws);
+}
