@@ -1,0 +1,47 @@
+// Stand-in of the container SDK (closed, not served): sends service requests to the container's apps.
+// The stand-in container holds no peer apps: a request to this app's own address (its package name)
+// reaches its service listener on the main thread, any other address is refused.
+package com.solmetro.gd.icc;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.solmetro.gd.GDAndroid;
+
+import java.util.UUID;
+
+public class GDServiceClient {
+    private static GDServiceClientListener clientListener;
+
+    public static synchronized void setServiceClientListener(GDServiceClientListener listener) throws GDServiceException {
+        if (listener == null) {
+            throw new GDServiceException("no service client listener");
+        }
+        clientListener = listener;
+    }
+
+    public static String sendTo(final String application, final String service, final String version,
+                                final String method, final Object params, final String[] attachments,
+                                GDICCForegroundOptions option) throws GDServiceException {
+        final String self = GDAndroid.getInstance().getContext().getPackageName();
+        if (!self.equals(application)) {
+            throw new GDServiceException("no application " + application + " in the container");
+        }
+        final GDServiceListener listener = GDService.getServiceListener();
+        if (listener == null) {
+            throw new GDServiceException(application + " offers no service " + service);
+        }
+        final String requestId = UUID.randomUUID().toString();
+        final GDServiceClientListener sender;
+        synchronized (GDServiceClient.class) {
+            sender = clientListener;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.onReceiveMessage(self, service, version, method, params, attachments, requestId);
+            if (sender != null) {
+                sender.onMessageSent(self, requestId, attachments);
+            }
+        });
+        return requestId;
+    }
+}

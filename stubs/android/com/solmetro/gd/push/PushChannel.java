@@ -1,0 +1,54 @@
+// Stand-in of the container SDK (closed, not served): a push channel of the container. The stand-in
+// has no push server: connecting sends the channel's error event (code 1, no server) to the app.
+package com.solmetro.gd.push;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.solmetro.gd.GDAndroid;
+
+public class PushChannel {
+    public enum PushChannelEventType { None, Open, Close, Error, Message, PingFail }
+
+    private static final String ACTION = "com.solmetro.gd.push.EVENT";
+    private final String appId;
+
+    public PushChannel(String appId) {
+        this.appId = appId;
+    }
+
+    public IntentFilter prepareIntentFilter() {
+        return new IntentFilter(ACTION + "." + appId);
+    }
+
+    public void connect() {
+        Context context = GDAndroid.getInstance().getContext();
+        context.sendBroadcast(new Intent(ACTION + "." + appId).setPackage(context.getPackageName())
+                .putExtra("type", PushChannelEventType.Error.name()).putExtra("error", 1));
+    }
+
+    public void disconnect() {
+    }
+
+    public static PushChannelEventType getEventType(Intent intent) {
+        String type = intent.getStringExtra("type");
+        return type == null ? PushChannelEventType.None : PushChannelEventType.valueOf(type);
+    }
+
+    public static String getToken(Intent intent) {
+        return intent.getStringExtra("token");
+    }
+
+    public static int getErrorCode(Intent intent, int defaultValue) {
+        return intent.getIntExtra("error", defaultValue);
+    }
+
+    public static String getMessage(Intent intent) {
+        return intent.getStringExtra("message");
+    }
+
+    public static int getPingFailCode(Intent intent, int defaultValue) {
+        return intent.getIntExtra("pingFail", defaultValue);
+    }
+}
