@@ -4,8 +4,8 @@ package com.solmetro.gd.file;
 import java.io.FileNotFoundException;
 
 public class FileInputStream extends java.io.FileInputStream {
-    public FileInputStream(File file) throws FileNotFoundException {
-        super(file);
+    public FileInputStream(java.io.File file) throws FileNotFoundException {
+        super(new File(file.getPath()));
     }
 
     public FileInputStream(String path) throws FileNotFoundException {

@@ -1,12 +1,14 @@
 // Stand-in of the container SDK (closed, not served): sends service requests to the container's apps.
 // The stand-in container holds no peer apps: a request to this app's own address (its package name)
-// reaches its service listener on the main thread, any other address is refused.
+// reaches its service listener on the main thread (attachments first, one by one, as files of the
+// container's storage), any other address is refused. A request id names its service.
 package com.solmetro.gd.icc;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.solmetro.gd.GDAndroid;
+import com.solmetro.gd.file.File;
 
 import java.util.UUID;
 
@@ -31,12 +33,18 @@ public class GDServiceClient {
         if (listener == null) {
             throw new GDServiceException(application + " offers no service " + service);
         }
-        final String requestId = UUID.randomUUID().toString();
+        final String requestId = service + "-" + UUID.randomUUID();
         final GDServiceClientListener sender;
         synchronized (GDServiceClient.class) {
             sender = clientListener;
         }
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (attachments != null && attachments.length > 0) {
+                listener.onReceivingAttachments(self, attachments.length, requestId);
+                for (String path : attachments) {
+                    listener.onReceivingAttachmentFile(self, path, new File(path).length(), requestId);
+                }
+            }
             listener.onReceiveMessage(self, service, version, method, params, attachments, requestId);
             if (sender != null) {
                 sender.onMessageSent(self, requestId, attachments);

@@ -16,9 +16,9 @@ class TimeoutCheckTask implements Runnable
       {
         // The event is raised only while a token is pending and none, or only whitespace, has
         // arrived.
-        if ((session.tokenPending) && ((session.gnpToken == null) || (session.gnpToken.trim().length() == 0)))
+        if ((session.tokenPending) && ((session.pushToken == null) || (session.pushToken.trim().length() == 0)))
         {  
-          session.raiseEvent();
+          session.onPushChannelTimeout();
         }
         // else the token has arrived and no timeout occurred
       }

@@ -42,6 +42,8 @@ public class GDUtilApplication extends Application
                 GDServiceClient.setServiceClientListener(_utilServiceListener);
                 // Set our listener to receive requests.
                 GDService.setServiceListener(_utilServiceListener);
+                // The app's own ICC listener (com.solmetro.valnoro.good.ValnoRoGDServiceListener)
+                // is registered here, after the util listener.
             } catch (GDServiceException e) {
                 Log.e(GDUtilHelpers.LOGTAG, "GDUtilApplication::onCreate() - error setting GDServiceClientListener: " + e.getMessage() + "\n");
             }
