@@ -41,23 +41,32 @@ public class GDAndroid implements GDAndroidAPI {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<BroadcastReceiver> receivers = new HashSet<>();
-    private final Context context;
+    private Context context;
     private GDStateListener stateListener;
     private boolean authorized;
     private JSONObject settings;
     private int requestId;
 
-    private GDAndroid(Context context) {
-        this.context = context;
-    }
-
-    /** The container of the running Application: a new Application (a new start) gets a new one. */
+    /** The container of the running Application; a new Application (a new start) starts it afresh. */
     public static synchronized GDAndroid getInstance() {
         Context application = currentApplication();
-        if (instance == null || instance.context != application) {
-            instance = new GDAndroid(application);
+        if (instance == null) {
+            instance = new GDAndroid();
+        }
+        if (instance.context != application) {
+            instance.start(application);
         }
         return instance;
+    }
+
+    private synchronized void start(Context application) {
+        context = application;
+        authorized = false;
+        stateListener = null;
+        settings = null;
+        synchronized (receivers) {
+            receivers.clear();
+        }
     }
 
     public static String getVersion() {

@@ -3,6 +3,7 @@ package com.solmetro.gd.valnoro.util;
 import android.app.Application;
 import android.util.Log;
 
+import com.garrobex.analytics.analyticsengine.GdAnalyticsController;
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.icc.GDService;
 import com.solmetro.gd.icc.GDServiceClient;
@@ -29,6 +30,8 @@ public class GDUtilApplication extends Application
 
         // Set up the state lister with Good runtime.
         GDAndroid.getInstance().setGDStateListener(gdUtilAppModel);
+        // The analytics engine hears the container's state broadcasts.
+        GdAnalyticsController.getInstance().registerAppStateReceiver();
 
         // Get the service listener and set up IPC service.
         GDUtilServiceListener _utilServiceListener = GDUtilServiceListener.getInstance();
