@@ -1,7 +1,8 @@
 // Stand-in of the container SDK (closed, not served): a plain sign-in/container host. It authorizes
 // the app at once on the first activityInit, tells the state listeners on the main thread and sends
 // the AUTHORIZED state broadcast to the app. Application config, policy, service providers and
-// entitlements come from the settings file res/raw/gd_container_settings.json (empty by default):
+// entitlements come from the settings file res/raw/gd_container_settings.json (empty by default),
+// or from the file that the system property gd.container.settings names:
 //   {"config": {...}, "policy": {...},
 //    "services": [{"service": id, "version": v, "type": "application"|"server", "name": n,
 //                  "address": a, "servers": [{"server": host, "port": p, "priority": i}]}],
@@ -23,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -36,6 +38,7 @@ import java.util.Vector;
 
 public class GDAndroid implements GDAndroidAPI {
     public static final String SETTINGS_RESOURCE = "gd_container_settings";
+    public static final String SETTINGS_PROPERTY = "gd.container.settings";
     private static final String VERSION = "container stand-in 1.0";
     private static GDAndroid instance;
 
@@ -214,9 +217,10 @@ public class GDAndroid implements GDAndroidAPI {
         if (settings == null) {
             settings = new JSONObject();
             Context ctx = getContext();
+            String path = System.getProperty(SETTINGS_PROPERTY);
             int id = ctx.getResources().getIdentifier(SETTINGS_RESOURCE, "raw", ctx.getPackageName());
-            if (id != 0) {
-                try (InputStream in = ctx.getResources().openRawResource(id)) {
+            if (path != null || id != 0) {
+                try (InputStream in = path != null ? new FileInputStream(path) : ctx.getResources().openRawResource(id)) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
                     for (int n; (n = in.read(buffer)) > 0; ) {
