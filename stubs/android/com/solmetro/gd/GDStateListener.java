@@ -16,5 +16,7 @@ public interface GDStateListener {
 
     void onUpdateServices();
 
-    void onUpdateEntitlements();
+    /** Optional: an app that does not follow entitlements leaves it out. */
+    default void onUpdateEntitlements() {
+    }
 }
