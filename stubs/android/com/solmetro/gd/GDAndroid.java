@@ -42,7 +42,6 @@ public class GDAndroid implements GDAndroidAPI {
     private static final String VERSION = "container stand-in 1.0";
     private static GDAndroid instance;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<BroadcastReceiver> receivers = new HashSet<>();
     private Context context;
     private GDStateListener stateListener;
@@ -72,6 +71,10 @@ public class GDAndroid implements GDAndroidAPI {
         }
     }
 
+    private static void onMainThread(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
     public static String getVersion() {
         return VERSION;
     }
@@ -80,14 +83,14 @@ public class GDAndroid implements GDAndroidAPI {
         authorize();
         if (activity instanceof GDStateListener) {
             final GDStateListener listener = (GDStateListener) activity;
-            mainHandler.post(listener::onAuthorized);
+            onMainThread(listener::onAuthorized);
         }
     }
 
     public synchronized void setGDStateListener(GDStateListener listener) {
         stateListener = listener;
         if (authorized && listener != null) {
-            mainHandler.post(listener::onAuthorized);
+            onMainThread(listener::onAuthorized);
         }
     }
 
@@ -102,7 +105,7 @@ public class GDAndroid implements GDAndroidAPI {
         authorized = true;
         final GDStateListener listener = stateListener;
         final Context ctx = getContext();
-        mainHandler.post(() -> {
+        onMainThread(() -> {
             if (listener != null) {
                 listener.onAuthorized();
             }
@@ -172,7 +175,7 @@ public class GDAndroid implements GDAndroidAPI {
         synchronized (this) {
             id = ++requestId;
         }
-        mainHandler.post(() -> callback.onReceivedEntitlementVersions(id, 0, versions));
+        onMainThread(() -> callback.onReceivedEntitlementVersions(id, 0, versions));
     }
 
     /** Registers for the container's broadcasts; a receiver registered twice is refused. */
