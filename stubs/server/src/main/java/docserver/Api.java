@@ -1237,7 +1237,7 @@ public class Api {
         });
         on("POST", "/documents/permissions/edit", r -> {
             JsonNode b = r.json();
-            JsonNode set = b.has("permissionSet") ? b.get("permissionSet") : o();
+            JsonNode set = b.has("permissionSet") ? b.get("permissionSet") : b.has("permission") ? b.get("permission") : o();
             for (Doc d : selectedDocs(r, b, null)) {
                 if (!canManage(r.user.email, d)) throw denied();
                 for (String[] e : entities(b.get("permittedEntities"))) grant(set, d.guid, null, e[0], e[1]);
@@ -1279,18 +1279,23 @@ public class Api {
         });
 
         // permission requests
-        on("POST", "/documents/permissions/requests/add", r -> addRequest(r, docFor(r, text(r.json(), "docUUID"), null), null));
+        on("POST", "/documents/permissions/requests/add", r -> {
+            Doc d = store.doc(String.valueOf(text(r.json(), "docUUID")));
+            if (d == null) throw notFound("Document");
+            return addRequest(r, d, null);
+        });
         on("POST", "/rooms/folders/permissions/requests/add", r -> {
-            Folder f = store.folder(text(r.json(), "folderUuid") != null ? text(r.json(), "folderUuid") : String.valueOf(text(r.json(), "folderGuid")));
-            if (f == null || !folderVisible(r.user.email, f)) throw fail(404, "FOLDER_NOT_FOUND", 101, "Folder not found");
-            return addRequest(r, null, f);
+            JsonNode b = r.json();
+            Room room = store.room(String.valueOf(text(b, "roomGuid") != null ? text(b, "roomGuid") : text(b, "roomId")));
+            if (room == null) throw fail(404, "ROOM_NOT_FOUND", 101, "Workspace not found");
+            return addRequest(r, null, folderOf(room, b.path("folderPathOrId"), "folderGuid", "folderId", "path"));
         });
         on("POST", "/documents/permissions/requests/list", r -> listRequests(r, true));
         on("POST", "/rooms/folders/permissions/requests/list", r -> listRequests(r, false));
         on("POST", "/documents/permissions/requests/resolve", r -> resolve(r, store.doc(text(r.json(), "docUUID")), null));
         on("POST", "/rooms/folders/permissions/requests/resolve", r -> {
-            String id = text(r.json(), "folderUUID") != null ? text(r.json(), "folderUUID") : text(r.json(), "folderUuid");
-            return resolve(r, null, id == null ? null : store.folder(id));
+            JsonNode b = r.json();
+            return resolve(r, null, store.folder(String.valueOf(text(b, "folderGuid") != null ? text(b, "folderGuid") : text(b, "folderId"))));
         });
 
         // favourites, recent, shared with me, notifications
@@ -1367,7 +1372,7 @@ public class Api {
             return true;
         }));
         on("POST", "/notifications/embedded/delete", r -> notifications(r, n -> n.deleted = true));
-        on("POST", "/notifications/embedded/hide", r -> notifications(r, n -> n.hidden = true));
+        on("POST", "/notifications/hide", r -> notifications(r, n -> n.hidden = true));
     }
 
     static String md5(String s) throws Exception {
@@ -1467,14 +1472,32 @@ public class Api {
         return f != null && "ADMIN".equals(role(email, store.room(f.roomId)));
     }
 
+    /** Open requests the user may resolve, one entry per document or folder with its requests. */
     ObjectNode listRequests(Req r, boolean docs) {
-        List<ObjectNode> l = new ArrayList<>();
+        Map<String, List<PermRequest>> byItem = new LinkedHashMap<>();
         for (PermRequest q : store.db.requests) {
             if (!"NONE".equals(q.action) || (q.docGuid != null) != docs || !canResolve(r.user.email, q)) continue;
-            l.add(docs ? cls("DocumentPendingPermissionRequestJson", o("docUUID", q.docGuid, "requesterEmail", q.requester,
-                            "requestType", q.type, "userMessage", q.message, "requestDate", q.date))
-                    : cls("FolderPendingPermissionRequestJson", o("folderUUID", q.folderUuid, "requesterEmail", q.requester,
-                            "requestType", q.type, "userMessage", q.message, "requestDate", q.date)));
+            byItem.computeIfAbsent(docs ? q.docGuid : q.folderUuid, k -> new ArrayList<>()).add(q);
+        }
+        List<ObjectNode> l = new ArrayList<>();
+        for (Map.Entry<String, List<PermRequest>> e : byItem.entrySet()) {
+            ArrayNode requests = OUT.createArrayNode();
+            for (PermRequest q : e.getValue())
+                requests.add(o("requesterEmail", q.requester, "requestType", q.type, "userMessage", q.message, "requestDate", q.date, "docUUID", q.docGuid));
+            ObjectNode item;
+            if (docs) {
+                Doc d = store.doc(e.getKey());
+                Room room = d.roomId == 0 ? null : store.room(d.roomId);
+                item = cls("DocumentPermissionRequestsResultsJson", o("guid", d.guid, "name", d.name, "roomId", room == null ? null : room.id,
+                        "roomName", room == null ? null : room.name, "folderPath", room == null ? null : store.path(store.folder(d.folderId))));
+            } else {
+                Folder f = store.folder(e.getKey());
+                Room room = store.room(f.roomId);
+                item = cls("FolderPendingPermissionRequestsJson", o("folderId", f.id, "folderUuid", f.uuid,
+                        "folderName", f.parentId == null ? room.name + "_root" : f.name, "folderPath", store.path(f), "roomId", room.id, "roomName", room.name));
+            }
+            item.set("permissionRequests", requests);
+            l.add(item);
         }
         return list(l);
     }

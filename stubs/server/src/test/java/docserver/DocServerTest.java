@@ -266,6 +266,29 @@ public class DocServerTest {
                 assertTrue(e.get("permissions").get("downloadOriginal").asBoolean());
     }
 
+    @Test
+    public void approvedPermissionRequestGrantsAccessAndADeniedOneDoesNot() throws Exception {
+        server.api.addUser("carol@example.com", "Carol", "c", "oauth", null);
+        server.api.addUser("dave@example.com", "Dave", "d", "oauth", null);
+        String alice = signIn("alice@example.com", "secret"), carol = signIn("carol@example.com", "c"), dave = signIn("dave@example.com", "d");
+        String roomId = room(alice, "Projects").get("id").asText();
+        String guid = list(alice, roomId, "/Reports").get("items").get(0).get("guid").asText();
+        assertEquals(404, call("GET", "/api/3.0/documents/" + guid, carol, null, null).status);
+        for (String t : new String[]{carol, dave})
+            post("/api/3.0/documents/permissions/requests/add", t, "{\"docUUID\":\"" + guid + "\",\"requestType\":\"VIEW\"}");
+        assertEquals(0, post("/api/3.0/documents/permissions/requests/list", carol, "{}").json().get("total").asInt());
+        JsonNode pending = post("/api/3.0/documents/permissions/requests/list", alice, "{}").json().get("items").get(0);
+        assertEquals(2, pending.get("permissionRequests").size());
+
+        post("/api/3.0/documents/permissions/requests/resolve", alice, "{\"docUUID\":\"" + guid + "\",\"action\":\"APPROVE\","
+                + "\"requesters\":[{\"requesterAddress\":\"carol@example.com\",\"requestType\":\"VIEW\"}]}");
+        post("/api/3.0/documents/permissions/requests/resolve", alice, "{\"docUUID\":\"" + guid + "\",\"action\":\"DENY\","
+                + "\"requesters\":[{\"requesterAddress\":\"dave@example.com\",\"requestType\":\"VIEW\"}]}");
+        assertEquals(guid, call("GET", "/api/3.0/documents/" + guid, carol, null, null).json().get("guid").asText());
+        assertEquals(404, call("GET", "/api/3.0/documents/" + guid, dave, null, null).status);
+        assertEquals(0, post("/api/3.0/documents/permissions/requests/list", alice, "{}").json().get("total").asInt());
+    }
+
     /** Opens the sealed PDF the way sealer/Unsealer and LicenseParser read it. */
     @Test
     public void sealedPdfOpensWithTheLicenceUnderTheUsersKeyAndCarriesTheGrantedPermissions() throws Exception {
