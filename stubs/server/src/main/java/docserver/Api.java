@@ -188,7 +188,7 @@ public class Api {
         try {
             for (Route route : routes) {
                 if (!route.method.equals(method) && !(route.method.equals("ANY"))) continue;
-                if (apiPath == route.pattern.pattern().startsWith("^/oauth")) continue;
+                if (apiPath == route.pattern.pattern().startsWith("^")) continue;   // "^/..." routes lie outside /api/3.0
                 Matcher m = route.pattern.matcher(r.path);
                 if (!m.matches()) continue;
                 r.m = m;
@@ -336,6 +336,11 @@ public class Api {
         return o("device", d.id, "webappSyncUrl", r.base.replace("https://", "wss://") + "/sync");
     }
 
+    Device device(String id) {
+        for (Device d : store.db.devices) if (d.id.equals(id)) return d;
+        return null;
+    }
+
     ObjectNode validatePin(Req r) {
         JsonNode b = r.json();
         String email = text(b, "email"), pin = text(b, "pinCode");
@@ -345,6 +350,7 @@ public class Api {
         if (System.currentTimeMillis() - latest.created > CODE_LIFE) throw fail(401, "VERIFICATION_CODE_EXPIRED", 217, "The sign-in code has expired");
         if (!latest.pin.equals(pin)) throw fail(401, "INVALID_VERIFICATION_CODE", 216, "Wrong sign-in code");
         latest.used = true;
+        latest.confirmed = true;
         return o("code", newCode(latest.email));
     }
 
@@ -790,6 +796,20 @@ public class Api {
         anon("GET", "/systemProperties", r -> o("serverVersion", "3.0", "serverRevision", 1, "isAppliance", false, "wdPersonalOrgSubdomainURI", r.base));
         anon("GET", "^/oauth/authorize", r -> signInPage(r, null));
         anon("POST", "^/oauth/authorize", this::signInPost);
+        anon("GET", "^/androidauth/([^/]+)", r -> {
+            Device d = device(r.g(1));
+            if (d == null) throw fail(404, "DEVICE_NOT_FOUND", 101, "Unknown sign-in link");
+            d.confirmed = true;
+            Res res = new Res();
+            res.type = "text/html;charset=UTF-8";
+            res.body = "<!DOCTYPE html><html><body><p>This device is confirmed. Return to the app.</p></body></html>".getBytes(StandardCharsets.UTF_8);
+            return res;
+        });
+        anon("POST", "/sessions/create", r -> {
+            Device d = device(text(r.json(), "device"));
+            if (d == null || !d.confirmed) throw oauth(400, "invalid_grant", "The device is not confirmed");
+            return o("ssid", issueTokens(d.email).get("access_token").asText(), "sessionsUser", d.email);
+        });
 
         on("POST", "/sessions/logout", r -> {
             String t = r.h.getFirst("Authorization").substring(7).trim().split(",device_code=")[0];

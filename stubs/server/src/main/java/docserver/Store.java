@@ -30,7 +30,8 @@ public class Store {
         public String auth = "oauth";           // "oauth" (web sign-in page) or "email" (PIN)
         public String publicKey, privateKey;    // base64 X.509 / PKCS#8
     }
-    public static class Device { public String id, email, pin; public long created; public boolean used; }
+    /** A device asked for by e-mail; confirmed by its PIN or its mailed link, after which its id opens sessions. */
+    public static class Device { public String id, email, pin; public long created; public boolean used, confirmed; }
     public static class Token { public String access, refresh, email; public long expires; }
     public static class Code { public String code, email; public long expires; }
     public static class Room {

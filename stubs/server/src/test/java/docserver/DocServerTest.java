@@ -183,6 +183,20 @@ public class DocServerTest {
     }
 
     @Test
+    public void mailedLinkConfirmsTheDeviceBeforeItOpensSessions() throws Exception {
+        String device = post("/api/3.0/devices/create", null, "{\"email\":\"bob@example.com\"}").json().get("device").asText();
+        String session = "{ \"device\" : \"" + device + "\" }";
+        assertEquals("invalid_grant", post("/api/3.0/sessions/create", null, session).json().get("error").asText());
+        Matcher link = Pattern.compile("Link: https://[^/]+(/androidauth/\\w+)").matcher(Files.readString(new File(data, "outbox.txt").toPath()));
+        assertTrue(link.find());
+        assertEquals(200, call("GET", link.group(1), null, null, null).status);
+        String raw = new String(post("/api/3.0/sessions/create", null, session).body);
+        int start = raw.indexOf("\"ssid\" : \"") + "\"ssid\" : \"".length();
+        String ssid = raw.substring(start, raw.indexOf('"', start));
+        assertEquals("bob@example.com", call("GET", "/api/3.0/users/userdata", ssid, null, null).json().get("email").asText());
+    }
+
+    @Test
     public void containerTokenExchangeAcceptsOnlyARegisteredToken() throws Exception {
         String token = post("/api/3.0/authentication/token/good/create", null, "{\"goodToken\":\"ct-bob\"}").json().get("token").asText();
         assertEquals("bob@example.com", call("GET", "/api/3.0/users/userdata", token, null, null).json().get("email").asText());
