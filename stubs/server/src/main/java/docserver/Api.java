@@ -320,7 +320,7 @@ public class Api {
         return o("authenticationMethod", email ? "EMAIL_SELF_ENROLLMENT" : "GENERAL_OAUTH",
                 "isOauth", !email, "isValnoRoOauth", !email, "isMultiModeOrganization", false,
                 "authorizationUri", r.base + "/oauth/authorize", "accessTokenUri", r.base + "/api/3.0/authentication/token",
-                "logoutUri", r.base + "/api/3.0/sessions/logout");
+                "logoutUri", r.base + "/oauth/logout");
     }
 
     /** A new device for the user; its PIN and link go to the outbox file instead of a mail server. */
@@ -796,6 +796,11 @@ public class Api {
         anon("GET", "/systemProperties", r -> o("serverVersion", "3.0", "serverRevision", 1, "isAppliance", false, "wdPersonalOrgSubdomainURI", r.base));
         anon("GET", "^/oauth/authorize", r -> signInPage(r, null));
         anon("POST", "^/oauth/authorize", this::signInPost);
+        anon("GET", "^/oauth/logout", r -> {   // web sign-out; a bearer token sent along ends too
+            String a = r.h.getFirst("Authorization");
+            if (a != null && a.startsWith("Bearer ")) store.db.tokens.removeIf(t -> t.access.equals(a.substring(7).trim().split(",device_code=")[0]));
+            return "Signed out";
+        });
         anon("GET", "^/androidauth/([^/]+)", r -> {
             Device d = device(r.g(1));
             if (d == null) throw fail(404, "DEVICE_NOT_FOUND", 101, "Unknown sign-in link");
@@ -852,7 +857,7 @@ public class Api {
             roomFor(r, id, true, "ADMIN").deleted = new Date();
             return bulkOk();
         });
-        on("POST", "/rooms/([^/]+)/info", r -> roomJson(roomFor(r, r.g(1), false), r.user.email));
+        on("POST", "/rooms/(?!group/)([^/]+)/info", r -> roomJson(roomFor(r, r.g(1), false), r.user.email));
         on("GET", "/rooms/([^/]+)/folders", r -> {
             Room room = roomFor(r, r.g(1), false);
             return folderJson(store.folder(room.rootFolder), r.user.email, true);
