@@ -1016,7 +1016,7 @@ public class Api {
         };
         on("POST", "/documents/([^/]+)/upload", chunk);
         on("POST", "/rooms/([^/]+)/documents/([^/]+)/upload", chunk);
-        on("GET", "/documents/([^/]+)/chunks", r -> {
+        on("POST", "/documents/([^/]+)/chunks", r -> {
             Upload up = upload(r.g(1));
             ArrayNode a = OUT.createArrayNode();
             for (long[] c : up.chunks) a.add(cls("DocumentChunkJson", o("start", c[0], "size", c[1])));

@@ -241,7 +241,7 @@ public class DocServerTest {
         String type = "multipart/form-data; boundary=XyZ";
         call("POST", "/api/3.0/rooms/" + roomId + "/documents/" + guid + "/upload", token, type, chunk("XyZ", 0, "first half,".getBytes()));
         call("POST", "/api/3.0/rooms/" + roomId + "/documents/" + guid + "/upload", token, type, chunk("XyZ", 11, " second half".getBytes()));
-        assertEquals(2, call("GET", "/api/3.0/documents/" + guid + "/chunks", token, null, null).json().get("chunks").size());
+        assertEquals(2, post("/api/3.0/documents/" + guid + "/chunks", token, "").json().get("chunks").size());
         post("/api/3.0/rooms/" + roomId + "/documents/" + guid + "/upload/completed", token, "");
         JsonNode doc = post("/api/3.0/rooms/" + roomId + "/documents/submitIfNew", token,
                 "{\"folder\":\"/Plans\",\"documentGuid\":\"" + guid + "\",\"documentName\":\"plan.txt\"}").json().get("document");
