@@ -176,12 +176,12 @@ public class CoachMark {
     private int topInset, margin;
     private PointF2 scale;
 
-    public Builder setMargin(int margin) {
+    public Builder withPadding(int margin) {
       this.margin = margin;
       return this;
     }
 
-    public Builder setRadius(int radius) {
+    public Builder withSize(int radius) {
       this.radius = radius;
       return this;
     }
@@ -194,7 +194,7 @@ public class CoachMark {
       scale = NO_OFFSET;
     }
 
-    public Builder setListener(Listener listener) {
+    public Builder withListener(Listener listener) {
       this.listener = listener;
       return this;
     }

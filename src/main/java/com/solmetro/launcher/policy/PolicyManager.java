@@ -7,8 +7,8 @@ import com.solmetro.launcher.LauncherButton;
 import com.solmetro.launcher.controller.LauncherItem;
 import com.solmetro.launcher.models.Policies;
 import com.solmetro.launcher.storage.CoachMarkStorage;
-import com.solmetro.launcher.utils.EventBus;
-import com.solmetro.launcher.utils.Logger2;
+import com.solmetro.launcher.util.EventBus;
+import com.solmetro.launcher.util.Logger2;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;

@@ -2,7 +2,7 @@ package com.solmetro.launcher.policy;
 
 import com.solmetro.launcher.models.Policies;
 import com.solmetro.launcher.network.DataChannel;
-import com.solmetro.launcher.utils.Logger2;
+import com.solmetro.launcher.util.Logger2;
 
 public class PolicySync implements DataChannel.Listener<Policies> {
 

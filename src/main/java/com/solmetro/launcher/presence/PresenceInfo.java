@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.solmetro.launcher.R;
 import com.solmetro.launcher.models.Contact;
-import com.solmetro.launcher.utils.Logger2;
+import com.solmetro.launcher.util.Logger2;
 
 /**
  * Data object representing presence information

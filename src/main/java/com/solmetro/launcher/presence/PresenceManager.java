@@ -3,7 +3,7 @@ package com.solmetro.launcher.presence;
 import android.os.Handler;
 
 import com.solmetro.launcher.models.Contact;
-import com.solmetro.launcher.utils.Logger2;
+import com.solmetro.launcher.util.Logger2;
 import com.solmetro.launcher.utils.ServiceUtils;
 
 import java.util.HashSet;

@@ -17,7 +17,7 @@ import com.solmetro.launcher.network.response.Response;
 import com.solmetro.launcher.network.response.ResponseCallback;
 import com.solmetro.launcher.push.PushChannel;
 import com.solmetro.launcher.push.PushChannelListener;
-import com.solmetro.launcher.utils.Logger2;
+import com.solmetro.launcher.util.Logger2;
 import com.solmetro.launcher.utils.ServiceUtils;
 
 import java.io.UnsupportedEncodingException;

@@ -15,7 +15,7 @@ import com.solmetro.launcher.util.Logger2;
  * Badge icon over an oval backdrop, mirroring a BisSecurityBadgeViewModel. It also tells a
  * listener whenever badge visibility may have changed.
  */
-public class BisSecurityBadgeView extends FrameLayout implements BisSecurityBadgeViewModel.Listener {
+public class BisSecurityBadgeView extends FrameLayout implements BisSecurityBadgeViewModel.BadgeListener {
     private ImageView badgeView;
     private ImageView ovalView;
     private BisSecurityBadgeViewModel model;
@@ -61,10 +61,10 @@ public class BisSecurityBadgeView extends FrameLayout implements BisSecurityBadg
      */
     public void setModel(BisSecurityBadgeViewModel model) {
         if (this.model != null) {
-            this.model.setListener((BisSecurityBadgeViewModel.Listener) null);
+            this.model.setListener((BisSecurityBadgeViewModel.BadgeListener) null);
         }
         this.model = model;
-        model.setListener((BisSecurityBadgeViewModel.Listener) this);
+        model.setListener((BisSecurityBadgeViewModel.BadgeListener) this);
         bindModel();
     }
 
@@ -87,9 +87,9 @@ public class BisSecurityBadgeView extends FrameLayout implements BisSecurityBadg
         if (model == null) return;
         badgeView.setScaleX(model.getBadgeScaleX());
         badgeView.setScaleY(model.getBadgeScaleY());
-        badgeView.setImageDrawable(getBadgeDrawable(getContext(), model.getStatus()));
+        badgeView.setImageDrawable(getBadgeDrawable(getContext(), model.getSecurityStatus()));
 
-        ovalView.setImageDrawable(getOvalDrawable(getContext(), model.getStatus()));
+        ovalView.setImageDrawable(getOvalDrawable(getContext(), model.getSecurityStatus()));
         ovalView.setAlpha(model.getOvalAlpha());
     }
 
@@ -162,7 +162,7 @@ public class BisSecurityBadgeView extends FrameLayout implements BisSecurityBadg
      * Only the images change here; scale and alpha arrive through their own callbacks.
      */
     @Override
-    public void onStatusChanged(SecurityStatus status) {
+    public void onSecurityStatusChanged(SecurityStatus status) {
         badgeView.setImageDrawable(getBadgeDrawable(getContext(), status));
         ovalView.setImageDrawable(getOvalDrawable(getContext(), status));
     }

@@ -1,0 +1,6 @@
+package com.solmetro.launcher.customization.section;
+
+public enum SectionType {
+    SECTIONS,
+    FAVORITES
+}

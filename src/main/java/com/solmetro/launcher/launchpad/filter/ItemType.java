@@ -1,0 +1,6 @@
+package com.solmetro.launcher.launchpad.filter;
+
+public enum ItemType {
+    SECTIONS,
+    FAVORITES
+}

@@ -1,0 +1,5 @@
+package com.solmetro.launcher.security.screen;
+
+public interface ScreenCallbacks {
+    void onAppSelected(String packageName);
+}

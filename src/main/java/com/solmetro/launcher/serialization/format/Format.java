@@ -1,0 +1,5 @@
+package com.solmetro.launcher.serialization.format;
+
+public enum Format {
+    JSON
+}
