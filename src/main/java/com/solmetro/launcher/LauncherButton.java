@@ -68,6 +68,7 @@ public class LauncherButton {
     }
 
     private static String packageName;
+    private static LauncherButton instance;
 
     /**
      * The MIME type also marks the button's drags in the sub-container's dispatchDragEvent.
@@ -227,6 +228,7 @@ public class LauncherButton {
         // Each call builds a new instance with its own EventBus subscriptions and lifecycle
         // callbacks.
         LauncherButton button = new LauncherButton();
+        instance = button;
         button.setPackageName(application);
 
         TargetingRules rules = new TargetingRules(activities, method);
@@ -245,6 +247,17 @@ public class LauncherButton {
 
     public static String getPackageName() {
         return packageName;
+    }
+
+    public static LauncherButton getInstance() {
+        return instance;
+    }
+
+    /**
+     * Binds the button that a launcher screen shows itself (the launch pad's) to the button's state.
+     */
+    public void register(Activity activity) {
+        presenter.attachTo(activity);
     }
 
     /**

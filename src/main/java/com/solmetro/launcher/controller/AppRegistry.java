@@ -38,7 +38,7 @@ public class AppRegistry {
             }
             Drawable icon = provider.getIcon() == null ? null
                     : new BitmapDrawable(HostingApp.getInstance().getContext().getResources(), provider.getIcon());
-            loaded.add(new AppInfo(provider.getIdentifier(), provider.getAddress(), provider.getName(), 0, icon));
+            loaded.add(new AppInfo(provider.getAddress(), provider.getAddress(), provider.getName(), 0, icon));
         }
         Logger2.info(AppRegistry.class, "LAUNCHER_LIB", "Apps loaded: " + loaded.size());
         apps = loaded;

@@ -126,7 +126,6 @@ public class LaunchpadAdapter extends RecyclerView.Adapter<LaunchpadAdapter.Item
         TextView view = new TextView(context);
         view.setGravity(Gravity.CENTER_HORIZONTAL);
         view.setMaxLines(2);
-        view.setBackgroundResource(R.drawable.launchpad_item_background);
         return new ItemHolder(view);
     }
 
