@@ -1,0 +1,91 @@
+package com.solmetro.launcher;
+
+import static com.solmetro.launcher.LauncherTestSupport.containerSettings;
+import static com.solmetro.launcher.LauncherTestSupport.service;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solmetro.launcher.bis.model.SecurityReport;
+import com.solmetro.launcher.bis.model.SecurityStatus;
+import com.solmetro.launcher.bis.security_screen.view.SecurityStatusActivity;
+import com.solmetro.launcher.service.bis.BisControllerProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+
+/** The launcher button on a host screen, the launch pad it opens, its Settings tab and its shield. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchPadJobTest {
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void buttonOpensLaunchPadWithTheContainersApps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        containerSettings(new JSONObject()
+                .put("config", new JSONObject().put("userId", "user@example.com"))
+                .put("services", new JSONArray()
+                        .put(service("com.solmetro.gdservice.launcher", "application", "Mail", "com.example.mail", null))
+                        .put(service("com.solmetro.gdservice.launcher", "application", "Notes", "com.example.notes", null))));
+        LauncherButton.initForApplication(app, Collections.<Class>emptyList(),
+                LauncherButton.ActivitiesTargetingMethod.Exclusive);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNull(host.findViewById(R.id.launchpadButtonContainer));
+
+        HostingApp.getInstance().setAuthorized(true);
+        idle(500);
+        ViewGroup coachMark = host.findViewById(R.id.launcher_coachmark_container);
+        coachMark.getChildAt(0).performClick();
+        idle(500);
+        View button = host.findViewById(R.id.launchpadButton);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.launchpadButtonContainer).getVisibility());
+
+        button.performClick();
+        Intent launchPadIntent = shadowOf(host).getNextStartedActivity();
+        assertEquals(LaunchPadActivity.class.getName(), launchPadIntent.getComponent().getClassName());
+
+        BisControllerProvider.get().setEnabled(true);
+        BisControllerProvider.get().setReport(new SecurityReport(new Date(), "device")
+                .putStatus(1, SecurityStatus.HIGH));
+        final boolean[] settingsCommand = {false};
+        HostingApp.getInstance().setOnCommandCallback(() -> settingsCommand[0] = true);
+        LaunchPadActivity launchPad = Robolectric.buildActivity(LaunchPadActivity.class, launchPadIntent).setup().get();
+        idle(100);
+        RecyclerView apps = launchPad.findViewById(R.id.appsRecyclerView);
+        assertEquals(2, apps.getAdapter().getItemCount());
+
+        View shield = launchPad.findViewById(R.id.bisShield);
+        assertEquals(View.VISIBLE, shield.getVisibility());
+        shield.performClick();
+        Intent securityIntent = shadowOf(launchPad).getNextStartedActivity();
+        assertEquals(SecurityStatusActivity.class.getName(), securityIntent.getComponent().getClassName());
+
+        launchPad.findViewById(R.id.launchpad_tab_settings).performClick();
+        idle(100);
+        assertTrue(settingsCommand[0]);
+        assertTrue(launchPad.isFinishing());
+        assertEquals(100, shadowOf(launchPad).getResultCode());
+    }
+}
