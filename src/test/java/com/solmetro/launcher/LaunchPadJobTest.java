@@ -51,6 +51,8 @@ public class LaunchPadJobTest {
                         .put(service("com.solmetro.gdservice.launcher", "application", "Notes", "com.example.notes", null))));
         LauncherButton.initForApplication(app, Collections.<Class>emptyList(),
                 LauncherButton.ActivitiesTargetingMethod.Exclusive);
+        HostingApp.getInstance().setAuthorized(false);
+        CoachMarks.reset();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         assertNull(host.findViewById(R.id.launchpadButtonContainer));
 
@@ -74,7 +76,8 @@ public class LaunchPadJobTest {
         LaunchPadActivity launchPad = Robolectric.buildActivity(LaunchPadActivity.class, launchPadIntent).setup().get();
         idle(100);
         RecyclerView apps = launchPad.findViewById(R.id.appsRecyclerView);
-        assertEquals(2, apps.getAdapter().getItemCount());
+        RecyclerView favorites = launchPad.findViewById(R.id.favoritesRecyclerView);
+        assertEquals(2, apps.getAdapter().getItemCount() + favorites.getAdapter().getItemCount());
 
         View shield = launchPad.findViewById(R.id.bisShield);
         assertEquals(View.VISIBLE, shield.getVisibility());
