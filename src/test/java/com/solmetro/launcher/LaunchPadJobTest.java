@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,10 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Date;
 
 /** The launcher button on a host screen, the launch pad it opens, its Settings tab and its shield. */
@@ -43,14 +40,11 @@ public class LaunchPadJobTest {
 
     @Test
     public void buttonOpensLaunchPadWithTheContainersApps() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         containerSettings(new JSONObject()
                 .put("config", new JSONObject().put("userId", "user@example.com"))
                 .put("services", new JSONArray()
                         .put(service("com.solmetro.gdservice.launcher", "application", "Mail", "com.example.mail", null))
                         .put(service("com.solmetro.gdservice.launcher", "application", "Notes", "com.example.notes", null))));
-        LauncherButton.initForApplication(app, Collections.<Class>emptyList(),
-                LauncherButton.ActivitiesTargetingMethod.Exclusive);
         HostingApp.getInstance().setAuthorized(false);
         CoachMarks.reset();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -81,7 +81,7 @@ public class LauncherSyncJobTest {
 
         HostingApp.getInstance().setAuthorized(false);
         HostingApp.getInstance().setAuthorized(true);
-        idleUntil(() -> "m1".equals(CoachMarkStorage.load().syncMarker));
+        idleUntil(() -> "m1".equals(CoachMarkStorage.load().localMarker));
 
         assertEquals(Boolean.TRUE, CoachMarkStorage.loadPolicies(CoachMarkStorage.PolicyType.EXTERNAL).get("com.other.app.mail"));
         assertEquals("m1", CoachMarkStorage.loadMarkers().get(MARKER_KEY));

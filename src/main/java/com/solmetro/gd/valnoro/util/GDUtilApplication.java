@@ -8,6 +8,10 @@ import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.icc.GDService;
 import com.solmetro.gd.icc.GDServiceClient;
 import com.solmetro.gd.icc.GDServiceException;
+import com.solmetro.launcher.HostingApp;
+import com.solmetro.launcher.LauncherButton;
+
+import java.util.Collections;
 
 /**
  * GDUtilApplication class overrides the onCreate method of the Application object
@@ -32,6 +36,10 @@ public class GDUtilApplication extends Application
         GDAndroid.getInstance().setGDStateListener(gdUtilAppModel);
         // The analytics engine hears the container's state broadcasts.
         GdAnalyticsController.getInstance().registerAppStateReceiver();
+        // The launcher library: its button on every screen of the app (none excluded).
+        HostingApp.getInstance().initialize(this);
+        LauncherButton.initForApplication(this, Collections.<Class>emptyList(),
+                LauncherButton.ActivitiesTargetingMethod.Exclusive);
 
         // Get the service listener and set up IPC service.
         GDUtilServiceListener _utilServiceListener = GDUtilServiceListener.getInstance();
