@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,6 +79,9 @@ public class LaunchPadJobTest {
         shield.performClick();
         Intent securityIntent = shadowOf(launchPad).getNextStartedActivity();
         assertEquals(SecurityStatusActivity.class.getName(), securityIntent.getComponent().getClassName());
+        SecurityStatusActivity security = Robolectric.buildActivity(SecurityStatusActivity.class, securityIntent).setup().get();
+        assertEquals(security.getString(R.string.launcher_security_status_high),
+                ((TextView) security.findViewById(R.id.shapeTitleTV)).getText().toString());
 
         launchPad.findViewById(R.id.launchpad_tab_settings).performClick();
         idle(100);
