@@ -1,7 +1,8 @@
 // Stand-in of the container SDK (closed, not served): a plain sign-in/container host. It authorizes
 // the app at once on the first activityInit, tells the state listeners on the main thread and sends
 // the AUTHORIZED state broadcast to the app. Application config, policy, service providers and
-// entitlements come from the settings file res/raw/gd_container_settings.json (empty by default):
+// entitlements come from the settings file res/raw/gd_container_settings.json (empty by default),
+// or from the file that the system property gd.container.settings names:
 //   {"config": {...}, "policy": {...},
 //    "services": [{"service": id, "version": v, "type": "application"|"server", "name": n,
 //                  "address": a, "servers": [{"server": host, "port": p, "priority": i}]}],
@@ -23,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -36,10 +38,10 @@ import java.util.Vector;
 
 public class GDAndroid implements GDAndroidAPI {
     public static final String SETTINGS_RESOURCE = "gd_container_settings";
+    public static final String SETTINGS_PROPERTY = "gd.container.settings";
     private static final String VERSION = "container stand-in 1.0";
     private static GDAndroid instance;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<BroadcastReceiver> receivers = new HashSet<>();
     private Context context;
     private GDStateListener stateListener;
@@ -69,6 +71,10 @@ public class GDAndroid implements GDAndroidAPI {
         }
     }
 
+    private static void onMainThread(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
     public static String getVersion() {
         return VERSION;
     }
@@ -77,14 +83,14 @@ public class GDAndroid implements GDAndroidAPI {
         authorize();
         if (activity instanceof GDStateListener) {
             final GDStateListener listener = (GDStateListener) activity;
-            mainHandler.post(listener::onAuthorized);
+            onMainThread(listener::onAuthorized);
         }
     }
 
     public synchronized void setGDStateListener(GDStateListener listener) {
         stateListener = listener;
         if (authorized && listener != null) {
-            mainHandler.post(listener::onAuthorized);
+            onMainThread(listener::onAuthorized);
         }
     }
 
@@ -99,7 +105,7 @@ public class GDAndroid implements GDAndroidAPI {
         authorized = true;
         final GDStateListener listener = stateListener;
         final Context ctx = getContext();
-        mainHandler.post(() -> {
+        onMainThread(() -> {
             if (listener != null) {
                 listener.onAuthorized();
             }
@@ -169,7 +175,7 @@ public class GDAndroid implements GDAndroidAPI {
         synchronized (this) {
             id = ++requestId;
         }
-        mainHandler.post(() -> callback.onReceivedEntitlementVersions(id, 0, versions));
+        onMainThread(() -> callback.onReceivedEntitlementVersions(id, 0, versions));
     }
 
     /** Registers for the container's broadcasts; a receiver registered twice is refused. */
@@ -214,9 +220,10 @@ public class GDAndroid implements GDAndroidAPI {
         if (settings == null) {
             settings = new JSONObject();
             Context ctx = getContext();
+            String path = System.getProperty(SETTINGS_PROPERTY);
             int id = ctx.getResources().getIdentifier(SETTINGS_RESOURCE, "raw", ctx.getPackageName());
-            if (id != 0) {
-                try (InputStream in = ctx.getResources().openRawResource(id)) {
+            if (path != null || id != 0) {
+                try (InputStream in = path != null ? new FileInputStream(path) : ctx.getResources().openRawResource(id)) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
                     for (int n; (n = in.read(buffer)) > 0; ) {
