@@ -333,7 +333,7 @@ public class APIRunner {
 			try {
 				if(cacheClazz!=null){//we have a cached class that can be used to represent the response as a JSON object
 					BaseJson instance = (BaseJson)cacheClazz.newInstance();
-					Map<?, ?> json = (Map<?, ?>)JSONValue.parse(returnMessage);
+					Map<String, ?> json = (Map<String, ?>)JSONValue.parse(returnMessage);
 					instance.setJson(returnMessage);
 					instance.setMap(json);
 					return (T) instance;

@@ -129,11 +129,15 @@ public abstract class BaseJson implements Serializable {
      * Returns the calling getter's field, filling it first from map when it still holds null or a
      * primitive default; any exception is logged and null returned.
      */
-    protected Object getFromMapAndUpdateAttribute(){
+    protected <T> T getFromMapAndUpdateAttribute(){
         try {
-            // Frame 0 is getStackTrace and frame 1 is this method, so frame 3 must be a getX or
-            // isX getter; adding or removing a call layer reads the wrong name.
-            String methodName = Thread.currentThread().getStackTrace()[3].getMethodName();
+            // The getter is the frame right after this method's own frame; the frames before it
+            // differ between runtimes (Android puts VMStack.getThreadStackTrace first).
+            StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+            int frame = 0;
+            while (!stackTrace[frame].getMethodName().equals("getFromMapAndUpdateAttribute"))
+                frame++;
+            String methodName = stackTrace[frame + 1].getMethodName();
             String fieldName;
             if (methodName.startsWith("get"))
                 fieldName = WordUtils.uncapitalize(methodName.substring(3));
@@ -176,7 +180,7 @@ public abstract class BaseJson implements Serializable {
                     field.set(this, getObjectByRequiredType(field.getType(), mapValue));
                 }
             }
-            return field.get(this);
+            return (T) field.get(this);
         }catch (Exception e){
             WDLog.getLog().printStackTrace(e);
         }

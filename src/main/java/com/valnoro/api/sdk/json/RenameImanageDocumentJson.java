@@ -1,0 +1,43 @@
+package com.valnoro.api.sdk.json;
+
+import com.valnoro.connectors.common.BaseJson;
+
+public class RenameImanageDocumentJson extends BaseJson {
+
+    private String workspaceGuid;
+    private String newDocumentName;
+    private String itemId;
+    private String parentItemId;
+
+    public String getWorkspaceGuid() {
+        return workspaceGuid;
+    }
+
+    public void setWorkspaceGuid(String workspaceGuid) {
+        this.workspaceGuid = workspaceGuid;
+    }
+
+    public String getNewDocumentName() {
+        return newDocumentName;
+    }
+
+    public void setNewDocumentName(String newDocumentName) {
+        this.newDocumentName = newDocumentName;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
+    }
+
+    public String getParentItemId() {
+        return parentItemId;
+    }
+
+    public void setParentItemId(String parentItemId) {
+        this.parentItemId = parentItemId;
+    }
+}

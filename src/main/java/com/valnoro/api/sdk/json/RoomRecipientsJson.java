@@ -1,0 +1,6 @@
+package com.valnoro.api.sdk.json;
+
+import com.valnoro.connectors.common.BaseJson;
+
+public class RoomRecipientsJson extends BaseJson {
+}
