@@ -431,7 +431,7 @@ class WebExecutor extends BaseExecutor {
 
             if (request.getResultType().newInstance() instanceof String) {
                 response.setHeaderField(headers);
-                response.setResult(result);
+                response.setResult((T) result);
                 response.setResultCode(ResultCode.SUCCESS);
                 return response;
             }

@@ -421,7 +421,7 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
                 BaseJson parsedObject = null;
                 // Picks the type by finding objType DOCUMENT in the raw text, with or without
                 // spaces around the colon. Everything else is parsed as a folder.
-                parsedObject = ValnoroSDKUtils.parseLazyJson(json, (json.contains("\"objType\" : \"DOCUMENT\"") || json.contains("\"objType\":\"DOCUMENT\"")) ? DocumentJson.class : FolderJson.class);
+                parsedObject = ValnoroSDKUtils.parseLazyJson(json, (Class<? extends BaseJson>) ((json.contains("\"objType\" : \"DOCUMENT\"") || json.contains("\"objType\":\"DOCUMENT\"")) ? DocumentJson.class : FolderJson.class));
 
                 // A top-level folder whose lower-cased name ends in "_root" is not listed.
                 if(parsedObject instanceof FolderJson && ((FolderJson) parsedObject).getParentId() == null && c.getString(1).toLowerCase().endsWith("_root")) {
@@ -3307,6 +3307,11 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
 
     @Override
     public DropboxOAuthParamsJson getDropboxOAuthParameters(GetDropboxWorkspaceJson getDropboxWorkspaceJson) throws ValnoroSDKException {
+        return null;
+    }
+
+    @Override
+    public CheckDropboxAccessTokenResultJson hasDropboxAccessToken(GetDropboxWorkspaceJson getDropboxWorkspaceJson) throws ValnoroSDKException {
         return null;
     }
 

@@ -795,7 +795,7 @@ public abstract class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
 
         // If the server returns no item list, the filtered list stays empty and the result reports
         // a total of 0.
-        List<BaseJson> workspaceInfoList = workspaces.getItems();
+        List<? extends BaseJson> workspaceInfoList = workspaces.getItems();
         List<BaseJson> realRooms = new ArrayList<BaseJson>();
         if (workspaceInfoList != null) {
             for (BaseJson json : workspaceInfoList) {
