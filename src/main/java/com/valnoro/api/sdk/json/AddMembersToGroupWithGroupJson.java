@@ -9,6 +9,7 @@ public class AddMembersToGroupWithGroupJson extends BaseJson {
     private Integer roomId;
     private String groupName;
     private Boolean isSendMail;
+    private String emailMessage;
     private List<AddMemberToGroupJson> membersList;
     private List<AddMemberToGroupJson> managersList;
 
@@ -34,6 +35,14 @@ public class AddMembersToGroupWithGroupJson extends BaseJson {
 
     public void setIsSendMail(Boolean isSendMail) {
         this.isSendMail = isSendMail;
+    }
+
+    public String getEmailMessage() {
+        return emailMessage;
+    }
+
+    public void setEmailMessage(String emailMessage) {
+        this.emailMessage = emailMessage;
     }
 
     public List<AddMemberToGroupJson> getMembersList() {
