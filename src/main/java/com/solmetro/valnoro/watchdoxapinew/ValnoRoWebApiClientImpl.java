@@ -2441,9 +2441,9 @@ public abstract class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
             url = URIUtil.encodeQuery(url);
         } catch (URIException e) {
         }
-        // No response type is given, and the method always returns null, so callers get no bulk
-        // result from this call.
-        APIRunner.sendAPIRequest(null, APIHttpMethod.POST, url, APIRunner.getStringRepresentation(json, "3.0"), "application/json", ssid, null, "3.0");
+        // The reply is read as text and dropped, and the method always returns null, so callers get
+        // no bulk result from this call.
+        APIRunner.sendAPIRequest(String.class, APIHttpMethod.POST, url, APIRunner.getStringRepresentation(json, "3.0"), "application/json", ssid, null, "3.0");
         return null;
     }
 
