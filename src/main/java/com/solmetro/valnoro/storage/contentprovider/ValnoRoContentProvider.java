@@ -963,7 +963,34 @@ public class ValnoRoContentProvider extends ContentProvider {
         return selectionForChild;
     }
 
-	static void updateDatabase(SQLiteDatabase db, int oldVersion, int newVersion) {
+	/**
+	 * Creates the tables that are read through this provider besides the annotation tables:
+	 * entity (the cached structure that DBMigrator reads) and user_detail (the user's keys).
+	 */
+	public static void updateDatabase(SQLiteDatabase db, int oldVersion, int newVersion) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + ENTITY_TABLE_NAME + " ("
+				+ EntityDataContract.EntityColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ EntityDataContract.EntityColumns.PARENT_ID + " INTEGER DEFAULT 0, "
+				+ EntityDataContract.EntityColumns.NAME + " TEXT, "
+				+ EntityDataContract.EntityColumns.ENTITY_TYPE + " INTEGER, "
+				+ EntityDataContract.EntityColumns.QUICK_SEARCH_KEY + " TEXT, "
+				+ EntityDataContract.EntityColumns.JSON_DATA + " TEXT, "
+				+ EntityDataContract.EntityColumns.LAST_SYNC_TIME + " INTEGER, "
+				+ EntityDataContract.EntityColumns.FILE_SIZE + " INTEGER, "
+				+ EntityDataContract.EntityColumns.SYNC_FLAG + " INTEGER DEFAULT 0, "
+				+ EntityDataContract.EntityColumns.LAST_MODIFIED_DATE + " INTEGER, "
+				+ EntityDataContract.EntityColumns.MARK_FOR_DELETION + " INTEGER DEFAULT 0, "
+				+ EntityDataContract.EntityColumns.DOCUMENT_TOTAL_COUNT + " INTEGER, "
+				+ EntityDataContract.EntityColumns.DOCUMENT_LOCAL_COUNT + " INTEGER, "
+				+ EntityDataContract.EntityColumns.STRUCTURE_SYNC_COMPLETED + " INTEGER, "
+				+ EntityDataContract.EntityColumns.FOLDER_JSON_HASH + " TEXT, "
+				+ EntityDataContract.EntityColumns.DOCUMENT_JSON_HASH + " TEXT, "
+				+ "_data TEXT, path TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + USER_DETAIL_TABLE_NAME + " ("
+				+ UserDetailsDataContract.UserDetailColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ UserDetailsDataContract.UserDetailColumns.JSON_DATA + " TEXT, "
+				+ UserDetailsDataContract.UserDetailColumns.USER_PRIVATE_KEY + " TEXT, "
+				+ UserDetailsDataContract.UserDetailColumns.EMAIL + " TEXT)");
 	}
 
     private String getWhereForQSearchEntity(String quickSearchKey, boolean escapeValue) {

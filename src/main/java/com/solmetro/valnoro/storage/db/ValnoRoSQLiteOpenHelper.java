@@ -10,6 +10,7 @@ import com.solmetro.gd.database.sqlite.SQLiteOpenHelper;
 import com.solmetro.valnoro.WDLog;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.security.ValnoroSecureDataCrypter;
+import com.solmetro.valnoro.storage.contentprovider.ValnoRoContentProvider;
 import com.solmetro.valnoro.utils.ValnoroSDKUtils;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
@@ -233,6 +234,7 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
         // updates it depends on that row already existing.
         CreateEmbeddedNotificationsTable(db);
         CreateEmbeddedNotificationsSettingsTable(db);
+        ValnoRoContentProvider.updateDatabase(db, 0, ValnoRoContentProvider.DATABASE_VERSION);
 
         // Indexes :
 
@@ -670,7 +672,7 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
         List<String> ids = new ArrayList<>();
         while (!c.isAfterLast()) {
             try {
-                final byte[] wsData = ValnoroSDKUtils.unzip(c.getBlob(0));
+                final String wsData = ValnoroSDKUtils.unzip(c.getBlob(0));
                 final WorkspaceInfoJson workspaceInfoJson = ValnoroSDKUtils.parseLazyJson(wsData, WorkspaceInfoJson.class);
 
                 if (workspaceInfoJson.getExternalIdentifier() != null) {
@@ -848,7 +850,7 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
         List<String> ids = new ArrayList<>();
         while (!c.isAfterLast()) {
             try {
-                final byte[] wsData = ValnoroSDKUtils.unzip(c.getBlob(0));
+                final String wsData = ValnoroSDKUtils.unzip(c.getBlob(0));
                 final WorkspaceInfoJson workspaceInfoJson = ValnoroSDKUtils.parseLazyJson(wsData, WorkspaceInfoJson.class);
 
                 if (workspaceInfoJson.isForcePin()) {
