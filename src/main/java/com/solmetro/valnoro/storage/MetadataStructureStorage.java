@@ -82,18 +82,18 @@ class MetadataStructureStorage extends BaseStorageProvider {
                             ValnoRoAccountManager.getActiveAccount(context), getGUIDFromRequest(request));
                 case GET_DOCUMENT_ANNOTATION_USERS:
                     return (T) DocumentAnnotationsDataHelper.getAllAnnotationUsersForDocument(context,
-                            APIRequestFactory.getGuidFromAnnotationUsersRequest(request));
+                            APIRequestFactory.getGuidFromAnnotationUsersRequest((Request) request));
                 // params[0] is passed as the string argument and params[1] must parse as a long;
                 // otherwise the NumberFormatException is caught below and null is returned.
                 case GET_DOCUMENT_USER_ANNOTATIONS:
-                    String[] params = APIRequestFactory.getParamsFromDocumentAnnotationForUserRequest(request);
+                    String[] params = APIRequestFactory.getParamsFromDocumentAnnotationForUserRequest((Request) request);
                     return (T) DocumentAnnotationsDataHelper.getDocumentAnnotationsForUser(context,
                             ValnoRoAccountManager.getActiveAccount(context), Long
                                     .valueOf(params[1]), params[0]);
                 // Boolean.valueOf yields true only for "true" in any letter case; any other text,
                 // or null, reads as false.
                 case SET_DOCUMENT_ANNOTATIONS_VISIBLE:
-                    String[] setvisiblestateparams = APIRequestFactory.getParamsFromEnableAnnotationForUserRequest(request);
+                    String[] setvisiblestateparams = APIRequestFactory.getParamsFromEnableAnnotationForUserRequest((Request) request);
                     return (T) DocumentAnnotationsDataHelper.updateAnnotationVisibleForUser(context,
                             setvisiblestateparams[0], Long
                                     .valueOf(setvisiblestateparams[1]), Boolean.valueOf(setvisiblestateparams[2]),

@@ -1,0 +1,13 @@
+// Stand-in of httpclientandroidlib (Apache HttpClient 4.3 repackaged for Android; not served by
+// the registry): a request body that can be written out, with its content type header.
+package ch.boye.httpclientandroidlib;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public interface HttpEntity {
+
+    Header getContentType();
+
+    void writeTo(OutputStream out) throws IOException;
+}
