@@ -1,9 +1,7 @@
-// Stand-in of httpclientandroidlib (not served by the registry): multipart modes, as Apache
-// HttpMime names them.
+// Stand-in of httpclientandroidlib (Apache HttpClient 4.3 repackaged for Android; not served by
+// the registry): how multipart headers are written.
 package ch.boye.httpclientandroidlib.entity.mime;
 
 public enum HttpMultipartMode {
-    STRICT,
-    BROWSER_COMPATIBLE,
-    RFC6532
+    STRICT, BROWSER_COMPATIBLE, RFC6532
 }

@@ -1,5 +1,5 @@
-// Stand-in of httpclientandroidlib (not served by the registry): builds a multipart/form-data
-// body, handing the work on to Apache HttpMime's MultipartEntityBuilder.
+// Stand-in of httpclientandroidlib (Apache HttpClient 4.3 repackaged for Android; not served by
+// the registry): a multipart/form-data body builder, handing on to httpmime's builder.
 package ch.boye.httpclientandroidlib.entity.mime;
 
 import ch.boye.httpclientandroidlib.Header;
@@ -11,35 +11,35 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class MultipartEntityBuilder {
-
-    private final org.apache.http.entity.mime.MultipartEntityBuilder mBuilder = org.apache.http.entity.mime.MultipartEntityBuilder.create();
+    private final org.apache.http.entity.mime.MultipartEntityBuilder builder =
+            org.apache.http.entity.mime.MultipartEntityBuilder.create();
 
     public static MultipartEntityBuilder create() {
         return new MultipartEntityBuilder();
     }
 
     public MultipartEntityBuilder setMode(HttpMultipartMode mode) {
-        mBuilder.setMode(org.apache.http.entity.mime.HttpMultipartMode.valueOf(mode.name()));
+        builder.setMode(org.apache.http.entity.mime.HttpMultipartMode.valueOf(mode.name()));
         return this;
     }
 
     public MultipartEntityBuilder addTextBody(String name, String text) {
-        mBuilder.addTextBody(name, text);
+        builder.addTextBody(name, text);
         return this;
     }
 
-    public MultipartEntityBuilder addBinaryBody(String name, byte[] data) {
-        mBuilder.addBinaryBody(name, data);
+    public MultipartEntityBuilder addBinaryBody(String name, byte[] b) {
+        builder.addBinaryBody(name, b);
         return this;
     }
 
-    public MultipartEntityBuilder addBinaryBody(String name, InputStream stream, ContentType contentType, String fileName) {
-        mBuilder.addBinaryBody(name, stream, contentType.toApache(), fileName);
+    public MultipartEntityBuilder addBinaryBody(String name, InputStream stream, ContentType contentType, String filename) {
+        builder.addBinaryBody(name, stream, contentType.toHttpCore(), filename);
         return this;
     }
 
     public HttpEntity build() {
-        final org.apache.http.HttpEntity entity = mBuilder.build();
+        final org.apache.http.HttpEntity entity = builder.build();
         return new HttpEntity() {
             @Override
             public Header getContentType() {
@@ -58,8 +58,8 @@ public class MultipartEntityBuilder {
             }
 
             @Override
-            public void writeTo(OutputStream out) throws IOException {
-                entity.writeTo(out);
+            public void writeTo(OutputStream outstream) throws IOException {
+                entity.writeTo(outstream);
             }
         };
     }
