@@ -10,8 +10,10 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.solmetro.gd.apache.http.Header;
 import com.solmetro.gd.apache.http.HttpResponse;
 import com.solmetro.gd.apache.http.client.HttpClient;
+import com.solmetro.gd.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import com.solmetro.gd.apache.http.client.methods.HttpGet;
 import com.solmetro.gd.apache.http.client.methods.HttpPost;
+import com.solmetro.gd.apache.http.client.methods.HttpPut;
 import com.solmetro.gd.apache.http.client.methods.HttpUriRequest;
 import com.solmetro.gd.apache.http.entity.ByteArrayEntity;
 import com.solmetro.gd.apache.http.entity.EntityTemplate;
@@ -87,8 +89,10 @@ class WebExecutor extends BaseExecutor {
                 mURIRequest = new HttpPost(uri);
             } else if (Request.RequestType.GET.equals(requestType)) {
                 mURIRequest = new HttpGet(uri);
+            } else if (Request.RequestType.PUT.equals(requestType)) {
+                mURIRequest = new HttpPut(uri);
             } else {
-                ParameterVerifier.verifyBooleanTrue(false, "Only GET and POST type request are supported");
+                ParameterVerifier.verifyBooleanTrue(false, "Only GET, POST and PUT type request are supported");
             }
             setConnectionHeaders(mURIRequest, commandVersion, entity, token, context);
             if (entity != null) {
@@ -230,8 +234,8 @@ class WebExecutor extends BaseExecutor {
      * @throws java.io.IOException
      */
     private void writeJson(final String jsonData, HttpUriRequest conn, Request.RequestType requestType) throws IOException {
-        if (Request.RequestType.POST.equals(requestType))
-            ((HttpPost) conn).setEntity(new ByteArrayEntity(jsonData.getBytes()));
+        if (Request.RequestType.POST.equals(requestType) || Request.RequestType.PUT.equals(requestType))
+            ((HttpEntityEnclosingRequestBase) conn).setEntity(new ByteArrayEntity(jsonData.getBytes()));
     }
 
     /**

@@ -21,7 +21,7 @@ import com.solmetro.valnoro.model.DownloadTransientDocumentAnnotationsJson;
 import com.solmetro.valnoro.model.FolderAndDocumentList;
 import com.solmetro.valnoro.model.FolderOrDocument;
 import com.solmetro.valnoro.model.GetTransientDocumentPermissionsForIosJson;
-import com.solmetro.valnoro.model.GuidJson;
+import com.valnoro.api.sdk.json.GuidJson;
 import com.solmetro.valnoro.model.ItemList;
 import com.solmetro.valnoro.model.KeysWrapper;
 import com.solmetro.valnoro.model.LicenseWrapper;
@@ -428,6 +428,7 @@ public class APIRequestFactory {
 	public static Request<InputStream> newOriginalDoc(Account account, String guidOrCmisPath) {
 		final Request<InputStream> request = new Request<InputStream>(InputStream.class);
 		request.setAccount(account);
+		request.setRequestType(RequestType.GET);
 		String path = null;
 		if (ValnoroSdkCmis.isDocumentCmis(guidOrCmisPath)) {
 			try {
@@ -444,7 +445,6 @@ public class APIRequestFactory {
 			}
 		} else {
 			path = "/api/3.0/documents/" + guidOrCmisPath + "/download/original";
-			request.setRequestType(RequestType.GET);
 		}
 		
 		request.setAPIType(ValnoRoAPIType.GET_ORIGINAL_DOCUMENT);
