@@ -523,7 +523,7 @@ public class Api {
         Room room = store.room(f.roomId);
         List<Folder> kids = store.children(f);
         ObjectNode n = cls("FolderJson", o("id", f.id, "uuid", f.uuid, "name", f.parentId == null ? room.name : f.name,
-                "fullPath", store.path(f), "folder", store.path(f), "parentId", f.parentId, "room", String.valueOf(f.roomId),
+                "fullPath", store.path(f), "folder", f.parentId == null ? "/" : store.path(store.folder(f.parentId)), "parentId", f.parentId, "room", String.valueOf(f.roomId),
                 "roomUUID", room.uuid, "hasSubfolders", !kids.isEmpty(), "updateDate", f.updated, "isPermsInherited", true,
                 "isPermissionsInherited", true, "starred", store.db.favourites.contains(email + "|" + f.uuid)));
         if (tree) {
