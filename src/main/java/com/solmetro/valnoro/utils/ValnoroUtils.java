@@ -75,6 +75,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -367,41 +368,45 @@ public class ValnoroUtils {
         }
     }
 
-    /** The "filter: value" tokens of a search string, in the order they stand. */
-    public static ArrayList<Pair<SearchFilter, String>> getFilterTokens(Context context, String search) {
-        ArrayList<Pair<SearchFilter, String>> tokens = new ArrayList<>();
+    /** "filter: value" or "filter: \"some value\"", the filter's name followed by a colon. */
+    private static final Pattern FILTER_TOKEN = Pattern.compile("(\\w+):\\s*(\"[^\"]*\"?|\\S*)");
+
+    /** The "filter: value" parts of a search text whose filter is one of the known filters. */
+    public static List<FilterToken> getFilterTokens(Context context, String search) {
+        List<FilterToken> tokens = new ArrayList<>();
         if (search == null) {
             return tokens;
         }
-        String lower = search.toLowerCase();
+        Set<String> names = new HashSet<>();
         for (SearchFilter filter : SearchFilter.values()) {
-            String key = getFilterNameFromSearchFilter(context, filter).toLowerCase() + ":";
-            int at = lower.indexOf(key);
-            if (at >= 0) {
-                int valueStart = at + key.length();
-                int valueEnd = search.indexOf(' ', valueStart + 1);
-                String value = search.substring(valueStart, valueEnd < 0 ? search.length() : valueEnd).trim();
-                tokens.add(new Pair<>(filter, value));
+            names.add(getFilterNameFromSearchFilter(context, filter).toLowerCase());
+        }
+        Matcher matcher = FILTER_TOKEN.matcher(search);
+        while (matcher.find()) {
+            String name = matcher.group(1).toLowerCase();
+            if (names.contains(name)) {
+                tokens.add(new FilterToken(name, matcher.group(2).replace("\"", "").trim()));
             }
         }
         return tokens;
     }
 
-    /** The search string without its filter tokens. */
-    public static String getCleanSearchString(String search, ArrayList<Pair<SearchFilter, String>> tokens) {
+    /** The search text without its filter tokens: the free text that is searched for. */
+    public static String getCleanSearchString(String search, List<FilterToken> tokens) {
         if (search == null) {
             return null;
         }
-        String clean = search;
-        for (Pair<SearchFilter, String> token : tokens) {
-            int at = clean.toLowerCase().indexOf(token.second.toLowerCase());
-            int colon = clean.lastIndexOf(':', at);
-            int keyStart = colon < 0 ? at : clean.lastIndexOf(' ', colon) + 1;
-            if (at >= 0) {
-                clean = clean.substring(0, keyStart) + clean.substring(at + token.second.length());
-            }
+        Set<String> names = new HashSet<>();
+        for (FilterToken token : tokens) {
+            names.add(token.tokenMatchString);
         }
-        return clean.trim();
+        StringBuffer clean = new StringBuffer();
+        Matcher matcher = FILTER_TOKEN.matcher(search);
+        while (matcher.find()) {
+            matcher.appendReplacement(clean, names.contains(matcher.group(1).toLowerCase()) ? "" : Matcher.quoteReplacement(matcher.group()));
+        }
+        matcher.appendTail(clean);
+        return clean.toString().trim().replaceAll("\\s+", " ");
     }
 
     /** The text with each match of the search string in bold; second tells whether any matched. */
