@@ -57,6 +57,7 @@ import com.valnoro.api.sdk.enums.SearchFilter;
 import com.valnoro.api.sdk.enums.WorkspaceCapabilityType;
 import com.valnoro.api.sdk.json.AggregatedPermissionDetailsResponseJson;
 import com.valnoro.api.sdk.json.AggregatedPermissionTemplateJson;
+import com.valnoro.api.sdk.json.CountingRoomEntityJson;
 import com.valnoro.api.sdk.json.FolderJson;
 import com.valnoro.api.sdk.json.GetFolderInfoJson;
 import com.valnoro.api.sdk.json.ListRoomsByTypeJson;
@@ -114,6 +115,7 @@ public class ValnoroUtils {
 
     public enum DocumentIconSize {
         DOCUMENT_ICON_SMALL,
+        DOCUMENT_ICON_MEDIUM,
         DOCUMENT_ICON_LARGE
     }
 
@@ -548,43 +550,53 @@ public class ValnoroUtils {
         return b != null && b;
     }
 
-    private static int findTemplate(List<PermissionTemplateResponseJson> templates, boolean edit, boolean downloadOriginal,
-                                    boolean downloadProtected, boolean print, boolean copy, boolean spotlight) {
+    /**
+     * The first template with the same rights; with original download allowed, FULL_ACCESS
+     * matches whatever its other flags. -1 when none matches.
+     */
+    private static int findTemplate(List<PermissionTemplateResponseJson> templates, boolean copy, boolean downloadOriginal,
+                                    boolean downloadProtected, boolean edit, boolean print, boolean progAccess, boolean spotlight) {
         if (templates == null) {
             return -1;
         }
         for (int i = 0; i < templates.size(); i++) {
             PermissionTemplateResponseJson t = templates.get(i);
-            if (t.isCanEdit() == edit && t.isCanDownloadOriginal() == downloadOriginal
-                    && t.isCanDownloadProtected() == downloadProtected && t.isCanPrint() == print
-                    && t.isCanCopy() == copy && t.isSpotlight() == spotlight) {
+            if ((downloadOriginal && "FULL_ACCESS".equalsIgnoreCase(t.getName()))
+                    || (t.isCanCopy() == copy && t.isCanDownloadOriginal() == downloadOriginal
+                    && t.isCanDownloadProtected() == downloadProtected && t.isCanEdit() == edit
+                    && t.isCanPrint() == print && t.isProgrammaticAccess() == progAccess && t.isSpotlight() == spotlight)) {
                 return i;
             }
         }
         return -1;
     }
 
-    /** The index of the template whose rights the permissions hold, or -1. */
     public static int getPermissionTemplateIndex(List<PermissionTemplateResponseJson> templates, PermissionsToUser p) {
-        return p == null ? -1 : findTemplate(templates, isTrue(p.isEdit()), isTrue(p.isDownloadOriginal()),
-                isTrue(p.isDownload()), isTrue(p.isPrint()), isTrue(p.isCopy()), isTrue(p.isSpotlight()));
+        return p == null ? -1 : findTemplate(templates, isTrue(p.isCopy()), isTrue(p.isDownloadOriginal()), isTrue(p.isDownload()),
+                isTrue(p.isEdit()), isTrue(p.isPrint()), isTrue(p.isProgAccess()), isTrue(p.isSpotlight()));
     }
 
     public static int getPermissionTemplateIndex(List<PermissionTemplateResponseJson> templates, PermissionsToUserForGetPermissionsJson p) {
-        return p == null ? -1 : findTemplate(templates, isTrue(p.getEdit()), isTrue(p.getDownloadOriginal()),
-                isTrue(p.getDownload()), isTrue(p.getPrint()), isTrue(p.getCopy()), isTrue(p.getSpotlight()));
+        return p == null ? -1 : findTemplate(templates, isTrue(p.getCopy()), isTrue(p.getDownloadOriginal()), isTrue(p.getDownload()),
+                isTrue(p.getEdit()), isTrue(p.getPrint()), isTrue(p.getProgAccess()), isTrue(p.getSpotlight()));
     }
 
     public static int getPermissionTemplateIndex(List<PermissionTemplateResponseJson> templates, AggregatedPermissionDetailsResponseJson details) {
         AggregatedPermissionTemplateJson p = details == null ? null : details.getAggregatedPermissions();
-        return p == null ? -1 : findTemplate(templates, Boolean.parseBoolean(p.getCanEdit()), Boolean.parseBoolean(p.getCanDownloadOriginal()),
-                Boolean.parseBoolean(p.getCanDownloadProtected()), Boolean.parseBoolean(p.getCanPrint()),
-                Boolean.parseBoolean(p.getCanCopy()), Boolean.parseBoolean(p.getIsSpotlight()));
+        return p == null ? -1 : findTemplate(templates, Boolean.parseBoolean(p.getCanCopy()), Boolean.parseBoolean(p.getCanDownloadOriginal()),
+                Boolean.parseBoolean(p.getCanDownloadProtected()), Boolean.parseBoolean(p.getCanEdit()), Boolean.parseBoolean(p.getCanPrint()),
+                Boolean.parseBoolean(p.getIsProgrammaticAccess()), Boolean.parseBoolean(p.getIsSpotlight()));
+    }
+
+    public static int getPermissionTemplateIndex(List<PermissionTemplateResponseJson> templates, CountingRoomEntityJson entity) {
+        return entity == null ? -1 : findTemplate(templates, entity.isPermissionCopyPaste(), entity.isPermissionDownloadOriginal(),
+                entity.isPermissionDownloadProtected(), entity.isPermissionEdit(), entity.isPermissionPrint(),
+                entity.isPermissionProgrammaticAccess(), entity.isPermissionSpotlight());
     }
 
     public static String getPermissionTemplateName(List<PermissionTemplateResponseJson> templates, PermissionsToUserForGetPermissionsJson p) {
         int index = getPermissionTemplateIndex(templates, p);
-        return index < 0 ? null : templates.get(index).getDisplayedName();
+        return index < 0 ? null : templates.get(index).getName();
     }
 
     // ---- workspaces, folders and the cache ----
@@ -772,9 +784,14 @@ public class ValnoroUtils {
 
     // ---- views ----
 
-    public static void SetWorkspaceIconResource(String workspaceId, View iconHolder, Account account, Context context) {
+    /** Shows the icon of a cached workspace; false when the workspace isn't known here. */
+    public static boolean SetWorkspaceIconResource(String workspaceId, View iconHolder, Account account, Context context) {
         WorkspaceInfoJson workspace = ValnoroSingleton.getWorkspace(workspaceId);
+        if (workspace == null) {
+            return false;
+        }
         SetWorkspaceIconResource(context, workspace, iconHolder, null, account == null ? null : account.name, false);
+        return true;
     }
 
     /** Shows the workspace's icon (by the user's role) and, where given, its name. */
@@ -789,6 +806,11 @@ public class ValnoroUtils {
     public static void SetFolderIconResource(Context context, View iconHolder, boolean customPermissions, String role,
                                              Set<WorkspaceCapabilityType> capabilities, boolean grayOut, boolean sharedWithMe) {
         SetFolderIconResource(context, iconHolder, customPermissions, role, capabilities, grayOut, null, sharedWithMe);
+    }
+
+    public static void SetFolderIconResource(Context context, View iconHolder, boolean customPermissions, String role,
+                                             Set<WorkspaceCapabilityType> capabilities, boolean grayOut, boolean sharedWithMe, boolean dropboxInvitation) {
+        SetFolderIconResource(context, iconHolder, customPermissions, role, capabilities, grayOut, null, sharedWithMe, dropboxInvitation);
     }
 
     public static void SetFolderIconResource(Context context, View iconHolder, boolean customPermissions, String role,
@@ -832,9 +854,9 @@ public class ValnoroUtils {
         }
     }
 
-    public static void addGrayscaleFilter(Drawable drawable, boolean gray) {
+    public static Drawable addGrayscaleFilter(Drawable drawable, boolean gray) {
         if (drawable == null) {
-            return;
+            return null;
         }
         if (gray) {
             ColorMatrix matrix = new ColorMatrix();
@@ -843,6 +865,7 @@ public class ValnoroUtils {
         } else {
             drawable.clearColorFilter();
         }
+        return drawable;
     }
 
     public static void setMenuIconState(boolean enabled, MenuItem item) {
@@ -855,9 +878,12 @@ public class ValnoroUtils {
         }
     }
 
-    public static void setMenuIconState(boolean enabled, MenuItem item, MenuItem other) {
+    /** As setMenuIconState(enabled, item); a disabled item's open action view is closed when asked. */
+    public static void setMenuIconState(boolean enabled, MenuItem item, boolean collapseWhenDisabled) {
         setMenuIconState(enabled, item);
-        setMenuIconState(enabled, other);
+        if (item != null && !enabled && collapseWhenDisabled) {
+            item.collapseActionView();
+        }
     }
 
     public static void showDisabledSwitchWithColor(CompoundButton switchView, Context context) {
