@@ -1,0 +1,88 @@
+package com.solmetro.valnoro.authenticator;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import com.solmetro.valnoro.security.ValnoroSecureDataCrypter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+
+/** Accounts kept in Android's AccountManager, the passcode and the data-at-rest crypter it unlocks. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountAndPasscodeTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // the device's id, which salts the passcode hash and the crypter's key
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1f0c3e9b7d2468");
+        ValnoroSecureDataCrypter.resetDataCrypter(context);
+    }
+
+    @Test
+    public void accountIsAddedAndReadBackThroughBothManagers() {
+        Account account = ValnoRoAccountManager.getAccountFromUserNameAndServer(context, "ann@example.com", "https://site.example");
+        assertTrue(WDAndroidAccountManager.get(context).addAccountExplicitly(account, null, null));
+        ValnoRoAccountManager.setActiveAccount(account, context);
+
+        Account[] accounts = AccountManager.get(context).getAccountsByType(AuthConstants.ACCOUNT_TYPE);
+        assertEquals(1, accounts.length);
+        assertEquals(account, ValnoRoAccountManager.getActiveAccount(context));
+        assertEquals("ann@example.com", ValnoRoAccountManager.getMailFromAccountName(context, accounts[0].name));
+        assertEquals("site.example", ValnoRoAccountManager.getServerFromAccountName(context, accounts[0].name));
+        assertEquals(account, ValnoRoAccountManager.getAccountOfServer(context, "https://site.example"));
+    }
+
+    @Test
+    public void authenticatorServiceAnswersAddAccountWithTheSignInScreen() throws Exception {
+        ValnoRoAuthService service = Robolectric.setupService(ValnoRoAuthService.class);
+        assertNotNull(service.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+
+        Bundle result = new ValnoRoAuthenticator(context).addAccount(null, AuthConstants.ACCOUNT_TYPE, AuthConstants.AUTHTOKEN_TYPE, null, new Bundle());
+        Intent intent = result.getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(AuthConstants.ADD_VALNORO_ACCOUNT_ACTION, intent.getAction());
+    }
+
+    @Test
+    public void passcodeIsSetVerifiedAndUnlocksTheCrypter() throws Exception {
+        Account account = ValnoRoAccountManager.getAccountFromUserNameAndServer(context, "ann@example.com", "https://site.example");
+        byte[] pin = "2580".getBytes(StandardCharsets.UTF_8);
+        // as the API client does for an account without a passcode of its own
+        ValnoroSecureDataCrypter.getInstance().init(context, ValnoRoAccountManager.getDefaultPasscode(context, account));
+
+        assertTrue(ValnoRoAccountManager.setPin(context, account, pin));
+        assertTrue(ValnoRoAccountManager.isPasscodeSet(context));
+        assertTrue(ValnoRoAccountManager.getStoredPasscode(context).startsWith("$2a$04$"));
+        assertFalse(ValnoRoAccountManager.verifyPIN(context, account, "1111".getBytes(StandardCharsets.UTF_8)));
+        assertTrue(ValnoRoAccountManager.verifyPIN(context, account, pin));
+
+        ValnoroSecureDataCrypter crypter = ValnoroSecureDataCrypter.getInstance();
+        assertTrue(crypter.isInitialized());
+        String secret = "{\"privateKey\":\"MIIE...\"}";
+        String stored = crypter.encryptString(context, secret);
+        assertNotEquals(secret, stored);
+        assertEquals(secret, crypter.decryptString(context, stored));
+        byte[] raw = "annotation json".getBytes(StandardCharsets.UTF_8);
+        assertArrayEquals(raw, crypter.decrypt(context, crypter.encrypt(context, raw)));
+    }
+}
