@@ -3,7 +3,7 @@ package com.solmetro.valnoro.model;
 import java.util.List;
 
 /**
- * The items that the server gives back for a list of document URLs (documents/translate).
+ * The documents that a link translates to (documents/translate), in the server's order.
  */
 public class ItemList extends BaseModel {
 

@@ -1,7 +1,7 @@
 package com.solmetro.valnoro.model;
 
 /**
- * One entry of an {@link ItemList}: the document guid and the address of the annotating user.
+ * One document of an ItemList: its guid and, for shared annotations, the annotating user.
  */
 public class Items extends BaseModel {
 

@@ -1,7 +1,26 @@
 package com.solmetro.valnoro.model;
 
 /**
- * A workspace (room) as its info request gives it back; its callers read none of its fields.
+ * A workspace's details as rooms/{id}/info gives them.
  */
 public class Room extends BaseModel {
+
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
 }

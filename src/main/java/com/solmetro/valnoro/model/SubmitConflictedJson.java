@@ -1,14 +1,14 @@
 package com.solmetro.valnoro.model;
 
 /**
- * Submits an uploaded file as a conflicted copy, under its own name, in a workspace.
+ * Submits an uploaded document as a copy beside the one it conflicts with, in a workspace.
  */
-public class SubmitConflictedJson extends SubmitJson {
+public final class SubmitConflictedJson extends SubmitJson {
 
 	private Integer roomId;
 
 	public Integer getRoomId() {
-		return roomId;
+		return this.roomId;
 	}
 
 	public void setRoomId(Integer roomId) {

@@ -1,14 +1,14 @@
 package com.solmetro.valnoro.model;
 
 /**
- * Submits an uploaded file as a new version of a workspace document.
+ * Submits an uploaded document as a new version of a workspace document.
  */
-public class SubmitVersionWorkspaceJson extends SubmitVersionJson {
+public final class SubmitVersionWorkspaceJson extends SubmitVersionJson {
 
 	private Integer roomId;
 
 	public Integer getRoomId() {
-		return roomId;
+		return this.roomId;
 	}
 
 	public void setRoomId(Integer roomId) {

@@ -3,7 +3,7 @@ package com.solmetro.valnoro.model;
 import java.util.List;
 
 /**
- * Document URLs sent to the server to have them translated into document guids.
+ * The links sent to documents/translate.
  */
 public class UrlList extends BaseModel {
 
