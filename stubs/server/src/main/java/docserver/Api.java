@@ -637,8 +637,7 @@ public class Api {
         return cls("EmbeddedNotificationJson", o("notificationUuid", n.uuid, "actionType", n.type, "actionTitle", n.title,
                 "actionDate", n.date, "readDate", n.read, "senderAddress", n.sender, "senderName", s == null ? n.sender : s.fullName,
                 "documentUuid", n.docGuid, "documentName", d == null ? null : d.name, "workspaceUuid", n.roomUuid,
-                "workspaceName", room == null ? null : room.name, "message", n.message, "subject", n.title,
-                "itemJson", d == null ? null : docJson(d, n.email)));
+                "workspaceName", room == null ? null : room.name, "message", n.message, "subject", n.title));
     }
 
     Perm grant(JsonNode set, String docGuid, String folderUuid, String entity, String type) {
@@ -1369,7 +1368,7 @@ public class Api {
                 if (!n.email.equals(r.user.email) || !"SHARE".equals(n.type) || n.deleted || !seen.add(n.docGuid)) continue;
                 Doc d = store.doc(n.docGuid);
                 if (d == null || !rights(r.user.email, d).contains("view")) continue;
-                l.add(cls("SharedWithMeResponseJson", o("embeddedNotificationJson", notificationJson(n))));
+                l.add(cls("SharedWithMeResponseJson", o("embeddedNotificationJson", notificationJson(n), "itemJson", docJson(d, r.user.email))));
             }
             JsonNode p = r.json().path("paginationJson");
             return page(l, p.get("pageNumber"), p.get("pageSize"));
