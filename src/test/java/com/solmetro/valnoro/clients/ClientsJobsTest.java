@@ -29,6 +29,7 @@ import com.valnoro.api.sdk.Util;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.common.PagingItemListJson;
 import com.valnoro.api.sdk.enums.AuthenticationMethod;
+import com.valnoro.api.sdk.enums.LogActionType;
 import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
 import com.valnoro.api.sdk.json.*;
 import com.valnoro.connectors.common.BaseJson;
@@ -241,6 +242,12 @@ public class ClientsJobsTest {
         assertNotNull(notes);
         assertEquals("notes.txt", web.getDocumentInfo(notes.getGuid()).getName());
         assertEquals("some notes", new String(web.downloadOriginalFile(notes.getGuid()).readAllBytes(), StandardCharsets.UTF_8));
+        CreateActivityLogRecordJson printed = new CreateActivityLogRecordJson();
+        printed.setType(LogActionType.PRINT);
+        printed.setApplication("Android");
+        web.logAction(notes.getGuid(), printed);
+        ActivityLogRecordJson last = (ActivityLogRecordJson) web.getActivityLog(notes.getGuid(), projects.getId(), false, null, null).getItems().get(0);   // as FileActivitiesActivity
+        assertEquals("PRINT", last.getActionType());
 
         CreateFolderJson create = new CreateFolderJson();
         create.setRoomId(Integer.valueOf(projects.getId()));
