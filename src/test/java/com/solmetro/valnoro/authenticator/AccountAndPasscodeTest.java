@@ -61,6 +61,8 @@ public class AccountAndPasscodeTest {
         Bundle result = new ValnoRoAuthenticator(context).addAccount(null, AuthConstants.ACCOUNT_TYPE, AuthConstants.AUTHTOKEN_TYPE, null, new Bundle());
         Intent intent = result.getParcelable(AccountManager.KEY_INTENT);
         assertEquals(AuthConstants.ADD_VALNORO_ACCOUNT_ACTION, intent.getAction());
+        assertEquals(ValnoRoAuthActivity.class.getName(),
+                context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
     }
 
     @Test
