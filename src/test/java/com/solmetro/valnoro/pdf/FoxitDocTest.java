@@ -1,0 +1,205 @@
+package com.solmetro.valnoro.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+
+import com.solmetro.valnoro.pdf.exception.passwordException;
+import com.solmetro.valnoro.pdf.reader.PDFFileReader;
+import com.solmetro.valnoro.pdf.viewer.v2.PageBitmapRegion;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission;
+import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * A document made here (two pages of text) is opened as the viewer opens it - a PDFFileReader
+ * handed to FoxitDoc - drawn in tiles through PageBitmapRegion, searched, and refused with a
+ * wrong password.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FoxitDocTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // An app's package holds the pdfbox AAR's assets (fonts, glyph lists); the AAR itself
+        // stands in for them here.
+        final AssetManager assets = AssetManager.class.newInstance();
+        assets.addAssetPath(new File("target/aar/pdfbox-android-2.0.27.0.aar").getAbsolutePath());
+        PDFBoxResourceLoader.init(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        });
+    }
+
+    @Test
+    public void pagesAreDrawnInTiles() throws Exception {
+        FoxitDoc doc = new FoxitDoc(reader(twoPages(null)), "");
+        assertTrue(doc.isValid());
+        assertEquals(2, doc.CountPages());
+        assertEquals(612f, doc.GetPageSizeX(0), 0.01f);
+        assertEquals(792f, doc.GetPageSizeY(0), 0.01f);
+
+        Bitmap page1 = drawPage(doc, 0);
+        Bitmap page2 = drawPage(doc, 1);
+        save(page1, "target/pdf-page1.png");
+        save(page2, "target/pdf-page2.png");
+        // page 1 has its title at the top, page 2 its text at the bottom: each tile shows its part
+        assertTrue(darkPixels(page1, 0, page1.getHeight() / 4) > 100);
+        assertEquals(0, darkPixels(page1, page1.getHeight() / 2, page1.getHeight()));
+        assertEquals(0, darkPixels(page2, 0, page2.getHeight() / 2));
+        assertTrue(darkPixels(page2, page2.getHeight() / 2, page2.getHeight()) > 100);
+        doc.destroy();
+    }
+
+    @Test
+    public void searchFindsTheHitsPageAndRectangle() throws Exception {
+        FoxitDoc doc = new FoxitDoc(reader(twoPages(null)), "");
+        doc.CountPages();
+
+        assertEquals(1, doc.startSearch("NEEDLE"));
+        assertEquals(1, doc.getCurrentPageIndex());
+        EMBJavaSupport.RectangleF hit = doc.GetHighLightMarkedRect(0);
+        assertNotNull(hit);
+        // the word follows "The " (48 points at 24 pt Helvetica) from x 72, on the line whose
+        // baseline is 150 points above the bottom
+        assertEquals(120f, hit.left, 1f);
+        assertTrue(hit.right > hit.left + 40);
+        assertEquals(150f, hit.bottom, 3f);
+        assertTrue(hit.top > hit.bottom);
+
+        // the second hit is on the same page, one line lower; after it the search ends
+        assertEquals(1, doc.findNextMatch());
+        assertEquals(1, doc.getCurrentPageIndex());
+        assertTrue(doc.GetHighLightMarkedRect(0).top < hit.bottom);
+        assertEquals(0, doc.findNextMatch());
+        assertEquals(-1, doc.getCurrentPageIndex());
+        doc.destroy();
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        byte[] sealed = twoPages("open sesame");
+        try {
+            new FoxitDoc(reader(sealed), "wrong");
+            fail("a wrong password opened the document");
+        } catch (passwordException expected) {
+        }
+        FoxitDoc doc = new FoxitDoc(reader(sealed), "open sesame");
+        assertTrue(doc.isValid());
+        assertEquals(2, doc.CountPages());
+        doc.destroy();
+    }
+
+    /** Draws the page at scale 1 in two tiles, the top and the bottom half, as the view does. */
+    private static Bitmap drawPage(FoxitDoc doc, int page) {
+        Rect pageRect = new Rect(0, 0, (int) doc.GetPageSizeX(page), (int) doc.GetPageSizeY(page));
+        Bitmap screen = Bitmap.createBitmap(pageRect.width(), pageRect.height(), Bitmap.Config.ARGB_8888);
+        screen.eraseColor(Color.MAGENTA);
+        Canvas canvas = new Canvas(screen);
+        int half = pageRect.height() / 2;
+        for (Rect tile : new Rect[]{new Rect(0, 0, pageRect.width(), half),
+                new Rect(0, half, pageRect.width(), pageRect.height())}) {
+            PageBitmapRegion region = new PageBitmapRegion(page, tile, pageRect, 1f, null);
+            assertTrue(region.execute(doc, null));
+            assertNotNull(region.render(canvas, tile, pageRect, 1f));
+        }
+        return screen;
+    }
+
+    private static int darkPixels(Bitmap bitmap, int fromY, int toY) {
+        int dark = 0;
+        for (int y = fromY; y < toY; y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int pixel = bitmap.getPixel(x, y);
+                assertFalse("page background left undrawn", pixel == Color.MAGENTA);
+                if (Color.red(pixel) < 128) {
+                    dark++;
+                }
+            }
+        }
+        return dark;
+    }
+
+    private static void save(Bitmap bitmap, String path) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Two letter-size pages: a title at the top of page 1, two lines at the bottom of page 2. */
+    private static byte[] twoPages(String userPassword) throws Exception {
+        PDDocument document = new PDDocument();
+        String[][] lines = {{"700", "Quarterly report"}, {"150", "The needle is here"}, {"120", "and a needle again"}};
+        PDPage first = new PDPage();
+        PDPage second = new PDPage();
+        document.addPage(first);
+        document.addPage(second);
+        for (String[] line : lines) {
+            PDPageContentStream text = new PDPageContentStream(document, line == lines[0] ? first : second,
+                    PDPageContentStream.AppendMode.APPEND, false);
+            text.beginText();
+            text.setFont(PDType1Font.HELVETICA, 24);
+            text.newLineAtOffset(72, Float.parseFloat(line[0]));
+            text.showText(line[1]);
+            text.endText();
+            text.close();
+        }
+        if (userPassword != null) {
+            StandardProtectionPolicy policy = new StandardProtectionPolicy("owner", userPassword, new AccessPermission());
+            policy.setEncryptionKeyLength(128);
+            document.protect(policy);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        document.save(out);
+        document.close();
+        return out.toByteArray();
+    }
+
+    private static PDFFileReader reader(final byte[] data) {
+        return new PDFFileReader() {
+            @Override
+            public int readBlock(byte[] buffer, int position, int size) {
+                System.arraycopy(data, position, buffer, 0, size);
+                return size;
+            }
+
+            @Override
+            public int getSize() {
+                return data.length;
+            }
+        };
+    }
+}
