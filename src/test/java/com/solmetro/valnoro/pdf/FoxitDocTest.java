@@ -16,6 +16,7 @@ import android.graphics.Rect;
 
 import com.solmetro.valnoro.pdf.exception.passwordException;
 import com.solmetro.valnoro.pdf.reader.PDFFileReader;
+import com.solmetro.valnoro.pdf.reader.SealedPdfReader;
 import com.solmetro.valnoro.pdf.viewer.v2.PageBitmapRegion;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -35,11 +36,18 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
- * A document made here (two pages of text) is opened as the viewer opens it - a PDFFileReader
- * handed to FoxitDoc - drawn in tiles through PageBitmapRegion, searched, and refused with a
- * wrong password.
+ * A document made here (two pages of text) is sealed and opened as the viewer opens it -
+ * SealedPdfReader handed to FoxitDoc - drawn in tiles through PageBitmapRegion, searched, and
+ * refused with a wrong password.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -188,18 +196,33 @@ public class FoxitDocTest {
         return out.toByteArray();
     }
 
-    private static PDFFileReader reader(final byte[] data) {
-        return new PDFFileReader() {
-            @Override
-            public int readBlock(byte[] buffer, int position, int size) {
-                System.arraycopy(data, position, buffer, 0, size);
-                return size;
-            }
-
-            @Override
-            public int getSize() {
-                return data.length;
-            }
-        };
+    /**
+     * Seals the PDF as the document server does - AES-CTR content, the publishing licence, the
+     * 16-byte index and the magic at the end - and opens it with SealedPdfReader.
+     */
+    private PDFFileReader reader(byte[] pdf) throws Exception {
+        byte[] key = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+        Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+        byte[] content = cipher.doFinal(pdf);
+        byte[] licence = ("<ValnoRoPDF><pl>&lt;body&gt;&lt;pl&gt;&lt;documentId&gt;d1&lt;/documentId&gt;"
+                + "&lt;documenturl&gt;https://localhost/d1&lt;/documenturl&gt;&lt;blockCipherMode&gt;CTR"
+                + "&lt;/blockCipherMode&gt;&lt;/pl&gt;&lt;/body&gt;</pl></ValnoRoPDF>").getBytes(StandardCharsets.UTF_8);
+        byte[] magic = {(byte) 0xe6, 0x3a, 0x48, 0x46, (byte) 0xd2, (byte) 0xa4, 0x48, 0x3f, (byte) 0xea,
+                (byte) 0xeb, (byte) 0xe6, (byte) 0xc2, (byte) 0x92, (byte) 0x91, 0x64, 0x49, 0x2f, 0x29, 0x24,
+                0x65, (byte) 0xd3, (byte) 0xd6, 0x19, 0x79, 0x2f, 0x31, (byte) 0x98, 0x2a, 0x4b, (byte) 0xc6,
+                0x53, (byte) 0xd3};
+        // the trailer is looked for in the last 4096 bytes, so a small file is padded to that
+        int pad = Math.max(0, 4096 - (content.length + licence.length + 16 + magic.length));
+        ByteBuffer sealed = ByteBuffer.allocate(content.length + licence.length + pad + 16 + magic.length)
+                .order(ByteOrder.LITTLE_ENDIAN);
+        sealed.put(content).put(licence).put(new byte[pad]);
+        sealed.putInt(0).putInt(content.length).putInt(content.length).putInt(licence.length).put(magic);
+        File file = File.createTempFile("sealed", ".pdf");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(sealed.array());
+        }
+        return new SealedPdfReader(file, key);
     }
 }
