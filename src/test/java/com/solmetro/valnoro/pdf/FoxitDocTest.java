@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.solmetro.valnoro.pdf.exception.passwordException;
+import com.solmetro.valnoro.pdf.model.PdfBookmark;
 import com.solmetro.valnoro.pdf.reader.PDFFileReader;
 import com.solmetro.valnoro.pdf.reader.SealedPdfReader;
 import com.solmetro.valnoro.pdf.viewer.v2.PageBitmapRegion;
@@ -22,9 +23,17 @@ import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission;
 import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
+import com.tom_roush.pdfbox.pdmodel.interactive.action.PDAction;
+import com.tom_roush.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import com.tom_roush.pdfbox.pdmodel.interactive.action.PDActionURI;
+import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +48,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -46,8 +56,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * A document made here (two pages of text) is sealed and opened as the viewer opens it -
- * SealedPdfReader handed to FoxitDoc - drawn in tiles through PageBitmapRegion, searched, and
- * refused with a wrong password.
+ * SealedPdfReader handed to FoxitDoc - drawn in tiles through PageBitmapRegion, searched, followed
+ * through its links and bookmarks, and refused with a wrong password.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,6 +141,39 @@ public class FoxitDocTest {
         doc.destroy();
     }
 
+    @Test
+    public void linksLeadToAPageOrAWebAddress() throws Exception {
+        FoxitDoc doc = new FoxitDoc(reader(twoPages(null)), "");
+        doc.CountPages();
+        // a tap reaches a page that the view has laid out, which loads it
+        doc.GetPageSizeX(0);
+        assertEquals(0, doc.getLinkAtPoint(0, 50, 300));
+
+        long toPage = doc.getLinkAtPoint(0, 100, 520);
+        assertEquals(1, doc.getLinkDest(toPage));
+        assertEquals(1, doc.getLinkInnerPage(toPage));
+
+        long toWeb = doc.getLinkAtPoint(0, 350, 520);
+        assertEquals(3, doc.getLinkDest(toWeb));
+        assertEquals("https://localhost/help", doc.getLinkOuterDest(toWeb));
+        doc.destroy();
+    }
+
+    @Test
+    public void bookmarksGiveTitlesAndPages() throws Exception {
+        FoxitDoc doc = new FoxitDoc(reader(twoPages(null)), "");
+        doc.CountPages();
+        assertTrue(doc.getFirstBookMark() != 0);
+
+        List<PdfBookmark> bookmarks = doc.getBookMarks(0).getChildBookmarks();
+        assertEquals(2, bookmarks.size());
+        assertEquals("Résumé", bookmarks.get(0).getBookMarkTitle());
+        assertEquals(0, bookmarks.get(0).getBookMarkPage());
+        assertEquals("Needles", bookmarks.get(1).getBookMarkTitle());
+        assertEquals(1, bookmarks.get(1).getBookMarkPage());
+        doc.destroy();
+    }
+
     /** Draws the page at scale 1 in two tiles, the top and the bottom half, as the view does. */
     private static Bitmap drawPage(FoxitDoc doc, int page) {
         Rect pageRect = new Rect(0, 0, (int) doc.GetPageSizeX(page), (int) doc.GetPageSizeY(page));
@@ -167,7 +210,10 @@ public class FoxitDocTest {
         }
     }
 
-    /** Two letter-size pages: a title at the top of page 1, two lines at the bottom of page 2. */
+    /**
+     * Two letter-size pages: a title at the top of page 1, two lines at the bottom of page 2, two
+     * links on page 1 and an outline.
+     */
     private static byte[] twoPages(String userPassword) throws Exception {
         PDDocument document = new PDDocument();
         String[][] lines = {{"700", "Quarterly report"}, {"150", "The needle is here"}, {"120", "and a needle again"}};
@@ -184,6 +230,27 @@ public class FoxitDocTest {
             text.showText(line[1]);
             text.endText();
             text.close();
+        }
+        // page 1 links to page 2 and to a web page; the outline leads to both pages
+        PDActionGoTo toPage2 = new PDActionGoTo();
+        PDPageFitDestination page2 = new PDPageFitDestination();
+        page2.setPage(second);
+        toPage2.setDestination(page2);
+        PDActionURI toWeb = new PDActionURI();
+        toWeb.setURI("https://localhost/help");
+        for (PDAction action : new PDAction[]{toPage2, toWeb}) {
+            PDAnnotationLink link = new PDAnnotationLink();
+            link.setRectangle(new PDRectangle(action == toPage2 ? 72 : 300, 500, 100, 40));
+            link.setAction(action);
+            first.getAnnotations().add(link);
+        }
+        PDDocumentOutline outline = new PDDocumentOutline();
+        document.getDocumentCatalog().setDocumentOutline(outline);
+        for (PDPage page : new PDPage[]{first, second}) {
+            PDOutlineItem item = new PDOutlineItem();
+            item.setTitle(page == first ? "Résumé" : "Needles");
+            item.setDestination(page);
+            outline.addLast(item);
         }
         if (userPassword != null) {
             StandardProtectionPolicy policy = new StandardProtectionPolicy("owner", userPassword, new AccessPermission());
