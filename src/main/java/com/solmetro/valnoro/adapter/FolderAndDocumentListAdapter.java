@@ -1520,7 +1520,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
             } else if (mWorkspaceFolder != null && mWorkspaceFolder.equals("-3")) {
                 // SavedForOffline
 
-                PagingItemListJson result2 = getListSavedForOfflineItems(sdsSortOrder, !(mSort.getAscending()), FolderAndDocumentListActivity.PAGE_SIZE
+                PagingItemListJson result2 = getListSavedForOfflineItems(sdsSortOrder, !Boolean.valueOf(mSort.getAscending()), FolderAndDocumentListActivity.PAGE_SIZE
                         * pagesToFetch, mFolder);
 
                 result = new FolderAndDocumentList(result2);
@@ -1530,7 +1530,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                 PagingItemListJson result2 = getListFavoriteDocuments(
                         apiManager.getSyncedCacheApiClient(), sdsSortOrder,
 
-                        !(mSort.getAscending()), 0,
+                        !Boolean.valueOf(mSort.getAscending()), 0,
                         FolderAndDocumentListActivity.PAGE_SIZE * pagesToFetch, mFolder);
                 result = new FolderAndDocumentList(result2);
             } else if (mWorkspaceFolder != null && mWorkspaceFolder.equals("-6")) {
@@ -1539,7 +1539,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                 PagingItemListJson result2 = getListDocumentsReadConfirmedUnread(
                         apiManager.getSyncedCacheApiClient(),
                         vdrSortOrder,
-                        !(mSort.getAscending()), 0,
+                        !Boolean.valueOf(mSort.getAscending()), 0,
                         FolderAndDocumentListActivity.PAGE_SIZE * pagesToFetch, mFolder);
 
                 result = new FolderAndDocumentList(result2);
@@ -1660,7 +1660,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                     if (!SearchOrder.RELEVANCE.equals(searchOrder)) {
                         // As everywhere in this class, the request flag is the inverse of
                         // Sort.getAscending().
-                        localSearchRequest.setOrderAscending(!(mSort.getAscending()));
+                        localSearchRequest.setOrderAscending(!Boolean.valueOf(mSort.getAscending()));
                     }
 
                     localSearchRequest.setSearchString(mSearchString);
@@ -1693,7 +1693,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                     SearchDocumentsSdsJson searchReqJson = new SearchDocumentsSdsJson();
                     searchReqJson.setDocumentOrder(sdsSortOrder);
                     searchReqJson
-                            .setOrderAscending(!(mSort.getAscending()));
+                            .setOrderAscending(!Boolean.valueOf(mSort.getAscending()));
                     searchReqJson.setPageNumber(pageNumber);
                     searchReqJson
                             .setPageSize(FolderAndDocumentListActivity.PAGE_SIZE);
@@ -1716,7 +1716,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                     SearchDocumentsVdrJson searchReqJson = new SearchDocumentsVdrJson();
                     searchReqJson.setDocumentOrder(vdrSortOrder);
                     searchReqJson
-                            .setOrderAscending(!(mSort.getAscending()));
+                            .setOrderAscending(!Boolean.valueOf(mSort.getAscending()));
                     searchReqJson.setPageNumber(pageNumber);
                     searchReqJson
                             .setPageSize(FolderAndDocumentListActivity.PAGE_SIZE);
@@ -1840,7 +1840,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                                 mSort == Sort.BY_NAME
                                         || mSort == Sort.BY_NAME_DEC ? ApiDocumentOrderSDS.NAME
                                         : ApiDocumentOrderSDS.LAST_VIEWED,
-                                !(mSort.getAscending()), 0,
+                                !Boolean.valueOf(mSort.getAscending()), 0,
                                 FolderAndDocumentListActivity.PAGE_SIZE * pagesToFetch, null, MAX_LIMIT_RECENT_FILTER);
 
                 toReturnList = new FolderAndDocumentList(result);
@@ -1857,7 +1857,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
 
         else if (mWorkspace.equals("-3")) {// SavedForOffline
             try {
-                PagingItemListJson result2 = getListSavedForOfflineItems(sdsSortOrder, !(mSort.getAscending()), FolderAndDocumentListActivity.PAGE_SIZE
+                PagingItemListJson result2 = getListSavedForOfflineItems(sdsSortOrder, !Boolean.valueOf(mSort.getAscending()), FolderAndDocumentListActivity.PAGE_SIZE
                         * pagesToFetch, null);
                 toReturnList = new FolderAndDocumentList(result2);
                 if (isDataNetworkAvailable) {
@@ -1880,7 +1880,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                 PagingItemListJson result = getListFavoriteDocuments(apiClient,
                         sdsSortOrder,
 
-                        !(mSort.getAscending()),
+                        !Boolean.valueOf(mSort.getAscending()),
                         0, FolderAndDocumentListActivity.PAGE_SIZE * pagesToFetch, null);
 
                 // the returned items may reference workspaces that are not stored locally yet;
@@ -1889,7 +1889,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                     PagingItemListJson resultWeb = getListFavoriteDocuments(apiManager.getSyncedCacheApiClient(),
                             sdsSortOrder,
 
-                            !(mSort.getAscending()),
+                            !Boolean.valueOf(mSort.getAscending()),
                             0, FolderAndDocumentListActivity.PAGE_SIZE * pagesToFetch, null);
                     if (resultWeb != null
                             && resultWeb.getItems() != null
@@ -1920,7 +1920,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                 PagingItemListJson result2 = getListFavoriteDocuments(
                         apiManager.getCacheOnlyApiClient(), sdsSortOrder,
 
-                        !(mSort.getAscending()),
+                        !Boolean.valueOf(mSort.getAscending()),
                         0, FolderAndDocumentListActivity.PAGE_SIZE * pagesToFetch, null);
 
                 toReturnList = new FolderAndDocumentList(result2);
@@ -1936,7 +1936,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                 PagingItemListJson result = getListDocumentsReadConfirmedUnread(apiClient,
                         vdrsortOrder,
 
-                        !(mSort.getAscending()),
+                        !Boolean.valueOf(mSort.getAscending()),
                         0, FolderAndDocumentListActivity.PAGE_SIZE * pagesToFetch, mFolder);
 
                 // A local read that comes back empty is retried through the synced client, except
@@ -1945,7 +1945,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                     PagingItemListJson resultWeb = getListDocumentsReadConfirmedUnread(
                             apiManager.getSyncedCacheApiClient(),
                             vdrsortOrder,
-                            !(mSort.getAscending()), 0, FolderAndDocumentListActivity.PAGE_SIZE * pagesToFetch, mFolder);
+                            !Boolean.valueOf(mSort.getAscending()), 0, FolderAndDocumentListActivity.PAGE_SIZE * pagesToFetch, mFolder);
                     if (resultWeb != null
                             && resultWeb.getItems() != null
                             && ServerDependentValues
@@ -1971,7 +1971,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                 PagingItemListJson result2 = getListDocumentsReadConfirmedUnread(
                         apiManager.getCacheOnlyApiClient(),
                         vdrsortOrder,
-                        !(mSort.getAscending()), 0, FolderAndDocumentListActivity.PAGE_SIZE * pagesToFetch, mFolder);
+                        !Boolean.valueOf(mSort.getAscending()), 0, FolderAndDocumentListActivity.PAGE_SIZE * pagesToFetch, mFolder);
 
                 toReturnList = new FolderAndDocumentList(result2);
                 if (isDataNetworkAvailable) {
@@ -1987,7 +1987,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                         .listExchangeDocuments(
                                 ApiDocumentFilter.SHARED_WITH_ME,
                                 sdsSortOrder,
-                                !(mSort.getAscending()), 0,
+                                !Boolean.valueOf(mSort.getAscending()), 0,
                                 FolderAndDocumentListActivity.PAGE_SIZE * pagesToFetch, false);
                 toReturnList = new FolderAndDocumentList(result);
                 // The first element of the pair belongs to the SHARED_WITH_ME list ("-1") and the
@@ -2007,7 +2007,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                         .listExchangeDocuments(
                                 ApiDocumentFilter.SHARED_BY_ME,
                                 sdsSortOrder,
-                                !(mSort.getAscending()), 0,
+                                !Boolean.valueOf(mSort.getAscending()), 0,
                                 FolderAndDocumentListActivity.PAGE_SIZE * pagesToFetch, false);
                 toReturnList = new FolderAndDocumentList(result);
                 folderMarkedForOffline = (Boolean) apiManager
@@ -2042,7 +2042,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                 documentsJson
                         .setPageSize((FolderAndDocumentListActivity.PAGE_SIZE) * pagesToFetch);
                 documentsJson.setDocumentFilter(VdrDocumentFilter.ALL);
-                documentsJson.setOrderAscending(!(mSort.getAscending()));
+                documentsJson.setOrderAscending(!Boolean.valueOf(mSort.getAscending()));
                 // Folder resolution rules: null lists the root "/", the string "/" is sent as a
                 // path, any other value containing "/" is resolved to a folder id through the
                 // server (falling back to the path itself), and anything else must parse as a
@@ -2536,7 +2536,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                         .getSyncingWebAndUpdateCacheApiClient(mHandler).listExchangeDocuments(
                                 ApiDocumentFilter.SHARED_WITH_ME,
                                 sdsSortOrder,
-                                !(mSort.getAscending()), offset,
+                                !Boolean.valueOf(mSort.getAscending()), offset,
                                 FolderAndDocumentListActivity.PAGE_SIZE, false));
             } catch (ValnoroSDKException ex) {
                 WDLog.getLog().printStackTrace(ex);
@@ -2547,7 +2547,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                         .getSyncingWebAndUpdateCacheApiClient(mHandler).listExchangeDocuments(
                                 ApiDocumentFilter.SHARED_BY_ME,
                                 sdsSortOrder,
-                                !(mSort.getAscending()),
+                                !Boolean.valueOf(mSort.getAscending()),
                                 offset, FolderAndDocumentListActivity.PAGE_SIZE, false));
             } catch (ValnoroSDKException ex) {
                 WDLog.getLog().printStackTrace(ex);
@@ -2560,11 +2560,11 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                 int sync = offset + 1;
                 getListFavoriteDocuments(apiManager.getSyncedCacheApiClient(),
                         sdsSortOrder,
-                        !(mSort.getAscending()),
+                        !Boolean.valueOf(mSort.getAscending()),
                         0, FolderAndDocumentListActivity.PAGE_SIZE * sync, null);
                 result = new FolderAndDocumentList(getListFavoriteDocuments(apiManager.getCacheOnlyApiClient(),
                         sdsSortOrder,
-                        !(mSort.getAscending()), offset,
+                        !Boolean.valueOf(mSort.getAscending()), offset,
                         FolderAndDocumentListActivity.PAGE_SIZE, null));
             } catch (ValnoroSDKException ex) {
                 WDLog.getLog().printStackTrace(ex);
@@ -2574,12 +2574,12 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                 int sync = offset + 1;
                 getListDocumentsReadConfirmedUnread(apiManager.getSyncedCacheApiClient(),
                         vdrsortOrder,
-                        !(mSort.getAscending()), 0,
+                        !Boolean.valueOf(mSort.getAscending()), 0,
                         FolderAndDocumentListActivity.PAGE_SIZE * sync, mFolder);
                 result = new FolderAndDocumentList(getListDocumentsReadConfirmedUnread(
                         apiManager.getCacheOnlyApiClient(),
                         vdrsortOrder,
-                        !(mSort.getAscending()), offset,
+                        !Boolean.valueOf(mSort.getAscending()), offset,
                         FolderAndDocumentListActivity.PAGE_SIZE, mFolder));
             } catch (ValnoroSDKException ex) {
                 WDLog.getLog().printStackTrace(ex);
@@ -2599,7 +2599,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
             documentsJson
                     .setPageSize(FolderAndDocumentListActivity.PAGE_SIZE);
             documentsJson.setDocumentFilter(VdrDocumentFilter.ALL);
-            documentsJson.setOrderAscending(!(mSort.getAscending()));
+            documentsJson.setOrderAscending(!Boolean.valueOf(mSort.getAscending()));
             // Here mFolder must be null, "/" or a numeric id. Unlike refreshList, a path is not
             // resolved, and Integer.parseInt throws on one.
             if (mFolder != null && !mFolder.equals("/")) {
