@@ -41,26 +41,25 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.FileDataSource;
-import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.Util;
@@ -301,8 +300,8 @@ public class VideoActivity extends AbstractBaseRoboSherlockFragmentActivity impl
      * deleted in onDestroy.
      */
     private MediaSource buildMediaSource(Uri uri, Map<String, String> headerMap) {
-        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(this, getString(R.string.app_name)));
-        dataSourceFactory.getDefaultRequestProperties().set(headerMap);
+        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(this, getString(R.string.app_name)));
+        dataSourceFactory.setDefaultRequestProperties(headerMap);
 
         // The evictor's byte limit equals the document's download size, so one full copy fits
         // before least-recently-used spans are evicted.
@@ -310,10 +309,10 @@ public class VideoActivity extends AbstractBaseRoboSherlockFragmentActivity impl
         cacheFile = new File(this.getExternalCacheDir(), mDocument.getFilename());
         simpleCache = new SimpleCache(cacheFile, evictor);
 
-        CacheDataSourceFactory cacheDataSourceFactory = new CacheDataSourceFactory(simpleCache, dataSourceFactory);
+        CacheDataSource.Factory cacheDataSourceFactory = new CacheDataSource.Factory().setCache(simpleCache).setUpstreamDataSourceFactory(dataSourceFactory);
 
-        return new ExtractorMediaSource.Factory(cacheDataSourceFactory)
-                .createMediaSource(uri);
+        return new ProgressiveMediaSource.Factory(cacheDataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(uri));
     }
 
     /**
@@ -335,7 +334,7 @@ public class VideoActivity extends AbstractBaseRoboSherlockFragmentActivity impl
                 return fileDataSource;
             }
         };
-        MediaSource audioSource = new ExtractorMediaSource(fileDataSource.getUri(), factory, new DefaultExtractorsFactory(), null, null);
+        MediaSource audioSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
         return audioSource;
     }
 
@@ -348,12 +347,11 @@ public class VideoActivity extends AbstractBaseRoboSherlockFragmentActivity impl
         boolean playWhenReady = true;
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(mContext.getApplicationContext());
 
-        TrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
-        simplePlayer = ExoPlayerFactory.newSimpleInstance(renderersFactory, new DefaultTrackSelector(adaptiveTrackSelectionFactory), new DefaultLoadControl());
-
+        ExoTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         // 5000 ms makes each skip 5 seconds.
-        videoView2.setFastForwardIncrementMs(PLAYER_FF_RW_INCREMENT);
-        videoView2.setRewindIncrementMs(PLAYER_FF_RW_INCREMENT);
+        simplePlayer = new SimpleExoPlayer.Builder(mContext, renderersFactory).setTrackSelector(new DefaultTrackSelector(mContext, adaptiveTrackSelectionFactory))
+                .setLoadControl(new DefaultLoadControl()).setSeekForwardIncrementMs(PLAYER_FF_RW_INCREMENT).setSeekBackIncrementMs(PLAYER_FF_RW_INCREMENT).build();
+
         videoView2.setPlayer(simplePlayer);
         simplePlayer.setPlayWhenReady(playWhenReady);
         eventAndErrorHandlingForPlayer();
@@ -374,15 +372,15 @@ public class VideoActivity extends AbstractBaseRoboSherlockFragmentActivity impl
     }
 
     private void eventAndErrorHandlingForPlayer() {
-        simplePlayer.addListener(new Player.EventListener() {
+        simplePlayer.addListener(new Player.Listener() {
 
             @Override
-            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 
             @Override
-            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            public void onTracksChanged(Tracks tracks) {
 
             }
 
@@ -422,7 +420,7 @@ public class VideoActivity extends AbstractBaseRoboSherlockFragmentActivity impl
             }
 
             @Override
-            public void onPlayerError(ExoPlaybackException error) {
+            public void onPlayerError(PlaybackException error) {
                 // The dialog is shown at most once at a time. Downloaded files, and streams
                 // without a cached copy, get the dialog. Otherwise the result asks the caller for
                 // the downloaded copy and this activity finishes.
@@ -435,7 +433,7 @@ public class VideoActivity extends AbstractBaseRoboSherlockFragmentActivity impl
                         finish();
                     }
                 }
-                WDLog.getLog().debug(TAG, "onPlayerError error.type=" + error.type);
+                WDLog.getLog().debug(TAG, "onPlayerError error.type=" + ((ExoPlaybackException) error).type);
             }
 
             @Override
@@ -445,11 +443,6 @@ public class VideoActivity extends AbstractBaseRoboSherlockFragmentActivity impl
 
             @Override
             public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-
-            }
-
-            @Override
-            public void onSeekProcessed() {
 
             }
         });
