@@ -148,7 +148,7 @@ public class SharedWithMeListAdapter extends BaseAdapter {
       holder.icon_selection_on.setVisibility(View.GONE);
     }
 
-    Map<String, Object> map = null;
+    Map<String, ?> map = null;
     if (fod instanceof WDFile) {
       map = ((WDFile) fod).getDocumentJson().getMap();
     } else if (fod instanceof WDFolder) {
