@@ -27,6 +27,12 @@ public class WDLog {
         }
     }
 
+    public void debug(Class<?> source, String message, Throwable error) {
+        if (!dynamicsApp) {
+            Log.d(tag(source), String.valueOf(message), error);
+        }
+    }
+
     public void info(Class<?> source, String message) {
         if (!dynamicsApp) {
             Log.i(tag(source), String.valueOf(message));
