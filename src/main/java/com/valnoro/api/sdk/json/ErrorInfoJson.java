@@ -4,14 +4,14 @@ import com.valnoro.connectors.common.BaseJson;
 
 public class ErrorInfoJson extends BaseJson {
 
-    private int errorCode;
+    private Integer errorCode;
     private String errorMessage;
 
-    public int getErrorCode() {
+    public Integer getErrorCode() {
         return errorCode;
     }
 
-    public void setErrorCode(int errorCode) {
+    public void setErrorCode(Integer errorCode) {
         this.errorCode = errorCode;
     }
 

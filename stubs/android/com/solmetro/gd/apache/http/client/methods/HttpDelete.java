@@ -9,6 +9,10 @@ public class HttpDelete extends HttpRequestBase {
         setURI(URI.create(uri));
     }
 
+    public HttpDelete(URI uri) {
+        setURI(uri);
+    }
+
     @Override
     public String getMethod() {
         return "DELETE";

@@ -9,6 +9,10 @@ public class HttpGet extends HttpRequestBase {
         setURI(URI.create(uri));
     }
 
+    public HttpGet(URI uri) {
+        setURI(uri);
+    }
+
     @Override
     public String getMethod() {
         return "GET";

@@ -9,6 +9,10 @@ public class HttpPost extends HttpEntityEnclosingRequestBase {
         setURI(URI.create(uri));
     }
 
+    public HttpPost(URI uri) {
+        setURI(uri);
+    }
+
     @Override
     public String getMethod() {
         return "POST";

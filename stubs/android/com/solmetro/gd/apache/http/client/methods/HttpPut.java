@@ -9,6 +9,10 @@ public class HttpPut extends HttpEntityEnclosingRequestBase {
         setURI(URI.create(uri));
     }
 
+    public HttpPut(URI uri) {
+        setURI(uri);
+    }
+
     @Override
     public String getMethod() {
         return "PUT";
