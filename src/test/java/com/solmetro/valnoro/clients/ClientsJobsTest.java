@@ -27,6 +27,7 @@ import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.Util;
 import com.valnoro.api.sdk.ValnoroSDKException;
+import com.valnoro.api.sdk.ValnoroSDKTokenExpiredException;
 import com.valnoro.api.sdk.common.PagingItemListJson;
 import com.valnoro.api.sdk.enums.AuthenticationMethod;
 import com.valnoro.api.sdk.enums.LogActionType;
@@ -367,12 +368,22 @@ public class ClientsJobsTest {
     }
 
     @Test
-    public void staleTokenIsRefreshedAndTheCallRetried() throws Exception {
+    public void staleTokenIsRefreshedAndTheCallRetriedRefusedRefreshFails() throws Exception {
         GetOrRefreshAccessTokenResponseJson tokens = pinSignIn("pin@example.com");
         Account pin = account("pin@example.com", "stale-token", tokens.getRefresh_token());
         ValnoRoApiManager manager = ValnoRoComponentManager.getValnoRoApiManager(context, pin);
         assertEquals(1, manager.getWebOnlyApiClient().listRooms(false, false, true).getItems().size());
         assertNotEquals(tokens.getRefresh_token(), WDAndroidAccountManager.get(context).getPassword(pin));
+
+        // a refresh token the server refuses leaves the call failed as expired, for the sign-in screen
+        ValnoRoComponentManager.invalidateApiManager();
+        WDAndroidAccountManager.get(context).setPassword(pin, "refused");
+        WDAndroidAccountManager.get(context).setAuthToken(pin, "com.solmetro.valnoro.authenticator", "stale-token");
+        try {
+            ValnoRoComponentManager.getValnoRoApiManager(context, pin).getWebOnlyApiClient().listRooms(false, false, true);
+            fail("a refused refresh token still listed");
+        } catch (ValnoroSDKTokenExpiredException expected) {
+        }
     }
 
     @Test
