@@ -28,7 +28,7 @@ import com.valnoro.api.sdk.json.WorkspaceInfoJson;
  * one external repository). A workspace opens in FolderAndDocumentListActivity; its row menu acts on
  * it (workspaceContextMenuOnClick).
  */
-public class WorkspaceListActivity extends AbstractBaseListActivity implements ContentRefreshListener, View.OnClickListener {
+public class WorkspaceListActivity extends AbstractBaseListActivity implements ContentRefreshListener {
 
     private static final Class TAG = WorkspaceListActivity.class;
 
@@ -55,7 +55,7 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
         setContentView(R.layout.layout_list);
         setFolderSelectionMode(getFolderSelectionMode(), getFolderSelectionInputObject());
         mFilterItem = NavigationListAdapter.getItemSelected();
-        mAdapter = new WorkspaceListAdapter(this, getValnoRoAPIClient(), this, this);
+        mAdapter = new WorkspaceListAdapter(this, getValnoRoAPIClient(), this, mWorkspaceContextMenuClickListener);
         setListAdapter(mAdapter);
         if (mFilterItem != null) {
             mAdapter.applyWorkspaceFilter(mFilterItem);
@@ -261,15 +261,6 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
         }
         FolderAndDocumentListActivity.startActivity(this, workspace.getId(), null, "", workspace.getName(), null, null,
                 mUserDetails, false, false, "");
-    }
-
-    /**
-     * A row menu item was pressed.
-     */
-    @Override
-    public void onClick(View v) {
-        WorkspaceInfoJson workspace = v.getTag() instanceof WorkspaceInfoJson ? (WorkspaceInfoJson) v.getTag() : null;
-        workspaceContextMenuOnClick(this, getAccount(), v.getId(), workspace, null, mUserDetails);
     }
 
     @Override

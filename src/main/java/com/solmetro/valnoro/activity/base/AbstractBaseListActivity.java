@@ -3,6 +3,8 @@ package com.solmetro.valnoro.activity.base;
 import android.Manifest;
 import android.accounts.Account;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -10,8 +12,11 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -32,7 +37,9 @@ import com.solmetro.valnoro.model.FolderOrDocument;
 import com.solmetro.valnoro.model.WDFile;
 import com.solmetro.valnoro.service.download.BackgroundUpdateManager;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.view.BottomSheetMenuDialog;
+import com.solmetro.valnoro.view.DocumentSearchBar;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.ValnoroSDKException;
@@ -48,6 +55,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Base of the list screens (home page, workspaces, folders and documents, shared with me): the user
@@ -114,7 +122,17 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
     public boolean mDontShowWifiDialog = false;
     public SwipeRefreshLayout swipeRefreshLayout = null;
 
+    /** Runs the workspace row menu's items; the workspace is the pressed item's tag. */
+    public final View.OnClickListener mWorkspaceContextMenuClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            WorkspaceInfoJson workspace = v.getTag() instanceof WorkspaceInfoJson ? (WorkspaceInfoJson) v.getTag() : null;
+            workspaceContextMenuOnClick(AbstractBaseListActivity.this, getAccount(), v.getId(), workspace, null, mUserDetails);
+        }
+    };
+
     private Account mAccount = null;
+    private boolean mSelectAllPressed = false;
     private File mCapturedFile = null;
     private boolean mSwipeRefreshProgress = false;
 
@@ -454,8 +472,64 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
         supportInvalidateOptionsMenu();
     }
 
-    public void showMultiSelectionActionBar(boolean show, int selectedCount, boolean allSelected, boolean canSelectAll) {
+    /**
+     * As above; the list then scrolls down by scrollDown rows so that the selected row stays in view.
+     */
+    public void showMultiSelectionActionBar(boolean show, int selectedCount, int scrollDown, ListView list) {
         showMultiSelectionActionBar(show, selectedCount);
+        if (scrollDown > 0 && list != null) {
+            list.smoothScrollToPosition(list.getLastVisiblePosition() + scrollDown);
+        }
+    }
+
+    /**
+     * Whether "select all" was pressed in the menu, so that the selection covers all rows.
+     */
+    public void setSelectAllPressed(boolean pressed) {
+        mSelectAllPressed = pressed;
+    }
+
+    public boolean isSelectAllPressed() {
+        return mSelectAllPressed;
+    }
+
+    /**
+     * Sets the menu's items for the screen: the search item gets the search bar (made once, for the
+     * workspace or folder given), and shows only when nothing is selected and no search result is
+     * shown. Returns the search bar.
+     */
+    public static DocumentSearchBar configMenuItems(AbstractBaseDrawerActivity activity, Menu menu, DocumentSearchBar searchView,
+                                                    ValnoRoActivityListener listener, Context context, UserDataJson userDetails,
+                                                    String folder, WorkspaceInfoJson workspace, boolean isSearchResult,
+                                                    boolean isExchange, String workspaceId, int selectedCount, boolean useAdvancedSearch) {
+        MenuItem searchItem = menu == null ? null : menu.findItem(R.id.action_search);
+        if (searchItem == null) {
+            return searchView;
+        }
+        if (searchView == null) {
+            searchView = new DocumentSearchBar(activity, listener.getValnoRoAPIClient(), menu, context, searchItem, folder,
+                    workspaceId != null ? workspaceId : (workspace != null ? workspace.getId() : null), userDetails);
+            searchItem.setActionView(searchView);
+        }
+        searchItem.setVisible(!isSearchResult && selectedCount == 0);
+        return searchView;
+    }
+
+    /**
+     * Hands a document link to another app (mail, messages ...).
+     */
+    public void openShareLink(String link) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, link);
+        startActivity(Intent.createChooser(intent, getString(R.string.share_menu_open_with)));
+    }
+
+    /**
+     * Moving the items starts with picking the folder they go to.
+     */
+    public void handleMoveOperation(List<FolderOrDocument> items) {
+        setFolderSelectionMode(FolderSelectionMode.MOVE, items);
     }
 
     /**
@@ -520,11 +594,27 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
         handleRemoveFromOffline(apiManager, workspace, refresh, notify);
     }
 
-    public void handleSaveOperationWiFiDialogIfNeeded(ValnoRoApiManager apiManager, WorkspaceInfoJson workspace, Dialog dialog) {
-        if (dialog != null) {
-            dialog.dismiss();
+    /**
+     * Saves the workspace for offline use; on a network where the settings restrict data transfer
+     * the user is asked first.
+     */
+    public void handleSaveOperationWiFiDialogIfNeeded(final ValnoRoApiManager apiManager, final boolean refresh,
+                                                      final WorkspaceInfoJson workspace) {
+        if (ValnoroUtils.shouldRestrictInternetDataTransfer(this) && !mDontShowWifiDialog) {
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.save_offline_on_mobile_network)
+                    .setPositiveButton(R.string.mark_for_offline_access, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            handleSaveForOffline(apiManager, refresh, workspace);
+                        }
+                    })
+                    .setNegativeButton(R.string.download_cancel, null)
+                    .show();
+        } else {
+            mDontShowWifiDialog = false;
+            handleSaveForOffline(apiManager, refresh, workspace);
         }
-        handleSaveForOffline(apiManager, true, workspace);
     }
 
     /**
