@@ -2094,7 +2094,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements Conten
 			if (markesAsStarred != addToFavorites) {
 				// Send update to CACHE, Database
 				String workspaceId = document instanceof WDWorkspace ? String.valueOf(document.getId()) : null;
-				String folderId = document instanceof WDFolder ? document.getId() : null;
+				Integer folderId = document instanceof WDFolder ? document.getId() : null;
 				String documentGuid = document instanceof WDFile ? document.getGuid() : null;
 				mValnoRoApiManager.getCacheOnlyApiClient().markItemAsFavorite(workspaceId, folderId, documentGuid, addToFavorites, lastCommentReadId);
 				document.SetAddedToFavorites(addToFavorites ? new Date(lastCommentReadId): null);

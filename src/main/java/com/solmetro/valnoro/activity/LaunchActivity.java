@@ -1605,7 +1605,7 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
                     mDocumentLinkHandlerTask = new DocumentLinkHandlerTask();
                     mDocumentLinkHandlerTask.execute();
                 } else {
-                    AppCompatActivity currentActivity = CommonExceptionHandler.handleError(
+                    AlertDialog currentActivity = CommonExceptionHandler.handleError(
                             LaunchActivity.this, ResultCode.INVALID_OAUTH_GRANT,
                             LaunchActivity.this);
                     if (null == currentActivity)
@@ -2262,7 +2262,7 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
                                     LaunchActivity.this.getResources().getString(R.string.no_connection_available),
                                     true);
                         } else {
-                            AppCompatActivity currentActivity = CommonExceptionHandler.handleError(
+                            AlertDialog currentActivity = CommonExceptionHandler.handleError(
                                     LaunchActivity.this, mServerErrrorCode, null);
                             if (null == currentActivity)
                                 LaunchActivity.this.finish();
