@@ -2030,15 +2030,15 @@ public class EmbeddedNotificationsListActivity extends AbstractBaseRoboSherlockF
                                 .getAggregatedPermissionDetailsList()) {
                             String entityType = permission.getPermittedEntityInRoom().getEntityType();
                             if (!TextUtils.isEmpty(entityType) && entityType.equals("USER") && permissionRequest.getSenderAddress().equalsIgnoreCase(permission.getPermittedEntityInRoom().getEntityDisplayedAddress())) {
-                                permissionToUser.setCanCopy(permission.getAggregatedPermissions().getCanCopy());
-                                permissionToUser.setCanDownloadProtected(permission.getAggregatedPermissions().getCanDownloadProtected());
-                                permissionToUser.setCanDownloadOriginal(permission.getAggregatedPermissions().getCanDownloadOriginal());
-                                permissionToUser.setCanEdit(permission.getAggregatedPermissions().getCanEdit());
-                                permissionToUser.setCanPrint(permission.getAggregatedPermissions().getCanPrint());
-                                permissionToUser.setIsProgrammaticAccess(permission.getAggregatedPermissions().getIsProgrammaticAccess());
-                                permissionToUser.setIsSpotlight(permission.getAggregatedPermissions().getIsSpotlight());
-                                permissionToUser.setIsWatermark(permission.getIsWaterMark());
-                                permissionToUser.setIsComment(permission.getIsComment());
+                                permissionToUser.setCanCopy(Boolean.valueOf(permission.getAggregatedPermissions().getCanCopy()));
+                                permissionToUser.setCanDownloadProtected(Boolean.valueOf(permission.getAggregatedPermissions().getCanDownloadProtected()));
+                                permissionToUser.setCanDownloadOriginal(Boolean.valueOf(permission.getAggregatedPermissions().getCanDownloadOriginal()));
+                                permissionToUser.setCanEdit(Boolean.valueOf(permission.getAggregatedPermissions().getCanEdit()));
+                                permissionToUser.setCanPrint(Boolean.valueOf(permission.getAggregatedPermissions().getCanPrint()));
+                                permissionToUser.setIsProgrammaticAccess(Boolean.valueOf(permission.getAggregatedPermissions().getIsProgrammaticAccess()));
+                                permissionToUser.setIsSpotlight(Boolean.valueOf(permission.getAggregatedPermissions().getIsSpotlight()));
+                                permissionToUser.setIsWatermark(Boolean.valueOf(permission.getIsWaterMark()));
+                                permissionToUser.setIsComment(Boolean.valueOf(permission.getIsComment()));
                                 if (null != permission.getExpirationDate() && permission.getExpirationDate().getTime() > System.currentTimeMillis()) {
                                     // Days come from the server when it sends them; otherwise they
                                     // are the whole days left, rounded down.

@@ -2214,22 +2214,22 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                         if (permittedEntity.getPermittedEntityInRoom().getEntityName().equals(selectedGroupName)){
                             permissionsDetails = permittedEntity;
                             exestingGroupDefaultPermissions.setRoomRole(permissionsDetails.getRoomRole());
-                            exestingGroupDefaultPermissions.setCanCopy(permissionsDetails.getAggregatedPermissions().getCanCopy()==null?null:permissionsDetails.getAggregatedPermissions().getCanCopy());
-                            exestingGroupDefaultPermissions.setCanDownloadOriginal(permissionsDetails.getAggregatedPermissions().getCanDownloadOriginal()== null?null: permissionsDetails.getAggregatedPermissions().getCanDownloadOriginal());
-                            exestingGroupDefaultPermissions.setCanEdit(permissionsDetails.getAggregatedPermissions().getCanEdit()==null?null:permissionsDetails.getAggregatedPermissions().getCanEdit());
-                            exestingGroupDefaultPermissions.setCanDownloadProtected(permissionsDetails.getAggregatedPermissions().getCanDownloadProtected()==null?null:permissionsDetails.getAggregatedPermissions().getCanDownloadProtected());
-                            exestingGroupDefaultPermissions.setCanPrint(permissionsDetails.getAggregatedPermissions().getCanPrint()==null?null:permissionsDetails.getAggregatedPermissions().getCanPrint());
+                            exestingGroupDefaultPermissions.setCanCopy(permissionsDetails.getAggregatedPermissions().getCanCopy()==null?null:Boolean.valueOf(permissionsDetails.getAggregatedPermissions().getCanCopy()));
+                            exestingGroupDefaultPermissions.setCanDownloadOriginal(permissionsDetails.getAggregatedPermissions().getCanDownloadOriginal()== null?null: Boolean.valueOf(permissionsDetails.getAggregatedPermissions().getCanDownloadOriginal()));
+                            exestingGroupDefaultPermissions.setCanEdit(permissionsDetails.getAggregatedPermissions().getCanEdit()==null?null:Boolean.valueOf(permissionsDetails.getAggregatedPermissions().getCanEdit()));
+                            exestingGroupDefaultPermissions.setCanDownloadProtected(permissionsDetails.getAggregatedPermissions().getCanDownloadProtected()==null?null:Boolean.valueOf(permissionsDetails.getAggregatedPermissions().getCanDownloadProtected()));
+                            exestingGroupDefaultPermissions.setCanPrint(permissionsDetails.getAggregatedPermissions().getCanPrint()==null?null:Boolean.valueOf(permissionsDetails.getAggregatedPermissions().getCanPrint()));
                             exestingGroupDefaultPermissions.setDefaultExpirationDays(permissionsDetails.getExpirationDays()== null? null:permissionsDetails.getExpirationDays());
-                            exestingGroupDefaultPermissions.setIsComment(permissionsDetails.getIsComment()==null?null:permissionsDetails.getIsComment());
-                            exestingGroupDefaultPermissions.setIsSpotlight(permissionsDetails.getAggregatedPermissions().getIsSpotlight()==null?null:permissionsDetails.getAggregatedPermissions().getIsSpotlight());
-                            exestingGroupDefaultPermissions.setIsWatermark(permissionsDetails.getIsWaterMark()==null?null:permissionsDetails.getIsWaterMark());
+                            exestingGroupDefaultPermissions.setIsComment(permissionsDetails.getIsComment()==null?null:Boolean.valueOf(permissionsDetails.getIsComment()));
+                            exestingGroupDefaultPermissions.setIsSpotlight(permissionsDetails.getAggregatedPermissions().getIsSpotlight()==null?null:Boolean.valueOf(permissionsDetails.getAggregatedPermissions().getIsSpotlight()));
+                            exestingGroupDefaultPermissions.setIsWatermark(permissionsDetails.getIsWaterMark()==null?null:Boolean.valueOf(permissionsDetails.getIsWaterMark()));
                             break;
                         }
                     }
 
 
                     groupPermissionsDetailsFragment.setNewGroupDefaultValues(exestingGroupDefaultPermissions);
-                    groupPermissionsDetailsFragment.setExpirationDays(permissionsDetails == null || permissionsDetails.getExpirationDays()== null ? null : permissionsDetails.getExpirationDays(),
+                    groupPermissionsDetailsFragment.setExpirationDays(permissionsDetails == null || permissionsDetails.getExpirationDays()== null ? null : Integer.valueOf(permissionsDetails.getExpirationDays()),
                             permissionsDetails == null ? null : permissionsDetails.getExpirationDate());
                     groupPermissionsDetailsFragment.setReadOnly(true);
                     findViewById(R.id.edit_permissions_lbl).setVisibility(View.GONE);
@@ -2887,7 +2887,7 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                 Set<ADGroupType> keysNames = new HashSet<>();
                 keysNames.add(ADGroupType.ALL_SECURITY_GROUPS);
                 suggestionLisg.setEntityTypesToFind(keysNames);
-                activeDirectoryNames = (List<ActiveDirectoryGroupSuggestionJson>) valnoRoApiManager.getWebOnlyApiClient()
+                activeDirectoryNames = (List<ActiveDirectoryGroupSuggestionJson>) (List) valnoRoApiManager.getWebOnlyApiClient()
                         .searchActiveDirectoryGroups(suggestionLisg).getItems();
             }
             catch (ValnoroSDKException e) {

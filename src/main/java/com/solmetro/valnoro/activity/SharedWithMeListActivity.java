@@ -757,7 +757,7 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity implement
 
         if (!item.isFolder()) {
             DocumentJson itemJson=((WDFile) item).getDocumentJson();
-            Map<String, Object> mapData = itemJson.getMap();
+            Map<String, Object> mapData = (Map<String, Object>) itemJson.getMap();
             Integer errorCode=(Integer)mapData.get("transientErrorCode");
 
 

@@ -237,7 +237,7 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
     private DocumentJson setTransientErrorCodeInMap(DocumentJson documentJson, Integer transientErrorCode) {
         DocumentJson returnedJson = fixFilenameIfRequired(documentJson);
 
-        Map<String, Object> transientMap = returnedJson.getMap();
+        Map<String, Object> transientMap = (Map<String, Object>) returnedJson.getMap();
         transientMap.put("transientErrorCode", transientErrorCode);
         returnedJson.setMap(transientMap);
 
@@ -248,7 +248,7 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
      * Stores the action type under "actionType" and returns the same instance.
      */
     private DocumentJson setLastActionTypeInMap(DocumentJson documentJson, String lastAction) {
-        Map<String, Object> transientMap = documentJson.getMap();
+        Map<String, Object> transientMap = (Map<String, Object>) documentJson.getMap();
         transientMap.put("actionType", lastAction);
 
         return documentJson;
@@ -673,7 +673,7 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
         // hidden menu button, matching onListItemClick, which ignores them.
         boolean existsTransient = false;
         if (!fileOrFolder.isFolder()) {
-            Map<String, Object> map = ((WDFile)fileOrFolder).getDocumentJson().getMap();
+            Map<String, Object> map = (Map<String, Object>) ((WDFile)fileOrFolder).getDocumentJson().getMap();
             Integer transientErrorCode = (Integer)map.get("transientErrorCode");
 
             if(transientErrorCode != null) {

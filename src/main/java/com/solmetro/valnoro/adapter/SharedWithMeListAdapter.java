@@ -150,11 +150,11 @@ public class SharedWithMeListAdapter extends BaseAdapter {
 
     Map<String, Object> map = null;
     if (fod instanceof WDFile) {
-      map = ((WDFile) fod).getDocumentJson().getMap();
+      map = (Map<String, Object>) ((WDFile) fod).getDocumentJson().getMap();
     } else if (fod instanceof WDFolder) {
-      map = ((WDFolder) fod).getFolderJson().getMap();
+      map = (Map<String, Object>) ((WDFolder) fod).getFolderJson().getMap();
     } else if (isWorkspace) {
-      map = ((WDWorkspace) fod).getWorkspaceJson().getMap();
+      map = (Map<String, Object>) ((WDWorkspace) fod).getWorkspaceJson().getMap();
     }
 
     boolean forbiddenOrForceUpload = false;

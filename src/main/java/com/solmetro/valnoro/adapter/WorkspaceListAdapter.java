@@ -1450,7 +1450,7 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
             // enum name is stored so getView can read it back with valueOf.
             String st = saved == null ? FolderOrDocument.CacheStatus.NOT_CACHED.toString()
                     : saved ? FolderOrDocument.CacheStatus.AVAILABLE_IN_CACHE.toString() : FolderOrDocument.CacheStatus.IN_PROGRESS.toString();
-            Map<String, Object> map = item.getMap();
+            Map<String, Object> map = (Map<String, Object>) item.getMap();
             if (map == null) {
                 map = new HashMap<String, Object>();
                 item.setMap(map);
