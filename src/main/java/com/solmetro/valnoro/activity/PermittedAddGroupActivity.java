@@ -2219,7 +2219,7 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                             exestingGroupDefaultPermissions.setCanEdit(permissionsDetails.getAggregatedPermissions().getCanEdit()==null?null:Boolean.valueOf(permissionsDetails.getAggregatedPermissions().getCanEdit()));
                             exestingGroupDefaultPermissions.setCanDownloadProtected(permissionsDetails.getAggregatedPermissions().getCanDownloadProtected()==null?null:Boolean.valueOf(permissionsDetails.getAggregatedPermissions().getCanDownloadProtected()));
                             exestingGroupDefaultPermissions.setCanPrint(permissionsDetails.getAggregatedPermissions().getCanPrint()==null?null:Boolean.valueOf(permissionsDetails.getAggregatedPermissions().getCanPrint()));
-                            exestingGroupDefaultPermissions.setDefaultExpirationDays(permissionsDetails.getExpirationDays()== null? null:permissionsDetails.getExpirationDays());
+                            exestingGroupDefaultPermissions.setDefaultExpirationDays(permissionsDetails.getExpirationDays()== null? null:Integer.valueOf(permissionsDetails.getExpirationDays()));
                             exestingGroupDefaultPermissions.setIsComment(permissionsDetails.getIsComment()==null?null:Boolean.valueOf(permissionsDetails.getIsComment()));
                             exestingGroupDefaultPermissions.setIsSpotlight(permissionsDetails.getAggregatedPermissions().getIsSpotlight()==null?null:Boolean.valueOf(permissionsDetails.getAggregatedPermissions().getIsSpotlight()));
                             exestingGroupDefaultPermissions.setIsWatermark(permissionsDetails.getIsWaterMark()==null?null:Boolean.valueOf(permissionsDetails.getIsWaterMark()));
