@@ -2887,7 +2887,7 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                 Set<ADGroupType> keysNames = new HashSet<>();
                 keysNames.add(ADGroupType.ALL_SECURITY_GROUPS);
                 suggestionLisg.setEntityTypesToFind(keysNames);
-                activeDirectoryNames = (List<ActiveDirectoryGroupSuggestionJson>) (List<?>) valnoRoApiManager.getWebOnlyApiClient()
+                activeDirectoryNames = (List<ActiveDirectoryGroupSuggestionJson>) (List) valnoRoApiManager.getWebOnlyApiClient()
                         .searchActiveDirectoryGroups(suggestionLisg).getItems();
             }
             catch (ValnoroSDKException e) {
