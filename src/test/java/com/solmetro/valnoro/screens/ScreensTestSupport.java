@@ -1,0 +1,116 @@
+package com.solmetro.valnoro.screens;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+
+import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/** Starts the replacement document server for the screens' jobs and signs a user in as the app does. */
+final class ScreensTestSupport {
+    static final String EMAIL = "ann@example.com";
+    static final String CONTAINER_TOKEN = "container-ann";
+    static Process server;
+    static int port;
+    static File dir;
+
+    static synchronized void startServer() throws Exception {
+        if (server != null) return;
+        dir = Files.createTempDirectory("screens").toFile();
+        Files.write(new File(dir, "report.pdf").toPath(), pdf("Quarterly report", "Second page"));
+        String seed = "{\"users\":[{\"email\":\"" + EMAIL + "\",\"fullName\":\"Ann Reader\",\"password\":\"pw\",\"containerToken\":\"" + CONTAINER_TOKEN + "\"}],"
+                + "\"workspaces\":[{\"name\":\"Reports\",\"owner\":\"" + EMAIL + "\",\"members\":{},\"folders\":[\"Q1\"],"
+                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"}]}]}";
+        Files.write(new File(dir, "seed.json").toPath(), seed.getBytes(StandardCharsets.UTF_8));
+        File jar = new File("stubs/server/target/docserver.jar");
+        if (!jar.exists()) {
+            new ProcessBuilder("mvn", "-q", "-o", "-f", "stubs/server/pom.xml", "package", "-DskipTests").inheritIO().start().waitFor();
+        }
+        server = new ProcessBuilder("java", "-jar", jar.getAbsolutePath(), "--port", "0", "--data", dir.getPath(),
+                "--truststore", new File(dir, "trust.p12").getPath(), "--seed", new File(dir, "seed.json").getPath())
+                .redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("listening on https://localhost:(\\d+)").matcher(line);
+            if (m.find()) { port = Integer.parseInt(m.group(1)); break; }
+        }
+        new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception ignored) { } }).start();
+        System.setProperty("javax.net.ssl.trustStore", new File(dir, "trust.p12").getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
+    }
+
+    static String site() {
+        return "localhost:" + port;
+    }
+
+    /** The account that a container sign-in leaves: the server's token for the container token, kept by the account manager. */
+    static Account signIn(Context context) throws Exception {
+        startServer();
+        // As the start (LaunchActivity.init) sets it for a container build.
+        com.valnoro.api.sdk.Util.setIsDynamicsApp(com.valnoro.good.GDUtils.isBlackBerryDynamicsApp(context));
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + site() + "/api/3.0/authentication/token/good/create").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(("{\"goodToken\":\"" + CONTAINER_TOKEN + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String token = body.replaceAll(".*\"token\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+        Account account = ValnoRoAccountManager.getAccountFromUserNameAndServer(context, EMAIL, site());
+        AccountManager am = AccountManager.get(context);
+        am.addAccountExplicitly(account, "refresh", null);
+        am.setUserData(account, "authType", "OAUTH");
+        am.setUserData(account, "server_url", site());
+        am.setAuthToken(account, "com.solmetro.valnoro.authenticator", token);
+        ValnoRoAccountManager.setActiveAccount(account, context);
+        // A device has an id (the secure store salts its key with it).
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5c0e3a1d2b4f6789");
+        // A device's BC provider has the key derivation (PBKDF2WithHmacSHA1And8bit) the secure store uses.
+        if (java.security.Security.getProvider("BC") == null) java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        // The sign-in opens the secure store with the default passcode (OAuthActivity.onAuthorizationCompleted).
+        com.solmetro.valnoro.security.ValnoroSecureDataCrypter crypter = com.solmetro.valnoro.security.ValnoroSecureDataCrypter.getInstance();
+        if (!crypter.isInitialized()) crypter.init(context, ValnoRoAccountManager.getDefaultPasscode(context, account));
+        return account;
+    }
+
+    /** A small PDF with one line of text on each page. */
+    static byte[] pdf(String... pages) {
+        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+        java.util.List<Integer> offs = new java.util.ArrayList<>();
+        int n = pages.length;
+        String kids = "";
+        for (int i = 0; i < n; i++) kids += (4 + 2 * i) + " 0 R ";
+        String[] objs = new String[3 + 2 * n];
+        objs[0] = "<< /Type /Catalog /Pages 2 0 R >>";
+        objs[1] = "<< /Type /Pages /Kids [" + kids + "] /Count " + n + " >>";
+        objs[2] = "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>";
+        for (int i = 0; i < n; i++) {
+            objs[3 + 2 * i] = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 400] /Resources << /Font << /F1 3 0 R >> >> /Contents " + (5 + 2 * i) + " 0 R >>";
+            String s = "BT /F1 24 Tf 30 340 Td (" + pages[i] + ") Tj ET";
+            objs[4 + 2 * i] = "<< /Length " + s.length() + " >>\nstream\n" + s + "\nendstream";
+        }
+        for (int i = 0; i < objs.length; i++) {
+            offs.add(sb.length());
+            sb.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+        }
+        int xref = sb.length();
+        sb.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
+        for (int o : offs) sb.append(String.format("%010d 00000 n \n", o));
+        sb.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+}
