@@ -59,9 +59,20 @@ final class ScreensTestSupport {
     /** The account that a container sign-in leaves: the server's token for the container token, kept by the account manager. */
     static Account signIn(Context context) throws Exception {
         startServer();
+        freshProcess();
         // As the start (LaunchActivity.init) sets it for a container build.
         com.valnoro.api.sdk.Util.setIsDynamicsApp(com.valnoro.good.GDUtils.isBlackBerryDynamicsApp(context));
         HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + site() + "/api/3.0/authentication/token/good/create").openConnection();
+        // The server's certificate, whatever SSL context an earlier test left as the default.
+        java.security.KeyStore trust = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(new File(dir, "trust.p12"))) {
+            trust.load(in, "changeit".toCharArray());
+        }
+        javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+        ssl.init(null, tmf.getTrustManagers(), null);
+        c.setSSLSocketFactory(ssl.getSocketFactory());
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
@@ -85,6 +96,22 @@ final class ScreensTestSupport {
         com.solmetro.valnoro.security.ValnoroSecureDataCrypter crypter = com.solmetro.valnoro.security.ValnoroSecureDataCrypter.getInstance();
         if (!crypter.isInitialized()) crypter.init(context, ValnoRoAccountManager.getDefaultPasscode(context, account));
         return account;
+    }
+
+    /** The app's process-wide singletons start empty, as in a new process (tests share one JVM). */
+    static void freshProcess() throws Exception {
+        String[][] fields = {
+                {"com.solmetro.valnoro.authenticator.WDAndroidAccountManager", "wdAndroidAccountManager"},
+                {"com.solmetro.valnoro.authenticator.ValnoRoAccountManager", "mActiveAccount"},
+                {"com.solmetro.valnoro.security.ValnoroSecureDataCrypter", "mDataCrypter"},
+                {"com.solmetro.valnoro.utils.ValnoRoComponentManager", "apiManager"},
+                {"com.solmetro.valnoro.utils.ValnoRoComponentManager", "wdSQL"},
+                {"com.solmetro.valnoro.utils.ValnoRoComponentManager", "lastAccount"}};
+        for (String[] f : fields) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** A small PDF with one line of text on each page. */
