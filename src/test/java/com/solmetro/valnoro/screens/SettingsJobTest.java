@@ -1,0 +1,71 @@
+package com.solmetro.valnoro.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.media.RingtoneManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.PINLockActivity;
+import com.solmetro.valnoro.activity.ValnoroPreferencesActivity;
+import com.solmetro.valnoro.passcode.PasscodeHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Settings: Wi-Fi-only turned off (confirmed) and the passcode turned on stay so when the screen is opened again. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+
+    @Test
+    public void wifiOnlyAndPasscodePersist() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ScreensTestSupport.signIn(app);
+        // Where a device installs the app (the settings read the storage from its place), and its default notification sound.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.sourceDir = "/data/app/" + app.getPackageName() + "/base.apk";
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        ActivityController<ValnoroPreferencesActivity> settings = Robolectric.buildActivity(ValnoroPreferencesActivity.class).setup();
+        Switch wifiOnly = settings.get().findViewById(R.id.download_only_via_wifi);
+        assertTrue(wifiOnly.isChecked());
+        wifiOnly.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Switch usePasscode = settings.get().findViewById(R.id.use_passcode);
+        usePasscode.performClick();
+        Intent pin = shadowOf(settings.get()).getNextStartedActivity();
+        assertEquals(PINLockActivity.class.getName(), pin.getComponent().getClassName());
+        PINLockActivity lock = Robolectric.buildActivity(PINLockActivity.class, pin).setup().get();
+        for (int i = 0; i < 2; i++) {
+            EditText input = lock.findViewById(R.id.passcode_input);
+            input.setText("2468");
+            input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        }
+        settings.pause().stop().destroy();
+
+        ValnoroPreferencesActivity reopened = Robolectric.buildActivity(ValnoroPreferencesActivity.class).setup().get();
+        assertFalse(((Switch) reopened.findViewById(R.id.download_only_via_wifi)).isChecked());
+        assertTrue(((Switch) reopened.findViewById(R.id.use_passcode)).isChecked());
+        assertTrue(PasscodeHelper.isPasscodeSet(reopened));
+    }
+}
