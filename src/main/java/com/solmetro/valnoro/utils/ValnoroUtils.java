@@ -659,19 +659,15 @@ public class ValnoroUtils {
     }
 
     /** Fetches the workspace into the local cache when it isn't there. */
-    public static void ensureWorkspaceInDb(String workspaceId, Context context, Account account) {
+    public static void ensureWorkspaceInDb(String workspaceId, Context context, Account account) throws ValnoroSDKException {
         if (TextUtils.isEmpty(workspaceId)) {
             return;
         }
         ValnoRoApiManager manager = ValnoRoComponentManager.getValnoRoApiManager(context, account);
-        try {
-            String id = ValnoroSdkCmis.getWorkspaceCmisId(workspaceId);
-            if (manager.getCacheOnlyApiClient().getWorkspaceInfo(id) == null && NetworkHelper.isDataNetworkAvailable(context)) {
-                manager.getWebAndCacheApiClient().getWorkspaceInfo(id);
-                updateWorkspacesInSingleton(context, account);
-            }
-        } catch (Exception e) {
-            WDLog.getLog().printStackTrace(e);
+        String id = ValnoroSdkCmis.getWorkspaceCmisId(workspaceId);
+        if (manager.getCacheOnlyApiClient().getWorkspaceInfo(id) == null && NetworkHelper.isDataNetworkAvailable(context)) {
+            manager.getWebAndCacheApiClient().getWorkspaceInfo(id);
+            updateWorkspacesInSingleton(context, account);
         }
     }
 
@@ -683,7 +679,11 @@ public class ValnoroUtils {
         for (FolderOrDocument item : list.getItems()) {
             String room = item.getRoom();
             if (room != null && !Consts.EXCHANGE.equals(room) && rooms.add(room)) {
-                ensureWorkspaceInDb(room, context, account);
+                try {
+                    ensureWorkspaceInDb(room, context, account);
+                } catch (ValnoroSDKException e) {
+                    WDLog.getLog().printStackTrace(e);
+                }
             }
         }
     }
