@@ -671,7 +671,7 @@ public class ValnoroUtils {
         }
     }
 
-    public static void makeSureAllRelevantWorkspacesAreInDB(FolderAndDocumentList list, Context context, Account account) {
+    public static void makeSureAllRelevantWorkspacesAreInDB(FolderAndDocumentList list, Context context, Account account) throws ValnoroSDKException {
         if (list == null || list.getItems() == null) {
             return;
         }
@@ -679,11 +679,7 @@ public class ValnoroUtils {
         for (FolderOrDocument item : list.getItems()) {
             String room = item.getRoom();
             if (room != null && !Consts.EXCHANGE.equals(room) && rooms.add(room)) {
-                try {
-                    ensureWorkspaceInDb(room, context, account);
-                } catch (ValnoroSDKException e) {
-                    WDLog.getLog().printStackTrace(e);
-                }
+                ensureWorkspaceInDb(room, context, account);
             }
         }
     }
