@@ -12,7 +12,12 @@ import com.solmetro.gd.apache.http.protocol.HttpContext;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -23,6 +28,15 @@ import java.net.URI;
 public abstract class AbstractHttpClient extends DefaultHttpClient implements HttpClient {
     /** A response in both the container's and httpclient's types. */
     public interface Response extends HttpResponse, CloseableHttpResponse {
+    }
+
+    /** Plain and TLS connections straight to the network (the container's secure channel is not rebuilt). */
+    @Override
+    protected ClientConnectionManager createClientConnectionManager() {
+        SchemeRegistry registry = new SchemeRegistry();
+        registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+        registry.register(new Scheme("https", 443, new TlsSocketFactory()));
+        return new PoolingClientConnectionManager(registry);
     }
 
     @Override
