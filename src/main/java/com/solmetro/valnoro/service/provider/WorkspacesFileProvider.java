@@ -399,8 +399,8 @@ public class WorkspacesFileProvider extends DocumentsProvider {
             row.add(Document.COLUMN_MIME_TYPE, getDocumentContentTypeFromFileName(document.getName()));
             row.add(Document.COLUMN_LAST_MODIFIED, document.getLastUpdated());
 
-            ValnoRoApiClient cacheClient = apiManager.getCacheOnlyApiClient();
             try {
+                ValnoRoApiClient cacheClient = apiManager.getCacheOnlyApiClient();
                 UserDataJson userDataJson = cacheClient.getUserData();
                 FolderOrDocument current = new WDFile(document);
                 if (DocumentLoader.canEditWithSmartOffice(apiManager, userDataJson, current,
