@@ -15,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -46,7 +48,35 @@ public class AppStart {
         launcher.setClassName(RuntimeEnvironment.getApplication(), name);
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
         ShadowLooper.idleMainLooper();
+        allowAskedPermissions(activity);
         show(activity);
+        activity = followStarts(activity);
+    }
+
+    /** The user taps "Allow" on the permission question that the activity asked, if any. */
+    static void allowAskedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        if (asked != null) {
+            System.out.println("allows: " + String.join(", ", asked.requestedPermissions));
+            Shadows.shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+            int[] granted = new int[asked.requestedPermissions.length];
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Starts, as Android would, each activity that the shown one starts; returns the last one shown. */
+    static Activity followStarts(Activity activity) throws Exception {
+        Intent next;
+        while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
+            System.out.println("starts: " + next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            ShadowLooper.idleMainLooper();
+            allowAskedPermissions(activity);
+            show(activity);
+        }
+        return activity;
     }
 
     /** Prints the shown activity and its texts, and saves its screen to -Dstart.png. */
