@@ -1,0 +1,120 @@
+package com.solmetro.valnoro.collab;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/** Starts the replacement document server for the collaboration jobs and signs ann in as a container sign-in does. */
+final class CollabTestSupport {
+    static final String ANN = "ann@example.com";
+    static Process server;
+    static int port;
+    static String token;
+
+    static synchronized void startServer() throws Exception {
+        if (server != null) return;
+        File dir = Files.createTempDirectory("collab").toFile();
+        String seed = "{\"users\":[" + user(ANN, "Ann Owner") + "," + user("bob@example.com", "Bob") + "," + user("carl@example.com", "Carl") + "],"
+                + "\"workspaces\":[{\"name\":\"Projects\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Plans\"],"
+                + "\"documents\":[{\"folder\":\"Plans\",\"name\":\"plan.pdf\",\"text\":\"the plan\"}]}]}";
+        Files.write(new File(dir, "seed.json").toPath(), seed.getBytes(StandardCharsets.UTF_8));
+        File jar = new File("stubs/server/target/docserver.jar");
+        if (!jar.exists()) {
+            new ProcessBuilder("mvn", "-q", "-o", "-f", "stubs/server/pom.xml", "package", "-DskipTests").inheritIO().start().waitFor();
+        }
+        server = new ProcessBuilder("java", "-jar", jar.getAbsolutePath(), "--port", "0", "--data", dir.getPath(),
+                "--truststore", new File(dir, "trust.p12").getPath(), "--seed", new File(dir, "seed.json").getPath())
+                .redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null) {
+            Matcher m = Pattern.compile("listening on https://localhost:(\\d+)").matcher(line);
+            if (m.find()) { port = Integer.parseInt(m.group(1)); break; }
+        }
+        new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception ignored) { } }).start();
+        System.setProperty("javax.net.ssl.trustStore", new File(dir, "trust.p12").getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
+    }
+
+    private static String user(String email, String name) {
+        return "{\"email\":\"" + email + "\",\"fullName\":\"" + name + "\",\"password\":\"pw\",\"containerToken\":\"container-" + email + "\"}";
+    }
+
+    static String site() {
+        return "localhost:" + port;
+    }
+
+    /** The account that ann's container sign-in leaves: the server's token, kept by the account manager. */
+    static Account signIn(Context context) throws Exception {
+        startServer();
+        com.valnoro.api.sdk.Util.setIsDynamicsApp(com.valnoro.good.GDUtils.isBlackBerryDynamicsApp(context));
+        token = call("POST", "/authentication/token/good/create", "{\"goodToken\":\"container-" + ANN + "\"}").path("token").asText();
+        Account account = ValnoRoAccountManager.getAccountFromUserNameAndServer(context, ANN, site());
+        AccountManager am = AccountManager.get(context);
+        am.addAccountExplicitly(account, "refresh", null);
+        am.setUserData(account, "authType", "OAUTH");
+        am.setUserData(account, "server_url", site());
+        am.setAuthToken(account, "com.solmetro.valnoro.authenticator", token);
+        ValnoRoAccountManager.setActiveAccount(account, context);
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "7d1e3a5c2b4f6089");
+        if (java.security.Security.getProvider("BC") == null) java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        com.solmetro.valnoro.security.ValnoroSecureDataCrypter crypter = com.solmetro.valnoro.security.ValnoroSecureDataCrypter.getInstance();
+        if (!crypter.isInitialized()) crypter.init(context, ValnoRoAccountManager.getDefaultPasscode(context, account));
+        return account;
+    }
+
+    /** The guid of the seeded document plan.pdf in Projects/Plans, as ann's listing gives it. */
+    static String planGuid() throws Exception {
+        for (JsonNode room : call("GET", "/rooms", null).path("items")) {
+            if (!"Projects".equals(room.path("name").asText())) continue;
+            for (JsonNode item : call("GET", "/rooms/" + room.path("id").asText() + "/root/Plans", null).path("items")) {
+                if ("plan.pdf".equals(item.path("name").asText())) return item.path("guid").asText();
+            }
+        }
+        throw new AssertionError("plan.pdf not listed");
+    }
+
+    /** One call to the server's API as ann (before sign-in, without a token). */
+    static JsonNode call(String method, String path, String body) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + site() + "/api/3.0" + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new ObjectMapper().readTree(c.getInputStream());
+    }
+
+    /** Lets the main looper run what the screens posted, and the background tasks finish. */
+    static void idle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
