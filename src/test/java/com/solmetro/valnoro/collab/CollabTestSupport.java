@@ -68,7 +68,7 @@ final class CollabTestSupport {
     static Account signIn(Context context) throws Exception {
         startServer();
         com.valnoro.api.sdk.Util.setIsDynamicsApp(com.valnoro.good.GDUtils.isBlackBerryDynamicsApp(context));
-        token = call("POST", "/authentication/token/good/create", "{\"goodToken\":\"container-" + ANN + "\"}").path("token").asText();
+        token = tokenOf(ANN);
         Account account = ValnoRoAccountManager.getAccountFromUserNameAndServer(context, ANN, site());
         AccountManager am = AccountManager.get(context);
         am.addAccountExplicitly(account, "refresh", null);
@@ -96,9 +96,18 @@ final class CollabTestSupport {
 
     /** One call to the server's API as ann (before sign-in, without a token). */
     static JsonNode call(String method, String path, String body) throws Exception {
+        return callAs(token, method, path, body);
+    }
+
+    /** The server's token for another seeded user's container sign-in. */
+    static String tokenOf(String email) throws Exception {
+        return callAs(null, "POST", "/authentication/token/good/create", "{\"goodToken\":\"container-" + email + "\"}").path("token").asText();
+    }
+
+    static JsonNode callAs(String bearer, String method, String path, String body) throws Exception {
         HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + site() + "/api/3.0" + path).openConnection();
         c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (bearer != null) c.setRequestProperty("Authorization", "Bearer " + bearer);
         if (body != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
