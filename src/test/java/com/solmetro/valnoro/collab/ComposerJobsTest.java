@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.ComposerActivity;
 import com.solmetro.valnoro.model.Consts;
@@ -27,12 +28,43 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The composer's recipient field, in send mode as the document menu opens it (FolderAndDocumentListActivity.startComposer). */
+/** The composer in send mode, as the document menu opens it (FolderAndDocumentListActivity.startComposer). */
 @RunWith(RobolectricTestRunner.class)
-public class ComposerRecipientsJobTest {
+public class ComposerJobsTest {
 
     @Test
     public void emptyOrInvalidRecipientIsRefusedWithTheComposersMessage() throws Exception {
+        ComposerActivity composer = openComposerOnPlan();
+
+        composer.findViewById(R.id.btnShare).performClick();
+        CollabTestSupport.idle();
+        assertEquals(composer.getString(R.string.composer_error_no_recipients_share), alertMessage());
+
+        ((MultiAutoCompleteTextView) composer.findViewById(R.id.mactvTo)).setText("bob@");
+        composer.findViewById(R.id.btnShare).performClick();
+        CollabTestSupport.idle();
+        assertEquals(composer.getString(R.string.setEmailErrorMessage), alertMessage());
+    }
+
+    @Test
+    public void documentIsSentToTwoRecipients() throws Exception {
+        ComposerActivity composer = openComposerOnPlan();
+        MultiAutoCompleteTextView to = composer.findViewById(R.id.mactvTo);
+        to.append("bob@example.com");
+        to.append(" ");          // a typed space makes the address a chip
+        to.append("carl@example.com");
+        composer.findViewById(R.id.btnShare).performClick();
+        CollabTestSupport.idle();
+
+        // each recipient can now open the document
+        for (String recipient : new String[]{"bob@example.com", "carl@example.com"}) {
+            JsonNode doc = CollabTestSupport.callAs(CollabTestSupport.tokenOf(recipient), "GET", "/documents/" + CollabTestSupport.planGuid(), null);
+            assertEquals("plan.pdf", doc.path("name").asText());
+        }
+    }
+
+    /** The composer in send mode on plan.pdf, as the document menu opens it. */
+    private static ComposerActivity openComposerOnPlan() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Account account = CollabTestSupport.signIn(context);
         ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
@@ -46,15 +78,7 @@ public class ComposerRecipientsJobTest {
         Intent started = Shadows.shadowOf(list).getNextStartedActivity();
         ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class, started).setup().get();
         CollabTestSupport.idle();
-
-        composer.findViewById(R.id.btnShare).performClick();
-        CollabTestSupport.idle();
-        assertEquals(composer.getString(R.string.composer_error_no_recipients_share), alertMessage());
-
-        ((MultiAutoCompleteTextView) composer.findViewById(R.id.mactvTo)).setText("bob@");
-        composer.findViewById(R.id.btnShare).performClick();
-        CollabTestSupport.idle();
-        assertEquals(composer.getString(R.string.setEmailErrorMessage), alertMessage());
+        return composer;
     }
 
     private static String alertMessage() {
