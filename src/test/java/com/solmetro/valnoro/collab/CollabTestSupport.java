@@ -32,7 +32,8 @@ final class CollabTestSupport {
     static synchronized void startServer() throws Exception {
         if (server != null) return;
         File dir = Files.createTempDirectory("collab").toFile();
-        String seed = "{\"users\":[" + user(ANN, "Ann Owner") + "," + user("bob@example.com", "Bob") + "," + user("carl@example.com", "Carl") + "," + user("dave@example.com", "Dave") + "],"
+        String seed = "{\"users\":[" + user(ANN, "Ann Owner") + "," + user("bob@example.com", "Bob") + "," + user("carl@example.com", "Carl") + "," + user("dave@example.com", "Dave")
+                + "," + user("erin@example.com", "Erin") + "," + user("frank@example.com", "Frank") + "],"
                 + "\"workspaces\":[{\"name\":\"Projects\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Plans\"],"
                 + "\"documents\":[{\"folder\":\"Plans\",\"name\":\"plan.pdf\",\"text\":\"the plan\"}]}]}";
         Files.write(new File(dir, "seed.json").toPath(), seed.getBytes(StandardCharsets.UTF_8));

@@ -1,13 +1,18 @@
 package com.solmetro.valnoro.collab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.accounts.Account;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
@@ -21,17 +26,50 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Comments on a document, opened with the intent that the document menu builds (FolderAndDocumentListActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsJobTest {
 
+    private String guid;
+
     @Test
     public void commentIsAddedAndRepliedTo() throws Exception {
+        CommentsActivity comments = open();
+        post(comments, "First draft is ready");
+        assertNotNull(onServer("First draft is ready"));
+
+        thread(comments, "First draft is ready").findViewById(R.id.btn_reply).performClick();
+        post(comments, "Reviewed, thanks");
+        assertEquals("Reviewed, thanks", onServer("First draft is ready").path("replyCommentsList").get(0).path("data").asText());
+    }
+
+    @Test
+    public void commentIsEditedAndDeleted() throws Exception {
+        CommentsActivity comments = open();
+        post(comments, "Typo in teh plan");
+
+        // the comment's actions, then Edit
+        thread(comments, "Typo in teh plan").findViewById(R.id.comment_actions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_comment_row_menu_button).performClick();
+        post(comments, "Typo in the plan");
+        assertNull(onServer("Typo in teh plan"));
+        assertNotNull(onServer("Typo in the plan"));
+
+        // the comment's actions, then Delete, then the confirmation
+        thread(comments, "Typo in the plan").findViewById(R.id.comment_actions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_comment_menu_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CollabTestSupport.idle();
+        assertNull(onServer("Typo in the plan"));
+    }
+
+    private CommentsActivity open() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Account account = CollabTestSupport.signIn(context);
         ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
-        String guid = CollabTestSupport.planGuid();
+        guid = CollabTestSupport.planGuid();
         WDFile plan = new WDFile(api.getWebOnlyApiClient().getDocumentInfo(guid));
 
         Intent i = new Intent(context, CommentsActivity.class);
@@ -43,24 +81,30 @@ public class CommentsJobTest {
         i.putExtra("user_detail", api.getWebOnlyApiClient().getUserData());
         CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, i).setup().get();
         CollabTestSupport.idle();
-
-        post(comments, "First draft is ready");
-        JsonNode list = CollabTestSupport.call("POST", "/documents/comment/list", "{\"documentUuid\":\"" + guid + "\"}").path("items");
-        assertEquals(1, list.size());
-        assertEquals("First draft is ready", list.get(0).path("data").asText());
-
-        // the reply button of the comment just shown
-        View thread = ((ViewGroup) comments.findViewById(R.id.comments_list_container)).getChildAt(0);
-        thread.findViewById(R.id.btn_reply).performClick();
-        post(comments, "Reviewed, thanks");
-        list = CollabTestSupport.call("POST", "/documents/comment/list", "{\"documentUuid\":\"" + guid + "\"}").path("items");
-        assertEquals(1, list.size());
-        assertEquals("Reviewed, thanks", list.get(0).path("replyCommentsList").get(0).path("data").asText());
+        return comments;
     }
 
     private static void post(CommentsActivity comments, String text) throws Exception {
         ((TextView) comments.findViewById(R.id.new_comment)).setText(text);
         comments.findViewById(R.id.post_btn).performClick();
         CollabTestSupport.idle();
+    }
+
+    /** The shown thread whose main comment reads text. */
+    private static View thread(CommentsActivity comments, String text) {
+        ViewGroup list = comments.findViewById(R.id.comments_list_container);
+        for (int n = 0; n < list.getChildCount(); n++) {
+            TextView data = list.getChildAt(n).findViewById(R.id.comment_data);
+            if (data != null && text.contentEquals(data.getText())) return list.getChildAt(n);
+        }
+        throw new AssertionError("no thread shows " + text);
+    }
+
+    /** The server's top-level comment on the document with that text, or null. */
+    private JsonNode onServer(String text) throws Exception {
+        for (JsonNode c : CollabTestSupport.call("POST", "/documents/comment/list", "{\"documentUuid\":\"" + guid + "\"}").path("items")) {
+            if (text.equals(c.path("data").asText())) return c;
+        }
+        return null;
     }
 }

@@ -44,14 +44,14 @@ public class ShareWorkspaceJobTest {
         ShareWorkspaceActivity screen = Robolectric.buildActivity(ShareWorkspaceActivity.class, i).setup().get();
         CollabTestSupport.idle();
 
-        ((TextView) screen.findViewById(R.id.mactvContrib)).setText("bob@example.com");
-        ((TextView) screen.findViewById(R.id.mactvVisitor)).setText("carl@example.com");
+        ((TextView) screen.findViewById(R.id.mactvContrib)).setText("erin@example.com");
+        ((TextView) screen.findViewById(R.id.mactvVisitor)).setText("frank@example.com");
         ((TextView) screen.findViewById(R.id.etBody)).setText("Welcome to the projects");
         screen.findViewById(R.id.btnShare).performClick();
         CollabTestSupport.idle();
 
-        assertEquals("CONTRIBUTOR", roleIn("Projects", "bob@example.com"));
-        assertEquals("VIEWER", roleIn("Projects", "carl@example.com"));
+        assertEquals("CONTRIBUTOR", roleIn("Projects", "erin@example.com"));
+        assertEquals("VIEWER", roleIn("Projects", "frank@example.com"));
     }
 
     private static String roleIn(String workspace, String email) throws Exception {
