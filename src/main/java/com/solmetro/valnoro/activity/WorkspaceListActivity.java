@@ -53,7 +53,7 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
     @Override
     protected void afterCreate() {
         setContentView(R.layout.layout_list);
-        setFolderSelectionMode(getFolderSelectionMode(), getFolderSelectionInputObject());
+        setUI();
         mFilterItem = NavigationListAdapter.getItemSelected();
         mAdapter = new WorkspaceListAdapter(this, getValnoRoAPIClient(), this, mWorkspaceContextMenuClickListener);
         setListAdapter(mAdapter);

@@ -161,6 +161,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
         }
         mySetContentView(true);
         addLeftDrawerView();
+        leftPaneLock(sFolderSelectionMode != FolderSelectionMode.NONE);
     }
 
     /**
