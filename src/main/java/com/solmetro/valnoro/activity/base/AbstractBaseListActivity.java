@@ -43,6 +43,7 @@ import com.solmetro.valnoro.view.DocumentSearchBar;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.ValnoroSDKException;
+import com.valnoro.api.sdk.json.DeleteRoomJson;
 import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
 import com.valnoro.api.sdk.json.ListUserWorkspaceNotificationsSettingsJson;
@@ -733,6 +734,8 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
             intent.putExtra("title", workspace.getName());
             intent.putExtra("account", account);
             activity.startActivity(intent);
+        } else if (id == R.id.delete_workspace_row_menu_button) {
+            confirmDeleteWorkspace(activity, workspace);
         } else if (id == R.id.rename_workspace_row_menu_button) {
             new RenameDialog(activity, workspace, account, null).show();
         } else if (id == R.id.share_workspace_row_menu_button) {
@@ -760,6 +763,45 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
                         userDetails, false);
             }
         }
+    }
+
+    /**
+     * Deletes the workspace on the server once the user confirms, then reads the list again.
+     */
+    private static void confirmDeleteWorkspace(final AbstractBaseListActivity activity, final WorkspaceInfoJson workspace) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.delete)
+                .setMessage(activity.getString(R.string.delete_workspace_query, workspace.getName()))
+                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        new AsyncTask<Void, Void, Boolean>() {
+                            @Override
+                            protected Boolean doInBackground(Void... voids) {
+                                DeleteRoomJson deleteRoomJson = new DeleteRoomJson();
+                                deleteRoomJson.setRoomId(Integer.valueOf(workspace.getId()));
+                                deleteRoomJson.setRoomGuid(workspace.getUuid());
+                                try {
+                                    ValnoRoComponentManager.getValnoRoApiManager().getSyncingWebAndUpdateCacheApiClient().deleteRoom(deleteRoomJson);
+                                    return true;
+                                } catch (ValnoroSDKException e) {
+                                    WDLog.getLog().printStackTrace(e);
+                                    return false;
+                                }
+                            }
+
+                            @Override
+                            protected void onPostExecute(Boolean deleted) {
+                                if (!deleted) {
+                                    Toast.makeText(activity, R.string.workspace_update_failed, Toast.LENGTH_LONG).show();
+                                }
+                                activity.cleareSelectionAndRefreshList();
+                            }
+                        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    }
+                })
+                .setNegativeButton(R.string.download_cancel, null)
+                .show();
     }
 
     /**
