@@ -113,7 +113,7 @@ public class WhatsYourSiteActivity extends AppCompatActivity implements GDStateL
 							}
 							// Replaces the login form with the check-inbox message and echoes the
 							// address the request was sent for.
-							RelativeLayout loginLayout = findViewById(R.id.loginLayout);
+							LinearLayout loginLayout = findViewById(R.id.loginLayout);
 							LinearLayout checkInboxMessageContainer = findViewById(R.id.checkInboxMessageContainer);
 							mEmailToDisplay.setText(mUserEmailEditText.getText().toString());
 							checkInboxMessageContainer.setVisibility(View.VISIBLE);
