@@ -1,10 +1,10 @@
 package com.solmetro.valnoro.screens;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Context;
 
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
+import com.solmetro.valnoro.authenticator.WDAndroidAccountManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -82,19 +82,22 @@ final class ScreensTestSupport {
         String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         String token = body.replaceAll(".*\"token\"\\s*:\\s*\"([^\"]+)\".*", "$1");
         Account account = ValnoRoAccountManager.getAccountFromUserNameAndServer(context, EMAIL, site());
-        AccountManager am = AccountManager.get(context);
-        am.addAccountExplicitly(account, "refresh", null);
-        am.setUserData(account, "authType", "OAUTH");
-        am.setUserData(account, "server_url", site());
-        am.setAuthToken(account, "com.solmetro.valnoro.authenticator", token);
-        ValnoRoAccountManager.setActiveAccount(account, context);
         // A device has an id (the secure store salts its key with it).
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5c0e3a1d2b4f6789");
         // A device's BC provider has the key derivation (PBKDF2WithHmacSHA1And8bit) the secure store uses.
         if (java.security.Security.getProvider("BC") == null) java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
-        // The sign-in opens the secure store with the default passcode (OAuthActivity.onAuthorizationCompleted).
+        // What the sign-in keeps (OAuthActivity.onAuthorizationCompleted): the account, its server, the
+        // secure store opened with the default passcode, and the token through the app's account manager.
+        ValnoRoAccountManager.setActiveAccount(account, context);
+        WDAndroidAccountManager am = WDAndroidAccountManager.get(context);
+        am.addAccountExplicitly(account, "refresh", null);
+        am.setUserData(account, "authType", "OAUTH");
+        am.setUserData(account, "server_url", site());
         com.solmetro.valnoro.security.ValnoroSecureDataCrypter crypter = com.solmetro.valnoro.security.ValnoroSecureDataCrypter.getInstance();
         if (!crypter.isInitialized()) crypter.init(context, ValnoRoAccountManager.getDefaultPasscode(context, account));
+        am.setAuthToken(account, "com.solmetro.valnoro.authenticator", token);
+        // The start points the API at the account's server (LaunchActivity).
+        com.valnoro.api.sdk.APIRunner.setApiAddress("https://" + site() + "/api");
         return account;
     }
 
