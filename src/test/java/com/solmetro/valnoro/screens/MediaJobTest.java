@@ -1,8 +1,10 @@
 package com.solmetro.valnoro.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,13 +15,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.ImageActivity;
 import com.solmetro.valnoro.activity.SendSupportActivity;
+import com.solmetro.valnoro.activity.VideoActivity;
 import com.solmetro.valnoro.model.WDFile;
 import com.valnoro.api.sdk.json.DocumentJson;
-
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
-
-/** An image document opens full screen with its name; a tap on the picture hides the name bar. */
+/** Media: an image document opens full screen with its name (a tap on the picture hides it); a downloaded video opens in the player, which plays that file. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImageJobTest {
+public class MediaJobTest {
 
     @Test
     public void opensImageAndTapHidesItsName() throws Exception {
@@ -70,5 +72,26 @@ public class ImageJobTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(View.GONE, bar.getVisibility());
 
+    }
+
+    @Test
+    public void opensDownloadedVideo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = ScreensTestSupport.signIn(app);
+        File clip = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[1024]);
+        DocumentJson json = new DocumentJson();
+        json.setName("clip.mp4");
+        json.setFilename("clip.mp4");
+
+        SendSupportActivity caller = Robolectric.buildActivity(SendSupportActivity.class).setup().get();
+        VideoActivity.startVideo(new WDFile(json), caller, account, clip.getPath());
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        PlayerView player = screen.findViewById(R.id.video_view);
+        assertNotNull(player.getPlayer());
+        // The player plays the downloaded file.
+        assertEquals(clip.getPath(), player.getPlayer().getCurrentMediaItem().localConfiguration.uri.getPath());
     }
 }
