@@ -1102,7 +1102,7 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
 
 
     private void checkAndSetSmartOfficeFlag(Context context, boolean policyOk) {
-        final ValnoRoApiManager valnoRoApiManager = ValnoRoComponentManager.getValnoRoApiManager(getActivity(), mAPIClient.getAccount());
+        final ValnoRoApiManager valnoRoApiManager = ValnoRoComponentManager.getValnoRoApiManager(context, mAPIClient.getAccount());
         // Edit and view are exclusive: view is checked only when editing is not allowed. Editing
         // also requires the org sync policy to pass.
         mCanEditWithSmartOffice = policyOk && DocumentLoader.canEditWithSmartOffice(valnoRoApiManager, mUserDetails, mDocument, mWorkspace, mAPIClient.getAccount()) &&
