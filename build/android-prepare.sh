@@ -16,10 +16,12 @@ for aar in $t/aar-all/*.aar; do
     if [ -d "$dir/res" ]; then
       # aapt 1 (API 29) knows no resource of later APIs: their qualified folders go
       find "$dir/res" -maxdepth 1 -type d -regex '.*-v3[0-9]' -exec rm -rf {} +
-      # it reads neither <id name=".."/> in values files nor the API 31 attribute lStar
+      # it reads neither <id name=".."/> in values files nor the API 31 attribute lStar: a styleable's
+      # android:lStar becomes the app attribute android_lStar, so that the field named
+      # ColorStateListItem_android_lStar, which androidx.core's code reads, stays
       find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E \
         -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
-        -e '/<attr name="android:lStar"\s*\/>/d' {} +
+        -e 's#<attr name="android:lStar"\s*/>#<attr name="android_lStar"/>#g' {} +
       find "$dir/res" -name '*.xml' -exec sed -i -E 's/android:lStar="[^"]*"//g' {} +
       # nor a layout's reference to an id that the layout defines further down
       find "$dir/res" -name '*.xml' -path '*layout*' -exec sed -i -E 's#"@id/#"@+id/#g' {} +
@@ -71,6 +73,9 @@ PY
     [ "$pkg" != androidx.cardview ] && packages+=("$pkg")
   fi
 done
+mkdir -p $t/aapt-extra/values
+echo '<resources><attr name="android_lStar" format="float"/></resources>' > $t/aapt-extra/values/attrs.xml
+res_args+=(-S $t/aapt-extra)
 packages+=(com.solmetro.valnoro.sdk com.solmetro.launcher)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
