@@ -659,23 +659,19 @@ public class ValnoroUtils {
     }
 
     /** Fetches the workspace into the local cache when it isn't there. */
-    public static void ensureWorkspaceInDb(String workspaceId, Context context, Account account) {
+    public static void ensureWorkspaceInDb(String workspaceId, Context context, Account account) throws ValnoroSDKException {
         if (TextUtils.isEmpty(workspaceId)) {
             return;
         }
         ValnoRoApiManager manager = ValnoRoComponentManager.getValnoRoApiManager(context, account);
-        try {
-            String id = ValnoroSdkCmis.getWorkspaceCmisId(workspaceId);
-            if (manager.getCacheOnlyApiClient().getWorkspaceInfo(id) == null && NetworkHelper.isDataNetworkAvailable(context)) {
-                manager.getWebAndCacheApiClient().getWorkspaceInfo(id);
-                updateWorkspacesInSingleton(context, account);
-            }
-        } catch (Exception e) {
-            WDLog.getLog().printStackTrace(e);
+        String id = ValnoroSdkCmis.getWorkspaceCmisId(workspaceId);
+        if (manager.getCacheOnlyApiClient().getWorkspaceInfo(id) == null && NetworkHelper.isDataNetworkAvailable(context)) {
+            manager.getWebAndCacheApiClient().getWorkspaceInfo(id);
+            updateWorkspacesInSingleton(context, account);
         }
     }
 
-    public static void makeSureAllRelevantWorkspacesAreInDB(FolderAndDocumentList list, Context context, Account account) {
+    public static void makeSureAllRelevantWorkspacesAreInDB(FolderAndDocumentList list, Context context, Account account) throws ValnoroSDKException {
         if (list == null || list.getItems() == null) {
             return;
         }
