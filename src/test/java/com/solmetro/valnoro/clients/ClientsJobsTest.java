@@ -40,11 +40,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -69,25 +66,8 @@ import static org.junit.Assert.*;
  * account), the anonymous client for the sign-in steps, and the old client for uploads, licences
  * and document links.
  */
-@RunWith(ClientsJobsTest.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 public class ClientsJobsTest {
-
-    /**
-     * android-all carries a few legacy org.apache.http classes (an SSLSocketFactory that is no
-     * SchemeSocketFactory); the container's HTTP client hands on to HttpClient 4.5, so these
-     * packages come from the class path as on a device build with the library.
-     */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquirePackage("org.apache.http").doNotAcquirePackage("org.apache.commons.logging").build();
-        }
-    }
 
     private static Process server;
     private static String site;
