@@ -66,6 +66,8 @@ PY
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] && { unzip -q -o "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; }
   done
+  # the libraries' assets (pdfbox's fonts and glyph lists) go into the app's, as Android's build merges them
+  [ -f "$t/aar/$name.aar" ] && [ -d "$dir/assets" ] && cp -r "$dir/assets/." $t/assets/
   if [ -f "$t/aar/$name.aar" ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
@@ -73,14 +75,15 @@ PY
     [ "$pkg" != androidx.cardview ] && packages+=("$pkg")
   fi
 done
+[ -d src/main/assets ] && cp -r src/main/assets/. $t/assets/
 mkdir -p $t/aapt-extra/values
 echo '<resources><attr name="android_lStar" format="float"/></resources>' > $t/aapt-extra/values/attrs.xml
 res_args+=(-S $t/aapt-extra)
 packages+=(com.solmetro.valnoro.sdk com.solmetro.launcher)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  -I "$framework" -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$extra" >/dev/null
-[ -d src/main/assets ] && assets=src/main/assets || assets=$t/assets
+  -A $t/assets -I "$framework" -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$extra" >/dev/null
+assets=$t/assets
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.ap_
