@@ -2485,6 +2485,7 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
     public void onAuthorized() {
         super.onAuthorized();
         HostingApp.getInstance().setAuthorized(true);
+        HostingApp.getInstance().setOnCommandCallback(this);
         ssoLogin();
     }
 
