@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import com.solmetro.launcher.bis.model.SecurityReport;
 import com.solmetro.launcher.bis.model.SecurityStatus;
 import com.solmetro.launcher.bis.security_screen.view.SecurityStatusActivity;
 import com.solmetro.launcher.service.bis.BisControllerProvider;
+import com.solmetro.valnoro.activity.LaunchActivity;
+import com.solmetro.valnoro.activity.ValnoroPreferencesActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,8 +70,11 @@ public class LaunchPadJobTest {
         BisControllerProvider.get().setEnabled(true);
         BisControllerProvider.get().setReport(new SecurityReport(new Date(), "device")
                 .putStatus(1, SecurityStatus.HIGH));
-        final boolean[] settingsCommand = {false};
-        HostingApp.getInstance().setOnCommandCallback(() -> settingsCommand[0] = true);
+        // the app's start, authorized by the container, hands itself to the launcher for its commands
+        Settings.Secure.putString(host.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LaunchActivity app = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        idle(100);
         LaunchPadActivity launchPad = Robolectric.buildActivity(LaunchPadActivity.class, launchPadIntent).setup().get();
         idle(100);
         RecyclerView apps = launchPad.findViewById(R.id.appsRecyclerView);
@@ -85,7 +92,8 @@ public class LaunchPadJobTest {
 
         launchPad.findViewById(R.id.launchpad_tab_settings).performClick();
         idle(100);
-        assertTrue(settingsCommand[0]);
+        assertEquals(ValnoroPreferencesActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(launchPad.isFinishing());
         assertEquals(100, shadowOf(launchPad).getResultCode());
     }
