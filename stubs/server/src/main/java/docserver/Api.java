@@ -368,9 +368,26 @@ public class Api {
         String[] parts = u.email.split("@");
         return o("email", u.email, "fullName", u.fullName, "userGuid", u.guid, "language", "en", "isAppliance", false,
                 "mainServer", r.base, "sendNotifications", true, "canChangePermissions", true,
-                "orgCapabilities", List.of(), "abilities", o("canCreateRoom", true, "canSendDocuments", true),
-                "organizationPolicyJson", o("organizationName", parts.length > 1 ? parts[1] : "local"),
+                "orgCapabilities", List.of(), "abilities", abilities(), "organizationPolicyJson", organizationPolicy(parts.length > 1 ? parts[1] : "local"),
+                "defaultExchangePermissions", Store.MAPPER.valueToTree(store.db.policy.exchangePermissions),
                 "roomList", list(rooms));
+    }
+
+    /** The organization's policy as its settings hold it. */
+    ObjectNode organizationPolicy(String name) {
+        ObjectNode n = Store.MAPPER.valueToTree(store.db.policy.organization);
+        n.put("organizationName", name);
+        return n;
+    }
+
+    /** What a user of the organization may do, with the rules for sent documents and for workspaces. */
+    ObjectNode abilities() {
+        Store.Policy p = store.db.policy;
+        ObjectNode n = o("canCreateRoom", true, "canSendDocuments", true, "canSend", true, "enableComments", p.enableComments,
+                "enableReadConfirmation", p.enableReadConfirmation, "pinRequired", p.pinRequired);
+        n.set("exchangesPolicy", Store.MAPPER.valueToTree(p.exchanges));
+        n.set("workspacesPolicy", Store.MAPPER.valueToTree(p.workspaces));
+        return n;
     }
 
     /** The user's own key pair and the domain and everyone pairs, private parts wrapped under the caller's key. */
@@ -1273,6 +1290,13 @@ public class Api {
             JsonNode b = r.json();
             for (String email : strings(b.get("additionalEmails"))) addMember(room, email.toLowerCase(), "USER", "VIEWER", r.user.email, text(b, "emailMessage"));
             for (String g : strings(b.get("groupNames"))) addMember(room, g, "GROUP", "VIEWER", r.user.email, null);
+            return bulkOk();
+        });
+        on("POST", "/rooms/share", r -> {   // contributors and visitors join the workspace, each told with the message
+            JsonNode b = r.json();
+            Room room = roomFor(r, text(b, "roomId"), true, "ADMIN");
+            for (String[] e : entities(b.get("contributors"))) addMember(room, "USER".equals(e[1]) ? e[0].toLowerCase() : e[0], e[1], "CONTRIBUTOR", r.user.email, text(b, "emailMessage"));
+            for (String[] e : entities(b.get("visitors"))) addMember(room, "USER".equals(e[1]) ? e[0].toLowerCase() : e[0], e[1], "VIEWER", r.user.email, text(b, "emailMessage"));
             return bulkOk();
         });
         on("POST", "/rooms/([^/]+)/documents/([^/]+)/invite", r -> {

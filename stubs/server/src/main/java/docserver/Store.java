@@ -70,8 +70,47 @@ public class Store {
         public Date date, read; public boolean hidden, deleted;
     }
 
+    /** The organization's settings, given to its users as the policy and abilities of the user data reply. */
+    public static class Policy {
+        public static class Organization {
+            public Boolean enableComments = true, commentsDefaultValue = true, enableSharingWithoutEmailNotification = false,
+                    shareFilesWithNotificationByDefault = true, useAutoComplete = true, autoCompleteAllowToAll = true,
+                    allowLockingDocuments = true, allowOpenUnsupportedInOtherApps = false, allowShareEmailDomains = false,
+                    forcePinWorkspaces = false, allowDownloadProtected = true, allowDownloadOriginal = true, allowMobileAndroid = true,
+                    isAllowedToShareDocumentsWithAllWorkspaceGroups = true, isAllowedToShareDocumentsWithSelectedGroups = true,
+                    isAllowedToShareDocumentsWithWorkspaceAdmins = true, isAllowedToShareDocumentsWithUsersManually = true,
+                    isAllowedToShareAnnotationsWithAllWorkspaceGroups = true, isAllowedToShareAnnotationsWithSelectedGroups = true,
+                    isAllowedToShareAnnotationsWithWorkspaceAdmins = true, isAllowedToShareAnnotationsWithUsersManually = true,
+                    defaultAddGroupsAsDefaultEntity = false;
+            public Integer licenseHoursValid = 24;
+        }
+        /** Rules for documents sent to people (exchanges). */
+        public static class Exchanges {
+            public boolean useAutoComplete = true, allowNonControllableFileTypes = true, enableReadConfirmation = false,
+                    readConfirmByDefault = false, enableSimpleSharing = false, protectImagesInExchangeDocuments = true;
+        }
+        /** Rules for documents in workspaces. */
+        public static class Workspaces {
+            public boolean useAutoComplete = true, allowNonControllableFileTypes = true, enableReadConfirmation = false,
+                    readConfirmByDefault = false, protectImagesInWorkspaces = true;
+        }
+        /** The permissions a document sent to people gets unless the sender changes them. */
+        public static class Template {
+            public boolean canPrint = true, canDownloadProtected = true, canCopy, canEdit, canDownloadOriginal, watermark = true,
+                    spotlight, curtain, programmaticAccess, pdfPrint;
+            public Boolean comment = true;
+            public Integer defaultExpirationDays;
+        }
+        public Organization organization = new Organization();
+        public Template exchangePermissions = new Template();
+        public Exchanges exchanges = new Exchanges();
+        public Workspaces workspaces = new Workspaces();
+        public boolean enableComments = true, enableReadConfirmation = false, pinRequired = false;
+    }
+
     public static class Db {
         public int nextId = 1;
+        public Policy policy = new Policy();
         public Map<String, User> users = new HashMap<>();
         public List<Device> devices = new ArrayList<>();
         public List<Token> tokens = new ArrayList<>();

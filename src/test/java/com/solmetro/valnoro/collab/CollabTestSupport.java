@@ -77,6 +77,8 @@ final class CollabTestSupport {
         am.setUserData(account, "server_url", site());
         am.setAuthToken(account, "com.solmetro.valnoro.authenticator", token);
         ValnoRoAccountManager.setActiveAccount(account, context);
+        // ann has allowed the app her contacts, as the screens that suggest recipients ask at their start
+        org.robolectric.Shadows.shadowOf((android.app.Application) context.getApplicationContext()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "7d1e3a5c2b4f6089");
         if (java.security.Security.getProvider("BC") == null) java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
         com.solmetro.valnoro.security.ValnoroSecureDataCrypter crypter = com.solmetro.valnoro.security.ValnoroSecureDataCrypter.getInstance();
