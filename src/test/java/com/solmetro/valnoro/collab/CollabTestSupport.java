@@ -74,7 +74,7 @@ final class CollabTestSupport {
         AccountManager am = AccountManager.get(context);
         am.addAccountExplicitly(account, "refresh", null);
         am.setUserData(account, "authType", "OAUTH");
-        am.setUserData(account, "server_url", site());
+        am.setUserData(account, "server_url", "https://" + site());   // as the sign-in keeps it (ValnoRoAuthActivity hands OAuthActivity "https://" + server)
         am.setAuthToken(account, "com.solmetro.valnoro.authenticator", token);
         ValnoRoAccountManager.setActiveAccount(account, context);
         // ann has allowed the app her contacts, as the screens that suggest recipients ask at their start
