@@ -1292,6 +1292,56 @@ public class Api {
             for (String g : strings(b.get("groupNames"))) addMember(room, g, "GROUP", "VIEWER", r.user.email, null);
             return bulkOk();
         });
+        on("POST", "/organizations/permission/templates/list", r -> {
+            List<ObjectNode> l = new ArrayList<>();
+            for (Store.Policy.PermissionTemplate t : store.db.policy.templates) l.add(cls("PermissionTemplateResponseJson", Store.MAPPER.valueToTree(t)));
+            return list(l);
+        });
+        on("POST", "/organizations/activeDirectory/isEnabled", r -> o("isConfigured", store.db.policy.activeDirectory));
+        on("POST", "/rooms/entities", r -> {   // the workspace's members and groups, with their roles
+            JsonNode b = r.json();
+            Room room = roomFor(r, text(b, "roomGuid") != null ? text(b, "roomGuid") : text(b, "roomId"), false);
+            List<ObjectNode> l = new ArrayList<>();
+            for (Member m : store.db.members) {
+                if (m.roomId != room.id) continue;
+                User u = "USER".equals(m.type) ? store.user(m.entity) : null;
+                ObjectNode n = cls("RoomEntityJson", o("id", m.entity, "identifier", m.entity, "name", u == null ? m.entity : u.fullName,
+                        "address", m.entity, "entityType", m.type, "role", m.role));
+                if ("GROUP".equals(m.type) && b.path("fetchMembers").asBoolean(true))
+                    for (Group g : store.db.groups)
+                        if (g.roomId == room.id && g.name.equalsIgnoreCase(m.entity)) {
+                            n.set("members", o("userMembers", new ArrayList<>(g.members)));
+                            n.set("managers", o("userMembers", new ArrayList<>(g.managers)));
+                        }
+                l.add(n);
+            }
+            if (!b.path("ascending").asBoolean(true)) java.util.Collections.reverse(l);
+            JsonNode p = b.path("pagination");
+            return page(l, p.get("pageNumber"), p.get("pageSize"));
+        });
+        on("POST", "/rooms/copy/exchange", r -> {   // a workspace document sent: a copy goes out to the recipients with the given permissions
+            JsonNode b = r.json();
+            Doc d = docFor(r, text(b, "documentGuid"), "view");
+            if (!canWrite(r.user.email, store.room(d.roomId)) && !canManage(r.user.email, d)) throw denied();
+            List<String> to = strings(b.get("userRecipients"));
+            if (to.isEmpty()) throw fail(400, "INVALID_INPUT", 120, "No recipients");
+            Version v = store.current(d);
+            Doc copy = store.createDoc(0, 0, d.name, r.user.email, v.contentGuid);
+            if (b.path("isCopyAnnotations").asBoolean(false))
+                for (Comment c : new ArrayList<>(store.db.comments)) {
+                    if (!c.docGuid.equals(d.guid) || c.deleted != null) continue;
+                    Comment k = new Comment();
+                    k.uuid = Store.uuid(); k.docGuid = copy.guid; k.author = c.author; k.data = c.data; k.parent = c.parent; k.created = c.created; k.updated = c.updated;
+                    store.db.comments.add(k);
+                }
+            JsonNode set = b.has("permission") ? b.get("permission") : o();
+            for (String email : to) {
+                grant(set, copy.guid, null, email, "USER");
+                notify(email.toLowerCase(), "SHARE", text(b, "mailSubject") != null ? text(b, "mailSubject") : "A document was sent to you", r.user.email, copy, text(b, "mailMessage"));
+            }
+            activity(d, r.user.email, "SEND", "Android");
+            return bulkOk();
+        });
         on("POST", "/rooms/share", r -> {   // contributors and visitors join the workspace, each told with the message
             JsonNode b = r.json();
             Room room = roomFor(r, text(b, "roomId"), true, "ADMIN");

@@ -101,6 +101,19 @@ public class Store {
             public Boolean comment = true;
             public Integer defaultExpirationDays;
         }
+        /** A named set of rights that an administrator gives in one choice. */
+        public static class PermissionTemplate {
+            public Integer id, order;
+            public String name;
+            public boolean canPrint, canDownloadProtected = true, canCopy, canEdit, canDownloadOriginal;
+            PermissionTemplate() { }
+            PermissionTemplate(int id, String name, boolean print, boolean copy, boolean edit, boolean original) {
+                this.id = id; this.order = id; this.name = name; canPrint = print; canCopy = copy; canEdit = edit; canDownloadOriginal = original;
+            }
+        }
+        public List<PermissionTemplate> templates = new ArrayList<>(List.of(new PermissionTemplate(1, "VIEW_ONLY", false, false, false, false),
+                new PermissionTemplate(2, "VIEW_AND_PRINT", true, false, false, false), new PermissionTemplate(3, "FULL_ACCESS", true, true, true, true)));
+        public boolean activeDirectory = false;
         public Organization organization = new Organization();
         public Template exchangePermissions = new Template();
         public Exchanges exchanges = new Exchanges();

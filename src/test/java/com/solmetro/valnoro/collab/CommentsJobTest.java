@@ -69,6 +69,9 @@ public class CommentsJobTest {
         Context context = RuntimeEnvironment.getApplication();
         Account account = CollabTestSupport.signIn(context);
         ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
+        // the document list is reached through the home page, which has loaded ann's workspaces (HomePageActivity)
+        com.solmetro.valnoro.utils.ValnoroUtils.listRoomsByType(api.getSyncedCacheApiClient(), true, false, true);
+        com.solmetro.valnoro.utils.ValnoroUtils.updateWorkspacesInSingleton(context, account);
         guid = CollabTestSupport.planGuid();
         WDFile plan = new WDFile(api.getWebOnlyApiClient().getDocumentInfo(guid));
 

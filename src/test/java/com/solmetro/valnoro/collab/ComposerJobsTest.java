@@ -56,10 +56,14 @@ public class ComposerJobsTest {
         composer.findViewById(R.id.btnShare).performClick();
         CollabTestSupport.idle();
 
-        // each recipient can now open the document
+        // a workspace document goes out as a copy (the composer's request is rooms/copy/exchange): each recipient can now open the copy sent to them
         for (String recipient : new String[]{"bob@example.com", "carl@example.com"}) {
-            JsonNode doc = CollabTestSupport.callAs(CollabTestSupport.tokenOf(recipient), "GET", "/documents/" + CollabTestSupport.planGuid(), null);
+            String bearer = CollabTestSupport.tokenOf(recipient);
+            JsonNode sent = CollabTestSupport.callAs(bearer, "GET", "/documents?filter=SHARED_WITH_ME", null).path("items");
+            assertEquals(1, sent.size());
+            JsonNode doc = CollabTestSupport.callAs(bearer, "GET", "/documents/" + sent.get(0).path("guid").asText(), null);
             assertEquals("plan.pdf", doc.path("name").asText());
+            assertEquals(CollabTestSupport.ANN, doc.path("sender").asText());
         }
     }
 
