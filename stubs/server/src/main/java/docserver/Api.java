@@ -1305,14 +1305,10 @@ public class Api {
             for (Member m : store.db.members) {
                 if (m.roomId != room.id) continue;
                 User u = "USER".equals(m.type) ? store.user(m.entity) : null;
-                ObjectNode n = cls("RoomEntityJson", o("id", m.entity, "identifier", m.entity, "name", u == null ? m.entity : u.fullName,
+                ObjectNode n = cls("CountingRoomEntityJson", o("id", m.entity, "identifier", m.entity, "name", u == null ? m.entity : u.fullName,
                         "address", m.entity, "entityType", m.type, "role", m.role));
-                if ("GROUP".equals(m.type) && b.path("fetchMembers").asBoolean(true))
-                    for (Group g : store.db.groups)
-                        if (g.roomId == room.id && g.name.equalsIgnoreCase(m.entity)) {
-                            n.set("members", o("userMembers", new ArrayList<>(g.members)));
-                            n.set("managers", o("userMembers", new ArrayList<>(g.managers)));
-                        }
+                if ("GROUP".equals(m.type))
+                    for (Group g : store.db.groups) if (g.roomId == room.id && g.name.equalsIgnoreCase(m.entity)) n.put("membersCount", g.members.size());
                 l.add(n);
             }
             if (!b.path("ascending").asBoolean(true)) java.util.Collections.reverse(l);
@@ -1491,7 +1487,7 @@ public class Api {
         User u = store.user(c.author);
         ArrayNode replies = OUT.createArrayNode();
         for (Comment x : store.db.comments) if (c.uuid.equals(x.parent) && x.deleted == null) replies.add(commentJson(x, d));
-        ObjectNode n = cls("DocumentCommentJson", o("commentUuid", c.uuid, "documentUuid", c.docGuid, "parentCommentUuid", c.parent,
+        ObjectNode n = cls("DocumentCommentJson", o("commentUuid", c.uuid, "documentUuid", c.docGuid, "parentCommentUuid", c.parent == null ? c.uuid : c.parent,   // a thread's main comment is its own parent
                 "creatingUserAddress", c.author, "creatingUserName", u == null ? c.author : u.fullName, "data", c.data,
                 "creationDate", c.created, "updateDate", c.updated, "roomId", d.roomId == 0 ? null : d.roomId,
                 "workspaceUuid", d.roomId == 0 ? null : store.room(d.roomId).uuid));
