@@ -373,6 +373,13 @@ public class Api {
                 "roomList", list(rooms));
     }
 
+    /** The name of the organization's permission template that gives exactly these rights, else CUSTOM. */
+    String templateName(boolean print, boolean copy, boolean edit, boolean original) {
+        for (Store.Policy.PermissionTemplate t : store.db.policy.templates)
+            if (t.canPrint == print && t.canCopy == copy && t.canEdit == edit && t.canDownloadOriginal == original) return t.name;
+        return "CUSTOM";
+    }
+
     /** The organization's policy as its settings hold it. */
     ObjectNode organizationPolicy(String name) {
         ObjectNode n = Store.MAPPER.valueToTree(store.db.policy.organization);
@@ -1232,7 +1239,7 @@ public class Api {
                         "roomRole", m.role, "isWaterMark", String.valueOf("VIEWER".equals(m.role)), "isComment", "true",
                         "aggregatedPermissions", o("canPrint", String.valueOf(!"VIEWER".equals(m.role)), "canEdit", String.valueOf(!"VIEWER".equals(m.role)),
                                 "canCopy", String.valueOf(!"VIEWER".equals(m.role)), "canDownloadOriginal", String.valueOf(!"VIEWER".equals(m.role)),
-                                "canDownloadProtected", "true", "isComment", "true")));
+                                "canDownloadProtected", "true", "isComment", "true", "templateName", templateName(!"VIEWER".equals(m.role), !"VIEWER".equals(m.role), !"VIEWER".equals(m.role), !"VIEWER".equals(m.role)))));
             }
             for (Perm p : store.db.perms) {
                 boolean hit = false;
@@ -1242,7 +1249,8 @@ public class Api {
                 a.add(o("permittedEntityInRoom", o("entityName", p.entity, "entityDisplayedAddress", p.entity, "entityType", p.type),
                         "expirationDate", p.expires, "isWaterMark", String.valueOf(p.watermark), "isComment", String.valueOf(p.comment),
                         "aggregatedPermissions", o("canPrint", String.valueOf(p.print), "canEdit", String.valueOf(p.edit), "canCopy", String.valueOf(p.copy),
-                                "canDownloadOriginal", String.valueOf(p.downloadOriginal), "canDownloadProtected", "true", "isComment", String.valueOf(p.comment))));
+                                "canDownloadOriginal", String.valueOf(p.downloadOriginal), "canDownloadProtected", "true", "isComment", String.valueOf(p.comment),
+                                "templateName", templateName(p.print, p.copy, p.edit, p.downloadOriginal))));
             }
             ObjectNode n = OUT.createObjectNode();
             n.set("aggregatedPermissionDetailsList", a);
@@ -1385,6 +1393,9 @@ public class Api {
             return addRequest(r, null, folderOf(room, b.path("folderPathOrId"), "folderGuid", "folderId", "path"));
         });
         on("POST", "/documents/permissions/requests/list", r -> listRequests(r, true));
+        // requests on external-repository workspaces: this server holds none, so there are none
+        on("POST", "/transient/workspace/documents/permissions/requests/list", r -> list(List.of()));
+        on("POST", "/transient/workspace/folder/permissions/requests/list", r -> list(List.of()));
         on("POST", "/rooms/folders/permissions/requests/list", r -> listRequests(r, false));
         on("POST", "/documents/permissions/requests/resolve", r -> resolve(r, store.doc(text(r.json(), "docUUID")), null));
         on("POST", "/rooms/folders/permissions/requests/resolve", r -> {

@@ -35,6 +35,8 @@ public class PermissionRequestsJobTest {
     public void pendingRequestIsListedAndDenied() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Account account = CollabTestSupport.signIn(context);
+        // the app's API manager, which the start (LaunchActivity, HomePageActivity) has made before the home page opens this list
+        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
         String guid = CollabTestSupport.planGuid();
         for (String requester : new String[]{"bob@example.com", "carl@example.com"}) {
             CollabTestSupport.callAs(CollabTestSupport.tokenOf(requester), "POST", "/documents/permissions/requests/add",
@@ -46,7 +48,6 @@ public class PermissionRequestsJobTest {
         CollabTestSupport.idle();
         assertEquals(1, ((ListView) pending.findViewById(R.id.permitted_entities_list)).getAdapter().getCount());
 
-        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
         BaseJson request = api.getWebOnlyApiClient().listDocumentsPermissionRequests(new ListDocumentsPermissionRequestsJson(), false, false).getItems().get(0);
         ArrayList<PermissionRequestsListAdapter.SinglePermissionRequest> selected = new ArrayList<>();
         selected.add(new PermissionRequestsListAdapter.SinglePermissionRequest("bob@example.com", new Date(), PermissionRequestType.VIEW, "May I read the plan?"));
