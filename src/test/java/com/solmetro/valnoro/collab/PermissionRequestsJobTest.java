@@ -37,6 +37,7 @@ public class PermissionRequestsJobTest {
         Account account = CollabTestSupport.signIn(context);
         // the app's API manager, which the start (LaunchActivity, HomePageActivity) has made before the home page opens this list
         ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
+        api.getSyncedCacheApiClient().getUserData();   // and the user data that the start keeps in the app's cache (LaunchActivity)
         String guid = CollabTestSupport.planGuid();
         for (String requester : new String[]{"bob@example.com", "carl@example.com"}) {
             CollabTestSupport.callAs(CollabTestSupport.tokenOf(requester), "POST", "/documents/permissions/requests/add",
