@@ -368,9 +368,33 @@ public class Api {
         String[] parts = u.email.split("@");
         return o("email", u.email, "fullName", u.fullName, "userGuid", u.guid, "language", "en", "isAppliance", false,
                 "mainServer", r.base, "sendNotifications", true, "canChangePermissions", true,
-                "orgCapabilities", List.of(), "abilities", o("canCreateRoom", true, "canSendDocuments", true),
-                "organizationPolicyJson", o("organizationName", parts.length > 1 ? parts[1] : "local"),
+                "orgCapabilities", List.of(), "abilities", abilities(), "organizationPolicyJson", organizationPolicy(parts.length > 1 ? parts[1] : "local"),
+                "defaultExchangePermissions", Store.MAPPER.valueToTree(store.db.policy.exchangePermissions),
                 "roomList", list(rooms));
+    }
+
+    /** The name of the organization's permission template that gives exactly these rights, else CUSTOM. */
+    String templateName(boolean print, boolean copy, boolean edit, boolean original) {
+        for (Store.Policy.PermissionTemplate t : store.db.policy.templates)
+            if (t.canPrint == print && t.canCopy == copy && t.canEdit == edit && t.canDownloadOriginal == original) return t.name;
+        return "CUSTOM";
+    }
+
+    /** The organization's policy as its settings hold it. */
+    ObjectNode organizationPolicy(String name) {
+        ObjectNode n = Store.MAPPER.valueToTree(store.db.policy.organization);
+        n.put("organizationName", name);
+        return n;
+    }
+
+    /** What a user of the organization may do, with the rules for sent documents and for workspaces. */
+    ObjectNode abilities() {
+        Store.Policy p = store.db.policy;
+        ObjectNode n = o("canCreateRoom", true, "canSendDocuments", true, "canSend", true, "enableComments", p.enableComments,
+                "enableReadConfirmation", p.enableReadConfirmation, "pinRequired", p.pinRequired);
+        n.set("exchangesPolicy", Store.MAPPER.valueToTree(p.exchanges));
+        n.set("workspacesPolicy", Store.MAPPER.valueToTree(p.workspaces));
+        return n;
     }
 
     /** The user's own key pair and the domain and everyone pairs, private parts wrapped under the caller's key. */
@@ -1215,7 +1239,7 @@ public class Api {
                         "roomRole", m.role, "isWaterMark", String.valueOf("VIEWER".equals(m.role)), "isComment", "true",
                         "aggregatedPermissions", o("canPrint", String.valueOf(!"VIEWER".equals(m.role)), "canEdit", String.valueOf(!"VIEWER".equals(m.role)),
                                 "canCopy", String.valueOf(!"VIEWER".equals(m.role)), "canDownloadOriginal", String.valueOf(!"VIEWER".equals(m.role)),
-                                "canDownloadProtected", "true", "isComment", "true")));
+                                "canDownloadProtected", "true", "isComment", "true", "templateName", templateName(!"VIEWER".equals(m.role), !"VIEWER".equals(m.role), !"VIEWER".equals(m.role), !"VIEWER".equals(m.role)))));
             }
             for (Perm p : store.db.perms) {
                 boolean hit = false;
@@ -1225,7 +1249,8 @@ public class Api {
                 a.add(o("permittedEntityInRoom", o("entityName", p.entity, "entityDisplayedAddress", p.entity, "entityType", p.type),
                         "expirationDate", p.expires, "isWaterMark", String.valueOf(p.watermark), "isComment", String.valueOf(p.comment),
                         "aggregatedPermissions", o("canPrint", String.valueOf(p.print), "canEdit", String.valueOf(p.edit), "canCopy", String.valueOf(p.copy),
-                                "canDownloadOriginal", String.valueOf(p.downloadOriginal), "canDownloadProtected", "true", "isComment", String.valueOf(p.comment))));
+                                "canDownloadOriginal", String.valueOf(p.downloadOriginal), "canDownloadProtected", "true", "isComment", String.valueOf(p.comment),
+                                "templateName", templateName(p.print, p.copy, p.edit, p.downloadOriginal))));
             }
             ObjectNode n = OUT.createObjectNode();
             n.set("aggregatedPermissionDetailsList", a);
@@ -1275,6 +1300,59 @@ public class Api {
             for (String g : strings(b.get("groupNames"))) addMember(room, g, "GROUP", "VIEWER", r.user.email, null);
             return bulkOk();
         });
+        on("POST", "/organizations/permission/templates/list", r -> {
+            List<ObjectNode> l = new ArrayList<>();
+            for (Store.Policy.PermissionTemplate t : store.db.policy.templates) l.add(cls("PermissionTemplateResponseJson", Store.MAPPER.valueToTree(t)));
+            return list(l);
+        });
+        on("POST", "/organizations/activeDirectory/isEnabled", r -> o("isConfigured", store.db.policy.activeDirectory));
+        on("POST", "/rooms/entities", r -> {   // the workspace's members and groups, with their roles
+            JsonNode b = r.json();
+            Room room = roomFor(r, text(b, "roomGuid") != null ? text(b, "roomGuid") : text(b, "roomId"), false);
+            List<ObjectNode> l = new ArrayList<>();
+            for (Member m : store.db.members) {
+                if (m.roomId != room.id) continue;
+                User u = "USER".equals(m.type) ? store.user(m.entity) : null;
+                ObjectNode n = cls("CountingRoomEntityJson", o("id", m.entity, "identifier", m.entity, "name", u == null ? m.entity : u.fullName,
+                        "address", m.entity, "entityType", m.type, "role", m.role));
+                if ("GROUP".equals(m.type))
+                    for (Group g : store.db.groups) if (g.roomId == room.id && g.name.equalsIgnoreCase(m.entity)) n.put("membersCount", g.members.size());
+                l.add(n);
+            }
+            if (!b.path("ascending").asBoolean(true)) java.util.Collections.reverse(l);
+            JsonNode p = b.path("pagination");
+            return page(l, p.get("pageNumber"), p.get("pageSize"));
+        });
+        on("POST", "/rooms/copy/exchange", r -> {   // a workspace document sent: a copy goes out to the recipients with the given permissions
+            JsonNode b = r.json();
+            Doc d = docFor(r, text(b, "documentGuid"), "view");
+            if (!canWrite(r.user.email, store.room(d.roomId)) && !canManage(r.user.email, d)) throw denied();
+            List<String> to = strings(b.get("userRecipients"));
+            if (to.isEmpty()) throw fail(400, "INVALID_INPUT", 120, "No recipients");
+            Version v = store.current(d);
+            Doc copy = store.createDoc(0, 0, d.name, r.user.email, v.contentGuid);
+            if (b.path("isCopyAnnotations").asBoolean(false))
+                for (Comment c : new ArrayList<>(store.db.comments)) {
+                    if (!c.docGuid.equals(d.guid) || c.deleted != null) continue;
+                    Comment k = new Comment();
+                    k.uuid = Store.uuid(); k.docGuid = copy.guid; k.author = c.author; k.data = c.data; k.parent = c.parent; k.created = c.created; k.updated = c.updated;
+                    store.db.comments.add(k);
+                }
+            JsonNode set = b.has("permission") ? b.get("permission") : o();
+            for (String email : to) {
+                grant(set, copy.guid, null, email, "USER");
+                notify(email.toLowerCase(), "SHARE", text(b, "mailSubject") != null ? text(b, "mailSubject") : "A document was sent to you", r.user.email, copy, text(b, "mailMessage"));
+            }
+            activity(d, r.user.email, "SEND", "Android");
+            return bulkOk();
+        });
+        on("POST", "/rooms/share", r -> {   // contributors and visitors join the workspace, each told with the message
+            JsonNode b = r.json();
+            Room room = roomFor(r, text(b, "roomId"), true, "ADMIN");
+            for (String[] e : entities(b.get("contributors"))) addMember(room, "USER".equals(e[1]) ? e[0].toLowerCase() : e[0], e[1], "CONTRIBUTOR", r.user.email, text(b, "emailMessage"));
+            for (String[] e : entities(b.get("visitors"))) addMember(room, "USER".equals(e[1]) ? e[0].toLowerCase() : e[0], e[1], "VIEWER", r.user.email, text(b, "emailMessage"));
+            return bulkOk();
+        });
         on("POST", "/rooms/([^/]+)/documents/([^/]+)/invite", r -> {
             Room room = roomFor(r, r.g(1), true, "ADMIN");
             Doc d = docFor(r, r.g(2), null);
@@ -1315,6 +1393,9 @@ public class Api {
             return addRequest(r, null, folderOf(room, b.path("folderPathOrId"), "folderGuid", "folderId", "path"));
         });
         on("POST", "/documents/permissions/requests/list", r -> listRequests(r, true));
+        // requests on external-repository workspaces: this server holds none, so there are none
+        on("POST", "/transient/workspace/documents/permissions/requests/list", r -> list(List.of()));
+        on("POST", "/transient/workspace/folder/permissions/requests/list", r -> list(List.of()));
         on("POST", "/rooms/folders/permissions/requests/list", r -> listRequests(r, false));
         on("POST", "/documents/permissions/requests/resolve", r -> resolve(r, store.doc(text(r.json(), "docUUID")), null));
         on("POST", "/rooms/folders/permissions/requests/resolve", r -> {
@@ -1417,7 +1498,7 @@ public class Api {
         User u = store.user(c.author);
         ArrayNode replies = OUT.createArrayNode();
         for (Comment x : store.db.comments) if (c.uuid.equals(x.parent) && x.deleted == null) replies.add(commentJson(x, d));
-        ObjectNode n = cls("DocumentCommentJson", o("commentUuid", c.uuid, "documentUuid", c.docGuid, "parentCommentUuid", c.parent,
+        ObjectNode n = cls("DocumentCommentJson", o("commentUuid", c.uuid, "documentUuid", c.docGuid, "parentCommentUuid", c.parent == null ? c.uuid : c.parent,   // a thread's main comment is its own parent
                 "creatingUserAddress", c.author, "creatingUserName", u == null ? c.author : u.fullName, "data", c.data,
                 "creationDate", c.created, "updateDate", c.updated, "roomId", d.roomId == 0 ? null : d.roomId,
                 "workspaceUuid", d.roomId == 0 ? null : store.room(d.roomId).uuid));

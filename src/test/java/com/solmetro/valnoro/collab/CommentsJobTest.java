@@ -1,0 +1,113 @@
+package com.solmetro.valnoro.collab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.CommentsActivity;
+import com.solmetro.valnoro.model.WDFile;
+import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Comments on a document, opened with the intent that the document menu builds (FolderAndDocumentListActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsJobTest {
+
+    private String guid;
+
+    @Test
+    public void commentIsAddedAndRepliedTo() throws Exception {
+        CommentsActivity comments = open();
+        post(comments, "First draft is ready");
+        assertNotNull(onServer("First draft is ready"));
+
+        thread(comments, "First draft is ready").findViewById(R.id.btn_reply).performClick();
+        post(comments, "Reviewed, thanks");
+        assertEquals("Reviewed, thanks", onServer("First draft is ready").path("replyCommentsList").get(0).path("data").asText());
+    }
+
+    @Test
+    public void commentIsEditedAndDeleted() throws Exception {
+        CommentsActivity comments = open();
+        post(comments, "Typo in teh plan");
+
+        // the comment's actions, then Edit
+        thread(comments, "Typo in teh plan").findViewById(R.id.comment_actions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_comment_row_menu_button).performClick();
+        post(comments, "Typo in the plan");
+        assertNull(onServer("Typo in teh plan"));
+        assertNotNull(onServer("Typo in the plan"));
+
+        // the comment's actions, then Delete, then the confirmation
+        thread(comments, "Typo in the plan").findViewById(R.id.comment_actions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_comment_menu_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CollabTestSupport.idle();
+        assertNull(onServer("Typo in the plan"));
+    }
+
+    private CommentsActivity open() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CollabTestSupport.signIn(context);
+        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
+        // the document list is reached through the home page, which has loaded ann's workspaces (HomePageActivity)
+        com.solmetro.valnoro.utils.ValnoroUtils.listRoomsByType(api.getSyncedCacheApiClient(), true, false, true);
+        com.solmetro.valnoro.utils.ValnoroUtils.updateWorkspacesInSingleton(context, account);
+        guid = CollabTestSupport.planGuid();
+        WDFile plan = new WDFile(api.getWebOnlyApiClient().getDocumentInfo(guid));
+
+        Intent i = new Intent(context, CommentsActivity.class);
+        i.putExtra("guid", plan.getGuid());
+        i.putExtra("document-name", plan.getName());
+        i.putExtra("document_detail", plan);
+        i.putExtra("workspace", plan.getRoom());
+        i.putExtra("activeAccount", account);
+        i.putExtra("user_detail", api.getWebOnlyApiClient().getUserData());
+        CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, i).setup().get();
+        CollabTestSupport.idle();
+        return comments;
+    }
+
+    private static void post(CommentsActivity comments, String text) throws Exception {
+        ((TextView) comments.findViewById(R.id.new_comment)).setText(text);
+        comments.findViewById(R.id.post_btn).performClick();
+        CollabTestSupport.idle();
+    }
+
+    /** The shown thread whose main comment reads text. */
+    private static View thread(CommentsActivity comments, String text) {
+        ViewGroup list = comments.findViewById(R.id.comments_list_container);
+        for (int n = 0; n < list.getChildCount(); n++) {
+            TextView data = list.getChildAt(n).findViewById(R.id.comment_data);
+            if (data != null && text.contentEquals(data.getText())) return list.getChildAt(n);
+        }
+        throw new AssertionError("no thread shows " + text);
+    }
+
+    /** The server's top-level comment on the document with that text, or null. */
+    private JsonNode onServer(String text) throws Exception {
+        for (JsonNode c : CollabTestSupport.call("POST", "/documents/comment/list", "{\"documentUuid\":\"" + guid + "\"}").path("items")) {
+            if (text.equals(c.path("data").asText())) return c;
+        }
+        return null;
+    }
+}

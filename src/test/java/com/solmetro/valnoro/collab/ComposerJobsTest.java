@@ -1,0 +1,92 @@
+package com.solmetro.valnoro.collab;
+
+import static org.junit.Assert.assertEquals;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.MultiAutoCompleteTextView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.ComposerActivity;
+import com.solmetro.valnoro.model.Consts;
+import com.solmetro.valnoro.model.OrganizationPolicy;
+import com.solmetro.valnoro.model.WDFile;
+import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
+import com.valnoro.api.sdk.json.UserDataJson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The composer in send mode, as the document menu opens it (FolderAndDocumentListActivity.startComposer). */
+@RunWith(RobolectricTestRunner.class)
+public class ComposerJobsTest {
+
+    @Test
+    public void emptyOrInvalidRecipientIsRefusedWithTheComposersMessage() throws Exception {
+        ComposerActivity composer = openComposerOnPlan();
+
+        composer.findViewById(R.id.btnShare).performClick();
+        CollabTestSupport.idle();
+        assertEquals(composer.getString(R.string.composer_error_no_recipients_share), alertMessage());
+
+        ((MultiAutoCompleteTextView) composer.findViewById(R.id.mactvTo)).setText("bob@");
+        composer.findViewById(R.id.btnShare).performClick();
+        CollabTestSupport.idle();
+        assertEquals(composer.getString(R.string.setEmailErrorMessage), alertMessage());
+    }
+
+    @Test
+    public void documentIsSentToTwoRecipients() throws Exception {
+        ComposerActivity composer = openComposerOnPlan();
+        MultiAutoCompleteTextView to = composer.findViewById(R.id.mactvTo);
+        to.append("bob@example.com");
+        to.append(" ");          // a typed space makes the address a chip
+        to.append("carl@example.com");
+        composer.findViewById(R.id.btnShare).performClick();
+        CollabTestSupport.idle();
+
+        // a workspace document goes out as a copy (the composer's request is rooms/copy/exchange): each recipient can now open the copy sent to them
+        for (String recipient : new String[]{"bob@example.com", "carl@example.com"}) {
+            String bearer = CollabTestSupport.tokenOf(recipient);
+            JsonNode sent = CollabTestSupport.callAs(bearer, "GET", "/documents?filter=SHARED_WITH_ME", null).path("items");
+            assertEquals(1, sent.size());
+            JsonNode doc = CollabTestSupport.callAs(bearer, "GET", "/documents/" + sent.get(0).path("guid").asText(), null);
+            assertEquals("plan.pdf", doc.path("name").asText());
+            assertEquals(CollabTestSupport.ANN, doc.path("sender").asText());
+        }
+    }
+
+    /** The composer in send mode on plan.pdf, as the document menu opens it. */
+    private static ComposerActivity openComposerOnPlan() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CollabTestSupport.signIn(context);
+        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
+        UserDataJson user = api.getWebOnlyApiClient().getUserData();
+        WDFile plan = new WDFile(api.getWebOnlyApiClient().getDocumentInfo(CollabTestSupport.planGuid()));
+
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ComposerActivity.startComposerActivity(list, account, new OrganizationPolicy(user.getOrganizationPolicyJson()), plan,
+                ComposerActivity.ComposerMode.SEND_MODE, Consts.WorkspaceType.getWorkSpaceType(plan.getRoom(), false, false),
+                ComposerActivity.ComposerSpecialTextMode.NONE, true, user);
+        Intent started = Shadows.shadowOf(list).getNextStartedActivity();
+        ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class, started).setup().get();
+        CollabTestSupport.idle();
+        return composer;
+    }
+
+    private static String alertMessage() {
+        Dialog alert = ShadowDialog.getLatestDialog();
+        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+    }
+}
