@@ -1,0 +1,82 @@
+package com.solmetro.valnoro.collab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
+import com.solmetro.valnoro.model.WDFile;
+import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.valnoro.api.sdk.json.AggregatedPermissionDetailsResponseJson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+/** A document's permitted entities, the screen opened as the document menu opens it (FolderAndDocumentListActivity.startFodPermissionsActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class PermittedGroupsJobTest {
+
+    @Test
+    public void permittedUserIsListedAndRevoked() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CollabTestSupport.signIn(context);
+        String guid = CollabTestSupport.planGuid();
+        WDFile plan = new WDFile(ValnoRoComponentManager.getValnoRoApiManager(context, account).getWebOnlyApiClient().getDocumentInfo(guid));
+        CollabTestSupport.call("POST", "/rooms/" + plan.getRoom() + "/documents/permissions/add", "{\"documentGuids\":[\"" + guid
+                + "\"],\"permittedEntities\":[{\"address\":\"dave@example.com\",\"entityType\":\"USER\"}],\"permissionSet\":{}}");
+        String dave = CollabTestSupport.tokenOf("dave@example.com");
+        assertEquals("plan.pdf", CollabTestSupport.callAs(dave, "GET", "/documents/" + guid, null).path("name").asText());
+
+        Intent i = new Intent(context, ListPermittedGroupsActivity.class);
+        i.putExtra("workspace", Integer.valueOf(plan.getRoom()));
+        i.putExtra("document_details", plan);
+        i.putExtra("title", plan.getName());
+        i.putExtra("account", account);
+        ListPermittedGroupsActivity screen = Robolectric.buildActivity(ListPermittedGroupsActivity.class, i).setup().get();
+        CollabTestSupport.idle();
+
+        ListView list = screen.findViewById(R.id.permitted_entities_list);
+        ListAdapter adapter = list.getAdapter();
+        int row = -1;
+        for (int n = 0; n < adapter.getCount(); n++) {
+            Object entity = adapter.getItem(n);
+            if (entity instanceof AggregatedPermissionDetailsResponseJson
+                    && "dave@example.com".equals(((AggregatedPermissionDetailsResponseJson) entity).getPermittedEntityInRoom().getEntityDisplayedAddress())) {
+                row = n;
+            }
+        }
+        assertTrue("dave is listed", row >= 0);
+
+        // the row's actions, then Revoke, then the confirmation
+        adapter.getView(row, null, list).findViewById(R.id.permissions_actions).performClick();
+        Dialog actions = ShadowDialog.getLatestDialog();
+        actions.findViewById(R.id.revoke_access_recipients_list_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CollabTestSupport.idle();
+
+        boolean refused = false;
+        try {
+            CollabTestSupport.callAs(dave, "GET", "/documents/" + guid, null);
+        } catch (IOException e) {
+            refused = true;
+        }
+        assertTrue("dave's access is revoked", refused);
+    }
+}
