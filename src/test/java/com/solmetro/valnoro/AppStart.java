@@ -1,10 +1,19 @@
 package com.solmetro.valnoro;
 
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,7 +47,64 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppStart.AuthenticatingAccountManager.class)
 public class AppStart {
+
+    /**
+     * Android's account manager adds an account through the authenticator service that the app
+     * declares for the account type; Robolectric's answers with an empty intent instead, so here it
+     * binds that service as Android does and hands on its answer.
+     */
+    @Implements(AccountManager.class)
+    public static class AuthenticatingAccountManager extends ShadowAccountManager {
+        @Implementation
+        protected AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType, String[] features,
+                Bundle options, Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
+            Bundle[] answer = {new Bundle()};
+            try {
+                Application app = RuntimeEnvironment.getApplication();
+                Shadows.shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+                Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+                ResolveInfo service = app.getPackageManager().resolveService(bind, 0);
+                Service authenticatorService = Robolectric.buildService(
+                        Class.forName(service.serviceInfo.name).asSubclass(Service.class), bind).create().get();
+                IAccountAuthenticator.Stub.asInterface(authenticatorService.onBind(bind)).addAccount(
+                        new IAccountAuthenticatorResponse.Stub() {
+                            @Override
+                            public void onResult(Bundle value) {
+                                answer[0] = value;
+                            }
+
+                            @Override
+                            public void onRequestContinued() {
+                            }
+
+                            @Override
+                            public void onError(int code, String message) {
+                                answer[0].putInt(AccountManager.KEY_ERROR_CODE, code);
+                                answer[0].putString(AccountManager.KEY_ERROR_MESSAGE, message);
+                            }
+                        }, accountType, authTokenType, features, options == null ? new Bundle() : options);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            Intent intent = answer[0].getParcelable(AccountManager.KEY_INTENT);
+            if (activity != null && intent != null) {
+                activity.startActivity(intent);
+            }
+            AccountManagerFuture<Bundle> future = new AccountManagerFuture<Bundle>() {
+                public boolean cancel(boolean interrupt) { return false; }
+                public boolean isCancelled() { return false; }
+                public boolean isDone() { return true; }
+                public Bundle getResult() { return answer[0]; }
+                public Bundle getResult(long timeout, java.util.concurrent.TimeUnit unit) { return answer[0]; }
+            };
+            if (callback != null) {
+                (handler != null ? handler : new Handler(android.os.Looper.getMainLooper())).post(() -> callback.run(future));
+            }
+            return future;
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -51,6 +121,32 @@ public class AppStart {
         allowAskedPermissions(activity);
         show(activity);
         activity = followStarts(activity);
+        View signIn = findText(activity.getWindow().getDecorView(), "Sign in");
+        if (signIn != null) {
+            System.out.println("taps: Sign in");
+            signIn.performClick();
+            ShadowLooper.idleMainLooper();
+            followStarts(activity);
+        }
+    }
+
+    /** The shown view whose text is the given one, or null. */
+    static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The user taps "Allow" on the permission question that the activity asked, if any. */
@@ -68,10 +164,20 @@ public class AppStart {
     /** Starts, as Android would, each activity that the shown one starts; returns the last one shown. */
     static Activity followStarts(Activity activity) throws Exception {
         Intent next;
-        while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
-            System.out.println("starts: " + next.getComponent().getClassName());
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
+        while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+            // the most recent start is on top; those started before it lie under it
+            while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+                continue;
+            }
+            // an intent without a class goes to the activity whose intent filter takes it
+            ResolveInfo target = activity.getPackageManager().resolveActivity(next, 0);
+            String name = next.getComponent() != null ? next.getComponent().getClassName()
+                    : target != null ? target.activityInfo.name : null;
+            if (name == null) {
+                break;
+            }
+            System.out.println("starts: " + name);
+            activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
             ShadowLooper.idleMainLooper();
             allowAskedPermissions(activity);
             show(activity);
