@@ -8,15 +8,20 @@ cd "$(dirname "$0")"
 email=${1:?usage: start.sh EMAIL [PASSWORD] [PNG]} password=${2:-secret} png=${3:-$PWD/target/screen.png}
 work=$(mktemp -d)
 mvn -q -f stubs/server/pom.xml package -DskipTests
-printf '{"users":[{"email":"%s","fullName":"%s","password":"%s"}]}\n' "$email" "${email%@*}" "$password" > "$work/seed.json"
-java -jar stubs/server/target/docserver.jar --port 0 --data "$work/data" --truststore "$work/trust.p12" \
+port=$(python3 -c 'import socket; s=socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')
+# the container the app runs in is signed in as this user, for this site; the server knows the
+# token that the container stand-in issues for them (its format: stubs/android/.../GDUtility.java)
+token=standin.$(printf '%s\n\n%s' "$email" "localhost:$port" | base64 -w0 | tr '+/' '-_' | tr -d '=')
+printf '{"config":{"userId":"%s"},"policy":{"workspacesSite":"localhost:%s"}}\n' "$email" "$port" > "$work/container.json"
+printf '{"users":[{"email":"%s","fullName":"%s","password":"%s","containerToken":"%s"}]}\n' \
+  "$email" "${email%@*}" "$password" "$token" > "$work/seed.json"
+java -jar stubs/server/target/docserver.jar --port "$port" --data "$work/data" --truststore "$work/trust.p12" \
   --seed "$work/seed.json" > "$work/server.log" 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
 until grep -q "listening on" "$work/server.log"; do kill -0 $server; sleep 0.2; done
-port=$(sed -n 's#.*https://localhost:\([0-9]*\).*#\1#p' "$work/server.log" | head -1)
 echo "server: https://localhost:$port (outbox $work/data/outbox.txt)"
 mkdir -p "$(dirname "$png")"
 mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.site="localhost:$port" \
-  -Dstart.email="$email" -Dstart.png="$png" -Djavax.net.ssl.trustStore="$work/trust.p12" \
+  -Dstart.email="$email" -Dstart.png="$png" -Dgd.container.settings="$work/container.json" -Djavax.net.ssl.trustStore="$work/trust.p12" \
   -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12
