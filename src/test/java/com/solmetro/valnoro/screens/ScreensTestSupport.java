@@ -28,9 +28,12 @@ final class ScreensTestSupport {
         if (server != null) return;
         dir = Files.createTempDirectory("screens").toFile();
         Files.write(new File(dir, "report.pdf").toPath(), pdf("Quarterly report", "Second page"));
-        String seed = "{\"users\":[{\"email\":\"" + EMAIL + "\",\"fullName\":\"Ann Reader\",\"password\":\"pw\",\"containerToken\":\"" + CONTAINER_TOKEN + "\"}],"
+        String seed = "{\"users\":[{\"email\":\"" + EMAIL + "\",\"fullName\":\"Ann Reader\",\"password\":\"pw\",\"containerToken\":\"" + CONTAINER_TOKEN + "\"},"
+                + "{\"email\":\"bob@example.com\",\"fullName\":\"Bob Sender\",\"password\":\"pw\",\"containerToken\":\"container-bob\"}],"
                 + "\"workspaces\":[{\"name\":\"Reports\",\"owner\":\"" + EMAIL + "\",\"members\":{},\"folders\":[\"Q1\"],"
-                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"}]}]}";
+                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"}]},"
+                + "{\"name\":\"Bob's plans\",\"owner\":\"bob@example.com\",\"members\":{},\"folders\":[\"Drafts\"],"
+                + "\"documents\":[{\"folder\":\"Drafts\",\"text\":\"budget\",\"name\":\"budget.txt\"},{\"folder\":\"Drafts\",\"text\":\"agenda\",\"name\":\"agenda.txt\"}]}]}";
         Files.write(new File(dir, "seed.json").toPath(), seed.getBytes(StandardCharsets.UTF_8));
         File jar = new File("stubs/server/target/docserver.jar");
         if (!jar.exists()) {
@@ -64,23 +67,14 @@ final class ScreensTestSupport {
         com.valnoro.api.sdk.Util.setIsDynamicsApp(com.valnoro.good.GDUtils.isBlackBerryDynamicsApp(context));
         HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + site() + "/api/3.0/authentication/token/good/create").openConnection();
         // The server's certificate, whatever SSL context an earlier test left as the default.
-        java.security.KeyStore trust = java.security.KeyStore.getInstance("PKCS12");
-        try (java.io.InputStream in = new java.io.FileInputStream(new File(dir, "trust.p12"))) {
-            trust.load(in, "changeit".toCharArray());
-        }
-        javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trust);
-        javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
-        ssl.init(null, tmf.getTrustManagers(), null);
-        c.setSSLSocketFactory(ssl.getSocketFactory());
+        c.setSSLSocketFactory(trust());
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         try (OutputStream o = c.getOutputStream()) {
             o.write(("{\"goodToken\":\"" + CONTAINER_TOKEN + "\"}").getBytes(StandardCharsets.UTF_8));
         }
-        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        String token = body.replaceAll(".*\"token\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+        String token = new com.fasterxml.jackson.databind.ObjectMapper().readTree(c.getInputStream()).path("token").asText();
         Account account = ValnoRoAccountManager.getAccountFromUserNameAndServer(context, EMAIL, site());
         // A device has an id (the secure store salts its key with it).
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5c0e3a1d2b4f6789");
@@ -99,6 +93,101 @@ final class ScreensTestSupport {
         // The start points the API at the account's server (LaunchActivity).
         com.valnoro.api.sdk.APIRunner.setApiAddress("https://" + site() + "/api");
         return account;
+    }
+
+    /** Lets the main looper run what the screens posted while background work goes on, until the condition holds (at most 15 s). */
+    static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The screen that the activity started last, built and shown. */
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        android.content.Intent i = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        if (i == null || !i.getComponent().getClassName().equals(type.getName())) throw new AssertionError("started " + i);
+        return org.robolectric.Robolectric.buildActivity(type, i).setup().visible().get();
+    }
+
+    /** The folder list of Reports/Q1, reached as a user does: the workspace Reports, then a tap on its folder Q1. */
+    static com.solmetro.valnoro.activity.FolderAndDocumentListActivity openQ1(Context context, Account account) throws Exception {
+        com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager api = com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(context, account);
+        // the home page has loaded the workspaces (HomePageActivity)
+        com.solmetro.valnoro.utils.ValnoroUtils.listRoomsByType(api.getSyncedCacheApiClient(), true, false, true);
+        com.solmetro.valnoro.utils.ValnoroUtils.updateWorkspacesInSingleton(context, account);
+        String room = null;
+        for (com.valnoro.api.sdk.json.WorkspaceInfoJson w : com.solmetro.valnoro.api.ValnoroSingleton.getAllWorkspaces()) if ("Reports".equals(w.getName())) room = w.getId();
+        android.app.Activity home = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        com.solmetro.valnoro.activity.FolderAndDocumentListActivity.startActivity(home, room, null, "", "Reports", null, null,
+                api.getWebOnlyApiClient().getUserData(), false, false, "");
+        com.solmetro.valnoro.activity.FolderAndDocumentListActivity reports = next(home, com.solmetro.valnoro.activity.FolderAndDocumentListActivity.class);
+        android.widget.ListView list = reports.findViewById(android.R.id.list);
+        waitFor(() -> list.getChildCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        com.solmetro.valnoro.activity.FolderAndDocumentListActivity q1 = next(reports, com.solmetro.valnoro.activity.FolderAndDocumentListActivity.class);
+        android.widget.ListView rows = q1.findViewById(android.R.id.list);
+        waitFor(() -> rows.getChildCount() > 0);
+        return q1;
+    }
+
+    /** The window's picture, written to target/NAME.png. */
+    static void shot(android.view.Window window, String name) throws Exception {
+        android.view.View root = window.getDecorView();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(b));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/" + name + ".png")) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The row of the list that shows the name. */
+    static android.view.View row(android.app.Activity screen, String name) {
+        android.widget.ListView list = screen.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView t = list.getChildAt(i).findViewById(com.solmetro.valnoro.R.id.name);
+            if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** One call to the server's API as the given user (a container sign-in's token). */
+    static com.fasterxml.jackson.databind.JsonNode call(String email, String method, String path, String body) throws Exception {
+        HttpsURLConnection t = (HttpsURLConnection) new URL("https://" + site() + "/api/3.0/authentication/token/good/create").openConnection();
+        t.setSSLSocketFactory(trust());
+        t.setRequestMethod("POST");
+        t.setDoOutput(true);
+        t.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream o = t.getOutputStream()) {
+            o.write(("{\"goodToken\":\"container-" + email.substring(0, email.indexOf('@')) + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        String token = new com.fasterxml.jackson.databind.ObjectMapper().readTree(t.getInputStream()).path("token").asText();
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + site() + "/api/3.0" + path).openConnection();
+        c.setSSLSocketFactory(trust());
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new com.fasterxml.jackson.databind.ObjectMapper().readTree(c.getInputStream());
+    }
+
+    static javax.net.ssl.SSLSocketFactory trust() throws Exception {
+        java.security.KeyStore trust = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(new File(dir, "trust.p12"))) {
+            trust.load(in, "changeit".toCharArray());
+        }
+        javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+        ssl.init(null, tmf.getTrustManagers(), null);
+        return ssl.getSocketFactory();
     }
 
     /** The app's process-wide singletons start empty, as in a new process (tests share one JVM). */
