@@ -811,6 +811,7 @@ public class Api {
     // ------------------------------------------------------------------ routes
 
     private void routes() {
+        ScreensRoutes.register(this);
         anon("GET", "/authentication/parameters", this::authParameters);
         anon("ANY", "/authentication/token", this::token);
         anon("POST", "/authentication/email/validateLogin", this::validatePin);

@@ -1,0 +1,25 @@
+/*
+ * Replacement document server (stubs/server): the routes that the app's screens of issue 13 need
+ * beyond Api's own (contact support). Registered by Api.routes().
+ */
+package docserver;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+final class ScreensRoutes {
+    private ScreensRoutes() { }
+
+    static void register(Api api) {
+        // A message to the organisation's support goes to the outbox file, as the server's mails do.
+        api.on("POST", "/organizations/support/email/send", r -> {
+            String body = Api.text(r.json(), "emailBody");
+            if (body == null || body.isBlank()) throw Api.fail(400, "INVALID_INPUT", 120, "emailBody is required");
+            String mail = "To: support@" + r.base.replaceFirst("https?://", "") + "\nFrom: " + r.user.email
+                    + "\nSubject: Support request from " + r.user.fullName + "\n\n" + body + "\n\n";
+            Files.write(api.outbox.toPath(), mail.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            return "success";
+        });
+    }
+}
