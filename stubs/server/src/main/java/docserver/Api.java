@@ -661,7 +661,8 @@ public class Api {
         return cls("EmbeddedNotificationJson", o("notificationUuid", n.uuid, "actionType", n.type, "actionTitle", n.title,
                 "actionDate", n.date, "readDate", n.read, "senderAddress", n.sender, "senderName", s == null ? n.sender : s.fullName,
                 "documentUuid", n.docGuid, "documentName", d == null ? null : d.name, "workspaceUuid", n.roomUuid,
-                "workspaceName", room == null ? null : room.name, "message", n.message, "subject", n.title));
+                "workspaceName", room == null ? null : room.name, "message", n.message, "subject", n.title,
+                "notificationObject", d != null ? "DOCUMENT" : room != null ? "WORKSPACE" : null));
     }
 
     Perm grant(JsonNode set, String docGuid, String folderUuid, String entity, String type) {
@@ -1447,7 +1448,7 @@ public class Api {
             java.util.Collections.reverse(ns);
             Set<String> seen = new HashSet<>();
             for (Notification n : ns) {
-                if (!n.email.equals(r.user.email) || !"SHARE".equals(n.type) || n.deleted || !seen.add(n.docGuid)) continue;
+                if (!n.email.equals(r.user.email) || !"SHARE".equals(n.type) || n.deleted || n.hidden || !seen.add(n.docGuid)) continue;
                 Doc d = store.doc(n.docGuid);
                 if (d == null || !rights(r.user.email, d).contains("view")) continue;
                 l.add(cls("SharedWithMeResponseJson", o("embeddedNotificationJson", notificationJson(n), "itemJson", docJson(d, r.user.email))));

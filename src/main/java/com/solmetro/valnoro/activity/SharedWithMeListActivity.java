@@ -77,6 +77,8 @@ import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.EmbeddedNotificationJson;
 import com.valnoro.api.sdk.json.FolderJson;
 import com.valnoro.api.sdk.json.GetFolderInfoJson;
+import com.valnoro.api.sdk.enums.MarkOperationNotification;
+import com.valnoro.api.sdk.json.MarkEmbeddedNotificationJson;
 import com.valnoro.api.sdk.json.MarkItemsStarredJson;
 import com.valnoro.api.sdk.json.PaginationJson;
 import com.valnoro.api.sdk.json.SharedWithMeJson;
@@ -1025,6 +1027,38 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity implement
         }
     }
 
+    /** Marks the selected rows' notifications read or unread on the server (as the notifications list does), then reloads the list. */
+    private void markSelected(final boolean markAsRead) {
+        final Set<String> uuids = new HashSet<String>();
+        for (SharedWithMeResponseJson json : mSelectedSharedWithMe) {
+            uuids.add(json.getEmbeddedNotificationJson().getNotificationUuid());
+        }
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... voids) {
+                try {
+                    MarkEmbeddedNotificationJson markJson = new MarkEmbeddedNotificationJson();
+                    markJson.setOperation(MarkOperationNotification.READ.name());
+                    markJson.setUuids(uuids);
+                    markJson.setValue(markAsRead);
+                    return ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().markEmbeddedNotifications(markJson).isFullSuccess();
+                } catch (Exception e) {
+                    WDLog.getLog().printStackTrace(e);
+                }
+                return false;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean res) {
+                if (!res) {
+                    Toast.makeText(SharedWithMeListActivity.this, getString(markAsRead ? R.string.embedded_notification_failed_mark_as_read : R.string.embedded_notification_failed_mark_as_unread), Toast.LENGTH_LONG).show();
+                }
+                displaySelectedBottomPanel(false, 0);
+                asyncRefreshList();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
     private View.OnClickListener mContextMenuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -1033,6 +1067,12 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity implement
             SharedWithMeResponseJson selectedJson = null;
             Object tag = v.getTag();
             int id = v.getId();
+            // The selection menu's mark read / unread acts on the selected rows' notifications.
+            if (id == R.id.mark_read_row_menu_button || id == R.id.mark_unread_row_menu_button) {
+                markSelected(id == R.id.mark_read_row_menu_button);
+                mContextMenuDialog.dismiss();
+                return;
+            }
             if(tag instanceof  WorkspaceInfoJson){
                 workspaceOnClick((WorkspaceInfoJson)tag, null, id);
             }else{

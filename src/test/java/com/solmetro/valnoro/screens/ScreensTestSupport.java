@@ -112,12 +112,17 @@ final class ScreensTestSupport {
         return org.robolectric.Robolectric.buildActivity(type, i).setup().visible().get();
     }
 
-    /** The folder list of Reports/Q1, reached as a user does: the workspace Reports, then a tap on its folder Q1. */
-    static com.solmetro.valnoro.activity.FolderAndDocumentListActivity openQ1(Context context, Account account) throws Exception {
+    /** What the home page (HomePageActivity) has done before the user goes on: the account's API manager made and the workspaces loaded. */
+    static com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager home(Context context, Account account) throws Exception {
         com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager api = com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(context, account);
-        // the home page has loaded the workspaces (HomePageActivity)
         com.solmetro.valnoro.utils.ValnoroUtils.listRoomsByType(api.getSyncedCacheApiClient(), true, false, true);
         com.solmetro.valnoro.utils.ValnoroUtils.updateWorkspacesInSingleton(context, account);
+        return api;
+    }
+
+    /** The folder list of Reports/Q1, reached as a user does: the workspace Reports, then a tap on its folder Q1. */
+    static com.solmetro.valnoro.activity.FolderAndDocumentListActivity openQ1(Context context, Account account) throws Exception {
+        com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager api = home(context, account);
         String room = null;
         for (com.valnoro.api.sdk.json.WorkspaceInfoJson w : com.solmetro.valnoro.api.ValnoroSingleton.getAllWorkspaces()) if ("Reports".equals(w.getName())) room = w.getId();
         android.app.Activity home = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
@@ -145,7 +150,10 @@ final class ScreensTestSupport {
 
     /** The row of the list that shows the name. */
     static android.view.View row(android.app.Activity screen, String name) {
-        android.widget.ListView list = screen.findViewById(android.R.id.list);
+        return row((android.widget.ListView) screen.findViewById(android.R.id.list), name);
+    }
+
+    static android.view.View row(android.widget.ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             android.widget.TextView t = list.getChildAt(i).findViewById(com.solmetro.valnoro.R.id.name);
             if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
