@@ -658,7 +658,10 @@ public class Api {
         Doc d = n.docGuid == null ? null : store.doc(n.docGuid);
         User s = store.user(n.sender);
         Room room = n.roomUuid == null ? null : store.room(n.roomUuid);
-        return cls("EmbeddedNotificationJson", o("notificationUuid", n.uuid, "actionType", n.type, "actionTitle", n.title,
+        // the app's codes: shares and invitations by their title alone, requests and answers by their type
+        String title = Map.of("SHARE", "NEW_DOCUMENT", "INVITE", "ADDED_TO_FOLDER", "PERMISSION_REQUEST", "PENDING_PERMISSION_REQUEST").getOrDefault(n.type, n.type);
+        String type = Map.of("PERMISSION_REQUEST", "VIEW_PERMISSION_REQUEST", "PERMISSION_GRANTED", "PERMISSION_REQUEST_APPROVED").get(n.type);
+        return cls("EmbeddedNotificationJson", o("notificationUuid", n.uuid, "actionType", type, "actionTitle", title,
                 "actionDate", n.date, "readDate", n.read, "senderAddress", n.sender, "senderName", s == null ? n.sender : s.fullName,
                 "documentUuid", n.docGuid, "documentName", d == null ? null : d.name, "workspaceUuid", n.roomUuid,
                 "workspaceName", room == null ? null : room.name, "message", n.message, "subject", n.title,

@@ -81,7 +81,7 @@ public class SharedWithMeJobTest {
         try {
             List<String> names = new ArrayList<>();
             for (JsonNode n : ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/notifications/embedded/all/list", "{\"filter\":\"UNREAD\"}").path("items"))
-                if ("SHARE".equals(n.path("actionType").asText())) names.add(n.path("documentName").asText());
+                names.add(n.path("documentName").asText());
             return names;
         } catch (Exception e) {
             throw new AssertionError(e);

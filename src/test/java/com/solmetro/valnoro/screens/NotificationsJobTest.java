@@ -1,0 +1,71 @@
+package com.solmetro.valnoro.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.EmbeddedNotificationsListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The notifications list shows what the server holds for ann (bob shared a file); Mark read on its row menu marks it read on the server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NotificationsJobTest {
+
+    private static final String BOB = "bob@example.com";
+
+    @Test
+    public void notificationListedAndMarkedRead() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = ScreensTestSupport.signIn(app);
+        for (JsonNode w : ScreensTestSupport.call(BOB, "GET", "/rooms", null).path("items")) {
+            if (!"Bob's plans".equals(w.path("name").asText())) continue;
+            for (JsonNode d : ScreensTestSupport.call(BOB, "GET", "/rooms/" + w.path("id").asText() + "/root/Drafts", null).path("items")) {
+                if ("budget.txt".equals(d.path("name").asText()))
+                    ScreensTestSupport.call(BOB, "POST", "/rooms/" + w.path("id").asText() + "/documents/permissions/add", "{\"documentGuids\":[\"" + d.path("guid").asText()
+                            + "\"],\"permittedEntities\":[{\"address\":\"" + ScreensTestSupport.EMAIL + "\",\"entityType\":\"USER\"}],\"permissionSet\":{},\"emailMessage\":\"numbers for Q2\"}");
+            }
+        }
+        ScreensTestSupport.home(app, account);
+        // from the drawer (NavigationListAdapter)
+        EmbeddedNotificationsListActivity screen = Robolectric.buildActivity(EmbeddedNotificationsListActivity.class).setup().visible().get();
+        ListView list = screen.findViewById(R.id.embedded_notifications_list);
+        ScreensTestSupport.waitFor(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        assertEquals("Bob Sender <bob@example.com>", ((TextView) row.findViewById(R.id.element_name)).getText().toString());
+        String desc = ((TextView) row.findViewById(R.id.notification_desc)).getText().toString();
+        assertTrue(desc, desc.contains("budget.txt"));
+        ScreensTestSupport.shot(screen.getWindow(), "screens-notifications");
+
+        // a tap on the row opens its menu
+        row.findViewById(R.id.row_main).performClick();
+        ScreensTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.solmetro.valnoro.view.WDMenuDialog);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.mark_read_row_menu_button).getVisibility());
+        menu.findViewById(R.id.mark_read_row_menu_button).performClick();
+        ScreensTestSupport.waitFor(() -> unread() == 0);
+    }
+
+    private static int unread() {
+        try {
+            return ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/notifications/embedded/all/list", "{\"filter\":\"UNREAD\"}").path("items").size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
