@@ -4950,10 +4950,12 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                 if (getFolderSelectionInputObject() != null) {
                     if (getFolderSelectionInputObject() instanceof String) { // single selection
                         uriList.add(Uri.parse((String) getFolderSelectionInputObject()));
+                    } else if (getFolderSelectionInputObject() instanceof Uri) { // single selection, as PrepareFilesForUploadTask hands it on
+                        uriList.add((Uri) getFolderSelectionInputObject());
                     } else { // multiple selection
-                        for (String uri : (ArrayList<String>)
+                        for (Object uri : (ArrayList<?>)
                                 getFolderSelectionInputObject()) {
-                            uriList.add(Uri.parse(uri));
+                            uriList.add(uri instanceof Uri ? (Uri) uri : Uri.parse((String) uri));
                         }
                     }
                 }

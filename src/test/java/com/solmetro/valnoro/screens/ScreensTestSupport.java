@@ -86,7 +86,7 @@ final class ScreensTestSupport {
         WDAndroidAccountManager am = WDAndroidAccountManager.get(context);
         am.addAccountExplicitly(account, "refresh", null);
         am.setUserData(account, "authType", "OAUTH");
-        am.setUserData(account, "server_url", site());
+        am.setUserData(account, "server_url", "https://" + site());   // as the sign-in keeps it (ValnoRoAuthActivity hands OAuthActivity "https://" + server)
         com.solmetro.valnoro.security.ValnoroSecureDataCrypter crypter = com.solmetro.valnoro.security.ValnoroSecureDataCrypter.getInstance();
         if (!crypter.isInitialized()) crypter.init(context, ValnoRoAccountManager.getDefaultPasscode(context, account));
         am.setAuthToken(account, "com.solmetro.valnoro.authenticator", token);
@@ -136,6 +136,15 @@ final class ScreensTestSupport {
         android.widget.ListView rows = q1.findViewById(android.R.id.list);
         waitFor(() -> rows.getChildCount() > 0);
         return q1;
+    }
+
+    /** The device is connected through Wi-Fi. */
+    static void onWifi(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
     /** The window's picture, written to target/NAME.png. */

@@ -262,7 +262,7 @@ public class NetworkHelper {
 				if (port == 443) {
 					host = url.substring("https://".length());
 				} else {
-					host = url.substring("https://".length() - 1);
+					host = serverAddress.getHost();
 				}
 				
 				if (mServerSocketAddr == null || mServerSocketAddr.isUnresolved() || 
