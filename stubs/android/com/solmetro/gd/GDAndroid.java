@@ -124,7 +124,12 @@ public class GDAndroid implements GDAndroidAPI {
 
     public String getApplicationPolicyString() {
         JSONObject policy = settings().optJSONObject("policy");
-        return policy == null ? "{}" : policy.toString();
+        try {
+            // as the container gives it: "name": value
+            return policy == null ? "{}" : policy.toString(1);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public SharedPreferences getGDSharedPreferences(String name, int mode) {
