@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The program's start under Robolectric, as Android starts it: the launcher intent is resolved
@@ -121,13 +123,45 @@ public class AppStart {
         allowAskedPermissions(activity);
         show(activity);
         activity = followStarts(activity);
-        View signIn = findText(activity.getWindow().getDecorView(), "Sign in");
-        if (signIn != null) {
-            System.out.println("taps: Sign in");
-            signIn.performClick();
-            ShadowLooper.idleMainLooper();
-            followStarts(activity);
+        // the user's taps, each on the shown text: the tour's "Sign in", then the sign-in screen's
+        for (String step : System.getProperty("start.steps", "Sign in,Sign in").split(",")) {
+            activity = tap(activity, step.trim());
         }
+    }
+
+    /** The user taps the shown text; what the app then shows (after its background work) is followed. */
+    static Activity tap(Activity activity, String text) throws Exception {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new IllegalStateException("no \"" + text + "\" on " + activity.getClass().getName());
+        }
+        System.out.println("taps: " + text);
+        view.performClick();
+        settle(activity);
+        return followStarts(activity);
+    }
+
+    /**
+     * Runs the main looper, as Android's main thread does, while the app's background work goes on,
+     * until the activity starts another one or finishes, the app's background tasks have been done
+     * for half a second, or -Dstart.wait ms (default 20000) pass.
+     */
+    static void settle(Activity activity) throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + Long.getLong("start.wait", 20000), quietSince = System.currentTimeMillis();
+        do {
+            ShadowLooper.idleMainLooper();
+            if (Shadows.shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing()) {
+                return;
+            }
+            if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()
+                    || !Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 500) {
+                return;
+            }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
     }
 
     /** The shown view whose text is the given one, or null. */
@@ -178,7 +212,7 @@ public class AppStart {
             }
             System.out.println("starts: " + name);
             activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
-            ShadowLooper.idleMainLooper();
+            settle(activity);
             allowAskedPermissions(activity);
             show(activity);
         }

@@ -268,11 +268,11 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
 
     private boolean deviceSettingsStorageClearDetected() {
 
-        /* Not checked when the app is launched by a link.
+        /* Not checked when the app is launched by a link or by a sign-in that just added the account.
          * Otherwise, accounts without a database mean
          * that the app storage was cleared.
          */
-        if (getIntent() != null && getIntent().getData() == null) {
+        if (getIntent() != null && getIntent().getData() == null && getIntent().getStringExtra("oauth_success") == null) {
 
             Account[] accounts = ValnoRoAccountManager.getActiveAccountList(this);
             if (accounts != null && accounts.length > 0) {
