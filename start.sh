@@ -13,8 +13,9 @@ port=$(python3 -c 'import socket; s=socket.socket(); s.bind(("127.0.0.1", 0)); p
 # token that the container stand-in issues for them (its format: stubs/android/.../GDUtility.java)
 token=standin.$(printf '%s\n\n%s' "$email" "localhost:$port" | base64 -w0 | tr '+/' '-_' | tr -d '=')
 printf '{"config":{"userId":"%s"},"policy":{"workspacesSite":"localhost:%s"}}\n' "$email" "$port" > "$work/container.json"
-# the user has a workspace with a folder and a document, so the lists have something to show
-printf '{"users":[{"email":"%s","fullName":"%s","password":"%s","containerToken":"%s"}],"workspaces":[{"name":"Projects","owner":"%s","folders":["Plans"],"documents":[{"folder":"Plans","name":"Notes.txt","text":"First notes"}]}]}\n' \
+# the user has a workspace with a folder and a document, so the lists have something to show; the
+# server tells a version whose app offers the home dashboard
+printf '{"serverVersion":"3.6.5","users":[{"email":"%s","fullName":"%s","password":"%s","containerToken":"%s"}],"workspaces":[{"name":"Projects","owner":"%s","folders":["Plans"],"documents":[{"folder":"Plans","name":"Notes.txt","text":"First notes"}]}]}\n' \
   "$email" "${email%@*}" "$password" "$token" "$email" > "$work/seed.json"
 java -jar stubs/server/target/docserver.jar --port "$port" --data "$work/data" --truststore "$work/trust.p12" \
   --seed "$work/seed.json" > "$work/server.log" 2>&1 &
@@ -24,5 +25,5 @@ until grep -q "listening on" "$work/server.log"; do kill -0 $server; sleep 0.2; 
 echo "server: https://localhost:$port (outbox $work/data/outbox.txt)"
 mkdir -p "$(dirname "$png")"
 mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.site="localhost:$port" \
-  -Dstart.email="$email" -Dstart.png="$png" -Dgd.container.settings="$work/container.json" -Djavax.net.ssl.trustStore="$work/trust.p12" \
+  -Dstart.email="$email" -Dstart.png="$png" ${START_STEPS:+-Dstart.steps="$START_STEPS"} -Dgd.container.settings="$work/container.json" -Djavax.net.ssl.trustStore="$work/trust.p12" \
   -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12

@@ -20,6 +20,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,9 +113,22 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Activity activity = launch();
+        // the user's taps, each on the shown text: the tour's "Sign in", then the sign-in screen's
+        for (String step : System.getProperty("start.steps", "Sign in,Sign in").split(",")) {
+            activity = tap(activity, step.trim());
+        }
+    }
+
+    /** Android starts the program from the launcher; returns the screen shown then. */
+    static Activity launch() throws Exception {
         // a device has an id from its first boot; Robolectric's has none
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.security.SecureRandom().nextLong()));
+        // the build's Firebase settings start Firebase with the app (its init provider); this local
+        // project's placeholders reach no Google service, so push registration gets no token
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
+                .setApplicationId("1:0:android:0").setApiKey("A" + "0".repeat(38)).setProjectId("local").build());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -122,11 +138,7 @@ public class AppStart {
         ShadowLooper.idleMainLooper();
         allowAskedPermissions(activity);
         show(activity);
-        activity = followStarts(activity);
-        // the user's taps, each on the shown text: the tour's "Sign in", then the sign-in screen's
-        for (String step : System.getProperty("start.steps", "Sign in,Sign in").split(",")) {
-            activity = tap(activity, step.trim());
-        }
+        return followStarts(activity);
     }
 
     /** The user taps the shown text; what the app then shows (after its background work) is followed. */
@@ -138,38 +150,44 @@ public class AppStart {
         System.out.println("taps: " + text);
         view.performClick();
         settle(activity);
+        if (Shadows.shadowOf(activity).peekNextStartedActivity() == null) {
+            show(activity);
+        }
         return followStarts(activity);
     }
 
     /**
      * Runs the main looper, as Android's main thread does, while the app's background work goes on,
-     * until the activity starts another one or finishes, the app's background tasks have been done
-     * for half a second, or -Dstart.wait ms (default 20000) pass.
+     * until the activity starts another one or finishes, the app's background tasks and the posts due
+     * within 2 s have been done for half a second, or -Dstart.wait ms (default 20000) pass.
      */
     static void settle(Activity activity) throws InterruptedException {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + Long.getLong("start.wait", 20000), quietSince = System.currentTimeMillis();
         do {
-            ShadowLooper.idleMainLooper();
+            // the screen's clock goes on too, for its animations and delayed posts
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (Shadows.shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing()) {
                 return;
             }
+            long next = Shadows.shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()
-                    || !Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+                    || next != 0 && next - android.os.SystemClock.uptimeMillis() < 2000) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 500) {
                 return;
             }
-            Thread.sleep(50);
+            Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }
 
-    /** The shown view whose text is the given one, or null. */
+    /** The shown view whose text (or, for a button without one, its description) is the given one, or null. */
     static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -219,6 +237,8 @@ public class AppStart {
         return activity;
     }
 
+    private static int screens;
+
     /** Prints the shown activity and its texts, and saves its screen to -Dstart.png. */
     static void show(Activity activity) throws Exception {
         View screen = activity.getWindow().getDecorView();
@@ -227,11 +247,16 @@ public class AppStart {
         int width = Math.max(screen.getWidth(), 1), height = Math.max(screen.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
+        // the last screen at -Dstart.png, each one also beside it, numbered
         File png = new File(System.getProperty("start.png", "target/screen.png"));
-        try (OutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        File numbered = new File(png.getAbsoluteFile().getParentFile(), png.getName().replaceFirst("(\\.png)?$",
+                String.format("-%02d-%s.png", ++screens, activity.getClass().getSimpleName())));
+        for (File file : new File[] {png, numbered}) {
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
-        System.out.println("screen: " + png.getAbsolutePath());
+        System.out.println("screen: " + numbered.getAbsolutePath());
     }
 
     private static void printTexts(View view) {

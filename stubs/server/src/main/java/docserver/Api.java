@@ -51,6 +51,8 @@ public class Api {
 
     final Store store;
     final File outbox;
+    /** The version this server tells the app (the seed's "serverVersion"); the app's features follow it. */
+    String serverVersion = "3.0";
 
     Api(Store store, File outbox) { this.store = store; this.outbox = outbox; routes(); }
 
@@ -816,7 +818,7 @@ public class Api {
         anon("POST", "/authentication/email/validateLogin", this::validatePin);
         anon("POST", "/authentication/token/good/create", this::containerToken);
         anon("POST", "/devices/create", this::createDevice);
-        anon("GET", "/systemProperties", r -> o("serverVersion", "3.0", "serverRevision", 1, "isAppliance", false, "wdPersonalOrgSubdomainURI", r.base));
+        anon("GET", "/systemProperties", r -> o("serverVersion", serverVersion, "serverRevision", 1, "isAppliance", false, "wdPersonalOrgSubdomainURI", r.base));
         anon("GET", "^/oauth/authorize", r -> signInPage(r, null));
         anon("POST", "^/oauth/authorize", this::signInPost);
         anon("GET", "^/oauth/logout", r -> {   // web sign-out; a bearer token sent along ends too
