@@ -148,7 +148,20 @@ public class AppStart {
             throw new IllegalStateException("no \"" + text + "\" on " + activity.getClass().getName());
         }
         System.out.println("taps: " + text);
-        view.performClick();
+        // the touch goes to the innermost view that takes clicks; a row of a list without its own
+        // takes it through the list
+        View row = view;
+        while (!row.hasOnClickListeners() && row.getParent() instanceof View
+                && !(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (!row.hasOnClickListeners() && row.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            row.performClick();
+        }
         settle(activity);
         if (Shadows.shadowOf(activity).peekNextStartedActivity() == null) {
             show(activity);
@@ -165,8 +178,13 @@ public class AppStart {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + Long.getLong("start.wait", 20000), quietSince = System.currentTimeMillis();
         do {
-            // the screen's clock goes on too, for its animations and delayed posts
+            // the screen's clock goes on too, for its animations and delayed posts, and the screen is
+            // drawn, as a device draws each frame (scrolling and sliding panes step as they are drawn)
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            View screen = activity.getWindow().getDecorView();
+            if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+                screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             if (Shadows.shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing()) {
                 return;
             }

@@ -92,7 +92,8 @@ public class Main {
                     String content = Store.uuid();
                     api.store.writeBlob(content, 0, bytes);
                     Store.Folder folder = api.mkdirs(room, d.path("folder").asText("/"));
-                    api.store.createDoc(room.id, folder.id, d.path("name").asText(), d.path("creator").asText(owner), content);
+                    String creator = d.path("creator").asText(owner);
+                    api.activity(api.store.createDoc(room.id, folder.id, d.path("name").asText(), creator, content), creator, "UPLOAD", "Android");
                 }
             }
             api.store.save();
