@@ -148,19 +148,24 @@ public class AppStart {
             throw new IllegalStateException("no \"" + text + "\" on " + activity.getClass().getName());
         }
         System.out.println("taps: " + text);
-        // the touch goes to the innermost view that takes clicks; a row of a list without its own
-        // takes it through the list
-        View row = view;
-        while (!row.hasOnClickListeners() && row.getParent() instanceof View
-                && !(row.getParent() instanceof android.widget.AdapterView)) {
-            row = (View) row.getParent();
+        // the innermost view that takes clicks gets the tap; a row that takes touches instead gets a
+        // touch on its middle, down and up, through the window as the screen gives it
+        View target = view;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
         }
-        if (!row.hasOnClickListeners() && row.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        if (target.hasOnClickListeners()) {
+            target.performClick();
         } else {
-            row.performClick();
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+            long down = android.os.SystemClock.uptimeMillis();
+            View window = activity.getWindow().getDecorView();
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_UP, x, y, 0));
         }
         settle(activity);
         if (Shadows.shadowOf(activity).peekNextStartedActivity() == null) {
