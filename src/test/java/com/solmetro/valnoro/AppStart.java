@@ -121,14 +121,16 @@ public class AppStart {
     }
 
     /** Android starts the program from the launcher; returns the screen shown then. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         // a device has an id from its first boot; Robolectric's has none
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.security.SecureRandom().nextLong()));
         // the build's Firebase settings start Firebase with the app (its init provider); this local
         // project's placeholders reach no Google service, so push registration gets no token
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                .setApplicationId("1:0:android:0").setApiKey("A" + "0".repeat(38)).setProjectId("local").build());
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
+                    .setApplicationId("1:0:android:0").setApiKey("A" + "0".repeat(38)).setProjectId("local").build());
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -142,7 +144,7 @@ public class AppStart {
     }
 
     /** The user taps the shown text; what the app then shows (after its background work) is followed. */
-    static Activity tap(Activity activity, String text) throws Exception {
+    public static Activity tap(Activity activity, String text) throws Exception {
         View view = findText(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new IllegalStateException("no \"" + text + "\" on " + activity.getClass().getName());
@@ -205,7 +207,7 @@ public class AppStart {
     }
 
     /** The shown view whose text (or, for a button without one, its description) is the given one, or null. */
-    static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
