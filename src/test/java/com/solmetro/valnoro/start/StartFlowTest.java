@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.solmetro.valnoro.AppStart;
+import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.FirstTimeMobileTourActivity;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
 import com.solmetro.valnoro.activity.HomePageActivity;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,11 +43,11 @@ public class StartFlowTest {
     private static final String EMAIL = "ann@example.com";
     private static Process server;
     private static File dir;
+    private static int port;
 
     @BeforeClass
     public static void startServer() throws Exception {
         dir = Files.createTempDirectory("start").toFile();
-        int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
@@ -88,9 +91,8 @@ public class StartFlowTest {
         }
     }
 
-    @Test
-    public void launcherSignsInToHomeThenWorkspacesAndFolders() throws Exception {
-        // the app's process-wide singletons start empty, as in a new process (tests share one JVM)
+    /** The app's process-wide singletons start empty, as in a new process (tests share one JVM). */
+    private static void freshProcess() throws Exception {
         String[][] singletons = {
                 {"com.solmetro.valnoro.authenticator.WDAndroidAccountManager", "wdAndroidAccountManager"},
                 {"com.solmetro.valnoro.authenticator.ValnoRoAccountManager", "mActiveAccount"},
@@ -101,7 +103,11 @@ public class StartFlowTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
 
+    @Test
+    public void launcherSignsInToHomeThenWorkspacesAndFolders() throws Exception {
+        freshProcess();
         Activity shown = AppStart.launch();
         assertEquals(FirstTimeMobileTourActivity.class, shown.getClass());
         shown = AppStart.tap(shown, "Sign in");
@@ -119,5 +125,15 @@ public class StartFlowTest {
         shown = AppStart.tap(shown, "Projects");
         assertEquals(FolderAndDocumentListActivity.class, shown.getClass());
         assertNotNull(AppStart.findText(shown.getWindow().getDecorView(), "Plans"));
+    }
+
+    @Test
+    public void anEmptySiteIsRefusedWithTheScreensMessage() throws Exception {
+        freshProcess();
+        Activity shown = AppStart.tap(AppStart.launch(), "Sign in");
+        ((EditText) AppStart.findText(shown.getWindow().getDecorView(), "localhost:" + port)).setText("");
+        shown = AppStart.tap(shown, "Sign in");
+        assertEquals(ValnoRoAuthActivity.class, shown.getClass());
+        assertEquals(shown.getString(R.string.setSiteErrorMessage), ShadowToast.getTextOfLatestToast());
     }
 }
