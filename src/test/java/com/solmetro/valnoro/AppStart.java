@@ -48,7 +48,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * through the package manager, the activity it names is created and shown, and the screen's
  * texts are printed and its picture saved as a PNG.  Not a test of its own (surefire's default
  * names leave it out): the README's start command runs it with -Dtest=AppStart, passing
- * -Dstart.site, -Dstart.email and -Dstart.png.
+ * -Dstart.site, -Dstart.email and -Dstart.png, and -Dstart.steps (the texts the user taps, by
+ * commas; by default the tour's and the sign-in screen's "Sign in").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
