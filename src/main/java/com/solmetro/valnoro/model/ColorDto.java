@@ -45,4 +45,20 @@ public class ColorDto extends BaseModel implements Serializable {
 	public void setObjType(String objType) {
 		this.objType = objType;
 	}
+
+	// The annotation colour tables (AnnotationUtils, AnnotationColor) find a colour by equals:
+	// two colours are the same when their channels are.
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof ColorDto)) {
+			return false;
+		}
+		ColorDto c = (ColorDto) o;
+		return Float.compare(red, c.red) == 0 && Float.compare(green, c.green) == 0 && Float.compare(blue, c.blue) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(red, green, blue);
+	}
 }

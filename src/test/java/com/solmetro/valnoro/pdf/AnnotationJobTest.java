@@ -6,19 +6,23 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.model.AnnotationType;
 import com.solmetro.valnoro.model.annotations.Annotation;
 import com.solmetro.valnoro.model.annotations.FreeDrawing;
+import com.solmetro.valnoro.model.annotations.HighlightAnnotation;
 import com.solmetro.valnoro.pdf.reader.PlainPdfReader;
 import com.solmetro.valnoro.pdf.viewer.v2.ValnoRoPDFView;
 import com.solmetro.valnoro.storage.contentprovider.DocumentAnnotationsDataHelper;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
-import com.solmetro.valnoro.watchdoxapi.ValnoRoAPIClient;
 import com.solmetro.valnoro.watchdoxapi.ValnoRoAPIClientFactory;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,57 +37,78 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A free drawing made on page 1 as the viewer's annotation menu makes it (create mode, a finger
- * stroke, Done): LayerManager draws it, the view's PageAnnotationCache keeps it, it is stored
- * through DocumentAnnotationsDataHelper, and the document opened again draws it from there.
+ * Annotations made on page 1 as the viewer's annotation menu makes them (create mode, the colour
+ * picked, a finger drag, Done): LayerManager draws them in their colour, the view's
+ * PageAnnotationCache keeps them, they are stored through DocumentAnnotationsDataHelper, and the
+ * document opened again draws them from there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnnotationJobTest {
 
-    @Test
-    public void freeDrawingIsDrawnKeptAndStored() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Account account;
+    private String guid;
+    private File pdf;
+
+    @Before
+    public void signInAndFetch() throws Exception {
         PdfTestSupport.pdfboxAssets(app);
-        Account account = PdfTestSupport.signIn(app);
-        String guid = PdfTestSupport.reportGuid();
+        account = PdfTestSupport.signIn(app);
+        guid = PdfTestSupport.reportGuid();
         // the viewer asks for the document's info before it loads the document, which caches it
         ValnoRoComponentManager.getValnoRoApiManager(app, account).getSyncedCacheApiClient().getDocumentInfo(guid);
-        File pdf = new File(app.getCacheDir(), "report.pdf");
+        pdf = new File(app.getCacheDir(), "report.pdf");
         Files.write(pdf.toPath(), PdfTestDocs.pdf("Quarterly report", "Second page"));
+    }
 
-        ValnoRoPDFView view = open(account, guid, pdf);
+    @Test
+    public void freeDrawingIsDrawnKeptAndStored() throws Exception {
+        ValnoRoPDFView view = open();
         view.setStateCreate(true, AnnotationType.FREE_DRAWING);
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 60, 200, 0));
-        for (int i = 1; i <= 20; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, 60 + 10 * i, 200 + 5 * i, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, 260, 300, 0));
+        view.setAnnotationColor(AnnotationType.FREE_DRAWING, app.getResources().getColor(R.color.annotation_color_red));
+        drag(view, 60, 200, 260, 300);
         view.onMenuOptionItemDone(account, AnnotationType.FREE_DRAWING, false);
         PdfTestSupport.settle();
 
         List<Annotation> kept = view.getPageAnnotationsCache().getAnnotationsForPage(0);
         assertEquals(1, kept.size());
         assertTrue(kept.get(0) instanceof FreeDrawing);
-        // the stroke runs below page 1's title, where the page has no text
-        assertTrue(PdfTestSupport.dark(PdfTestSupport.draw(view, "target/pdf-annotation-drawn.png"), 150, 350) > 200);
+        // a red stroke below page 1's title, where the page has no text
+        assertTrue(red(PdfTestSupport.draw(view, "target/pdf-annotation-drawing.png"), 150, 350) > 200);
 
         Map<Integer, List<Annotation>> stored = DocumentAnnotationsDataHelper.getAllDocumentAnnotationsForGUID(app, account, guid);
         assertEquals(1, stored.get(1).size());
         FreeDrawing drawing = (FreeDrawing) stored.get(1).get(0);
         assertTrue(drawing.getFreeElements().get(0).getStrokedPathPoints().size() > 5);
 
-        ValnoRoPDFView reopened = open(account, guid, pdf);
-        assertTrue(PdfTestSupport.dark(PdfTestSupport.draw(reopened, "target/pdf-annotation-reopened.png"), 150, 350) > 200);
+        assertTrue(red(PdfTestSupport.draw(open(), "target/pdf-annotation-drawing-reopened.png"), 150, 350) > 200);
     }
 
-    /** The view as ViewerFragment makes it for a document, laid out, then handed the loaded document. */
-    private static ValnoRoPDFView open(Account account, String guid, File pdf) throws Exception {
+    @Test
+    public void highlightOverTextIsDrawnKeptAndStored() throws Exception {
+        ValnoRoPDFView view = open();
+        view.setStateCreate(true, AnnotationType.HIGHLIGHT);
+        // across page 1's title, "Quarterly report"
+        drag(view, 45, 52, 205, 52);
+        view.onMenuOptionItemDone(account, AnnotationType.HIGHLIGHT, false);
+        PdfTestSupport.settle();
+
+        assertTrue(view.getPageAnnotationsCache().getAnnotationsForPage(0).get(0) instanceof HighlightAnnotation);
+        // the title's background turns yellow (highlight_yellow, faint)
+        assertTrue(yellow(PdfTestSupport.draw(view, "target/pdf-annotation-highlight.png"), 30, 70) > 500);
+
+        Map<Integer, List<Annotation>> stored = DocumentAnnotationsDataHelper.getAllDocumentAnnotationsForGUID(app, account, guid);
+        assertEquals(1, stored.get(1).size());
+        assertTrue(stored.get(1).get(0) instanceof HighlightAnnotation);
+        assertTrue(yellow(PdfTestSupport.draw(open(), "target/pdf-annotation-highlight-reopened.png"), 30, 70) > 500);
+    }
+
+    /** The view as ViewerFragment makes it for the document, laid out, then handed the loaded document. */
+    private ValnoRoPDFView open() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ValnoRoAPIClient client = ValnoRoAPIClientFactory.getValnoRoApiClient(activity, account);
         ValnoRoPDFView view = new ValnoRoPDFView(activity, false);
-        view.setAPIClient(client, guid);
+        view.setAPIClient(ValnoRoAPIClientFactory.getValnoRoApiClient(activity, account), guid);
         activity.setContentView(view);
         ShadowLooper.idleMainLooper();
         FoxitDoc doc = new FoxitDoc(new PlainPdfReader(pdf, false), null);
@@ -91,5 +116,34 @@ public class AnnotationJobTest {
         view.setPdfDocument(doc);
         PdfTestSupport.settle();
         return view;
+    }
+
+    /** A finger put down at (x1, y1), moved in 20 steps to (x2, y2) and lifted. */
+    private static void drag(ValnoRoPDFView view, float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 20, y1 + (y2 - y1) * i / 20, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    private static int red(Bitmap b, int fromY, int toY) {
+        int n = 0;
+        for (int y = fromY; y < toY; y++) for (int x = 0; x < b.getWidth(); x++) {
+            int p = b.getPixel(x, y);
+            if (Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60) n++;
+        }
+        return n;
+    }
+
+    private static int yellow(Bitmap b, int fromY, int toY) {
+        int n = 0;
+        for (int y = fromY; y < toY; y++) for (int x = 0; x < b.getWidth(); x++) {
+            int p = b.getPixel(x, y);
+            if (Color.red(p) > 200 && Color.green(p) > 200 && Color.blue(p) < Color.red(p) - 30) n++;
+        }
+        return n;
     }
 }
