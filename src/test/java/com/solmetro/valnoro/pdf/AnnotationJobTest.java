@@ -75,14 +75,14 @@ public class AnnotationJobTest {
         assertEquals(1, kept.size());
         assertTrue(kept.get(0) instanceof FreeDrawing);
         // a red stroke below page 1's title, where the page has no text
-        assertTrue(red(PdfTestSupport.draw(view, "target/pdf-annotation-drawing.png"), 150, 350) > 200);
+        assertTrue(PdfTestSupport.shows(view, "target/pdf-annotation-drawing.png", b -> red(b, 150, 350) > 200));
 
         Map<Integer, List<Annotation>> stored = DocumentAnnotationsDataHelper.getAllDocumentAnnotationsForGUID(app, account, guid);
         assertEquals(1, stored.get(1).size());
         FreeDrawing drawing = (FreeDrawing) stored.get(1).get(0);
         assertTrue(drawing.getFreeElements().get(0).getStrokedPathPoints().size() > 5);
 
-        assertTrue(red(PdfTestSupport.draw(open(), "target/pdf-annotation-drawing-reopened.png"), 150, 350) > 200);
+        assertTrue(PdfTestSupport.shows(open(), "target/pdf-annotation-drawing-reopened.png", b -> red(b, 150, 350) > 200));
     }
 
     @Test
@@ -96,12 +96,12 @@ public class AnnotationJobTest {
 
         assertTrue(view.getPageAnnotationsCache().getAnnotationsForPage(0).get(0) instanceof HighlightAnnotation);
         // the title's background turns yellow (highlight_yellow, faint)
-        assertTrue(yellow(PdfTestSupport.draw(view, "target/pdf-annotation-highlight.png"), 30, 70) > 500);
+        assertTrue(PdfTestSupport.shows(view, "target/pdf-annotation-highlight.png", b -> yellow(b, 30, 70) > 500));
 
         Map<Integer, List<Annotation>> stored = DocumentAnnotationsDataHelper.getAllDocumentAnnotationsForGUID(app, account, guid);
         assertEquals(1, stored.get(1).size());
         assertTrue(stored.get(1).get(0) instanceof HighlightAnnotation);
-        assertTrue(yellow(PdfTestSupport.draw(open(), "target/pdf-annotation-highlight-reopened.png"), 30, 70) > 500);
+        assertTrue(PdfTestSupport.shows(open(), "target/pdf-annotation-highlight-reopened.png", b -> yellow(b, 30, 70) > 500));
     }
 
     /** The view as ViewerFragment makes it for the document, laid out, then handed the loaded document. */

@@ -153,6 +153,15 @@ final class PdfTestSupport {
         }
     }
 
+    /** Whether the view's picture (written to png) comes to show what is looked for within 30 s. */
+    static boolean shows(View view, String png, java.util.function.Predicate<Bitmap> shown) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            if (shown.test(draw(view, png))) return true;
+            settle();
+        }
+        return shown.test(draw(view, png));
+    }
+
     /** The view's picture on screen, written to png. */
     static Bitmap draw(View view, String png) throws Exception {
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

@@ -1,11 +1,9 @@
 package com.solmetro.valnoro.pdf;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.graphics.Bitmap;
 
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.pdf.reader.PlainPdfReader;
@@ -46,16 +44,12 @@ public class PdfViewJobTest {
         FoxitDoc doc = new FoxitDoc(new PlainPdfReader(pdf, false), null);
         view.prepareForDocument(doc, false);
         view.setPdfDocument(doc);
-        PdfTestSupport.settle();
-        Bitmap page1 = PdfTestSupport.draw(view, "target/pdf-view-page1.png");
+        // page 1's title is near the top of the screen
+        assertTrue(PdfTestSupport.shows(view, "target/pdf-view-page1.png", b -> PdfTestSupport.dark(b, 0, 100) > 100));
 
         view.gotoPage(1);
-        PdfTestSupport.settle();
-        Bitmap page2 = PdfTestSupport.draw(view, "target/pdf-view-page2.png");
-        // page 1's title is near the top of the screen; page 2's text is lower down, under the
-        // end of page 1 and the gap between the pages
-        assertTrue(PdfTestSupport.dark(page1, 0, 100) > 100);
-        assertEquals(0, PdfTestSupport.dark(page2, 0, 100));
-        assertTrue(PdfTestSupport.dark(page2, 100, 160) > 100);
+        // page 2's text is lower down, under the end of page 1 and the gap between the pages
+        assertTrue(PdfTestSupport.shows(view, "target/pdf-view-page2.png",
+                b -> PdfTestSupport.dark(b, 0, 100) == 0 && PdfTestSupport.dark(b, 100, 160) > 100));
     }
 }
