@@ -160,12 +160,7 @@ public class NetworkHelper {
 					if (port == -1) {
 						port = serverAddress.getDefaultPort();
 					}
-					String host = url;
-					if (port == 443) {
-						host = url.substring("https://".length());
-					} else {
-						host = url.substring("https://".length()-1);
-					}
+					String host = serverAddress.getHost();
 					
 					if (mServerSocketAddr == null || mServerSocketAddr.isUnresolved() || 
 							(mServerSocketAddr.getAddress() != null && mServerSocketAddr.getAddress().getHostAddress().contains("0.0.0.0")) 
@@ -258,12 +253,7 @@ public class NetworkHelper {
 				if (port == -1) {
 					port = serverAddress.getDefaultPort();
 				}
-				String host = url;
-				if (port == 443) {
-					host = url.substring("https://".length());
-				} else {
-					host = url.substring("https://".length() - 1);
-				}
+				String host = serverAddress.getHost();
 				
 				if (mServerSocketAddr == null || mServerSocketAddr.isUnresolved() || 
 						(mServerSocketAddr.getAddress() != null && mServerSocketAddr.getAddress().getHostAddress().contains("0.0.0.0")) 

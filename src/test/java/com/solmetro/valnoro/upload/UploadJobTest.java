@@ -1,0 +1,125 @@
+package com.solmetro.valnoro.upload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.solmetro.valnoro.core.CoreServer;
+import com.solmetro.valnoro.model.WDFile;
+import com.solmetro.valnoro.service.download.BackgroundUpdateProgress;
+import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
+import com.valnoro.api.sdk.json.DocumentJson;
+import com.valnoro.api.sdk.json.WorkspaceInfoJson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * An upload queued as the folder screen queues it (UploadManager.enqueueNewFileUploadTask), sent in
+ * chunks to the replacement server, held for Wi-Fi until the notification's "send anyway", paused
+ * and resumed through UploadTaskReceiver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadJobTest {
+
+    @Test
+    public void uploadWaitsForWifiRunsInChunksPausesAndResumes() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
+        Context context = activity.getApplicationContext();
+        CoreServer.signIn(context);
+        WorkspaceInfoJson reports = CoreServer.workspace("Reports");
+
+        byte[] content = new byte[450_000];   // three chunks: 204800 + 204800 + 40400
+        new Random(7).nextBytes(content);
+        File file = new File(activity.getCacheDir(), "figures.pdf");
+        Files.write(file.toPath(), content);
+
+        DocumentJson json = new DocumentJson();   // as FolderAndDocumentListActivity builds it
+        json.setName(file.getName());
+        json.setDocumentName(file.getName());
+        json.setFilename(file.getName());
+        json.setRoom(reports.getId());
+        json.setContentType("application/pdf");
+        json.setOriginalSize(file.length());
+
+        UploadManager manager = UploadManager.getUploadManager(activity);
+        // Android creates the bound service and hands its binder to the connection.
+        UploadService service = Robolectric.setupService(UploadService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, UploadService.class), service.onBind(null));
+        AtomicLong sent = new AtomicLong();
+        CountDownLatch firstChunk = new CountDownLatch(1);
+        CountDownLatch goOn = new CountDownLatch(1);
+        manager.setUpdateProgress(new BackgroundUpdateProgress() {
+            @Override
+            public void setProgress(String itemId, int percentCompleted) {
+            }
+
+            @Override
+            public void setProgress(String itemId, long processedBytes, long totalBytes) {
+                sent.set(processedBytes);
+                if (processedBytes > 0 && firstChunk.getCount() > 0) {
+                    firstChunk.countDown();
+                    try {
+                        goOn.await();
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            }
+        });
+        List<UploadTask> tasks = manager.enqueueNewFileUploadTask(new WDFile(json), activity, file.getPath(),
+                UploadManager.UploadTarget.NEW_WORKSPACE_FILE, false, null, false);
+        UploadTask task = tasks.get(0);
+
+        // No Wi-Fi and the default "only over Wi-Fi": the task waits, and the notification offers to send anyway.
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(CoreServer.waitFor(10000, () -> task.getTaskStatus() == UploadTask.TaskStatus.WAIT_FOR_WIFI
+                && shadowOf(notifications).getNotification(600) != null
+                && shadowOf(notifications).getNotification(600).actions != null));
+        assertEquals(0, sent.get());
+        Notification noWifi = shadowOf(notifications).getNotification(600);
+        noWifi.actions[0].actionIntent.send();   // "upload anyway": UploadTaskReceiver NO_WIFI_RESUME
+        ShadowLooper.idleMainLooper();
+
+        // The first chunk reaches the server; the notification's Pause holds the rest.
+        assertTrue(firstChunk.await(20, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals(204800, sent.get());
+        context.sendBroadcast(new Intent(UploadTaskReceiver.PAUSE_ACTION).setClass(context, UploadTaskReceiver.class));
+        ShadowLooper.idleMainLooper();
+        assertEquals(UploadManager.UploadState.PAUSED, manager.getUploadState());
+        goOn.countDown();
+        Thread.sleep(2500);
+        assertEquals(204800, sent.get());
+        ValnoRoApiClient web = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient();
+        String guid = task.getDocument().getGuid();
+        assertEquals(1, web.getDocumentChunksStatus(guid).getChunks().size());
+
+        context.sendBroadcast(new Intent(UploadTaskReceiver.RESUME_ACTION).setClass(context, UploadTaskReceiver.class));
+        ShadowLooper.idleMainLooper();
+        assertTrue(CoreServer.waitFor(30000, () -> task.getTaskStatus() == UploadTask.TaskStatus.DONE));
+        assertTrue(task.getTaskSuccess());
+        assertEquals(content.length, sent.get());
+        assertArrayEquals(content, web.downloadOriginalFile(task.getDocument().getGuid()).readAllBytes());
+    }
+}
