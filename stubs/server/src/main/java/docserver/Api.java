@@ -550,6 +550,7 @@ public class Api {
                 "fullPath", store.path(f), "folder", f.parentId == null ? "/" : store.path(store.folder(f.parentId)), "parentId", f.parentId, "room", String.valueOf(f.roomId),
                 "roomUUID", room.uuid, "hasSubfolders", !kids.isEmpty(), "updateDate", f.updated, "isPermsInherited", true,
                 "isPermissionsInherited", true, "starred", store.db.favourites.contains(email + "|" + f.uuid)));
+        n.set("folderCapabilities", roomJson(room, email).get("roomCapabilities"));   // a folder has its workspace's capabilities
         if (tree) {
             ArrayNode sub = n.putArray("subFolders");
             for (Folder k : kids) if (folderVisible(email, k)) sub.add(folderJson(k, email, true));
