@@ -109,8 +109,8 @@ public final class CoreServer {
 
     /** Waits up to the given time for the condition. */
     public static boolean waitFor(long millis, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        // Counted in real sleeps: the test's clock is Robolectric's.
+        for (long waited = 0; waited < millis; waited += 50) {
             if (condition.getAsBoolean()) return true;
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             Thread.sleep(50);

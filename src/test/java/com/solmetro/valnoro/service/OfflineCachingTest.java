@@ -1,0 +1,96 @@
+package com.solmetro.valnoro.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.solmetro.valnoro.core.CoreServer;
+import com.solmetro.valnoro.service.download.BackgroundUpdateManager;
+import com.solmetro.valnoro.service.download.BackgroundUpdateReceiver;
+import com.solmetro.valnoro.service.download.BackgroundUpdateService;
+import com.solmetro.valnoro.storage.DocumentStorage;
+import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
+import com.valnoro.api.sdk.json.DocumentJson;
+import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
+import com.valnoro.connectors.common.BaseJson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * A workspace saved for offline use: BackgroundUpdateManager.cacheNow caches its document, waits
+ * for Wi-Fi until the notification's "resume without Wi-Fi", and holds while paused
+ * (BackgroundUpdateReceiver).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineCachingTest {
+
+    @Test
+    public void workspaceIsCachedAfterWifiWaitAndPause() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CoreServer.signIn(context);
+        String reports = CoreServer.workspace("Reports").getId();
+        ValnoRoApiClient web = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient();
+        ListDocumentsVdrJson q1 = new ListDocumentsVdrJson();
+        q1.setFolderPath("/Q1");
+        q1.setPageSize(50);
+        q1.setPageNumber(0);
+        String guid = null;
+        for (BaseJson item : web.listDocuments(reports, q1).getItems()) {
+            if (item instanceof DocumentJson) guid = ((DocumentJson) item).getGuid();
+        }
+        ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient();
+
+        // A device: the app installed on internal storage with room to spare (64 GB, 20 GB free).
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.sourceDir =
+                "/data/app/" + context.getPackageName() + "-1/base.apk";
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 5_000_000, 5_000_000);
+
+        // "Save for offline" on the workspace marks it, then starts the caching.
+        cache.markForCache(reports, null, null, false);
+        BackgroundUpdateManager manager = BackgroundUpdateManager.getBackgroundUpdateManager(context, account, null);
+        BackgroundUpdateService service = Robolectric.setupService(BackgroundUpdateService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, BackgroundUpdateService.class), service.onBind(null));
+        manager.cacheNow(reports);
+
+        // No Wi-Fi and the default "only over Wi-Fi": nothing is fetched, the notification offers to go on without it.
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(CoreServer.waitFor(20000, () -> manager.getWaitingForWifi()
+                && shadowOf(notifications).getNotification(BackgroundUpdateManager.UPDATE_SERVICE_NOTIFICATION) != null));
+        Notification noWifi = shadowOf(notifications).getNotification(BackgroundUpdateManager.UPDATE_SERVICE_NOTIFICATION);
+        assertNull(cache.getDocumentLastUpdate(guid, true));
+
+        // Paused (the notification's Pause), then allowed without Wi-Fi: the download holds.
+        context.sendBroadcast(new Intent(BackgroundUpdateReceiver.PAUSE_ACTION).setClass(context, BackgroundUpdateReceiver.class));
+        ShadowLooper.idleMainLooper();
+        noWifi.actions[noWifi.actions.length - 1].actionIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertTrue(manager.isForceUpdateNoWifi());
+        Thread.sleep(8000);
+        assertNull(cache.getDocumentLastUpdate(guid, true));
+
+        // Resumed: the document is cached for offline use.
+        context.sendBroadcast(new Intent(BackgroundUpdateReceiver.RESUME_ACTION).setClass(context, BackgroundUpdateReceiver.class));
+        ShadowLooper.idleMainLooper();
+        final String cached = guid;
+        assertTrue(CoreServer.waitFor(30000, () -> cache.getDocumentLastUpdate(cached, true) != null));
+        assertTrue(DocumentStorage.getProtectedFile(context, account, guid).read() >= 0);
+        assertEquals(Integer.valueOf(reports), cache.getWorkspacesWithOfflineFiles(false).get(0));
+    }
+}
