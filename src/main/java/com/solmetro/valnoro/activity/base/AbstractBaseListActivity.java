@@ -576,6 +576,12 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
      * settings restrict data transfer.
      */
     public void handleSaveForOffline(ValnoRoApiManager apiManager, boolean refresh, WorkspaceInfoJson workspace) {
+        // The caching only takes what is marked for it.
+        try {
+            (apiManager != null ? apiManager : ValnoRoComponentManager.getValnoRoApiManager()).getCacheOnlyApiClient().markForCache(workspace.getId(), null, null, false);
+        } catch (ValnoroSDKException e) {
+            WDLog.getLog().printStackTrace(e);
+        }
         getBackgroundUpdateManager().cacheNow(workspace.getId());
         if (refresh) {
             cleareSelectionAndRefreshList();
