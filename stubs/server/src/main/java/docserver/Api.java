@@ -552,6 +552,7 @@ public class Api {
                 "fullPath", store.path(f), "folder", f.parentId == null ? "/" : store.path(store.folder(f.parentId)), "parentId", f.parentId, "room", String.valueOf(f.roomId),
                 "roomUUID", room.uuid, "hasSubfolders", !kids.isEmpty(), "updateDate", f.updated, "isPermsInherited", true,
                 "isPermissionsInherited", true, "starred", store.db.favourites.contains(email + "|" + f.uuid)));
+        n.set("folderCapabilities", roomJson(room, email).get("roomCapabilities"));   // a folder has its workspace's capabilities
         if (tree) {
             ArrayNode sub = n.putArray("subFolders");
             for (Folder k : kids) if (folderVisible(email, k)) sub.add(folderJson(k, email, true));
@@ -1144,6 +1145,7 @@ public class Api {
             if (type.equals("VIEW")) store.db.reads.add(r.user.email + "|" + d.current);
             return "";
         });
+        CoreRoutes.register(this);
         Handler activityLog = r -> {
             Doc d = docFor(r, r.g(r.m.groupCount()), null);
             if (!canManage(r.user.email, d) && !canWrite(r.user.email, store.room(d.roomId))) throw fail(403, "NO_PERMISSION", 300, "No permission to see the activity");
