@@ -1478,6 +1478,7 @@ public class Api {
         }));
         on("POST", "/notifications/embedded/delete", r -> notifications(r, n -> n.deleted = true));
         on("POST", "/notifications/hide", r -> notifications(r, n -> n.hidden = true));
+        CollabRoutes.register(this);
     }
 
     static String md5(String s) throws Exception {

@@ -35,7 +35,7 @@ final class CollabTestSupport {
         String seed = "{\"users\":[" + user(ANN, "Ann Owner") + "," + user("bob@example.com", "Bob") + "," + user("carl@example.com", "Carl") + "," + user("dave@example.com", "Dave")
                 + "," + user("erin@example.com", "Erin") + "," + user("frank@example.com", "Frank") + "],"
                 + "\"workspaces\":[{\"name\":\"Projects\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Plans\"],"
-                + "\"documents\":[{\"folder\":\"Plans\",\"name\":\"plan.pdf\",\"text\":\"the plan\"}]}]}";
+                + "\"documents\":[{\"folder\":\"Plans\",\"name\":\"plan.pdf\",\"text\":\"the plan\"},{\"folder\":\"Plans\",\"name\":\"brief.pdf\",\"text\":\"the brief\"}]}]}";
         Files.write(new File(dir, "seed.json").toPath(), seed.getBytes(StandardCharsets.UTF_8));
         File jar = new File("stubs/server/target/docserver.jar");
         if (!jar.exists()) {
@@ -88,13 +88,18 @@ final class CollabTestSupport {
 
     /** The guid of the seeded document plan.pdf in Projects/Plans, as ann's listing gives it. */
     static String planGuid() throws Exception {
+        return guidOf("plan.pdf");
+    }
+
+    /** The guid of a seeded document in Projects/Plans (brief.pdf is for the access requests alone). */
+    static String guidOf(String name) throws Exception {
         for (JsonNode room : call("GET", "/rooms", null).path("items")) {
             if (!"Projects".equals(room.path("name").asText())) continue;
             for (JsonNode item : call("GET", "/rooms/" + room.path("id").asText() + "/root/Plans", null).path("items")) {
-                if ("plan.pdf".equals(item.path("name").asText())) return item.path("guid").asText();
+                if (name.equals(item.path("name").asText())) return item.path("guid").asText();
             }
         }
-        throw new AssertionError("plan.pdf not listed");
+        throw new AssertionError(name + " not listed");
     }
 
     /** One call to the server's API as ann (before sign-in, without a token). */

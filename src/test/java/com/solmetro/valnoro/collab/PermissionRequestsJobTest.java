@@ -5,12 +5,18 @@ import static org.junit.Assert.assertEquals;
 import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.ApprovePermissionRequestActivity;
 import com.solmetro.valnoro.activity.DenyPermissionRequestActivity;
 import com.solmetro.valnoro.activity.PermissionRequestsListActivity;
+import com.solmetro.valnoro.activity.ResolvedPermissionRequestsListActivity;
 import com.solmetro.valnoro.adapter.PermissionRequestsListAdapter;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
@@ -23,11 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
-/** Access requested by bob and carl; ann sees them pending and denies bob's (the deny screen as the list opens it). */
+/** Access requests on ann's documents: seen pending, denied or approved, and then in the resolved list. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequestsJobTest {
 
@@ -62,5 +72,70 @@ public class PermissionRequestsJobTest {
         JsonNode left = CollabTestSupport.call("POST", "/documents/permissions/requests/list", "{}").path("items").get(0).path("permissionRequests");
         assertEquals(1, left.size());
         assertEquals("carl@example.com", left.get(0).path("requesterEmail").asText());
+    }
+
+    @Test
+    public void requestIsApprovedAndTheResolvedOnesAreListed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CollabTestSupport.signIn(context);
+        ValnoRoComponentManager.getValnoRoApiManager(context, account).getSyncedCacheApiClient().getUserData();
+        String brief = CollabTestSupport.guidOf("brief.pdf");
+        String dave = CollabTestSupport.tokenOf("dave@example.com");
+
+        // dave asks to read the brief; ann approves it from the pending list's row menu
+        CollabTestSupport.callAs(dave, "POST", "/documents/permissions/requests/add", "{\"docUUID\":\"" + brief + "\",\"requestType\":\"VIEW\",\"userMessage\":\"For the review\"}");
+        PermissionRequestsListActivity pending = openPending(context);
+        ApprovePermissionRequestActivity approve = (ApprovePermissionRequestActivity) fromRowMenu(pending, "brief.pdf", R.id.approve_permission_request_row_menu_button, ApprovePermissionRequestActivity.class);
+        approve.findViewById(R.id.btn_approve).performClick();
+        CollabTestSupport.idle();
+        assertEquals("brief.pdf", CollabTestSupport.callAs(dave, "GET", "/documents/" + brief, null).path("name").asText());
+
+        // erin asks too; ann denies hers
+        CollabTestSupport.callAs(CollabTestSupport.tokenOf("erin@example.com"), "POST", "/documents/permissions/requests/add", "{\"docUUID\":\"" + brief + "\",\"requestType\":\"VIEW\"}");
+        pending = openPending(context);
+        DenyPermissionRequestActivity deny = (DenyPermissionRequestActivity) fromRowMenu(pending, "brief.pdf", R.id.deny_permission_request_row_menu_button, DenyPermissionRequestActivity.class);
+        deny.findViewById(R.id.btn_deny).performClick();
+        CollabTestSupport.idle();
+
+        // the history, from the pending list's menu, shows both: dave's approved, erin's denied
+        Shadows.shadowOf(pending).clickMenuItem(R.id.action_history);
+        Intent history = Shadows.shadowOf(pending).getNextStartedActivity();
+        ResolvedPermissionRequestsListActivity resolved = Robolectric.buildActivity(ResolvedPermissionRequestsListActivity.class, history).setup().get();
+        CollabTestSupport.idle();
+        ListAdapter rows = ((ListView) resolved.findViewById(R.id.permitted_entities_list)).getAdapter();
+        Map<String, Boolean> approvedByRequester = new HashMap<>();
+        int briefRows = 0;
+        for (int n = 0; n < rows.getCount(); n++) {
+            ResolvedPermissionRequestsListActivity.ResolvedPermissionRequestData row = (ResolvedPermissionRequestsListActivity.ResolvedPermissionRequestData) rows.getItem(n);
+            if (!"brief.pdf".equals(row.getName())) continue;
+            approvedByRequester.put(row.getRequester(), row.getIsApproved());
+            briefRows++;
+        }
+        assertEquals(Boolean.TRUE, approvedByRequester.get("dave@example.com"));
+        assertEquals(Boolean.FALSE, approvedByRequester.get("erin@example.com"));
+        assertEquals(2, briefRows);
+    }
+
+    private static PermissionRequestsListActivity openPending(Context context) throws Exception {
+        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));   // the device's network state, as Android keeps it for new receivers
+        PermissionRequestsListActivity pending = Robolectric.buildActivity(PermissionRequestsListActivity.class,
+                new Intent(context, PermissionRequestsListActivity.class)).setup().get();
+        CollabTestSupport.idle();
+        return pending;
+    }
+
+    /** Taps the pending row of the named item, then the given action of its menu; the screen that action starts. */
+    private static Activity fromRowMenu(PermissionRequestsListActivity pending, String name, int action, Class<? extends Activity> screen) throws Exception {
+        ListView list = pending.findViewById(R.id.permitted_entities_list);
+        for (int n = 0; n < list.getAdapter().getCount(); n++) {
+            View row = list.getAdapter().getView(n, null, list);
+            if (!name.equals(PermissionRequestsListAdapter.getDataFromRequestJson(pending, (BaseJson) row.getTag()).getName())) continue;
+            row.findViewById(R.id.row_main).performClick();
+            ShadowDialog.getLatestDialog().findViewById(action).performClick();
+            Activity opened = Robolectric.buildActivity(screen, Shadows.shadowOf(pending).getNextStartedActivity()).setup().get();
+            CollabTestSupport.idle();
+            return opened;
+        }
+        throw new AssertionError(name + " is not pending");
     }
 }
