@@ -1,8 +1,10 @@
 package com.solmetro.valnoro.collab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.content.Context;
@@ -10,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.CommentsActivity;
+import com.solmetro.valnoro.autocomplete.adapter.ContactDetail;
 import com.solmetro.valnoro.model.WDFile;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Comments on a document, opened with the intent that the document menu builds (FolderAndDocumentListActivity). */
@@ -65,6 +71,53 @@ public class CommentsJobTest {
         assertNull(onServer("Typo in the plan"));
     }
 
+    @Test
+    public void typedMentionIsSuggestedAndPostedAsMention() throws Exception {
+        CommentsActivity comments = open();
+        MultiAutoCompleteTextView field = comments.findViewById(R.id.new_comment);
+        field.requestFocus();
+        field.setText("Please check @b");
+        field.setSelection(field.length());
+        field.append("o");       // typed at the cursor
+        CollabTestSupport.idle();
+
+        // the organization's people whose name or address holds "bo" are offered; bob is picked
+        assertTrue("suggestions shown", field.isPopupShowing());
+        ListAdapter suggestions = field.getAdapter();
+        int bob = -1;
+        for (int n = 0; n < suggestions.getCount(); n++) {
+            if ("bob@example.com".equals(((ContactDetail) suggestions.getItem(n)).getEmail())) bob = n;
+        }
+        assertTrue("bob is suggested", bob >= 0);
+        field.setListSelection(bob);
+        field.performCompletion();
+        CollabTestSupport.idle();
+
+        comments.findViewById(R.id.post_btn).performClick();
+        CollabTestSupport.idle();
+        assertNotNull(onServer("Please check <Bob><@bob@example.com>"));
+    }
+
+    @Test
+    public void filterKeepsTheCommentsThatMentionMe() throws Exception {
+        CollabTestSupport.signIn(RuntimeEnvironment.getApplication());
+        guid = CollabTestSupport.planGuid();
+        String gina = CollabTestSupport.tokenOf("gina@example.com");
+        for (String text : new String[]{"Ann, see page 2 <Ann Owner><@ann@example.com>", "Page 3 needs figures"}) {
+            CollabTestSupport.callAs(gina, "POST", "/documents/comment/create", "{\"documentUuid\":\"" + guid + "\",\"data\":\"" + text + "\"}");
+        }
+        CommentsActivity comments = open();
+        assertTrue(shown(comments, "Page 3 needs figures"));
+
+        // the menu's filter, then "Mentions me"
+        Shadows.shadowOf(comments).clickMenuItem(R.id.action_more);
+        CollabTestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.show_mentions_me).performClick();
+        CollabTestSupport.idle();
+        assertTrue(shown(comments, "Ann, see page 2 "));
+        assertFalse(shown(comments, "Page 3 needs figures"));
+    }
+
     private CommentsActivity open() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Account account = CollabTestSupport.signIn(context);
@@ -91,6 +144,17 @@ public class CommentsJobTest {
         ((TextView) comments.findViewById(R.id.new_comment)).setText(text);
         comments.findViewById(R.id.post_btn).performClick();
         CollabTestSupport.idle();
+    }
+
+    /** Whether a shown thread's main comment begins with text (a mention shows as the person's name). */
+    private static boolean shown(CommentsActivity comments, String text) {
+        ViewGroup list = comments.findViewById(R.id.comments_list_container);
+        for (int n = 0; n < list.getChildCount(); n++) {
+            View child = list.getChildAt(n);
+            TextView data = child.findViewById(R.id.comment_data);
+            if (child.getVisibility() == View.VISIBLE && data != null && data.getText().toString().startsWith(text)) return true;
+        }
+        return false;
     }
 
     /** The shown thread whose main comment reads text. */
