@@ -666,7 +666,7 @@ public class Api {
 
     Perm grant(JsonNode set, String docGuid, String folderUuid, String entity, String type) {
         Perm p = new Perm();
-        p.docGuid = docGuid; p.folderUuid = folderUuid; p.entity = entity.toLowerCase(); p.type = type == null ? "USER" : type;
+        p.docGuid = docGuid; p.folderUuid = folderUuid; p.type = type == null ? "USER" : type; p.entity = "USER".equals(p.type) ? entity.toLowerCase() : entity;
         p.print = yes(set, "print"); p.edit = yes(set, "edit"); p.copy = yes(set, "copy");
         p.downloadOriginal = yes(set, "downloadOriginal"); p.watermark = yes(set, "watermark");
         p.comment = !set.has("comment") || yes(set, "comment");

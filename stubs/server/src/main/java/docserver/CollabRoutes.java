@@ -53,6 +53,39 @@ final class CollabRoutes {
                 "canDownloadOriginal", false, "canDownloadProtected", true, "isWatermark", false, "isComment", true, "isSpotlight", false,
                 "isProgrammaticAccess", false, "permissionTemplateName", api.templateName(false, false, false, false)));
 
+        // the organization's built-in workspace roles; their names are what the app sends as a role (see role())
+        api.on("POST", "/organizations/rooms/roles/list", r -> {
+            List<ObjectNode> l = new ArrayList<>();
+            String[][] roles = {{"Administrator", "ADM", "VIEW_ROOM VIEW_ALL_DOCS OPEN_ALL_DOCS UPLOAD_DOCUMENT UPDATE_ALL_DOCS DELETE_ALL_DOCS CRU_FOLDERS MOVE_DOCS_FOLDERS"
+                    + " VIEW_GROUPS CRUD_GROUPS VIEW_PERMISSIONS EDIT_PERMISSIONS EDIT_ENTITIES_PERMISSIONS SHARE_ROOM DELETE_ROOM CAN_APPROVE_PERMISSION_REQUESTS"},
+                    {"Contributor", "CON", "VIEW_ROOM VIEW_ALL_DOCS OPEN_ALL_DOCS UPLOAD_DOCUMENT UPDATE_ALL_DOCS CRU_FOLDERS"}, {"Visitor", "VIS", "VIEW_ROOM"}};
+            for (String[] role : roles)   // what each may do follows the server's ADMIN, CONTRIBUTOR and VIEWER rules (Api.role, canWrite, canManage)
+                l.add(cls("ListOrganizationWorkspaceRolesResponseJson", o("uuid", role[1].toLowerCase() + "-role", "name", role[0], "acronym", role[1], "isBuiltIn", true,
+                        "roomCapabilities", List.of(role[2].split(" ")))));
+            return list(l);
+        });
+
+        // users, a group (made in the workspace if new, with its members) or a domain given access to documents, with a template's rights
+        api.on("POST", "/rooms/documents/entity/add", r -> {
+            JsonNode b = r.json();
+            Room room = api.roomFor(r, text(b, "roomGuid") != null ? text(b, "roomGuid") : text(b, "roomId"), true, "ADMIN");
+            List<Doc> docs = api.selectedDocs(r, b, room);
+            ObjectNode set = templateRights(api, b.path("permissionsTemplate"));
+            if (b.hasNonNull("expirationDate")) set.set("expirationDate", b.get("expirationDate"));
+            else set.put("neverExpires", true);
+            List<String[]> to = api.entities(b.get("roomEntities"));
+            if (b.hasNonNull("permittedEntity")) to.addAll(api.entities(OUT.createArrayNode().add(b.get("permittedEntity"))));
+            for (String[] e : to) {
+                if ("GROUP".equals(e[1])) addGroup(api, room, e[0], b.path("groupMembers"));
+                for (Doc d : docs) {
+                    api.grant(set, d.guid, null, e[0], e[1]);
+                    if ("USER".equals(e[1]) && b.path("isSendMail").asBoolean(false))
+                        api.notify(e[0].toLowerCase(), "SHARE", "A document was shared with you", r.user.email, d, text(b, "emailMessage"));
+                }
+            }
+            return bulkOk();
+        });
+
         // requests resolved in the last days, on what the caller may resolve
         api.on("POST", "/documents/permissions/requests/listLastResolve", r -> lastResolved(api, r, true));
         api.on("POST", "/rooms/folders/permissions/requests/listLastResolve", r -> lastResolved(api, r, false));
@@ -61,6 +94,27 @@ final class CollabRoutes {
             api.on("POST", "/" + kind + "/workspace/documents/permissions/requests/listLastResolve", r -> list(List.of()));
             api.on("POST", "/" + kind + "/workspace/folder/permissions/requests/listLastResolve", r -> list(List.of()));
         }
+    }
+
+    /** The rights of the organization's template of that name (the first template, view only, when none is named), with its watermark and comment choices. */
+    static ObjectNode templateRights(Api api, JsonNode t) {
+        Store.Policy.PermissionTemplate chosen = api.store.db.policy.templates.get(0);
+        for (Store.Policy.PermissionTemplate p : api.store.db.policy.templates) if (p.name.equals(text(t, "templateName"))) chosen = p;
+        return o("print", chosen.canPrint, "copy", chosen.canCopy, "edit", chosen.canEdit, "downloadOriginal", chosen.canDownloadOriginal,
+                "watermark", t.path("watermark").asBoolean(false), "comment", t.path("comment").asBoolean(false));
+    }
+
+    /** The workspace's group of that name, made if new, with the given members and managers added. */
+    static Group addGroup(Api api, Room room, String name, JsonNode members) {
+        Group group = null;
+        for (Group g : api.store.db.groups) if (g.roomId == room.id && g.name.equalsIgnoreCase(name)) group = g;
+        if (group == null) {
+            group = new Group(); group.roomId = room.id; group.name = name;
+            api.store.db.groups.add(group);
+        }
+        for (String[] e : api.entities(members.get("membersList"))) group.members.add(e[0].toLowerCase());
+        for (String[] e : api.entities(members.get("managersList"))) { group.members.add(e[0].toLowerCase()); group.managers.add(e[0].toLowerCase()); }
+        return group;
     }
 
     static ObjectNode lastResolved(Api api, Api.Req r, boolean docs) {

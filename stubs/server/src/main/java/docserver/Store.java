@@ -111,8 +111,8 @@ public class Store {
                 this.id = id; this.order = id; this.name = name; canPrint = print; canCopy = copy; canEdit = edit; canDownloadOriginal = original;
             }
         }
-        public List<PermissionTemplate> templates = new ArrayList<>(List.of(new PermissionTemplate(1, "VIEW_ONLY", false, false, false, false),
-                new PermissionTemplate(2, "VIEW_AND_PRINT", true, false, false, false), new PermissionTemplate(3, "FULL_ACCESS", true, true, true, true)));
+        public List<PermissionTemplate> templates = new ArrayList<>(List.of(new PermissionTemplate(1, "ONLINE_VIEW", false, false, false, false),
+                new PermissionTemplate(2, "PRINT", true, false, false, false), new PermissionTemplate(3, "FULL_ACCESS", true, true, true, true)));
         public boolean activeDirectory = false;
         public Organization organization = new Organization();
         public Template exchangePermissions = new Template();

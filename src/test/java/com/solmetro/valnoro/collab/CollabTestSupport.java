@@ -33,7 +33,7 @@ final class CollabTestSupport {
         if (server != null) return;
         File dir = Files.createTempDirectory("collab").toFile();
         String seed = "{\"users\":[" + user(ANN, "Ann Owner") + "," + user("bob@example.com", "Bob") + "," + user("carl@example.com", "Carl") + "," + user("dave@example.com", "Dave")
-                + "," + user("erin@example.com", "Erin") + "," + user("frank@example.com", "Frank") + "," + user("gina@example.com", "Gina") + "],"
+                + "," + user("erin@example.com", "Erin") + "," + user("frank@example.com", "Frank") + "," + user("gina@example.com", "Gina") + "," + user("hal@example.com", "Hal") + "," + user("ivy@example.com", "Ivy") + "],"
                 + "\"workspaces\":[{\"name\":\"Projects\",\"owner\":\"" + ANN + "\",\"members\":{\"gina@example.com\":\"CONTRIBUTOR\"},\"folders\":[\"Plans\"],"
                 + "\"documents\":[{\"folder\":\"Plans\",\"name\":\"plan.pdf\",\"text\":\"the plan\"},{\"folder\":\"Plans\",\"name\":\"brief.pdf\",\"text\":\"the brief\"}]}]}";
         Files.write(new File(dir, "seed.json").toPath(), seed.getBytes(StandardCharsets.UTF_8));

@@ -10,12 +10,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.MultiAutoCompleteTextView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.EnterEmailFragment;
+import com.solmetro.valnoro.api.ValnoroSingleton;
+import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
 import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
+import com.solmetro.valnoro.activity.PermittedAddGroupActivity;
+import com.solmetro.valnoro.activity.PermittedGroupAddMemberActivity;
 import com.solmetro.valnoro.model.WDFile;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.valnoro.api.sdk.json.AggregatedPermissionDetailsResponseJson;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -78,5 +86,69 @@ public class PermittedGroupsJobTest {
             refused = true;
         }
         assertTrue("dave's access is revoked", refused);
+    }
+
+    @Test
+    public void groupIsAddedWithAMemberAndGivenAnother() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CollabTestSupport.signIn(context);
+        String guid = CollabTestSupport.planGuid();
+        WDFile plan = new WDFile(ValnoRoComponentManager.getValnoRoApiManager(context, account).getWebOnlyApiClient().getDocumentInfo(guid));
+        // the workspace roles that the start keeps (AbstractBaseListActivity, LaunchActivity)
+        ValnoroSingleton.setOrganizationWorkspaceRoles(ValnoRoComponentManager.getValnoRoApiManager(context, account).getSyncedCacheApiClient()
+                .listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
+        ListPermittedGroupsActivity screen = openPermitted(context, account, plan);
+
+        // the list's Add, then a new group "Reviewers" with hal in it
+        Shadows.shadowOf(screen).clickMenuItem(R.id.action_add);
+        PermittedAddGroupActivity add = Robolectric.buildActivity(PermittedAddGroupActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        CollabTestSupport.idle();
+        ((TextView) add.findViewById(R.id.group_name)).setText("Reviewers");
+        MultiAutoCompleteTextView members = ((EnterEmailFragment) add.getSupportFragmentManager().findFragmentById(R.id.enter_mail_fragment)).getView().findViewById(R.id.mactvTo);
+        members.append("hal@example.com");
+        members.append(" ");
+        add.findViewById(R.id.btnShare).performClick();
+        CollabTestSupport.idle();
+        String hal = CollabTestSupport.tokenOf("hal@example.com");
+        assertEquals("plan.pdf", CollabTestSupport.callAs(hal, "GET", "/documents/" + guid, null).path("name").asText());
+
+        // back on the list, the group's actions, then Add member: ivy
+        screen = openPermitted(context, account, plan);
+        actionsOf(screen, "Reviewers").findViewById(R.id.permissions_group_add_member).performClick();
+        CollabTestSupport.idle();
+        PermittedGroupAddMemberActivity addMember = Robolectric.buildActivity(PermittedGroupAddMemberActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        CollabTestSupport.idle();
+        members = ((EnterEmailFragment) addMember.getSupportFragmentManager().findFragmentById(R.id.enter_mail_fragment)).getView().findViewById(R.id.mactvTo);
+        members.append("ivy@example.com");
+        members.append(" ");
+        addMember.findViewById(R.id.btnShare).performClick();
+        CollabTestSupport.idle();
+        assertEquals("plan.pdf", CollabTestSupport.callAs(CollabTestSupport.tokenOf("ivy@example.com"), "GET", "/documents/" + guid, null).path("name").asText());
+    }
+
+    /** The actions dialog of the listed entity with that name. */
+    private static Dialog actionsOf(ListPermittedGroupsActivity screen, String name) {
+        ListView list = screen.findViewById(R.id.permitted_entities_list);
+        ListAdapter adapter = list.getAdapter();
+        for (int n = 0; n < adapter.getCount(); n++) {
+            Object entity = adapter.getItem(n);
+            if (entity instanceof AggregatedPermissionDetailsResponseJson
+                    && name.equals(((AggregatedPermissionDetailsResponseJson) entity).getPermittedEntityInRoom().getEntityName())) {
+                adapter.getView(n, null, list).findViewById(R.id.permissions_actions).performClick();
+                return ShadowDialog.getLatestDialog();
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    private static ListPermittedGroupsActivity openPermitted(Context context, Account account, WDFile plan) throws Exception {
+        Intent i = new Intent(context, ListPermittedGroupsActivity.class);
+        i.putExtra("workspace", Integer.valueOf(plan.getRoom()));
+        i.putExtra("document_details", plan);
+        i.putExtra("title", plan.getName());
+        i.putExtra("account", account);
+        ListPermittedGroupsActivity screen = Robolectric.buildActivity(ListPermittedGroupsActivity.class, i).setup().get();
+        CollabTestSupport.idle();
+        return screen;
     }
 }
