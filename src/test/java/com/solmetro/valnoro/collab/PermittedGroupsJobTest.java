@@ -21,6 +21,7 @@ import com.solmetro.valnoro.activity.EnterEmailFragment;
 import com.solmetro.valnoro.api.ValnoroSingleton;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
 import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
+import com.solmetro.valnoro.activity.ManageGroupPermissionsActivity;
 import com.solmetro.valnoro.activity.PermittedAddGroupActivity;
 import com.solmetro.valnoro.activity.PermittedGroupAddMemberActivity;
 import com.solmetro.valnoro.model.WDFile;
@@ -124,6 +125,40 @@ public class PermittedGroupsJobTest {
         addMember.findViewById(R.id.btnShare).performClick();
         CollabTestSupport.idle();
         assertEquals("plan.pdf", CollabTestSupport.callAs(CollabTestSupport.tokenOf("ivy@example.com"), "GET", "/documents/" + guid, null).path("name").asText());
+    }
+
+    @Test
+    public void groupsPermissionIsChanged() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CollabTestSupport.signIn(context);
+        String guid = CollabTestSupport.planGuid();
+        WDFile plan = new WDFile(ValnoRoComponentManager.getValnoRoApiManager(context, account).getWebOnlyApiClient().getDocumentInfo(guid));
+        ValnoroSingleton.setOrganizationWorkspaceRoles(ValnoRoComponentManager.getValnoRoApiManager(context, account).getSyncedCacheApiClient()
+                .listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
+        // the group Auditors may view the plan
+        CollabTestSupport.call("POST", "/rooms/documents/entity/add", "{\"roomId\":" + plan.getRoom() + ",\"documentGuids\":[\"" + guid + "\"],"
+                + "\"permittedEntity\":{\"address\":\"Auditors\",\"entityType\":\"GROUP\"},\"permissionsTemplate\":{\"templateName\":\"ONLINE_VIEW\"},"
+                + "\"groupMembers\":{\"membersList\":[{\"entity\":{\"address\":\"hal@example.com\",\"entityType\":\"USER\"}}]}}");
+        assertEquals("false", auditorsRights(plan, guid).path("canPrint").asText());
+
+        // the group's actions, Manage permissions, then the template "view and print", then Apply and confirm
+        ListPermittedGroupsActivity screen = openPermitted(context, account, plan);
+        actionsOf(screen, "Auditors").findViewById(R.id.manage_permissions_recipients_list_button).performClick();
+        ManageGroupPermissionsActivity manage = Robolectric.buildActivity(ManageGroupPermissionsActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        CollabTestSupport.idle();
+        manage.getSupportFragmentManager().findFragmentById(R.id.group_permissions_details_fragment).getView().findViewById(R.id.permissions_actions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.permission_view_print_button).performClick();
+        manage.findViewById(R.id.btnApply).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CollabTestSupport.idle();
+        assertEquals("true", auditorsRights(plan, guid).path("canPrint").asText());
+    }
+
+    private static JsonNode auditorsRights(WDFile plan, String guid) throws Exception {
+        for (JsonNode e : CollabTestSupport.call("POST", "/rooms/permissionDetails/list", "{\"roomId\":\"" + plan.getRoom() + "\",\"documentGuids\":[\"" + guid + "\"]}").path("aggregatedPermissionDetailsList")) {
+            if ("Auditors".equals(e.path("permittedEntityInRoom").path("entityName").asText())) return e.path("aggregatedPermissions");
+        }
+        throw new AssertionError("Auditors have no access");
     }
 
     /** The actions dialog of the listed entity with that name. */
