@@ -51,6 +51,8 @@ public class Api {
 
     final Store store;
     final File outbox;
+    /** The version this server tells the app (the seed's "serverVersion"); the app's features follow it. */
+    String serverVersion = "3.0";
 
     Api(Store store, File outbox) { this.store = store; this.outbox = outbox; routes(); }
 
@@ -550,6 +552,7 @@ public class Api {
                 "fullPath", store.path(f), "folder", f.parentId == null ? "/" : store.path(store.folder(f.parentId)), "parentId", f.parentId, "room", String.valueOf(f.roomId),
                 "roomUUID", room.uuid, "hasSubfolders", !kids.isEmpty(), "updateDate", f.updated, "isPermsInherited", true,
                 "isPermissionsInherited", true, "starred", store.db.favourites.contains(email + "|" + f.uuid)));
+        n.set("folderCapabilities", roomJson(room, email).get("roomCapabilities"));   // a folder has its workspace's capabilities
         if (tree) {
             ArrayNode sub = n.putArray("subFolders");
             for (Folder k : kids) if (folderVisible(email, k)) sub.add(folderJson(k, email, true));
@@ -670,7 +673,7 @@ public class Api {
 
     Perm grant(JsonNode set, String docGuid, String folderUuid, String entity, String type) {
         Perm p = new Perm();
-        p.docGuid = docGuid; p.folderUuid = folderUuid; p.entity = entity.toLowerCase(); p.type = type == null ? "USER" : type;
+        p.docGuid = docGuid; p.folderUuid = folderUuid; p.type = type == null ? "USER" : type; p.entity = "USER".equals(p.type) ? entity.toLowerCase() : entity;
         p.print = yes(set, "print"); p.edit = yes(set, "edit"); p.copy = yes(set, "copy");
         p.downloadOriginal = yes(set, "downloadOriginal"); p.watermark = yes(set, "watermark");
         p.comment = !set.has("comment") || yes(set, "comment");
@@ -821,7 +824,7 @@ public class Api {
         anon("POST", "/authentication/email/validateLogin", this::validatePin);
         anon("POST", "/authentication/token/good/create", this::containerToken);
         anon("POST", "/devices/create", this::createDevice);
-        anon("GET", "/systemProperties", r -> o("serverVersion", "3.0", "serverRevision", 1, "isAppliance", false, "wdPersonalOrgSubdomainURI", r.base));
+        anon("GET", "/systemProperties", r -> o("serverVersion", serverVersion, "serverRevision", 1, "isAppliance", false, "wdPersonalOrgSubdomainURI", r.base));
         anon("GET", "^/oauth/authorize", r -> signInPage(r, null));
         anon("POST", "^/oauth/authorize", this::signInPost);
         anon("GET", "^/oauth/logout", r -> {   // web sign-out; a bearer token sent along ends too
@@ -1147,6 +1150,7 @@ public class Api {
             if (type.equals("VIEW")) store.db.reads.add(r.user.email + "|" + d.current);
             return "";
         });
+        CoreRoutes.register(this);
         Handler activityLog = r -> {
             Doc d = docFor(r, r.g(r.m.groupCount()), null);
             if (!canManage(r.user.email, d) && !canWrite(r.user.email, store.room(d.roomId))) throw fail(403, "NO_PERMISSION", 300, "No permission to see the activity");
@@ -1483,6 +1487,7 @@ public class Api {
         }));
         on("POST", "/notifications/embedded/delete", r -> notifications(r, n -> n.deleted = true));
         on("POST", "/notifications/hide", r -> notifications(r, n -> n.hidden = true));
+        CollabRoutes.register(this);
     }
 
     static String md5(String s) throws Exception {
