@@ -1720,9 +1720,9 @@ public class BackgroundUpdateManager {
         paused = false;
         // Three cases: files still downloading show the current file, an empty pool removes the
         // notification, and queued-only work shows a generic text.
-        if (downloadThreadPoolExecutor.getActiveTasksCount() > 0) {
+        if (downloadThreadPoolExecutor != null && downloadThreadPoolExecutor.getActiveTasksCount() > 0) {
             showNotificationForLastFile();
-        } else if (downloadThreadPoolExecutor.getTotalTasksCount() == 0) {
+        } else if (downloadThreadPoolExecutor == null || downloadThreadPoolExecutor.getTotalTasksCount() == 0) {
             removeNotification();
         } else {
             showNotification(null, context.getString(R.string.permitted_adding_user), true, false);

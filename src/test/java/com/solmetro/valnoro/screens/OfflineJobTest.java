@@ -1,0 +1,95 @@
+package com.solmetro.valnoro.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.ValnoroPreferencesActivity;
+import com.solmetro.valnoro.activity.WorkspaceListActivity;
+import com.solmetro.valnoro.service.download.BackgroundUpdateService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Offline: the workspace Reports saved for offline from its row menu caches its document; the settings pause and resume the caching. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineJobTest {
+
+    @Test
+    public void workspaceSavedOfflineAndCachingPausedAndResumed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = ScreensTestSupport.signIn(app);
+        ScreensTestSupport.onWifi(app);
+        // a 64 GB device, half of it free
+        for (java.io.File volume : new java.io.File[] {android.os.Environment.getDataDirectory(), android.os.Environment.getExternalStorageDirectory()})
+            org.robolectric.shadows.ShadowStatFs.registerStats(volume, 16_000_000, 8_000_000, 8_000_000);
+        // where a device installs the app (the storage is read from its place), and its default notification sound
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.sourceDir = "/data/app/" + app.getPackageName() + "/base.apk";
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ScreensTestSupport.home(app, account);
+
+        WorkspaceListActivity workspaces = Robolectric.buildActivity(WorkspaceListActivity.class).setup().visible().get();
+        ScreensTestSupport.waitFor(() -> ((android.widget.ListView) workspaces.findViewById(android.R.id.list)).getChildCount() > 1);
+        // Android binds the app's caching service when the screen's update manager asks
+        workspaces.getBackgroundUpdateManager();
+        BackgroundUpdateService service = Robolectric.buildService(BackgroundUpdateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundUpdateService.class), service.onBind(null));
+        ScreensTestSupport.row(workspaces, "Reports").findViewById(R.id.btnShowMenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_offline_workspace_row_menu_button).performClick();
+        com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient cache = com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(app, account).getCacheOnlyApiClient();
+        String guid = reportGuid();
+        ScreensTestSupport.waitFor(() -> {
+            try {
+                return cache.getDocumentLastUpdate(guid, true) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(com.solmetro.valnoro.storage.DocumentStorage.getProtectedFile(app, account, guid).read() >= 0);
+
+        // Settings: Pause, then Resume
+        ValnoroPreferencesActivity settings = Robolectric.buildActivity(ValnoroPreferencesActivity.class).setup().get();
+        TextView pause = settings.findViewById(R.id.setting_pause_caching);
+        assertEquals(settings.getString(R.string.setting_pause_download), pause.getText().toString());
+        pause.performClick();
+        ScreensTestSupport.waitFor(() -> settings.getString(R.string.setting_resume_download).contentEquals(pause.getText()));
+        assertTrue(shown(app, settings.getString(R.string.download_paused)));
+        pause.performClick();
+        ScreensTestSupport.waitFor(() -> settings.getString(R.string.setting_pause_download).contentEquals(pause.getText()));
+        assertTrue(!shown(app, settings.getString(R.string.download_paused)));
+    }
+
+    /** Whether the app's notifications show the text. */
+    private static boolean shown(Application app, String text) {
+        for (android.app.Notification n : shadowOf((NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (text.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))
+                    || text.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))) return true;
+        }
+        return false;
+    }
+
+    private static String reportGuid() throws Exception {
+        for (com.fasterxml.jackson.databind.JsonNode w : ScreensTestSupport.call(ScreensTestSupport.EMAIL, "GET", "/rooms", null).path("items"))
+            if ("Reports".equals(w.path("name").asText()))
+                for (com.fasterxml.jackson.databind.JsonNode d : ScreensTestSupport.call(ScreensTestSupport.EMAIL, "GET", "/rooms/" + w.path("id").asText() + "/root/Q1", null).path("items"))
+                    return d.path("guid").asText();
+        throw new AssertionError("report.pdf not listed");
+    }
+}
