@@ -122,6 +122,17 @@ final class ScreensTestSupport {
 
     /** The folder list of Reports/Q1, reached as a user does: the workspace Reports, then a tap on its folder Q1. */
     static com.solmetro.valnoro.activity.FolderAndDocumentListActivity openQ1(Context context, Account account) throws Exception {
+        com.solmetro.valnoro.activity.FolderAndDocumentListActivity reports = openReports(context, account);
+        android.widget.ListView list = reports.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        com.solmetro.valnoro.activity.FolderAndDocumentListActivity q1 = next(reports, com.solmetro.valnoro.activity.FolderAndDocumentListActivity.class);
+        android.widget.ListView rows = q1.findViewById(android.R.id.list);
+        waitFor(() -> rows.getChildCount() > 0);
+        return q1;
+    }
+
+    /** The folder list of the workspace Reports, opened as the workspace list opens it. */
+    static com.solmetro.valnoro.activity.FolderAndDocumentListActivity openReports(Context context, Account account) throws Exception {
         com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager api = home(context, account);
         String room = null;
         for (com.valnoro.api.sdk.json.WorkspaceInfoJson w : com.solmetro.valnoro.api.ValnoroSingleton.getAllWorkspaces()) if ("Reports".equals(w.getName())) room = w.getId();
@@ -131,11 +142,7 @@ final class ScreensTestSupport {
         com.solmetro.valnoro.activity.FolderAndDocumentListActivity reports = next(home, com.solmetro.valnoro.activity.FolderAndDocumentListActivity.class);
         android.widget.ListView list = reports.findViewById(android.R.id.list);
         waitFor(() -> list.getChildCount() > 0);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        com.solmetro.valnoro.activity.FolderAndDocumentListActivity q1 = next(reports, com.solmetro.valnoro.activity.FolderAndDocumentListActivity.class);
-        android.widget.ListView rows = q1.findViewById(android.R.id.list);
-        waitFor(() -> rows.getChildCount() > 0);
-        return q1;
+        return reports;
     }
 
     /** The device is connected through Wi-Fi. */
