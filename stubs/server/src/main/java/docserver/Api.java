@@ -616,7 +616,9 @@ public class Api {
         List<ObjectNode> items = new ArrayList<>();
         if (b.path("folders").asBoolean(false) && !entire) {
             List<Folder> kids = store.children(folder);
-            kids.sort(Comparator.comparing(f -> f.name.toLowerCase()));
+            Comparator<Folder> byName = Comparator.comparing(f -> f.name.toLowerCase());
+            boolean nameOrder = order == null || order.contains("NAME");   // folders follow a name order's direction
+            kids.sort(nameOrder && !asc ? byName.reversed() : byName);
             for (Folder k : kids) if (folderVisible(email, k)) items.add(folderJson(k, email, false));
         }
         for (Doc d : docs) items.add(docJson(d, email));

@@ -8631,7 +8631,8 @@ private String getSortPrefKey(){
     }
 
     public void CacheNow() {
-        backgroundUpdateManager.cacheNow(mWorkspace);
+        // Before the first full onResume the manager is not set up yet.
+        getBackgroundUpdateManager().cacheNow(mWorkspace);
     }
 
 

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -43,6 +44,7 @@ import com.solmetro.valnoro.view.DocumentSearchBar;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.ValnoroSDKException;
+import com.valnoro.api.sdk.enums.WorkspaceCapabilityType;
 import com.valnoro.api.sdk.json.DeleteRoomJson;
 import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
@@ -514,6 +516,18 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
             searchItem.setActionView(searchView);
         }
         searchItem.setVisible(!isSearchResult && selectedCount == 0);
+        // What the "+" menu offers here: documents are made, uploaded or taken into a workspace
+        // that allows uploads (or, outside one, into a folder picked next); sending is for the
+        // exchange lists.
+        if (activity instanceof AbstractBaseListActivity) {
+            AbstractBaseListActivity list = (AbstractBaseListActivity) activity;
+            boolean canUpload = !isSearchResult && userDetails != null
+                    && (workspace == null || ValnoroUtils.userHasCapability(workspace, WorkspaceCapabilityType.UPLOAD_DOCUMENT));
+            list.mBottomMenuCanCreate = canUpload;
+            list.mBottomMenuCanUpload = canUpload;
+            list.mBottomMenuCanTake = canUpload && activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+            list.mBottomMenuCanSend = isExchange && userDetails != null && userDetails.getAbilities() != null && userDetails.getAbilities().isCanSend();
+        }
         return searchView;
     }
 

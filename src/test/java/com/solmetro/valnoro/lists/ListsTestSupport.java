@@ -1,0 +1,216 @@
+package com.solmetro.valnoro.lists;
+
+import android.accounts.Account;
+import android.content.Context;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
+import com.solmetro.valnoro.authenticator.WDAndroidAccountManager;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/** Starts the replacement document server for the list jobs and signs ann in as a container sign-in does. */
+final class ListsTestSupport {
+    static final String ANN = "ann@example.com";
+    static Process server;
+    static int port;
+    static File dir;
+    static String token;
+
+    static synchronized void startServer() throws Exception {
+        if (server != null) return;
+        dir = Files.createTempDirectory("lists").toFile();
+        String seed = "{\"users\":[{\"email\":\"" + ANN + "\",\"fullName\":\"Ann Lister\",\"password\":\"pw\",\"containerToken\":\"container-ann\"}],"
+                + "\"workspaces\":["
+                + "{\"name\":\"Reports\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Budget/Q1\",\"Archive\",\"Minutes\"],"
+                + "\"documents\":[{\"folder\":\"Budget\",\"name\":\"plan.txt\",\"text\":\"the plan\"},"
+                + "{\"folder\":\"\",\"name\":\"notes.txt\",\"text\":\"notes\"},{\"folder\":\"\",\"name\":\"agenda.txt\",\"text\":\"agenda\"}]},"
+                + "{\"name\":\"Design\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[]}]}";
+        Files.write(new File(dir, "seed.json").toPath(), seed.getBytes(StandardCharsets.UTF_8));
+        File jar = new File("stubs/server/target/docserver.jar");
+        if (!jar.exists()) {
+            new ProcessBuilder("mvn", "-q", "-o", "-f", "stubs/server/pom.xml", "package", "-DskipTests").inheritIO().start().waitFor();
+        }
+        server = new ProcessBuilder("java", "-jar", jar.getAbsolutePath(), "--port", "0", "--data", dir.getPath(),
+                "--truststore", new File(dir, "trust.p12").getPath(), "--seed", new File(dir, "seed.json").getPath())
+                .redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null) {
+            Matcher m = Pattern.compile("listening on https://localhost:(\\d+)").matcher(line);
+            if (m.find()) { port = Integer.parseInt(m.group(1)); break; }
+        }
+        new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception ignored) { } }).start();
+        System.setProperty("javax.net.ssl.trustStore", new File(dir, "trust.p12").getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
+    }
+
+    static String site() {
+        return "localhost:" + port;
+    }
+
+    /** The account that ann's container sign-in leaves: the server's token, kept by the app's account manager. */
+    static Account signIn(Context context) throws Exception {
+        startServer();
+        freshProcess();
+        com.valnoro.api.sdk.Util.setIsDynamicsApp(com.valnoro.good.GDUtils.isBlackBerryDynamicsApp(context));
+        token = callAs(null, "POST", "/authentication/token/good/create", "{\"goodToken\":\"container-ann\"}").path("token").asText();
+        Account account = ValnoRoAccountManager.getAccountFromUserNameAndServer(context, ANN, site());
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3a5c7e9b1d2f4680");
+        if (java.security.Security.getProvider("BC") == null) java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        // What the sign-in keeps (OAuthActivity.onAuthorizationCompleted).
+        ValnoRoAccountManager.setActiveAccount(account, context);
+        WDAndroidAccountManager am = WDAndroidAccountManager.get(context);
+        am.addAccountExplicitly(account, "refresh", null);
+        am.setUserData(account, "authType", "OAUTH");
+        am.setUserData(account, "server_url", "https://" + site());
+        com.solmetro.valnoro.security.ValnoroSecureDataCrypter crypter = com.solmetro.valnoro.security.ValnoroSecureDataCrypter.getInstance();
+        if (!crypter.isInitialized()) crypter.init(context, ValnoRoAccountManager.getDefaultPasscode(context, account));
+        am.setAuthToken(account, "com.solmetro.valnoro.authenticator", token);
+        com.valnoro.api.sdk.APIRunner.setApiAddress("https://" + site() + "/api");
+        // The start (LaunchActivity) builds the account's API manager that the list screens use.
+        com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(context, account);
+        return account;
+    }
+
+    /** The app's process-wide singletons start empty, as in a new process (tests share one JVM). */
+    static void freshProcess() throws Exception {
+        String[][] fields = {
+                {"com.solmetro.valnoro.authenticator.WDAndroidAccountManager", "wdAndroidAccountManager"},
+                {"com.solmetro.valnoro.authenticator.ValnoRoAccountManager", "mActiveAccount"},
+                {"com.solmetro.valnoro.security.ValnoroSecureDataCrypter", "mDataCrypter"},
+                {"com.solmetro.valnoro.utils.ValnoRoComponentManager", "apiManager"},
+                {"com.solmetro.valnoro.utils.ValnoRoComponentManager", "wdSQL"},
+                {"com.solmetro.valnoro.utils.ValnoRoComponentManager", "lastAccount"}};
+        for (String[] f : fields) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** One call to the server's API as ann. */
+    static JsonNode call(String method, String path, String body) throws Exception {
+        return callAs(token, method, path, body);
+    }
+
+    static JsonNode callAs(String bearer, String method, String path, String body) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + site() + "/api/3.0" + path).openConnection();
+        java.security.KeyStore trust = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(new File(dir, "trust.p12"))) {
+            trust.load(in, "changeit".toCharArray());
+        }
+        javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+        ssl.init(null, tmf.getTrustManagers(), null);
+        c.setSSLSocketFactory(ssl.getSocketFactory());
+        c.setRequestMethod(method);
+        if (bearer != null) c.setRequestProperty("Authorization", "Bearer " + bearer);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new ObjectMapper().readTree(c.getInputStream());
+    }
+
+    /** A short tap on the row at the position, as a finger gives it (the rows open on ACTION_UP of their touch listener). */
+    static void tapRow(android.widget.ListView list, int position) {
+        ShadowLooper.idleMainLooper();
+        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        android.view.View target = row.findViewById(com.solmetro.valnoro.R.id.shem);
+        long t = android.os.SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Saves the screen as a PNG under target/ (under @GraphicsMode(NATIVE) it is drawn as a device draws it). */
+    static void snap(android.app.Activity activity, String name) throws Exception {
+        snap(activity.getWindow().getDecorView(), name);
+    }
+
+    static void snap(android.view.View screen, String name) throws Exception {
+        ShadowLooper.idleMainLooper();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(bitmap));
+        try (OutputStream out = new java.io.FileOutputStream(new File("target", name + ".png"))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The texts that the view shows, in order. */
+    static List<String> texts(android.view.View v) {
+        List<String> out = new java.util.ArrayList<>();
+        if (v.getVisibility() != android.view.View.VISIBLE) return out;
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup) {
+            for (int n = 0; n < ((android.view.ViewGroup) v).getChildCount(); n++) out.addAll(texts(((android.view.ViewGroup) v).getChildAt(n)));
+        }
+        return out;
+    }
+
+    /** The names of the rows that the list shows. */
+    static List<String> names(android.widget.ListAdapter adapter) {
+        List<String> names = new java.util.ArrayList<>();
+        for (int n = 0; n < adapter.getCount(); n++) names.add(((com.solmetro.valnoro.model.FolderOrDocument) adapter.getItem(n)).getName());
+        return names;
+    }
+
+    /** The workspace list as the drawer's item opens it (NavigationListAdapter), once it shows the server's workspaces. */
+    static com.solmetro.valnoro.activity.WorkspaceListActivity workspaceList(Context context, Account account) throws Exception {
+        android.content.Intent i = new android.content.Intent(context, com.solmetro.valnoro.activity.WorkspaceListActivity.class);
+        i.putExtra("activeAccount", account);
+        com.solmetro.valnoro.activity.WorkspaceListActivity screen = org.robolectric.Robolectric.buildActivity(com.solmetro.valnoro.activity.WorkspaceListActivity.class, i).setup().get();
+        waitFor(() -> screen.getListAdapter().getCount() >= 3);
+        return screen;
+    }
+
+    /** Taps the row of that name and opens the folder list that the tap starts, once it has loaded. */
+    static com.solmetro.valnoro.activity.FolderAndDocumentListActivity open(com.solmetro.valnoro.activity.base.AbstractBaseListActivity from, String name) throws Exception {
+        android.widget.ListAdapter adapter = from.getListAdapter();
+        int position = -1;
+        for (int n = 0; n < adapter.getCount(); n++) {
+            Object item = adapter.getItem(n);
+            String itemName = item instanceof com.valnoro.api.sdk.json.WorkspaceInfoJson ? ((com.valnoro.api.sdk.json.WorkspaceInfoJson) item).getName()
+                    : ((com.solmetro.valnoro.model.FolderOrDocument) item).getName();
+            if (name.equals(itemName)) position = n;
+        }
+        tapRow(from.getBaseListView(), position);
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        com.solmetro.valnoro.activity.FolderAndDocumentListActivity list = org.robolectric.Robolectric.buildActivity(com.solmetro.valnoro.activity.FolderAndDocumentListActivity.class, intent).setup().get();
+        waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** Lets the main looper run what the screens posted until the condition holds (background tasks finish), 10 s at most. */
+    static boolean waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+        return condition.getAsBoolean();
+    }
+}
