@@ -930,7 +930,7 @@ public class Api {
             String name = text(r.json(), "newFolderName");
             if (f.parentId == null || name == null || name.isBlank() || name.contains("/")) throw fail(400, "INVALID_INPUT", 120, "Invalid folder name");
             f.name = name; f.updated = new Date();
-            return folderJson(f, r.user.email, false).toString();
+            return "success";   // the app counts a rename done on this answer (RenameTask)
         });
         on("POST", "/rooms/([^/]+)/folders/delete", r -> {
             Room room = roomFor(r, r.g(1), true, "ADMIN", "CONTRIBUTOR");
@@ -1120,7 +1120,7 @@ public class Api {
             if (name == null || name.isBlank()) throw fail(400, "INVALID_INPUT", 120, "Invalid document name");
             d.name = name; d.modified = new Date();
             activity(d, r.user.email, "RENAME_DOCUMENT", "Android");
-            return docJson(d, r.user.email).toString();
+            return "success";
         };
         on("POST", "/documents/([^/]+)/rename", rename);
         on("POST", "/rooms/([^/]+)/documents/([^/]+)/rename", rename);

@@ -8631,8 +8631,7 @@ private String getSortPrefKey(){
     }
 
     public void CacheNow() {
-        // Before the first full onResume the manager is not set up yet.
-        getBackgroundUpdateManager().cacheNow(mWorkspace);
+        backgroundUpdateManager.cacheNow(mWorkspace);
     }
 
 

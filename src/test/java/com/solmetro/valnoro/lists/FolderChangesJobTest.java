@@ -1,6 +1,7 @@
 package com.solmetro.valnoro.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** New folder, rename, move and delete from a workspace's folder list reach the server and show in the list. */
@@ -54,6 +56,31 @@ public class FolderChangesJobTest {
         ListsTestSupport.waitFor(() -> ListsTestSupport.names(reports.getListAdapter()).contains("Drafts"));
         assertTrue(ListsTestSupport.names(reports.getListAdapter()).contains("Drafts"));
         assertTrue(serverNames("/").contains("Drafts"));
+    }
+
+    @Test
+    public void renameFromTheRowMenu() throws Exception {
+        FolderAndDocumentListActivity reports = reports();
+        Dialog menu = rowMenu(reports, "Minutes");
+        menu.findViewById(R.id.rename_fod_row_menu_button).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.etRename)).setText("Minutes 2026");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        ListsTestSupport.waitFor(() -> ListsTestSupport.names(reports.getListAdapter()).contains("Minutes 2026"));
+        assertEquals(Arrays.asList("Archive", "Budget", "Minutes 2026", "agenda.txt", "notes.txt"), ListsTestSupport.names(reports.getListAdapter()));
+        assertTrue(serverNames("/").contains("Minutes 2026"));
+        assertFalse(serverNames("/").contains("Minutes"));
+    }
+
+    /** Taps the menu button of the row of that name: its row menu. */
+    static Dialog rowMenu(FolderAndDocumentListActivity list, String name) {
+        int position = ListsTestSupport.names(list.getListAdapter()).indexOf(name);
+        ListView rows = list.getListView();
+        rows.getChildAt(position - rows.getFirstVisiblePosition()).findViewById(R.id.btnShowMenu).performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The names of the folders and documents in that folder of Reports, as the server lists them. */

@@ -236,6 +236,8 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
      */
     protected void onResumeAfterCreation(boolean refreshLeftPane) {
         justCreated = false;
+        // The screens' own onResume, which the first resume skips, is where they set it up.
+        getBackgroundUpdateManager();
         if (refreshLeftPane) {
             refreshLeftPane();
         }
