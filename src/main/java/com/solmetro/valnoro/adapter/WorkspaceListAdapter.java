@@ -1413,7 +1413,7 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
                     }
                 });
 
-                for (WorkspaceInfoJson item : getAllWorkspacesFiltered()) {
+                for (WorkspaceInfoJson item : allWorkspacesFiltered) {
                     add(item);
                 }
             }

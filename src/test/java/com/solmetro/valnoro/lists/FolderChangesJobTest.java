@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.MenuItem;
@@ -29,22 +28,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** New folder, rename, move and delete from a workspace's folder list reach the server and show in the list. */
+/**
+ * New folder, rename, move and delete from a workspace's folder list (Design: Old, Plans, Sketches,
+ * logo.txt; each test changes its own items) reach the server and show in the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FolderChangesJobTest {
 
-    private FolderAndDocumentListActivity reports() throws Exception {
+    private FolderAndDocumentListActivity design() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Account account = ListsTestSupport.signIn(context);
-        return ListsTestSupport.open(ListsTestSupport.workspaceList(context, account), "Reports");
+        return ListsTestSupport.open(ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context)), "Design");
     }
 
     @Test
     public void newFolderFromThePlusMenu() throws Exception {
-        FolderAndDocumentListActivity reports = reports();
-        shadowOf(reports).clickMenuItem(R.id.action_plus);
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ListView items = menu.findViewById(R.id.bottom_sheet_menu_list_view);
+        FolderAndDocumentListActivity design = design();
+        shadowOf(design).clickMenuItem(R.id.action_plus);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_menu_list_view);
         for (int n = 0; n < items.getAdapter().getCount(); n++) {
             if (((MenuItem) items.getAdapter().getItem(n)).getItemId() == R.id.bottom_menu_new_folder) items.performItemClick(null, n, n);
         }
@@ -53,41 +53,78 @@ public class FolderChangesJobTest {
         ((TextView) dialog.findViewById(R.id.etNewFolderName)).setText("Drafts");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        ListsTestSupport.waitFor(() -> ListsTestSupport.names(reports.getListAdapter()).contains("Drafts"));
-        assertTrue(ListsTestSupport.names(reports.getListAdapter()).contains("Drafts"));
+        ListsTestSupport.waitFor(() -> ListsTestSupport.names(design.getListAdapter()).contains("Drafts"));
+        assertTrue(ListsTestSupport.names(design.getListAdapter()).contains("Drafts"));
         assertTrue(serverNames("/").contains("Drafts"));
     }
 
     @Test
     public void renameFromTheRowMenu() throws Exception {
-        FolderAndDocumentListActivity reports = reports();
-        Dialog menu = rowMenu(reports, "Minutes");
-        menu.findViewById(R.id.rename_fod_row_menu_button).performClick();
+        FolderAndDocumentListActivity design = design();
+        rowMenu(design, "Sketches").findViewById(R.id.rename_fod_row_menu_button).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.etRename)).setText("Minutes 2026");
+        TextView name = dialog.findViewById(R.id.etRename);
+        assertEquals("Sketches", name.getText().toString());
+        name.setText("Sketches 2026");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        ListsTestSupport.waitFor(() -> ListsTestSupport.names(reports.getListAdapter()).contains("Minutes 2026"));
-        assertEquals(Arrays.asList("Archive", "Budget", "Minutes 2026", "agenda.txt", "notes.txt"), ListsTestSupport.names(reports.getListAdapter()));
-        assertTrue(serverNames("/").contains("Minutes 2026"));
-        assertFalse(serverNames("/").contains("Minutes"));
+        ListsTestSupport.waitFor(() -> ListsTestSupport.names(design.getListAdapter()).contains("Sketches 2026"));
+        assertTrue(ListsTestSupport.names(design.getListAdapter()).contains("Sketches 2026"));
+        assertFalse(ListsTestSupport.names(design.getListAdapter()).contains("Sketches"));
+        assertTrue(serverNames("/").contains("Sketches 2026"));
+        assertFalse(serverNames("/").contains("Sketches"));
+    }
+
+    @Test
+    public void moveFromTheRowMenuToAnotherFolder() throws Exception {
+        FolderAndDocumentListActivity design = design();
+        rowMenu(design, "logo.txt").findViewById(R.id.move_fod_row_menu_button).performClick();
+        ShadowLooper.idleMainLooper();
+        // a folder is picked: the document's own folder is no target, another one is
+        assertTrue(design.findViewById(R.id.folder_selection_bar).isShown());
+        assertFalse(design.findViewById(R.id.folder_selection_select).isEnabled());
+        FolderAndDocumentListActivity plans = ListsTestSupport.open(design, "Plans");
+        TextView moveHere = plans.findViewById(R.id.folder_selection_select);
+        assertEquals(plans.getString(R.string.lists_move_here), moveHere.getText().toString());
+        assertTrue(moveHere.isEnabled());
+        moveHere.performClick();
+
+        ListsTestSupport.waitFor(() -> ListsTestSupport.names(plans.getListAdapter()).contains("logo.txt"));
+        assertEquals(Arrays.asList("logo.txt"), ListsTestSupport.names(plans.getListAdapter()));
+        assertFalse(plans.findViewById(R.id.folder_selection_bar).isShown());
+        assertEquals(Arrays.asList("logo.txt"), serverNames("/Plans"));
+        assertFalse(serverNames("/").contains("logo.txt"));
+    }
+
+    @Test
+    public void deleteFromTheRowMenuAfterConfirming() throws Exception {
+        FolderAndDocumentListActivity design = design();
+        rowMenu(design, "Old").findViewById(R.id.delete_fod_row_menu_button).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ListsTestSupport.texts(confirm.getWindow().getDecorView()).contains("Delete the folder Old and everything in it?"));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        ListsTestSupport.waitFor(() -> !ListsTestSupport.names(design.getListAdapter()).contains("Old"));
+        assertFalse(ListsTestSupport.names(design.getListAdapter()).contains("Old"));
+        assertTrue(ListsTestSupport.names(design.getListAdapter()).contains("Plans"));
+        assertFalse(serverNames("/").contains("Old"));
     }
 
     /** Taps the menu button of the row of that name: its row menu. */
     static Dialog rowMenu(FolderAndDocumentListActivity list, String name) {
         int position = ListsTestSupport.names(list.getListAdapter()).indexOf(name);
-        ListView rows = list.getListView();
-        rows.getChildAt(position - rows.getFirstVisiblePosition()).findViewById(R.id.btnShowMenu).performClick();
+        ListsTestSupport.row(list.getListView(), position).findViewById(R.id.btnShowMenu).performClick();
         ShadowLooper.idleMainLooper();
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The names of the folders and documents in that folder of Reports, as the server lists them. */
+    /** The names of the folders and documents in that folder of Design, as the server lists them. */
     static List<String> serverNames(String path) throws Exception {
         List<String> names = new ArrayList<>();
         for (JsonNode room : ListsTestSupport.call("GET", "/rooms", null).path("items")) {
-            if (!"Reports".equals(room.path("name").asText())) continue;
+            if (!"Design".equals(room.path("name").asText())) continue;
             for (JsonNode item : ListsTestSupport.call("GET", "/rooms/" + room.path("id").asText() + "/root" + path, null).path("items")) {
                 names.add(item.path("name").asText());
             }

@@ -40,7 +40,8 @@ final class ListsTestSupport {
                 + "{\"name\":\"Reports\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Budget/Q1\",\"Archive\",\"Minutes\"],"
                 + "\"documents\":[{\"folder\":\"Budget\",\"name\":\"plan.txt\",\"text\":\"the plan\"},"
                 + "{\"folder\":\"\",\"name\":\"notes.txt\",\"text\":\"notes\"},{\"folder\":\"\",\"name\":\"agenda.txt\",\"text\":\"agenda\"}]},"
-                + "{\"name\":\"Design\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[]}]}";
+                + "{\"name\":\"Design\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Plans\",\"Sketches\",\"Old\"],"
+                + "\"documents\":[{\"folder\":\"\",\"name\":\"logo.txt\",\"text\":\"logo\"}]}]}";
         Files.write(new File(dir, "seed.json").toPath(), seed.getBytes(StandardCharsets.UTF_8));
         File jar = new File("stubs/server/target/docserver.jar");
         if (!jar.exists()) {
@@ -136,13 +137,22 @@ final class ListsTestSupport {
 
     /** A short tap on the row at the position, as a finger gives it (the rows open on ACTION_UP of their touch listener). */
     static void tapRow(android.widget.ListView list, int position) {
-        ShadowLooper.idleMainLooper();
-        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        android.view.View row = row(list, position);
         android.view.View target = row.findViewById(com.solmetro.valnoro.R.id.shem);
         long t = android.os.SystemClock.uptimeMillis();
         target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The row view at the position, scrolled into view. */
+    static android.view.View row(android.widget.ListView list, int position) {
+        list.setSelection(position);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(list.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(list.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        ShadowLooper.idleMainLooper();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Saves the screen as a PNG under target/ (under @GraphicsMode(NATIVE) it is drawn as a device draws it). */

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -165,6 +166,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
         mySetContentView(true);
         addLeftDrawerView();
         leftPaneLock(sFolderSelectionMode != FolderSelectionMode.NONE);
+        updateFolderSelectionBar();
     }
 
     /**
@@ -278,9 +280,10 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
      */
     public void setFolderSelectionMode(FolderSelectionMode mode, Object inputObject) {
         sFolderSelectionMode = mode == null ? FolderSelectionMode.NONE : mode;
-        sFolderSelectionInputObject = sFolderSelectionMode == FolderSelectionMode.NONE ? null : inputObject;
-        if (sFolderSelectionMode == FolderSelectionMode.NONE) {
-            sCreatedDocument = null;
+        // The input stays until the next selection starts: the operation that ended the selection
+        // may still read it in the background (MoveTask).
+        if (sFolderSelectionMode != FolderSelectionMode.NONE) {
+            sFolderSelectionInputObject = inputObject;
         }
         leftPaneLock(sFolderSelectionMode != FolderSelectionMode.NONE);
         setUI();
@@ -291,6 +294,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
      * the operation.
      */
     protected void setUI() {
+        updateFolderSelectionBar();
         if (getSupportActionBar() == null) {
             return;
         }
@@ -310,6 +314,38 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
                 getSupportActionBar().setSubtitle(null);
         }
         supportInvalidateOptionsMenu();
+    }
+
+    /**
+     * The bar under the list while a folder is picked: Cancel ends the selection, the other button
+     * runs the operation here (when the screen allows it) and ends it.
+     */
+    private void updateFolderSelectionBar() {
+        View bar = findViewById(R.id.folder_selection_bar);
+        if (bar == null) {
+            return;
+        }
+        bar.setVisibility(sFolderSelectionMode == FolderSelectionMode.NONE ? View.GONE : View.VISIBLE);
+        if (sFolderSelectionMode == FolderSelectionMode.NONE) {
+            return;
+        }
+        Button select = (Button) findViewById(R.id.folder_selection_select);
+        select.setText(sFolderSelectionMode == FolderSelectionMode.MOVE ? R.string.lists_move_here
+                : sFolderSelectionMode == FolderSelectionMode.SEND ? R.string.lists_select_here : R.string.lists_save_here);
+        select.setEnabled(shouldRightButtonBeEnabled());
+        select.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listActivityButtonClicked(sFolderSelectionMode, false, false);
+                setFolderSelectionMode(FolderSelectionMode.NONE, null);
+            }
+        });
+        findViewById(R.id.folder_selection_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFolderSelectionMode(FolderSelectionMode.NONE, null);
+            }
+        });
     }
 
     // ---- new file
