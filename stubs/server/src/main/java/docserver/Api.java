@@ -51,6 +51,8 @@ public class Api {
 
     final Store store;
     final File outbox;
+    /** The version this server tells the app (the seed's "serverVersion"); the app's features follow it. */
+    String serverVersion = "3.0";
 
     Api(Store store, File outbox) { this.store = store; this.outbox = outbox; routes(); }
 
@@ -589,7 +591,8 @@ public class Api {
                 "starred", store.db.favourites.contains(email + "|" + d.guid), "read", v != null && store.db.reads.contains(email + "|" + v.uuid),
                 "expires", expires, "licenseHoursValid", LICENCE_LIFE / 3600, "pendingRequests",
                 canManage(email, d) ? store.db.requests.stream().filter(q -> d.guid.equals(q.docGuid) && "NONE".equals(q.action)).count() : 0,
-                "url", "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid));
+                "url", "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid,
+                "viewerUrl", "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid));   // the app offers a document's row actions only with it
     }
 
     List<ObjectNode> folderItems(Folder folder, String email, JsonNode b) {
@@ -818,7 +821,7 @@ public class Api {
         anon("POST", "/authentication/email/validateLogin", this::validatePin);
         anon("POST", "/authentication/token/good/create", this::containerToken);
         anon("POST", "/devices/create", this::createDevice);
-        anon("GET", "/systemProperties", r -> o("serverVersion", "3.0", "serverRevision", 1, "isAppliance", false, "wdPersonalOrgSubdomainURI", r.base));
+        anon("GET", "/systemProperties", r -> o("serverVersion", serverVersion, "serverRevision", 1, "isAppliance", false, "wdPersonalOrgSubdomainURI", r.base));
         anon("GET", "^/oauth/authorize", r -> signInPage(r, null));
         anon("POST", "^/oauth/authorize", this::signInPost);
         anon("GET", "^/oauth/logout", r -> {   // web sign-out; a bearer token sent along ends too

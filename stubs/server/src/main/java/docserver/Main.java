@@ -61,7 +61,7 @@ public class Main {
     }
 
     /**
-     * Seed file (JSON): {"users":[{"email","fullName","password","auth":"oauth|email","containerToken"}],
+     * Seed file (JSON): {"serverVersion","users":[{"email","fullName","password","auth":"oauth|email","containerToken"}],
      * "workspaces":[{"name","owner","members":{"email":"VIEWER"},"folders":["A","A/B"],
      * "documents":[{"folder":"A","file":"path"|"text":"...","name":"x.pdf","creator":"email"}]}]}.
      * Everything goes into the store as if made through the API. Relative file paths are taken
@@ -70,6 +70,7 @@ public class Main {
     public void seed(File seedFile) throws Exception {
         JsonNode s = Store.MAPPER.readTree(seedFile);
         synchronized (api) {
+            api.serverVersion = s.path("serverVersion").asText(api.serverVersion);
             for (JsonNode u : s.path("users")) {
                 api.addUser(u.path("email").asText(), u.path("fullName").asText(null), u.path("password").asText(null),
                         u.path("auth").asText("oauth"), u.path("containerToken").asText(null));

@@ -51,7 +51,7 @@ public class FolderChangesJobTest {
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.etNewFolderName)).setText("Drafts");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 
         ListsTestSupport.waitFor(() -> ListsTestSupport.names(design.getListAdapter()).contains("Drafts"));
         assertTrue(ListsTestSupport.names(design.getListAdapter()).contains("Drafts"));
@@ -61,13 +61,13 @@ public class FolderChangesJobTest {
     @Test
     public void renameFromTheRowMenu() throws Exception {
         FolderAndDocumentListActivity design = design();
-        rowMenu(design, "Sketches").findViewById(R.id.rename_fod_row_menu_button).performClick();
+        tap(rowMenu(design, "Sketches").findViewById(R.id.rename_fod_row_menu_button));
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView name = dialog.findViewById(R.id.etRename);
         assertEquals("Sketches", name.getText().toString());
         name.setText("Sketches 2026");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 
         ListsTestSupport.waitFor(() -> ListsTestSupport.names(design.getListAdapter()).contains("Sketches 2026"));
         assertTrue(ListsTestSupport.names(design.getListAdapter()).contains("Sketches 2026"));
@@ -79,7 +79,7 @@ public class FolderChangesJobTest {
     @Test
     public void moveFromTheRowMenuToAnotherFolder() throws Exception {
         FolderAndDocumentListActivity design = design();
-        rowMenu(design, "logo.txt").findViewById(R.id.move_fod_row_menu_button).performClick();
+        tap(rowMenu(design, "logo.txt").findViewById(R.id.move_fod_row_menu_button));
         ShadowLooper.idleMainLooper();
         // a folder is picked: the document's own folder is no target, another one is
         assertTrue(design.findViewById(R.id.folder_selection_bar).isShown());
@@ -88,7 +88,7 @@ public class FolderChangesJobTest {
         TextView moveHere = plans.findViewById(R.id.folder_selection_select);
         assertEquals(plans.getString(R.string.lists_move_here), moveHere.getText().toString());
         assertTrue(moveHere.isEnabled());
-        moveHere.performClick();
+        tap(moveHere);
 
         ListsTestSupport.waitFor(() -> ListsTestSupport.names(plans.getListAdapter()).contains("logo.txt"));
         assertEquals(Arrays.asList("logo.txt"), ListsTestSupport.names(plans.getListAdapter()));
@@ -100,11 +100,11 @@ public class FolderChangesJobTest {
     @Test
     public void deleteFromTheRowMenuAfterConfirming() throws Exception {
         FolderAndDocumentListActivity design = design();
-        rowMenu(design, "Old").findViewById(R.id.delete_fod_row_menu_button).performClick();
+        tap(rowMenu(design, "Old").findViewById(R.id.delete_fod_row_menu_button));
         ShadowLooper.idleMainLooper();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ListsTestSupport.texts(confirm.getWindow().getDecorView()).contains("Delete the folder Old and everything in it?"));
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
 
         ListsTestSupport.waitFor(() -> !ListsTestSupport.names(design.getListAdapter()).contains("Old"));
         assertFalse(ListsTestSupport.names(design.getListAdapter()).contains("Old"));
@@ -118,6 +118,12 @@ public class FolderChangesJobTest {
         ListsTestSupport.row(list.getListView(), position).findViewById(R.id.btnShowMenu).performClick();
         ShadowLooper.idleMainLooper();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** A tap on a view that the user sees. */
+    static void tap(android.view.View view) {
+        assertTrue(view.isShown());
+        view.performClick();
     }
 
     /** The names of the folders and documents in that folder of Design, as the server lists them. */

@@ -35,7 +35,7 @@ final class ListsTestSupport {
     static synchronized void startServer() throws Exception {
         if (server != null) return;
         dir = Files.createTempDirectory("lists").toFile();
-        String seed = "{\"users\":[{\"email\":\"" + ANN + "\",\"fullName\":\"Ann Lister\",\"password\":\"pw\",\"containerToken\":\"container-ann\"}],"
+        String seed = "{\"serverVersion\":\"3.6.5\",\"users\":[{\"email\":\"" + ANN + "\",\"fullName\":\"Ann Lister\",\"password\":\"pw\",\"containerToken\":\"container-ann\"}],"
                 + "\"workspaces\":["
                 + "{\"name\":\"Reports\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Budget/Q1\",\"Archive\",\"Minutes\"],"
                 + "\"documents\":[{\"folder\":\"Budget\",\"name\":\"plan.txt\",\"text\":\"the plan\"},"
