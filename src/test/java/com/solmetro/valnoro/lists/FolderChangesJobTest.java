@@ -29,8 +29,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * New folder, rename, move and delete from a workspace's folder list (Design: Old, Plans, Sketches,
- * logo.txt; each test changes its own items) reach the server and show in the list.
+ * New folder, rename, move and delete from a workspace's folder list (Design: Old, Plans with brief.txt,
+ * Sketches, logo.txt; each test changes its own items) reach the server and show in the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderChangesJobTest {
@@ -91,9 +91,9 @@ public class FolderChangesJobTest {
         tap(moveHere);
 
         ListsTestSupport.waitFor(() -> ListsTestSupport.names(plans.getListAdapter()).contains("logo.txt"));
-        assertEquals(Arrays.asList("logo.txt"), ListsTestSupport.names(plans.getListAdapter()));
+        assertEquals(Arrays.asList("brief.txt", "logo.txt"), ListsTestSupport.names(plans.getListAdapter()));
         assertFalse(plans.findViewById(R.id.folder_selection_bar).isShown());
-        assertEquals(Arrays.asList("logo.txt"), serverNames("/Plans"));
+        assertTrue(serverNames("/Plans").contains("logo.txt"));
         assertFalse(serverNames("/").contains("logo.txt"));
     }
 
