@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -43,6 +45,7 @@ import com.solmetro.valnoro.view.DocumentSearchBar;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.ValnoroSDKException;
+import com.valnoro.api.sdk.enums.WorkspaceCapabilityType;
 import com.valnoro.api.sdk.json.DeleteRoomJson;
 import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
@@ -163,6 +166,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
         mySetContentView(true);
         addLeftDrawerView();
         leftPaneLock(sFolderSelectionMode != FolderSelectionMode.NONE);
+        updateFolderSelectionBar();
     }
 
     /**
@@ -234,6 +238,8 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
      */
     protected void onResumeAfterCreation(boolean refreshLeftPane) {
         justCreated = false;
+        // The screens' own onResume, which the first resume skips, is where they set it up.
+        getBackgroundUpdateManager();
         if (refreshLeftPane) {
             refreshLeftPane();
         }
@@ -274,9 +280,10 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
      */
     public void setFolderSelectionMode(FolderSelectionMode mode, Object inputObject) {
         sFolderSelectionMode = mode == null ? FolderSelectionMode.NONE : mode;
-        sFolderSelectionInputObject = sFolderSelectionMode == FolderSelectionMode.NONE ? null : inputObject;
-        if (sFolderSelectionMode == FolderSelectionMode.NONE) {
-            sCreatedDocument = null;
+        // The input stays until the next selection starts: the operation that ended the selection
+        // may still read it in the background (MoveTask).
+        if (sFolderSelectionMode != FolderSelectionMode.NONE) {
+            sFolderSelectionInputObject = inputObject;
         }
         leftPaneLock(sFolderSelectionMode != FolderSelectionMode.NONE);
         setUI();
@@ -287,6 +294,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
      * the operation.
      */
     protected void setUI() {
+        updateFolderSelectionBar();
         if (getSupportActionBar() == null) {
             return;
         }
@@ -306,6 +314,38 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
                 getSupportActionBar().setSubtitle(null);
         }
         supportInvalidateOptionsMenu();
+    }
+
+    /**
+     * The bar under the list while a folder is picked: Cancel ends the selection, the other button
+     * runs the operation here (when the screen allows it) and ends it.
+     */
+    private void updateFolderSelectionBar() {
+        View bar = findViewById(R.id.folder_selection_bar);
+        if (bar == null) {
+            return;
+        }
+        bar.setVisibility(sFolderSelectionMode == FolderSelectionMode.NONE ? View.GONE : View.VISIBLE);
+        if (sFolderSelectionMode == FolderSelectionMode.NONE) {
+            return;
+        }
+        Button select = (Button) findViewById(R.id.folder_selection_select);
+        select.setText(sFolderSelectionMode == FolderSelectionMode.MOVE ? R.string.lists_move_here
+                : sFolderSelectionMode == FolderSelectionMode.SEND ? R.string.lists_select_here : R.string.lists_save_here);
+        select.setEnabled(shouldRightButtonBeEnabled());
+        select.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listActivityButtonClicked(sFolderSelectionMode, false, false);
+                setFolderSelectionMode(FolderSelectionMode.NONE, null);
+            }
+        });
+        findViewById(R.id.folder_selection_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFolderSelectionMode(FolderSelectionMode.NONE, null);
+            }
+        });
     }
 
     // ---- new file
@@ -514,6 +554,18 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
             searchItem.setActionView(searchView);
         }
         searchItem.setVisible(!isSearchResult && selectedCount == 0);
+        // What the "+" menu offers here: documents are made, uploaded or taken into a workspace
+        // that allows uploads (or, outside one, into a folder picked next); sending is for the
+        // exchange lists.
+        if (activity instanceof AbstractBaseListActivity) {
+            AbstractBaseListActivity list = (AbstractBaseListActivity) activity;
+            boolean canUpload = !isSearchResult && userDetails != null
+                    && (workspace == null || ValnoroUtils.userHasCapability(workspace, WorkspaceCapabilityType.UPLOAD_DOCUMENT));
+            list.mBottomMenuCanCreate = canUpload;
+            list.mBottomMenuCanUpload = canUpload;
+            list.mBottomMenuCanTake = canUpload && activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+            list.mBottomMenuCanSend = isExchange && userDetails != null && userDetails.getAbilities() != null && userDetails.getAbilities().isCanSend();
+        }
         return searchView;
     }
 
