@@ -592,7 +592,8 @@ public class Api {
                 "starred", store.db.favourites.contains(email + "|" + d.guid), "read", v != null && store.db.reads.contains(email + "|" + v.uuid),
                 "expires", expires, "licenseHoursValid", LICENCE_LIFE / 3600, "pendingRequests",
                 canManage(email, d) ? store.db.requests.stream().filter(q -> d.guid.equals(q.docGuid) && "NONE".equals(q.action)).count() : 0,
-                "url", "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid));
+                "url", "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid,
+                "viewerUrl", "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid));   // the app offers a document's row actions only with it
     }
 
     List<ObjectNode> folderItems(Folder folder, String email, JsonNode b) {
@@ -619,7 +620,9 @@ public class Api {
         List<ObjectNode> items = new ArrayList<>();
         if (b.path("folders").asBoolean(false) && !entire) {
             List<Folder> kids = store.children(folder);
-            kids.sort(Comparator.comparing(f -> f.name.toLowerCase()));
+            Comparator<Folder> byName = Comparator.comparing(f -> f.name.toLowerCase());
+            boolean nameOrder = order == null || order.contains("NAME");   // folders follow a name order's direction
+            kids.sort(nameOrder && !asc ? byName.reversed() : byName);
             for (Folder k : kids) if (folderVisible(email, k)) items.add(folderJson(k, email, false));
         }
         for (Doc d : docs) items.add(docJson(d, email));
@@ -936,7 +939,7 @@ public class Api {
             String name = text(r.json(), "newFolderName");
             if (f.parentId == null || name == null || name.isBlank() || name.contains("/")) throw fail(400, "INVALID_INPUT", 120, "Invalid folder name");
             f.name = name; f.updated = new Date();
-            return folderJson(f, r.user.email, false).toString();
+            return "success";   // the app counts a rename done on this answer (RenameTask)
         });
         on("POST", "/rooms/([^/]+)/folders/delete", r -> {
             Room room = roomFor(r, r.g(1), true, "ADMIN", "CONTRIBUTOR");
@@ -1126,7 +1129,7 @@ public class Api {
             if (name == null || name.isBlank()) throw fail(400, "INVALID_INPUT", 120, "Invalid document name");
             d.name = name; d.modified = new Date();
             activity(d, r.user.email, "RENAME_DOCUMENT", "Android");
-            return docJson(d, r.user.email).toString();
+            return "success";
         };
         on("POST", "/documents/([^/]+)/rename", rename);
         on("POST", "/rooms/([^/]+)/documents/([^/]+)/rename", rename);

@@ -1,0 +1,140 @@
+package com.solmetro.valnoro.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * New folder, rename, move and delete from a workspace's folder list (Design: Old, Plans with brief.txt,
+ * Sketches, logo.txt; each test changes its own items) reach the server and show in the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FolderChangesJobTest {
+
+    private FolderAndDocumentListActivity design() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        return ListsTestSupport.open(ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context)), "Design");
+    }
+
+    @Test
+    public void newFolderFromThePlusMenu() throws Exception {
+        FolderAndDocumentListActivity design = design();
+        shadowOf(design).clickMenuItem(R.id.action_plus);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_menu_list_view);
+        for (int n = 0; n < items.getAdapter().getCount(); n++) {
+            if (((MenuItem) items.getAdapter().getItem(n)).getItemId() == R.id.bottom_menu_new_folder) items.performItemClick(null, n, n);
+        }
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.etNewFolderName)).setText("Drafts");
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+
+        ListsTestSupport.waitFor(() -> ListsTestSupport.names(design.getListAdapter()).contains("Drafts"));
+        assertTrue(ListsTestSupport.names(design.getListAdapter()).contains("Drafts"));
+        assertTrue(serverNames("/").contains("Drafts"));
+    }
+
+    @Test
+    public void renameFromTheRowMenu() throws Exception {
+        FolderAndDocumentListActivity design = design();
+        tap(rowMenu(design, "Sketches").findViewById(R.id.rename_fod_row_menu_button));
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView name = dialog.findViewById(R.id.etRename);
+        assertEquals("Sketches", name.getText().toString());
+        name.setText("Sketches 2026");
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+
+        ListsTestSupport.waitFor(() -> ListsTestSupport.names(design.getListAdapter()).contains("Sketches 2026"));
+        assertTrue(ListsTestSupport.names(design.getListAdapter()).contains("Sketches 2026"));
+        assertFalse(ListsTestSupport.names(design.getListAdapter()).contains("Sketches"));
+        assertTrue(serverNames("/").contains("Sketches 2026"));
+        assertFalse(serverNames("/").contains("Sketches"));
+    }
+
+    @Test
+    public void moveFromTheRowMenuToAnotherFolder() throws Exception {
+        FolderAndDocumentListActivity design = design();
+        tap(rowMenu(design, "logo.txt").findViewById(R.id.move_fod_row_menu_button));
+        ShadowLooper.idleMainLooper();
+        // a folder is picked: the document's own folder is no target, another one is
+        assertTrue(design.findViewById(R.id.folder_selection_bar).isShown());
+        assertFalse(design.findViewById(R.id.folder_selection_select).isEnabled());
+        FolderAndDocumentListActivity plans = ListsTestSupport.open(design, "Plans");
+        TextView moveHere = plans.findViewById(R.id.folder_selection_select);
+        assertEquals(plans.getString(R.string.lists_move_here), moveHere.getText().toString());
+        assertTrue(moveHere.isEnabled());
+        tap(moveHere);
+
+        ListsTestSupport.waitFor(() -> ListsTestSupport.names(plans.getListAdapter()).contains("logo.txt"));
+        assertEquals(Arrays.asList("brief.txt", "logo.txt"), ListsTestSupport.names(plans.getListAdapter()));
+        assertFalse(plans.findViewById(R.id.folder_selection_bar).isShown());
+        assertTrue(serverNames("/Plans").contains("logo.txt"));
+        assertFalse(serverNames("/").contains("logo.txt"));
+    }
+
+    @Test
+    public void deleteFromTheRowMenuAfterConfirming() throws Exception {
+        FolderAndDocumentListActivity design = design();
+        tap(rowMenu(design, "Old").findViewById(R.id.delete_fod_row_menu_button));
+        ShadowLooper.idleMainLooper();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ListsTestSupport.texts(confirm.getWindow().getDecorView()).contains("Delete the folder Old and everything in it?"));
+        tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+
+        ListsTestSupport.waitFor(() -> !ListsTestSupport.names(design.getListAdapter()).contains("Old"));
+        assertFalse(ListsTestSupport.names(design.getListAdapter()).contains("Old"));
+        assertTrue(ListsTestSupport.names(design.getListAdapter()).contains("Plans"));
+        assertFalse(serverNames("/").contains("Old"));
+    }
+
+    /** Taps the menu button of the row of that name: its row menu. */
+    static Dialog rowMenu(FolderAndDocumentListActivity list, String name) {
+        int position = ListsTestSupport.names(list.getListAdapter()).indexOf(name);
+        ListsTestSupport.row(list.getListView(), position).findViewById(R.id.btnShowMenu).performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** A tap on a view that the user sees. */
+    static void tap(android.view.View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
+    /** The names of the folders and documents in that folder of Design, as the server lists them. */
+    static List<String> serverNames(String path) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (JsonNode room : ListsTestSupport.call("GET", "/rooms", null).path("items")) {
+            if (!"Design".equals(room.path("name").asText())) continue;
+            for (JsonNode item : ListsTestSupport.call("GET", "/rooms/" + room.path("id").asText() + "/root" + path, null).path("items")) {
+                names.add(item.path("name").asText());
+            }
+        }
+        return names;
+    }
+}
