@@ -112,9 +112,10 @@ final class ScreensTestSupport {
         return org.robolectric.Robolectric.buildActivity(type, i).setup().visible().get();
     }
 
-    /** What the home page (HomePageActivity) has done before the user goes on: the account's API manager made and the workspaces loaded. */
+    /** What the home page (HomePageActivity) has done before the user goes on: the account's API manager made, the user's details and the workspaces loaded. */
     static com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager home(Context context, Account account) throws Exception {
         com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager api = com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(context, account);
+        api.getSyncingWebAndUpdateCacheApiClient().getUserData();
         com.solmetro.valnoro.utils.ValnoroUtils.listRoomsByType(api.getSyncedCacheApiClient(), true, false, true);
         com.solmetro.valnoro.utils.ValnoroUtils.updateWorkspacesInSingleton(context, account);
         return api;
