@@ -55,9 +55,12 @@ public class ReconnectActionsTest {
         new ReconnectActionsTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 
         assertNull(cache.getLoggedAction());
-        java.util.List<? extends BaseJson> log = web.getActivityLog(guid, reports, false, null, null).getItems();
-        assertEquals(1, log.size());
-        assertEquals("VIEW", ((ActivityLogRecordJson) log.get(0)).getActivity());
-        assertEquals(CoreServer.EMAIL, ((ActivityLogRecordJson) log.get(0)).getEmail());
+        // the seeded document's log opens with its upload; the replayed view follows it
+        java.util.List<ActivityLogRecordJson> views = new java.util.ArrayList<>();
+        for (BaseJson record : web.getActivityLog(guid, reports, false, null, null).getItems()) {
+            if ("VIEW".equals(((ActivityLogRecordJson) record).getActivity())) views.add((ActivityLogRecordJson) record);
+        }
+        assertEquals(1, views.size());
+        assertEquals(CoreServer.EMAIL, views.get(0).getEmail());
     }
 }
