@@ -1142,6 +1142,7 @@ public class Api {
             if (type.equals("VIEW")) store.db.reads.add(r.user.email + "|" + d.current);
             return "";
         });
+        CoreRoutes.register(this);
         Handler activityLog = r -> {
             Doc d = docFor(r, r.g(r.m.groupCount()), null);
             if (!canManage(r.user.email, d) && !canWrite(r.user.email, store.room(d.roomId))) throw fail(403, "NO_PERMISSION", 300, "No permission to see the activity");

@@ -2,6 +2,7 @@ package com.solmetro.valnoro.viewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
@@ -12,10 +13,14 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.HandsetViewerActivity;
+import com.solmetro.valnoro.activity.PdfBookMarksActivity;
 import com.solmetro.valnoro.activity.ViewerFragment;
 import com.solmetro.valnoro.model.WDFile;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
@@ -29,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +68,52 @@ public class ViewerJobsTest {
         assertTrue("page 1 drawn: white " + white + ", dark " + dark, white > 1000 && dark > 10);
     }
 
+    @Test
+    public void goesToAPage() throws Exception {
+        HandsetViewerActivity viewer = open().get();
+        menu(viewer, R.id.plus);
+        sheetItem(R.id.goto_page_menu_item);
+        ((TextView) viewer.findViewById(R.id.gotopagebox)).setText("3");
+        viewer.findViewById(R.id.gotopagebtngo).performClick();
+        assertTrue("at page 3: " + pageLabel(viewer), ViewerTestSupport.idleUntil(() -> "3 of 3".equals(pageLabel(viewer)), 10000));
+        shot(viewer, "target/viewer-goto.png");
+    }
+
+    @Test
+    public void searchFindsTheText() throws Exception {
+        HandsetViewerActivity viewer = open().get();
+        menu(viewer, R.id.search);
+        ((TextView) viewer.findViewById(R.id.srchbox)).setText("results");
+        viewer.findViewById(R.id.btngo).performClick();
+        // the hit is on page 3: the view goes there and the next/previous arrows are offered
+        assertTrue("at page 3: " + pageLabel(viewer), ViewerTestSupport.idleUntil(() -> "3 of 3".equals(pageLabel(viewer)), 20000));
+        ViewerTestSupport.idleUntil(() -> viewer.findViewById(R.id.imgvwright).isEnabled(), 5000);
+        assertTrue(viewer.findViewById(R.id.imgvwright).isEnabled());
+        shot(viewer, "target/viewer-search.png");
+    }
+
+    @Test
+    public void bookmarkOpensItsPage() throws Exception {
+        HandsetViewerActivity viewer = open().get();
+        menu(viewer, R.id.plus);
+        sheetItem(R.id.bookmarks_menu_item);
+        ShadowActivity.IntentForResult started = shadowOf(viewer).getNextStartedActivityForResult();
+        PdfBookMarksActivity bookmarks = Robolectric.buildActivity(PdfBookMarksActivity.class, started.intent).setup().get();
+        ListView list = bookmarks.findViewById(R.id.bookmarks_list);
+        shot(bookmarks, "target/viewer-bookmarks.png");
+        View row = null;
+        for (int n = 0; n < list.getAdapter().getCount(); n++) {
+            View v = list.getAdapter().getView(n, null, list);
+            if (texts(v).contains("Second page")) row = v;
+        }
+        assertTrue("a bookmark row reads Second page", row != null);
+        row.performClick();
+        assertTrue(bookmarks.isFinishing());
+        shadowOf(viewer).receiveResult(started.intent, shadowOf(bookmarks).getResultCode(), shadowOf(bookmarks).getResultIntent());
+        assertTrue("at page 2: " + pageLabel(viewer), ViewerTestSupport.idleUntil(() -> "2 of 3".equals(pageLabel(viewer)), 10000));
+        shot(viewer, "target/viewer-bookmark-page.png");
+    }
+
     /** Signs in, finds report.pdf in the Reports workspace as the folder list gets it, and opens the viewer with the folder list's intent. */
     private ActivityController<HandsetViewerActivity> open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -91,16 +144,60 @@ public class ViewerJobsTest {
         intent.putExtra("workspace", document.getRoom());
         ActivityController<HandsetViewerActivity> c = Robolectric.buildActivity(HandsetViewerActivity.class, intent).setup().visible();
         HandsetViewerActivity viewer = c.get();
-        assertTrue("document loaded", ViewerTestSupport.idleUntil(() -> fragment(viewer) != null && fragment(viewer).isDocumentLoaded(), 60000));
+        boolean loaded = ViewerTestSupport.idleUntil(() -> fragment(viewer) != null && fragment(viewer).isDocumentLoaded(), 60000);
+        if (!loaded) shot(viewer, "target/viewer-not-loaded.png");
+        assertTrue("document loaded; finishing " + viewer.isFinishing() + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ", dialog "
+                + (ShadowDialog.getLatestDialog() == null ? null : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())), loaded);
         ViewerTestSupport.idleUntil(() -> false, 2000);
         return c;
+    }
+
+    /** Taps an item of the viewer's toolbar menu. */
+    private static void menu(HandsetViewerActivity viewer, int id) throws Exception {
+        assertTrue(shadowOf(viewer).clickMenuItem(id));
+        ViewerTestSupport.idleUntil(() -> false, 300);
+    }
+
+    /** Taps an item of the bottom sheet menu that is showing. */
+    private static void sheetItem(int id) throws Exception {
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        ListView list = sheet.findViewById(R.id.bottom_sheet_menu_list_view);
+        for (int n = 0; n < list.getAdapter().getCount(); n++) {
+            if (((MenuItem) list.getAdapter().getItem(n)).getItemId() == id) {
+                list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
+                ViewerTestSupport.idleUntil(() -> false, 300);
+                return;
+            }
+        }
+        throw new AssertionError("the menu offers no item " + id);
+    }
+
+    /** The "N of M" page label that the PDF view shows in its own window as it draws a frame. */
+    private static String pageLabel(android.app.Activity viewer) {
+        View root = viewer.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        android.view.WindowManager wm = (android.view.WindowManager) viewer.getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().matches("\\d+ of \\d+")) return ((TextView) v).getText().toString();
+        }
+        return null;
+    }
+
+    /** The texts shown in a view and its children. */
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            for (int n = 0; n < ((android.view.ViewGroup) v).getChildCount(); n++) sb.append(texts(((android.view.ViewGroup) v).getChildAt(n)));
+        }
+        return sb.toString();
     }
 
     private static ViewerFragment fragment(HandsetViewerActivity viewer) {
         return (ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder);
     }
 
-    private static Bitmap shot(HandsetViewerActivity viewer, String file) throws Exception {
+    private static Bitmap shot(android.app.Activity viewer, String file) throws Exception {
         View root = viewer.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));

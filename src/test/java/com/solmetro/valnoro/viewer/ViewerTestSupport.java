@@ -94,7 +94,7 @@ final class ViewerTestSupport {
         WDAndroidAccountManager am = WDAndroidAccountManager.get(context);
         am.addAccountExplicitly(account, "refresh", null);
         am.setUserData(account, "authType", "OAUTH");
-        am.setUserData(account, "server_url", site());
+        am.setUserData(account, "server_url", "https://" + site());   // as the sign-in keeps it (ValnoRoAuthActivity hands OAuthActivity "https://" + server)
         com.solmetro.valnoro.security.ValnoroSecureDataCrypter crypter = com.solmetro.valnoro.security.ValnoroSecureDataCrypter.getInstance();
         if (!crypter.isInitialized()) crypter.init(context, ValnoRoAccountManager.getDefaultPasscode(context, account));
         am.setAuthToken(account, "com.solmetro.valnoro.authenticator", token);

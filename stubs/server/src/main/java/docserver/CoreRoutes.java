@@ -1,0 +1,55 @@
+/*
+ * Replacement document server (stubs/server): the routes that the app's core jobs need beyond
+ * Api's own (issue 9: a document's annotations, which the offline caching reads before it keeps
+ * a document). Registered by Api.routes(). Annotations are kept in memory, per document and user.
+ */
+package docserver;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class CoreRoutes {
+    private CoreRoutes() { }
+
+    /** Document guid to (user address to the annotations that user uploaded, and when). */
+    private static final Map<String, Map<String, Object[]>> ANNOTATIONS = new ConcurrentHashMap<>();
+
+    static void register(Api api) {
+        // A user's annotations of a document, as the app uploads them (its JSON), replacing that user's earlier ones.
+        api.on("POST", "/documents/([^/]+)/annotations/uploadWithDevice", r -> {
+            Store.Doc d = api.docFor(r, r.g(1), "view");
+            ANNOTATIONS.computeIfAbsent(d.guid, k -> new LinkedHashMap<>()).put(r.user.email, new Object[]{r.json(), new Date()});
+            return "success";
+        });
+        // Who has annotated the document.
+        api.on("GET", "/documents/([^/]+)/annotations/list", r -> {
+            Store.Doc d = api.docFor(r, r.g(1), "view");
+            ObjectNode list = Api.OUT.createObjectNode();
+            ArrayNode records = list.putArray("annotationRecordJsons");
+            ANNOTATIONS.getOrDefault(d.guid, Map.of()).forEach((user, a) ->
+                    records.add(Api.o("annotatingUserAddress", user, "lastUpdateDate", a[1])));
+            return list;
+        });
+        // The annotations of the users asked for.
+        api.on("POST", "/documents/([^/]+)/annotations/download", r -> {
+            Store.Doc d = api.docFor(r, r.g(1), "view");
+            ObjectNode answer = Api.OUT.createObjectNode();
+            ArrayNode users = answer.putArray("userAnnotations");
+            Map<String, Object[]> kept = ANNOTATIONS.getOrDefault(d.guid, Map.of());
+            for (JsonNode user : r.json().path("userAddressesAnnotationsToDownload")) {
+                Object[] a = kept.get(user.asText());
+                if (a == null) continue;
+                ObjectNode entry = Api.o("userAddress", user.asText(), "updateDate", a[1]);
+                entry.set("userAnnotations", (JsonNode) a[0]);
+                users.add(entry);
+            }
+            return answer;
+        });
+    }
+}
