@@ -12,12 +12,16 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +41,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The program's start under Robolectric, as Android starts it: the launcher intent is resolved
  * through the package manager, the activity it names is created and shown, and the screen's
  * texts are printed and its picture saved as a PNG.  Not a test of its own (surefire's default
  * names leave it out): the README's start command runs it with -Dtest=AppStart, passing
- * -Dstart.site, -Dstart.email and -Dstart.png.
+ * -Dstart.site, -Dstart.email and -Dstart.png, and -Dstart.steps (the texts the user taps, by
+ * commas; by default the tour's and the sign-in screen's "Sign in").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,9 +114,24 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Activity activity = launch();
+        // the user's taps, each on the shown text: the tour's "Sign in", then the sign-in screen's
+        for (String step : System.getProperty("start.steps", "Sign in,Sign in").split(",")) {
+            activity = tap(activity, step.trim());
+        }
+    }
+
+    /** Android starts the program from the launcher; returns the screen shown then. */
+    public static Activity launch() throws Exception {
         // a device has an id from its first boot; Robolectric's has none
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.security.SecureRandom().nextLong()));
+        // the build's Firebase settings start Firebase with the app (its init provider); this project
+        // has none, so the start gives placeholders that no Google service takes: push gets no token
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
+                    .setApplicationId("1:0:android:0").setApiKey("A" + "0".repeat(38)).setProjectId("local").build());
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -120,22 +141,79 @@ public class AppStart {
         ShadowLooper.idleMainLooper();
         allowAskedPermissions(activity);
         show(activity);
-        activity = followStarts(activity);
-        View signIn = findText(activity.getWindow().getDecorView(), "Sign in");
-        if (signIn != null) {
-            System.out.println("taps: Sign in");
-            signIn.performClick();
-            ShadowLooper.idleMainLooper();
-            followStarts(activity);
-        }
+        return followStarts(activity);
     }
 
-    /** The shown view whose text is the given one, or null. */
-    static View findText(View view, String text) {
+    /** The user taps the shown text; what the app then shows (after its background work) is followed. */
+    public static Activity tap(Activity activity, String text) throws Exception {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new IllegalStateException("no \"" + text + "\" on " + activity.getClass().getName());
+        }
+        System.out.println("taps: " + text);
+        // the innermost view that takes clicks gets the tap; a row that takes touches instead gets a
+        // touch on its middle, down and up, through the window as the screen gives it
+        View target = view;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (target.hasOnClickListeners()) {
+            target.performClick();
+        } else {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+            long down = android.os.SystemClock.uptimeMillis();
+            View window = activity.getWindow().getDecorView();
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
+        settle(activity);
+        if (Shadows.shadowOf(activity).peekNextStartedActivity() == null) {
+            show(activity);
+        }
+        return followStarts(activity);
+    }
+
+    /**
+     * Runs the main looper, as Android's main thread does, while the app's background work goes on,
+     * until the activity starts another one or finishes, the app's background tasks and the posts due
+     * within 2 s have been done for half a second, or -Dstart.wait ms (default 20000) pass.
+     */
+    static void settle(Activity activity) throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + Long.getLong("start.wait", 20000), quietSince = System.currentTimeMillis();
+        do {
+            // the screen's clock goes on too, for its animations and delayed posts, and the screen is
+            // drawn, as a device draws each frame (scrolling and sliding panes step as they are drawn)
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            View screen = activity.getWindow().getDecorView();
+            if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+                screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+            if (Shadows.shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing()) {
+                return;
+            }
+            long next = Shadows.shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()
+                    || next != 0 && next - android.os.SystemClock.uptimeMillis() < 2000) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 500) {
+                return;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The shown view whose text (or, for a button without one, its description) is the given one, or null. */
+    public static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -178,12 +256,14 @@ public class AppStart {
             }
             System.out.println("starts: " + name);
             activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
-            ShadowLooper.idleMainLooper();
+            settle(activity);
             allowAskedPermissions(activity);
             show(activity);
         }
         return activity;
     }
+
+    private static int screens;
 
     /** Prints the shown activity and its texts, and saves its screen to -Dstart.png. */
     static void show(Activity activity) throws Exception {
@@ -193,11 +273,16 @@ public class AppStart {
         int width = Math.max(screen.getWidth(), 1), height = Math.max(screen.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
+        // the last screen at -Dstart.png, each one also beside it, numbered
         File png = new File(System.getProperty("start.png", "target/screen.png"));
-        try (OutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        File numbered = new File(png.getAbsoluteFile().getParentFile(), png.getName().replaceFirst("(\\.png)?$",
+                String.format("-%02d-%s.png", ++screens, activity.getClass().getSimpleName())));
+        for (File file : new File[] {png, numbered}) {
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
-        System.out.println("screen: " + png.getAbsolutePath());
+        System.out.println("screen: " + numbered.getAbsolutePath());
     }
 
     private static void printTexts(View view) {
