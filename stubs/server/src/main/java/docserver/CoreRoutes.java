@@ -24,7 +24,9 @@ final class CoreRoutes {
         // A user's annotations of a document, as the app uploads them (its JSON), replacing that user's earlier ones.
         api.on("POST", "/documents/([^/]+)/annotations/uploadWithDevice", r -> {
             Store.Doc d = api.docFor(r, r.g(1), "view");
-            ANNOTATIONS.computeIfAbsent(d.guid, k -> new LinkedHashMap<>()).put(r.user.email, new Object[]{r.json(), new Date()});
+            // the app sends {"annotations": {"documentPageAnnotations": [...]}} and reads that inner object back as userAnnotations
+            JsonNode body = r.json().has("annotations") ? r.json().get("annotations") : r.json();
+            ANNOTATIONS.computeIfAbsent(d.guid, k -> new LinkedHashMap<>()).put(r.user.email, new Object[]{body, new Date()});
             return "success";
         });
         // Who has annotated the document.

@@ -21,6 +21,9 @@ import android.widget.TextView;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.HandsetViewerActivity;
 import com.solmetro.valnoro.activity.PdfBookMarksActivity;
+import com.solmetro.valnoro.activity.TextCommentAnnotationActivity;
+import com.solmetro.valnoro.pdf.viewer.v2.ValnoRoPDFView;
+import com.solmetro.valnoro.model.annotations.TextCommentAnnotation;
 import com.solmetro.valnoro.activity.ViewerFragment;
 import com.solmetro.valnoro.model.WDFile;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
@@ -47,12 +50,13 @@ public class ViewerJobsTest {
 
     private Account account;
     private ValnoRoApiManager api;
+    private String guid;
 
     @Test
     public void protectedDocumentOpensOnPageOne() throws Exception {
         HandsetViewerActivity viewer = open().get();
         ViewerFragment fragment = fragment(viewer);
-        assertEquals(3, ((com.solmetro.valnoro.pdf.viewer.v2.ValnoRoPDFView) fragment.getView()).getPageCount());
+        assertEquals(3, ((ValnoRoPDFView) fragment.getView()).getPageCount());
         Bitmap shot = shot(viewer, "target/viewer-page1.png");
         View page = fragment.getView();
         int[] at = new int[2];
@@ -114,10 +118,51 @@ public class ViewerJobsTest {
         shot(viewer, "target/viewer-bookmark-page.png");
     }
 
+    @Test
+    public void highlightAndStickyNoteStayAfterReopening() throws Exception {
+        ActivityController<HandsetViewerActivity> c = open();
+        HandsetViewerActivity viewer = c.get();
+        View page = fragment(viewer).getView();
+        menu(viewer, R.id.annotations_button);
+        // highlight, its colour green from the palette, a finger across page 1's title
+        tap(viewer.findViewById(R.id.mnu_anno_highlight));
+        View palette = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tap(palette.findViewById(R.id.btnColorGreen));
+        drag(page, 45, 52, 205, 52);
+        // a sticky note tapped below the title, its text typed on the note's screen
+        tap(viewer.findViewById(R.id.mnu_anno_sticky));
+        drag(page, 150, 250, 150, 250);
+        ShadowActivity.IntentForResult started = shadowOf(viewer).getNextStartedActivityForResult();
+        assertEquals(TextCommentAnnotationActivity.class.getName(), started.intent.getComponent().getClassName());
+        TextCommentAnnotationActivity note = Robolectric.buildActivity(TextCommentAnnotationActivity.class, started.intent).setup().visible().get();
+        ((TextView) note.findViewById(R.id.txtAnnotation_noteTextView)).setText("Check these figures");
+        tap(note.findViewById(R.id.mnu_btn_done));
+        shadowOf(viewer).receiveResult(started.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        tap(viewer.findViewById(R.id.mnu_anno_done));
+        shot(viewer, "target/viewer-annotated.png");
+        // leaving the document keeps them; opening it again sends them to the server first, then shows them
+        c.pause().stop().destroy();
+        HandsetViewerActivity again = open().get();
+        assertEquals(1, ViewerTestSupport.call("GET", "/documents/" + guid + "/annotations/list", null).path("annotationRecordJsons").size());
+        Bitmap shot = shot(again, "target/viewer-annotations-reopened.png");
+        int[] at = new int[2];
+        fragment(again).getView().getLocationInWindow(at);
+        int green = 0;
+        for (int y = at[1]; y < at[1] + 150; y++) {
+            for (int x = at[0]; x < at[0] + 300; x++) {
+                int p = shot.getPixel(x, y);
+                if (Color.green(p) > 150 && Color.red(p) < Color.green(p) - 40) green++;
+            }
+        }
+        assertTrue("the title is highlighted in green: " + green, green > 300);
+        assertEquals(1, ((ValnoRoPDFView) fragment(again).getView()).getPageAnnotationsCache().getAnnotationsForPage(0).stream()
+                .filter(a -> a instanceof TextCommentAnnotation && "Check these figures".equals(((TextCommentAnnotation) a).getText())).count());
+    }
+
     /** Signs in, finds report.pdf in the Reports workspace as the folder list gets it, and opens the viewer with the folder list's intent. */
     private ActivityController<HandsetViewerActivity> open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        account = ViewerTestSupport.signIn(app);
+        if (account == null) account = ViewerTestSupport.signIn(app);
         // The app's package holds pdfbox's assets (fonts); the AAR stands in for them here.
         final AssetManager assets = AssetManager.class.newInstance();
         assets.addAssetPath(new File("target/aar/pdfbox-android-2.0.27.0.aar").getAbsolutePath());
@@ -128,7 +173,7 @@ public class ViewerJobsTest {
         api = ValnoRoComponentManager.getValnoRoApiManager(app, account);
         com.solmetro.valnoro.utils.ValnoroUtils.listRoomsByType(api.getSyncedCacheApiClient(), true, false, true);
         com.solmetro.valnoro.utils.ValnoroUtils.updateWorkspacesInSingleton(app, account);
-        String guid = null;
+        guid = null;
         for (com.fasterxml.jackson.databind.JsonNode room : ViewerTestSupport.call("GET", "/rooms", null).path("items")) {
             if (!"Reports".equals(room.path("name").asText())) continue;
             for (com.fasterxml.jackson.databind.JsonNode item : ViewerTestSupport.call("GET", "/rooms/" + room.path("id").asText() + "/root/Q1", null).path("items")) {
@@ -150,6 +195,23 @@ public class ViewerJobsTest {
                 + (ShadowDialog.getLatestDialog() == null ? null : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())), loaded);
         ViewerTestSupport.idleUntil(() -> false, 2000);
         return c;
+    }
+
+    private static void tap(View v) throws Exception {
+        assertTrue(v.performClick());
+        ViewerTestSupport.idleUntil(() -> false, 300);
+    }
+
+    /** A finger put down at (x1, y1) of the view, moved in 20 steps to (x2, y2) and lifted. */
+    private static void drag(View view, float x1, float y1, float x2, float y2) throws Exception {
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 20 && (x1 != x2 || y1 != y2); i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 10 * i, android.view.MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 20, y1 + (y2 - y1) * i / 20, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 220, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
+        ViewerTestSupport.idleUntil(() -> false, 500);
     }
 
     /** Taps an item of the viewer's toolbar menu. */
@@ -207,3 +269,4 @@ public class ViewerJobsTest {
         return shot;
     }
 }
+
