@@ -589,6 +589,7 @@ public class Api {
                 "permissionsJson", perms, "numOfVersions", d.versions.size(), "supportedFileType", true, "openToAnyone", false,
                 "documentCurrentVersion", v == null ? null : o("currentVersionUuid", v.uuid, "currentDocVersionUpdateDate", v.date),
                 "pdfConversionStatus", pdf ? "COMPLETED" : "NOT_SUPPORTED", "readyForDownloadOriginal", "READY",
+                "readConfirmation", ViewerRoutes.readConfirmationRequired(this, d),
                 "starred", store.db.favourites.contains(email + "|" + d.guid), "read", v != null && store.db.reads.contains(email + "|" + v.uuid),
                 "expires", expires, "licenseHoursValid", LICENCE_LIFE / 3600, "pendingRequests",
                 canManage(email, d) ? store.db.requests.stream().filter(q -> d.guid.equals(q.docGuid) && "NONE".equals(q.action)).count() : 0,
@@ -1146,6 +1147,7 @@ public class Api {
             return "";
         });
         CoreRoutes.register(this);
+        ViewerRoutes.register(this);
         Handler activityLog = r -> {
             Doc d = docFor(r, r.g(r.m.groupCount()), null);
             if (!canManage(r.user.email, d) && !canWrite(r.user.email, store.room(d.roomId))) throw fail(403, "NO_PERMISSION", 300, "No permission to see the activity");

@@ -159,8 +159,34 @@ public class ViewerJobsTest {
                 .filter(a -> a instanceof TextCommentAnnotation && "Check these figures".equals(((TextCommentAnnotation) a).getText())).count());
     }
 
+    @Test
+    public void readingIsConfirmed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        account = ViewerTestSupport.signIn(app);
+        // the Notices workspace asks its documents' readers to confirm reading (as its administrator set it)
+        String notices = null;
+        for (com.fasterxml.jackson.databind.JsonNode room : ViewerTestSupport.call("GET", "/rooms", null).path("items")) {
+            if ("Notices".equals(room.path("name").asText())) notices = room.path("uuid").asText();
+        }
+        ViewerTestSupport.call("POST", "/rooms/folders/read/confirmation/edit", "{\"roomUuid\":\"" + notices + "\",\"readConfirmationRequired\":true}");
+        HandsetViewerActivity viewer = open("Notices", "Memos", "memo.pdf").get();
+        View accept = viewer.findViewById(R.id.read_confirmation_accept_button);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.read_confirmation_banner).getVisibility());
+        assertTrue(accept.isShown());
+        shot(viewer, "target/viewer-read-confirmation.png");
+        tap(accept);
+        String version = new WDFile(api.getSyncedCacheApiClient().getDocumentInfo(guid)).getDocumentCurrentVersion().getCurrentVersionUuid();
+        assertEquals(version, ViewerTestSupport.call("POST", "/documents/read/confirmation/list", "{\"versionUuids\":[\"" + version + "\"]}").path("readConfirmed").get(0).asText());
+        assertEquals(app.getString(R.string.read_confirmation_banner_read_message), ((TextView) viewer.findViewById(R.id.read_confirmation_banner_tv)).getText().toString());
+        shot(viewer, "target/viewer-read-confirmed.png");
+    }
+
     /** Signs in, finds report.pdf in the Reports workspace as the folder list gets it, and opens the viewer with the folder list's intent. */
     private ActivityController<HandsetViewerActivity> open() throws Exception {
+        return open("Reports", "Q1", "report.pdf");
+    }
+
+    private ActivityController<HandsetViewerActivity> open(String workspace, String folder, String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (account == null) account = ViewerTestSupport.signIn(app);
         // The app's package holds pdfbox's assets (fonts); the AAR stands in for them here.
@@ -171,13 +197,16 @@ public class ViewerJobsTest {
             @Override public AssetManager getAssets() { return assets; }
         });
         api = ValnoRoComponentManager.getValnoRoApiManager(app, account);
+        // the app asks the server for its version in the background; its features follow it
+        ViewerTestSupport.idleUntil(() -> com.solmetro.valnoro.storage.contentprovider.ServerDependentValues.getValue(
+                com.solmetro.valnoro.storage.contentprovider.ServerDependentValues.Value.READ_CONFIRMATION) != null, 10000);
         com.solmetro.valnoro.utils.ValnoroUtils.listRoomsByType(api.getSyncedCacheApiClient(), true, false, true);
         com.solmetro.valnoro.utils.ValnoroUtils.updateWorkspacesInSingleton(app, account);
         guid = null;
         for (com.fasterxml.jackson.databind.JsonNode room : ViewerTestSupport.call("GET", "/rooms", null).path("items")) {
-            if (!"Reports".equals(room.path("name").asText())) continue;
-            for (com.fasterxml.jackson.databind.JsonNode item : ViewerTestSupport.call("GET", "/rooms/" + room.path("id").asText() + "/root/Q1", null).path("items")) {
-                if ("report.pdf".equals(item.path("name").asText())) guid = item.path("guid").asText();
+            if (!workspace.equals(room.path("name").asText())) continue;
+            for (com.fasterxml.jackson.databind.JsonNode item : ViewerTestSupport.call("GET", "/rooms/" + room.path("id").asText() + "/root/" + folder, null).path("items")) {
+                if (name.equals(item.path("name").asText())) guid = item.path("guid").asText();
             }
         }
         WDFile document = new WDFile(api.getSyncedCacheApiClient().getDocumentInfo(guid));

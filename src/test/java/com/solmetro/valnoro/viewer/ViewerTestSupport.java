@@ -30,9 +30,15 @@ final class ViewerTestSupport {
         if (server != null) return;
         dir = Files.createTempDirectory("viewer").toFile();
         Files.write(new File(dir, "report.pdf").toPath(), pdf("Quarterly report", "Second page", "Summary of results"));
-        String seed = "{\"users\":[{\"email\":\"" + EMAIL + "\",\"fullName\":\"Ann Reader\",\"password\":\"pw\",\"containerToken\":\"" + CONTAINER_TOKEN + "\"}],"
+        Files.write(new File(dir, "memo.pdf").toPath(), pdf("Please read this memo"));
+        String seed = "{\"serverVersion\":\"3.6.5\",\"users\":[{\"email\":\"" + EMAIL + "\",\"fullName\":\"Ann Reader\",\"password\":\"pw\",\"containerToken\":\"" + CONTAINER_TOKEN + "\"}],"
                 + "\"workspaces\":[{\"name\":\"Reports\",\"owner\":\"" + EMAIL + "\",\"members\":{},\"folders\":[\"Q1\"],"
-                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"}]}]}";
+                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"}]},"
+                + "{\"name\":\"Notices\",\"owner\":\"" + EMAIL + "\",\"members\":{},\"folders\":[\"Memos\"],"
+                + "\"documents\":[{\"folder\":\"Memos\",\"file\":\"memo.pdf\",\"name\":\"memo.pdf\"}]}]}";
+        // The organization's settings: its users may be asked to confirm reading documents.
+        Files.write(new File(dir, "db.json").toPath(), ("{\"policy\":{\"enableReadConfirmation\":true,"
+                + "\"exchanges\":{\"enableReadConfirmation\":true},\"workspaces\":{\"enableReadConfirmation\":true}}}").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "seed.json").toPath(), seed.getBytes(StandardCharsets.UTF_8));
         File jar = new File("stubs/server/target/docserver.jar");
         if (!jar.exists()) {

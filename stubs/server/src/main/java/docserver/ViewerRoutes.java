@@ -1,0 +1,62 @@
+/*
+ * Replacement document server (stubs/server): the routes that the app's viewer jobs need beyond
+ * Api's own (issue 13: read confirmation). Registered by Api.routes(). A workspace or folder set to
+ * require read confirmation (as the new-workspace screen sets it) asks it of its documents; each
+ * user's confirmations are kept per document version, in memory.
+ */
+package docserver;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class ViewerRoutes {
+    private ViewerRoutes() { }
+
+    /** Uuids of the workspaces and folders whose documents ask for read confirmation. */
+    private static final Set<String> REQUIRED = ConcurrentHashMap.newKeySet();
+    /** "email|version uuid" of each confirmation. */
+    private static final Set<String> CONFIRMED = ConcurrentHashMap.newKeySet();
+
+    /** Whether the document's workspace, or its folder or one above it, asks for read confirmation. */
+    static boolean readConfirmationRequired(Api api, Store.Doc d) {
+        Store.Room room = api.store.room(d.roomId);
+        if (room != null && REQUIRED.contains(room.uuid)) return true;
+        Store.Folder f = api.store.folder(d.folderId);
+        if (f == null) return false;
+        for (Store.Folder a : api.store.ancestors(f)) if (REQUIRED.contains(a.uuid)) return true;
+        return false;
+    }
+
+    static void register(Api api) {
+        // A workspace's or folder's documents ask for read confirmation (or no longer do); its administrators set it.
+        api.on("POST", "/rooms/folders/read/confirmation/edit", r -> {
+            JsonNode b = r.json();
+            String room = Api.text(b, "roomUuid"), folder = Api.text(b, "folderUuid");
+            String uuid = room != null ? api.roomFor(r, room, true, "ADMIN").uuid : api.store.folder(folder).uuid;
+            if (room == null) api.roomFor(r, String.valueOf(api.store.folder(folder).roomId), true, "ADMIN");
+            if (b.path("readConfirmationRequired").asBoolean()) REQUIRED.add(uuid); else REQUIRED.remove(uuid);
+            return Api.bulkOk();
+        });
+        // The user has read this version of the document.
+        api.on("POST", "/documents/read/confirmed", r -> {
+            Store.Doc d = api.docFor(r, Api.text(r.json(), "documentUuid"), "view");
+            String version = Api.text(r.json(), "versionUuid");
+            if (d.versions.stream().noneMatch(v -> v.uuid.equals(version))) throw Api.notFound("Version");
+            CONFIRMED.add(r.user.email + "|" + version);
+            return Api.bulkOk();
+        });
+        // Which of the given versions the user has confirmed reading.
+        api.on("POST", "/documents/read/confirmation/list", r -> {
+            ObjectNode answer = Api.OUT.createObjectNode();
+            ArrayNode confirmed = answer.putArray("readConfirmed");
+            for (JsonNode v : r.json().path("versionUuids")) {
+                if (CONFIRMED.contains(r.user.email + "|" + v.asText())) confirmed.add(v.asText());
+            }
+            return answer;
+        });
+    }
+}
