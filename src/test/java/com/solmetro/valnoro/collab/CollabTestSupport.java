@@ -5,22 +5,13 @@ import android.accounts.AccountManager;
 import android.content.Context;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.solmetro.valnoro.TestServer;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /** Starts the replacement document server for the collaboration jobs and signs ann in as a container sign-in does. */
 final class CollabTestSupport {
@@ -36,25 +27,9 @@ final class CollabTestSupport {
                 + "," + user("erin@example.com", "Erin") + "," + user("frank@example.com", "Frank") + "," + user("gina@example.com", "Gina") + "," + user("hal@example.com", "Hal") + "," + user("ivy@example.com", "Ivy") + "],"
                 + "\"workspaces\":[{\"name\":\"Projects\",\"owner\":\"" + ANN + "\",\"members\":{\"gina@example.com\":\"CONTRIBUTOR\"},\"folders\":[\"Plans\"],"
                 + "\"documents\":[{\"folder\":\"Plans\",\"name\":\"plan.pdf\",\"text\":\"the plan\"},{\"folder\":\"Plans\",\"name\":\"brief.pdf\",\"text\":\"the brief\"}]}]}";
-        Files.write(new File(dir, "seed.json").toPath(), seed.getBytes(StandardCharsets.UTF_8));
-        File jar = new File("stubs/server/target/docserver.jar");
-        if (!jar.exists()) {
-            new ProcessBuilder("mvn", "-q", "-o", "-f", "stubs/server/pom.xml", "package", "-DskipTests").inheritIO().start().waitFor();
-        }
-        server = new ProcessBuilder("java", "-jar", jar.getAbsolutePath(), "--port", "0", "--data", dir.getPath(),
-                "--truststore", new File(dir, "trust.p12").getPath(), "--seed", new File(dir, "seed.json").getPath())
-                .redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-        String line;
-        while ((line = out.readLine()) != null) {
-            Matcher m = Pattern.compile("listening on https://localhost:(\\d+)").matcher(line);
-            if (m.find()) { port = Integer.parseInt(m.group(1)); break; }
-        }
-        new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception ignored) { } }).start();
-        System.setProperty("javax.net.ssl.trustStore", new File(dir, "trust.p12").getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
+        TestServer started = TestServer.start(dir, seed);
+        server = started.process;
+        port = started.port;
     }
 
     private static String user(String email, String name) {
@@ -109,21 +84,11 @@ final class CollabTestSupport {
 
     /** The server's token for another seeded user's container sign-in. */
     static String tokenOf(String email) throws Exception {
-        return callAs(null, "POST", "/authentication/token/good/create", "{\"goodToken\":\"container-" + email + "\"}").path("token").asText();
+        return TestServer.token(site(), null, "container-" + email);
     }
 
     static JsonNode callAs(String bearer, String method, String path, String body) throws Exception {
-        HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + site() + "/api/3.0" + path).openConnection();
-        c.setRequestMethod(method);
-        if (bearer != null) c.setRequestProperty("Authorization", "Bearer " + bearer);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new ObjectMapper().readTree(c.getInputStream());
+        return TestServer.call(site(), null, bearer, method, path, body);
     }
 
     /** Lets the main looper run what the screens posted, and the background tasks finish. */
