@@ -4,25 +4,15 @@ import android.accounts.Account;
 import android.content.Context;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
-import com.solmetro.valnoro.authenticator.WDAndroidAccountManager;
+import com.solmetro.valnoro.TestServer;
 
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /** Starts the replacement document server for the list jobs and signs ann in as a container sign-in does. */
 final class ListsTestSupport {
@@ -42,25 +32,9 @@ final class ListsTestSupport {
                 + "{\"folder\":\"\",\"name\":\"notes.txt\",\"text\":\"notes\"},{\"folder\":\"\",\"name\":\"agenda.txt\",\"text\":\"agenda\"}]},"
                 + "{\"name\":\"Design\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Plans\",\"Sketches\",\"Old\"],"
                 + "\"documents\":[{\"folder\":\"\",\"name\":\"logo.txt\",\"text\":\"logo\"},{\"folder\":\"Plans\",\"name\":\"brief.txt\",\"text\":\"brief\"}]}]}";
-        Files.write(new File(dir, "seed.json").toPath(), seed.getBytes(StandardCharsets.UTF_8));
-        File jar = new File("stubs/server/target/docserver.jar");
-        if (!jar.exists()) {
-            new ProcessBuilder("mvn", "-q", "-o", "-f", "stubs/server/pom.xml", "package", "-DskipTests").inheritIO().start().waitFor();
-        }
-        server = new ProcessBuilder("java", "-jar", jar.getAbsolutePath(), "--port", "0", "--data", dir.getPath(),
-                "--truststore", new File(dir, "trust.p12").getPath(), "--seed", new File(dir, "seed.json").getPath())
-                .redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-        String line;
-        while ((line = out.readLine()) != null) {
-            Matcher m = Pattern.compile("listening on https://localhost:(\\d+)").matcher(line);
-            if (m.find()) { port = Integer.parseInt(m.group(1)); break; }
-        }
-        new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception ignored) { } }).start();
-        System.setProperty("javax.net.ssl.trustStore", new File(dir, "trust.p12").getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
+        TestServer started = TestServer.start(dir, seed);
+        server = started.process;
+        port = started.port;
     }
 
     static String site() {
@@ -71,21 +45,8 @@ final class ListsTestSupport {
     static Account signIn(Context context) throws Exception {
         startServer();
         freshProcess();
-        com.valnoro.api.sdk.Util.setIsDynamicsApp(com.valnoro.good.GDUtils.isBlackBerryDynamicsApp(context));
-        token = callAs(null, "POST", "/authentication/token/good/create", "{\"goodToken\":\"container-ann\"}").path("token").asText();
-        Account account = ValnoRoAccountManager.getAccountFromUserNameAndServer(context, ANN, site());
-        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3a5c7e9b1d2f4680");
-        if (java.security.Security.getProvider("BC") == null) java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
-        // What the sign-in keeps (OAuthActivity.onAuthorizationCompleted).
-        ValnoRoAccountManager.setActiveAccount(account, context);
-        WDAndroidAccountManager am = WDAndroidAccountManager.get(context);
-        am.addAccountExplicitly(account, "refresh", null);
-        am.setUserData(account, "authType", "OAUTH");
-        am.setUserData(account, "server_url", "https://" + site());
-        com.solmetro.valnoro.security.ValnoroSecureDataCrypter crypter = com.solmetro.valnoro.security.ValnoroSecureDataCrypter.getInstance();
-        if (!crypter.isInitialized()) crypter.init(context, ValnoRoAccountManager.getDefaultPasscode(context, account));
-        am.setAuthToken(account, "com.solmetro.valnoro.authenticator", token);
-        com.valnoro.api.sdk.APIRunner.setApiAddress("https://" + site() + "/api");
+        token = TestServer.token(site(), TestServer.trust(dir), "container-ann");
+        Account account = TestServer.signIn(context, ANN, site(), "https://" + site(), token, "3a5c7e9b1d2f4680");
         // The start (LaunchActivity) builds the account's API manager that the list screens use.
         com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(context, account);
         return account;
@@ -93,18 +54,7 @@ final class ListsTestSupport {
 
     /** The app's process-wide singletons start empty, as in a new process (tests share one JVM). */
     static void freshProcess() throws Exception {
-        String[][] fields = {
-                {"com.solmetro.valnoro.authenticator.WDAndroidAccountManager", "wdAndroidAccountManager"},
-                {"com.solmetro.valnoro.authenticator.ValnoRoAccountManager", "mActiveAccount"},
-                {"com.solmetro.valnoro.security.ValnoroSecureDataCrypter", "mDataCrypter"},
-                {"com.solmetro.valnoro.utils.ValnoRoComponentManager", "apiManager"},
-                {"com.solmetro.valnoro.utils.ValnoRoComponentManager", "wdSQL"},
-                {"com.solmetro.valnoro.utils.ValnoRoComponentManager", "lastAccount"}};
-        for (String[] f : fields) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        TestServer.freshProcess();
     }
 
     /** One call to the server's API as ann. */
@@ -113,26 +63,7 @@ final class ListsTestSupport {
     }
 
     static JsonNode callAs(String bearer, String method, String path, String body) throws Exception {
-        HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + site() + "/api/3.0" + path).openConnection();
-        java.security.KeyStore trust = java.security.KeyStore.getInstance("PKCS12");
-        try (java.io.InputStream in = new java.io.FileInputStream(new File(dir, "trust.p12"))) {
-            trust.load(in, "changeit".toCharArray());
-        }
-        javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trust);
-        javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
-        ssl.init(null, tmf.getTrustManagers(), null);
-        c.setSSLSocketFactory(ssl.getSocketFactory());
-        c.setRequestMethod(method);
-        if (bearer != null) c.setRequestProperty("Authorization", "Bearer " + bearer);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new ObjectMapper().readTree(c.getInputStream());
+        return TestServer.call(site(), TestServer.trust(dir), bearer, method, path, body);
     }
 
     /** A short tap on the row at the position, as a finger gives it (the rows open on ACTION_UP of their touch listener). */

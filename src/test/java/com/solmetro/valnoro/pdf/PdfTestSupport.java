@@ -10,26 +10,15 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
-import com.solmetro.valnoro.authenticator.WDAndroidAccountManager;
+import com.solmetro.valnoro.TestServer;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Starts the replacement document server with a two-page PDF (report.pdf in Reports/Q1) and signs
@@ -48,25 +37,9 @@ final class PdfTestSupport {
         String seed = "{\"users\":[{\"email\":\"" + ANN + "\",\"fullName\":\"Ann Reader\",\"password\":\"pw\",\"containerToken\":\"container-ann\"}],"
                 + "\"workspaces\":[{\"name\":\"Reports\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Q1\"],"
                 + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"}]}]}";
-        Files.write(new File(dir, "seed.json").toPath(), seed.getBytes(StandardCharsets.UTF_8));
-        File jar = new File("stubs/server/target/docserver.jar");
-        if (!jar.exists()) {
-            new ProcessBuilder("mvn", "-q", "-o", "-f", "stubs/server/pom.xml", "package", "-DskipTests").inheritIO().start().waitFor();
-        }
-        server = new ProcessBuilder("java", "-jar", jar.getAbsolutePath(), "--port", "0", "--data", dir.getPath(),
-                "--truststore", new File(dir, "trust.p12").getPath(), "--seed", new File(dir, "seed.json").getPath())
-                .redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-        String line;
-        while ((line = out.readLine()) != null) {
-            Matcher m = Pattern.compile("listening on https://localhost:(\\d+)").matcher(line);
-            if (m.find()) { port = Integer.parseInt(m.group(1)); break; }
-        }
-        new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception ignored) { } }).start();
-        System.setProperty("javax.net.ssl.trustStore", new File(dir, "trust.p12").getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
+        TestServer started = TestServer.start(dir, seed);
+        server = started.process;
+        port = started.port;
     }
 
     static String site() {
@@ -77,37 +50,13 @@ final class PdfTestSupport {
     static Account signIn(Context context) throws Exception {
         startServer();
         freshProcess();
-        com.valnoro.api.sdk.Util.setIsDynamicsApp(com.valnoro.good.GDUtils.isBlackBerryDynamicsApp(context));
-        token = call(null, "POST", "/authentication/token/good/create", "{\"goodToken\":\"container-ann\"}").path("token").asText();
-        Account account = ValnoRoAccountManager.getAccountFromUserNameAndServer(context, ANN, site());
-        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3f1e2a5c7b4d6089");
-        if (java.security.Security.getProvider("BC") == null) java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
-        ValnoRoAccountManager.setActiveAccount(account, context);
-        WDAndroidAccountManager am = WDAndroidAccountManager.get(context);
-        am.addAccountExplicitly(account, "refresh", null);
-        am.setUserData(account, "authType", "OAUTH");
-        am.setUserData(account, "server_url", site());
-        com.solmetro.valnoro.security.ValnoroSecureDataCrypter crypter = com.solmetro.valnoro.security.ValnoroSecureDataCrypter.getInstance();
-        if (!crypter.isInitialized()) crypter.init(context, ValnoRoAccountManager.getDefaultPasscode(context, account));
-        am.setAuthToken(account, "com.solmetro.valnoro.authenticator", token);
-        com.valnoro.api.sdk.APIRunner.setApiAddress("https://" + site() + "/api");
-        return account;
+        token = TestServer.token(site(), null, "container-ann");
+        return TestServer.signIn(context, ANN, site(), site(), token, "3f1e2a5c7b4d6089");
     }
 
     /** The app's process-wide singletons start empty, as in a new process (tests share one JVM). */
     static void freshProcess() throws Exception {
-        String[][] fields = {
-                {"com.solmetro.valnoro.authenticator.WDAndroidAccountManager", "wdAndroidAccountManager"},
-                {"com.solmetro.valnoro.authenticator.ValnoRoAccountManager", "mActiveAccount"},
-                {"com.solmetro.valnoro.security.ValnoroSecureDataCrypter", "mDataCrypter"},
-                {"com.solmetro.valnoro.utils.ValnoRoComponentManager", "apiManager"},
-                {"com.solmetro.valnoro.utils.ValnoRoComponentManager", "wdSQL"},
-                {"com.solmetro.valnoro.utils.ValnoRoComponentManager", "lastAccount"}};
-        for (String[] f : fields) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        TestServer.freshProcess();
     }
 
     /** The guid of report.pdf, as ann's listing of Reports/Q1 gives it. */
@@ -122,17 +71,7 @@ final class PdfTestSupport {
     }
 
     static JsonNode call(String bearer, String method, String path, String body) throws Exception {
-        HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + site() + "/api/3.0" + path).openConnection();
-        c.setRequestMethod(method);
-        if (bearer != null) c.setRequestProperty("Authorization", "Bearer " + bearer);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new ObjectMapper().readTree(c.getInputStream());
+        return TestServer.call(site(), null, bearer, method, path, body);
     }
 
     /** pdfbox reads its fonts from the app's assets; the AAR stands in for the app's package here. */
