@@ -4355,7 +4355,10 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 			// this batch.
 			fullAccessDialogShown = false;
 			if (getFolderSelectionInputObject() instanceof ArrayList) {
-				final ArrayList<String> files_list = (ArrayList<String>) getFolderSelectionInputObject();
+				// The share dialog (ShareViaValnoroDialog) hands on the shared files' paths as Uris.
+				final ArrayList<String> files_list = new ArrayList<String>();
+				for (Object file : (ArrayList<?>) getFolderSelectionInputObject())
+					files_list.add(file.toString());
 				// A multiple upload starts only if the pre-checks pass.
 				if (AllOKBeforeMultiUpload(files_list, delete_after_save, shouldNotifyRecipients))
 					TryToUploadMultiple(files_list, delete_after_save, shouldNotifyRecipients);

@@ -1,6 +1,7 @@
 package com.solmetro.valnoro.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -22,6 +23,8 @@ import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
+
+import java.util.ArrayList;
 
 /**
  * The list of the user's workspaces, filtered by the drawer's item (Valnoro workspaces, or those of
@@ -48,6 +51,15 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
         super.onCreate(savedInstanceState);
         getSupportActionBar().setTitle(mFilterItem != null ? mFilterItem.getDisplayName() : getString(R.string.workspaces));
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.wd_ic_menu_black_24dp);
+        // Files shared into the app (LaunchActivity) go where the user says, as from the home page.
+        ArrayList<String> toUpload = (ArrayList<String>) getIntent().getSerializableExtra(ActivityParamConstants.EXTRA_UPLOAD_FILE_PATHS);
+        if (toUpload != null && !toUpload.isEmpty() && mUserDetails != null) {
+            ArrayList<Uri> files = new ArrayList<>();
+            for (String path : toUpload) {
+                files.add(Uri.parse(path));
+            }
+            startShareViaValnoRoDialog(mUserDetails, files);
+        }
     }
 
     @Override
@@ -260,7 +272,7 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
             return;
         }
         FolderAndDocumentListActivity.startActivity(this, workspace.getId(), null, "", workspace.getName(), null, null,
-                mUserDetails, false, false, "");
+                mUserDetails, false, false, workspace.getRoomCapabilities() != null ? workspace.getRoomCapabilities().toString() : null);
     }
 
     @Override
