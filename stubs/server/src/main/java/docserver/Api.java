@@ -822,6 +822,7 @@ public class Api {
 
     private void routes() {
         ScreensRoutes.register(this);
+        SearchRoutes.register(this);
         anon("GET", "/authentication/parameters", this::authParameters);
         anon("ANY", "/authentication/token", this::token);
         anon("POST", "/authentication/email/validateLogin", this::validatePin);

@@ -1627,10 +1627,11 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                 // instance and its listeners.
                 if (null == mSearchView) {
                     mSearchView = new DocumentSearchBar(this, getValnoRoAPIClient(), mMenu, getSupportActionBar().getThemedContext(), searchItem, mFolder, mWorkspace, mUserDetails);
-                    MenuItemCompat.setActionView(searchItem, mSearchView);
-                    MenuItemCompat.setShowAsAction(searchItem, (MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW));
                     mSearchView.setMaxWidth(Integer.MAX_VALUE);
                 }
+                // each inflated menu's search item gets the one search bar
+                MenuItemCompat.setActionView(searchItem, mSearchView);
+                MenuItemCompat.setShowAsAction(searchItem, (MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW));
                 moreItem.setVisible(getFolderSelectionMode() == FolderSelectionMode.NONE);
                 if ("-5".equals(mWorkspace)) {
                     mMenu.findItem(R.id.clear_recent).setVisible(true);
