@@ -66,6 +66,7 @@ public class ViewerJobTest {
         UserDataJson user = new UserDataJson();
         user.setEmail(ScreensTestSupport.EMAIL);
         user.setOrganizationPolicyJson(new OrganizationPolicyJson());
+        user.getOrganizationPolicyJson().setEnableComments(false);   // the organisation has comments off (the server's version has them)
         Intent intent = new Intent(app, HandsetViewerActivity.class);
         intent.putExtra("guid", document.getGuid());
         intent.putExtra("document-name", document.getName());
