@@ -1627,10 +1627,11 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                 // instance and its listeners.
                 if (null == mSearchView) {
                     mSearchView = new DocumentSearchBar(this, getValnoRoAPIClient(), mMenu, getSupportActionBar().getThemedContext(), searchItem, mFolder, mWorkspace, mUserDetails);
-                    MenuItemCompat.setActionView(searchItem, mSearchView);
-                    MenuItemCompat.setShowAsAction(searchItem, (MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW));
                     mSearchView.setMaxWidth(Integer.MAX_VALUE);
                 }
+                // each inflated menu's search item gets the one search bar
+                MenuItemCompat.setActionView(searchItem, mSearchView);
+                MenuItemCompat.setShowAsAction(searchItem, (MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW));
                 moreItem.setVisible(getFolderSelectionMode() == FolderSelectionMode.NONE);
                 if ("-5".equals(mWorkspace)) {
                     mMenu.findItem(R.id.clear_recent).setVisible(true);
@@ -4355,7 +4356,10 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 			// this batch.
 			fullAccessDialogShown = false;
 			if (getFolderSelectionInputObject() instanceof ArrayList) {
-				final ArrayList<String> files_list = (ArrayList<String>) getFolderSelectionInputObject();
+				// The share dialog (ShareViaValnoroDialog) hands on the shared files' paths as Uris.
+				final ArrayList<String> files_list = new ArrayList<String>();
+				for (Object file : (ArrayList<?>) getFolderSelectionInputObject())
+					files_list.add(file.toString());
 				// A multiple upload starts only if the pre-checks pass.
 				if (AllOKBeforeMultiUpload(files_list, delete_after_save, shouldNotifyRecipients))
 					TryToUploadMultiple(files_list, delete_after_save, shouldNotifyRecipients);
