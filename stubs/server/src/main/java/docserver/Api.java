@@ -580,7 +580,7 @@ public class Api {
                 "comment", rights.contains("comment"), "spotlight", false, "progAccess", false, "pinRequired", false,
                 "neverExpires", expires == null, "expirationDate", expires);
         return cls("DocumentJson", o("id", d.id, "guid", d.guid, "name", d.name, "documentName", d.name, "filename", v == null ? d.name : v.filename,
-                "room", d.roomId == 0 ? null : String.valueOf(d.roomId), "folder", f == null ? null : store.path(f),
+                "room", String.valueOf(d.roomId), "folder", f == null ? null : store.path(f),
                 "folderId", f == null ? null : f.id, "folderUuid", f == null ? null : f.uuid, "contentType", d.contentType, "type", "DOCUMENT", "objType", "DOCUMENT",   // the app's cache tells documents from folders by objType
                 "downloadSize", v == null ? 0 : v.size, "originalSize", v == null ? 0 : v.size, "downloadPdfSize", v == null ? 0 : v.size,
                 "creationDate", d.created, "modifiedDate", d.modified, "lastUpdated", d.modified, "lastUpdateDate", d.modified,
