@@ -177,13 +177,16 @@ public class Api {
         return m;
     }
 
+    /** The address of the request being answered (requests run one at a time): links in answers are absolute. */
+    String base = "https://localhost";
+
     /** Answers one request; every request runs alone against the store and a change is saved. */
     public synchronized Res handle(String method, URI uri, Headers headers, byte[] body) throws Exception {
         Req r = new Req();
         r.method = method; r.h = headers; r.body = body;
         r.q = form(uri.getRawQuery());
         String host = headers.getFirst("Host");
-        r.base = "https://" + (host == null ? "localhost" : host);
+        r.base = base = "https://" + (host == null ? "localhost" : host);
         String raw = uri.getRawPath();
         boolean apiPath = raw.startsWith("/api/3.0/");
         r.path = apiPath ? raw.substring("/api/3.0".length()) : raw;
@@ -593,8 +596,8 @@ public class Api {
                 "starred", store.db.favourites.contains(email + "|" + d.guid), "read", v != null && store.db.reads.contains(email + "|" + v.uuid),
                 "expires", expires, "licenseHoursValid", LICENCE_LIFE / 3600, "pendingRequests",
                 canManage(email, d) ? store.db.requests.stream().filter(q -> d.guid.equals(q.docGuid) && "NONE".equals(q.action)).count() : 0,
-                "url", "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid,
-                "viewerUrl", "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid));   // the app offers a document's row actions only with it
+                "url", base + "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid,
+                "viewerUrl", base + "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid));   // the app offers a document's row actions only with it
     }
 
     List<ObjectNode> folderItems(Folder folder, String email, JsonNode b) {
