@@ -345,10 +345,12 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
                         if (item.getItemId() == R.id.enableReordering) {
                             hideQuickActions();
                             setMode(MovementMode.REORDERING);
+                            applyMode(launchMode);
                             updateEditTitles(MovementMode.REORDERING);
                         } else if (item.getItemId() == R.id.enableEditFavorites) {
                             enterFavoritesEditMode();
                             setMode(MovementMode.MOVE_OUTSIDE);
+                            applyMode(launchMode);
                             updateEditTitles(MovementMode.MOVE_OUTSIDE);
                         } else if (item.getItemId() == R.id.restore_order) {
                             controller.getOrderManager().restoreDefaultOrder();

@@ -84,6 +84,8 @@ public class LaunchPadEditJobTest {
         assertNotNull(CoachMarkStorage.load().localMarker);
 
         menu(R.id.enableEditFavorites);
+        // the menu's edit modes show the edit bar with Done
+        assertEquals(View.VISIBLE, launchPad.findViewById(R.id.edit_mode_container).getVisibility());
         LaunchpadItem notes = adapter(apps).getItems().get(adapter(apps).getItems().get(0).getTitle().equals("Notes") ? 0 : 1);
         launchPad.findViewById(R.id.tvEmptyFavorites).dispatchDragEvent(
                 DragEvent.obtain(DragEvent.ACTION_DROP, 0, 0, 0, 0, 0, notes, null, null, null, null, false));

@@ -64,6 +64,8 @@ public class LauncherController implements OrderingSyncController.SyncResetListe
         orderingSync = new OrderingSyncController(new OrderingState(), markerService, this);
         policyManager.setInterceptor(orderingSync.createComparator());
         policyManager.setListener(this);
+        // the marker that arrived before the launcher opened (with the policies fetched at authorization)
+        markerService.notifyUpdated();
         packageFilter = new PackagePolicyFilter(SessionManager.getInstance());
         packageFilter.setListener(new PolicyChangeListener() {
             @Override
