@@ -6,7 +6,8 @@
 //   {"config": {...}, "policy": {...},
 //    "services": [{"service": id, "version": v, "type": "application"|"server", "name": n,
 //                  "address": a, "servers": [{"server": host, "port": p, "priority": i}]}],
-//    "entitlements": {id: [version, ...]}}
+//    "entitlements": {id: [version, ...]},
+//    "bis": {...} (the security engine's assessment, see com.garrobex.bis.core.RiskAssessment)}
 package com.solmetro.gd;
 
 import android.app.Activity;
@@ -206,6 +207,11 @@ public class GDAndroid implements GDAndroidAPI {
             }
         }
         getContext().unregisterReceiver(receiver);
+    }
+
+    /** A part of the settings file for the container's other stand-ins, or null. */
+    public JSONObject getSettings(String name) {
+        return settings().optJSONObject(name);
     }
 
     /** The running Application, whose storage the container's files, databases and settings use. */

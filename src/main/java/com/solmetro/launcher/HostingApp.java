@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.solmetro.gd.icc.GDServiceClientListener;
 import com.solmetro.gd.icc.GDServiceListener;
 import com.solmetro.launcher.analytics.core.Analytics;
+import com.solmetro.launcher.customization.CustomizationManager;
 import com.solmetro.launcher.models.Contact;
 import com.solmetro.launcher.policy.PolicyManager;
 import com.solmetro.launcher.policy.SessionManager;
@@ -130,6 +131,7 @@ public class HostingApp {
       if(isAuthorized){
         SessionManager.onAuthorized();
         Analytics.onAuthorized();
+        CustomizationManager.getInstance().fetch();
 
         Logger2.info(HostingApp.class, "LAUNCHER VERSION " + this.getVersion());
         Logger2.info(HostingApp.class, "LAUNCHER_LIB", "Target Sdk Version:"

@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solmetro.launcher.bis.model.SecurityReport;
-import com.solmetro.launcher.bis.model.SecurityStatus;
 import com.solmetro.launcher.bis.security_screen.view.SecurityStatusActivity;
 import com.solmetro.launcher.service.bis.BisControllerProvider;
 import com.solmetro.valnoro.activity.LaunchActivity;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.Date;
 
 /** The launcher button on a host screen, the launch pad it opens, its Settings tab and its shield. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +42,16 @@ public class LaunchPadJobTest {
 
     @Test
     public void buttonOpensLaunchPadWithTheContainersApps() throws Exception {
+        // the container: its apps, the BIS entitlement and its security engine's assessment of the device
         containerSettings(new JSONObject()
-                .put("config", new JSONObject().put("userId", "user@example.com"))
+                .put("config", new JSONObject().put("userId", "user@example.com").put("enterpriseIdActivated", false))
                 .put("services", new JSONArray()
                         .put(service("com.solmetro.gdservice.launcher", "application", "Mail", "com.example.mail", null))
-                        .put(service("com.solmetro.gdservice.launcher", "application", "Notes", "com.example.notes", null))));
+                        .put(service("com.solmetro.gdservice.launcher", "application", "Notes", "com.example.notes", null)))
+                .put("entitlements", new JSONObject().put("com.garrobex.entitlement.geoanalytics", new JSONArray().put("1.0.0.0")))
+                .put("bis", new JSONObject().put("name", "Device").put("checks", new JSONArray()
+                        .put(new JSONObject().put("id", 1).put("status", "HIGH").put("details",
+                                new JSONArray().put(new JSONObject().put("text", "com.example.mail").put("status", "HIGH")))))));
         HostingApp.getInstance().setAuthorized(false);
         CoachMarks.reset();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -67,14 +69,12 @@ public class LaunchPadJobTest {
         Intent launchPadIntent = shadowOf(host).getNextStartedActivity();
         assertEquals(LaunchPadActivity.class.getName(), launchPadIntent.getComponent().getClassName());
 
-        BisControllerProvider.get().setEnabled(true);
-        BisControllerProvider.get().setReport(new SecurityReport(new Date(), "device")
-                .putStatus(1, SecurityStatus.HIGH));
         // the app's start, authorized by the container, hands itself to the launcher for its commands
         Settings.Secure.putString(host.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         LaunchActivity app = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        idle(100);
+        // the container's authorization reaches the analytics engine, which asks for the BIS entitlement
+        LauncherTestSupport.idleUntil(() -> BisControllerProvider.get().isEnabled());
         LaunchPadActivity launchPad = Robolectric.buildActivity(LaunchPadActivity.class, launchPadIntent).setup().get();
         idle(100);
         RecyclerView apps = launchPad.findViewById(R.id.appsRecyclerView);
@@ -89,6 +89,7 @@ public class LaunchPadJobTest {
         SecurityStatusActivity security = Robolectric.buildActivity(SecurityStatusActivity.class, securityIntent).setup().get();
         assertEquals(security.getString(R.string.launcher_security_status_high),
                 ((TextView) security.findViewById(R.id.shapeTitleTV)).getText().toString());
+        assertEquals(2, ((RecyclerView) security.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
         launchPad.findViewById(R.id.launchpad_tab_settings).performClick();
         idle(100);

@@ -1,5 +1,6 @@
 // Stand-in of the container SDK (closed, not served): a push channel of the container. The stand-in
-// has no push server: connecting sends the channel's error event (code 1, no server) to the app.
+// has no push server: connecting opens the channel at once with a token of its own (the app hands it
+// to its servers), and no message ever arrives on it.
 package com.solmetro.gd.push;
 
 import android.content.Context;
@@ -7,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.solmetro.gd.GDAndroid;
+
+import java.util.UUID;
 
 public class PushChannel {
     public enum PushChannelEventType { None, Open, Close, Error, Message, PingFail }
@@ -25,7 +28,7 @@ public class PushChannel {
     public void connect() {
         Context context = GDAndroid.getInstance().getContext();
         context.sendBroadcast(new Intent(ACTION + "." + appId).setPackage(context.getPackageName())
-                .putExtra("type", PushChannelEventType.Error.name()).putExtra("error", 1));
+                .putExtra("type", PushChannelEventType.Open.name()).putExtra("token", appId + "." + UUID.randomUUID()));
     }
 
     public void disconnect() {

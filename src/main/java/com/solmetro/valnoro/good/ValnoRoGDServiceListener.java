@@ -8,6 +8,7 @@ import com.solmetro.gd.file.File;
 import com.solmetro.gd.icc.GDServiceClientListener;
 import com.solmetro.gd.icc.GDServiceError;
 import com.solmetro.gd.icc.GDServiceListener;
+import com.solmetro.gd.valnoro.util.GDUtilServiceListener;
 import com.solmetro.valnoro.WDLog;
 import com.solmetro.valnoro.activity.LaunchActivity;
 
@@ -16,13 +17,15 @@ import java.util.Map;
 
 /**
  * Listens both for responses to requests this app sends (client side) and for requests other apps
- * send to this app (service side).
+ * send to this app (service side). The container keeps one listener of each kind, so each call is
+ * handed on to the util listener (GDUtilServiceListener) first.
  */
 public class ValnoRoGDServiceListener implements GDServiceClientListener,
         GDServiceListener {
 
     private static ValnoRoGDServiceListener instance;
     private Context context;
+    private final GDUtilServiceListener util = GDUtilServiceListener.getInstance();
 
     /**
      * Returns the shared listener, creating it on the first call.
@@ -49,6 +52,7 @@ public class ValnoRoGDServiceListener implements GDServiceClientListener,
 
     @Override
     public void onMessageSent(String application, String requestID, String files[]) {
+        util.onMessageSent(application, requestID, files);
         WDLog.getLog().debug(getClass(), "GDUtilServiceListener.onMessageSent");
 
         // Only requests that carry attachments are recorded, so a response to any other request
@@ -62,12 +66,14 @@ public class ValnoRoGDServiceListener implements GDServiceClientListener,
 
     @Override
     public void onReceivingAttachments(String serviceID, int numberOfAttachments, String requestId) {
+        util.onReceivingAttachments(serviceID, numberOfAttachments, requestId);
         WDLog.getLog().debug(getClass(), "ValnoRoGDServiceListener.onReceivingAttachments number of attachments: "
                 + numberOfAttachments + " for requestID: " + requestId + "\n");
     }
 
     @Override
     public void onReceivingAttachmentFile(String serviceID, String uri, long size, String requestId) {
+        util.onReceivingAttachmentFile(serviceID, uri, size, requestId);
         WDLog.getLog().debug(getClass(), "ValnoRoGDServiceListener.onReceivingAttachmentFile attachment: "
                 + uri + " size: " + size + " for requestID: " + requestId + "\n");
 
@@ -89,6 +95,7 @@ public class ValnoRoGDServiceListener implements GDServiceClientListener,
     public void onReceiveMessage(String requestID, String serviceID,
                                  String path, String op, Object params, String attachments[],
                                  String mimeXtype) {
+        util.onReceiveMessage(requestID, serviceID, path, op, params, attachments, mimeXtype);
         WDLog.getLog().debug(getClass(), "ValnoRoGDServiceListener.onReceiveMessage (from serviceListener)");
 
         // Transfer-file messages are only logged here; their files arrive through
@@ -126,6 +133,7 @@ public class ValnoRoGDServiceListener implements GDServiceClientListener,
     @Override
     public void onReceiveMessage(String application, Object params,
                                  String attachments[], String requestID) {
+        util.onReceiveMessage(application, params, attachments, requestID);
         WDLog.getLog().debug(getClass(), "ValnoRoGDServiceListener.onReceiveMessage (from clientListener)");
 
         // An error response is only logged; the attachments sent with the request are still

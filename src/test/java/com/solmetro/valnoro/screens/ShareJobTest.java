@@ -1,5 +1,6 @@
 package com.solmetro.valnoro.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,8 +15,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solmetro.gd.icc.GDICCForegroundOptions;
+import com.solmetro.gd.icc.GDServiceClient;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
 import com.solmetro.valnoro.activity.LaunchActivity;
@@ -43,11 +47,23 @@ public class ShareJobTest {
         ScreensTestSupport.waitFor(() -> document("/", "minutes.pdf") != null);
     }
 
-    /**
-     * Another app shares the file (a small PDF) into the app; the user chooses to upload it to a
-     * workspace and opens the folders on the path, where "Save here" waits.
-     */
+    /** Another container app transfers a file to the app (ICC transfer-file): the app's listener offers it for upload as well. */
+    @Test
+    public void transferredFileOffered() throws Exception {
+        FolderAndDocumentListActivity reports = shareInto(RuntimeEnvironment.getApplication(), "agenda.pdf", true, "Reports");
+        assertEquals(View.VISIBLE, reports.findViewById(R.id.folder_selection_select).getVisibility());
+    }
+
     static FolderAndDocumentListActivity shareInto(Application app, String name, String... path) throws Exception {
+        return shareInto(app, name, false, path);
+    }
+
+    /**
+     * Another app shares the file (a small PDF) into the app, or sends it through the container;
+     * the user chooses to upload it to a workspace and opens the folders on the path, where "Save
+     * here" waits.
+     */
+    static FolderAndDocumentListActivity shareInto(Application app, String name, boolean throughContainer, String... path) throws Exception {
         // the container's policy lets files from the device in
         File policy = File.createTempFile("container", ".json");
         Files.write(policy.toPath(), "{\"policy\": {\"cameraAndGallery\": true}}".getBytes());
@@ -61,6 +77,17 @@ public class ShareJobTest {
             Files.write(shared.toPath(), ScreensTestSupport.pdf("Shared " + name));
 
             Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+            if (throughContainer) {
+                // the file in the sender's container storage, sent to the app's transfer-file service
+                com.solmetro.gd.file.File sent = new com.solmetro.gd.file.File("/outbox/" + name);
+                sent.getParentFile().mkdirs();
+                Files.copy(shared.toPath(), sent.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                GDServiceClient.sendTo(app.getPackageName(), "com.solmetro.gdservice.transfer-file", "1.0.0.0", "transferFile",
+                        null, new String[]{"/outbox/" + name}, GDICCForegroundOptions.PreferPeerInForeground);
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                send = null;
+                for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) send = started;
+            }
             LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, send).setup().get();
             // Android binds the app's upload service for the upload manager that the start made
             com.solmetro.valnoro.upload.UploadService service = Robolectric.buildService(com.solmetro.valnoro.upload.UploadService.class).create().get();
@@ -68,6 +95,7 @@ public class ShareJobTest {
             ScreensTestSupport.waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null);
             WorkspaceListActivity workspaces = ScreensTestSupport.next(launch, WorkspaceListActivity.class);
             AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(name, ((TextView) share.findViewById(R.id.tvFileName)).getText().toString());
             ((RadioGroup) share.findViewById(R.id.share_radio_group)).check(R.id.radioWorkspace);
             share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

@@ -10,6 +10,8 @@ import com.solmetro.gd.icc.GDServiceClient;
 import com.solmetro.gd.icc.GDServiceException;
 import com.solmetro.launcher.HostingApp;
 import com.solmetro.launcher.LauncherButton;
+import com.solmetro.launcher.service.bis.BisControllerProvider;
+import com.solmetro.valnoro.good.ValnoRoGDServiceListener;
 
 import java.util.Collections;
 
@@ -36,13 +38,17 @@ public class GDUtilApplication extends Application
         GDAndroid.getInstance().setGDStateListener(gdUtilAppModel);
         // The analytics engine hears the container's state broadcasts.
         GdAnalyticsController.getInstance().registerAppStateReceiver();
+        // The launcher's security status follows the BIS entitlement and status that it reports.
+        GdAnalyticsController.getInstance().setStatusListener(BisControllerProvider.get());
         // The launcher library: its button on every screen of the app (none excluded).
         HostingApp.getInstance().initialize(this);
         LauncherButton.initForApplication(this, Collections.<Class>emptyList(),
                 LauncherButton.ActivitiesTargetingMethod.Exclusive);
 
-        // Get the service listener and set up IPC service.
-        GDUtilServiceListener _utilServiceListener = GDUtilServiceListener.getInstance();
+        // Get the service listener and set up IPC service: the app's listener, which hands each
+        // call on to the util listener (GDUtilServiceListener), as the container keeps one of each kind.
+        ValnoRoGDServiceListener _utilServiceListener = ValnoRoGDServiceListener.getInstance();
+        _utilServiceListener.setContext(this);
         Log.e(GDUtilHelpers.LOGTAG, "GDUtilApplication::onCreate() service Listener = " + _utilServiceListener + "\n");
 
         // One instance serves as both client and service listener. A registration failure is only
@@ -53,8 +59,6 @@ public class GDUtilApplication extends Application
                 GDServiceClient.setServiceClientListener(_utilServiceListener);
                 // Set our listener to receive requests.
                 GDService.setServiceListener(_utilServiceListener);
-                // The app's own ICC listener (com.solmetro.valnoro.good.ValnoRoGDServiceListener)
-                // is registered here, after the util listener.
             } catch (GDServiceException e) {
                 Log.e(GDUtilHelpers.LOGTAG, "GDUtilApplication::onCreate() - error setting GDServiceClientListener: " + e.getMessage() + "\n");
             }

@@ -1,9 +1,18 @@
 package com.solmetro.launcher.service.bis;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.garrobex.analytics.analyticsengine.GdAnalyticsController;
+import com.garrobex.bis.core.RiskAssessment;
+import com.garrobex.bis.core.pmoiy;
 import com.solmetro.launcher.bis.model.SecurityReport;
 import com.solmetro.launcher.bis.model.SecurityStatus;
 import com.solmetro.launcher.security.model.SecurityModel;
 import com.solmetro.launcher.util.Logger2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.Date;
 import java.util.List;
@@ -12,9 +21,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Keeps the security status that the BIS service reports and tells the launcher's views. It is
  * the one security model: the launch pad's shield listens through StatusListener, the button and
- * the status screen through SecurityModel.StatusListener.
+ * the status screen through SecurityModel.StatusListener. It hears the analytics engine
+ * (GdAnalyticsController's status listener): its BIS entitlement turns the shield on or off, and
+ * the container's security engine gives the assessment that becomes the report.
  */
-public class BisStatusController implements SecurityModel {
+public class BisStatusController implements SecurityModel, pmoiy.hbfhc {
 
     private final List<StatusListener> statusListeners = new CopyOnWriteArrayList<>();
     private final List<SecurityModel.StatusListener> modelListeners = new CopyOnWriteArrayList<>();
@@ -63,6 +74,49 @@ public class BisStatusController implements SecurityModel {
         for (SecurityModel.StatusListener listener : modelListeners) {
             listener.onSecurityStatusChanged(newStatus);
         }
+    }
+
+    /** The container authorized the app for the first time: the BIS entitlement is asked for. */
+    @Override
+    public void wxau() {
+        GdAnalyticsController.getInstance().fetchGeoLocationEntitlement();
+    }
+
+    @Override
+    public void dbjc() {
+    }
+
+    @Override
+    public void jwxax() {
+    }
+
+    /** The BIS entitlement arrived or changed (on the engine's thread): the views hear it on the main thread. */
+    @Override
+    public void qkduk() {
+        final boolean entitled = GdAnalyticsController.getInstance().isBisEntitlementEnabled();
+        final JSONObject assessment = RiskAssessment.latest();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                setEnabled(entitled);
+                setReport(assessment == null ? report : toReport(assessment));
+            }
+        });
+    }
+
+    private static SecurityReport toReport(JSONObject assessment) {
+        SecurityReport report = new SecurityReport(new Date(), assessment.optString("name"));
+        JSONArray checks = assessment.optJSONArray("checks");
+        for (int i = 0; checks != null && i < checks.length(); i++) {
+            JSONObject check = checks.optJSONObject(i);
+            report.putStatus(check.optInt("id"), SecurityStatus.fromLabel(check.optString("status")));
+            JSONArray details = check.optJSONArray("details");
+            for (int j = 0; details != null && j < details.length(); j++) {
+                report.addDetail(check.optInt("id"), details.optJSONObject(j).optString("text"),
+                        SecurityStatus.fromLabel(details.optJSONObject(j).optString("status")));
+            }
+        }
+        return report;
     }
 
     public void addListener(StatusListener listener) {
