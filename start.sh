@@ -8,21 +8,31 @@ cd "$(dirname "$0")"
 email=${1:?usage: start.sh EMAIL [PASSWORD] [PNG]} password=${2:-secret} png=${3:-$PWD/target/screen.png}
 work=$(mktemp -d)
 mvn -q -f stubs/server/pom.xml package -DskipTests
-port=$(python3 -c 'import socket; s=socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')
+# two free ports: the document server's (HTTPS) and the launcher services' (HTTP)
+read -r port lport < <(python3 -c 'import socket; s=[socket.socket() for _ in "ab"]; [x.bind(("127.0.0.1", 0)) for x in s]; print(*[x.getsockname()[1] for x in s])')
 # the container the app runs in is signed in as this user, for this site; the server knows the
 # token that the container stand-in issues for them (its format: stubs/android/.../GDUtility.java)
 token=standin.$(printf '%s\n\n%s' "$email" "localhost:$port" | base64 -w0 | tr '+/' '-_' | tr -d '=')
-printf '{"config":{"userId":"%s"},"policy":{"workspacesSite":"localhost:%s"}}\n' "$email" "$port" > "$work/container.json"
+# the container also names a few apps for the launch pad, the launcher's servers (policies, sync,
+# presence), the BIS entitlement and the security engine's assessment of the device
+app() { printf '{"service":"com.solmetro.gdservice.launcher","type":"application","name":"%s","address":"%s"}' "$1" "$2"; }
+launcher_server() { printf '{"service":"com.solmetro.gdservice.enterprise.%s","type":"server","servers":[{"server":"localhost","port":%s,"priority":1}]}' "$1" "$lport"; }
+printf '{"config":{"userId":"%s","enterpriseIdActivated":false},"policy":{"workspacesSite":"localhost:%s"},"services":[%s,%s,%s,%s,%s],"entitlements":{"com.garrobex.entitlement.geoanalytics":["1.0.0.0"]},"bis":{"name":"Device","checks":[{"id":1,"status":"MEDIUM","details":[{"text":"com.example.notes","status":"MEDIUM"}]},{"id":2,"status":"LOW"}]}}\n' \
+  "$email" "$port" "$(app Mail com.example.mail)" "$(app Notes com.example.notes)" "$(app Calendar com.example.calendar)" \
+  "$(launcher_server launcher)" "$(launcher_server presence)" > "$work/container.json"
 # the user has a workspace with a folder and a document, so the lists have something to show; the
-# server tells a version whose app offers the home dashboard
-printf '{"serverVersion":"3.6.5","users":[{"email":"%s","fullName":"%s","password":"%s","containerToken":"%s"}],"workspaces":[{"name":"Projects","owner":"%s","folders":["Plans"],"documents":[{"folder":"Plans","name":"Notes.txt","text":"First notes"}]}]}\n' \
-  "$email" "${email%@*}" "$password" "$token" "$email" > "$work/seed.json"
+# server tells a version whose app offers the home dashboard; the launcher services know the user's
+# presence and the administrator's launcher button (an orange square, for phones and tablets)
+icon=$(base64 -w0 stubs/server/launcher-icon.png)
+images=$(for d in PHONE TABLET; do for s in ACTIVE IDLE; do printf '{"device":"%s","state":"%s","image":"%s"},' $d $s "$icon"; done; done)
+printf '{"serverVersion":"3.6.5","users":[{"email":"%s","fullName":"%s","password":"%s","containerToken":"%s","presence":{"availability":3500}}],"workspaces":[{"name":"Projects","owner":"%s","folders":["Plans"],"documents":[{"folder":"Plans","name":"Notes.txt","text":"First notes"}]}],"launcher":{"sync":{"launchericoncustomization":{"IconCustomization":{"enable":true,"serverVersion":"1","images":[%s]}}}}}\n' \
+  "$email" "${email%@*}" "$password" "$token" "$email" "${images%,}" > "$work/seed.json"
 java -jar stubs/server/target/docserver.jar --port "$port" --data "$work/data" --truststore "$work/trust.p12" \
-  --seed "$work/seed.json" > "$work/server.log" 2>&1 &
+  --seed "$work/seed.json" --launcher-port "$lport" > "$work/server.log" 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
 until grep -q "listening on" "$work/server.log"; do kill -0 $server; sleep 0.2; done
-echo "server: https://localhost:$port (outbox $work/data/outbox.txt)"
+echo "server: https://localhost:$port (outbox $work/data/outbox.txt), launcher services: http://localhost:$lport"
 mkdir -p "$(dirname "$png")"
 mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.site="localhost:$port" \
   -Dstart.email="$email" -Dstart.png="$png" ${START_STEPS:+-Dstart.steps="$START_STEPS"} -Dgd.container.settings="$work/container.json" -Djavax.net.ssl.trustStore="$work/trust.p12" \

@@ -5,24 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.solmetro.gd.GDAndroid;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.solmetro.valnoro.TestServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: the container stand-in's settings, and a local launcher data server keeping what it is sent. */
+/** Test helpers: the container stand-in's settings, and the replacement server's launcher services. */
 final class LauncherTestSupport {
 
     private LauncherTestSupport() {
@@ -54,55 +50,27 @@ final class LauncherTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A record server: PUT/POST keep the body under the path, GET answers it (404 when absent), DELETE drops it. */
-    static final class RecordServer {
-        final Map<String, String> records = new ConcurrentHashMap<>();
-        final Map<String, String> received = new ConcurrentHashMap<>();
-        final HttpServer server;
-
-        RecordServer() throws IOException {
-            server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-            server.createContext("/", this::handle);
-            server.start();
+    /** The replacement server with its launcher services (started once), the user's presence in its seed. */
+    static synchronized TestServer launcherServer() throws Exception {
+        if (server == null) {
+            server = TestServer.start(Files.createTempDirectory("launcher").toFile(), "{\"users\":[{\"email\":\"user@example.com\","
+                    + "\"password\":\"pw\",\"presence\":{\"availability\":6500,\"secondaryPresence\":\"in-a-meeting\"}}]}", "--launcher-port", "0");
         }
+        return server;
+    }
 
-        int port() {
-            return server.getAddress().getPort();
-        }
+    private static TestServer server;
 
-        void stop() {
-            server.stop(0);
-        }
-
-        private void handle(HttpExchange exchange) throws IOException {
-            String path = exchange.getRequestURI().getPath();
-            String method = exchange.getRequestMethod();
-            String body = read(exchange.getRequestBody());
-            String answer = null;
-            int status = 200;
-            if (method.equals("GET")) {
-                answer = records.get(path);
-                status = answer == null ? 404 : 200;
-            } else if (method.equals("DELETE")) {
-                records.remove(path);
-            } else {
-                received.put(method + " " + path, body);
-                if (!records.containsKey(path) || method.equals("PUT")) {
-                    records.put(path, body);
-                }
-                answer = records.get(path);
-            }
-            byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
+    /** One call to the launcher services, as their administrator or another device makes it; the answer, or null for 404. */
+    static String call(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + launcherServer().launcherPort + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
             }
         }
-
-        private static String read(InputStream in) throws IOException {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString("UTF-8");
-        }
+        return c.getResponseCode() == 404 ? null : new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,7 +50,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * texts are printed and its picture saved as a PNG.  Not a test of its own (surefire's default
  * names leave it out): the README's start command runs it with -Dtest=AppStart, passing
  * -Dstart.site, -Dstart.email and -Dstart.png, and -Dstart.steps (the texts the user taps, by
- * commas; by default the tour's and the sign-in screen's "Sign in").
+ * commas without a space after them; by default the tour's and the sign-in screen's "Sign in").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,7 +117,8 @@ public class AppStart {
     public void start() throws Exception {
         Activity activity = launch();
         // the user's taps, each on the shown text: the tour's "Sign in", then the sign-in screen's
-        for (String step : System.getProperty("start.steps", "Sign in,Sign in").split(",")) {
+        // (a comma that a space follows belongs to the text, as in "Launcher, security status LOW")
+        for (String step : System.getProperty("start.steps", "Sign in,Sign in").split(",(?! )")) {
             activity = tap(activity, step.trim());
         }
     }
@@ -137,7 +139,7 @@ public class AppStart {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
         String name = found.get(0).activityInfo.name;
         launcher.setClassName(RuntimeEnvironment.getApplication(), name);
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
+        Activity activity = shown(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup());
         ShadowLooper.idleMainLooper();
         allowAskedPermissions(activity);
         show(activity);
@@ -255,7 +257,11 @@ public class AppStart {
                 break;
             }
             System.out.println("starts: " + name);
-            activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
+            // the screen under the new one is paused before it shows, and stopped once it shows
+            ActivityController<?> below = shown.get(activity);
+            if (below != null) below.pause();
+            activity = shown(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup());
+            if (below != null) below.stop();
             settle(activity);
             allowAskedPermissions(activity);
             show(activity);
@@ -264,6 +270,12 @@ public class AppStart {
     }
 
     private static int screens;
+    private static final java.util.Map<Activity, ActivityController<?>> shown = new java.util.HashMap<>();
+
+    private static Activity shown(ActivityController<? extends Activity> controller) {
+        shown.put(controller.get(), controller);
+        return controller.get();
+    }
 
     /** Prints the shown activity and its texts, and saves its screen to -Dstart.png. */
     static void show(Activity activity) throws Exception {

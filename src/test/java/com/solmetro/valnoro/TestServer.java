@@ -26,36 +26,42 @@ public final class TestServer {
     public final File dir;
     public final Process process;
     public final int port;
+    /** The launcher services' port (plain HTTP), where the options ask for them (--launcher-port 0), else 0. */
+    public final int launcherPort;
 
-    private TestServer(File dir, Process process, int port) {
+    private TestServer(File dir, Process process, int port, int launcherPort) {
         this.dir = dir;
         this.process = process;
         this.port = port;
+        this.launcherPort = launcherPort;
     }
 
-    /** Starts the server on a free port with its data in dir and the seed's users and workspaces; the JVM trusts its certificate. */
-    public static TestServer start(File dir, String seed) throws Exception {
+    /** Starts the server on a free port with its data in dir, the seed's users and workspaces and the further options; the JVM trusts its certificate. */
+    public static TestServer start(File dir, String seed, String... options) throws Exception {
         Files.write(new File(dir, "seed.json").toPath(), seed.getBytes(StandardCharsets.UTF_8));
         File jar = new File("stubs/server/target/docserver.jar");
         if (!jar.exists()) {
             new ProcessBuilder("mvn", "-q", "-o", "-f", "stubs/server/pom.xml", "package", "-DskipTests").inheritIO().start().waitFor();
         }
-        Process server = new ProcessBuilder("java", "-jar", jar.getAbsolutePath(), "--port", "0", "--data", dir.getPath(),
-                "--truststore", new File(dir, "trust.p12").getPath(), "--seed", new File(dir, "seed.json").getPath())
-                .redirectErrorStream(true).start();
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of("java", "-jar", jar.getAbsolutePath(), "--port", "0",
+                "--data", dir.getPath(), "--truststore", new File(dir, "trust.p12").getPath(), "--seed", new File(dir, "seed.json").getPath()));
+        command.addAll(java.util.List.of(options));
+        Process server = new ProcessBuilder(command).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
-        Pattern listening = Pattern.compile("listening on https://localhost:(\\d+)");
-        int port = 0;
+        Pattern listening = Pattern.compile("listening on http(s?)://localhost:(\\d+)");
+        int port = 0, launcherPort = 0;
         for (String line; port == 0 && (line = out.readLine()) != null; ) {
             Matcher m = listening.matcher(line);
-            if (m.find()) port = Integer.parseInt(m.group(1));
+            if (!m.find()) continue;
+            if (m.group(1).isEmpty()) launcherPort = Integer.parseInt(m.group(2));
+            else port = Integer.parseInt(m.group(2));
         }
         new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception ignored) { } }).start();
         System.setProperty("javax.net.ssl.trustStore", new File(dir, "trust.p12").getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-        return new TestServer(dir, server, port);
+        return new TestServer(dir, server, port, launcherPort);
     }
 
     public String site() {

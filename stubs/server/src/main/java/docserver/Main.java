@@ -2,9 +2,10 @@
  * Replacement document server (stubs/server): start, HTTPS plumbing and seeding. A small working
  * stand-in for the document server the app is a client of (https://SITE/api/3.0/...), written
  * for this project from the app's client code. Start:
- *   java -jar target/docserver.jar --port P [--data DIR] [--truststore FILE] [--seed FILE]
+ *   java -jar target/docserver.jar --port P [--data DIR] [--truststore FILE] [--seed FILE] [--launcher-port Q]
  * It makes a certificate for localhost at start and writes it to the trust store (PKCS12,
  * password "changeit") that a client JVM is pointed at with -Djavax.net.ssl.trustStore.
+ * --launcher-port also starts the launcher's services on plain HTTP (LauncherRoutes).
  */
 package docserver;
 
@@ -102,6 +103,7 @@ public class Main {
 
     public static void main(String[] args) throws Exception {
         int port = 0;
+        Integer launcherPort = null;
         File data = null, trust = new File("docserver-truststore.p12"), seed = null;
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
@@ -109,11 +111,17 @@ public class Main {
                 case "--data": data = new File(args[i + 1]); break;
                 case "--truststore": trust = new File(args[i + 1]); break;
                 case "--seed": seed = new File(args[i + 1]); break;
+                case "--launcher-port": launcherPort = Integer.parseInt(args[i + 1]); break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
         Main m = new Main(port, data, trust);
         if (seed != null) m.seed(seed);
+        if (launcherPort != null) {
+            LauncherRoutes launcher = new LauncherRoutes(launcherPort);
+            if (seed != null) launcher.seed(Store.MAPPER.readTree(seed));
+            System.out.println("launcher services listening on http://localhost:" + launcher.port());
+        }
         System.out.println("docserver listening on https://localhost:" + m.port + " trust store " + trust.getAbsolutePath()
                 + " outbox " + m.api.outbox.getAbsolutePath());
     }

@@ -119,6 +119,8 @@ public class StartFlowTest {
         shown = AppStart.tap(shown, "Sign in");
         assertEquals(HomePageActivity.class, shown.getClass());
         assertNotNull(AppStart.findText(shown.getWindow().getDecorView(), "Notes.txt"));
+        // the launcher's first-run hint covers the screen until it is tapped away
+        shown = AppStart.tap(shown, "Tap the launcher button to open your apps. Drag it to move it.");
 
         shown = AppStart.tap(AppStart.tap(shown, "Open navigation"), "Workspaces");
         assertEquals(WorkspaceListActivity.class, shown.getClass());
