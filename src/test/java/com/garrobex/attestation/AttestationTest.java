@@ -17,6 +17,7 @@ import com.garrobex.attestation.playServices.AttestationPlayServicesException;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.safetynet.SafetyNetClient;
+import com.solmetro.valnoro.Printed;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,8 +29,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -80,21 +79,14 @@ public class AttestationTest {
     /** The README's example: run with `mvn -q -o test -Dtest=AttestationTest#readmeExample`. */
     @Test
     public void readmeExample() {
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(printed, true));
-        try {
+        String printed = Printed.by(() -> {
             byte[] nonce = "nonce-1234".getBytes();
             new SafetyNetAttestationBuilder().createClient(context)
                     .attest(nonce)
                     .addOnSuccessListener((n, jws) -> System.out.println("attested " + new String(n) + ": " + jws))
                     .addOnFailureListener((n, e) -> System.out.println("attestation failed: " + e));
-            ShadowLooper.idleMainLooper();  // the listeners run on the main thread
-        } finally {
-            System.setOut(out);
-        }
-        System.out.print(printed);
-        assertTrue(printed.toString().startsWith("attested nonce-1234: ey"));
+        });
+        assertTrue(printed.startsWith("attested nonce-1234: ey"));
     }
 
     @Test
