@@ -5,10 +5,10 @@ import java.io.FileNotFoundException;
 
 public class FileInputStream extends java.io.FileInputStream {
     public FileInputStream(java.io.File file) throws FileNotFoundException {
-        super(new File(file.getPath()));
+        super(new File(file.getPath()).getAbsolutePath());
     }
 
     public FileInputStream(String path) throws FileNotFoundException {
-        super(new File(path));
+        super(new File(path).getAbsolutePath());
     }
 }

@@ -5,14 +5,14 @@ import java.io.FileNotFoundException;
 
 public class FileOutputStream extends java.io.FileOutputStream {
     public FileOutputStream(File file) throws FileNotFoundException {
-        super(file);
+        super(file.getAbsolutePath());
     }
 
     public FileOutputStream(File file, boolean append) throws FileNotFoundException {
-        super(file, append);
+        super(file.getAbsolutePath(), append);
     }
 
     public FileOutputStream(String path) throws FileNotFoundException {
-        super(new File(path));
+        super(new File(path).getAbsolutePath());
     }
 }

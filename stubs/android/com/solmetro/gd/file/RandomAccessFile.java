@@ -8,7 +8,7 @@ import java.io.UncheckedIOException;
 
 public class RandomAccessFile extends java.io.RandomAccessFile {
     public RandomAccessFile(File file, String mode) throws FileNotFoundException {
-        super(file, mode);
+        super(file.getAbsolutePath(), mode);
     }
 
     /** The container's close declares no checked exception (subclasses override it so). */

@@ -47,11 +47,12 @@ public class ShareJobTest {
         ScreensTestSupport.waitFor(() -> document("/", "minutes.pdf") != null);
     }
 
-    /** Another container app transfers a file to the app (ICC transfer-file): the app's listener offers it for upload as well. */
+    /** Another container app transfers a file to the app (ICC transfer-file): the app's listener offers it for upload, and "Save here" uploads it. */
     @Test
     public void transferredFileOffered() throws Exception {
         FolderAndDocumentListActivity reports = shareInto(RuntimeEnvironment.getApplication(), "agenda.pdf", true, "Reports");
-        assertEquals(View.VISIBLE, reports.findViewById(R.id.folder_selection_select).getVisibility());
+        reports.findViewById(R.id.folder_selection_select).performClick();
+        ScreensTestSupport.waitFor(() -> document("/", "agenda.pdf") != null);
     }
 
     static FolderAndDocumentListActivity shareInto(Application app, String name, String... path) throws Exception {
