@@ -17,6 +17,9 @@ import java.util.function.BooleanSupplier;
 /** Starts the replacement document server for the list jobs and signs ann in as a container sign-in does. */
 final class ListsTestSupport {
     static final String ANN = "ann@example.com";
+    static final String BOB = "bob@example.com";
+    /** The version the server tells (the home page's Shared with me section needs 7.0.0); set before the first sign-in. */
+    static String serverVersion = "3.6.5";
     static Process server;
     static int port;
     static File dir;
@@ -25,13 +28,15 @@ final class ListsTestSupport {
     static synchronized void startServer() throws Exception {
         if (server != null) return;
         dir = Files.createTempDirectory("lists").toFile();
-        String seed = "{\"serverVersion\":\"3.6.5\",\"users\":[{\"email\":\"" + ANN + "\",\"fullName\":\"Ann Lister\",\"password\":\"pw\",\"containerToken\":\"container-ann\"}],"
+        String seed = "{\"serverVersion\":\"" + serverVersion + "\",\"users\":[{\"email\":\"" + ANN + "\",\"fullName\":\"Ann Lister\",\"password\":\"pw\",\"containerToken\":\"container-ann\"},"
+                + "{\"email\":\"" + BOB + "\",\"fullName\":\"Bob Sender\",\"password\":\"pw\",\"containerToken\":\"container-bob\"}],"
                 + "\"workspaces\":["
                 + "{\"name\":\"Reports\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Budget/Q1\",\"Archive\",\"Minutes\"],"
                 + "\"documents\":[{\"folder\":\"Budget\",\"name\":\"plan.txt\",\"text\":\"the plan\"},{\"folder\":\"Budget/Q1\",\"name\":\"q1.txt\",\"text\":\"q1\"},"
                 + "{\"folder\":\"\",\"name\":\"notes.txt\",\"text\":\"notes\"},{\"folder\":\"\",\"name\":\"agenda.txt\",\"text\":\"agenda\"}]},"
                 + "{\"name\":\"Design\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Plans\",\"Sketches\",\"Old\"],"
-                + "\"documents\":[{\"folder\":\"\",\"name\":\"logo.txt\",\"text\":\"logo\"},{\"folder\":\"Plans\",\"name\":\"brief.txt\",\"text\":\"brief\"}]}]}";
+                + "\"documents\":[{\"folder\":\"\",\"name\":\"logo.txt\",\"text\":\"logo\"},{\"folder\":\"Plans\",\"name\":\"brief.txt\",\"text\":\"brief\"}]}],"
+                + "\"repositories\":[{\"name\":\"Team share\",\"type\":\"CMIS\"}]}";
         TestServer started = TestServer.start(dir, seed);
         server = started.process;
         port = started.port;
@@ -141,6 +146,16 @@ final class ListsTestSupport {
         android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
         com.solmetro.valnoro.activity.FolderAndDocumentListActivity list = org.robolectric.Robolectric.buildActivity(com.solmetro.valnoro.activity.FolderAndDocumentListActivity.class, intent).setup().get();
         waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** The list of the drawer's filter or exchange item (NavigationListAdapter: Inbox "-1", Sent "-2", Recent "-5", Pending acknowledgement "-6"), once loaded. */
+    static com.solmetro.valnoro.activity.FolderAndDocumentListActivity filter(android.app.Activity from, String id, java.util.function.Predicate<List<String>> loaded) throws Exception {
+        com.solmetro.valnoro.activity.FolderAndDocumentListActivity.startActivity(from, id, null, "", id, null, null,
+                com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData(), false, false, "");
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        com.solmetro.valnoro.activity.FolderAndDocumentListActivity list = org.robolectric.Robolectric.buildActivity(com.solmetro.valnoro.activity.FolderAndDocumentListActivity.class, intent).setup().get();
+        waitFor(() -> list.getListAdapter() != null && !names(list.getListAdapter()).contains(null) && loaded.test(names(list.getListAdapter())));
         return list;
     }
 

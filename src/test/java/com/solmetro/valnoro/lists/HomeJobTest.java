@@ -1,0 +1,94 @@
+package com.solmetro.valnoro.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.TestServer;
+import com.solmetro.valnoro.activity.HomePageActivity;
+import com.solmetro.valnoro.activity.SharedWithMeListActivity;
+import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
+import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The home page (the server tells 7.0.0, whose app has Shared with me) with more items in a section than
+ * it shows: its footer's "Show all" opens them all; the section's sort dialog turns the order around.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeJobTest {
+
+    @Test
+    public void sharedWithMeShowsAllFromItsFooterAndSorts() throws Exception {
+        ListsTestSupport.serverVersion = "7.0.0";
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = ListsTestSupport.signIn(context);
+        sendCopies(6);
+        // the start has learnt the server's version before it opens the home page
+        ListsTestSupport.waitFor(() -> ServerDependentValues.getValue(ServerDependentValues.Value.SHARED_WITH_ME) != null);
+        Intent i = new Intent(context, HomePageActivity.class);
+        i.putExtra("user_detail", ValnoRoComponentManager.getValnoRoApiManager(context, account).getWebOnlyApiClient().getUserData());
+        i.putExtra("activeAccount", account);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, i).setup().visible().get();
+        ListView shared = home.findViewById(R.id.hp_shared_with_me_list);
+        // five of the six copies (outside a workspace: room "0") and the footer
+        assertTrue(ListsTestSupport.waitFor(() -> shared.getAdapter() != null && shared.getAdapter().getCount() == 6));
+        String first = name(shared, 0);
+
+        home.findViewById(R.id.hp_shared_with_me_sort_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog sort = ShadowDialog.getLatestDialog();
+        ListsTestSupport.snap(sort.getWindow().getDecorView(), "lists-home-sort");
+        sort.findViewById(R.id.sortbydate_oldest_newest).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!sort.isShowing() && !first.equals(name(shared, 0)));
+
+        TextView showAll = ListsTestSupport.row(shared, 5).findViewById(R.id.layoutShowAllFooter);
+        assertEquals("Show all", showAll.getText().toString());
+        ListsTestSupport.snap(home.findViewById(R.id.hp_shared_with_me_section_layout), "lists-home-shared");
+        showAll.performClick();
+        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        SharedWithMeListActivity all = Robolectric.buildActivity(SharedWithMeListActivity.class, next).setup().visible().get();
+        ListView list = all.findViewById(R.id.shared_with_me_list);
+        all.onRefresh();
+        ListsTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+        assertEquals(6, list.getAdapter().getCount());
+    }
+
+    private static String name(ListView list, int position) {
+        return ((TextView) ListsTestSupport.row(list, position).findViewById(R.id.name)).getText().toString();
+    }
+
+    /** Bob sends ann copies of n new documents of his (documents outside a workspace, room "0"). */
+    static void sendCopies(int n) throws Exception {
+        String bob = bob();
+        String room = null;
+        for (JsonNode w : ListsTestSupport.callAs(bob, "GET", "/rooms", null).path("items")) room = w.path("id").asText();
+        for (int k = 1; k <= n; k++)
+            ListsTestSupport.callAs(bob, "POST", "/rooms/document/new/create", "{\"roomId\":\"" + room + "\",\"folderPath\":\"/\",\"name\":\"memo" + k + ".txt\"}");
+        for (JsonNode d : ListsTestSupport.callAs(bob, "GET", "/rooms/" + room + "/root", null).path("items"))
+            ListsTestSupport.callAs(bob, "POST", "/rooms/copy/exchange", "{\"documentGuid\":\"" + d.path("guid").asText() + "\",\"userRecipients\":[\"" + ListsTestSupport.ANN + "\"]}");
+    }
+
+    static String bob() throws Exception {
+        return TestServer.token(ListsTestSupport.site(), TestServer.trust(ListsTestSupport.dir), "container-bob");
+    }
+}
