@@ -592,7 +592,7 @@ public class Api {
                 "permissionsJson", perms, "numOfVersions", d.versions.size(), "supportedFileType", true, "openToAnyone", false,
                 "documentCurrentVersion", v == null ? null : o("currentVersionUuid", v.uuid, "currentDocVersionUpdateDate", v.date),
                 "pdfConversionStatus", pdf ? "COMPLETED" : "NOT_SUPPORTED", "readyForDownloadOriginal", "READY",
-                "readConfirmation", ViewerRoutes.readConfirmationRequired(this, d),
+                "readConfirmation", ViewerRoutes.readConfirmationRequired(this, d), "readAcknowledged", ViewerRoutes.readAcknowledged(d, email),
                 "starred", store.db.favourites.contains(email + "|" + d.guid), "read", v != null && store.db.reads.contains(email + "|" + v.uuid),
                 "expires", expires, "licenseHoursValid", LICENCE_LIFE / 3600, "pendingRequests",
                 canManage(email, d) ? store.db.requests.stream().filter(q -> d.guid.equals(q.docGuid) && "NONE".equals(q.action)).count() : 0,
@@ -974,7 +974,7 @@ public class Api {
             String filter = r.p("filter") == null ? "ALL" : r.p("filter");
             List<Doc> docs = new ArrayList<>();
             for (Doc d : store.db.docs) {
-                if (d.deleted != null || d.roomId != 0) continue;
+                if (d.deleted != null || d.roomId != 0 || store.db.hidden.contains(r.user.email + "|" + d.guid)) continue;
                 boolean mine = d.creator.equals(r.user.email), shared = !mine && rights(r.user.email, d).contains("view");
                 if ("SHARED_BY_ME".equals(filter) ? mine : "SHARED_WITH_ME".equals(filter) ? shared : mine || shared) docs.add(d);
             }
@@ -989,7 +989,8 @@ public class Api {
             Doc d = docFor(r, text(r.json(), "documentGuid"), null);
             List<String> wanted = strings(r.json().get("versionUuids"));
             List<ObjectNode> l = new ArrayList<>();
-            for (Version v : d.versions) {
+            for (int i = d.versions.size() - 1; i >= 0; i--) {   // newest first, as the app numbers them
+                Version v = d.versions.get(i);
                 if (!wanted.isEmpty() && !wanted.contains(v.uuid)) continue;
                 l.add(cls("DocumentVersionJson", o("versionUuid", v.uuid, "versionCreatorAddress", v.creator, "updateDate", v.date,
                         "creationDate", v.date, "filename", v.filename, "isCurrentVersion", v.uuid.equals(d.current), "versionSize", v.size)));
@@ -1198,9 +1199,10 @@ public class Api {
         Handler mark = r -> {
             JsonNode b = r.json();
             boolean value = b.path("value").asBoolean(true);
+            String op = text(b, "operation");
             for (Doc d : selectedDocs(r, b, null)) {
-                String key = "READ".equals(text(b, "operation")) ? r.user.email + "|" + d.current : r.user.email + "|" + d.guid;
-                Set<String> set = "READ".equals(text(b, "operation")) ? store.db.reads : store.db.favourites;
+                String key = "READ".equals(op) ? r.user.email + "|" + d.current : r.user.email + "|" + d.guid;
+                Set<String> set = "READ".equals(op) ? store.db.reads : "HIDE".equals(op) ? store.db.hidden : store.db.favourites;
                 if (value) set.add(key); else set.remove(key);
             }
             return bulkOk();
@@ -1497,6 +1499,7 @@ public class Api {
         on("POST", "/notifications/embedded/delete", r -> notifications(r, n -> n.deleted = true));
         on("POST", "/notifications/hide", r -> notifications(r, n -> n.hidden = true));
         CollabRoutes.register(this);
+        ListsRoutes.register(this);
     }
 
     static String md5(String s) throws Exception {

@@ -63,7 +63,8 @@ public class Main {
     /**
      * Seed file (JSON): {"serverVersion","users":[{"email","fullName","password","auth":"oauth|email","containerToken"}],
      * "workspaces":[{"name","owner","members":{"email":"VIEWER"},"folders":["A","A/B"],
-     * "documents":[{"folder":"A","file":"path"|"text":"...","name":"x.pdf","creator":"email"}]}]}.
+     * "documents":[{"folder":"A","file":"path"|"text":"...","name":"x.pdf","creator":"email"}]}],
+     * "repositories":[{"name","type":"CMIS|GEMS_CIFS|..."}]} (the organisation's external repositories).
      * Everything goes into the store as if made through the API. Relative file paths are taken
      * from the seed file's folder.
      */
@@ -95,6 +96,11 @@ public class Main {
                     String creator = d.path("creator").asText(owner);
                     api.activity(api.store.createDoc(room.id, folder.id, d.path("name").asText(), creator, content), creator, "UPLOAD", "Android");
                 }
+            }
+            for (JsonNode x : s.path("repositories")) {
+                Store.Repository repo = new Store.Repository();
+                repo.uuid = Store.uuid(); repo.name = x.path("name").asText(); repo.type = x.path("type").asText("CMIS");
+                api.store.db.repositories.add(repo);
             }
             api.store.save();
         }

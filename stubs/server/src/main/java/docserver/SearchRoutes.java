@@ -16,8 +16,9 @@ final class SearchRoutes {
 
     static void register(Api api) {
         // The documents the user may view whose name holds each word of the search string, within
-        // the location (a workspace, a folder and what lies in it, or all) and the filters.
-        api.on("POST", "/search", r -> {
+        // the location (a workspace, a folder and what lies in it, or all) and the filters; the
+        // autocomplete (as the user types) answers the same way, a page of them.
+        Api.Handler search = r -> {
             JsonNode b = r.json();
             String context = Api.text(b, "locationContext");
             List<String> words = new ArrayList<>();
@@ -35,7 +36,9 @@ final class SearchRoutes {
             }
             JsonNode p = b.path("pagination");
             return Api.page(found, p.get("pageNumber"), p.get("pageSize"));
-        });
+        };
+        api.on("POST", "/search", search);
+        api.on("POST", "/search/autocomplete", search);
     }
 
     /** Whether the folder is the given one or lies in it. */

@@ -63,6 +63,7 @@ public class Store {
         public String id, docGuid, folderUuid, requester, type, message, action = "NONE", resolvedBy;
         public Date date, resolved;
     }
+    public static class Repository { public String uuid, name, type; }
     public static class Comment { public String uuid, docGuid, parent, author, data; public Date created, updated, deleted; }
     public static class Activity { public String docGuid, version, email, type, application; public Date date; }
     public static class Notification {
@@ -140,6 +141,8 @@ public class Store {
         public List<Activity> activity = new ArrayList<>();
         public Set<String> favourites = new LinkedHashSet<>();   // email|guid
         public Set<String> reads = new LinkedHashSet<>();        // email|version uuid
+        public Set<String> hidden = new LinkedHashSet<>();       // email|guid: a received document the user hid
+        public List<Repository> repositories = new ArrayList<>();   // the organisation's external repositories
         public List<Notification> notifications = new ArrayList<>();
         public Map<String, String> orgKeys = new HashMap<>();    // "domain:<d>.pub" / "everyone.priv" ... base64
     }

@@ -1,8 +1,9 @@
 /*
  * Replacement document server (stubs/server): the routes that the app's viewer jobs need beyond
- * Api's own (issue 13: read confirmation). Registered by Api.routes(). A workspace or folder set to
- * require read confirmation (as the new-workspace screen sets it) asks it of its documents; each
- * user's confirmations are kept per document version, in memory.
+ * Api's own (issue 13: read confirmation; issue 18: the documents pending it). Registered by
+ * Api.routes(). A workspace or folder set to require read confirmation (as the new-workspace
+ * screen sets it) asks it of its documents; each user's confirmations are kept per document
+ * version, in memory.
  */
 package docserver;
 
@@ -10,6 +11,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -31,6 +35,11 @@ final class ViewerRoutes {
         return false;
     }
 
+    /** Whether the user has confirmed reading the document's current version. */
+    static boolean readAcknowledged(Store.Doc d, String email) {
+        return d.current != null && CONFIRMED.contains(email + "|" + d.current);
+    }
+
     static void register(Api api) {
         // A workspace's or folder's documents ask for read confirmation (or no longer do); its administrators set it.
         api.on("POST", "/rooms/folders/read/confirmation/edit", r -> {
@@ -48,6 +57,21 @@ final class ViewerRoutes {
             if (d.versions.stream().noneMatch(v -> v.uuid.equals(version))) throw Api.notFound("Version");
             CONFIRMED.add(r.user.email + "|" + version);
             return Api.bulkOk();
+        });
+        // The documents the user may view that ask for read confirmation of their current
+        // version and are not yet confirmed (pending acknowledgement), by name or last update.
+        api.on("POST", "/documents/read/confirmation/unread", r -> {
+            JsonNode b = r.json();
+            List<Store.Doc> docs = new ArrayList<>();
+            for (Store.Doc d : api.store.db.docs) {
+                if (d.deleted == null && readConfirmationRequired(api, d) && !readAcknowledged(d, r.user.email)
+                        && api.rights(r.user.email, d).contains("view")) docs.add(d);
+            }
+            Comparator<Store.Doc> c = "NAME".equals(Api.text(b, "documentOrder")) ? Comparator.comparing(d -> d.name.toLowerCase()) : Comparator.comparing(d -> d.modified);
+            docs.sort(b.path("orderAscending").asBoolean(true) ? c : c.reversed());
+            List<ObjectNode> l = new ArrayList<>();
+            for (Store.Doc d : docs) l.add(api.docJson(d, r.user.email));
+            return Api.page(l, b.path("paginationInfo").get("pageNumber"), b.path("paginationInfo").get("pageSize"));
         });
         // Which of the given versions the user has confirmed reading.
         api.on("POST", "/documents/read/confirmation/list", r -> {

@@ -261,6 +261,29 @@ public class DocServerTest {
     }
 
     @Test
+    public void versionsComeNewestFirstAndAFoldersPermissionDetailsAreAskedByPath() throws Exception {
+        String alice = signIn("alice@example.com", "secret");
+        String roomId = room(alice, "Projects").get("id").asText();
+        String guid = list(alice, roomId, "/Reports").get("items").get(0).get("guid").asText();
+        String upload = post("/api/3.0/documents/create", alice, "").json().get("guid").asText();
+        call("POST", "/api/3.0/documents/" + upload + "/upload", alice, "multipart/form-data; boundary=XyZ", chunk("XyZ", 0, PDF));
+        post("/api/3.0/documents/" + upload + "/upload/completed", alice, "");
+        String current = post("/api/3.0/documents/submitVersion", alice, "{\"docGuid\":\"" + guid + "\",\"contentGuid\":\"" + upload + "\"}")
+                .json().get("documentCurrentVersion").get("currentVersionUuid").asText();
+        JsonNode versions = post("/api/3.0/documents/versions", alice, "{\"documentGuid\":\"" + guid + "\"}").json().get("items");
+        assertEquals(2, versions.size());
+        assertEquals(current, versions.get(0).get("versionUuid").asText());
+        assertTrue(versions.get(0).get("isCurrentVersion").asBoolean());
+
+        String reports = list(alice, roomId, "/").get("items").get(0).get("uuid").asText();
+        post("/api/3.0/rooms/" + roomId + "/documents/permissions/add", alice, "{\"folderGuids\":[\"" + reports + "\"],"
+                + "\"permittedEntities\":[{\"address\":\"carol@example.com\",\"entityType\":\"USER\"}],\"permissionSet\":{}}");
+        JsonNode details = post("/api/3.0/rooms/folders/permissionDetails/list/", alice,
+                "{\"roomId\":" + roomId + ",\"folderPathsOrIds\":[{\"path\":\"/Reports\"}]}").json().get("aggregatedPermissionDetailsList");
+        assertTrue(details.toString().contains("carol@example.com"));
+    }
+
+    @Test
     public void viewerIsRefusedChangesAndOriginalsUntilGranted() throws Exception {
         String alice = signIn("alice@example.com", "secret");
         String bob = post("/api/3.0/authentication/token/good/create", null, "{\"goodToken\":\"ct-bob\"}").json().get("token").asText();

@@ -1,0 +1,60 @@
+/*
+ * Replacement document server (stubs/server): the routes that the app's home page, lists and search
+ * need beyond Api's own (issue 18): documents locked and unlocked, the organisation's external
+ * repositories (the seed's "repositories") and a folder's permission details asked by path, id or
+ * guid. Registered by Api.routes().
+ */
+package docserver;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class ListsRoutes {
+    private ListsRoutes() { }
+
+    static void register(Api api) {
+        // A user who may edit the documents locks them (their lockingUserAddress); that user, or
+        // one who manages a document, unlocks it. A document locked by another is refused whole.
+        api.on("POST", "/rooms/documents/(lock|unlock)", r -> {
+            boolean lock = "lock".equals(r.g(1));
+            List<Store.Doc> docs = new ArrayList<>();
+            for (String guid : Api.strings(r.json().get("documentUuids"))) docs.add(api.docFor(r, guid, "edit"));
+            for (Store.Doc d : docs) {
+                if (d.lockedBy != null && !d.lockedBy.equals(r.user.email) && (lock || !api.canManage(r.user.email, d)))
+                    throw Api.fail(400, "DOCUMENT_LOCKED", 10801, d.name + " is locked by " + d.lockedBy);
+            }
+            for (Store.Doc d : docs) d.lockedBy = lock ? r.user.email : null;
+            return Api.bulkOk();
+        });
+        // The organisation's external repositories, of the type or types asked for (all when none).
+        api.on("POST", "/organizations/external/settings/simple/list", r -> {
+            List<String> types = Api.strings(r.json().get("externalRepositoryTypes"));
+            if (Api.text(r.json(), "externalRepositoryType") != null) types.add(Api.text(r.json(), "externalRepositoryType"));
+            List<ObjectNode> l = new ArrayList<>();
+            for (Store.Repository repo : api.store.db.repositories) {
+                if (!types.isEmpty() && !types.contains(repo.type)) continue;
+                l.add(Api.cls("ListExternalRepositorySimpleDataResultJson", Api.o("externalRepositoryUuid", repo.uuid,
+                        "externalRepositoryName", repo.name, "externalRepositoryType", repo.type, "isInbound", false)));
+            }
+            return Api.list(l);
+        });
+        // Folders' permission details, each folder given by path, id or guid: as the workspace's
+        // permission details list answers for folders.
+        api.on("POST", "/rooms/folders/permissionDetails/list/", r -> {
+            ObjectNode b = r.json().deepCopy();
+            ArrayNode paths = b.putArray("folderPaths"), ids = b.putArray("folderIds"), guids = b.putArray("folderGuids");
+            for (JsonNode f : r.json().path("folderPathsOrIds")) {
+                if (f.hasNonNull("folderGuid")) guids.add(f.get("folderGuid").asText());
+                else if (f.hasNonNull("folderId")) ids.add(f.get("folderId").asText());
+                else paths.add(f.path("path").asText("/"));
+            }
+            r.json = b;
+            for (Api.Route route : api.routes) if (route.pattern().pattern().equals("/rooms/permissionDetails/list")) return route.h().handle(r);
+            throw Api.notFound("Route");
+        });
+    }
+}
