@@ -1021,6 +1021,12 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                 }
             }
 
+            // The workspace or folder opened is a recent location (the drawer's Recent filter), as
+            // a new one is (NewWorkspaceTask, NewFolderTask).
+            if (!isInRoot() && !isInSearchMode() && (TextUtils.isEmpty(mFolder) || TextUtils.isDigitsOnly(mFolder))) {
+                ValnoroUtils.updateLastUsage(ValnoRoComponentManager.getValnoRoApiManager(), null, mWorkspace,
+                        TextUtils.isEmpty(mFolder) ? null : Integer.valueOf(mFolder), null);
+            }
             mAdapter.update(mWorkspace, mFolder, mSort, false, false, mWorkspaceFolder, mFilePath, mCmisPath, mConnectorUuid);
             // This path is not a link launch, so the flag is cleared even if an earlier step set
             // it.
@@ -1792,7 +1798,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                 // Returning false stops the item from expanding. Instead, an empty search request
                 // is started for the projects and public workspaces, or wherever there is folder
                 // context outside search mode.
-                if (!isProjectsOrPublicWorkspace && ((mFolder == null && mWorkspaceFolder == null) || isInSearchMode())) {
+                if (!isProjectsOrPublicWorkspace && ((mFolder == null && mWorkspace == null) || isInSearchMode())) {
                     // no folder context or already searching: just expand
                     return true;
                 } else {

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +31,8 @@ import java.util.List;
 
 /**
  * New folder, rename, move and delete from a workspace's folder list (Design: Old, Plans with brief.txt,
- * Sketches, logo.txt; each test changes its own items) reach the server and show in the list.
+ * Sketches, logo.txt; each test changes its own items), lock (Reports' notes.txt) and hide from the Inbox
+ * reach the server and show in the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderChangesJobTest {
@@ -110,6 +112,36 @@ public class FolderChangesJobTest {
         assertFalse(ListsTestSupport.names(design.getListAdapter()).contains("Old"));
         assertTrue(ListsTestSupport.names(design.getListAdapter()).contains("Plans"));
         assertFalse(serverNames("/").contains("Old"));
+    }
+
+    @Test
+    public void lockFromTheRowMenu() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FolderAndDocumentListActivity reports = ListsTestSupport.open(ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context)), "Reports");
+        Dialog menu = rowMenu(reports, "notes.txt");
+        tap(menu.findViewById(R.id.lock_fod_row_menu_button_switch));
+        // the lock is asked for as the row menu closes
+        menu.dismiss();
+        ListsTestSupport.waitFor(() -> "File lock success".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("File lock success", ShadowToast.getTextOfLatestToast());
+        for (JsonNode room : ListsTestSupport.call("GET", "/rooms", null).path("items"))
+            for (JsonNode d : ListsTestSupport.call("GET", "/rooms/" + room.path("id").asText() + "/root", null).path("items"))
+                if ("notes.txt".equals(d.path("name").asText())) assertEquals(ListsTestSupport.ANN, d.path("lockingUserAddress").asText());
+    }
+
+    @Test
+    public void hideFromTheInboxAfterConfirming() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        android.app.Activity workspaces = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
+        HomeJobTest.sendCopies(1);
+        FolderAndDocumentListActivity inbox = ListsTestSupport.filter(workspaces, "-1", names -> names.contains("memo1.txt"));
+        tap(rowMenu(inbox, "memo1.txt").findViewById(R.id.hide_fod_row_menu_button));
+        ShadowLooper.idleMainLooper();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+
+        ListsTestSupport.waitFor(() -> !ListsTestSupport.names(inbox.getListAdapter()).contains("memo1.txt"));
+        assertFalse(ListsTestSupport.names(inbox.getListAdapter()).contains("memo1.txt"));
+        assertEquals(0, ListsTestSupport.call("GET", "/documents?filter=SHARED_WITH_ME", null).path("total").asInt());
     }
 
     /** Taps the menu button of the row of that name: its row menu. */

@@ -1,15 +1,23 @@
 package com.solmetro.valnoro.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Menu;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
 import com.solmetro.valnoro.activity.WorkspaceListActivity;
+import com.solmetro.valnoro.activity.base.AbstractBaseListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
 
-/** A workspace opens its folder list: sorted by name, re-sorted from the sort dialog, and a folder's location shows its path. */
+/**
+ * A workspace opens its folder list: sorted by name, re-sorted from the sort dialog, and a folder's location shows its path;
+ * the opened ones are the drawer's Recent items; the search from its top level; the drawer's Pending acknowledgement.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FolderListJobTest {
@@ -53,5 +65,60 @@ public class FolderListJobTest {
         Dialog location = ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("Budget", "Reports", "Workspaces"), ListsTestSupport.texts(location.getWindow().getDecorView()));
         ListsTestSupport.snap(location.getWindow().getDecorView(), "lists-location");
+    }
+
+    @Test
+    public void openedWorkspaceAndFolderAreRecentItems() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WorkspaceListActivity workspaces = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
+        ListsTestSupport.open(ListsTestSupport.open(workspaces, "Reports"), "Budget");
+        // the drawer's Recent items: the last opened first
+        FolderAndDocumentListActivity recent = ListsTestSupport.filter(workspaces, "-5", names -> !names.isEmpty());
+        assertEquals(Arrays.asList("Budget", "Reports"), ListsTestSupport.names(recent.getListAdapter()));
+    }
+
+    @Test
+    public void searchFromTheWorkspaceTopLevelListsItsMatches() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FolderAndDocumentListActivity reports = ListsTestSupport.open(ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context)), "Reports");
+        reports.invalidateOptionsMenu();
+        ShadowLooper.idleMainLooper();
+        // the search icon opens the search screen for the workspace
+        menu(reports).findItem(R.id.action_search).expandActionView();
+        FolderAndDocumentListActivity search = org.robolectric.Robolectric.buildActivity(FolderAndDocumentListActivity.class,
+                shadowOf(reports).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        // typed, the matches come as the user types (autocomplete), then submitted
+        SearchView bar = (SearchView) menu(search).findItem(R.id.action_search).getActionView();
+        bar.setQuery("plan", false);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ListView list = search.findViewById(android.R.id.list);
+        ListsTestSupport.waitFor(() -> ListsTestSupport.texts(list).contains("plan.txt"));
+        assertTrue(ListsTestSupport.texts(search.getWindow().getDecorView()).toString(), ListsTestSupport.texts(list).contains("plan.txt"));
+        bar.setQuery("agenda", true);
+        ListsTestSupport.waitFor(() -> ListsTestSupport.texts(list).contains("agenda.txt"));
+        assertEquals("agenda.txt", ListsTestSupport.texts(list).get(0));
+    }
+
+    @Test
+    public void pendingAcknowledgementListsTheUnconfirmedDocuments() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WorkspaceListActivity workspaces = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
+        // Reports/Minutes asks for read confirmation of its documents
+        for (JsonNode room : ListsTestSupport.call("GET", "/rooms", null).path("items")) {
+            if (!"Reports".equals(room.path("name").asText())) continue;
+            ListsTestSupport.call("POST", "/rooms/document/new/create", "{\"roomId\":\"" + room.path("id").asText() + "\",\"folderPath\":\"/Minutes\",\"name\":\"march.txt\"}");
+            for (JsonNode f : ListsTestSupport.call("GET", "/rooms/" + room.path("id").asText() + "/root", null).path("items"))
+                if ("Minutes".equals(f.path("name").asText()))
+                    ListsTestSupport.call("POST", "/rooms/folders/read/confirmation/edit", "{\"folderUuid\":\"" + f.path("uuid").asText() + "\",\"readConfirmationRequired\":true}");
+        }
+        FolderAndDocumentListActivity pending = ListsTestSupport.filter(workspaces, "-6", names -> !names.isEmpty());
+        assertEquals(Arrays.asList("march.txt"), ListsTestSupport.names(pending.getListAdapter()));
+    }
+
+    static Menu menu(FolderAndDocumentListActivity screen) throws Exception {
+        java.lang.reflect.Field f = AbstractBaseListActivity.class.getDeclaredField("mMenu");
+        f.setAccessible(true);
+        return (Menu) f.get(screen);
     }
 }
