@@ -746,8 +746,12 @@ public class ValnoroUtils {
             if (manager == null) {
                 return false;
             }
-            ValnoRoApiClient client = fromCache ? manager.getCacheOnlyApiClient() : manager.getWebAndCacheApiClient();
-            ValnoroSingleton.setExternalRepositories(listExternalRepositories(client, new ListSimpleDataExternalRepositoriesSettingsJson()));
+            // not from the cache: the server's list, which the cache then keeps
+            ValnoRoApiClient client = fromCache ? manager.getCacheOnlyApiClient() : manager.getSyncedCacheApiClient();
+            // no type (nor set of types) asked for: the repositories of every type
+            ListSimpleDataExternalRepositoriesSettingsJson allTypes = new ListSimpleDataExternalRepositoriesSettingsJson();
+            allTypes.setExternalRepositoryTypes(null);
+            ValnoroSingleton.setExternalRepositories(listExternalRepositories(client, allTypes));
             return true;
         } catch (Exception e) {
             WDLog.getLog().printStackTrace(e);

@@ -1,25 +1,45 @@
 package com.solmetro.valnoro.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.MenuItem;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.NewWorkspaceExtActivity;
+import com.solmetro.valnoro.activity.PermittedAddGroupActivity;
+import com.solmetro.valnoro.activity.ShareWorkspaceAdvancedSettingsActivity;
 import com.solmetro.valnoro.activity.WorkspaceListActivity;
+import com.solmetro.valnoro.adapter.NavigationListAdapter;
+import com.solmetro.valnoro.model.DrawerItem;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The drawer's "Workspaces" opens the workspace list, which shows the server's workspaces. */
+/**
+ * The drawer's "Workspaces" opens the workspace list, which shows the server's workspaces; in an external
+ * repository's list "+" opens the external variant of the new-workspace screen; a workspace's Share reaches
+ * a new group's advanced settings.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkspaceListJobTest {
 
     @Test
@@ -33,5 +53,45 @@ public class WorkspaceListJobTest {
         // the personal workspace first, then the others by name
         assertEquals(Arrays.asList("My Documents", "Design", "Reports"), names);
         assertEquals(context.getString(R.string.workspaces), screen.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void plusInAnExternalRepositoryOpensItsNewWorkspaceScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WorkspaceListActivity screen = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
+        // the drawer lists the organisation's repository (the server's seed); tapped, the list is its workspaces
+        NavigationListAdapter drawer = screen.getNavListAdapter();
+        int repository = -1;
+        for (int n = 0; n < drawer.getCount(); n++) if ("Team share".equals(((DrawerItem) drawer.getItem(n)).getDisplayName())) repository = n;
+        drawer.getView(repository, null, new LinearLayout(context)).performClick();
+        shadowOf(screen).clickMenuItem(R.id.action_plus);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_menu_list_view);
+        for (int n = 0; n < items.getAdapter().getCount(); n++) {
+            if (((MenuItem) items.getAdapter().getItem(n)).getItemId() == R.id.bottom_menu_new_folder) items.performItemClick(null, n, n);
+        }
+        NewWorkspaceExtActivity create = Robolectric.buildActivity(NewWorkspaceExtActivity.class, shadowOf(screen).getNextStartedActivity()).setup().visible().get();
+        assertTrue(create.findViewById(R.id.etNewWorkspaceExtPath).isShown());
+        ListsTestSupport.snap(create, "lists-new-external-workspace");
+    }
+
+    @Test
+    public void shareFromTheRowMenuReachesTheNewGroupsAdvancedSettings() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WorkspaceListActivity screen = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
+        List<String> names = new ArrayList<>();
+        for (int n = 0; n < screen.getListAdapter().getCount(); n++) names.add(((WorkspaceInfoJson) screen.getListAdapter().getItem(n)).getName());
+        ListsTestSupport.row(screen.getBaseListView(), names.indexOf("Reports")).findViewById(R.id.btnShowMenu).performClick();
+        ShadowLooper.idleMainLooper();
+        FolderChangesJobTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_workspace_row_menu_button));
+        ListsTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        PermittedAddGroupActivity share = Robolectric.buildActivity(PermittedAddGroupActivity.class, shadowOf(screen).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        // a new group: its advanced settings
+        Spinner type = share.findViewById(R.id.group_type_spinner);
+        type.setSelection(2);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ListsTestSupport.snap(share, "lists-share-new-group");
+        FolderChangesJobTest.tap(share.findViewById(R.id.share_new_group_settings));
+        assertEquals(ShareWorkspaceAdvancedSettingsActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -25,19 +25,24 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.WDLog;
 import com.solmetro.valnoro.activity.ComposerActivity;
+import com.solmetro.valnoro.activity.Constants;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
 import com.solmetro.valnoro.activity.InfoActivity;
 import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
+import com.solmetro.valnoro.activity.PermittedAddGroupActivity;
 import com.solmetro.valnoro.activity.SendMessageActivity;
 import com.solmetro.valnoro.activity.ShareWorkspaceActivity;
+import com.solmetro.valnoro.adapter.NavigationListAdapter;
 import com.solmetro.valnoro.api.ValnoroSingleton;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.dialog.NewFileDialog;
 import com.solmetro.valnoro.dialog.RenameDialog;
 import com.solmetro.valnoro.dialog.ShareViaValnoroDialog;
+import com.solmetro.valnoro.model.DrawerItem;
 import com.solmetro.valnoro.model.FolderOrDocument;
 import com.solmetro.valnoro.model.WDFile;
 import com.solmetro.valnoro.service.download.BackgroundUpdateManager;
+import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.view.BottomSheetMenuDialog;
@@ -45,6 +50,7 @@ import com.solmetro.valnoro.view.DocumentSearchBar;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.ValnoroSDKException;
+import com.valnoro.api.sdk.common.ItemListJson;
 import com.valnoro.api.sdk.enums.WorkspaceCapabilityType;
 import com.valnoro.api.sdk.json.DeleteRoomJson;
 import com.valnoro.api.sdk.json.DocumentJson;
@@ -411,7 +417,13 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
             public void onItemClick(MenuItem menuItem) {
                 int id = menuItem.getItemId();
                 if (id == R.id.bottom_menu_new_folder) {
-                    createSubContainer();
+                    // in an external repository's list the new one is made in that repository
+                    DrawerItem repository = NavigationListAdapter.getItemSelected();
+                    if (repository != null && repository.getExternalRepositoryId() != null) {
+                        createSubContainerForExtRepo(repository.getExternalRepositoryId(), true);
+                    } else {
+                        createSubContainer();
+                    }
                 } else if (id == R.id.bottom_menu_new_document) {
                     NewFileDialog dialog = new NewFileDialog(activity, NewFileDialog.NewFileType.DOCUMENT);
                     SetNewFileDialog(dialog);
@@ -863,8 +875,10 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
     }
 
     /**
-     * Shares a workspace (or the workspace of a folder or document) with people in its roles: the
-     * organization's workspace roles are read first, then the share screen opens.
+     * Shares a workspace, folder or document with people in its roles: the organization's
+     * workspace roles (and the permission templates) are read first, then the share screen opens,
+     * PermittedAddGroupActivity in its share mode (its advanced settings) for a folder or document,
+     * or for a workspace where the server has the improved share, else ShareWorkspaceActivity.
      */
     public static class ShareWorkspaceWithRolesTask extends AsyncTask<Void, Void, Boolean> {
         private final WorkspaceInfoJson mWorkspace;
@@ -872,6 +886,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
         private final UserDataJson mUserDetails;
         private final AppCompatActivity mActivity;
         private final Account mAccount;
+        private ItemListJson mTemplates;
 
         public ShareWorkspaceWithRolesTask(WorkspaceInfoJson workspace, FolderOrDocument document, UserDataJson userDetails,
                                            AppCompatActivity activity, Account account) {
@@ -887,6 +902,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
             try {
                 ValnoroSingleton.setOrganizationWorkspaceRoles(ValnoRoComponentManager.getValnoRoApiManager(mActivity, mAccount)
                         .getSyncedCacheApiClient().listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
+                mTemplates = ValnoRoComponentManager.getValnoRoApiManager(mActivity, mAccount).getSyncedCacheApiClient().listPermissionTemplates();
                 return true;
             } catch (ValnoroSDKException e) {
                 WDLog.getLog().printStackTrace(e);
@@ -897,6 +913,21 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
         @Override
         protected void onPostExecute(Boolean ok) {
             if (mActivity.isFinishing() || mWorkspace == null) {
+                return;
+            }
+            if (mTemplates != null && mTemplates.getItems() != null
+                    && (mDocument != null || ServerDependentValues.getValue(ServerDependentValues.Value.IMPROVE_SHARE) != null)) {
+                ArrayList templates = new ArrayList(mTemplates.getItems());
+                ValnoroUtils.UpdatePermissionTemplateNames(mActivity, templates);
+                Intent intent = new Intent(mActivity, PermittedAddGroupActivity.class);
+                intent.putExtra(Constants.SHARE_WORKSPACE_SINGLE_USER, true);
+                intent.putExtra("workspace", Integer.valueOf(mWorkspace.getId()));
+                intent.putExtra("title", mDocument != null ? mDocument.getName() : mWorkspace.getName());
+                intent.putExtra("document_details", mDocument);
+                intent.putExtra("permission_templates_list", templates);
+                intent.putExtra("enterprise_type", ValnoroUtils.getEnterpriseType());
+                intent.putExtra("user_details", mUserDetails);
+                mActivity.startActivity(intent);
                 return;
             }
             Intent intent = new Intent(mActivity, ShareWorkspaceActivity.class);
