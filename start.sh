@@ -8,7 +8,10 @@ cd "$(dirname "$0")"
 email=${1:?usage: start.sh EMAIL [PASSWORD] [PNG]} password=${2:-secret} png=${3:-$PWD/target/screen.png}
 work=$(mktemp -d)
 mvn -q -f stubs/server/pom.xml package -DskipTests
-port=$(python3 -c 'import socket; s=socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')
+port=${START_PORT:-$(python3 -c 'import socket; s=socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')}
+# START_HOSTS, a hosts file, points site names at this machine for the app's JVM as a device's host
+# setting does (it lists localhost too); the server's certificate names them
+names=${START_HOSTS:+$(awk '{for (i = 2; i <= NF; i++) if ($i != "localhost") print $i}' "$START_HOSTS" | paste -sd, -)}
 # the container the app runs in is signed in as this user, for this site; the server knows the
 # token that the container stand-in issues for them (its format: stubs/android/.../GDUtility.java)
 token=standin.$(printf '%s\n\n%s' "$email" "localhost:$port" | base64 -w0 | tr '+/' '-_' | tr -d '=')
@@ -18,12 +21,12 @@ printf '{"config":{"userId":"%s"},"policy":{"workspacesSite":"localhost:%s"}}\n'
 printf '{"serverVersion":"3.6.5","users":[{"email":"%s","fullName":"%s","password":"%s","containerToken":"%s"}],"workspaces":[{"name":"Projects","owner":"%s","folders":["Plans"],"documents":[{"folder":"Plans","name":"Notes.txt","text":"First notes"}]}]}\n' \
   "$email" "${email%@*}" "$password" "$token" "$email" > "$work/seed.json"
 java -jar stubs/server/target/docserver.jar --port "$port" --data "$work/data" --truststore "$work/trust.p12" \
-  --seed "$work/seed.json" > "$work/server.log" 2>&1 &
+  --seed "$work/seed.json" ${names:+--name "$names"} > "$work/server.log" 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
 until grep -q "listening on" "$work/server.log"; do kill -0 $server; sleep 0.2; done
 echo "server: https://localhost:$port (outbox $work/data/outbox.txt)"
 mkdir -p "$(dirname "$png")"
 mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.site="localhost:$port" \
-  -Dstart.email="$email" -Dstart.png="$png" ${START_STEPS:+-Dstart.steps="$START_STEPS"} -Dgd.container.settings="$work/container.json" -Djavax.net.ssl.trustStore="$work/trust.p12" \
+  -Dstart.email="$email" -Dstart.png="$png" ${START_STEPS:+-Dstart.steps="$START_STEPS"} ${START_HOSTS:+-Djdk.net.hosts.file="$START_HOSTS"} -Dgd.container.settings="$work/container.json" -Djavax.net.ssl.trustStore="$work/trust.p12" \
   -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12

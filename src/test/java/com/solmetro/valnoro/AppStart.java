@@ -49,7 +49,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * texts are printed and its picture saved as a PNG.  Not a test of its own (surefire's default
  * names leave it out): the README's start command runs it with -Dtest=AppStart, passing
  * -Dstart.site, -Dstart.email and -Dstart.png, and -Dstart.steps (the texts the user taps, by
- * commas; by default the tour's and the sign-in screen's "Sign in").
+ * commas, or FIELD=TEXT typed into a field; by default the tour's and the sign-in screen's "Sign in").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,9 +115,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Activity activity = launch();
-        // the user's taps, each on the shown text: the tour's "Sign in", then the sign-in screen's
+        // the user's taps, each on the shown text: the tour's "Sign in", then the sign-in screen's;
+        // "FIELD=TEXT" types the text into the field that shows FIELD (its text or hint)
         for (String step : System.getProperty("start.steps", "Sign in,Sign in").split(",")) {
-            activity = tap(activity, step.trim());
+            String[] typed = step.split("=", 2);
+            activity = typed.length == 2 ? type(activity, typed[0].trim(), typed[1].trim()) : tap(activity, step.trim());
         }
     }
 
@@ -126,6 +128,15 @@ public class AppStart {
         // a device has an id from its first boot; Robolectric's has none
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.security.SecureRandom().nextLong()));
+        // and the app lies where a device installs it (the settings read the storage from its place);
+        // the device has a 16 GB data partition, half of it free, and its default notification sound
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 4 << 20, 2 << 20, 2 << 20);
+        android.net.Uri sound = android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                RuntimeEnvironment.getApplication(), sound), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.sourceDir =
+                "/data/app/" + RuntimeEnvironment.getApplication().getPackageName() + "/base.apk";
         // the build's Firebase settings start Firebase with the app (its init provider); this project
         // has none, so the start gives placeholders that no Google service takes: push gets no token
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
@@ -138,15 +149,34 @@ public class AppStart {
         String name = found.get(0).activityInfo.name;
         launcher.setClassName(RuntimeEnvironment.getApplication(), name);
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
+        shown.clear();
+        shown.push(activity);
         ShadowLooper.idleMainLooper();
         allowAskedPermissions(activity);
         show(activity);
         return followStarts(activity);
     }
 
+    /** The user types the text into the field that shows the label (its text or hint). */
+    public static Activity type(Activity activity, String label, String text) throws Exception {
+        View field = findText(activity.getWindow().getDecorView(), label);
+        if (!(field instanceof TextView)) {
+            throw new IllegalStateException("no field \"" + label + "\" on " + activity.getClass().getName());
+        }
+        System.out.println("types: " + text + " into " + label);
+        ((TextView) field).setText(text);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
     /** The user taps the shown text; what the app then shows (after its background work) is followed. */
     public static Activity tap(Activity activity, String text) throws Exception {
         View view = findText(activity.getWindow().getDecorView(), text);
+        // a text past a list's end is scrolled to, as a user does
+        for (int i = 0; view == null && i < 20 && scrollDown(activity.getWindow().getDecorView()); i++) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            view = findText(activity.getWindow().getDecorView(), text);
+        }
         if (view == null) {
             throw new IllegalStateException("no \"" + text + "\" on " + activity.getClass().getName());
         }
@@ -172,9 +202,33 @@ public class AppStart {
         }
         settle(activity);
         if (Shadows.shadowOf(activity).peekNextStartedActivity() == null) {
+            // a screen that closes uncovers the one below it
+            shown.removeIf(Activity::isFinishing);
+            if (activity.isFinishing() && !shown.isEmpty()) {
+                activity = shown.peek();
+            }
             show(activity);
         }
         return followStarts(activity);
+    }
+
+    /** Scrolls the first shown list that has more below by half its height; false when none has. */
+    static boolean scrollDown(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof android.widget.AbsListView && view.canScrollVertically(1)) {
+            ((android.widget.AbsListView) view).scrollListBy(view.getHeight() / 2);
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollDown(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -212,7 +266,7 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText()) || text.contentEquals(String.valueOf(((TextView) view).getHint())))
                 || text.contentEquals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
@@ -256,6 +310,7 @@ public class AppStart {
             }
             System.out.println("starts: " + name);
             activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
+            shown.push(activity);
             settle(activity);
             allowAskedPermissions(activity);
             show(activity);
@@ -264,6 +319,8 @@ public class AppStart {
     }
 
     private static int screens;
+    /** The screens started, the last on top, as Android's back stack holds them. */
+    private static final java.util.Deque<Activity> shown = new java.util.ArrayDeque<>();
 
     /** Prints the shown activity and its texts, and saves its screen to -Dstart.png. */
     static void show(Activity activity) throws Exception {

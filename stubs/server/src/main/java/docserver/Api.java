@@ -336,7 +336,8 @@ public class Api {
         d.id = Store.uuid().replace("-", "").substring(0, 16); d.email = u.email; d.created = System.currentTimeMillis();
         d.pin = String.format("%06d", Sealing.RANDOM.nextInt(1_000_000));
         store.db.devices.add(d);
-        String mail = "To: " + u.email + "\nSubject: Your sign-in code\nPIN: " + d.pin + "\nLink: " + r.base + "/androidauth/" + d.id + "\n\n";
+        String mail = "To: " + u.email + "\nSubject: Your sign-in code\nPIN: " + d.pin + "\nLink: " + r.base + "/androidauth/" + d.id
+                + "\nSite: " + r.base.replaceFirst("https?://", "") + "\n\n";
         Files.write(outbox.toPath(), mail.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         return o("device", d.id, "webappSyncUrl", r.base.replace("https://", "wss://") + "/sync");
     }

@@ -2,8 +2,8 @@
  * Replacement document server (stubs/server): start, HTTPS plumbing and seeding. A small working
  * stand-in for the document server the app is a client of (https://SITE/api/3.0/...), written
  * for this project from the app's client code. Start:
- *   java -jar target/docserver.jar --port P [--data DIR] [--truststore FILE] [--seed FILE]
- * It makes a certificate for localhost at start and writes it to the trust store (PKCS12,
+ *   java -jar target/docserver.jar --port P [--data DIR] [--truststore FILE] [--seed FILE] [--name HOST,...]
+ * It makes a certificate for localhost (and the --name hosts) at start and writes it to the trust store (PKCS12,
  * password "changeit") that a client JVM is pointed at with -Djavax.net.ssl.trustStore.
  */
 package docserver;
@@ -27,6 +27,8 @@ public class Main {
     public final HttpsServer http;
     public final Api api;
     public final int port;
+    /** Host names besides localhost that the certificate names (--name a,b): a site that a device's host setting points here. */
+    static String[] names = {};
 
     /**
      * Starts the server on localhost:port (0 picks a free port). data may be null (memory only);
@@ -37,7 +39,7 @@ public class Main {
         Store store = new Store(data);
         api = new Api(store, new File(work, "outbox.txt"));
         http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
-        http.setHttpsConfigurator(new HttpsConfigurator(Sealing.tls(new File(work, "tls"), trustStore)));
+        http.setHttpsConfigurator(new HttpsConfigurator(Sealing.tls(new File(work, "tls"), trustStore, names)));
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(8));
         http.start();
@@ -109,6 +111,7 @@ public class Main {
                 case "--data": data = new File(args[i + 1]); break;
                 case "--truststore": trust = new File(args[i + 1]); break;
                 case "--seed": seed = new File(args[i + 1]); break;
+                case "--name": names = args[i + 1].split(","); break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }

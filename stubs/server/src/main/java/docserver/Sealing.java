@@ -135,17 +135,18 @@ public class Sealing {
     }
 
     /**
-     * Makes a key pair and a self-signed certificate for localhost with keytool, writes the
-     * certificate alone into the trust store trustFile (PKCS12, password "changeit") and returns
+     * Makes a key pair and a self-signed certificate for localhost and the other names with keytool,
+     * writes the certificate alone into the trust store trustFile (PKCS12, password "changeit") and returns
      * the server's TLS context.
      */
-    public static SSLContext tls(File work, File trustFile) throws IOException, GeneralSecurityException, InterruptedException {
+    public static SSLContext tls(File work, File trustFile, String... names) throws IOException, GeneralSecurityException, InterruptedException {
         work.mkdirs();
         File ks = new File(work, "server.p12"), cert = new File(work, "server.cer");
         ks.delete(); cert.delete(); trustFile.delete();
-        String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+        String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath(), san = "SAN=dns:localhost";
+        for (String name : names) san += ",dns:" + name;
         keytool(keytool, "-genkeypair", "-alias", "docserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-keystore", ks.getPath(), "-storetype", "PKCS12",
+                "-dname", "CN=localhost", "-ext", san, "-keystore", ks.getPath(), "-storetype", "PKCS12",
                 "-storepass", "changeit", "-keypass", "changeit");
         keytool(keytool, "-exportcert", "-alias", "docserver", "-keystore", ks.getPath(), "-storepass", "changeit", "-file", cert.getPath());
         keytool(keytool, "-importcert", "-noprompt", "-alias", "docserver", "-file", cert.getPath(), "-keystore", trustFile.getPath(),

@@ -148,6 +148,8 @@ public class ValnoroPreferencesActivity extends AbstractBasePreferenceActivity i
         tosButton = (TextView) findViewById(R.id.terms_of_service);
         mPauseSetting = (TextView) findViewById(R.id.setting_pause_caching);
         mWhatisNewButton = (TextView) findViewById(R.id.show_what_is_new);
+        signOutButton = (TextView) findViewById(R.id.sign_out);
+        mAddAccount = (TextView) findViewById(R.id.add_account);
 
         clearCacheButton = (TextView) findViewById(R.id.clear_offline_cache);
 

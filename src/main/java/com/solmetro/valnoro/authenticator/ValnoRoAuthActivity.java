@@ -795,9 +795,10 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
     }
 
     private boolean isHostReachable(String authUri) {
-        String host = authUri.substring(authUri.indexOf("//") + 2, authUri.indexOf("/", 10));
-        Integer port = authUri.startsWith("https") ? 443 : 80;
         try {
+            URI uri = new URI(authUri);
+            String host = uri.getHost();
+            int port = uri.getPort() != -1 ? uri.getPort() : authUri.startsWith("https") ? 443 : 80;
             InetSocketAddress sockaddr = new InetSocketAddress(host, port);
             Socket sock = new Socket();
             sock.connect(sockaddr, 2000);
@@ -952,6 +953,8 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
             } else {
                 new AuthTaskWorker().execute();
             }
+        } else if (button.getId() == R.id.validateCodeButton) {
+            handleEmailOAuthLogin(((TextView) findViewById(R.id.validationCode)).getText().toString().trim());
         }
     }
 
@@ -1002,7 +1005,9 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
                 if (!mAuthenticationDetails.isIsOauth()) {
                     if (InputValidator.isEmailAddressValid(mUserEmailId)) {
                         publishProgress(R.string.authentication_dialog_title);
-                        return ResultCode.SUCCESS;
+                        // the site mails this device a sign-in code; a link's own sign-in stops below without one
+                        return mHasLink && mShouldAutoLogin ? ResultCode.SUCCESS : EmailAuthHelper.requestDeviceAuthorizationUsingPin(
+                                ValnoRoAuthActivity.this, mUserEmailId, mServerUrl, mCallbackClassName, mCallbackPackageName);
                     } else {
                         return ResultCode.INVALID_EMAIL;
                     }
@@ -1153,7 +1158,11 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
                             isADFSWebAuth);
                     startActivity(oauthIntent);
                 } else {
-                    showEmailSentMessage();
+                    // the code mailed is typed into the validation code container (onButtonClick)
+                    initCheckInboxViews();
+                    mEmailToDisplay.setText(mUserEmailId);
+                    mLoginViewContainer.setVisibility(View.GONE);
+                    mCheckInboxMessageContainer.setVisibility(View.VISIBLE);
                 }
             } else {
                 mIsAuthenticating = false;

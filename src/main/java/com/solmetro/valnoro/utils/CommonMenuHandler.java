@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.LogoutActivity;
 import com.solmetro.valnoro.activity.SendSupportActivity;
-import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.authenticator.ValnoRoAuthActivity;
 
 import java.util.ArrayList;
@@ -39,8 +38,9 @@ public class CommonMenuHandler {
     }
 
     /**
-     * A forgotten passcode can't be recovered: the user confirms signing out of the account
-     * (the active one when it is null) and sets a new passcode after signing in again.
+     * A forgotten passcode can't be recovered: the user confirms signing out of the account, or
+     * of all accounts when it is null (the passcode guards them all, and only that sign-out clears
+     * it), and sets a new passcode after signing in again.
      */
     public static void handleForgotPasscode(final Activity activity, final Account account) {
         new AlertDialog.Builder(activity)
@@ -49,7 +49,7 @@ public class CommonMenuHandler {
                 .setPositiveButton(R.string.sign_out, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        signOut(activity, account != null ? account : ValnoRoAccountManager.getActiveAccount(activity));
+                        signOut(activity, account);
                     }
                 })
                 .show();

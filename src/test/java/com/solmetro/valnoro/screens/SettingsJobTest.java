@@ -1,10 +1,13 @@
 package com.solmetro.valnoro.screens;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,11 +15,18 @@ import android.net.Uri;
 import android.media.RingtoneManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.TestServer;
+import com.solmetro.valnoro.activity.LogoutActivity;
 import com.solmetro.valnoro.activity.PINLockActivity;
 import com.solmetro.valnoro.activity.ValnoroPreferencesActivity;
+import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.passcode.PasscodeHelper;
 
 import org.junit.Test;
@@ -30,25 +40,23 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Settings: Wi-Fi-only turned off (confirmed) and the passcode turned on stay so when the screen is opened again. */
+/** Settings: every row labelled; Wi-Fi-only turned off (confirmed) and the passcode turned on stay so when the screen is opened again. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
     @Test
     public void wifiOnlyAndPasscodePersist() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ScreensTestSupport.signIn(app);
-        // Where a device installs the app (the settings read the storage from its place), and its default notification sound.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.sourceDir = "/data/app/" + app.getPackageName() + "/base.apk";
-        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
-
-        ActivityController<ValnoroPreferencesActivity> settings = Robolectric.buildActivity(ValnoroPreferencesActivity.class).setup();
+        ScreensTestSupport.signIn(RuntimeEnvironment.getApplication());
+        ActivityController<ValnoroPreferencesActivity> settings = open();
+        // each row says what it is
+        for (int id : new int[] {R.id.download_only_via_wifi, R.id.use_passcode, R.id.show_notifications, R.id.clear_offline_cache,
+                R.id.drawer_support_btn, R.id.add_account, R.id.sign_out}) {
+            assertFalse(((TextView) settings.get().findViewById(id)).getText().toString().isEmpty());
+        }
         Switch wifiOnly = settings.get().findViewById(R.id.download_only_via_wifi);
         assertTrue(wifiOnly.isChecked());
         wifiOnly.performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
         Switch usePasscode = settings.get().findViewById(R.id.use_passcode);
@@ -67,5 +75,42 @@ public class SettingsJobTest {
         assertFalse(((Switch) reopened.findViewById(R.id.download_only_via_wifi)).isChecked());
         assertTrue(((Switch) reopened.findViewById(R.id.use_passcode)).isChecked());
         assertTrue(PasscodeHelper.isPasscodeSet(reopened));
+        // Add account hands over to the start, which adds one
+        reopened.findViewById(R.id.add_account).performClick();
+        assertTrue(shadowOf(reopened).getNextStartedActivity().getBooleanExtra("ADD_USER_ACCOUNT", false));
+    }
+
+    /** Signed in to two sites, Sign out asks which: the account in use goes, the other one stays and takes over. */
+    @Test
+    public void signOutOfOneOfTwoAccounts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ScreensTestSupport.startServer();
+        ScreensTestSupport.freshProcess();
+        Account other = TestServer.signIn(app, "bob@example.com", "127.0.0.1:" + ScreensTestSupport.port,
+                "https://127.0.0.1:" + ScreensTestSupport.port, "t", "5c0e3a1d2b4f6789");
+        Account account = ScreensTestSupport.signIn(app);
+        ValnoroPreferencesActivity settings = open().get();
+        settings.findViewById(R.id.sign_out).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        ((RadioButton) dialog.findViewById(R.id.radioSignoutActiveAccount)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        LogoutActivity logout = ScreensTestSupport.next(settings, LogoutActivity.class);
+        ScreensTestSupport.waitFor(logout::isFinishing);
+        assertArrayEquals(new Account[] {other}, AccountManager.get(app).getAccountsByType(account.type));
+        assertEquals(other, ValnoRoAccountManager.getActiveAccount(app));
+    }
+
+    /** The settings as a device shows them: the app where a device installs it (the storage is read from its place), and its default notification sound. */
+    private static ActivityController<ValnoroPreferencesActivity> open() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.sourceDir = "/data/app/" + app.getPackageName() + "/base.apk";
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return Robolectric.buildActivity(ValnoroPreferencesActivity.class).setup();
     }
 }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solmetro.valnoro.AppStart;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.FirstTimeMobileTourActivity;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
 import com.solmetro.valnoro.activity.HomePageActivity;
+import com.solmetro.valnoro.activity.ValnoroPreferencesActivity;
 import com.solmetro.valnoro.activity.WorkspaceListActivity;
 import com.solmetro.valnoro.authenticator.ValnoRoAuthActivity;
 
@@ -33,7 +35,8 @@ import java.nio.file.Files;
 /**
  * The program's start, as README's start command runs it, against the replacement server: from the
  * launcher intent through the container's single sign-on to the home dashboard, then the drawer's
- * workspace list and a workspace's folder list.
+ * workspace list and a workspace's folder list; an e-mail user's sign-in with the mailed code; the
+ * settings from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +61,8 @@ public class StartFlowTest {
         Files.write(new File(dir, "container.json").toPath(), ("{\"config\":{\"userId\":\"" + EMAIL
                 + "\"},\"policy\":{\"workspacesSite\":\"" + site + "\"}}").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "seed.json").toPath(), ("{\"serverVersion\":\"3.6.5\",\"users\":[{\"email\":\"" + EMAIL
-                + "\",\"fullName\":\"ann\",\"password\":\"secret\",\"containerToken\":\"" + token + "\"}],"
+                + "\",\"fullName\":\"ann\",\"password\":\"secret\",\"containerToken\":\"" + token + "\"},"
+                + "{\"email\":\"eve@example.com\",\"fullName\":\"Eve\",\"auth\":\"email\"}],"
                 + "\"workspaces\":[{\"name\":\"Projects\",\"owner\":\"" + EMAIL + "\",\"folders\":[\"Plans\"],"
                 + "\"documents\":[{\"folder\":\"Plans\",\"name\":\"Notes.txt\",\"text\":\"First notes\"}]}]}")
                 .getBytes(StandardCharsets.UTF_8));
@@ -125,6 +129,33 @@ public class StartFlowTest {
         shown = AppStart.tap(shown, "Projects");
         assertEquals(FolderAndDocumentListActivity.class, shown.getClass());
         assertNotNull(AppStart.findText(shown.getWindow().getDecorView(), "Plans"));
+    }
+
+    @Test
+    public void emailUserSignsInWithTheMailedCode() throws Exception {
+        freshProcess();
+        // a user whose site signs in by e-mail: the site mails a code, a wrong one is refused
+        Activity shown = AppStart.tap(AppStart.type(AppStart.tap(AppStart.launch(), "Sign in"), EMAIL, "eve@example.com"), "Sign in");
+        String outbox = new String(Files.readAllBytes(new File(dir, "data/outbox.txt").toPath()), StandardCharsets.UTF_8);
+        String pin = outbox.replaceAll("(?s).*To: eve@example.com\nSubject: Your sign-in code\nPIN: (\\d+).*", "$1");
+        String code = shown.getString(R.string.email_code_hint);
+        shown = AppStart.tap(AppStart.type(shown, code, pin.equals("000000") ? "111111" : "000000"), "Sign in");
+        assertEquals(ValnoRoAuthActivity.class, shown.getClass());
+        assertEquals(shown.getString(R.string.invalid_verification_code), ShadowToast.getTextOfLatestToast());
+
+        shown = AppStart.tap(AppStart.type(shown, code, pin), "Sign in");
+        assertEquals(HomePageActivity.class, shown.getClass());
+        assertNotNull(AppStart.findText(shown.getWindow().getDecorView(), "Page: Eve"));
+    }
+
+    @Test
+    public void settingsReachedFromTheDrawer() throws Exception {
+        freshProcess();
+        Activity shown = AppStart.tap(AppStart.tap(AppStart.launch(), "Sign in"), "Sign in");
+        shown = AppStart.tap(AppStart.tap(shown, "Open navigation"), "Settings");
+        assertEquals(ValnoroPreferencesActivity.class, shown.getClass());
+        assertEquals("1.0", ((TextView) shown.findViewById(R.id.version_number)).getText().toString());
+        assertNotNull(AppStart.findText(shown.getWindow().getDecorView(), shown.getString(R.string.sign_out)));
     }
 
     @Test
