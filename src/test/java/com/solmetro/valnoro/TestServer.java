@@ -143,7 +143,10 @@ public final class TestServer {
         return pdf(false, pages);
     }
 
-    /** A small PDF with one line of text on each page and, with outline, an outline entry (bookmark) for each page titled with its text. */
+    /**
+     * A small PDF with one line of text on each page and, with outline, an outline entry (bookmark) for each page titled with its text
+     * and a link at the foot of page 1 (30..270 x 40..80) to the last page.
+     */
     public static byte[] pdf(boolean outline, String... pages) {
         StringBuilder sb = new StringBuilder("%PDF-1.4\n");
         java.util.List<Integer> offs = new java.util.ArrayList<>();
@@ -156,8 +159,10 @@ public final class TestServer {
         objs[1] = "<< /Type /Pages /Kids [" + kids + "] /Count " + n + " >>";
         objs[2] = "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>";
         for (int i = 0; i < n; i++) {
-            objs[3 + 2 * i] = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 400] /Resources << /Font << /F1 3 0 R >> >> /Contents " + (5 + 2 * i) + " 0 R >>";
-            String s = "BT /F1 24 Tf 30 340 Td (" + pages[i] + ") Tj ET";
+            boolean link = outline && i == 0;
+            objs[3 + 2 * i] = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 400] /Resources << /Font << /F1 3 0 R >> >> /Contents " + (5 + 2 * i) + " 0 R"
+                    + (link ? " /Annots [<< /Type /Annot /Subtype /Link /Rect [30 40 270 80] /Border [0 0 0] /Dest [" + (2 + 2 * n) + " 0 R /Fit] >>]" : "") + " >>";
+            String s = "BT /F1 24 Tf 30 340 Td (" + pages[i] + ") Tj ET" + (link ? " BT /F1 14 Tf 30 55 Td (Go to the last page) Tj ET" : "");
             objs[4 + 2 * i] = "<< /Length " + s.length() + " >>\nstream\n" + s + "\nendstream";
         }
         if (outline) {

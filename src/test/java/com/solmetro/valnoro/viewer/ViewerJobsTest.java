@@ -73,6 +73,23 @@ public class ViewerJobsTest {
     }
 
     @Test
+    public void aLinkLeadsToItsPageAndATapHidesTheBars() throws Exception {
+        HandsetViewerActivity viewer = open().get();
+        View page = fragment(viewer).getView();
+        // the link at the foot of page 1 ("Go to the last page")
+        drag(page, 150, 335, 150, 335);
+        assertTrue("at page 3: " + pageLabel(viewer), ViewerTestSupport.idleUntil(() -> "3 of 3".equals(pageLabel(viewer)), 10000));
+        // a tap away from a link gives the page the whole screen, the next one brings the bars back
+        drag(page, 150, 200, 150, 200);
+        assertEquals(View.GONE, viewer.findViewById(R.id.layout_menu_bars).getVisibility());
+        assertTrue(!viewer.getSupportActionBar().isShowing());
+        shot(viewer, "target/viewer-full-screen.png");
+        drag(page, 150, 200, 150, 200);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.layout_menu_bars).getVisibility());
+        assertTrue(viewer.getSupportActionBar().isShowing());
+    }
+
+    @Test
     public void goesToAPage() throws Exception {
         HandsetViewerActivity viewer = open().get();
         menu(viewer, R.id.plus);
