@@ -728,7 +728,8 @@ public class Api {
             if (rights.contains(m[0])) granted.add(m[1]);
         Date exp = grantExpiry(r.user.email, d);
         String lic = Sealing.licence(r.user.email, d.guid, v.uuid, v.contentKey, granted,
-                System.currentTimeMillis() / 1000 + LICENCE_LIFE, exp == null ? 0 : exp.getTime() / 1000, Sealing.publicKey(r.user.publicKey));
+                System.currentTimeMillis() / 1000 + LICENCE_LIFE, exp == null ? 0 : exp.getTime() / 1000, Sealing.publicKey(r.user.publicKey),
+                ViewerRoutes.watermarks(rights));
         return o("license", lic, "latestVersion", d.versions.size());
     }
 

@@ -119,10 +119,11 @@ public class Sealing {
     /**
      * The user licence: its data part names the user, the times (seconds since the epoch, 0 for
      * none) and the version; its encrypted data (UTF-16LE XML wrapped under the user's public key)
-     * carries the content key and the permission attributes LicenseParser reads.
+     * carries the content key and the permission attributes LicenseParser reads; watermarks (XML, may
+     * be empty) follow the data part.
      */
     public static String licence(String email, String docGuid, String versionUuid, String contentKey,
-                                 List<String> granted, long validUntil, long expiration, PublicKey userKey) throws GeneralSecurityException {
+                                 List<String> granted, long validUntil, long expiration, PublicKey userKey, String watermarks) throws GeneralSecurityException {
         StringBuilder perms = new StringBuilder("<permissions");
         for (String p : new String[]{"view", "print", "edit", "extract", "nowatermark", "horizontalwatermark", "requirespin", "owner"})
             perms.append(' ').append(p).append("='").append(granted.contains(p) ? "True" : "False").append('\'');
@@ -131,7 +132,7 @@ public class Sealing {
         byte[] enc = wrap(data.getBytes(StandardCharsets.UTF_16LE), userKey);
         return "<body><eul><data><issuedto>" + xml(email) + "</issuedto><validuntil>" + validUntil
                 + "</validuntil><expirationtime>" + expiration + "</expirationtime><currentVersionId>" + xml(versionUuid)
-                + "</currentVersionId><encrypteddata>" + b64(enc) + "</encrypteddata></data></eul></body>";
+                + "</currentVersionId><encrypteddata>" + b64(enc) + "</encrypteddata></data>" + watermarks + "</eul></body>";
     }
 
     /**

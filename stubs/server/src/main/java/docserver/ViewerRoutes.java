@@ -1,7 +1,7 @@
 /*
  * Replacement document server (stubs/server): the routes that the app's viewer jobs need beyond
- * Api's own (issue 13: read confirmation). Registered by Api.routes(). A workspace or folder set to
- * require read confirmation (as the new-workspace screen sets it) asks it of its documents; each
+ * Api's own (read confirmation, watermarks). Registered by Api.routes(). A workspace or folder set
+ * to require read confirmation (as the new-workspace screen sets it) asks it of its documents; each
  * user's confirmations are kept per document version, in memory.
  */
 package docserver;
@@ -29,6 +29,15 @@ final class ViewerRoutes {
         if (f == null) return false;
         for (Store.Folder a : api.store.ancestors(f)) if (REQUIRED.contains(a.uuid)) return true;
         return false;
+    }
+
+    /**
+     * The licence's watermark for a reader whose rights carry one (no "nowatermark"): the reader's
+     * address and the time of viewing (the app fills them in), grey, tiled across each page.
+     */
+    static String watermarks(Set<String> rights) {
+        return rights.contains("nowatermark") ? "" : "<middleWatermark><position>MIDDLE</position><color>GRAY</color><fontSize>12</fontSize>"
+                + "<opacity>0.4</opacity><line1>{UserEmail}</line1><line2>{datetime}</line2></middleWatermark>";
     }
 
     static void register(Api api) {

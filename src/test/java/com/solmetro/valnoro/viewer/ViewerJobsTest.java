@@ -90,6 +90,23 @@ public class ViewerJobsTest {
     }
 
     @Test
+    public void aViewersWatermarkIsDrawn() throws Exception {
+        HandsetViewerActivity viewer = open("Board", "Minutes", "minutes.pdf").get();
+        Bitmap shot = shot(viewer, "target/viewer-watermark.png");
+        // below the page's one line of text only the watermark (grey, translucent) is drawn
+        int[] at = new int[2];
+        fragment(viewer).getView().getLocationInWindow(at);
+        int grey = 0;
+        for (int y = at[1] + 120; y < at[1] + 320; y++) {
+            for (int x = at[0] + 20; x < at[0] + 280; x++) {
+                int p = shot.getPixel(x, y);
+                if (Color.red(p) == Color.green(p) && Color.green(p) == Color.blue(p) && Color.red(p) > 150 && Color.red(p) < 240) grey++;
+            }
+        }
+        assertTrue("a grey watermark: " + grey, grey > 200);
+    }
+
+    @Test
     public void goesToAPage() throws Exception {
         HandsetViewerActivity viewer = open().get();
         menu(viewer, R.id.plus);

@@ -24,11 +24,15 @@ final class ViewerTestSupport {
         dir = Files.createTempDirectory("viewer").toFile();
         Files.write(new File(dir, "report.pdf").toPath(), pdf("Quarterly report", "Second page", "Summary of results"));
         Files.write(new File(dir, "memo.pdf").toPath(), pdf("Please read this memo"));
-        String seed = "{\"serverVersion\":\"3.6.5\",\"users\":[{\"email\":\"" + EMAIL + "\",\"fullName\":\"Ann Reader\",\"password\":\"pw\",\"containerToken\":\"" + CONTAINER_TOKEN + "\"}],"
+        Files.write(new File(dir, "minutes.pdf").toPath(), pdf("Board minutes"));
+        String seed = "{\"serverVersion\":\"3.6.5\",\"users\":[{\"email\":\"" + EMAIL + "\",\"fullName\":\"Ann Reader\",\"password\":\"pw\",\"containerToken\":\"" + CONTAINER_TOKEN + "\"},{\"email\":\"bob@example.com\"}],"
                 + "\"workspaces\":[{\"name\":\"Reports\",\"owner\":\"" + EMAIL + "\",\"members\":{},\"folders\":[\"Q1\"],"
                 + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"}]},"
                 + "{\"name\":\"Notices\",\"owner\":\"" + EMAIL + "\",\"members\":{},\"folders\":[\"Memos\"],"
-                + "\"documents\":[{\"folder\":\"Memos\",\"file\":\"memo.pdf\",\"name\":\"memo.pdf\"}]}]}";
+                + "\"documents\":[{\"folder\":\"Memos\",\"file\":\"memo.pdf\",\"name\":\"memo.pdf\"}]},"
+                // Bob's workspace, where Ann is a viewer: her rights carry a watermark
+                + "{\"name\":\"Board\",\"owner\":\"bob@example.com\",\"members\":{\"" + EMAIL + "\":\"VIEWER\"},\"folders\":[\"Minutes\"],"
+                + "\"documents\":[{\"folder\":\"Minutes\",\"file\":\"minutes.pdf\",\"name\":\"minutes.pdf\"}]}]}";
         // The organization's settings: its users may be asked to confirm reading documents.
         Files.write(new File(dir, "db.json").toPath(), ("{\"policy\":{\"enableReadConfirmation\":true,"
                 + "\"exchanges\":{\"enableReadConfirmation\":true},\"workspaces\":{\"enableReadConfirmation\":true}}}").getBytes(StandardCharsets.UTF_8));
