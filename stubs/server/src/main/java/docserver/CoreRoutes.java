@@ -26,6 +26,10 @@ final class CoreRoutes {
             Store.Doc d = api.docFor(r, r.g(1), "view");
             // the app sends {"annotations": {"documentPageAnnotations": [...]}} and reads that inner object back as userAnnotations
             JsonNode body = r.json().has("annotations") ? r.json().get("annotations") : r.json();
+            // each annotation names its author ("Full Name, address"), as the app reads it back
+            String author = r.user.fullName == null ? r.user.email : r.user.fullName + ", " + r.user.email;
+            for (JsonNode page : body.path("documentPageAnnotations"))
+                for (JsonNode a : page.path("pageAnnotations")) ((ObjectNode) a).put("annotatorId", author);
             ANNOTATIONS.computeIfAbsent(d.guid, k -> new LinkedHashMap<>()).put(r.user.email, new Object[]{body, new Date()});
             return "success";
         });

@@ -3,8 +3,8 @@ package com.solmetro.valnoro.model;
 import java.io.Serializable;
 
 /**
- * One point of a stroke or line annotation in page coordinates (whole units), with the server's
- * object type name.
+ * One point of a stroke or line annotation in page coordinates (whole units; the annotation JSON's
+ * decimals are cut to them), with the server's object type name.
  */
 public class PointDto extends BaseModel implements Serializable {
 
@@ -18,16 +18,16 @@ public class PointDto extends BaseModel implements Serializable {
 		return x;
 	}
 
-	public void setX(int x) {
-		this.x = x;
+	public void setX(float x) {
+		this.x = (int) x;
 	}
 
 	public int getY() {
 		return y;
 	}
 
-	public void setY(int y) {
-		this.y = y;
+	public void setY(float y) {
+		this.y = (int) y;
 	}
 
 	public String getObjType() {

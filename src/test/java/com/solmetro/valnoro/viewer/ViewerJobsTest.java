@@ -26,6 +26,7 @@ import com.solmetro.valnoro.pdf.viewer.v2.ValnoRoPDFView;
 import com.solmetro.valnoro.model.annotations.TextCommentAnnotation;
 import com.solmetro.valnoro.activity.ViewerFragment;
 import com.solmetro.valnoro.model.WDFile;
+import com.solmetro.valnoro.storage.contentprovider.DocumentAnnotationsDataHelper;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
@@ -153,7 +154,7 @@ public class ViewerJobsTest {
     }
 
     @Test
-    public void highlightAndStickyNoteStayAfterReopening() throws Exception {
+    public void highlightAndStickyNoteStayAndComeBackAfterSignIn() throws Exception {
         ActivityController<HandsetViewerActivity> c = open();
         HandsetViewerActivity viewer = c.get();
         View page = fragment(viewer).getView();
@@ -174,10 +175,15 @@ public class ViewerJobsTest {
         shadowOf(viewer).receiveResult(started.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         tap(viewer.findViewById(R.id.mnu_anno_done));
         shot(viewer, "target/viewer-annotated.png");
-        // leaving the document keeps them; opening it again sends them to the server first, then shows them
+        // leaving the document keeps them; opening it again sends them to the server first
         c.pause().stop().destroy();
-        HandsetViewerActivity again = open().get();
+        c = open();
         assertEquals(1, ViewerTestSupport.call("GET", "/documents/" + guid + "/annotations/list", null).path("annotationRecordJsons").size());
+        // after a fresh sign-in, with no copy on the device, the server's come back and are shown
+        c.pause().stop().destroy();
+        DocumentAnnotationsDataHelper.deleteDocumentAnnotationsForGuid(RuntimeEnvironment.getApplication(), guid);
+        DocumentAnnotationsDataHelper.deleteAllDocumentAnnotationUsersForGuid(RuntimeEnvironment.getApplication(), guid);
+        HandsetViewerActivity again = open().get();
         Bitmap shot = shot(again, "target/viewer-annotations-reopened.png");
         int[] at = new int[2];
         fragment(again).getView().getLocationInWindow(at);
