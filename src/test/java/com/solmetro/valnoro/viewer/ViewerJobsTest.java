@@ -200,6 +200,34 @@ public class ViewerJobsTest {
     }
 
     @Test
+    public void lineAndFreeDrawingOfferTheirPalettesAndADrawingMoves() throws Exception {
+        HandsetViewerActivity viewer = open().get();
+        View page = fragment(viewer).getView();
+        menu(viewer, R.id.annotations_button);
+        // the line's palette offers the shapes of its ends
+        tap(viewer.findViewById(R.id.mnu_anno_straight_line));
+        assertTrue(popup().findViewById(R.id.btnLeftEdje).isShown());
+               // a red free drawing below the title, kept with Done
+        tap(viewer.findViewById(R.id.mnu_anno_free_draw));
+        tap(popup().findViewById(R.id.btnColorRed));
+        drag(page, 60, 200, 260, 300);
+        tap(viewer.findViewById(R.id.mnu_anno_done));
+        // a tap on it opens its palette, whose Move lets a finger carry it; the move bar then keeps it there
+        drag(page, 160, 250, 160, 250);
+        assertTrue(ViewerTestSupport.idleUntil(() -> { pageLabel(viewer); return popup().findViewById(R.id.btnMove).isShown(); }, 5000));
+        tap(popup().findViewById(R.id.btnMove));
+        drag(page, 160, 250, 160, 150);
+        assertTrue(ViewerTestSupport.idleUntil(() -> { pageLabel(viewer); return popup().findViewById(R.id.btndonemove) != null; }, 5000));
+        shot(viewer, "target/viewer-drawing-moved.png");
+        tap(popup().findViewById(R.id.btndonemove));
+    }
+
+    /** The content of the popup window shown last (a palette or the move bar). */
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
     public void readingIsConfirmed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         account = ViewerTestSupport.signIn(app);
