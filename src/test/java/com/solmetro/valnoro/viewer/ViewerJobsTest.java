@@ -27,6 +27,7 @@ import com.solmetro.valnoro.model.annotations.TextCommentAnnotation;
 import com.solmetro.valnoro.activity.ViewerFragment;
 import com.solmetro.valnoro.model.WDFile;
 import com.solmetro.valnoro.storage.contentprovider.DocumentAnnotationsDataHelper;
+import com.solmetro.valnoro.watchdoxapi.Annotation.AnnotationColor;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
@@ -161,11 +162,11 @@ public class ViewerJobsTest {
         menu(viewer, R.id.annotations_button);
         // highlight, its colour green from the palette, a finger across page 1's title
         tap(viewer.findViewById(R.id.mnu_anno_highlight));
-        View palette = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        tap(palette.findViewById(R.id.btnColorGreen));
+        tap(popup().findViewById(R.id.btnColorGreen));
         drag(page, 45, 52, 205, 52);
-        // a sticky note tapped below the title, its text typed on the note's screen
+        // a blue sticky note tapped below the title, its text typed on the note's screen
         tap(viewer.findViewById(R.id.mnu_anno_sticky));
+        tap(popup().findViewById(R.id.btnColorBlue));
         drag(page, 150, 250, 150, 250);
         ShadowActivity.IntentForResult started = shadowOf(viewer).getNextStartedActivityForResult();
         assertEquals(TextCommentAnnotationActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -196,7 +197,8 @@ public class ViewerJobsTest {
         }
         assertTrue("the title is highlighted in green: " + green, green > 300);
         assertEquals(1, ((ValnoRoPDFView) fragment(again).getView()).getPageAnnotationsCache().getAnnotationsForPage(0).stream()
-                .filter(a -> a instanceof TextCommentAnnotation && "Check these figures".equals(((TextCommentAnnotation) a).getText())).count());
+                .filter(a -> a instanceof TextCommentAnnotation && "Check these figures".equals(((TextCommentAnnotation) a).getText())
+                        && AnnotationColor.getColorIOSBlueForTextComment().equals(((TextCommentAnnotation) a).getAnnotationColor())).count());
     }
 
     @Test
