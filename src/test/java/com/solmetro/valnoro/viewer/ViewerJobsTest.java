@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.AnnotationSettingActivity;
 import com.solmetro.valnoro.activity.HandsetViewerActivity;
 import com.solmetro.valnoro.activity.PdfBookMarksActivity;
 import com.solmetro.valnoro.activity.TextCommentAnnotationActivity;
@@ -222,6 +223,28 @@ public class ViewerJobsTest {
         assertTrue(ViewerTestSupport.idleUntil(() -> { pageLabel(viewer); return popup().findViewById(R.id.btndonemove) != null; }, 5000));
         shot(viewer, "target/viewer-drawing-moved.png");
         tap(popup().findViewById(R.id.btndonemove));
+    }
+
+    @Test
+    public void annotationsAreListedByAuthorAndPage() throws Exception {
+        HandsetViewerActivity viewer = open().get();
+        menu(viewer, R.id.annotations_button);
+        tap(viewer.findViewById(R.id.mnu_anno_free_draw));
+        drag(fragment(viewer).getView(), 60, 200, 260, 300);
+        tap(viewer.findViewById(R.id.mnu_anno_done));
+        menu(viewer, R.id.plus);
+        sheetItem(R.id.annotation_bookmarks_menu_item);
+        Intent started = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        AnnotationSettingActivity authors = Robolectric.buildActivity(AnnotationSettingActivity.class, started).setup().visible().get();
+        ListView list = authors.findViewById(android.R.id.list);
+        // "All annotations", then the user's own, whose icon lists them by page
+        assertTrue(ViewerTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000));
+        View mine = list.getAdapter().getView(1, null, list);
+        assertTrue(texts(mine).contains("My annotations"));
+        shot(authors, "target/viewer-annotation-authors.png");
+        ((View) mine.findViewById(R.id.img_my_annote).getParent()).performClick();
+        assertTrue(ViewerTestSupport.idleUntil(() -> texts(list.getAdapter().getView(0, null, list)).contains(authors.getString(R.string.annotation_free_drawing)), 5000));
+        shot(authors, "target/viewer-annotations-by-page.png");
     }
 
     /** The content of the popup window shown last (a palette or the move bar). */
