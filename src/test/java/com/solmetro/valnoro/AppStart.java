@@ -126,6 +126,8 @@ public class AppStart {
         // a device has an id from its first boot; Robolectric's has none
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.security.SecureRandom().nextLong()));
+        // a device has its key store, where the app keeps the user's key
+        DeviceKeyStore.install();
         // the build's Firebase settings start Firebase with the app (its init provider); this project
         // has none, so the start gives placeholders that no Google service takes: push gets no token
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
@@ -146,7 +148,9 @@ public class AppStart {
 
     /** The user taps the shown text; what the app then shows (after its background work) is followed. */
     public static Activity tap(Activity activity, String text) throws Exception {
-        View view = findText(activity.getWindow().getDecorView(), text);
+        // a dialog shown over the screen takes the tap first
+        View view = dialog() == null ? null : findText(dialog(), text);
+        view = view != null ? view : findText(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new IllegalStateException("no \"" + text + "\" on " + activity.getClass().getName());
         }
@@ -164,7 +168,7 @@ public class AppStart {
             view.getLocationInWindow(at);
             float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
             long down = android.os.SystemClock.uptimeMillis();
-            View window = activity.getWindow().getDecorView();
+            View window = view.getRootView();
             window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
@@ -270,6 +274,10 @@ public class AppStart {
         View screen = activity.getWindow().getDecorView();
         System.out.println("activity: " + activity.getClass().getName());
         printTexts(screen);
+        if (dialog() != null) {
+            System.out.println("dialog:");
+            printTexts(dialog());
+        }
         int width = Math.max(screen.getWidth(), 1), height = Math.max(screen.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
@@ -283,6 +291,12 @@ public class AppStart {
             }
         }
         System.out.println("screen: " + numbered.getAbsolutePath());
+    }
+
+    /** The window of the dialog shown over the screen, or null. */
+    static View dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
     }
 
     private static void printTexts(View view) {

@@ -585,13 +585,13 @@ public class Api {
         return cls("DocumentJson", o("id", d.id, "guid", d.guid, "name", d.name, "documentName", d.name, "filename", v == null ? d.name : v.filename,
                 "room", String.valueOf(d.roomId), "folder", f == null ? null : store.path(f),
                 "folderId", f == null ? null : f.id, "folderUuid", f == null ? null : f.uuid, "contentType", d.contentType, "type", "DOCUMENT", "objType", "DOCUMENT",   // the app's cache tells documents from folders by objType
-                "downloadSize", v == null ? 0 : v.size, "originalSize", v == null ? 0 : v.size, "downloadPdfSize", v == null ? 0 : v.size,
+                "downloadSize", v == null ? 0 : v.size, "originalSize", v == null ? 0 : v.size, "downloadPdfSize", v == null || !pdf ? 0 : v.size,
                 "creationDate", d.created, "modifiedDate", d.modified, "lastUpdated", d.modified, "lastUpdateDate", d.modified,
                 "sender", d.creator, "modifiedBy", v == null ? d.creator : v.creator, "lastVersionUploaderUserAddress", v == null ? null : v.creator,
                 "lockingUserAddress", d.lockedBy, "accessLevel", rights.contains("owner") || rights.contains("edit") ? "FULL" : "VIEWER",
                 "permissionsJson", perms, "numOfVersions", d.versions.size(), "supportedFileType", true, "openToAnyone", false,
                 "documentCurrentVersion", v == null ? null : o("currentVersionUuid", v.uuid, "currentDocVersionUpdateDate", v.date),
-                "pdfConversionStatus", pdf ? "COMPLETED" : "NOT_SUPPORTED", "readyForDownloadOriginal", "READY",
+                "pdfConversionStatus", pdf ? "COMPLETED" : d.contentType.startsWith("image/") ? "ERROR" : "NOT_SUPPORTED", "readyForDownloadOriginal", "READY",   // an image has no PDF: the app shows its original
                 "readConfirmation", ViewerRoutes.readConfirmationRequired(this, d),
                 "starred", store.db.favourites.contains(email + "|" + d.guid), "read", v != null && store.db.reads.contains(email + "|" + v.uuid),
                 "expires", expires, "licenseHoursValid", LICENCE_LIFE / 3600, "pendingRequests",

@@ -290,6 +290,8 @@ public class Store {
         if (n.endsWith(".txt")) return "text/plain";
         if (n.endsWith(".png")) return "image/png";
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
+        if (n.endsWith(".mp4")) return "video/mp4";
+        if (n.endsWith(".m4v")) return "video/x-m4v";
         if (n.endsWith(".docx")) return "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
         return "application/octet-stream";
     }

@@ -20,10 +20,16 @@ final class ScreensTestSupport {
         if (server != null) return;
         dir = Files.createTempDirectory("screens").toFile();
         Files.write(new File(dir, "report.pdf").toPath(), pdf("Quarterly report", "Second page"));
+        // a picture and a video beside it
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) for (int x = 0; x < 400; x++) picture.setRGB(x, y, 0x1E5AA0);
+        javax.imageio.ImageIO.write(picture, "png", new File(dir, "harbour.png"));
+        Files.write(new File(dir, "clip.mp4").toPath(), "a short film".getBytes());
         String seed = "{\"serverVersion\":\"3.6.5\",\"users\":[{\"email\":\"" + EMAIL + "\",\"fullName\":\"Ann Reader\",\"password\":\"pw\",\"containerToken\":\"" + CONTAINER_TOKEN + "\"},"
                 + "{\"email\":\"bob@example.com\",\"fullName\":\"Bob Sender\",\"password\":\"pw\",\"containerToken\":\"container-bob\"}],"
                 + "\"workspaces\":[{\"name\":\"Reports\",\"owner\":\"" + EMAIL + "\",\"members\":{},\"folders\":[\"Q1\"],"
-                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"}]},"
+                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"},"
+                + "{\"folder\":\"Q1\",\"file\":\"harbour.png\",\"name\":\"harbour.png\"},{\"folder\":\"Q1\",\"file\":\"clip.mp4\",\"name\":\"clip.mp4\"}]},"
                 + "{\"name\":\"Bob's plans\",\"owner\":\"bob@example.com\",\"members\":{},\"folders\":[\"Drafts\"],"
                 + "\"documents\":[{\"folder\":\"Drafts\",\"text\":\"budget\",\"name\":\"budget.txt\"},{\"folder\":\"Drafts\",\"text\":\"agenda\",\"name\":\"agenda.txt\"}]}]}";
         TestServer started = TestServer.start(dir, seed);
@@ -61,10 +67,14 @@ final class ScreensTestSupport {
         return org.robolectric.Robolectric.buildActivity(type, i).setup().visible().get();
     }
 
-    /** What the home page (HomePageActivity) has done before the user goes on: the account's API manager made, the user's details and the workspaces loaded. */
+    /**
+     * What the home page (HomePageActivity) has done before the user goes on: the account's API manager made, the user's details,
+     * keys (ReloadUserDetailTask keeps them in the cache) and the workspaces loaded.
+     */
     static com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager home(Context context, Account account) throws Exception {
         com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager api = com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(context, account);
         api.getSyncingWebAndUpdateCacheApiClient().getUserData();
+        api.getSyncingWebAndUpdateCacheApiClient().getUserKeys(context, EMAIL.split("@")[1], EMAIL.split("@")[0]);
         com.solmetro.valnoro.utils.ValnoroUtils.listRoomsByType(api.getSyncedCacheApiClient(), true, false, true);
         com.solmetro.valnoro.utils.ValnoroUtils.updateWorkspacesInSingleton(context, account);
         return api;
