@@ -175,6 +175,13 @@ public class AppStart {
                     android.view.MotionEvent.ACTION_UP, x, y, 0));
         }
         settle(activity);
+        // a permission question that the tap asked is answered as a user taps Allow
+        Intent asked = Shadows.shadowOf(activity).peekNextStartedActivity();
+        if (asked != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.getAction())) {
+            Shadows.shadowOf(activity).getNextStartedActivity();
+            allowAskedPermissions(activity);
+            settle(activity);
+        }
         if (Shadows.shadowOf(activity).peekNextStartedActivity() == null) {
             show(activity);
         }
@@ -256,6 +263,7 @@ public class AppStart {
             String name = next.getComponent() != null ? next.getComponent().getClassName()
                     : target != null ? target.activityInfo.name : null;
             if (name == null) {
+                System.out.println("starts, outside the app: " + next + " " + next.getExtras());
                 break;
             }
             System.out.println("starts: " + name);
@@ -267,7 +275,7 @@ public class AppStart {
         return activity;
     }
 
-    private static int screens;
+    private static int screens, toasts;
 
     /** Prints the shown activity and its texts, and saves its screen to -Dstart.png. */
     static void show(Activity activity) throws Exception {
@@ -277,6 +285,10 @@ public class AppStart {
         if (dialog() != null) {
             System.out.println("dialog:");
             printTexts(dialog());
+        }
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         int width = Math.max(screen.getWidth(), 1), height = Math.max(screen.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

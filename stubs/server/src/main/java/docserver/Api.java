@@ -597,7 +597,8 @@ public class Api {
                 "expires", expires, "licenseHoursValid", LICENCE_LIFE / 3600, "pendingRequests",
                 canManage(email, d) ? store.db.requests.stream().filter(q -> d.guid.equals(q.docGuid) && "NONE".equals(q.action)).count() : 0,
                 "url", base + "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid,
-                "viewerUrl", base + "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid));   // the app offers a document's row actions only with it
+                "viewerUrl", base + "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid,   // the app offers a document's row actions only with it
+                "onlineEditorUrl", d.contentType.contains("officedocument") ? base + "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid + "/edit" : null));
     }
 
     List<ObjectNode> folderItems(Folder folder, String email, JsonNode b) {

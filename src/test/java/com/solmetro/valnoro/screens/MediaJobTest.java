@@ -2,24 +2,32 @@ package com.solmetro.valnoro.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
 import com.solmetro.valnoro.activity.HandsetViewerActivity;
 import com.solmetro.valnoro.activity.ImageActivity;
+import com.solmetro.valnoro.activity.OfficeOnlineActivity;
 import com.solmetro.valnoro.activity.VideoActivity;
+import com.solmetro.valnoro.model.WDFile;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -29,12 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Media opened from the folder list as a user opens them (the viewer's document loader fetches the original with the user's
  * keys): a picture opens full screen with its name (a tap on it hides the name); a video opens in the player, which plays
- * the downloaded file.
+ * the downloaded file; a letter, which the app can't show, is handed to another app, or edited in the server's web editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,20 +79,73 @@ public class MediaJobTest {
         assertEquals("a short film", new String(Files.readAllBytes(played.toPath())));
     }
 
+    @Test
+    public void letterIsOpenedWithAnotherApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // another app on the device views files (of the types the device knows)
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+        ComponentName viewer = new ComponentName("org.example.office", "org.example.office.Viewer");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter views = new IntentFilter(Intent.ACTION_VIEW);
+        views.addCategory(Intent.CATEGORY_DEFAULT);
+        views.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, views);
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        FolderAndDocumentListActivity q1 = tap("letter.docx");
+        // this app can't show it: it offers to open it with another app, which gets the file through the app's FileProvider
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ScreensTestSupport.waitFor(() -> shadowOf(q1).peekNextStartedActivity() != null);
+        Intent view = shadowOf(q1).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("com.solmetro.valnoro.content.provider", view.getData().getAuthority());
+        // the provider serves the downloaded letter under its name
+        try (android.database.Cursor file = app.getContentResolver().query(view.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("letter.docx", file.getString(file.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)));
+            assertEquals("a letter".length(), file.getLong(file.getColumnIndex(android.provider.OpenableColumns.SIZE)));
+        }
+    }
+
+    @Test
+    public void letterIsEditedOnline() throws Exception {
+        FolderAndDocumentListActivity q1 = q1();
+        ScreensTestSupport.row(q1, "letter.docx").findViewById(R.id.btnShowMenu).performClick();
+        ShadowLooper.idleMainLooper();
+        View edit = ShadowDialog.getLatestDialog().findViewById(R.id.edit_smartoffice_row_menu_button);
+        assertTrue(edit.isShown());
+        edit.performClick();
+        // the server's web editor, at the document's address on the server
+        OfficeOnlineActivity office = ScreensTestSupport.next(q1, OfficeOnlineActivity.class);
+        WebView page = (WebView) ((android.view.ViewGroup) office.findViewById(android.R.id.content)).getChildAt(0);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://" + ScreensTestSupport.site() + "/") && url.contains(((WDFile) office.getIntent().getSerializableExtra("doc4edit")).getGuid()));
+    }
+
     /** Taps the document in Reports/Q1 and waits until its viewer hands it on to the screen of that type; that screen's intent. */
     private static Intent openFromTheFolderList(String name, Class<?> screen) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Account account = ScreensTestSupport.signIn(app);
-        ScreensTestSupport.onWifi(app);
-        FolderAndDocumentListActivity q1 = ScreensTestSupport.openQ1(app, account);
-        ListView list = q1.findViewById(android.R.id.list);
-        View row = ScreensTestSupport.row(list, name);
-        list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
+        FolderAndDocumentListActivity q1 = tap(name);
         HandsetViewerActivity viewer = ScreensTestSupport.next(q1, HandsetViewerActivity.class);
         // the viewer's clock goes on (it starts loading 100 ms after it is made)
         ScreensTestSupport.waitFor(() -> { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); return shadowOf(viewer).peekNextStartedActivity() != null; });
         Intent started = shadowOf(viewer).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return started;
+    }
+
+    /** Signs in (on Wi-Fi) and opens Reports/Q1. */
+    private static FolderAndDocumentListActivity q1() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = ScreensTestSupport.signIn(app);
+        ScreensTestSupport.onWifi(app);
+        return ScreensTestSupport.openQ1(app, account);
+    }
+
+    /** Opens Reports/Q1 and taps the document; the folder list. */
+    private static FolderAndDocumentListActivity tap(String name) throws Exception {
+        FolderAndDocumentListActivity q1 = q1();
+        ListView list = q1.findViewById(android.R.id.list);
+        View row = ScreensTestSupport.row(list, name);
+        list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
+        return q1;
     }
 }

@@ -20,16 +20,18 @@ final class ScreensTestSupport {
         if (server != null) return;
         dir = Files.createTempDirectory("screens").toFile();
         Files.write(new File(dir, "report.pdf").toPath(), pdf("Quarterly report", "Second page"));
-        // a picture and a video beside it
+        // a picture, a video and a letter beside it
         java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 300; y++) for (int x = 0; x < 400; x++) picture.setRGB(x, y, 0x1E5AA0);
         javax.imageio.ImageIO.write(picture, "png", new File(dir, "harbour.png"));
         Files.write(new File(dir, "clip.mp4").toPath(), "a short film".getBytes());
+        Files.write(new File(dir, "letter.docx").toPath(), "a letter".getBytes());
         String seed = "{\"serverVersion\":\"3.6.5\",\"users\":[{\"email\":\"" + EMAIL + "\",\"fullName\":\"Ann Reader\",\"password\":\"pw\",\"containerToken\":\"" + CONTAINER_TOKEN + "\"},"
                 + "{\"email\":\"bob@example.com\",\"fullName\":\"Bob Sender\",\"password\":\"pw\",\"containerToken\":\"container-bob\"}],"
                 + "\"workspaces\":[{\"name\":\"Reports\",\"owner\":\"" + EMAIL + "\",\"members\":{},\"folders\":[\"Q1\"],"
                 + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"},"
-                + "{\"folder\":\"Q1\",\"file\":\"harbour.png\",\"name\":\"harbour.png\"},{\"folder\":\"Q1\",\"file\":\"clip.mp4\",\"name\":\"clip.mp4\"}]},"
+                + "{\"folder\":\"Q1\",\"file\":\"harbour.png\",\"name\":\"harbour.png\"},{\"folder\":\"Q1\",\"file\":\"clip.mp4\",\"name\":\"clip.mp4\"},"
+                + "{\"folder\":\"Q1\",\"file\":\"letter.docx\",\"name\":\"letter.docx\"}]},"
                 + "{\"name\":\"Bob's plans\",\"owner\":\"bob@example.com\",\"members\":{},\"folders\":[\"Drafts\"],"
                 + "\"documents\":[{\"folder\":\"Drafts\",\"text\":\"budget\",\"name\":\"budget.txt\"},{\"folder\":\"Drafts\",\"text\":\"agenda\",\"name\":\"agenda.txt\"}]}]}";
         TestServer started = TestServer.start(dir, seed);
