@@ -375,6 +375,7 @@ public class Api {
                 "mainServer", r.base, "sendNotifications", true, "canChangePermissions", true,
                 "orgCapabilities", List.of(), "abilities", abilities(), "organizationPolicyJson", organizationPolicy(parts.length > 1 ? parts[1] : "local"),
                 "defaultExchangePermissions", Store.MAPPER.valueToTree(store.db.policy.exchangePermissions),
+                "organizationSubdomainCustomization", o("quickStartGuideLink", r.base + ViewerRoutes.GUIDE),   // the organization's own guide (ViewerRoutes)
                 "roomList", list(rooms));
     }
 

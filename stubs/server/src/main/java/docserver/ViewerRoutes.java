@@ -1,8 +1,9 @@
 /*
  * Replacement document server (stubs/server): the routes that the app's viewer jobs need beyond
- * Api's own (read confirmation, watermarks). Registered by Api.routes(). A workspace or folder set
- * to require read confirmation (as the new-workspace screen sets it) asks it of its documents; each
- * user's confirmations are kept per document version, in memory.
+ * Api's own (read confirmation, watermarks, the organization's quick start guide that the settings
+ * link to). Registered by Api.routes(). A workspace or folder set to require read confirmation (as
+ * the new-workspace screen sets it) asks it of its documents; each user's confirmations are kept per
+ * document version, in memory.
  */
 package docserver;
 
@@ -40,7 +41,18 @@ final class ViewerRoutes {
                 + "<opacity>0.4</opacity><line1>{UserEmail}</line1><line2>{datetime}</line2></middleWatermark>";
     }
 
+    /** The address of the organization's quick start guide, a plain page. */
+    static final String GUIDE = "/help/quick-start";
+
     static void register(Api api) {
+        api.anon("GET", "^" + GUIDE, r -> {
+            Api.Res res = new Api.Res();
+            res.type = "text/html;charset=UTF-8";
+            res.body = ("<!DOCTYPE html><html><body><h1>Quick start</h1><ol><li>Sign in with your e-mail address and your site.</li>"
+                    + "<li>Open a workspace, then a folder.</li><li>Tap a document to view it; the + menu annotates, searches and goes to a page.</li>"
+                    + "</ol></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            return res;
+        });
         // A workspace's or folder's documents ask for read confirmation (or no longer do); its administrators set it.
         api.on("POST", "/rooms/folders/read/confirmation/edit", r -> {
             JsonNode b = r.json();

@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Settings: Wi-Fi-only turned off (confirmed) and the passcode turned on stay so when the screen is opened again. */
+/**
+ * Settings: Wi-Fi-only turned off (confirmed) and the passcode turned on stay so when the screen is opened again; Help, Privacy
+ * and the Quick start guide open their pages.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
@@ -38,13 +41,7 @@ public class SettingsJobTest {
     public void wifiOnlyAndPasscodePersist() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ScreensTestSupport.signIn(app);
-        // Where a device installs the app (the settings read the storage from its place), and its default notification sound.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.sourceDir = "/data/app/" + app.getPackageName() + "/base.apk";
-        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
-
-        ActivityController<ValnoroPreferencesActivity> settings = Robolectric.buildActivity(ValnoroPreferencesActivity.class).setup();
+        ActivityController<ValnoroPreferencesActivity> settings = open(app);
         Switch wifiOnly = settings.get().findViewById(R.id.download_only_via_wifi);
         assertTrue(wifiOnly.isChecked());
         wifiOnly.performClick();
@@ -67,5 +64,29 @@ public class SettingsJobTest {
         assertFalse(((Switch) reopened.findViewById(R.id.download_only_via_wifi)).isChecked());
         assertTrue(((Switch) reopened.findViewById(R.id.use_passcode)).isChecked());
         assertTrue(PasscodeHelper.isPasscodeSet(reopened));
+    }
+
+    @Test
+    public void helpPrivacyAndQuickStartGuideOpenTheirPages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ScreensTestSupport.home(app, ScreensTestSupport.signIn(app));
+        ValnoroPreferencesActivity settings = open(app).get();
+        // the quick start guide is the organization's, on its server
+        String[][] pages = {{"show_help", "https://www.valnoro.com/en/help"}, {"privacy_policy", "https://www.valnoro.com/en/privacy"},
+                {"show_qsg", "https://" + ScreensTestSupport.site() + "/help/quick-start"}};
+        for (String[] page : pages) {
+            settings.findViewById(app.getResources().getIdentifier(page[0], "id", app.getPackageName())).performClick();
+            Intent browser = shadowOf(settings).getNextStartedActivity();
+            assertEquals(page[1], browser.getStringExtra("file_path"));
+        }
+    }
+
+    /** The settings as a device shows them: where it installs the app (the settings read the storage from its place), and its default notification sound. */
+    private static ActivityController<ValnoroPreferencesActivity> open(Application app) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.sourceDir = "/data/app/" + app.getPackageName() + "/base.apk";
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return Robolectric.buildActivity(ValnoroPreferencesActivity.class).setup();
     }
 }
