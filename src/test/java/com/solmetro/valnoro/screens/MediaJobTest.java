@@ -91,11 +91,11 @@ public class MediaJobTest {
         views.addDataType("*/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, views);
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        FolderAndDocumentListActivity q1 = tap("letter.docx");
+        FolderAndDocumentListActivity media = tap("letter.docx");
         // this app can't show it: it offers to open it with another app, which gets the file through the app's FileProvider
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ScreensTestSupport.waitFor(() -> shadowOf(q1).peekNextStartedActivity() != null);
-        Intent view = shadowOf(q1).getNextStartedActivity();
+        ScreensTestSupport.waitFor(() -> shadowOf(media).peekNextStartedActivity() != null);
+        Intent view = shadowOf(media).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("com.solmetro.valnoro.content.provider", view.getData().getAuthority());
         // the provider serves the downloaded letter under its name
@@ -108,23 +108,23 @@ public class MediaJobTest {
 
     @Test
     public void letterIsEditedOnline() throws Exception {
-        FolderAndDocumentListActivity q1 = q1();
-        ScreensTestSupport.row(q1, "letter.docx").findViewById(R.id.btnShowMenu).performClick();
+        FolderAndDocumentListActivity media = media();
+        ScreensTestSupport.row(media, "letter.docx").findViewById(R.id.btnShowMenu).performClick();
         ShadowLooper.idleMainLooper();
         View edit = ShadowDialog.getLatestDialog().findViewById(R.id.edit_smartoffice_row_menu_button);
         assertTrue(edit.isShown());
         edit.performClick();
         // the server's web editor, at the document's address on the server
-        OfficeOnlineActivity office = ScreensTestSupport.next(q1, OfficeOnlineActivity.class);
+        OfficeOnlineActivity office = ScreensTestSupport.next(media, OfficeOnlineActivity.class);
         WebView page = (WebView) ((android.view.ViewGroup) office.findViewById(android.R.id.content)).getChildAt(0);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://" + ScreensTestSupport.site() + "/") && url.contains(((WDFile) office.getIntent().getSerializableExtra("doc4edit")).getGuid()));
     }
 
-    /** Taps the document in Reports/Q1 and waits until its viewer hands it on to the screen of that type; that screen's intent. */
+    /** Taps the document in the workspace Media and waits until its viewer hands it on to the screen of that type; that screen's intent. */
     private static Intent openFromTheFolderList(String name, Class<?> screen) throws Exception {
-        FolderAndDocumentListActivity q1 = tap(name);
-        HandsetViewerActivity viewer = ScreensTestSupport.next(q1, HandsetViewerActivity.class);
+        FolderAndDocumentListActivity media = tap(name);
+        HandsetViewerActivity viewer = ScreensTestSupport.next(media, HandsetViewerActivity.class);
         // the viewer's clock goes on (it starts loading 100 ms after it is made)
         ScreensTestSupport.waitFor(() -> { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); return shadowOf(viewer).peekNextStartedActivity() != null; });
         Intent started = shadowOf(viewer).getNextStartedActivity();
@@ -132,20 +132,20 @@ public class MediaJobTest {
         return started;
     }
 
-    /** Signs in (on Wi-Fi) and opens Reports/Q1. */
-    private static FolderAndDocumentListActivity q1() throws Exception {
+    /** Signs in (on Wi-Fi) and opens the workspace Media. */
+    private static FolderAndDocumentListActivity media() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Account account = ScreensTestSupport.signIn(app);
         ScreensTestSupport.onWifi(app);
-        return ScreensTestSupport.openQ1(app, account);
+        return ScreensTestSupport.openWorkspace(app, account, "Media");
     }
 
-    /** Opens Reports/Q1 and taps the document; the folder list. */
+    /** Opens the workspace Media and taps the document; the folder list. */
     private static FolderAndDocumentListActivity tap(String name) throws Exception {
-        FolderAndDocumentListActivity q1 = q1();
-        ListView list = q1.findViewById(android.R.id.list);
+        FolderAndDocumentListActivity media = media();
+        ListView list = media.findViewById(android.R.id.list);
         View row = ScreensTestSupport.row(list, name);
         list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
-        return q1;
+        return media;
     }
 }

@@ -20,7 +20,7 @@ final class ScreensTestSupport {
         if (server != null) return;
         dir = Files.createTempDirectory("screens").toFile();
         Files.write(new File(dir, "report.pdf").toPath(), pdf("Quarterly report", "Second page"));
-        // a picture, a video and a letter beside it
+        // a picture, a video and a letter (workspace Media)
         java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 300; y++) for (int x = 0; x < 400; x++) picture.setRGB(x, y, 0x1E5AA0);
         javax.imageio.ImageIO.write(picture, "png", new File(dir, "harbour.png"));
@@ -29,9 +29,9 @@ final class ScreensTestSupport {
         String seed = "{\"serverVersion\":\"3.6.5\",\"users\":[{\"email\":\"" + EMAIL + "\",\"fullName\":\"Ann Reader\",\"password\":\"pw\",\"containerToken\":\"" + CONTAINER_TOKEN + "\"},"
                 + "{\"email\":\"bob@example.com\",\"fullName\":\"Bob Sender\",\"password\":\"pw\",\"containerToken\":\"container-bob\"}],"
                 + "\"workspaces\":[{\"name\":\"Reports\",\"owner\":\"" + EMAIL + "\",\"members\":{},\"folders\":[\"Q1\"],"
-                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"},"
-                + "{\"folder\":\"Q1\",\"file\":\"harbour.png\",\"name\":\"harbour.png\"},{\"folder\":\"Q1\",\"file\":\"clip.mp4\",\"name\":\"clip.mp4\"},"
-                + "{\"folder\":\"Q1\",\"file\":\"letter.docx\",\"name\":\"letter.docx\"}]},"
+                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"}]},"
+                + "{\"name\":\"Media\",\"owner\":\"" + EMAIL + "\",\"members\":{},\"documents\":[{\"file\":\"harbour.png\",\"name\":\"harbour.png\"},"
+                + "{\"file\":\"clip.mp4\",\"name\":\"clip.mp4\"},{\"file\":\"letter.docx\",\"name\":\"letter.docx\"}]},"
                 + "{\"name\":\"Bob's plans\",\"owner\":\"bob@example.com\",\"members\":{},\"folders\":[\"Drafts\"],"
                 + "\"documents\":[{\"folder\":\"Drafts\",\"text\":\"budget\",\"name\":\"budget.txt\"},{\"folder\":\"Drafts\",\"text\":\"agenda\",\"name\":\"agenda.txt\"}]}]}";
         TestServer started = TestServer.start(dir, seed);
@@ -95,11 +95,16 @@ final class ScreensTestSupport {
 
     /** The folder list of the workspace Reports, opened as the workspace list opens it. */
     static com.solmetro.valnoro.activity.FolderAndDocumentListActivity openReports(Context context, Account account) throws Exception {
+        return openWorkspace(context, account, "Reports");
+    }
+
+    /** The folder list of the workspace of that name, opened as the workspace list opens it. */
+    static com.solmetro.valnoro.activity.FolderAndDocumentListActivity openWorkspace(Context context, Account account, String name) throws Exception {
         com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager api = home(context, account);
         String room = null;
-        for (com.valnoro.api.sdk.json.WorkspaceInfoJson w : com.solmetro.valnoro.api.ValnoroSingleton.getAllWorkspaces()) if ("Reports".equals(w.getName())) room = w.getId();
+        for (com.valnoro.api.sdk.json.WorkspaceInfoJson w : com.solmetro.valnoro.api.ValnoroSingleton.getAllWorkspaces()) if (name.equals(w.getName())) room = w.getId();
         android.app.Activity home = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        com.solmetro.valnoro.activity.FolderAndDocumentListActivity.startActivity(home, room, null, "", "Reports", null, null,
+        com.solmetro.valnoro.activity.FolderAndDocumentListActivity.startActivity(home, room, null, "", name, null, null,
                 api.getWebOnlyApiClient().getUserData(), false, false, "");
         com.solmetro.valnoro.activity.FolderAndDocumentListActivity reports = next(home, com.solmetro.valnoro.activity.FolderAndDocumentListActivity.class);
         android.widget.ListView list = reports.findViewById(android.R.id.list);
