@@ -140,6 +140,8 @@ public class AppStart {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.sourceDir =
                 "/data/app/" + RuntimeEnvironment.getApplication().getPackageName() + "/base.apk";
+        // a device has its key store, where the app keeps the user's key
+        DeviceKeyStore.install();
         // the build's Firebase settings start Firebase with the app (its init provider); this project
         // has none, so the start gives placeholders that no Google service takes: push gets no token
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
@@ -174,7 +176,9 @@ public class AppStart {
 
     /** The user taps the shown text; what the app then shows (after its background work) is followed. */
     public static Activity tap(Activity activity, String text) throws Exception {
-        View view = findText(activity.getWindow().getDecorView(), text);
+        // a dialog shown over the screen takes the tap first
+        View view = dialog() == null ? null : findText(dialog(), text);
+        view = view != null ? view : findText(activity.getWindow().getDecorView(), text);
         // a text past a list's end is scrolled to, as a user does
         for (int i = 0; view == null && i < 20 && scrollDown(activity.getWindow().getDecorView()); i++) {
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -197,13 +201,20 @@ public class AppStart {
             view.getLocationInWindow(at);
             float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
             long down = android.os.SystemClock.uptimeMillis();
-            View window = activity.getWindow().getDecorView();
+            View window = view.getRootView();
             window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
                     android.view.MotionEvent.ACTION_UP, x, y, 0));
         }
         settle(activity);
+        // a permission question that the tap asked is answered as a user taps Allow
+        Intent asked = Shadows.shadowOf(activity).peekNextStartedActivity();
+        if (asked != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.getAction())) {
+            Shadows.shadowOf(activity).getNextStartedActivity();
+            allowAskedPermissions(activity);
+            settle(activity);
+        }
         if (Shadows.shadowOf(activity).peekNextStartedActivity() == null) {
             // a screen that closes uncovers the one below it
             shown.removeIf(Activity::isFinishing);
@@ -311,6 +322,7 @@ public class AppStart {
             String name = next.getComponent() != null ? next.getComponent().getClassName()
                     : target != null ? target.activityInfo.name : null;
             if (name == null) {
+                System.out.println("starts, outside the app: " + next + " " + next.getExtras());
                 break;
             }
             System.out.println("starts: " + name);
@@ -327,7 +339,7 @@ public class AppStart {
         return activity;
     }
 
-    private static int screens;
+    private static int screens, toasts;
     private static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
 
     private static Activity shown(ActivityController<? extends Activity> controller) {
@@ -343,6 +355,14 @@ public class AppStart {
         View screen = activity.getWindow().getDecorView();
         System.out.println("activity: " + activity.getClass().getName());
         printTexts(screen);
+        if (dialog() != null) {
+            System.out.println("dialog:");
+            printTexts(dialog());
+        }
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         int width = Math.max(screen.getWidth(), 1), height = Math.max(screen.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
@@ -356,6 +376,12 @@ public class AppStart {
             }
         }
         System.out.println("screen: " + numbered.getAbsolutePath());
+    }
+
+    /** The window of the dialog shown over the screen, or null. */
+    static View dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
     }
 
     private static void printTexts(View view) {

@@ -376,6 +376,7 @@ public class Api {
                 "mainServer", r.base, "sendNotifications", true, "canChangePermissions", true,
                 "orgCapabilities", List.of(), "abilities", abilities(), "organizationPolicyJson", organizationPolicy(parts.length > 1 ? parts[1] : "local"),
                 "defaultExchangePermissions", Store.MAPPER.valueToTree(store.db.policy.exchangePermissions),
+                "organizationSubdomainCustomization", o("quickStartGuideLink", r.base + ViewerRoutes.GUIDE),   // the organization's own guide (ViewerRoutes)
                 "roomList", list(rooms));
     }
 
@@ -586,19 +587,20 @@ public class Api {
         return cls("DocumentJson", o("id", d.id, "guid", d.guid, "name", d.name, "documentName", d.name, "filename", v == null ? d.name : v.filename,
                 "room", String.valueOf(d.roomId), "folder", f == null ? null : store.path(f),
                 "folderId", f == null ? null : f.id, "folderUuid", f == null ? null : f.uuid, "contentType", d.contentType, "type", "DOCUMENT", "objType", "DOCUMENT",   // the app's cache tells documents from folders by objType
-                "downloadSize", v == null ? 0 : v.size, "originalSize", v == null ? 0 : v.size, "downloadPdfSize", v == null ? 0 : v.size,
+                "downloadSize", v == null ? 0 : v.size, "originalSize", v == null ? 0 : v.size, "downloadPdfSize", v == null || !pdf ? 0 : v.size,
                 "creationDate", d.created, "modifiedDate", d.modified, "lastUpdated", d.modified, "lastUpdateDate", d.modified,
                 "sender", d.creator, "modifiedBy", v == null ? d.creator : v.creator, "lastVersionUploaderUserAddress", v == null ? null : v.creator,
                 "lockingUserAddress", d.lockedBy, "accessLevel", rights.contains("owner") || rights.contains("edit") ? "FULL" : "VIEWER",
                 "permissionsJson", perms, "numOfVersions", d.versions.size(), "supportedFileType", true, "openToAnyone", false,
                 "documentCurrentVersion", v == null ? null : o("currentVersionUuid", v.uuid, "currentDocVersionUpdateDate", v.date),
-                "pdfConversionStatus", pdf ? "COMPLETED" : "NOT_SUPPORTED", "readyForDownloadOriginal", "READY",
+                "pdfConversionStatus", pdf ? "COMPLETED" : d.contentType.startsWith("image/") ? "ERROR" : "NOT_SUPPORTED", "readyForDownloadOriginal", "READY",   // an image has no PDF: the app shows its original
                 "readConfirmation", ViewerRoutes.readConfirmationRequired(this, d), "readAcknowledged", ViewerRoutes.readAcknowledged(d, email),
                 "starred", store.db.favourites.contains(email + "|" + d.guid), "read", v != null && store.db.reads.contains(email + "|" + v.uuid),
                 "expires", expires, "licenseHoursValid", LICENCE_LIFE / 3600, "pendingRequests",
                 canManage(email, d) ? store.db.requests.stream().filter(q -> d.guid.equals(q.docGuid) && "NONE".equals(q.action)).count() : 0,
                 "url", base + "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid,
-                "viewerUrl", base + "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid));   // the app offers a document's row actions only with it
+                "viewerUrl", base + "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid,   // the app offers a document's row actions only with it
+                "onlineEditorUrl", d.contentType.contains("officedocument") ? base + "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid + "/edit" : null));
     }
 
     List<ObjectNode> folderItems(Folder folder, String email, JsonNode b) {
@@ -729,7 +731,8 @@ public class Api {
             if (rights.contains(m[0])) granted.add(m[1]);
         Date exp = grantExpiry(r.user.email, d);
         String lic = Sealing.licence(r.user.email, d.guid, v.uuid, v.contentKey, granted,
-                System.currentTimeMillis() / 1000 + LICENCE_LIFE, exp == null ? 0 : exp.getTime() / 1000, Sealing.publicKey(r.user.publicKey));
+                System.currentTimeMillis() / 1000 + LICENCE_LIFE, exp == null ? 0 : exp.getTime() / 1000, Sealing.publicKey(r.user.publicKey),
+                ViewerRoutes.watermarks(rights));
         return o("license", lic, "latestVersion", d.versions.size());
     }
 

@@ -76,7 +76,7 @@ public class Store {
         public static class Organization {
             public Boolean enableComments = true, commentsDefaultValue = true, enableSharingWithoutEmailNotification = false,
                     shareFilesWithNotificationByDefault = true, useAutoComplete = true, autoCompleteAllowToAll = true,
-                    allowLockingDocuments = true, allowOpenUnsupportedInOtherApps = false, allowShareEmailDomains = false,
+                    allowLockingDocuments = true, allowOpenOriginalsInOtherApps = true, allowOpenUnsupportedInOtherApps = false, allowShareEmailDomains = false,
                     forcePinWorkspaces = false, allowDownloadProtected = true, allowDownloadOriginal = true, allowMobileAndroid = true,
                     isAllowedToShareDocumentsWithAllWorkspaceGroups = true, isAllowedToShareDocumentsWithSelectedGroups = true,
                     isAllowedToShareDocumentsWithWorkspaceAdmins = true, isAllowedToShareDocumentsWithUsersManually = true,
@@ -293,6 +293,8 @@ public class Store {
         if (n.endsWith(".txt")) return "text/plain";
         if (n.endsWith(".png")) return "image/png";
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
+        if (n.endsWith(".mp4")) return "video/mp4";
+        if (n.endsWith(".m4v")) return "video/x-m4v";
         if (n.endsWith(".docx")) return "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
         return "application/octet-stream";
     }

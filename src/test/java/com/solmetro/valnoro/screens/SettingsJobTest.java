@@ -40,14 +40,18 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Settings: every row labelled; Wi-Fi-only turned off (confirmed) and the passcode turned on stay so when the screen is opened again. */
+/**
+ * Settings: every row labelled; Wi-Fi-only turned off (confirmed) and the passcode turned on stay so when the screen is opened
+ * again; Help, Privacy and the Quick start guide open their pages.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
     @Test
     public void wifiOnlyAndPasscodePersist() throws Exception {
-        ScreensTestSupport.signIn(RuntimeEnvironment.getApplication());
-        ActivityController<ValnoroPreferencesActivity> settings = open();
+        Application app = RuntimeEnvironment.getApplication();
+        ScreensTestSupport.signIn(app);
+        ActivityController<ValnoroPreferencesActivity> settings = open(app);
         // each row says what it is
         for (int id : new int[] {R.id.download_only_via_wifi, R.id.use_passcode, R.id.show_notifications, R.id.clear_offline_cache,
                 R.id.drawer_support_btn, R.id.add_account, R.id.sign_out}) {
@@ -89,7 +93,7 @@ public class SettingsJobTest {
         Account other = TestServer.signIn(app, "bob@example.com", "127.0.0.1:" + ScreensTestSupport.port,
                 "https://127.0.0.1:" + ScreensTestSupport.port, "t", "5c0e3a1d2b4f6789");
         Account account = ScreensTestSupport.signIn(app);
-        ValnoroPreferencesActivity settings = open().get();
+        ValnoroPreferencesActivity settings = open(app).get();
         settings.findViewById(R.id.sign_out).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -104,9 +108,23 @@ public class SettingsJobTest {
         assertEquals(other, ValnoRoAccountManager.getActiveAccount(app));
     }
 
-    /** The settings as a device shows them: the app where a device installs it (the storage is read from its place), and its default notification sound. */
-    private static ActivityController<ValnoroPreferencesActivity> open() {
+    @Test
+    public void helpPrivacyAndQuickStartGuideOpenTheirPages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ScreensTestSupport.home(app, ScreensTestSupport.signIn(app));
+        ValnoroPreferencesActivity settings = open(app).get();
+        // the quick start guide is the organization's, on its server
+        String[][] pages = {{"show_help", "https://www.valnoro.com/en/help"}, {"privacy_policy", "https://www.valnoro.com/en/privacy"},
+                {"show_qsg", "https://" + ScreensTestSupport.site() + "/help/quick-start"}};
+        for (String[] page : pages) {
+            settings.findViewById(app.getResources().getIdentifier(page[0], "id", app.getPackageName())).performClick();
+            Intent browser = shadowOf(settings).getNextStartedActivity();
+            assertEquals(page[1], browser.getStringExtra("file_path"));
+        }
+    }
+
+    /** The settings as a device shows them: where it installs the app (the settings read the storage from its place), and its default notification sound. */
+    private static ActivityController<ValnoroPreferencesActivity> open(Application app) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.sourceDir = "/data/app/" + app.getPackageName() + "/base.apk";
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

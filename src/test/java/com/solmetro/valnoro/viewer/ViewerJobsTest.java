@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.AnnotationSettingActivity;
 import com.solmetro.valnoro.activity.HandsetViewerActivity;
 import com.solmetro.valnoro.activity.PdfBookMarksActivity;
 import com.solmetro.valnoro.activity.TextCommentAnnotationActivity;
@@ -26,6 +27,8 @@ import com.solmetro.valnoro.pdf.viewer.v2.ValnoRoPDFView;
 import com.solmetro.valnoro.model.annotations.TextCommentAnnotation;
 import com.solmetro.valnoro.activity.ViewerFragment;
 import com.solmetro.valnoro.model.WDFile;
+import com.solmetro.valnoro.storage.contentprovider.DocumentAnnotationsDataHelper;
+import com.solmetro.valnoro.watchdoxapi.Annotation.AnnotationColor;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
@@ -70,6 +73,40 @@ public class ViewerJobsTest {
             }
         }
         assertTrue("page 1 drawn: white " + white + ", dark " + dark, white > 1000 && dark > 10);
+    }
+
+    @Test
+    public void aLinkLeadsToItsPageAndATapHidesTheBars() throws Exception {
+        HandsetViewerActivity viewer = open().get();
+        View page = fragment(viewer).getView();
+        // the link at the foot of page 1 ("Go to the last page")
+        drag(page, 150, 335, 150, 335);
+        assertTrue("at page 3: " + pageLabel(viewer), ViewerTestSupport.idleUntil(() -> "3 of 3".equals(pageLabel(viewer)), 10000));
+        // a tap away from a link gives the page the whole screen, the next one brings the bars back
+        drag(page, 150, 200, 150, 200);
+        assertEquals(View.GONE, viewer.findViewById(R.id.layout_menu_bars).getVisibility());
+        assertTrue(!viewer.getSupportActionBar().isShowing());
+        shot(viewer, "target/viewer-full-screen.png");
+        drag(page, 150, 200, 150, 200);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.layout_menu_bars).getVisibility());
+        assertTrue(viewer.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void aViewersWatermarkIsDrawn() throws Exception {
+        HandsetViewerActivity viewer = open("Board", "Minutes", "minutes.pdf").get();
+        Bitmap shot = shot(viewer, "target/viewer-watermark.png");
+        // below the page's one line of text only the watermark (grey, translucent) is drawn
+        int[] at = new int[2];
+        fragment(viewer).getView().getLocationInWindow(at);
+        int grey = 0;
+        for (int y = at[1] + 120; y < at[1] + 320; y++) {
+            for (int x = at[0] + 20; x < at[0] + 280; x++) {
+                int p = shot.getPixel(x, y);
+                if (Color.red(p) == Color.green(p) && Color.green(p) == Color.blue(p) && Color.red(p) > 150 && Color.red(p) < 240) grey++;
+            }
+        }
+        assertTrue("a grey watermark: " + grey, grey > 200);
     }
 
     @Test
@@ -119,18 +156,18 @@ public class ViewerJobsTest {
     }
 
     @Test
-    public void highlightAndStickyNoteStayAfterReopening() throws Exception {
+    public void highlightAndStickyNoteStayAndComeBackAfterSignIn() throws Exception {
         ActivityController<HandsetViewerActivity> c = open();
         HandsetViewerActivity viewer = c.get();
         View page = fragment(viewer).getView();
         menu(viewer, R.id.annotations_button);
         // highlight, its colour green from the palette, a finger across page 1's title
         tap(viewer.findViewById(R.id.mnu_anno_highlight));
-        View palette = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        tap(palette.findViewById(R.id.btnColorGreen));
+        tap(popup().findViewById(R.id.btnColorGreen));
         drag(page, 45, 52, 205, 52);
-        // a sticky note tapped below the title, its text typed on the note's screen
+        // a blue sticky note tapped below the title, its text typed on the note's screen
         tap(viewer.findViewById(R.id.mnu_anno_sticky));
+        tap(popup().findViewById(R.id.btnColorBlue));
         drag(page, 150, 250, 150, 250);
         ShadowActivity.IntentForResult started = shadowOf(viewer).getNextStartedActivityForResult();
         assertEquals(TextCommentAnnotationActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -140,10 +177,15 @@ public class ViewerJobsTest {
         shadowOf(viewer).receiveResult(started.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         tap(viewer.findViewById(R.id.mnu_anno_done));
         shot(viewer, "target/viewer-annotated.png");
-        // leaving the document keeps them; opening it again sends them to the server first, then shows them
+        // leaving the document keeps them; opening it again sends them to the server first
         c.pause().stop().destroy();
-        HandsetViewerActivity again = open().get();
+        c = open();
         assertEquals(1, ViewerTestSupport.call("GET", "/documents/" + guid + "/annotations/list", null).path("annotationRecordJsons").size());
+        // after a fresh sign-in, with no copy on the device, the server's come back and are shown
+        c.pause().stop().destroy();
+        DocumentAnnotationsDataHelper.deleteDocumentAnnotationsForGuid(RuntimeEnvironment.getApplication(), guid);
+        DocumentAnnotationsDataHelper.deleteAllDocumentAnnotationUsersForGuid(RuntimeEnvironment.getApplication(), guid);
+        HandsetViewerActivity again = open().get();
         Bitmap shot = shot(again, "target/viewer-annotations-reopened.png");
         int[] at = new int[2];
         fragment(again).getView().getLocationInWindow(at);
@@ -156,7 +198,58 @@ public class ViewerJobsTest {
         }
         assertTrue("the title is highlighted in green: " + green, green > 300);
         assertEquals(1, ((ValnoRoPDFView) fragment(again).getView()).getPageAnnotationsCache().getAnnotationsForPage(0).stream()
-                .filter(a -> a instanceof TextCommentAnnotation && "Check these figures".equals(((TextCommentAnnotation) a).getText())).count());
+                .filter(a -> a instanceof TextCommentAnnotation && "Check these figures".equals(((TextCommentAnnotation) a).getText())
+                        && AnnotationColor.getColorIOSBlueForTextComment().equals(((TextCommentAnnotation) a).getAnnotationColor())).count());
+    }
+
+    @Test
+    public void lineAndFreeDrawingOfferTheirPalettesAndADrawingMoves() throws Exception {
+        HandsetViewerActivity viewer = open().get();
+        View page = fragment(viewer).getView();
+        menu(viewer, R.id.annotations_button);
+        // the line's palette offers the shapes of its ends
+        tap(viewer.findViewById(R.id.mnu_anno_straight_line));
+        assertTrue(popup().findViewById(R.id.btnLeftEdje).isShown());
+               // a red free drawing below the title, kept with Done
+        tap(viewer.findViewById(R.id.mnu_anno_free_draw));
+        tap(popup().findViewById(R.id.btnColorRed));
+        drag(page, 60, 200, 260, 300);
+        tap(viewer.findViewById(R.id.mnu_anno_done));
+        // a tap on it opens its palette, whose Move lets a finger carry it; the move bar then keeps it there
+        drag(page, 160, 250, 160, 250);
+        assertTrue(ViewerTestSupport.idleUntil(() -> { pageLabel(viewer); return popup().findViewById(R.id.btnMove).isShown(); }, 5000));
+        tap(popup().findViewById(R.id.btnMove));
+        drag(page, 160, 250, 160, 150);
+        assertTrue(ViewerTestSupport.idleUntil(() -> { pageLabel(viewer); return popup().findViewById(R.id.btndonemove) != null; }, 5000));
+        shot(viewer, "target/viewer-drawing-moved.png");
+        tap(popup().findViewById(R.id.btndonemove));
+    }
+
+    @Test
+    public void annotationsAreListedByAuthorAndPage() throws Exception {
+        HandsetViewerActivity viewer = open().get();
+        menu(viewer, R.id.annotations_button);
+        tap(viewer.findViewById(R.id.mnu_anno_free_draw));
+        drag(fragment(viewer).getView(), 60, 200, 260, 300);
+        tap(viewer.findViewById(R.id.mnu_anno_done));
+        menu(viewer, R.id.plus);
+        sheetItem(R.id.annotation_bookmarks_menu_item);
+        Intent started = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        AnnotationSettingActivity authors = Robolectric.buildActivity(AnnotationSettingActivity.class, started).setup().visible().get();
+        ListView list = authors.findViewById(android.R.id.list);
+        // "All annotations", then the user's own, whose icon lists them by page
+        assertTrue(ViewerTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000));
+        View mine = list.getAdapter().getView(1, null, list);
+        assertTrue(texts(mine).contains("My annotations"));
+        shot(authors, "target/viewer-annotation-authors.png");
+        ((View) mine.findViewById(R.id.img_my_annote).getParent()).performClick();
+        assertTrue(ViewerTestSupport.idleUntil(() -> texts(list.getAdapter().getView(0, null, list)).contains(authors.getString(R.string.annotation_free_drawing)), 5000));
+        shot(authors, "target/viewer-annotations-by-page.png");
+    }
+
+    /** The content of the popup window shown last (a palette or the move bar). */
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     @Test
