@@ -103,6 +103,8 @@ public final class TestServer {
      * the token through the app's account manager, and the API pointed at the server (LaunchActivity).
      */
     public static Account signIn(Context context, String email, String site, String serverUrl, String token, String androidId) throws Exception {
+        // As on a device, unbinding a service does not call the connection's onServiceDisconnected.
+        org.robolectric.Shadows.shadowOf((android.app.Application) context.getApplicationContext()).setUnbindServiceCallsOnServiceDisconnected(false);
         // As the start (LaunchActivity.init) sets it for a container build.
         com.valnoro.api.sdk.Util.setIsDynamicsApp(com.valnoro.good.GDUtils.isBlackBerryDynamicsApp(context));
         Account account = ValnoRoAccountManager.getAccountFromUserNameAndServer(context, email, site);
@@ -130,7 +132,11 @@ public final class TestServer {
                 {"com.solmetro.valnoro.security.ValnoroSecureDataCrypter", "mDataCrypter"},
                 {"com.solmetro.valnoro.utils.ValnoRoComponentManager", "apiManager"},
                 {"com.solmetro.valnoro.utils.ValnoRoComponentManager", "wdSQL"},
-                {"com.solmetro.valnoro.utils.ValnoRoComponentManager", "lastAccount"}};
+                {"com.solmetro.valnoro.utils.ValnoRoComponentManager", "lastAccount"},
+                {"com.solmetro.valnoro.upload.UploadManager", "uploadManager"},
+                {"com.solmetro.valnoro.upload.UploadManager", "uploadService"},
+                {"com.solmetro.valnoro.service.download.BackgroundUpdateManager", "backgroundUpdateManager"},
+                {"com.solmetro.valnoro.service.download.BackgroundUpdateManager", "backgroundUpdateService"}};
         for (String[] f : fields) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);

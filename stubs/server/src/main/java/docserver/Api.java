@@ -395,7 +395,7 @@ public class Api {
     /** What a user of the organization may do, with the rules for sent documents and for workspaces. */
     ObjectNode abilities() {
         Store.Policy p = store.db.policy;
-        ObjectNode n = o("canCreateRoom", true, "canSendDocuments", true, "canSend", true, "enableComments", p.enableComments,
+        ObjectNode n = o("canCreateRoom", true, "canSendDocuments", true, "canSend", true, "sendFlavor", true, "enableComments", p.enableComments,
                 "enableReadConfirmation", p.enableReadConfirmation, "pinRequired", p.pinRequired);
         n.set("exchangesPolicy", Store.MAPPER.valueToTree(p.exchanges));
         n.set("workspacesPolicy", Store.MAPPER.valueToTree(p.workspaces));

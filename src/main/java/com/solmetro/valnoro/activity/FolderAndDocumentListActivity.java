@@ -1628,6 +1628,9 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                 if (null == mSearchView) {
                     mSearchView = new DocumentSearchBar(this, getValnoRoAPIClient(), mMenu, getSupportActionBar().getThemedContext(), searchItem, mFolder, mWorkspace, mUserDetails);
                     mSearchView.setMaxWidth(Integer.MAX_VALUE);
+                    // Its text is no menu state: a rebuilt menu restored it, which reported a query
+                    // change ("") outside a search and took the folder away.
+                    mSearchView.findViewById(R.id.search_src_text).setSaveEnabled(false);
                 }
                 // each inflated menu's search item gets the one search bar
                 MenuItemCompat.setActionView(searchItem, mSearchView);

@@ -47,7 +47,7 @@ public class UploadConflictedDialog extends AlertDialog {
         setView(v);
         // In overwrite-only mode the positive button reads as keep-both, matching the radio choice
         // forced in onCreate.
-        setButton(DialogInterface.BUTTON_POSITIVE, mFolderAndDocumentListActivity.getString(mSetOverwriteOnly ? R.string.keep_both_btn : R.string.new_file_dialog_positive_button2), (OnClickListener) new UploadConflictedClickListener());
+        setButton(DialogInterface.BUTTON_POSITIVE, mFolderAndDocumentListActivity.getString(mSetOverwriteOnly ? R.string.keep_both_btn : R.string.upload), (OnClickListener) new UploadConflictedClickListener());
         // Cancel only closes the dialog; no upload starts.
         setButton(DialogInterface.BUTTON_NEGATIVE, mFolderAndDocumentListActivity.getString(R.string.cancel), (OnClickListener) null);
         setTitle(document.getName());

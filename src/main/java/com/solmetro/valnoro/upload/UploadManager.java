@@ -1076,12 +1076,12 @@ public class UploadManager {
 
             // The batch is over only when every tracked task is in completeTasks. The size > 0
             // guard stops an empty pool from counting as finished. If any complete task has a
-            // conflicted notification, the complete notification and cleanUp are skipped, but the
-            // lists are still cleared.
+            // conflicted notification, the complete notification is skipped; while a conflict of
+            // this or an earlier batch waits for the user, the pool (and its notifications for
+            // the next batch) stays. The lists are cleared in any case.
             int allTasksSize = allTasks.size();
             if (allTasksSize > 0 && allTasksSize == completeTasks.size()) {
                 // all tasks are complete
-                showNotification = false;
                 boolean allConflictedFiles = false;
                 for (String guid : completeTasks) {
                     UploadTask task = allTasks.get(guid);
@@ -1093,6 +1093,9 @@ public class UploadManager {
                 // don't show complete notification if there are conflicted files
                 if (!allConflictedFiles) {
                     uploadManager.showCompleteNotification();
+                }
+                if (conflictedDocsTasks.isEmpty()) {
+                    showNotification = false;
                     uploadManager.cleanUp();
                 }
                 clearAllTasksList();

@@ -2,7 +2,6 @@ package com.solmetro.valnoro.screens;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.widget.RadioButton;
 
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
@@ -25,7 +24,7 @@ public class ShareConflictJobTest {
         q1.findViewById(R.id.folder_selection_select).performClick();
         ScreensTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UploadConflictedDialog);
         UploadConflictedDialog conflict = (UploadConflictedDialog) ShadowDialog.getLatestDialog();
-        ((RadioButton) conflict.findViewById(R.id.before_upload_rb_update)).setChecked(true);
+        conflict.findViewById(R.id.before_upload_rb_update).performClick();
         conflict.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ScreensTestSupport.waitFor(() -> ShareJobTest.document("/Q1", "report.pdf").path("numOfVersions").asInt() == 2);
     }

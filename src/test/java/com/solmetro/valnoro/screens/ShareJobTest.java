@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
@@ -68,7 +67,7 @@ public class ShareJobTest {
             ScreensTestSupport.waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null);
             WorkspaceListActivity workspaces = ScreensTestSupport.next(launch, WorkspaceListActivity.class);
             AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
-            ((RadioGroup) share.findViewById(R.id.share_radio_group)).check(R.id.radioWorkspace);
+            share.findViewById(R.id.radioWorkspace).performClick();
             share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
             ListView list = workspaces.findViewById(android.R.id.list);

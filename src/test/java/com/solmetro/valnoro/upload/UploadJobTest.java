@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.solmetro.valnoro.activity.AfterUploadActivity;
 import com.solmetro.valnoro.core.CoreServer;
 import com.solmetro.valnoro.model.WDFile;
 import com.solmetro.valnoro.service.download.BackgroundUpdateProgress;
@@ -63,11 +64,7 @@ public class UploadJobTest {
         json.setContentType("application/pdf");
         json.setOriginalSize(file.length());
 
-        UploadManager manager = UploadManager.getUploadManager(activity);
-        // Android creates the bound service and hands its binder to the connection.
-        UploadService service = Robolectric.setupService(UploadService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, UploadService.class), service.onBind(null));
+        UploadManager manager = boundManager(activity);
         AtomicLong sent = new AtomicLong();
         CountDownLatch firstChunk = new CountDownLatch(1);
         CountDownLatch goOn = new CountDownLatch(1);
@@ -121,5 +118,58 @@ public class UploadJobTest {
         assertTrue(task.getTaskSuccess());
         assertEquals(content.length, sent.get());
         assertArrayEquals(content, web.downloadOriginalFile(task.getDocument().getGuid()).readAllBytes());
+    }
+
+    /**
+     * After an upload that ended in a name conflict, the next one (on mobile data) still offers
+     * "upload anyway", and once it is done the conflict notification still opens its choices.
+     */
+    @Test
+    public void uploadAfterConflictAsksAndConflictStays() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
+        CoreServer.signIn(activity.getApplicationContext());
+        UploadManager manager = boundManager(activity);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        WorkspaceInfoJson reports = CoreServer.workspace("Reports");
+
+        upload(activity, manager, reports, "minutes.pdf", notifications);
+        UploadTask conflicted = upload(activity, manager, reports, "minutes.pdf", notifications);
+        assertTrue(conflicted.hasConflictedNotification());
+        Notification conflict = null;
+        for (Notification n : shadowOf(notifications).getAllNotifications())
+            if (n.contentIntent != null && AfterUploadActivity.class.getName().equals(shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName())) conflict = n;
+        upload(activity, manager, reports, "agenda.pdf", notifications);
+
+        AfterUploadActivity choices = Robolectric.buildActivity(AfterUploadActivity.class, shadowOf(conflict.contentIntent).getSavedIntent()).setup().get();
+        assertTrue(!choices.isFinishing());
+    }
+
+    /** The upload manager; Android creates the bound service and hands its binder to the connection. */
+    private static UploadManager boundManager(AppCompatActivity activity) {
+        UploadManager manager = UploadManager.getUploadManager(activity);
+        UploadService service = Robolectric.setupService(UploadService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, UploadService.class), service.onBind(null));
+        return manager;
+    }
+
+    /** Uploads a small file into the workspace's root on mobile data: it waits for Wi-Fi until the notification's "upload anyway". */
+    private static UploadTask upload(AppCompatActivity activity, UploadManager manager, WorkspaceInfoJson room, String name, NotificationManager notifications) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        Files.write(file.toPath(), com.solmetro.valnoro.TestServer.pdf(name));
+        DocumentJson json = new DocumentJson();
+        json.setName(name);
+        json.setDocumentName(name);
+        json.setFilename(name);
+        json.setRoom(room.getId());
+        json.setContentType("application/pdf");
+        json.setOriginalSize(file.length());
+        UploadTask task = manager.enqueueNewFileUploadTask(new WDFile(json), activity, file.getPath(),
+                UploadManager.UploadTarget.NEW_WORKSPACE_FILE, false, null, false).get(0);
+        assertTrue(CoreServer.waitFor(10000, () -> task.getTaskStatus() == UploadTask.TaskStatus.WAIT_FOR_WIFI
+                && shadowOf(notifications).getNotification(600) != null && shadowOf(notifications).getNotification(600).actions != null));
+        shadowOf(notifications).getNotification(600).actions[0].actionIntent.send();
+        assertTrue(CoreServer.waitFor(30000, () -> task.getTaskStatus() == UploadTask.TaskStatus.DONE && !manager.hasUploadTasks()));
+        return task;
     }
 }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.solmetro.valnoro.R;
@@ -31,6 +32,7 @@ import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
 import com.solmetro.valnoro.activity.SendMessageActivity;
 import com.solmetro.valnoro.activity.ShareWorkspaceActivity;
 import com.solmetro.valnoro.api.ValnoroSingleton;
+import com.solmetro.valnoro.async.PrepareFilesForUploadTask;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.dialog.NewFileDialog;
 import com.solmetro.valnoro.dialog.RenameDialog;
@@ -43,6 +45,7 @@ import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.view.BottomSheetMenuDialog;
 import com.solmetro.valnoro.view.DocumentSearchBar;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
+import com.solmetro.valnoro.watchdoxapi.utils.ContentUtils;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.enums.WorkspaceCapabilityType;
@@ -430,6 +433,21 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
     }
 
     /**
+     * The "+" menu's requests, once their permission is granted (HomePageActivity answers them in
+     * its own way).
+     */
+    @Override
+    protected void performActionAfterPermissionGranted(int requestCode) {
+        if (requestCode == 100) {
+            handleTakePhotoOperation();
+        } else if (requestCode == 101) {
+            handleTakeVideoOperation();
+        } else if (requestCode == 102) {
+            handleUploadFileOperation(false);
+        }
+    }
+
+    /**
      * The "+" button can add only what the server can be reached for.
      */
     protected void updateBottomMenuIsReachable(boolean isReachable) {
@@ -460,7 +478,8 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
     private void startCamera(String action, String extension, int requestCode) {
         Intent intent = new Intent(action);
         mCapturedFile = new File(getCacheDir(), "capture_" + System.currentTimeMillis() + extension);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCapturedFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, ContentUtils.AUTHORITY, mCapturedFile));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(intent, requestCode);
         } else {
@@ -477,17 +496,25 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
         if (resultCode != RESULT_OK) {
             return;
         }
+        // The upload reads paths: a picked content Uri is first copied into the cache, as
+        // PrepareFilesForUploadTask does.
         ArrayList<Uri> uris = new ArrayList<Uri>();
         if (requestCode == PICK_FILES_TO_UPLOAD && data != null) {
+            PrepareFilesForUploadTask copier = new PrepareFilesForUploadTask(this, data, FolderSelectionMode.UPLOAD);
+            ArrayList<Uri> picked = new ArrayList<Uri>();
             if (data.getClipData() != null) {
                 for (int i = 0; i < data.getClipData().getItemCount(); i++) {
-                    uris.add(data.getClipData().getItemAt(i).getUri());
+                    picked.add(data.getClipData().getItemAt(i).getUri());
                 }
             } else if (data.getData() != null) {
-                uris.add(data.getData());
+                picked.add(data.getData());
+            }
+            for (Uri uri : picked) {
+                Uri copy = copier.getDocumentUrlWithAuthority(uri);
+                uris.add(Uri.parse((copy != null ? copy : uri).getPath()));
             }
         } else if ((requestCode == TAKE_PHOTO || requestCode == TAKE_VIDEO) && mCapturedFile != null && mCapturedFile.exists()) {
-            uris.add(Uri.fromFile(mCapturedFile));
+            uris.add(Uri.parse(mCapturedFile.getPath()));
         }
         if (!uris.isEmpty()) {
             startShareViaValnoRoDialog(mUserDetails, uris);
