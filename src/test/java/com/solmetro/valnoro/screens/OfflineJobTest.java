@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Offline: the workspace Reports saved for offline from its row menu caches its document; the settings pause and resume the caching. */
+/** Offline: the workspace Reports saved for offline from its row menu caches its document; the settings pause and resume the caching; later its row menu's Remove offline deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineJobTest {
 
@@ -74,6 +74,25 @@ public class OfflineJobTest {
         pause.performClick();
         ScreensTestSupport.waitFor(() -> settings.getString(R.string.setting_pause_download).contentEquals(pause.getText()));
         assertTrue(!shown(app, settings.getString(R.string.download_paused)));
+
+        // Another day (a new process, no caching under way): "Remove offline" deletes the stored document
+        ScreensTestSupport.home(app, ScreensTestSupport.signIn(app));
+        WorkspaceListActivity later = Robolectric.buildActivity(WorkspaceListActivity.class).setup().visible().get();
+        ScreensTestSupport.waitFor(() -> ((android.widget.ListView) later.findViewById(android.R.id.list)).getChildCount() > 1);
+        ScreensTestSupport.row(later, "Reports").findViewById(R.id.btnShowMenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.remove_offline_workspace_row_menu_button).performClick();
+        ScreensTestSupport.waitFor(() -> {
+            try {
+                com.solmetro.valnoro.storage.DocumentStorage.getProtectedFile(app, account, guid).close();
+                return false;
+            } catch (java.io.IOException gone) {
+                return true;
+            }
+        });
+        // and the workspace is no longer marked, so the caching does not take it again
+        for (com.valnoro.api.sdk.json.WorkspaceInfoJson w : com.solmetro.valnoro.api.ValnoroSingleton.getAllWorkspaces())
+            if ("Reports".equals(w.getName()))
+                assertTrue(!com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(app, account).getCacheOnlyApiClient().isMarkedForOffline(Integer.valueOf(w.getId()), null));
     }
 
     /** Whether the app's notifications show the text. */

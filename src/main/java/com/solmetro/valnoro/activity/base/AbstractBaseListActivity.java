@@ -766,6 +766,12 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
 
         @Override
         protected Boolean doInBackground(Void... voids) {
+            // Unmarked first (as the folder list does), or the caching takes the workspace again.
+            try {
+                apiManager.getCacheOnlyApiClient().markForCache(workspace.getId(), null, null, true);
+            } catch (ValnoroSDKException e) {
+                WDLog.getLog().printStackTrace(e);
+            }
             getBackgroundUpdateManager().removeFolderFromCache(workspace.getId(), null);
             return true;
         }

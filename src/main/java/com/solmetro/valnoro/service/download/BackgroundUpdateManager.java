@@ -1665,13 +1665,10 @@ public class BackgroundUpdateManager {
      * @param fileGuid - guid of the file to remove from cache
      */
     public void removeFileFromCache(String fileGuid) {
-        // A null pool means the cache thread has ended. Stored files are not deleted in that case.
-        if (downloadThreadPoolExecutor == null) { // It was removed
-            return;
-        }
-
+        // A null pool means the cache thread has ended: there is no download to remove, but the
+        // stored files are deleted all the same.
         // Remove from the download queue and from file storage
-        boolean taskRemoved = downloadThreadPoolExecutor.removeFile(fileGuid);
+        boolean taskRemoved = downloadThreadPoolExecutor != null && downloadThreadPoolExecutor.removeFile(fileGuid);
         // Saved files are deleted even when no task was tracked for the guid. The notification is
         // refreshed only if a task was removed.
         DocumentStorage.deleteAllSavedFilesForDocument(context, account, fileGuid);
