@@ -123,6 +123,8 @@ public class AppStart {
 
     /** Android starts the program from the launcher; returns the screen shown then. */
     public static Activity launch() throws Exception {
+        // a device has its key store (the app keeps the user's key under it); Robolectric's has none
+        DeviceKeyStore.install();
         // a device has an id from its first boot; Robolectric's has none
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.security.SecureRandom().nextLong()));

@@ -112,6 +112,8 @@ public final class TestServer {
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, androidId);
         // A device's BC provider has the key derivation (PBKDF2WithHmacSHA1And8bit) the secure store uses.
         if (java.security.Security.getProvider("BC") == null) java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        // and its key store (Robolectric has none).
+        DeviceKeyStore.install();
         ValnoRoAccountManager.setActiveAccount(account, context);
         WDAndroidAccountManager am = WDAndroidAccountManager.get(context);
         am.addAccountExplicitly(account, "refresh", null);

@@ -26,7 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Offline: the workspace Reports saved for offline from its row menu caches its document; the settings pause and resume the caching; later its row menu's Remove offline deletes it. */
+/**
+ * Offline: the workspace Reports saved for offline from its row menu caches its document; the
+ * settings pause and resume the caching; offline the document opens; later its row menu's Remove
+ * offline deletes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineJobTest {
 
@@ -74,6 +78,19 @@ public class OfflineJobTest {
         pause.performClick();
         ScreensTestSupport.waitFor(() -> settings.getString(R.string.setting_pause_download).contentEquals(pause.getText()));
         assertTrue(!shown(app, settings.getString(R.string.download_paused)));
+
+        // Offline, the saved PDF opens from the device (its licence and the user's keys were kept)
+        com.solmetro.valnoro.activity.FolderAndDocumentListActivity q1 = ScreensTestSupport.openQ1(app, account);
+        ScreensTestSupport.offline(app);
+        ShareJobTest.press(ScreensTestSupport.row(q1, "report.pdf"));
+        com.solmetro.valnoro.activity.HandsetViewerActivity viewer = ScreensTestSupport.next(q1, com.solmetro.valnoro.activity.HandsetViewerActivity.class);
+        for (int i = 0; i < 150 && !(viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder) instanceof com.solmetro.valnoro.activity.ViewerFragment
+                && ((com.solmetro.valnoro.activity.ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder)).isDocumentLoaded()); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);   // the viewer's frames go on
+            Thread.sleep(50);
+        }
+        assertTrue(((com.solmetro.valnoro.activity.ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder)).isDocumentLoaded());
+        ScreensTestSupport.onWifi(app);
 
         // Another day (a new process, no caching under way): "Remove offline" deletes the stored document
         ScreensTestSupport.home(app, ScreensTestSupport.signIn(app));

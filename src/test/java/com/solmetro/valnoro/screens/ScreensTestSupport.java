@@ -104,6 +104,15 @@ final class ScreensTestSupport {
         org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
+    /** The device has no connection (its Wi-Fi and mobile data are there, disconnected). */
+    static void offline(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        for (int type : new int[] {android.net.ConnectivityManager.TYPE_WIFI, android.net.ConnectivityManager.TYPE_MOBILE})
+            org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+    }
+
     /** The window's picture, written to target/NAME.png. */
     static void shot(android.view.Window window, String name) throws Exception {
         android.view.View root = window.getDecorView();
