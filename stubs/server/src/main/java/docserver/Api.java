@@ -671,6 +671,8 @@ public class Api {
         // the app's codes: shares and invitations by their title alone, requests and answers by their type
         String title = Map.of("SHARE", "NEW_DOCUMENT", "INVITE", "ADDED_TO_FOLDER", "PERMISSION_REQUEST", "PENDING_PERMISSION_REQUEST").getOrDefault(n.type, n.type);
         String type = Map.of("PERMISSION_REQUEST", "VIEW_PERMISSION_REQUEST", "PERMISSION_GRANTED", "PERMISSION_REQUEST_APPROVED").get(n.type);
+        // a comment tells the one it names (<Name><@email>) of a mention, the document's other people of a reply
+        if ("COMMENT".equals(n.type)) type = n.message != null && n.message.contains("<@" + n.email + ">") ? "USER_MENTIONED_IN_COMMENT" : "USER_REPLIED_TO_COMMENT";
         return cls("EmbeddedNotificationJson", o("notificationUuid", n.uuid, "actionType", type, "actionTitle", title,
                 "actionDate", n.date, "readDate", n.read, "senderAddress", n.sender, "senderName", s == null ? n.sender : s.fullName,
                 "documentUuid", n.docGuid, "documentName", d == null ? null : d.name, "workspaceUuid", n.roomUuid,

@@ -22,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The notifications list shows what the server holds for ann (bob shared a file); Mark read on its row menu marks it read on the server. */
+/**
+ * The notifications list shows what the server holds for ann (bob shared a file); Mark read on its
+ * row menu marks it read on the server; bob's comment naming her is listed as a mention.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationsJobTest {
@@ -33,12 +36,14 @@ public class NotificationsJobTest {
     public void notificationListedAndMarkedRead() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Account account = ScreensTestSupport.signIn(app);
+        String budget = null;
         for (JsonNode w : ScreensTestSupport.call(BOB, "GET", "/rooms", null).path("items")) {
             if (!"Bob's plans".equals(w.path("name").asText())) continue;
             for (JsonNode d : ScreensTestSupport.call(BOB, "GET", "/rooms/" + w.path("id").asText() + "/root/Drafts", null).path("items")) {
-                if ("budget.txt".equals(d.path("name").asText()))
-                    ScreensTestSupport.call(BOB, "POST", "/rooms/" + w.path("id").asText() + "/documents/permissions/add", "{\"documentGuids\":[\"" + d.path("guid").asText()
-                            + "\"],\"permittedEntities\":[{\"address\":\"" + ScreensTestSupport.EMAIL + "\",\"entityType\":\"USER\"}],\"permissionSet\":{},\"emailMessage\":\"numbers for Q2\"}");
+                if (!"budget.txt".equals(d.path("name").asText())) continue;
+                budget = d.path("guid").asText();
+                ScreensTestSupport.call(BOB, "POST", "/rooms/" + w.path("id").asText() + "/documents/permissions/add", "{\"documentGuids\":[\"" + budget
+                        + "\"],\"permittedEntities\":[{\"address\":\"" + ScreensTestSupport.EMAIL + "\",\"entityType\":\"USER\"}],\"permissionSet\":{},\"emailMessage\":\"numbers for Q2\"}");
             }
         }
         ScreensTestSupport.home(app, account);
@@ -59,6 +64,15 @@ public class NotificationsJobTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.mark_read_row_menu_button).getVisibility());
         menu.findViewById(R.id.mark_read_row_menu_button).performClick();
         ScreensTestSupport.waitFor(() -> unread() == 0);
+
+        // ann comments on the file, bob answers naming her: the list tells her of the mention
+        ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/documents/comment/create", "{\"documentUuid\":\"" + budget + "\",\"data\":\"Which numbers?\"}");
+        ScreensTestSupport.call(BOB, "POST", "/documents/comment/create", "{\"documentUuid\":\"" + budget + "\",\"data\":\"The totals <Ann Reader><@ann@example.com>\"}");
+        EmbeddedNotificationsListActivity again = Robolectric.buildActivity(EmbeddedNotificationsListActivity.class).setup().visible().get();
+        ListView rows = again.findViewById(R.id.embedded_notifications_list);
+        ScreensTestSupport.waitFor(() -> rows.getChildCount() > 1);
+        assertEquals(again.getString(R.string.embedded_notification_comment_mention, "budget.txt"),
+                ((TextView) rows.getChildAt(0).findViewById(R.id.notification_desc)).getText().toString());
     }
 
     private static int unread() {
