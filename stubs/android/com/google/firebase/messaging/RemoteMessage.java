@@ -1,10 +1,10 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage (firebase-messaging is not served): one
-// push message, its data the string extras that the message service was started with.
+// push message, its data the string extras that the message service was started with (a map the
+// receiver may write into, as Firebase's is).
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,6 +24,6 @@ public class RemoteMessage {
     }
 
     public Map<String, String> getData() {
-        return Collections.unmodifiableMap(mData);
+        return mData;
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 
 import java.util.List;
 
-/** A push message of the account's site, delivered to the messaging service, becomes a notification. */
+/** Push messages of the account's site (a shared folder, a shared file), delivered to the messaging service, become notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
@@ -45,9 +45,16 @@ public class PushMessageTest {
         List<Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
         assertTrue(shown.size() >= 1);
 
+        // a shared file is shown as well
+        Intent file = new Intent(push).putExtra("pushNotificationsType", "SHARED_FILE").putExtra("documentNotificationDataJsonList",
+                "[{\"fileName\":\"budget.txt\",\"url\":\"https://site.example/ngdox/#/documents/d1?from=push\"}]");
+        Robolectric.buildService(ValnoroMessagingService.class, file).create().startCommand(0, 2);
+        assertTrue(Shadows.shadowOf(manager).getAllNotifications().size() > shown.size());
+        shown = Shadows.shadowOf(manager).getAllNotifications();
+
         // a message of another site is dropped
         Intent other = new Intent(push).putExtra("siteUrl", "https://other.example").putExtra("url", "https://other.example/ngdox/#/folder/2");
-        Robolectric.buildService(ValnoroMessagingService.class, other).create().startCommand(0, 2);
+        Robolectric.buildService(ValnoroMessagingService.class, other).create().startCommand(0, 3);
         assertEquals(shown.size(), Shadows.shadowOf(manager).getAllNotifications().size());
     }
 }
