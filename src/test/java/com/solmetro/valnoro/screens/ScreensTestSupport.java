@@ -121,6 +121,15 @@ final class ScreensTestSupport {
         org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
+    /** The device has no connection (its Wi-Fi and mobile data are there, disconnected). */
+    static void offline(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        for (int type : new int[] {android.net.ConnectivityManager.TYPE_WIFI, android.net.ConnectivityManager.TYPE_MOBILE})
+            org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+    }
+
     /** The window's picture, written to target/NAME.png. */
     static void shot(android.view.Window window, String name) throws Exception {
         android.view.View root = window.getDecorView();
@@ -137,9 +146,18 @@ final class ScreensTestSupport {
     }
 
     static android.view.View row(android.widget.ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            android.widget.TextView t = list.getChildAt(i).findViewById(com.solmetro.valnoro.R.id.name);
-            if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
+        // a row below the list's end is scrolled to, as a user does
+        for (int p = 0; p <= list.getCount(); p++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.widget.TextView t = list.getChildAt(i).findViewById(com.solmetro.valnoro.R.id.name);
+                if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
+            }
+            if (p < list.getCount()) {
+                list.setSelection(p);
+                list.measure(android.view.View.MeasureSpec.makeMeasureSpec(list.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                        android.view.View.MeasureSpec.makeMeasureSpec(list.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            }
         }
         throw new AssertionError(name + " not listed");
     }

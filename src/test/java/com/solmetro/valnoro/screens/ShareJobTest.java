@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -97,7 +96,7 @@ public class ShareJobTest {
             WorkspaceListActivity workspaces = ScreensTestSupport.next(launch, WorkspaceListActivity.class);
             AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(name, ((TextView) share.findViewById(R.id.tvFileName)).getText().toString());
-            ((RadioGroup) share.findViewById(R.id.share_radio_group)).check(R.id.radioWorkspace);
+            share.findViewById(R.id.radioWorkspace).performClick();
             share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
             ListView list = workspaces.findViewById(android.R.id.list);
