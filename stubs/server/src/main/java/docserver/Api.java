@@ -373,7 +373,8 @@ public class Api {
         String[] parts = u.email.split("@");
         return o("email", u.email, "fullName", u.fullName, "userGuid", u.guid, "language", "en", "isAppliance", false,
                 "mainServer", r.base, "sendNotifications", true, "canChangePermissions", true,
-                "orgCapabilities", List.of(), "abilities", abilities(), "organizationPolicyJson", organizationPolicy(parts.length > 1 ? parts[1] : "local"),
+                "orgCapabilities", List.of("POST_DOC_SDS"),   // every user of the organization may send documents (canSendDocuments)
+                "abilities", abilities(), "organizationPolicyJson", organizationPolicy(parts.length > 1 ? parts[1] : "local"),
                 "defaultExchangePermissions", Store.MAPPER.valueToTree(store.db.policy.exchangePermissions),
                 "roomList", list(rooms));
     }
@@ -395,7 +396,7 @@ public class Api {
     /** What a user of the organization may do, with the rules for sent documents and for workspaces. */
     ObjectNode abilities() {
         Store.Policy p = store.db.policy;
-        ObjectNode n = o("canCreateRoom", true, "canSendDocuments", true, "canSend", true, "enableComments", p.enableComments,
+        ObjectNode n = o("canCreateRoom", true, "canSendDocuments", true, "canSend", true, "sendFlavor", true, "enableComments", p.enableComments,
                 "enableReadConfirmation", p.enableReadConfirmation, "pinRequired", p.pinRequired);
         n.set("exchangesPolicy", Store.MAPPER.valueToTree(p.exchanges));
         n.set("workspacesPolicy", Store.MAPPER.valueToTree(p.workspaces));
@@ -537,7 +538,7 @@ public class Api {
     ObjectNode roomJson(Room room, String email) {
         String role = role(email, room);
         List<String> caps = new ArrayList<>(List.of("VIEW_ROOM", "VIEW_ALL_DOCS", "OPEN_ALL_DOCS", "LIST_DOCUMENT_VERSIONS"));
-        if ("ADMIN".equals(role) || "CONTRIBUTOR".equals(role)) caps.addAll(List.of("CRU_FOLDERS", "UPLOAD_DOCUMENT", "UPDATE_ALL_DOCS", "MOVE_DOCS_FOLDERS", "DELETE_ALL_DOCS"));
+        if ("ADMIN".equals(role) || "CONTRIBUTOR".equals(role)) caps.addAll(List.of("CRU_FOLDERS", "UPLOAD_DOCUMENT", "UPDATE_ALL_DOCS", "MOVE_DOCS_FOLDERS", "DELETE_ALL_DOCS", "SEND_EMAILS"));
         if ("ADMIN".equals(role)) caps.addAll(List.of("DELETE_ROOM", "EDIT_PERMISSIONS", "VIEW_PERMISSIONS", "CRUD_GROUPS", "VIEW_GROUPS", "SHARE_ROOM", "EDIT_ENTITIES_PERMISSIONS", "SET_DOCUMENT_CURRENT_VERSION", "CAN_APPROVE_PERMISSION_REQUESTS", "TRACK_ALL_DOCS"));
         long files = store.db.docs.stream().filter(d -> d.deleted == null && d.roomId == room.id).count();
         long folders = store.db.folders.stream().filter(f -> !f.deleted && f.roomId == room.id && f.parentId != null).count();
@@ -592,6 +593,7 @@ public class Api {
                 "permissionsJson", perms, "numOfVersions", d.versions.size(), "supportedFileType", true, "openToAnyone", false,
                 "documentCurrentVersion", v == null ? null : o("currentVersionUuid", v.uuid, "currentDocVersionUpdateDate", v.date),
                 "pdfConversionStatus", pdf ? "COMPLETED" : "NOT_SUPPORTED", "readyForDownloadOriginal", "READY",
+                "annotationsList", CoreRoutes.annotationsList(d.guid),
                 "readConfirmation", ViewerRoutes.readConfirmationRequired(this, d),
                 "starred", store.db.favourites.contains(email + "|" + d.guid), "read", v != null && store.db.reads.contains(email + "|" + v.uuid),
                 "expires", expires, "licenseHoursValid", LICENCE_LIFE / 3600, "pendingRequests",
@@ -775,7 +777,7 @@ public class Api {
                     "permissions", o("accessLevel", rights.contains("owner") ? "FULL_CONTROL" : "OPEN", "print", rights.contains("print"),
                             "edit", rights.contains("edit"), "copy", rights.contains("copy"), "downloadOriginal", rights.contains("downloadOriginal"),
                             "download", rights.contains("downloadOriginal"), "watermark", !rights.contains("nowatermark"),
-                            "comment", rights.contains("comment"), "neverExpires", true))));
+                            "comment", rights.contains("comment"), "neverExpires", true, "revoked", false))));   // a revoked grant is removed (revoke())
         }
         return l;
     }

@@ -1,7 +1,8 @@
 /*
  * Replacement document server (stubs/server): the routes the collaboration screens need beyond
- * Api's own: people suggested while typing (comments' @mentions), the history of resolved access
- * requests, and groups given to a document. Paths and bodies follow the app's web API clients
+ * Api's own: people suggested while typing (comments' @mentions, the composer's address book),
+ * the history of resolved access requests, groups given to a document, and a document or its
+ * annotations shared in its workspace. Paths and bodies follow the app's web API clients
  * (ValnoRoWebApiClientImpl, ValnoRoWebApiClientForCMISImpl); every reply is computed from the store.
  */
 package docserver;
@@ -11,7 +12,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import docserver.Store.*;
 
@@ -29,14 +32,10 @@ final class CollabRoutes {
             JsonNode b = r.json();
             String prefix = text(b, "prefix") == null ? "" : text(b, "prefix").toLowerCase();
             List<String> types = strings(b.get("entityTypesToSuggest"));
-            String domain = r.user.email.substring(r.user.email.indexOf('@'));
             List<ObjectNode> l = new ArrayList<>();
             if (types.isEmpty() || types.contains("USER"))
-                for (User u : store.db.users.values()) {
-                    if (b.path("showOnlyFromMyOrg").asBoolean(true) && !u.email.endsWith(domain)) continue;
-                    if (u.email.contains(prefix) || (u.fullName != null && u.fullName.toLowerCase().contains(prefix)))
-                        l.add(cls("PermittedEntitySuggestionJson", o("address", u.email, "name", u.fullName, "entityType", "USER")));
-                }
+                for (User u : people(store, r.user, prefix, b.path("showOnlyFromMyOrg").asBoolean(true)))
+                    l.add(cls("PermittedEntitySuggestionJson", o("address", u.email, "name", u.fullName, "entityType", "USER")));
             String roomId = text(b, "roomGuid") != null ? text(b, "roomGuid") : text(b, "roomId");
             if (roomId != null && types.contains("GROUP")) {
                 Room room = api.roomFor(r, roomId, false);
@@ -45,6 +44,16 @@ final class CollabRoutes {
                         l.add(cls("PermittedEntitySuggestionJson", o("address", g.name, "name", g.name, "entityType", "GROUP")));
             }
             return list(l);
+        });
+
+        // the organization's address book as the composer asks it while an address is typed (?prefix=): its people, each by address
+        api.on("GET", "/organizations/autocomplete/exchange", r -> {
+            List<ObjectNode> l = new ArrayList<>();
+            for (User u : people(store, r.user, r.p("prefix") == null ? "" : r.p("prefix").toLowerCase(), true))
+                l.add(o("name", u.email, "distributionList", false));
+            ObjectNode n = o("totalContacts", l.size());
+            n.set("items", OUT.valueToTree(l));
+            return n;
         });
 
         // what a document sent to people gets unless the sender changes it, and what a grant in a workspace gets when none is named (Api.grant)
@@ -57,8 +66,8 @@ final class CollabRoutes {
         api.on("POST", "/organizations/rooms/roles/list", r -> {
             List<ObjectNode> l = new ArrayList<>();
             String[][] roles = {{"Administrator", "ADM", "VIEW_ROOM VIEW_ALL_DOCS OPEN_ALL_DOCS UPLOAD_DOCUMENT UPDATE_ALL_DOCS DELETE_ALL_DOCS CRU_FOLDERS MOVE_DOCS_FOLDERS"
-                    + " VIEW_GROUPS CRUD_GROUPS VIEW_PERMISSIONS EDIT_PERMISSIONS EDIT_ENTITIES_PERMISSIONS SHARE_ROOM DELETE_ROOM CAN_APPROVE_PERMISSION_REQUESTS"},
-                    {"Contributor", "CON", "VIEW_ROOM VIEW_ALL_DOCS OPEN_ALL_DOCS UPLOAD_DOCUMENT UPDATE_ALL_DOCS CRU_FOLDERS"}, {"Visitor", "VIS", "VIEW_ROOM"}};
+                    + " VIEW_GROUPS CRUD_GROUPS VIEW_PERMISSIONS EDIT_PERMISSIONS EDIT_ENTITIES_PERMISSIONS SHARE_ROOM DELETE_ROOM CAN_APPROVE_PERMISSION_REQUESTS SEND_EMAILS"},
+                    {"Contributor", "CON", "VIEW_ROOM VIEW_ALL_DOCS OPEN_ALL_DOCS UPLOAD_DOCUMENT UPDATE_ALL_DOCS CRU_FOLDERS SEND_EMAILS"}, {"Visitor", "VIS", "VIEW_ROOM"}};
             for (String[] role : roles)   // what each may do follows the server's ADMIN, CONTRIBUTOR and VIEWER rules (Api.role, canWrite, canManage)
                 l.add(cls("ListOrganizationWorkspaceRolesResponseJson", o("uuid", role[1].toLowerCase() + "-role", "name", role[0], "acronym", role[1], "isBuiltIn", true,
                         "roomCapabilities", List.of(role[2].split(" ")))));
@@ -86,6 +95,26 @@ final class CollabRoutes {
             return bulkOk();
         });
 
+        // a workspace document, or the caller's annotations of it, shared with people of the workspace: those named, the members of the
+        // groups named, its administrators or all its people; each of them who may view the document is told, with the message
+        api.on("POST", "/documents/([^/]+)/(annotations/)?share", r -> {
+            JsonNode b = r.json();
+            Doc d = api.docFor(r, r.g(1), null);
+            Set<String> to = new LinkedHashSet<>();
+            for (String e : strings(b.get("userAddressesToShareWith"))) to.add(e.toLowerCase());
+            List<String> groups = strings(b.get("groupsToShareWith"));
+            for (Member m : store.db.members) {
+                if (m.roomId != d.roomId || !(b.path("shareWithAllWorkspaceGroups").asBoolean(false)
+                        || b.path("shareWithWorkspaceAdmins").asBoolean(false) && "ADMIN".equals(m.role) || groups.contains(m.entity))) continue;
+                if ("USER".equals(m.type)) to.add(m.entity);
+                for (Group g : store.db.groups) if (g.roomId == d.roomId && g.name.equalsIgnoreCase(m.entity)) to.addAll(g.members);
+            }
+            for (String email : to)
+                if (api.rights(email, d).contains("view"))
+                    api.notify(email, "SHARE", r.m.group(2) == null ? "A document was shared with you" : "Annotations were shared with you", r.user.email, d, text(b, "mailBody"));
+            return bulkOk();
+        });
+
         // requests resolved in the last days, on what the caller may resolve
         api.on("POST", "/documents/permissions/requests/listLastResolve", r -> lastResolved(api, r, true));
         api.on("POST", "/rooms/folders/permissions/requests/listLastResolve", r -> lastResolved(api, r, false));
@@ -94,6 +123,15 @@ final class CollabRoutes {
             api.on("POST", "/" + kind + "/workspace/documents/permissions/requests/listLastResolve", r -> list(List.of()));
             api.on("POST", "/" + kind + "/workspace/folder/permissions/requests/listLastResolve", r -> list(List.of()));
         }
+    }
+
+    /** The users (of the caller's organization only, when asked so) whose address or name holds the lower-case prefix. */
+    static List<User> people(Store store, User caller, String prefix, boolean ownOrganization) {
+        String domain = caller.email.substring(caller.email.indexOf('@'));
+        List<User> l = new ArrayList<>();
+        for (User u : store.db.users.values())
+            if ((!ownOrganization || u.email.endsWith(domain)) && (u.email.contains(prefix) || (u.fullName != null && u.fullName.toLowerCase().contains(prefix)))) l.add(u);
+        return l;
     }
 
     /** The rights of the organization's template of that name (the first template, view only, when none is named), with its watermark and comment choices. */

@@ -20,6 +20,15 @@ final class CoreRoutes {
     /** Document guid to (user address to the annotations that user uploaded, and when). */
     private static final Map<String, Map<String, Object[]>> ANNOTATIONS = new ConcurrentHashMap<>();
 
+    /** Who has annotated the document and when, as a document's annotationsList (the row menu offers Share to those who have). */
+    static ObjectNode annotationsList(String guid) {
+        ObjectNode list = Api.OUT.createObjectNode();
+        ArrayNode records = list.putArray("annotationRecordJsons");
+        ANNOTATIONS.getOrDefault(guid, Map.of()).forEach((user, a) ->
+                records.add(Api.o("annotatingUserAddress", user, "annotationUpdateDate", a[1])));
+        return list;
+    }
+
     static void register(Api api) {
         // A user's annotations of a document, as the app uploads them (its JSON), replacing that user's earlier ones.
         api.on("POST", "/documents/([^/]+)/annotations/uploadWithDevice", r -> {
@@ -31,12 +40,7 @@ final class CoreRoutes {
         });
         // Who has annotated the document.
         api.on("GET", "/documents/([^/]+)/annotations/list", r -> {
-            Store.Doc d = api.docFor(r, r.g(1), "view");
-            ObjectNode list = Api.OUT.createObjectNode();
-            ArrayNode records = list.putArray("annotationRecordJsons");
-            ANNOTATIONS.getOrDefault(d.guid, Map.of()).forEach((user, a) ->
-                    records.add(Api.o("annotatingUserAddress", user, "lastUpdateDate", a[1])));
-            return list;
+            return annotationsList(api.docFor(r, r.g(1), "view").guid);
         });
         // The annotations of the users asked for.
         api.on("POST", "/documents/([^/]+)/annotations/download", r -> {

@@ -75,7 +75,7 @@ public class Store {
         public static class Organization {
             public Boolean enableComments = true, commentsDefaultValue = true, enableSharingWithoutEmailNotification = false,
                     shareFilesWithNotificationByDefault = true, useAutoComplete = true, autoCompleteAllowToAll = true,
-                    allowLockingDocuments = true, allowOpenUnsupportedInOtherApps = false, allowShareEmailDomains = false,
+                    allowLockingDocuments = true, allowOpenOriginalsInOtherApps = true, allowOpenUnsupportedInOtherApps = false, allowShareEmailDomains = false,
                     forcePinWorkspaces = false, allowDownloadProtected = true, allowDownloadOriginal = true, allowMobileAndroid = true,
                     isAllowedToShareDocumentsWithAllWorkspaceGroups = true, isAllowedToShareDocumentsWithSelectedGroups = true,
                     isAllowedToShareDocumentsWithWorkspaceAdmins = true, isAllowedToShareDocumentsWithUsersManually = true,
