@@ -2456,9 +2456,12 @@ public class EmbeddedNotificationsListActivity extends AbstractBaseRoboSherlockF
 
         alertDialog.setTitle(activity.getString(R.string.document_no_view_permission_positive_button));
 
-        // The button is given an empty Message only so that it exists; its real click handler is
-        // attached in onShow.
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.comment_request_button), new Message());
+        // The button names what is asked: comments, an extension of access, or access. It is given
+        // an empty Message only so that it exists; its real click handler is attached in onShow.
+        int button = requestType == PermissionRequestTypeExternalInterface.COMMENT ? R.string.comment_request_button
+                : requestType == PermissionRequestTypeExternalInterface.TIME_EXTENSION ? R.string.extension_request_button
+                : R.string.document_no_view_permission_positive_button;
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(button), new Message());
 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 

@@ -479,10 +479,11 @@ public class SendMessageActivity extends AbstractBaseRoboSherlockFragmentActivit
         List<List<String>> listAddresses = new ArrayList<List<String>>();
 
         String trailingText = null;
-        // Uncommitted text at the end must already be a valid email. It is counted as a user, and
-        // an invalid tail makes the whole result null, which keeps Send disabled.
+        // Uncommitted text at the end, without its blanks, must already be a valid email. It is
+        // counted as a user, and an invalid tail makes the whole result null, which keeps Send
+        // disabled.
         if (mSimpleTokenizer != null && mSimpleTokenizer.hasTextAtEnd()) {
-            trailingText = mSimpleTokenizer.getTrailingText();
+            trailingText = mSimpleTokenizer.getTrailingText().trim();
             if (!EmailChipTextWatcher.isValidEmail(trailingText)) {
                 return null;
             }
