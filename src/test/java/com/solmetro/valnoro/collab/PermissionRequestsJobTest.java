@@ -1,15 +1,18 @@
 package com.solmetro.valnoro.collab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -114,6 +118,40 @@ public class PermissionRequestsJobTest {
         assertEquals(Boolean.TRUE, approvedByRequester.get("dave@example.com"));
         assertEquals(Boolean.FALSE, approvedByRequester.get("erin@example.com"));
         assertEquals(2, briefRows);
+    }
+
+    @Test
+    public void pendingRowsAreShownAndEachTappedOpensItsMenu() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CollabTestSupport.signIn(context);
+        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
+        api.getSyncedCacheApiClient().getUserData();
+        // hal asks to read two new documents of Plans
+        String room = CollabTestSupport.call("GET", "/documents/" + CollabTestSupport.planGuid(), null).path("room").asText();
+        String hal = CollabTestSupport.tokenOf("hal@example.com");
+        String[] guids = new String[2];
+        for (int n = 0; n < 2; n++) {
+            guids[n] = CollabTestSupport.call("POST", "/rooms/document/new/create", "{\"roomId\":\"" + room + "\",\"folderPath\":\"/Plans\",\"name\":\"minutes" + n + ".txt\"}").path("guid").asText();
+            CollabTestSupport.callAs(hal, "POST", "/documents/permissions/requests/add", "{\"docUUID\":\"" + guids[n] + "\",\"requestType\":\"VIEW\"}");
+        }
+        // the requests the app keeps (the drawer offers the list by their count)
+        api.getSyncedCacheApiClient().listDocumentsPermissionRequests(new ListDocumentsPermissionRequestsJson(), false, false);
+
+        PermissionRequestsListActivity pending = openPending(context);
+        ListView list = pending.findViewById(R.id.permitted_entities_list);
+        assertTrue("the rows are shown", list.getChildCount() > 0);
+        // a tap on one row, its menu closed, then a tap on another: the other's menu
+        for (int n = 0; n < 2; n++) {
+            list.setSelection(n);
+            ShadowLooper.idleMainLooper();
+            View row = list.getChildAt(n - list.getFirstVisiblePosition());
+            row.findViewById(R.id.row_main).performClick();
+            Dialog menu = ShadowDialog.getLatestDialog();
+            assertEquals(PermissionRequestsListAdapter.getDataFromRequestJson(pending, (BaseJson) row.getTag()).getName(),
+                    ((TextView) menu.findViewById(R.id.permission_request_line_txt)).getText().toString());
+            menu.dismiss();
+        }
+        for (String guid : guids) CollabTestSupport.call("POST", "/documents/permissions/requests/resolve", "{\"docUUID\":\"" + guid + "\",\"action\":\"DENY\"}");
     }
 
     private static PermissionRequestsListActivity openPending(Context context) throws Exception {

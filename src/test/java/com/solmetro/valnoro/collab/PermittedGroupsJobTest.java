@@ -8,6 +8,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solmetro.valnoro.AppStart;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.EnterEmailFragment;
 import com.solmetro.valnoro.api.ValnoroSingleton;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 
@@ -141,17 +146,31 @@ public class PermittedGroupsJobTest {
                 + "\"groupMembers\":{\"membersList\":[{\"entity\":{\"address\":\"hal@example.com\",\"entityType\":\"USER\"}}]}}");
         assertEquals("false", auditorsRights(plan, guid).path("canPrint").asText());
 
-        // the group's actions, Manage permissions, then the template "view and print", then Apply and confirm
+        // the group's actions, Manage permissions, then a tap on the template "View and print", then Apply and confirm
         ListPermittedGroupsActivity screen = openPermitted(context, account, plan);
         actionsOf(screen, "Auditors").findViewById(R.id.manage_permissions_recipients_list_button).performClick();
         ManageGroupPermissionsActivity manage = Robolectric.buildActivity(ManageGroupPermissionsActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
         CollabTestSupport.idle();
         manage.getSupportFragmentManager().findFragmentById(R.id.group_permissions_details_fragment).getView().findViewById(R.id.permissions_actions).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.permission_view_print_button).performClick();
+        tap(ShadowDialog.getLatestDialog(), manage.getString(R.string.permission_template_print));
         manage.findViewById(R.id.btnApply).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CollabTestSupport.idle();
         assertEquals("true", auditorsRights(plan, guid).path("canPrint").asText());
+    }
+
+    /** A finger's tap on the middle of the dialog's shown text. */
+    private static void tap(Dialog dialog, String text) {
+        ShadowLooper.idleMainLooper();
+        View label = AppStart.findText(dialog.getWindow().getDecorView(), text);
+        assertTrue(text + " is shown", label != null && label.getHeight() > 0);
+        int[] at = new int[2];
+        label.getLocationInWindow(at);
+        float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        dialog.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        dialog.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private static JsonNode auditorsRights(WDFile plan, String guid) throws Exception {

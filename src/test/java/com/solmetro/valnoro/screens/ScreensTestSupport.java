@@ -23,7 +23,7 @@ final class ScreensTestSupport {
         String seed = "{\"serverVersion\":\"3.6.5\",\"users\":[{\"email\":\"" + EMAIL + "\",\"fullName\":\"Ann Reader\",\"password\":\"pw\",\"containerToken\":\"" + CONTAINER_TOKEN + "\"},"
                 + "{\"email\":\"bob@example.com\",\"fullName\":\"Bob Sender\",\"password\":\"pw\",\"containerToken\":\"container-bob\"}],"
                 + "\"workspaces\":[{\"name\":\"Reports\",\"owner\":\"" + EMAIL + "\",\"members\":{},\"folders\":[\"Q1\"],"
-                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"}]},"
+                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"},{\"folder\":\"\",\"text\":\"Meeting notes\",\"name\":\"notes.txt\"}]},"
                 + "{\"name\":\"Bob's plans\",\"owner\":\"bob@example.com\",\"members\":{},\"folders\":[\"Drafts\"],"
                 + "\"documents\":[{\"folder\":\"Drafts\",\"text\":\"budget\",\"name\":\"budget.txt\"},{\"folder\":\"Drafts\",\"text\":\"agenda\",\"name\":\"agenda.txt\"}]}]}";
         TestServer started = TestServer.start(dir, seed);

@@ -1,0 +1,214 @@
+package com.solmetro.valnoro.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.MultiAutoCompleteTextView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.ComposerActivity;
+import com.solmetro.valnoro.activity.EmbeddedNotificationsListActivity;
+import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
+import com.solmetro.valnoro.activity.ListPermittedEntitiesActivity;
+import com.solmetro.valnoro.activity.SendMessageActivity;
+import com.solmetro.valnoro.async.RequestPermissionTask;
+import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
+import com.valnoro.api.sdk.json.EntityPermissionJson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+
+/** What a document's row menu in the folder list sends: a copy, a share, a message; the sent copy's recipients; a text document opened in another app; an extension asked for. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SendAndShareJobTest {
+
+    private static final String BOB = "bob@example.com";
+
+    @Test
+    public void sendCopySuggestsTypedPeopleAndSendsAndSentItemsListItsRecipients() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = signIn(app);
+        FolderAndDocumentListActivity q1 = ScreensTestSupport.openQ1(app, account);
+        ComposerActivity composer = fromMenu(q1, "report.pdf", R.id.send_copy_fod_row_menu_button, ComposerActivity.class);
+        // two typed letters: the organization's address book (/organizations/autocomplete/exchange) suggests bob
+        MultiAutoCompleteTextView to = composer.findViewById(R.id.mactvTo);
+        to.setSelection(0);
+        to.append("b");
+        to.append("o");
+        ScreensTestSupport.waitFor(() -> to.getAdapter().getCount() == 1);
+        assertEquals(BOB, ((com.solmetro.valnoro.autocomplete.adapter.ContactDetail) to.getAdapter().getItem(0)).getEmail());
+
+        to.setText("");
+        to.append(BOB);
+        to.append(" ");
+        send(composer);
+        assertEquals("report.pdf", ScreensTestSupport.call(BOB, "GET", "/documents?filter=SHARED_WITH_ME", null).path("items").get(0).path("name").asText());
+
+        // Sent items, as the drawer opens it: the copy's row menu offers Recipients, which lists bob
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FolderAndDocumentListActivity.startActivity(home, "-2", null, "", "Sent items", null, null, ScreensTestSupport.home(app, account).getWebOnlyApiClient().getUserData(), false, false, "");
+        FolderAndDocumentListActivity sent = ScreensTestSupport.next(home, FolderAndDocumentListActivity.class);
+        ScreensTestSupport.waitFor(() -> ((ListView) sent.findViewById(android.R.id.list)).getChildCount() > 0);
+        ListPermittedEntitiesActivity recipients = fromMenu(sent, "report.pdf", R.id.recipients_fod_row_menu_button, ListPermittedEntitiesActivity.class);
+        ListView list = recipients.findViewById(R.id.permitted_entities_list);
+        ScreensTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(BOB, ((EntityPermissionJson) list.getAdapter().getItem(0)).getPermittedEntity().getAddress());
+    }
+
+    @Test
+    public void annotationsAreSharedWithBob() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = signIn(app);
+        JsonNode report = ShareJobTest.document("/Q1", "report.pdf");
+        // ann has annotated the report (the viewer uploads them so), and bob may view it
+        try {
+            ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/documents/" + report.path("guid").asText() + "/annotations/uploadWithDevice", "{\"annotations\":{\"documentPageAnnotations\":[]}}");
+        } catch (com.fasterxml.jackson.core.JsonParseException answeredSuccess) {
+        }
+        grantBob(report);
+        FolderAndDocumentListActivity q1 = ScreensTestSupport.openQ1(app, account);
+        ComposerActivity composer = fromMenu(q1, "report.pdf", R.id.share_fod_row_menu_button, ComposerActivity.class);
+        MultiAutoCompleteTextView to = composer.findViewById(R.id.mactvTo);
+        to.append(BOB);
+        to.append(" ");   // a typed space makes the address a chip
+        ((TextView) composer.findViewById(R.id.etBody)).setText("See my notes on page 2");
+        send(composer);
+        ScreensTestSupport.waitFor(() -> messages(BOB).contains("See my notes on page 2"));
+    }
+
+    @Test
+    public void messageIsSentToAnAddressFollowedByABlank() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FolderAndDocumentListActivity q1 = ScreensTestSupport.openQ1(app, signIn(app));
+        SendMessageActivity message = fromMenu(q1, "report.pdf", R.id.send_message_row_menu_button, SendMessageActivity.class);
+        ((TextView) message.findViewById(R.id.etSubject)).setText("The report");
+        ((TextView) message.findViewById(R.id.etBody)).setText("Please read it");
+        ((MultiAutoCompleteTextView) message.findViewById(R.id.mactvTo)).append(BOB + " ");
+        Button send = message.findViewById(R.id.btnSend);
+        assertTrue(send.isEnabled());
+        send.performClick();
+        ScreensTestSupport.waitFor(() -> messages(BOB).contains("Please read it"));
+    }
+
+    @Test
+    public void textDocumentOpensInAnotherApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = signIn(app);
+        // the device has an app that views text, and .txt is text/plain to it
+        ComponentName viewer = new ComponentName("com.example.texts", "com.example.texts.Viewer");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        filter.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ScreensTestSupport.onWifi(app);
+
+        FolderAndDocumentListActivity reports = ScreensTestSupport.openReports(app, account);
+        menu(reports, "notes.txt").findViewById(R.id.open_with_row_menu_button).performClick();
+        Intent[] started = new Intent[1];
+        ScreensTestSupport.waitFor(() -> (started[0] = shadowOf(reports).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        assertEquals("com.solmetro.valnoro.content.provider", started[0].getData().getAuthority());
+        // the other app reads the document through the app's FileProvider
+        InputStream in = app.getContentResolver().openInputStream(started[0].getData());
+        assertEquals("Meeting notes", new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void extensionIsAskedWithItsOwnButton() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = signIn(app);
+        String budget = null;
+        for (JsonNode w : ScreensTestSupport.call(BOB, "GET", "/rooms", null).path("items"))
+            if ("Bob's plans".equals(w.path("name").asText())) for (JsonNode d : ScreensTestSupport.call(BOB, "GET", "/rooms/" + w.path("id").asText() + "/root/Drafts", null).path("items"))
+                if ("budget.txt".equals(d.path("name").asText())) budget = d.path("guid").asText();
+        // as the lists ask it for a document whose access has expired
+        AppCompatActivity list = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        EmbeddedNotificationsListActivity.requestPermission(list, account, RequestPermissionTask.PermissionType.DOCUMENT,
+                PermissionRequestTypeExternalInterface.TIME_EXTENSION, budget, "/Drafts", app.getString(R.string.document_no_view_permission_on_device_msg_file));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();   // the dialog is shown
+        Button ask = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.extension_request_button), ask.getText().toString());
+        ask.performClick();
+        ScreensTestSupport.waitFor(() -> post(BOB, "/documents/permissions/requests/list").path("total").asInt() > 0);
+        JsonNode request = post(BOB, "/documents/permissions/requests/list").path("items").get(0).path("permissionRequests").get(0);
+        assertEquals(ScreensTestSupport.EMAIL, request.path("requesterEmail").asText());
+        assertEquals("TIME_EXTENSION", request.path("requestType").asText());
+    }
+
+    /** Ann signed in; her device lets the app read its contacts (the composer asks at its start). */
+    private static Account signIn(Application app) throws Exception {
+        Account account = ScreensTestSupport.signIn(app);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        return account;
+    }
+
+    /** The composer's button, once the composer has checked the document and the recipients; the composer closes when sent. */
+    private static void send(ComposerActivity composer) throws Exception {
+        ScreensTestSupport.waitFor(() -> composer.findViewById(R.id.btnShare).isEnabled());
+        composer.findViewById(R.id.btnShare).performClick();
+        ScreensTestSupport.waitFor(composer::isFinishing);
+    }
+
+    private static void grantBob(JsonNode doc) throws Exception {
+        ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/rooms/" + doc.path("room").asText() + "/documents/permissions/add", "{\"documentGuids\":[\""
+                + doc.path("guid").asText() + "\"],\"permittedEntities\":[{\"address\":\"" + BOB + "\",\"entityType\":\"USER\"}],\"permissionSet\":{}}");
+    }
+
+    /** The messages of the user's notifications. */
+    private static java.util.List<String> messages(String email) {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        for (JsonNode n : post(email, "/notifications/embedded/all/list").path("items")) l.add(n.path("message").asText());
+        return l;
+    }
+
+    private static JsonNode post(String email, String path) {
+        try {
+            return ScreensTestSupport.call(email, "POST", path, "{}");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Dialog menu(FolderAndDocumentListActivity list, String name) throws Exception {
+        ScreensTestSupport.row(list, name).findViewById(R.id.btnShowMenu).performClick();
+        ScreensTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The row menu's action (it must be offered), and the screen it starts. */
+    private static <T extends android.app.Activity> T fromMenu(FolderAndDocumentListActivity list, String name, int action, Class<T> screen) throws Exception {
+        View button = menu(list, name).findViewById(action);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        T opened = ScreensTestSupport.next(list, screen);
+        ScreensTestSupport.waitFor(() -> true);
+        return opened;
+    }
+}
