@@ -374,7 +374,8 @@ public class Api {
         String[] parts = u.email.split("@");
         return o("email", u.email, "fullName", u.fullName, "userGuid", u.guid, "language", "en", "isAppliance", false,
                 "mainServer", r.base, "sendNotifications", true, "canChangePermissions", true,
-                "orgCapabilities", List.of(), "abilities", abilities(), "organizationPolicyJson", organizationPolicy(parts.length > 1 ? parts[1] : "local"),
+                "orgCapabilities", List.of("POST_DOC_SDS"),   // every user of the organization may send documents (canSendDocuments)
+                "abilities", abilities(), "organizationPolicyJson", organizationPolicy(parts.length > 1 ? parts[1] : "local"),
                 "defaultExchangePermissions", Store.MAPPER.valueToTree(store.db.policy.exchangePermissions),
                 "organizationSubdomainCustomization", o("quickStartGuideLink", r.base + ViewerRoutes.GUIDE),   // the organization's own guide (ViewerRoutes)
                 "roomList", list(rooms));
@@ -539,7 +540,7 @@ public class Api {
     ObjectNode roomJson(Room room, String email) {
         String role = role(email, room);
         List<String> caps = new ArrayList<>(List.of("VIEW_ROOM", "VIEW_ALL_DOCS", "OPEN_ALL_DOCS", "LIST_DOCUMENT_VERSIONS"));
-        if ("ADMIN".equals(role) || "CONTRIBUTOR".equals(role)) caps.addAll(List.of("CRU_FOLDERS", "UPLOAD_DOCUMENT", "UPDATE_ALL_DOCS", "MOVE_DOCS_FOLDERS", "DELETE_ALL_DOCS"));
+        if ("ADMIN".equals(role) || "CONTRIBUTOR".equals(role)) caps.addAll(List.of("CRU_FOLDERS", "UPLOAD_DOCUMENT", "UPDATE_ALL_DOCS", "MOVE_DOCS_FOLDERS", "DELETE_ALL_DOCS", "SEND_EMAILS"));
         if ("ADMIN".equals(role)) caps.addAll(List.of("DELETE_ROOM", "EDIT_PERMISSIONS", "VIEW_PERMISSIONS", "CRUD_GROUPS", "VIEW_GROUPS", "SHARE_ROOM", "EDIT_ENTITIES_PERMISSIONS", "SET_DOCUMENT_CURRENT_VERSION", "CAN_APPROVE_PERMISSION_REQUESTS", "TRACK_ALL_DOCS"));
         long files = store.db.docs.stream().filter(d -> d.deleted == null && d.roomId == room.id).count();
         long folders = store.db.folders.stream().filter(f -> !f.deleted && f.roomId == room.id && f.parentId != null).count();
@@ -594,6 +595,7 @@ public class Api {
                 "permissionsJson", perms, "numOfVersions", d.versions.size(), "supportedFileType", true, "openToAnyone", false,
                 "documentCurrentVersion", v == null ? null : o("currentVersionUuid", v.uuid, "currentDocVersionUpdateDate", v.date),
                 "pdfConversionStatus", pdf ? "COMPLETED" : d.contentType.startsWith("image/") ? "ERROR" : "NOT_SUPPORTED", "readyForDownloadOriginal", "READY",   // an image has no PDF: the app shows its original
+                "annotationsList", CoreRoutes.annotationsList(d.guid),
                 "readConfirmation", ViewerRoutes.readConfirmationRequired(this, d), "readAcknowledged", ViewerRoutes.readAcknowledged(d, email),
                 "starred", store.db.favourites.contains(email + "|" + d.guid), "read", v != null && store.db.reads.contains(email + "|" + v.uuid),
                 "expires", expires, "licenseHoursValid", LICENCE_LIFE / 3600, "pendingRequests",
@@ -781,7 +783,7 @@ public class Api {
                     "permissions", o("accessLevel", rights.contains("owner") ? "FULL_CONTROL" : "OPEN", "print", rights.contains("print"),
                             "edit", rights.contains("edit"), "copy", rights.contains("copy"), "downloadOriginal", rights.contains("downloadOriginal"),
                             "download", rights.contains("downloadOriginal"), "watermark", !rights.contains("nowatermark"),
-                            "comment", rights.contains("comment"), "neverExpires", true))));
+                            "comment", rights.contains("comment"), "neverExpires", true, "revoked", false))));   // a revoked grant is removed (revoke())
         }
         return l;
     }
