@@ -71,7 +71,7 @@ final class ScreensTestSupport {
 
     /**
      * What the home page (HomePageActivity) has done before the user goes on: the account's API manager made, the user's details,
-     * keys (ReloadUserDetailTask keeps them in the cache) and the workspaces loaded.
+     * keys (ReloadUserDetailTask keeps them in the cache), the workspaces loaded and the Inbox and Sent items counts kept (their lists read them).
      */
     static com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager home(Context context, Account account) throws Exception {
         com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager api = com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(context, account);
@@ -79,6 +79,8 @@ final class ScreensTestSupport {
         api.getSyncingWebAndUpdateCacheApiClient().getUserKeys(context, EMAIL.split("@")[1], EMAIL.split("@")[0]);
         com.solmetro.valnoro.utils.ValnoroUtils.listRoomsByType(api.getSyncedCacheApiClient(), true, false, true);
         com.solmetro.valnoro.utils.ValnoroUtils.updateWorkspacesInSingleton(context, account);
+        api.getSyncedCacheApiClient().getTotalNumberOfDocumentsInExchange(true);
+        api.getSyncedCacheApiClient().getTotalNumberOfDocumentsInExchange(false);
         return api;
     }
 
