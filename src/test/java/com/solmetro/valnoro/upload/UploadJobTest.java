@@ -91,12 +91,9 @@ public class UploadJobTest {
 
         // No Wi-Fi and the default "only over Wi-Fi": the task waits, and the notification offers to send anyway.
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(CoreServer.waitFor(10000, () -> task.getTaskStatus() == UploadTask.TaskStatus.WAIT_FOR_WIFI
-                && shadowOf(notifications).getNotification(600) != null
-                && shadowOf(notifications).getNotification(600).actions != null));
+        assertTrue(CoreServer.waitFor(10000, () -> task.getTaskStatus() == UploadTask.TaskStatus.WAIT_FOR_WIFI && noWifi(notifications) != null));
         assertEquals(0, sent.get());
-        Notification noWifi = shadowOf(notifications).getNotification(600);
-        noWifi.actions[0].actionIntent.send();   // "upload anyway": UploadTaskReceiver NO_WIFI_RESUME
+        noWifi(notifications).actions[0].actionIntent.send();   // "upload anyway": UploadTaskReceiver NO_WIFI_RESUME
         ShadowLooper.idleMainLooper();
 
         // The first chunk reaches the server; the notification's Pause holds the rest.
@@ -166,10 +163,18 @@ public class UploadJobTest {
         json.setOriginalSize(file.length());
         UploadTask task = manager.enqueueNewFileUploadTask(new WDFile(json), activity, file.getPath(),
                 UploadManager.UploadTarget.NEW_WORKSPACE_FILE, false, null, false).get(0);
-        assertTrue(CoreServer.waitFor(10000, () -> task.getTaskStatus() == UploadTask.TaskStatus.WAIT_FOR_WIFI
-                && shadowOf(notifications).getNotification(600) != null && shadowOf(notifications).getNotification(600).actions != null));
-        shadowOf(notifications).getNotification(600).actions[0].actionIntent.send();
+        assertTrue(CoreServer.waitFor(10000, () -> task.getTaskStatus() == UploadTask.TaskStatus.WAIT_FOR_WIFI && noWifi(notifications) != null));
+        noWifi(notifications).actions[0].actionIntent.send();
         assertTrue(CoreServer.waitFor(30000, () -> task.getTaskStatus() == UploadTask.TaskStatus.DONE && !manager.hasUploadTasks()));
         return task;
+    }
+
+    /**
+     * The upload notification once it waits for Wi-Fi, its first action "upload anyway" (NO_WIFI_RESUME), else null: the task
+     * tells its status before the notification follows it, and until then the notification is the progress one (Pause first).
+     */
+    private static Notification noWifi(NotificationManager notifications) {
+        Notification n = shadowOf(notifications).getNotification(600);
+        return n != null && n.actions != null && UploadTaskReceiver.NO_WIFI_RESUME_ACTION.equals(shadowOf(n.actions[0].actionIntent).getSavedIntent().getAction()) ? n : null;
     }
 }
