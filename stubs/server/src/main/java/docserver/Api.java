@@ -85,6 +85,8 @@ public class Api {
     interface Handler { Object handle(Req r) throws Exception; }
     record Route(String method, Pattern pattern, boolean anonymous, Handler h) {}
     final List<Route> routes = new ArrayList<>();
+    /** The workspace's permission details list (ListsRoutes answers folders' with it). */
+    Handler permissionDetails;
 
     void on(String method, String regex, Handler h) { routes.add(new Route(method, Pattern.compile(regex), false, h)); }
     void anon(String method, String regex, Handler h) { routes.add(new Route(method, Pattern.compile(regex), true, h)); }
@@ -1253,7 +1255,7 @@ public class Api {
         // permissions
         on("GET", "/documents/([^/]+)/permissions", r -> list(permissionEntries(docFor(r, r.g(1), null))));
         on("GET", "/rooms/([^/]+)/documents/([^/]+)/permissions", r -> list(permissionEntries(docFor(r, r.g(2), null))));
-        on("POST", "/rooms/permissionDetails/list", r -> {
+        on("POST", "/rooms/permissionDetails/list", permissionDetails = r -> {
             JsonNode b = r.json();
             String roomId = text(b, "roomGuid") != null ? text(b, "roomGuid") : text(b, "roomId");
             List<Doc> docs = selectedDocs(r, b, null);

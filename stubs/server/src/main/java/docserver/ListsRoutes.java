@@ -53,8 +53,7 @@ final class ListsRoutes {
                 else paths.add(f.path("path").asText("/"));
             }
             r.json = b;
-            for (Api.Route route : api.routes) if (route.pattern().pattern().equals("/rooms/permissionDetails/list")) return route.h().handle(r);
-            throw Api.notFound("Route");
+            return api.permissionDetails.handle(r);
         });
     }
 }
