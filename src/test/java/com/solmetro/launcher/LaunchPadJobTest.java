@@ -3,6 +3,7 @@ package com.solmetro.launcher;
 import static com.solmetro.launcher.LauncherTestSupport.containerSettings;
 import static com.solmetro.launcher.LauncherTestSupport.service;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -90,6 +92,12 @@ public class LaunchPadJobTest {
         assertEquals(security.getString(R.string.launcher_security_status_high),
                 ((TextView) security.findViewById(R.id.shapeTitleTV)).getText().toString());
         assertEquals(2, ((RecyclerView) security.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        // the button on the host shows the status as the badge over its backdrop at its corner, its icon in sight
+        View backdrop = host.findViewById(R.id.bisOvalIV);
+        Rect covered = new Rect();
+        backdrop.getHitRect(covered);
+        assertEquals(1f, backdrop.getAlpha(), 0);
+        assertFalse(covered.contains(button.getWidth() / 2, button.getHeight() / 2));
 
         launchPad.findViewById(R.id.launchpad_tab_settings).performClick();
         idle(100);
