@@ -17,12 +17,13 @@ names=${START_HOSTS:+$(awk '{for (i = 2; i <= NF; i++) if ($i != "localhost") pr
 # the container the app runs in is signed in as this user, for this site; the server knows the
 # token that the container stand-in issues for them (its format: stubs/android/.../GDUtility.java)
 token=standin.$(printf '%s\n\n%s' "$email" "localhost:$port" | base64 -w0 | tr '+/' '-_' | tr -d '=')
-# the container also names a few apps for the launch pad, the launcher's servers (policies, sync,
-# presence), the BIS entitlement and the security engine's assessment of the device
+# the container also names a few apps for the launch pad (the app store is listed only while the
+# administrator's policy com.garrobex.feature.appstore is on), the launcher's servers (policies,
+# sync, presence), the BIS entitlement and the security engine's assessment of the device
 app() { printf '{"service":"com.solmetro.gdservice.launcher","type":"application","name":"%s","address":"%s"}' "$1" "$2"; }
 launcher_server() { printf '{"service":"com.solmetro.gdservice.enterprise.%s","type":"server","servers":[{"server":"localhost","port":%s,"priority":1}]}' "$1" "$lport"; }
-printf '{"config":{"userId":"%s","enterpriseIdActivated":false},"policy":{"workspacesSite":"localhost:%s"},"services":[%s,%s,%s,%s,%s],"entitlements":{"com.garrobex.entitlement.geoanalytics":["1.0.0.0"]},"bis":{"name":"Device","checks":[{"id":1,"status":"MEDIUM","details":[{"text":"com.example.notes","status":"MEDIUM"}]},{"id":2,"status":"LOW"}]}}\n' \
-  "$email" "$port" "$(app Mail com.example.mail)" "$(app Notes com.example.notes)" "$(app Calendar com.example.calendar)" \
+printf '{"config":{"userId":"%s","enterpriseIdActivated":false},"policy":{"workspacesSite":"localhost:%s"},"services":[%s,%s,%s,%s,%s,%s],"entitlements":{"com.garrobex.entitlement.geoanalytics":["1.0.0.0"]},"bis":{"name":"Device","checks":[{"id":1,"status":"MEDIUM","details":[{"text":"com.example.notes","status":"MEDIUM"}]},{"id":2,"status":"LOW"}]}}\n' \
+  "$email" "$port" "$(app Mail com.example.mail)" "$(app Notes com.example.notes)" "$(app Calendar com.example.calendar)" "$(app "App Store" com.rim.mobilefusion.client.bbappStore)" \
   "$(launcher_server launcher)" "$(launcher_server presence)" > "$work/container.json"
 # the user has a workspace with a folder and a document, so the lists have something to show; the
 # server tells a version whose app offers the home dashboard; the launcher services know the user's

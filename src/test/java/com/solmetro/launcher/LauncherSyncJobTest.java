@@ -59,6 +59,7 @@ public class LauncherSyncJobTest {
                 .put("services", new JSONArray()
                         .put(service("com.solmetro.gdservice.launcher", "application", "Mail", "com.example.mail", null))
                         .put(service("com.solmetro.gdservice.launcher", "application", "Notes", "com.example.notes", null))
+                        .put(service("com.solmetro.gdservice.launcher", "application", "App Store", "com.rim.mobilefusion.client.bbappStore", null))
                         .put(service("com.solmetro.gdservice.enterprise.launcher", "server", "launcher", null, port))
                         .put(service("com.solmetro.gdservice.enterprise.presence", "server", "presence", null, port))));
         HostingApp.getInstance().initialize(app);
@@ -107,6 +108,13 @@ public class LauncherSyncJobTest {
         idleUntil(() -> newMarker.equals(CoachMarkStorage.load().syncMarker));
         assertEquals(newMarker, new JSONObject(call("GET", ORDERING_PATH, null)).getString("SyncMarker"));
         assertTrue(call("GET", "/launcher/policies", null).contains(newMarker));
+
+        // the app store's policy, off at the first opening, turned on: the next Reload lists it
+        call("POST", "/launcher/policies", new JSONObject().put("id", "com.garrobex.feature").put("com.garrobex.feature.action.appstore", 1).toString());
+        System.gc();
+        controller.reload(true);
+        idleUntil(() -> controller.getSectionsModel().getSections().size() == 3);
+        assertEquals(3, controller.getSectionsModel().getSections().size());
     }
 
     @Test

@@ -16,8 +16,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,6 +181,17 @@ public class AppStart {
 
     /** The user taps the shown text; what the app then shows (after its background work) is followed. */
     public static Activity tap(Activity activity, String text) throws Exception {
+        // a popup menu shown over the screen takes the tap on its item first
+        for (MenuItem item : menuItems()) {
+            if (text.contentEquals(item.getTitle())) {
+                System.out.println("taps: " + text);
+                ShadowPopupMenu.getLatestPopupMenu().dismiss();
+                Shadows.shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(item);
+                settle(activity);
+                show(activity);
+                return followStarts(activity);
+            }
+        }
         // a dialog shown over the screen takes the tap first
         View view = dialog() == null ? null : findText(dialog(), text);
         view = view != null ? view : findText(activity.getWindow().getDecorView(), text);
@@ -361,6 +375,9 @@ public class AppStart {
             System.out.println("dialog:");
             printTexts(dialog());
         }
+        for (MenuItem item : menuItems()) {
+            System.out.println("menu item: " + item.getTitle());
+        }
         if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
             toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
             System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -378,6 +395,18 @@ public class AppStart {
             }
         }
         System.out.println("screen: " + numbered.getAbsolutePath());
+    }
+
+    /** The shown items of the popup menu shown over the screen (none without one). */
+    static List<MenuItem> menuItems() {
+        List<MenuItem> items = new java.util.ArrayList<>();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; popup != null && Shadows.shadowOf(popup).isShowing() && i < popup.getMenu().size(); i++) {
+            if (popup.getMenu().getItem(i).isVisible()) {
+                items.add(popup.getMenu().getItem(i));
+            }
+        }
+        return items;
     }
 
     /** The window of the dialog shown over the screen, or null. */

@@ -30,6 +30,8 @@ public class LauncherController implements OrderingSyncController.SyncResetListe
     private final PackagePolicyFilter packageFilter;
     private final MarkerService markerService;
     private final OrderingSyncController orderingSync;
+    /** The filter holds its listener weakly; the controller keeps it. */
+    private final PolicyChangeListener filterListener;
 
     public static synchronized LauncherController getInstance() {
         if (instance == null) {
@@ -67,7 +69,7 @@ public class LauncherController implements OrderingSyncController.SyncResetListe
         // the marker that arrived before the launcher opened (with the policies fetched at authorization)
         markerService.notifyUpdated();
         packageFilter = new PackagePolicyFilter(SessionManager.getInstance());
-        packageFilter.setListener(new PolicyChangeListener() {
+        packageFilter.setListener(filterListener = new PolicyChangeListener() {
             @Override
             public void onPoliciesChanged() {
                 rebuildSections();
