@@ -122,8 +122,8 @@ public class FolderChangesJobTest {
         tap(menu.findViewById(R.id.lock_fod_row_menu_button_switch));
         // the lock is asked for as the row menu closes
         menu.dismiss();
-        ListsTestSupport.waitFor(() -> "File lock success".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("File lock success", ShadowToast.getTextOfLatestToast());
+        ListsTestSupport.waitFor(() -> "The file is locked.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("The file is locked.", ShadowToast.getTextOfLatestToast());
         for (JsonNode room : ListsTestSupport.call("GET", "/rooms", null).path("items"))
             for (JsonNode d : ListsTestSupport.call("GET", "/rooms/" + room.path("id").asText() + "/root", null).path("items"))
                 if ("notes.txt".equals(d.path("name").asText())) assertEquals(ListsTestSupport.ANN, d.path("lockingUserAddress").asText());
