@@ -113,6 +113,9 @@ public class PermissionRequestsJobTest {
             ResolvedPermissionRequestsListActivity.ResolvedPermissionRequestData row = (ResolvedPermissionRequestsListActivity.ResolvedPermissionRequestData) rows.getItem(n);
             if (!"brief.pdf".equals(row.getName())) continue;
             approvedByRequester.put(row.getRequester(), row.getIsApproved());
+            // the row names who resolved it
+            TextView by = rows.getView(n, null, resolved.findViewById(R.id.permitted_entities_list)).findViewById(R.id.request_location);
+            assertEquals((row.getIsApproved() ? "Approved by " : "Denied by ") + CollabTestSupport.ANN, by.getText().toString());
             briefRows++;
         }
         assertEquals(Boolean.TRUE, approvedByRequester.get("dave@example.com"));

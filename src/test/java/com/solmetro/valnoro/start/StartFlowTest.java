@@ -147,7 +147,7 @@ public class StartFlowTest {
 
         shown = AppStart.tap(AppStart.type(shown, code, pin), "Sign in");
         assertEquals(HomePageActivity.class, shown.getClass());
-        assertNotNull(AppStart.findText(shown.getWindow().getDecorView(), "Page: Eve"));
+        assertNotNull(AppStart.findText(shown.getWindow().getDecorView(), "Hello, Eve"));
     }
 
     @Test
