@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The notifications list shows what the server holds for ann (bob shared a file); Mark read on its
- * row menu marks it read on the server; bob's comment naming her is listed as a mention.
+ * row menu marks it read on the server; bob's comment naming her is listed as a mention, and stays
+ * when the list is filtered to the unread ones.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +74,13 @@ public class NotificationsJobTest {
         ScreensTestSupport.waitFor(() -> rows.getChildCount() > 1);
         assertEquals(again.getString(R.string.embedded_notification_comment_mention, "budget.txt"),
                 ((TextView) rows.getChildAt(0).findViewById(R.id.notification_desc)).getText().toString());
+
+        // Filter by, Unread: the mention stays, the share marked read goes
+        org.robolectric.Shadows.shadowOf(again).clickMenuItem(R.id.filter_by);
+        ScreensTestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.filter_by_unread) != null);
+        ScreensTestSupport.shot(ShadowDialog.getLatestDialog().getWindow(), "screens-notifications-filter");
+        ShadowDialog.getLatestDialog().findViewById(R.id.filter_by_unread).performClick();
+        ScreensTestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
     }
 
     private static int unread() {
