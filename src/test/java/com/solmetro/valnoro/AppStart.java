@@ -199,15 +199,7 @@ public class AppStart {
         if (target.hasOnClickListeners()) {
             target.performClick();
         } else {
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-            long down = android.os.SystemClock.uptimeMillis();
-            View window = view.getRootView();
-            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
-                    android.view.MotionEvent.ACTION_UP, x, y, 0));
+            touch(view);
         }
         settle(activity);
         // a permission question that the tap asked is answered as a user taps Allow
@@ -228,6 +220,19 @@ public class AppStart {
             show(activity);
         }
         return followStarts(activity);
+    }
+
+    /** A finger's touch on the middle of the view, down and up, through the window as the screen gives it. */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Scrolls the first shown list that has more below by half its height; false when none has. */

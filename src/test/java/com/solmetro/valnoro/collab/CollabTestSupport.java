@@ -1,10 +1,15 @@
 package com.solmetro.valnoro.collab;
 
+import static org.junit.Assert.assertTrue;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solmetro.valnoro.AppStart;
 import com.solmetro.valnoro.TestServer;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 
@@ -89,6 +94,21 @@ final class CollabTestSupport {
 
     static JsonNode callAs(String bearer, String method, String path, String body) throws Exception {
         return TestServer.call(site(), null, bearer, method, path, body);
+    }
+
+    /** A finger's tap on the middle of the shown view (one of no size takes none) once the screen has settled, and what the tap posted. */
+    static void touch(View view) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        AppStart.touch(view);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger's tap on the dialog's shown text. */
+    static void tap(Dialog dialog, String text) {
+        ShadowLooper.idleMainLooper();
+        View label = AppStart.findText(dialog.getWindow().getDecorView(), text);
+        assertTrue(text + " is shown", label != null && label.getHeight() > 0);
+        touch(label);
     }
 
     /** Lets the main looper run what the screens posted, and the background tasks finish. */

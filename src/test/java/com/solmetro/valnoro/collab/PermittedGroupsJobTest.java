@@ -8,9 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
@@ -19,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.solmetro.valnoro.AppStart;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.EnterEmailFragment;
 import com.solmetro.valnoro.api.ValnoroSingleton;
@@ -58,30 +54,10 @@ public class PermittedGroupsJobTest {
         String dave = CollabTestSupport.tokenOf("dave@example.com");
         assertEquals("plan.pdf", CollabTestSupport.callAs(dave, "GET", "/documents/" + guid, null).path("name").asText());
 
-        Intent i = new Intent(context, ListPermittedGroupsActivity.class);
-        i.putExtra("workspace", Integer.valueOf(plan.getRoom()));
-        i.putExtra("document_details", plan);
-        i.putExtra("title", plan.getName());
-        i.putExtra("account", account);
-        ListPermittedGroupsActivity screen = Robolectric.buildActivity(ListPermittedGroupsActivity.class, i).setup().get();
-        CollabTestSupport.idle();
+        ListPermittedGroupsActivity screen = openPermitted(context, account, plan);
 
-        ListView list = screen.findViewById(R.id.permitted_entities_list);
-        ListAdapter adapter = list.getAdapter();
-        int row = -1;
-        for (int n = 0; n < adapter.getCount(); n++) {
-            Object entity = adapter.getItem(n);
-            if (entity instanceof AggregatedPermissionDetailsResponseJson
-                    && "dave@example.com".equals(((AggregatedPermissionDetailsResponseJson) entity).getPermittedEntityInRoom().getEntityDisplayedAddress())) {
-                row = n;
-            }
-        }
-        assertTrue("dave is listed", row >= 0);
-
-        // the row's actions, then Revoke, then the confirmation
-        adapter.getView(row, null, list).findViewById(R.id.permissions_actions).performClick();
-        Dialog actions = ShadowDialog.getLatestDialog();
-        actions.findViewById(R.id.revoke_access_recipients_list_button).performClick();
+        // dave's row's actions, then Revoke, then the confirmation
+        actionsOf(screen, "dave@example.com").findViewById(R.id.revoke_access_recipients_list_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CollabTestSupport.idle();
 
@@ -151,26 +127,12 @@ public class PermittedGroupsJobTest {
         actionsOf(screen, "Auditors").findViewById(R.id.manage_permissions_recipients_list_button).performClick();
         ManageGroupPermissionsActivity manage = Robolectric.buildActivity(ManageGroupPermissionsActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
         CollabTestSupport.idle();
-        manage.getSupportFragmentManager().findFragmentById(R.id.group_permissions_details_fragment).getView().findViewById(R.id.permissions_actions).performClick();
-        tap(ShadowDialog.getLatestDialog(), manage.getString(R.string.permission_template_print));
+        CollabTestSupport.touch(manage.getSupportFragmentManager().findFragmentById(R.id.group_permissions_details_fragment).getView().findViewById(R.id.permissions_actions));
+        CollabTestSupport.tap(ShadowDialog.getLatestDialog(), manage.getString(R.string.permission_template_print));
         manage.findViewById(R.id.btnApply).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CollabTestSupport.idle();
         assertEquals("true", auditorsRights(plan, guid).path("canPrint").asText());
-    }
-
-    /** A finger's tap on the middle of the dialog's shown text. */
-    private static void tap(Dialog dialog, String text) {
-        ShadowLooper.idleMainLooper();
-        View label = AppStart.findText(dialog.getWindow().getDecorView(), text);
-        assertTrue(text + " is shown", label != null && label.getHeight() > 0);
-        int[] at = new int[2];
-        label.getLocationInWindow(at);
-        float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        dialog.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        dialog.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     private static JsonNode auditorsRights(WDFile plan, String guid) throws Exception {
@@ -180,7 +142,7 @@ public class PermittedGroupsJobTest {
         throw new AssertionError("Auditors have no access");
     }
 
-    /** The actions dialog of the listed entity with that name. */
+    /** The actions dialog of the listed entity with that name, from a finger's tap on its row's actions button. */
     private static Dialog actionsOf(ListPermittedGroupsActivity screen, String name) {
         ListView list = screen.findViewById(R.id.permitted_entities_list);
         ListAdapter adapter = list.getAdapter();
@@ -188,7 +150,9 @@ public class PermittedGroupsJobTest {
             Object entity = adapter.getItem(n);
             if (entity instanceof AggregatedPermissionDetailsResponseJson
                     && name.equals(((AggregatedPermissionDetailsResponseJson) entity).getPermittedEntityInRoom().getEntityName())) {
-                adapter.getView(n, null, list).findViewById(R.id.permissions_actions).performClick();
+                list.setSelection(n);
+                ShadowLooper.idleMainLooper();
+                CollabTestSupport.touch(list.getChildAt(n - list.getFirstVisiblePosition()).findViewById(R.id.permissions_actions));
                 return ShadowDialog.getLatestDialog();
             }
         }

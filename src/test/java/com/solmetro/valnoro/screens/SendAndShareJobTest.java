@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solmetro.valnoro.AppStart;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.ComposerActivity;
 import com.solmetro.valnoro.activity.EmbeddedNotificationsListActivity;
@@ -76,6 +77,20 @@ public class SendAndShareJobTest {
         ListView list = recipients.findViewById(R.id.permitted_entities_list);
         ScreensTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(BOB, ((EntityPermissionJson) list.getAdapter().getItem(0)).getPermittedEntity().getAddress());
+
+        // a finger's tap on his row's actions button, then Revoke: bob can no longer open the copy
+        String copy = ScreensTestSupport.call(BOB, "GET", "/documents?filter=SHARED_WITH_ME", null).path("items").get(0).path("guid").asText();
+        AppStart.touch(list.getChildAt(0).findViewById(R.id.permissions_actions));
+        ScreensTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.revoke_access_recipients_list_button).performClick();
+        ScreensTestSupport.waitFor(() -> {
+            try {
+                ScreensTestSupport.call(BOB, "GET", "/documents/" + copy, null);
+                return false;
+            } catch (Exception refused) {
+                return true;
+            }
+        });
     }
 
     @Test
