@@ -56,8 +56,13 @@ final class CollabRoutes {
             return n;
         });
 
-        // what a document sent to people gets unless the sender changes it, and what a grant in a workspace gets when none is named (Api.grant)
-        api.on("POST", "/organizations/permission/default/exchange/list", r -> Store.MAPPER.valueToTree(store.db.policy.exchangePermissions));
+        // what a document sent to people gets unless the sender changes it, and what a grant in a workspace gets when none is named (Api.grant);
+        // no default expiration is left out, not null (the app's parser takes a present defaultExpirationDays for a number)
+        api.on("POST", "/organizations/permission/default/exchange/list", r -> {
+            ObjectNode n = Store.MAPPER.valueToTree(store.db.policy.exchangePermissions);
+            if (n.path("defaultExpirationDays").isNull()) n.remove("defaultExpirationDays");
+            return n;
+        });
         api.on("POST", "/organizations/permission/default/workspace/list", r -> o("canPrint", false, "canEdit", false, "canCopy", false,
                 "canDownloadOriginal", false, "canDownloadProtected", true, "isWatermark", false, "isComment", true, "isSpotlight", false,
                 "isProgrammaticAccess", false, "permissionTemplateName", api.templateName(false, false, false, false)));

@@ -1,6 +1,7 @@
 package com.solmetro.valnoro.collab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.ComposerActivity;
+import com.solmetro.valnoro.activity.ManageSentPermissionsActivity;
 import com.solmetro.valnoro.model.Consts;
 import com.solmetro.valnoro.model.OrganizationPolicy;
 import com.solmetro.valnoro.model.WDFile;
@@ -47,8 +49,18 @@ public class ComposerJobsTest {
     }
 
     @Test
-    public void documentIsSentToTwoRecipients() throws Exception {
+    public void documentIsSentToTwoRecipientsWithTheChosenPermission() throws Exception {
         ComposerActivity composer = openComposerOnPlan();
+        // the recipients' permission (by default the organization's, view and print): the composer's chooser, then full access
+        // among the permission screen's templates
+        CollabTestSupport.touch(composer.findViewById(R.id.ivPermissionsActions));
+        Intent chooser = Shadows.shadowOf(composer).getNextStartedActivity();
+        ManageSentPermissionsActivity permission = Robolectric.buildActivity(ManageSentPermissionsActivity.class, chooser).setup().get();
+        CollabTestSupport.touch(permission.findViewById(R.id.permissions_actions));
+        CollabTestSupport.tap(ShadowDialog.getLatestDialog(), permission.getString(R.string.permission_template_full_access));
+        Shadows.shadowOf(composer).receiveResult(chooser, Shadows.shadowOf(permission).getResultCode(), Shadows.shadowOf(permission).getResultIntent());
+        assertEquals(permission.getString(R.string.permission_template_full_access), ((TextView) composer.findViewById(R.id.tvPermissionsDescription)).getText().toString());
+
         MultiAutoCompleteTextView to = composer.findViewById(R.id.mactvTo);
         to.append("bob@example.com");
         to.append(" ");          // a typed space makes the address a chip
@@ -56,7 +68,7 @@ public class ComposerJobsTest {
         composer.findViewById(R.id.btnShare).performClick();
         CollabTestSupport.idle();
 
-        // a workspace document goes out as a copy (the composer's request is rooms/copy/exchange): each recipient can now open the copy sent to them
+        // a workspace document goes out as a copy (the composer's request is rooms/copy/exchange): each recipient can now open the copy sent to them, and copy from it
         for (String recipient : new String[]{"bob@example.com", "carl@example.com"}) {
             String bearer = CollabTestSupport.tokenOf(recipient);
             JsonNode sent = CollabTestSupport.callAs(bearer, "GET", "/documents?filter=SHARED_WITH_ME", null).path("items");
@@ -64,6 +76,7 @@ public class ComposerJobsTest {
             JsonNode doc = CollabTestSupport.callAs(bearer, "GET", "/documents/" + sent.get(0).path("guid").asText(), null);
             assertEquals("plan.pdf", doc.path("name").asText());
             assertEquals(CollabTestSupport.ANN, doc.path("sender").asText());
+            assertTrue(doc.path("permissionsJson").path("copy").asBoolean());
         }
     }
 
