@@ -1664,7 +1664,9 @@ public class Api {
             if (b.path("setNeverExpires").asBoolean(false)) set.put("neverExpires", true);
             else if (b.hasNonNull("expirationDate")) set.set("expirationDate", b.get("expirationDate"));
             else if ("TIME_EXTENSION".equals(q.type)) set.put("neverExpires", true);
-            grant(set, q.docGuid, q.folderUuid, q.requester, "USER");
+            String group = text(b, "groupAddressToBeApprovedBy");   // approved by adding the requester to a group that has access
+            if (group == null) grant(set, q.docGuid, q.folderUuid, q.requester, "USER");
+            else for (Group g : store.db.groups) if (g.roomId == (d != null ? d.roomId : f.roomId) && g.name.equalsIgnoreCase(group)) g.members.add(q.requester);
             notify(q.requester, "PERMISSION_GRANTED", "Your request was approved", r.user.email, d, text(b, "messageToSend"));
         }
         if (!any) throw notFound("Permission request");

@@ -1,6 +1,7 @@
 package com.solmetro.valnoro.collab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -20,8 +21,10 @@ import com.solmetro.valnoro.activity.ApprovePermissionRequestActivity;
 import com.solmetro.valnoro.activity.DenyPermissionRequestActivity;
 import com.solmetro.valnoro.activity.PermissionRequestsListActivity;
 import com.solmetro.valnoro.activity.ResolvedPermissionRequestsListActivity;
+import com.solmetro.valnoro.activity.SelectGroupActivity;
 import com.solmetro.valnoro.adapter.PermissionRequestsListAdapter;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.enums.PermissionRequestType;
 import com.valnoro.api.sdk.json.ListDocumentsPermissionRequestsJson;
@@ -118,6 +121,42 @@ public class PermissionRequestsJobTest {
         assertEquals(Boolean.TRUE, approvedByRequester.get("dave@example.com"));
         assertEquals(Boolean.FALSE, approvedByRequester.get("erin@example.com"));
         assertEquals(2, briefRows);
+    }
+
+    @Test
+    public void requestIsApprovedByAddingTheRequesterToAGroup() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CollabTestSupport.signIn(context);
+        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
+        api.getSyncedCacheApiClient().getUserData();
+        // the workspaces that the home page keeps (the group chooser finds the request's workspace among them)
+        ValnoroUtils.listRoomsByType(api.getSyncedCacheApiClient(), true, false, true);
+        ValnoroUtils.updateWorkspacesInSingleton(context, account);
+        // the group Readers may view a new document of Plans; frank asks to read it
+        String room = CollabTestSupport.call("GET", "/documents/" + CollabTestSupport.planGuid(), null).path("room").asText();
+        String guid = CollabTestSupport.call("POST", "/rooms/document/new/create", "{\"roomId\":\"" + room + "\",\"folderPath\":\"/Plans\",\"name\":\"agenda.txt\"}").path("guid").asText();
+        CollabTestSupport.call("POST", "/rooms/documents/entity/add", "{\"roomId\":" + room + ",\"documentGuids\":[\"" + guid + "\"],"
+                + "\"permittedEntity\":{\"address\":\"Readers\",\"entityType\":\"GROUP\"},\"permissionsTemplate\":{\"templateName\":\"ONLINE_VIEW\"},"
+                + "\"groupMembers\":{\"membersList\":[{\"entity\":{\"address\":\"hal@example.com\",\"entityType\":\"USER\"}}]}}");
+        String frank = CollabTestSupport.tokenOf("frank@example.com");
+        CollabTestSupport.callAs(frank, "POST", "/documents/permissions/requests/add", "{\"docUUID\":\"" + guid + "\",\"requestType\":\"VIEW\"}");
+
+        // approved from the pending list: "Add the requester to a group", Select group, the group's row, Approve
+        ApprovePermissionRequestActivity approve = (ApprovePermissionRequestActivity) fromRowMenu(openPending(context), "agenda.txt", R.id.approve_permission_request_row_menu_button, ApprovePermissionRequestActivity.class);
+        CollabTestSupport.touch(approve.findViewById(R.id.radio_approve_add_group));
+        CollabTestSupport.touch(approve.findViewById(R.id.permission_request_approve_add_group_btn));
+        Intent select = Shadows.shadowOf(approve).getNextStartedActivity();
+        SelectGroupActivity groups = Robolectric.buildActivity(SelectGroupActivity.class, select).setup().get();
+        CollabTestSupport.idle();
+        CollabTestSupport.touch(((ListView) groups.findViewById(R.id.permitted_entities_list)).getChildAt(0));
+        Shadows.shadowOf(approve).receiveResult(select, Shadows.shadowOf(groups).getResultCode(), Shadows.shadowOf(groups).getResultIntent());
+        CollabTestSupport.touch(approve.findViewById(R.id.btn_approve));
+        CollabTestSupport.idle();
+
+        // frank reads it as a member of Readers, not on his own
+        assertEquals("agenda.txt", CollabTestSupport.callAs(frank, "GET", "/documents/" + guid, null).path("name").asText());
+        for (JsonNode e : CollabTestSupport.call("POST", "/rooms/permissionDetails/list", "{\"roomId\":\"" + room + "\",\"documentGuids\":[\"" + guid + "\"]}").path("aggregatedPermissionDetailsList"))
+            assertNotEquals("frank@example.com", e.path("permittedEntityInRoom").path("entityName").asText());
     }
 
     @Test
