@@ -544,13 +544,15 @@ public class Api {
         List<String> caps = new ArrayList<>(List.of("VIEW_ROOM", "VIEW_ALL_DOCS", "OPEN_ALL_DOCS", "LIST_DOCUMENT_VERSIONS"));
         if ("ADMIN".equals(role) || "CONTRIBUTOR".equals(role)) caps.addAll(List.of("CRU_FOLDERS", "UPLOAD_DOCUMENT", "UPDATE_ALL_DOCS", "MOVE_DOCS_FOLDERS", "DELETE_ALL_DOCS", "SEND_EMAILS"));
         if ("ADMIN".equals(role)) caps.addAll(List.of("DELETE_ROOM", "EDIT_PERMISSIONS", "VIEW_PERMISSIONS", "CRUD_GROUPS", "VIEW_GROUPS", "SHARE_ROOM", "EDIT_ENTITIES_PERMISSIONS", "SET_DOCUMENT_CURRENT_VERSION", "CAN_APPROVE_PERMISSION_REQUESTS", "TRACK_ALL_DOCS"));
+        Repository repo = store.db.repositories.stream().filter(x -> x.uuid.equals(room.repository)).findFirst().orElse(null);
         long files = store.db.docs.stream().filter(d -> d.deleted == null && d.roomId == room.id).count();
         long folders = store.db.folders.stream().filter(f -> !f.deleted && f.roomId == room.id && f.parentId != null).count();
         return cls("WorkspaceInfoJson", o("id", String.valueOf(room.id), "uuid", room.uuid, "name", room.name, "description", room.description,
                 "explicitRoom", true, "explicit", true, "personalWorkspaceFlag", room.personal, "accessLevel", role == null ? "VIEWER" : role,
                 "roomCapabilities", caps, "creationDate", room.created, "totalFilesCount", files, "totalFoldersCount", folders,
-                "rootFolderUuid", store.folder(room.rootFolder).uuid, "workspaceType", "LOCAL_WORKSPACE", "product", "VDR",
-                "starred", store.db.favourites.contains(email + "|" + room.uuid), "forcePin", false, "deleteDate", room.deleted));
+                "rootFolderUuid", store.folder(room.rootFolder).uuid, "workspaceType", repo == null ? "LOCAL_WORKSPACE" : "TRANSIENT_WORKSPACE", "product", "VDR",
+                "starred", store.db.favourites.contains(email + "|" + room.uuid), "forcePin", false, "deleteDate", room.deleted,
+                "externalIdentifier", repo == null ? null : o("externalRepository", repo.type, "externalRepositoryUuid", repo.uuid, "externalId", room.externalPath)));
     }
 
     ObjectNode folderJson(Folder f, String email, boolean tree) {
@@ -663,12 +665,13 @@ public class Api {
         return f;
     }
 
-    void notify(String email, String type, String title, String sender, Doc d, String message) {
-        if (store.user(email) == null || email.equals(sender)) return;
+    Notification notify(String email, String type, String title, String sender, Doc d, String message) {
+        if (store.user(email) == null || email.equals(sender)) return null;
         Notification n = new Notification();
         n.uuid = Store.uuid(); n.email = email; n.type = type; n.title = title; n.sender = sender; n.date = new Date();
         n.docGuid = d == null ? null : d.guid; n.roomUuid = d == null || d.roomId == 0 ? null : store.room(d.roomId).uuid; n.message = message;
         store.db.notifications.add(n);
+        return n;
     }
 
     ObjectNode notificationJson(Notification n) {
@@ -677,7 +680,7 @@ public class Api {
         Room room = n.roomUuid == null ? null : store.room(n.roomUuid);
         // the app's codes: shares and invitations by their title alone, requests and answers by their type
         String title = Map.of("SHARE", "NEW_DOCUMENT", "INVITE", "ADDED_TO_FOLDER", "PERMISSION_REQUEST", "PENDING_PERMISSION_REQUEST").getOrDefault(n.type, n.type);
-        String type = Map.of("PERMISSION_REQUEST", "VIEW_PERMISSION_REQUEST", "PERMISSION_GRANTED", "PERMISSION_REQUEST_APPROVED").get(n.type);
+        String type = Map.of("PERMISSION_REQUEST", "VIEW_PERMISSION_REQUEST", "PERMISSION_GRANTED", "PERMISSION_REQUEST_APPROVED", "PERMISSION_DENIED", "PERMISSION_REQUEST_DENIED").get(n.type);
         // a comment tells the one it names (<Name><@email>) of a mention, the document's other people of a reply
         if ("COMMENT".equals(n.type)) type = n.message != null && n.message.contains("<@" + n.email + ">") ? "USER_MENTIONED_IN_COMMENT" : "USER_REPLIED_TO_COMMENT";
         return cls("EmbeddedNotificationJson", o("notificationUuid", n.uuid, "actionType", type, "actionTitle", title,
@@ -1254,7 +1257,8 @@ public class Api {
 
         // permissions
         on("GET", "/documents/([^/]+)/permissions", r -> list(permissionEntries(docFor(r, r.g(1), null))));
-        on("GET", "/rooms/([^/]+)/documents/([^/]+)/permissions", r -> list(permissionEntries(docFor(r, r.g(2), null))));
+        // (the share composer's workspace groups ask it as .../permissions/ios, and keep the groups)
+        on("GET", "/rooms/([^/]+)/documents/([^/]+)/permissions(/ios)?", r -> list(permissionEntries(docFor(r, r.g(2), null))));
         on("POST", "/rooms/permissionDetails/list", permissionDetails = r -> {
             JsonNode b = r.json();
             String roomId = text(b, "roomGuid") != null ? text(b, "roomGuid") : text(b, "roomId");
@@ -1599,7 +1603,10 @@ public class Api {
         Set<String> admins = new HashSet<>();
         if (roomId == 0) admins.add(d.creator);
         else for (Member m : store.db.members) if (m.roomId == roomId && "ADMIN".equals(m.role) && "USER".equals(m.type)) admins.add(m.entity);
-        for (String a : admins) notify(a, "PERMISSION_REQUEST", "Permission requested", r.user.email, d, q.message);
+        for (String a : admins) {
+            Notification told = notify(a, "PERMISSION_REQUEST", "Permission requested", r.user.email, d, q.message);
+            if (told != null && f != null) told.roomUuid = store.room(f.roomId).uuid;   // a folder's request names its workspace
+        }
         return bulkOk();
     }
 
@@ -1639,7 +1646,7 @@ public class Api {
         return list(l);
     }
 
-    /** Approving grants what was asked for, on the document or folder, until the given date. */
+    /** Approving grants what was asked for, on the document or folder, until the given date; the requester is told either answer, with its message. */
     ObjectNode resolve(Req r, Doc d, Folder f) {
         JsonNode b = r.json();
         if (d == null && f == null) throw notFound("Item");
@@ -1653,6 +1660,9 @@ public class Api {
             if (!canResolve(r.user.email, q)) throw denied();
             any = true;
             q.action = approve ? "APPROVED" : "DENIED"; q.resolvedBy = r.user.email; q.resolved = new Date();
+            Notification told = notify(q.requester, approve ? "PERMISSION_GRANTED" : "PERMISSION_DENIED", approve ? "Your request was approved" : "Your request was denied",
+                    r.user.email, d, text(b, "messageToSend"));
+            if (told != null && f != null) told.roomUuid = store.room(f.roomId).uuid;   // a folder's answer names its workspace
             if (!approve) continue;
             Perm existing = null;
             for (Perm p : store.db.perms) if (p.entity.equals(q.requester) && java.util.Objects.equals(p.docGuid, q.docGuid) && java.util.Objects.equals(p.folderUuid, q.folderUuid)) existing = p;
@@ -1665,7 +1675,6 @@ public class Api {
             else if (b.hasNonNull("expirationDate")) set.set("expirationDate", b.get("expirationDate"));
             else if ("TIME_EXTENSION".equals(q.type)) set.put("neverExpires", true);
             grant(set, q.docGuid, q.folderUuid, q.requester, "USER");
-            notify(q.requester, "PERMISSION_GRANTED", "Your request was approved", r.user.email, d, text(b, "messageToSend"));
         }
         if (!any) throw notFound("Permission request");
         return bulkOk();

@@ -1,9 +1,10 @@
 /*
  * Replacement document server (stubs/server): the routes the collaboration screens need beyond
  * Api's own: people suggested while typing (comments' @mentions, the composer's address book),
- * the history of resolved access requests, groups given to a document, and a document or its
- * annotations shared in its workspace. Paths and bodies follow the app's web API clients
- * (ValnoRoWebApiClientImpl, ValnoRoWebApiClientForCMISImpl); every reply is computed from the store.
+ * the history of resolved access requests, people and groups given to a document, a workspace or
+ * a folder, and a document or its annotations shared in its workspace. Paths and bodies follow
+ * the app's web API clients (ValnoRoWebApiClientImpl, ValnoRoWebApiClientForCMISImpl); every
+ * reply is computed from the store.
  */
 package docserver;
 
@@ -91,6 +92,25 @@ final class CollabRoutes {
                     if ("USER".equals(e[1]) && b.path("isSendMail").asBoolean(false))
                         api.notify(e[0].toLowerCase(), "SHARE", "A document was shared with you", r.user.email, d, text(b, "emailMessage"));
                 }
+            }
+            return bulkOk();
+        });
+
+        // users, a domain or groups (made in the workspace if new, with their members and managers) given the workspace's role
+        // named (its people then), or, on a folder below the workspace's top, that folder's rights
+        api.on("POST", "/rooms/folders/entity/add", r -> {
+            JsonNode b = r.json();
+            Room room = api.roomFor(r, text(b, "roomGuid") != null ? text(b, "roomGuid") : text(b, "roomId"), true, "ADMIN");
+            Folder folder = api.folderOf(room, b.path("folderPathOrId"), "folderGuid", "folderId", "path");
+            String role = "Administrator".equals(text(b, "role")) ? "ADMIN" : "Contributor".equals(text(b, "role")) ? "CONTRIBUTOR" : "VIEWER";
+            List<String[]> to = api.entities(b.get("roomEntities"));
+            if (b.hasNonNull("permittedEntity")) to.addAll(api.entities(OUT.createArrayNode().add(b.get("permittedEntity"))));
+            for (String[] e : to) if ("GROUP".equals(e[1])) addGroup(api, room, e[0], b.path("groupMembers"));
+            for (JsonNode g : b.path("roomGroups")) to.add(new String[]{addGroup(api, room, text(g, "groupName"), g).name, "GROUP"});
+            for (String[] e : to) {
+                String entity = "USER".equals(e[1]) ? e[0].toLowerCase() : e[0];
+                if (folder.parentId == null) api.addMember(room, entity, e[1], role, r.user.email, b.path("isSendMail").asBoolean(false) ? text(b, "emailMessage") : null);
+                else api.grant(b.path("newPermissions"), null, folder.uuid, entity, e[1]);
             }
             return bulkOk();
         });

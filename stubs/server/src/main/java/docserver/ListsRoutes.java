@@ -1,8 +1,8 @@
 /*
  * Replacement document server (stubs/server): the routes that the app's home page, lists and search
  * need beyond Api's own (issue 18): documents locked and unlocked, the organisation's external
- * repositories (the seed's "repositories") and a folder's permission details asked by path, id or
- * guid. Registered by Api.routes().
+ * repositories (the seed's "repositories") and workspaces made in them, and a folder's permission
+ * details asked by path, id or guid. Registered by Api.routes().
  */
 package docserver;
 
@@ -41,6 +41,23 @@ final class ListsRoutes {
                         "externalRepositoryName", repo.name, "externalRepositoryType", repo.type, "isInbound", false)));
             }
             return Api.list(l);
+        });
+        // A workspace made in one of those repositories (NewWorkspaceExtActivity): the caller's, naming the repository and
+        // the path in it (its externalIdentifier), so it is listed under that repository; a name that the caller's
+        // workspaces hold already is refused with the code the app reads (364).
+        api.on("POST", "/transient/workspace/create", r -> {
+            JsonNode b = r.json();
+            Store.Repository repo = null;
+            for (Store.Repository x : api.store.db.repositories) if (x.uuid.equals(Api.text(b, "externalRepositoryGuid"))) repo = x;
+            if (repo == null) throw Api.fail(404, "EXTERNAL_REPOSITORY_NOT_FOUND", 101, "No such repository");
+            String name = Api.text(b, "name");
+            if (name == null || name.isBlank()) throw Api.fail(400, "INVALID_INPUT", 103, "A workspace needs a name");
+            for (Store.Room room : api.visibleRooms(r.user.email))
+                if (room.name.equalsIgnoreCase(name)) throw Api.fail(400, "ROOM_NAME_ALREADY_EXISTS", 364, "A workspace named " + name + " exists");
+            Store.Room room = api.store.createRoom(name, Api.text(b, "description"), r.user.email, false);
+            room.repository = repo.uuid;
+            room.externalPath = Api.text(b, "path");
+            return api.roomJson(room, r.user.email);
         });
         // Folders' permission details, each folder given by path, id or guid: as the workspace's
         // permission details list answers for folders.

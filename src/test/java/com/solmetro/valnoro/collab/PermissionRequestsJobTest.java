@@ -70,12 +70,18 @@ public class PermissionRequestsJobTest {
         deny.putExtra(PermissionRequestsListActivity.PERMISSION_REQUSET, request);
         deny.putExtra(PermissionRequestsListActivity.PERMISSION_REQUSET_SELECTED, selected);
         DenyPermissionRequestActivity screen = Robolectric.buildActivity(DenyPermissionRequestActivity.class, deny).setup().get();
+        ((android.widget.Switch) screen.findViewById(R.id.notify_user)).setChecked(true);
+        ((TextView) screen.findViewById(R.id.notify_user_message)).setText("Not before the review");
         screen.findViewById(R.id.btn_deny).performClick();
         CollabTestSupport.idle();
 
         JsonNode left = CollabTestSupport.call("POST", "/documents/permissions/requests/list", "{}").path("items").get(0).path("permissionRequests");
         assertEquals(1, left.size());
         assertEquals("carl@example.com", left.get(0).path("requesterEmail").asText());
+        // bob is told, with ann's message, as the notifications list reads a denial
+        JsonNode told = CollabTestSupport.callAs(CollabTestSupport.tokenOf("bob@example.com"), "POST", "/notifications/embedded/all/list", "{}").path("items").get(0);
+        assertEquals("PERMISSION_REQUEST_DENIED", told.path("actionType").asText());
+        assertEquals("Not before the review", told.path("message").asText());
     }
 
     @Test

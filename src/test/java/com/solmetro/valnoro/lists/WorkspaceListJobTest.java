@@ -11,7 +11,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.EnterEmailFragment;
 import com.solmetro.valnoro.activity.NewWorkspaceExtActivity;
 import com.solmetro.valnoro.activity.PermittedAddGroupActivity;
 import com.solmetro.valnoro.activity.ShareWorkspaceAdvancedSettingsActivity;
@@ -35,8 +37,8 @@ import java.util.List;
 
 /**
  * The drawer's "Workspaces" opens the workspace list, which shows the server's workspaces; in an external
- * repository's list "+" opens the external variant of the new-workspace screen; a workspace's Share reaches
- * a new group's advanced settings.
+ * repository's list "+" opens the external variant of the new-workspace screen, which makes a workspace there;
+ * a workspace's Share reaches a new group's advanced settings and shares the workspace with that group.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,9 +71,19 @@ public class WorkspaceListJobTest {
         for (int n = 0; n < items.getAdapter().getCount(); n++) {
             if (((MenuItem) items.getAdapter().getItem(n)).getItemId() == R.id.bottom_menu_new_folder) items.performItemClick(null, n, n);
         }
-        NewWorkspaceExtActivity create = Robolectric.buildActivity(NewWorkspaceExtActivity.class, shadowOf(screen).getNextStartedActivity()).setup().visible().get();
+        android.content.Intent started = shadowOf(screen).getNextStartedActivity();
+        NewWorkspaceExtActivity create = Robolectric.buildActivity(NewWorkspaceExtActivity.class, started).setup().visible().get();
         assertTrue(create.findViewById(R.id.etNewWorkspaceExtPath).isShown());
         ListsTestSupport.snap(create, "lists-new-external-workspace");
+        // a workspace made there is listed under the repository when the screen closes
+        ((android.widget.TextView) create.findViewById(R.id.etNewWorkspaceExtName)).setText("Contracts");
+        ((android.widget.TextView) create.findViewById(R.id.etNewWorkspaceExtPath)).setText("/sites/legal");
+        ((android.widget.TextView) create.findViewById(R.id.etNewWorkspaceExtDomain)).setText("LEGAL");
+        create.findViewById(R.id.btnCreateExt).performClick();
+        ListsTestSupport.waitFor(create::isFinishing);
+        shadowOf(screen).receiveResult(started, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        assertTrue(ListsTestSupport.waitFor(() -> screen.getListAdapter().getCount() == 1
+                && "Contracts".equals(((WorkspaceInfoJson) screen.getListAdapter().getItem(0)).getName())));
     }
 
     @Test
@@ -92,6 +104,20 @@ public class WorkspaceListJobTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         ListsTestSupport.snap(share, "lists-share-new-group");
         FolderChangesJobTest.tap(share.findViewById(R.id.share_new_group_settings));
-        assertEquals(ShareWorkspaceAdvancedSettingsActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+        android.content.Intent settings = shadowOf(share).getNextStartedActivity();
+        assertEquals(ShareWorkspaceAdvancedSettingsActivity.class.getName(), settings.getComponent().getClassName());
+        // there dan is made the group's manager; back on the share screen, the group "Auditors" with bob, shared
+        ShareWorkspaceAdvancedSettingsActivity advanced = Robolectric.buildActivity(ShareWorkspaceAdvancedSettingsActivity.class, settings).setup().get();
+        ((EnterEmailFragment) advanced.getSupportFragmentManager().findFragmentById(R.id.enter_managers_mail_fragment)).getMultiAutoCompleteTextView().setText("dan@example.com");
+        advanced.findViewById(R.id.btnShare).performClick();
+        shadowOf(share).receiveResult(settings, shadowOf(advanced).getResultCode(), shadowOf(advanced).getResultIntent());
+        ((android.widget.EditText) share.findViewById(R.id.group_name)).setText("Auditors");
+        ((EnterEmailFragment) share.getSupportFragmentManager().findFragmentById(R.id.enter_mail_fragment)).getMultiAutoCompleteTextView().setText("bob@example.com");
+        share.findViewById(R.id.btnShare).performClick();
+        ListsTestSupport.waitFor(share::isFinishing);
+        JsonNode group = ListsTestSupport.call("POST", "/rooms/group/info", "{\"roomId\":\"" + ((WorkspaceInfoJson) screen.getListAdapter().getItem(names.indexOf("Reports"))).getId() + "\",\"groupName\":\"Auditors\"}");
+        assertEquals("[\"bob@example.com\",\"dan@example.com\"]", group.path("members").path("userMembers").toString());
+        assertEquals("[\"dan@example.com\"]", group.path("managers").path("userMembers").toString());
+        assertEquals("CONTRIBUTOR", group.path("role").asText());   // the screen's role for a new group
     }
 }

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.autocomplete.adapter.AutoCompleteEmailAdapter;
 import com.solmetro.valnoro.activity.ComposerActivity;
 import com.solmetro.valnoro.activity.EmbeddedNotificationsListActivity;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
@@ -89,9 +90,16 @@ public class SendAndShareJobTest {
         } catch (com.fasterxml.jackson.core.JsonParseException answeredSuccess) {
         }
         grantBob(report);
+        ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/rooms/" + report.path("room").asText() + "/documents/permissions/add", "{\"documentGuids\":[\""
+                + report.path("guid").asText() + "\"],\"permittedEntities\":[{\"address\":\"Reviewers\",\"entityType\":\"GROUP\"}],\"permissionSet\":{}}");
         FolderAndDocumentListActivity q1 = ScreensTestSupport.openQ1(app, account);
         ComposerActivity composer = fromMenu(q1, "report.pdf", R.id.share_fod_row_menu_button, ComposerActivity.class);
         MultiAutoCompleteTextView to = composer.findViewById(R.id.mactvTo);
+        // the groups that may view the report are suggested as their name is typed
+        to.append("rev");
+        ScreensTestSupport.waitFor(() -> to.getAdapter().getCount() == 1);
+        assertEquals("Reviewers", ((AutoCompleteEmailAdapter) to.getAdapter()).getItemAt(0).getDisplayName());
+        to.setText("");
         to.append(BOB);
         to.append(" ");   // a typed space makes the address a chip
         ((TextView) composer.findViewById(R.id.etBody)).setText("See my notes on page 2");
