@@ -29,7 +29,7 @@ printf '{"config":{"userId":"%s","enterpriseIdActivated":false},"policy":{"works
 # presence and the administrator's launcher button (an orange square, for phones and tablets)
 icon=$(base64 -w0 stubs/server/launcher-icon.png)
 images=$(for d in PHONE TABLET; do for s in ACTIVE IDLE; do printf '{"device":"%s","state":"%s","image":"%s"},' $d $s "$icon"; done; done)
-printf '{"serverVersion":"3.6.5","users":[{"email":"%s","fullName":"%s","password":"%s","containerToken":"%s","presence":{"availability":3500}}],"workspaces":[{"name":"Projects","owner":"%s","folders":["Plans"],"documents":[{"folder":"Plans","name":"Notes.txt","text":"First notes"}]}],"launcher":{"sync":{"launchericoncustomization":{"IconCustomization":{"enable":true,"serverVersion":"1","images":[%s]}}}}}\n' \
+printf '{"serverVersion":"3.6.5","users":[{"email":"%s","fullName":"%s","password":"%s","containerToken":"%s","presence":{"availability":3500}}],"workspaces":[{"name":"Projects","owner":"%s","folders":["Plans"],"documents":[{"folder":"Plans","name":"Notes.txt","text":"First notes"}]}],"repositories":[{"name":"Team share","type":"CMIS"}],"launcher":{"sync":{"launchericoncustomization":{"IconCustomization":{"enable":true,"serverVersion":"1","images":[%s]}}}}}\n' \
   "$email" "${email%@*}" "$password" "$token" "$email" "${images%,}" > "$work/seed.json"
 java -jar stubs/server/target/docserver.jar --port "$port" --data "$work/data" --truststore "$work/trust.p12" \
   --seed "$work/seed.json" --launcher-port "$lport" ${names:+--name "$names"} > "$work/server.log" 2>&1 &

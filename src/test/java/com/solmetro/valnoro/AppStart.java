@@ -164,9 +164,12 @@ public class AppStart {
         return followStarts(activity);
     }
 
-    /** The user types the text into the field that shows the label (its text or hint). */
+    /** The user types the text into the field that shows the label (its text or hint), or that a label above it names. */
     public static Activity type(Activity activity, String label, String text) throws Exception {
         View field = findText(activity.getWindow().getDecorView(), label);
+        if (field != null && !(field instanceof android.widget.EditText)) {
+            field = fieldAfter(activity.getWindow().getDecorView(), field, new boolean[1]);
+        }
         if (!(field instanceof TextView)) {
             throw new IllegalStateException("no field \"" + label + "\" on " + activity.getClass().getName());
         }
@@ -174,6 +177,26 @@ public class AppStart {
         ((TextView) field).setText(text);
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** The first shown text field laid out after the label (found[0] tells that the label was passed), or null. */
+    static View fieldAfter(View view, View label, boolean[] found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (found[0] && view instanceof android.widget.EditText) {
+            return view;
+        }
+        found[0] |= view == label;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View field = fieldAfter(((ViewGroup) view).getChildAt(i), label, found);
+                if (field != null) {
+                    return field;
+                }
+            }
+        }
+        return null;
     }
 
     /** The user taps the shown text; what the app then shows (after its background work) is followed. */
@@ -221,9 +244,16 @@ public class AppStart {
             // a screen that closes uncovers the one below it
             shown.removeIf(Activity::isFinishing);
             if (activity.isFinishing() && !shown.isEmpty()) {
+                Activity closed = activity;
                 activity = shown.peek();
                 ActivityController<?> uncovered = controllers.get(activity);
-                if (uncovered != null) uncovered.restart().resume();   // as Android brings it back
+                if (uncovered != null) uncovered.restart();   // as Android brings it back, with the result it asked for
+                Integer request = requests.remove(closed);
+                if (request != null) {
+                    Shadows.shadowOf(activity).callOnActivityResult(request, Shadows.shadowOf(closed).getResultCode(), Shadows.shadowOf(closed).getResultIntent());
+                }
+                if (uncovered != null) uncovered.resume();
+                settle(activity);
             }
             show(activity);
         }
@@ -328,10 +358,13 @@ public class AppStart {
                 break;
             }
             System.out.println("starts: " + name);
+            // a start for a result (the last start, as next is) gets the new screen's result when it closes
+            ShadowActivity.IntentForResult asked = Shadows.shadowOf(activity).peekNextStartedActivityForResult();
             // the screen under the new one is paused before it shows, and stopped once it shows
             ActivityController<?> below = controllers.get(activity);
             if (below != null) below.pause();
             activity = shown(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup());
+            if (asked != null && asked.requestCode >= 0) requests.put(activity, asked.requestCode);
             if (below != null) below.stop();
             shown.push(activity);
             settle(activity);
@@ -343,6 +376,8 @@ public class AppStart {
 
     private static int screens, toasts;
     private static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
+    /** The request code of each screen started for a result. */
+    private static final java.util.Map<Activity, Integer> requests = new java.util.HashMap<>();
 
     private static Activity shown(ActivityController<? extends Activity> controller) {
         controllers.put(controller.get(), controller);
