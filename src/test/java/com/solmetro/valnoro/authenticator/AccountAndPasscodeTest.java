@@ -9,12 +9,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import com.solmetro.gd.GDAndroid;
+import com.solmetro.valnoro.TestServer;
 import com.solmetro.valnoro.security.ValnoroSecureDataCrypter;
+import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.utils.ValnoroSDKUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
 
-/** Accounts kept in Android's AccountManager, the passcode and the data-at-rest crypter it unlocks. */
+/** Accounts kept in Android's AccountManager, the passcode and the data-at-rest crypter it unlocks, a container account's session renewed. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndPasscodeTest {
 
@@ -86,5 +93,25 @@ public class AccountAndPasscodeTest {
         assertEquals(secret, crypter.decryptString(context, stored));
         byte[] raw = "annotation json".getBytes(StandardCharsets.UTF_8);
         assertArrayEquals(raw, crypter.decrypt(context, crypter.encrypt(context, raw)));
+    }
+
+    /** A container account whose session the server ended: a call made on the main thread gets the container's new token and goes on. */
+    @Test
+    public void containerRenewsAnEndedSessionForACallOnTheMainThread() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String site = "localhost:" + port;
+        // the server knows the container's token for this site (the stand-in's form; its settings name no user)
+        String containerToken = "standin." + Base64.getUrlEncoder().withoutPadding().encodeToString(("\n\n" + site).getBytes(StandardCharsets.UTF_8));
+        TestServer.start(Files.createTempDirectory("container").toFile(),
+                "{\"users\":[{\"email\":\"ann@example.com\",\"containerToken\":\"" + containerToken + "\"}]}", "--port", String.valueOf(port));
+        GDAndroid.getInstance().activityInit(Robolectric.buildActivity(Activity.class).get());
+        Account account = TestServer.signIn(context, "ann@example.com", site, "https://" + site, "ended", "5a1f0c3e9b7d2468");
+        WDAndroidAccountManager.get(context).setPassword(account, "DynamicsSSOAuth");
+        ValnoroSDKUtils.getSharedPreferences(context).edit().putString("last_used_server_url", site).commit();
+
+        assertEquals("ann@example.com", ValnoRoComponentManager.getValnoRoApiManager(context, account).getWebOnlyApiClient().getUserData().getEmail());
     }
 }
