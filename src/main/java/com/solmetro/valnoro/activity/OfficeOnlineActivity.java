@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.solmetro.valnoro.activity.base.GoodAppCompatActivity;
 import com.solmetro.valnoro.model.FolderOrDocument;
+import com.solmetro.valnoro.model.WDFile;
 
 /**
  * Edits a document in the server's web editor (Office Online), in a WebView. On leaving, the
@@ -31,8 +32,8 @@ public class OfficeOnlineActivity extends GoodAppCompatActivity {
                 getSupportActionBar().setTitle(mDocument.getName());
             }
         }
-        if (mDocument != null && mDocument.getViewerUrl() != null) {
-            webView.loadUrl(mDocument.getViewerUrl());
+        if (mDocument instanceof WDFile && ((WDFile) mDocument).getOnlineEditorUrl() != null) {
+            webView.loadUrl(((WDFile) mDocument).getOnlineEditorUrl());
         }
     }
 

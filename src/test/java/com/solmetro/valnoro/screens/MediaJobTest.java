@@ -114,11 +114,11 @@ public class MediaJobTest {
         View edit = ShadowDialog.getLatestDialog().findViewById(R.id.edit_smartoffice_row_menu_button);
         assertTrue(edit.isShown());
         edit.performClick();
-        // the server's web editor, at the document's address on the server
+        // the server's web editor, at the document's editor address on the server
         OfficeOnlineActivity office = ScreensTestSupport.next(media, OfficeOnlineActivity.class);
         WebView page = (WebView) ((android.view.ViewGroup) office.findViewById(android.R.id.content)).getChildAt(0);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://" + ScreensTestSupport.site() + "/") && url.contains(((WDFile) office.getIntent().getSerializableExtra("doc4edit")).getGuid()));
+        assertTrue(url, url.startsWith("https://" + ScreensTestSupport.site() + "/") && url.endsWith(((WDFile) office.getIntent().getSerializableExtra("doc4edit")).getGuid() + "/edit"));
     }
 
     /** Taps the document in the workspace Media and waits until its viewer hands it on to the screen of that type; that screen's intent. */
