@@ -168,6 +168,10 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
         getNavListAdapter().updateList(mUserDetails);
         updateTopBarSignIn();
         supportInvalidateOptionsMenu();
+        // Indeed we are online
+        if (NetworkHelper.isDataNetworkAvailable(this, true)) {
+            NetworkHelper.setIsAppInit(false);
+        }
     }
 
     @Override

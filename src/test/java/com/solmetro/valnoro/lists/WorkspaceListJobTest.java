@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.content.Context;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ import com.solmetro.valnoro.activity.ShareWorkspaceAdvancedSettingsActivity;
 import com.solmetro.valnoro.activity.WorkspaceListActivity;
 import com.solmetro.valnoro.adapter.NavigationListAdapter;
 import com.solmetro.valnoro.model.DrawerItem;
+import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.junit.Test;
@@ -34,9 +36,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The drawer's "Workspaces" opens the workspace list, which shows the server's workspaces; in an external
- * repository's list "+" opens the external variant of the new-workspace screen; a workspace's Share reaches
- * a new group's advanced settings.
+ * The drawer's "Workspaces" opens the workspace list, which shows the server's workspaces (also at a later start,
+ * which it brings online); in an external repository's list "+" opens the external variant of the new-workspace
+ * screen; a workspace's Share reaches a new group's advanced settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,7 +47,8 @@ public class WorkspaceListJobTest {
     @Test
     public void listShowsTheServersWorkspaces() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        WorkspaceListActivity screen = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
+        Account account = ListsTestSupport.signIn(context);
+        WorkspaceListActivity screen = ListsTestSupport.workspaceList(context, account);
 
         ListAdapter adapter = screen.getListAdapter();
         List<String> names = new ArrayList<>();
@@ -53,6 +56,11 @@ public class WorkspaceListJobTest {
         // the personal workspace first, then the others by name
         assertEquals(Arrays.asList("My Documents", "Design", "Reports"), names);
         assertEquals(context.getString(R.string.workspaces), screen.getSupportActionBar().getTitle());
+
+        // a later start with the account's data kept: LaunchActivity holds the app offline until the list is refreshed
+        NetworkHelper.setIsAppInit(true);
+        ListsTestSupport.workspaceList(context, account);
+        assertTrue(ListsTestSupport.waitFor(() -> !NetworkHelper.isAppInit()));
     }
 
     @Test
