@@ -1,6 +1,7 @@
 /*
  * Replacement document server (stubs/server): the routes that the app's screens of issue 13 need
- * beyond Api's own (contact support). Registered by Api.routes().
+ * beyond Api's own (contact support, the sign-in page's branding, the
+ * notification choices). Registered by Api.routes().
  */
 package docserver;
 
@@ -21,5 +22,11 @@ final class ScreensRoutes {
             Files.write(api.outbox.toPath(), mail.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
             return "success";
         });
+        // The sign-in page's branding: the organization has none of its own (no logo).
+        api.anon("POST", "/organizations/customizations/subdomain/default/list",
+                r -> Api.o("defaultCustomizations", Api.o(), "subdomainCustomizations", Api.o()));
+        // The device's notification choices in the settings: every kind is notified.
+        api.on("POST", "/notifications/user/device/notifications/settings/list", r -> Api.o("deviceType", Api.text(r.json(), "deviceType"),
+                "commentMentioned", true, "commentReplied", true, "sharedFile", true, "editFile", true, "pendingPermissionRequest", true, "otherNotifications", true));
     }
 }

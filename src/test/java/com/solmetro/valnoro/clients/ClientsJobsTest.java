@@ -190,6 +190,8 @@ public class ClientsJobsTest {
         assertEquals("3.0", anon.systemProperties().getServerVersion());
         AuthenticationParametersJson parameters = anon.getAuthenticationParameters("pin@example.com");
         assertEquals(AuthenticationMethod.EMAIL_SELF_ENROLLMENT, parameters.getAuthenticationMethod());
+        // the web sign-in's page asks for the organization's branding (it has no logo)
+        assertNotNull(anon.getSubdomainDefaultCustomization(new SubdomainNameJson()).getSubdomainCustomizations());
 
         GetOrRefreshAccessTokenResponseJson tokens = pinSignIn("pin@example.com");
         assertNotNull(tokens.getAccess_token());

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Settings: every row labelled; Wi-Fi-only turned off (confirmed) and the passcode turned on stay so when the screen is opened
+ * Settings: every row labelled, the notification choices the server's; Wi-Fi-only turned off (confirmed) and the passcode turned on stay so when the screen is opened
  * again; Help, Privacy and the Quick start guide open their pages.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +57,8 @@ public class SettingsJobTest {
                 R.id.drawer_support_btn, R.id.add_account, R.id.sign_out}) {
             assertFalse(((TextView) settings.get().findViewById(id)).getText().toString().isEmpty());
         }
+        // the device's notification choices come from the server; then they may be changed
+        ScreensTestSupport.waitFor(() -> settings.get().findViewById(R.id.show_notifications_mentions).hasOnClickListeners());
         Switch wifiOnly = settings.get().findViewById(R.id.download_only_via_wifi);
         assertTrue(wifiOnly.isChecked());
         wifiOnly.performClick();
