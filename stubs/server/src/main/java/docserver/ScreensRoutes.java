@@ -12,6 +12,9 @@ import java.nio.file.StandardOpenOption;
 final class ScreensRoutes {
     private ScreensRoutes() { }
 
+    /** The kinds of notification that a device's settings turn on and off. */
+    private static final String[] NOTIFIED = {"commentMentioned", "commentReplied", "sharedFile", "editFile", "pendingPermissionRequest", "otherNotifications"};
+
     static void register(Api api) {
         // A message to the organisation's support goes to the outbox file, as the server's mails do.
         api.on("POST", "/organizations/support/email/send", r -> {
@@ -25,8 +28,19 @@ final class ScreensRoutes {
         // The sign-in page's branding: the organization has none of its own (no logo).
         api.anon("POST", "/organizations/customizations/subdomain/default/list",
                 r -> Api.o("defaultCustomizations", Api.o(), "subdomainCustomizations", Api.o()));
-        // The device's notification choices in the settings: every kind is notified.
-        api.on("POST", "/notifications/user/device/notifications/settings/list", r -> Api.o("deviceType", Api.text(r.json(), "deviceType"),
-                "commentMentioned", true, "commentReplied", true, "sharedFile", true, "editFile", true, "pendingPermissionRequest", true, "otherNotifications", true));
+        // The device's notification choices in the settings: every kind is notified until the user turns one off.
+        api.on("POST", "/notifications/user/device/notifications/settings/list", r -> {
+            com.fasterxml.jackson.databind.node.ObjectNode out = Api.o("deviceType", Api.text(r.json(), "deviceType"));
+            for (String kind : NOTIFIED) out.put(kind, r.user.notificationsOff == null || !r.user.notificationsOff.contains(kind));
+            return out;
+        });
+        api.on("POST", "/notifications/user/device/notifications/settings/set", r -> {
+            if (r.user.notificationsOff == null) r.user.notificationsOff = new java.util.TreeSet<>();
+            for (String kind : NOTIFIED) {
+                if (!r.json().hasNonNull(kind)) continue;
+                if (r.json().get(kind).asBoolean()) r.user.notificationsOff.remove(kind); else r.user.notificationsOff.add(kind);
+            }
+            return Api.bulkOk();
+        });
     }
 }

@@ -29,6 +29,7 @@ public class Store {
         public String email, fullName, guid, password, containerToken;
         public String auth = "oauth";           // "oauth" (web sign-in page) or "email" (PIN)
         public String publicKey, privateKey;    // base64 X.509 / PKCS#8
+        public java.util.Set<String> notificationsOff;   // the kinds of notification the user's device settings turned off
     }
     /** A device asked for by e-mail; confirmed by its PIN or its mailed link, after which its id opens sessions. */
     public static class Device { public String id, email, pin; public long created; public boolean used, confirmed; }

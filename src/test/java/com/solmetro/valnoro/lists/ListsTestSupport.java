@@ -134,15 +134,18 @@ final class ListsTestSupport {
 
     /** Taps the row of that name and opens the folder list that the tap starts, once it has loaded. */
     static com.solmetro.valnoro.activity.FolderAndDocumentListActivity open(com.solmetro.valnoro.activity.base.AbstractBaseListActivity from, String name) throws Exception {
-        android.widget.ListAdapter adapter = from.getListAdapter();
-        int position = -1;
-        for (int n = 0; n < adapter.getCount(); n++) {
-            Object item = adapter.getItem(n);
-            String itemName = item instanceof com.valnoro.api.sdk.json.WorkspaceInfoJson ? ((com.valnoro.api.sdk.json.WorkspaceInfoJson) item).getName()
-                    : ((com.solmetro.valnoro.model.FolderOrDocument) item).getName();
-            if (name.equals(itemName)) position = n;
-        }
-        tapRow(from.getBaseListView(), position);
+        int[] position = {-1};
+        waitFor(() -> {   // the list may still be taking the server's answer
+            android.widget.ListAdapter adapter = from.getListAdapter();
+            for (int n = 0; n < adapter.getCount(); n++) {
+                Object item = adapter.getItem(n);
+                String itemName = item instanceof com.valnoro.api.sdk.json.WorkspaceInfoJson ? ((com.valnoro.api.sdk.json.WorkspaceInfoJson) item).getName()
+                        : ((com.solmetro.valnoro.model.FolderOrDocument) item).getName();
+                if (name.equals(itemName)) position[0] = n;
+            }
+            return position[0] >= 0;
+        });
+        tapRow(from.getBaseListView(), position[0]);
         android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
         com.solmetro.valnoro.activity.FolderAndDocumentListActivity list = org.robolectric.Robolectric.buildActivity(com.solmetro.valnoro.activity.FolderAndDocumentListActivity.class, intent).setup().get();
         waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);

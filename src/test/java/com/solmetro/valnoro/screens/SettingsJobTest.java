@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Settings: every row labelled, the notification choices the server's; Wi-Fi-only turned off (confirmed) and the passcode turned on stay so when the screen is opened
+ * Settings: every row labelled, the notification choices the server's (one turned off stays so); Wi-Fi-only turned off (confirmed) and the passcode turned on stay so when the screen is opened
  * again; Help, Privacy and the Quick start guide open their pages.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +59,18 @@ public class SettingsJobTest {
         }
         // the device's notification choices come from the server; then they may be changed
         ScreensTestSupport.waitFor(() -> settings.get().findViewById(R.id.show_notifications_mentions).hasOnClickListeners());
+        Switch mentions = settings.get().findViewById(R.id.show_notifications_mentions);
+        assertTrue(mentions.isChecked());
+        mentions.performClick();   // turned off (confirmed) at the server
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreensTestSupport.waitFor(() -> {
+            try {
+                return !ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/notifications/user/device/notifications/settings/list",
+                        "{\"deviceType\":\"ANDROID\"}").path("commentMentioned").asBoolean(true);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         Switch wifiOnly = settings.get().findViewById(R.id.download_only_via_wifi);
         assertTrue(wifiOnly.isChecked());
         wifiOnly.performClick();
@@ -81,6 +93,8 @@ public class SettingsJobTest {
         assertFalse(((Switch) reopened.findViewById(R.id.download_only_via_wifi)).isChecked());
         assertTrue(((Switch) reopened.findViewById(R.id.use_passcode)).isChecked());
         assertTrue(PasscodeHelper.isPasscodeSet(reopened));
+        ScreensTestSupport.waitFor(() -> reopened.findViewById(R.id.show_notifications_mentions).hasOnClickListeners()
+                && !((Switch) reopened.findViewById(R.id.show_notifications_mentions)).isChecked());
         // Add account hands over to the start, which adds one
         reopened.findViewById(R.id.add_account).performClick();
         assertTrue(shadowOf(reopened).getNextStartedActivity().getBooleanExtra("ADD_USER_ACCOUNT", false));
