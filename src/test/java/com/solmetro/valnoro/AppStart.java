@@ -233,9 +233,9 @@ public class AppStart {
         while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        if (target.hasOnClickListeners()) {
+        if (target.hasOnClickListeners() && target.isEnabled()) {
             target.performClick();
-        } else {
+        } else {   // (a disabled view takes the touch as a device's does: nothing happens)
             touch(view);
         }
         settle(activity);

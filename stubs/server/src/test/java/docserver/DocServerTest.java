@@ -281,6 +281,7 @@ public class DocServerTest {
         JsonNode details = post("/api/3.0/rooms/folders/permissionDetails/list/", alice,
                 "{\"roomId\":" + roomId + ",\"folderPathsOrIds\":[{\"path\":\"/Reports\"}]}").json().get("aggregatedPermissionDetailsList");
         assertTrue(details.toString().contains("carol@example.com"));
+        for (JsonNode e : details) assertTrue(e.hasNonNull("roomRole"));   // the app's permissions list looks up each row's role by it
     }
 
     @Test
