@@ -1280,9 +1280,9 @@ public class Api {
                 for (Doc d : docs) hit |= grantApplies(p, d);
                 for (Folder f : selectedFolders(room, b)) hit |= f.uuid.equals(p.folderUuid);
                 if (!hit) continue;
-                String inRoom = role(p.entity, room) != null ? role(p.entity, room) : "VIEWER";   // given the item only: a visitor of the workspace
-                a.add(o("permittedEntityInRoom", o("entityName", p.entity, "entityDisplayedAddress", p.entity, "entityType", p.type, "roomRole", inRoom),
-                        "roomRole", inRoom, "expirationDate", p.expires, "isWaterMark", String.valueOf(p.watermark), "isComment", String.valueOf(p.comment),
+                // given the item only: no role in the workspace, and the row's role is the organization's visitor role (by its name)
+                a.add(o("permittedEntityInRoom", o("entityName", p.entity, "entityDisplayedAddress", p.entity, "entityType", p.type),
+                        "roomRole", "Visitor", "expirationDate", p.expires, "isWaterMark", String.valueOf(p.watermark), "isComment", String.valueOf(p.comment),
                         "aggregatedPermissions", o("canPrint", String.valueOf(p.print), "canEdit", String.valueOf(p.edit), "canCopy", String.valueOf(p.copy),
                                 "canDownloadOriginal", String.valueOf(p.downloadOriginal), "canDownloadProtected", "true", "isComment", String.valueOf(p.comment),
                                 "templateName", templateName(p.print, p.copy, p.edit, p.downloadOriginal))));
