@@ -73,8 +73,12 @@ public class PermissionRequestsJobTest {
         deny.putExtra(PermissionRequestsListActivity.PERMISSION_REQUSET, request);
         deny.putExtra(PermissionRequestsListActivity.PERMISSION_REQUSET_SELECTED, selected);
         DenyPermissionRequestActivity screen = Robolectric.buildActivity(DenyPermissionRequestActivity.class, deny).setup().get();
+        // the message field shows as "Notify the requester" does: off at first, so no message is typed that isn't sent
+        TextView message = screen.findViewById(R.id.notify_user_message);
+        assertEquals(View.GONE, message.getVisibility());
         ((android.widget.Switch) screen.findViewById(R.id.notify_user)).setChecked(true);
-        ((TextView) screen.findViewById(R.id.notify_user_message)).setText("Not before the review");
+        assertEquals(View.VISIBLE, message.getVisibility());
+        message.setText("Not before the review");
         screen.findViewById(R.id.btn_deny).performClick();
         CollabTestSupport.idle();
 
