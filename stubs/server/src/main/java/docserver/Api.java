@@ -1102,17 +1102,29 @@ public class Api {
             Doc d = submitNew(r, up, room, folder, name);
             return o("document", docJson(d, r.user.email));
         });
-        on("POST", "/rooms/document/new/create", r -> {
+        // a new, empty document (the app's new-file dialog, then edited online) in the workspace's folder (its guid, or its
+        // path in an external workspace): a name the folder holds takes the first free "name (n).ext" when the app asks for
+        // a suggestion, else the document of that name is answered with it, as submitIfNew does
+        Handler newDocument = r -> {
             JsonNode b = r.json();
-            String roomId = text(b, "roomGuid") != null ? text(b, "roomGuid") : text(b, "roomId");
-            Room room = roomFor(r, roomId, true, "ADMIN", "CONTRIBUTOR");
-            Folder folder = folderOf(room, b, "folderGuid", "folderId", "folderPath");
-            String name = text(b, "documentName") != null ? text(b, "documentName") : text(b, "name");
+            Room room = roomFor(r, text(b, "roomGuid") != null ? text(b, "roomGuid") : text(b, "workspaceGuid"), true, "ADMIN", "CONTRIBUTOR");
+            Folder folder = folderOf(room, b, "folderGuid", "folderId", "folder");
+            String name = text(b, "documentName") != null ? text(b, "documentName") : text(b, "fileName");
             if (name == null) throw fail(400, "INVALID_INPUT", 120, "A document needs a name");
+            String suggested = name;
+            for (int i = 1; exists(room, folder, suggested); i++) suggested = suffix(name, i);
+            if (!suggested.equals(name) && !b.path("suggestNewNameWhenAlreadyExists").asBoolean())
+                for (Doc d : store.db.docs)
+                    if (d.deleted == null && d.roomId == room.id && d.folderId == folder.id && d.name.equalsIgnoreCase(name))
+                        return o("existingDocument", o("documentGuid", d.guid, "versionGuid", d.current,
+                                "permitted", rights(r.user.email, d).contains("edit"), "suggestedName", suggested));
             String content = Store.uuid();
             store.writeBlob(content, 0, new byte[0]);
-            return docJson(store.createDoc(room.id, folder.id, name, r.user.email, content), r.user.email);
-        });
+            folder.updated = new Date();
+            return o("document", docJson(store.createDoc(room.id, folder.id, suggested, r.user.email, content), r.user.email));
+        };
+        on("POST", "/rooms/document/new/create", newDocument);
+        on("POST", "/transient/workspace/document/new/create", newDocument);
         on("POST", "/documents/submit", r -> {
             JsonNode b = r.json();
             JsonNode perm = b.has("permission") ? b.get("permission") : o();

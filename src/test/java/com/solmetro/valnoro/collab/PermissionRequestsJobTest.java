@@ -143,7 +143,7 @@ public class PermissionRequestsJobTest {
         ValnoroUtils.updateWorkspacesInSingleton(context, account);
         // the group Readers may view a new document of Plans; frank asks to read it
         String room = CollabTestSupport.call("GET", "/documents/" + CollabTestSupport.planGuid(), null).path("room").asText();
-        String guid = CollabTestSupport.call("POST", "/rooms/document/new/create", "{\"roomId\":\"" + room + "\",\"folderPath\":\"/Plans\",\"name\":\"agenda.txt\"}").path("guid").asText();
+        String guid = CollabTestSupport.call("POST", "/rooms/document/new/create", "{\"roomGuid\":\"" + room + "\",\"folder\":\"/Plans\",\"documentName\":\"agenda.txt\"}").path("document").path("guid").asText();
         CollabTestSupport.call("POST", "/rooms/documents/entity/add", "{\"roomId\":" + room + ",\"documentGuids\":[\"" + guid + "\"],"
                 + "\"permittedEntity\":{\"address\":\"Readers\",\"entityType\":\"GROUP\"},\"permissionsTemplate\":{\"templateName\":\"ONLINE_VIEW\"},"
                 + "\"groupMembers\":{\"membersList\":[{\"entity\":{\"address\":\"hal@example.com\",\"entityType\":\"USER\"}}]}}");
@@ -179,7 +179,7 @@ public class PermissionRequestsJobTest {
         String hal = CollabTestSupport.tokenOf("hal@example.com");
         String[] guids = new String[2];
         for (int n = 0; n < 2; n++) {
-            guids[n] = CollabTestSupport.call("POST", "/rooms/document/new/create", "{\"roomId\":\"" + room + "\",\"folderPath\":\"/Plans\",\"name\":\"minutes" + n + ".txt\"}").path("guid").asText();
+            guids[n] = CollabTestSupport.call("POST", "/rooms/document/new/create", "{\"roomGuid\":\"" + room + "\",\"folder\":\"/Plans\",\"documentName\":\"minutes" + n + ".txt\"}").path("document").path("guid").asText();
             CollabTestSupport.callAs(hal, "POST", "/documents/permissions/requests/add", "{\"docUUID\":\"" + guids[n] + "\",\"requestType\":\"VIEW\"}");
         }
         // the requests the app keeps (the drawer offers the list by their count)

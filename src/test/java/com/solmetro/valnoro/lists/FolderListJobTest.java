@@ -107,7 +107,7 @@ public class FolderListJobTest {
         // Reports/Minutes asks for read confirmation of its documents
         for (JsonNode room : ListsTestSupport.call("GET", "/rooms", null).path("items")) {
             if (!"Reports".equals(room.path("name").asText())) continue;
-            ListsTestSupport.call("POST", "/rooms/document/new/create", "{\"roomId\":\"" + room.path("id").asText() + "\",\"folderPath\":\"/Minutes\",\"name\":\"march.txt\"}");
+            ListsTestSupport.call("POST", "/rooms/document/new/create", "{\"roomGuid\":\"" + room.path("id").asText() + "\",\"folder\":\"/Minutes\",\"documentName\":\"march.txt\"}");
             for (JsonNode f : ListsTestSupport.call("GET", "/rooms/" + room.path("id").asText() + "/root", null).path("items"))
                 if ("Minutes".equals(f.path("name").asText()))
                     ListsTestSupport.call("POST", "/rooms/folders/read/confirmation/edit", "{\"folderUuid\":\"" + f.path("uuid").asText() + "\",\"readConfirmationRequired\":true}");

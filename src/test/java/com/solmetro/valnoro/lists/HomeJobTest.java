@@ -83,7 +83,7 @@ public class HomeJobTest {
         String room = null;
         for (JsonNode w : ListsTestSupport.callAs(bob, "GET", "/rooms", null).path("items")) room = w.path("id").asText();
         for (int k = 1; k <= n; k++)
-            ListsTestSupport.callAs(bob, "POST", "/rooms/document/new/create", "{\"roomId\":\"" + room + "\",\"folderPath\":\"/\",\"name\":\"memo" + k + ".txt\"}");
+            ListsTestSupport.callAs(bob, "POST", "/rooms/document/new/create", "{\"roomGuid\":\"" + room + "\",\"folder\":\"/\",\"documentName\":\"memo" + k + ".txt\"}");
         for (JsonNode d : ListsTestSupport.callAs(bob, "GET", "/rooms/" + room + "/root", null).path("items"))
             ListsTestSupport.callAs(bob, "POST", "/rooms/copy/exchange", "{\"documentGuid\":\"" + d.path("guid").asText() + "\",\"userRecipients\":[\"" + ListsTestSupport.ANN + "\"]}");
     }

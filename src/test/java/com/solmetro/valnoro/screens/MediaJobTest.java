@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Media opened from the folder list as a user opens them (the viewer's document loader fetches the original with the user's
  * keys): a picture opens full screen with its name (a tap on it hides the name); a video opens in the player, which plays
- * the downloaded file; a letter, which the app can't show, is handed to another app, or edited in the server's web editor.
+ * the downloaded file; a letter, which the app can't show, is handed to another app, or edited in the server's web editor,
+ * as is a new document made from a folder's Add menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,6 +120,46 @@ public class MediaJobTest {
         WebView page = (WebView) ((android.view.ViewGroup) office.findViewById(android.R.id.content)).getChildAt(0);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://" + ScreensTestSupport.site() + "/") && url.endsWith(((WDFile) office.getIntent().getSerializableExtra("doc4edit")).getGuid() + "/edit"));
+    }
+
+    @Test
+    public void newDocumentIsMadeInTheFolderAndEditedOnline() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = ScreensTestSupport.signIn(app);
+        ScreensTestSupport.onWifi(app);
+        FolderAndDocumentListActivity q1 = ScreensTestSupport.openQ1(app, account);
+        OfficeOnlineActivity office = newDocument(q1, "Minutes");
+        // made in Reports/Q1 on the server, its editor address loaded
+        String guid = ShareJobTest.document("/Q1", "Minutes.docx").path("guid").asText();
+        assertTrue(loaded(office).endsWith(guid + "/edit"));
+        // back on the list, which is read again (the rights checked after the edit), the document is listed
+        office.finish();
+        shadowOf(q1).receiveResult(office.getIntent(), shadowOf(office).getResultCode(), shadowOf(office).getResultIntent());
+        ScreensTestSupport.waitFor(() -> { try { return ScreensTestSupport.row(q1, "Minutes.docx") != null; } catch (AssertionError e) { return false; } });
+        // the name taken: the server's suggested name
+        OfficeOnlineActivity again = newDocument(q1, "Minutes");
+        String second = ShareJobTest.document("/Q1", "Minutes (1).docx").path("guid").asText();
+        assertTrue(loaded(again).endsWith(second + "/edit"));
+    }
+
+    /** Add > New document in the folder list, the name typed in the dialog and OK; the web editor, once it loads an address. */
+    private static OfficeOnlineActivity newDocument(FolderAndDocumentListActivity list, String name) throws Exception {
+        shadowOf(list).clickMenuItem(R.id.action_plus);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_menu_list_view);
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.bottom_menu_new_document) items.performItemClick(null, i, i);
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.etFileName)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        OfficeOnlineActivity office = ScreensTestSupport.next(list, OfficeOnlineActivity.class);
+        ScreensTestSupport.waitFor(() -> loaded(office) != null);
+        return office;
+    }
+
+    /** The address that the web editor loaded last. */
+    private static String loaded(OfficeOnlineActivity office) {
+        return shadowOf((WebView) ((android.view.ViewGroup) office.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
     }
 
     /** Taps the document in the workspace Media and waits until its viewer hands it on to the screen of that type; that screen's intent. */

@@ -38,7 +38,7 @@ public class SearchFilterJobTest {
         for (JsonNode w : ScreensTestSupport.call(ScreensTestSupport.EMAIL, "GET", "/rooms", null).path("items"))
             if ("Reports".equals(w.path("name").asText()) && ShareJobTest.document("/Q1", "report summary.txt") == null)
                 ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/rooms/document/new/create",
-                        "{\"roomId\":\"" + w.path("id").asText() + "\",\"folderPath\":\"/Q1\",\"name\":\"report summary.txt\"}");
+                        "{\"roomGuid\":\"" + w.path("id").asText() + "\",\"folder\":\"/Q1\",\"documentName\":\"report summary.txt\"}");
         FolderAndDocumentListActivity q1 = ScreensTestSupport.openQ1(app, account);
         q1.invalidateOptionsMenu();
         ShadowLooper.idleMainLooper();

@@ -809,6 +809,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
     protected void checkPermissionsAfterOfficeOnLine(FolderOrDocument doc) {
         if (doc != null && NetworkHelper.isDataNetworkAvailable(this)) {
             cleareSelectionAndRefreshList();
+            asyncRefreshList();
         }
     }
 
