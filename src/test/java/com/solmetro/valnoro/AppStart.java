@@ -167,11 +167,13 @@ public class AppStart {
         return followStarts(activity);
     }
 
-    /** The user types the text into the field that shows the label (its text or hint), or that a label above it names. */
+    /** The user types the text into the field that shows the label (its text or hint), or that a label above it names (on a dialog over the screen first). */
     public static Activity type(Activity activity, String label, String text) throws Exception {
-        View field = findText(activity.getWindow().getDecorView(), label);
+        // a dialog shown over the screen takes the typing first
+        View root = dialog() != null && findText(dialog(), label) != null ? dialog() : activity.getWindow().getDecorView();
+        View field = findText(root, label);
         if (field != null && !(field instanceof android.widget.EditText)) {
-            field = fieldAfter(activity.getWindow().getDecorView(), field, new boolean[1]);
+            field = fieldAfter(root, field, new boolean[1]);
         }
         if (!(field instanceof TextView)) {
             throw new IllegalStateException("no field \"" + label + "\" on " + activity.getClass().getName());
@@ -449,10 +451,15 @@ public class AppStart {
         return items;
     }
 
-    /** The window of the dialog shown over the screen, or null. */
+    /** The window of the dialog shown over the screen, else of a popup shown there (the action bar's overflow menu), or null. */
     static View dialog() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        List<View> windows = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.callStaticMethod(
+                org.robolectric.util.ReflectionHelpers.loadClass(AppStart.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance"), "mViews");
+        for (int i = windows.size() - 1; i >= 0; i--)
+            if (windows.get(i).getClass().getName().equals("android.widget.PopupWindow$PopupDecorView") && windows.get(i).isShown()) return windows.get(i);
+        return null;
     }
 
     private static void printTexts(View view) {
@@ -461,6 +468,9 @@ public class AppStart {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("text: " + ((TextView) view).getText());
+        }
+        if (view instanceof android.webkit.WebView && Shadows.shadowOf((android.webkit.WebView) view).getLastLoadedUrl() != null) {
+            System.out.println("web page: " + Shadows.shadowOf((android.webkit.WebView) view).getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
