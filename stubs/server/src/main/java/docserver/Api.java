@@ -678,9 +678,10 @@ public class Api {
         Doc d = n.docGuid == null ? null : store.doc(n.docGuid);
         User s = store.user(n.sender);
         Room room = n.roomUuid == null ? null : store.room(n.roomUuid);
-        // the app's codes: shares and invitations by their title alone, requests and answers by their type
-        String title = Map.of("SHARE", "NEW_DOCUMENT", "INVITE", "ADDED_TO_FOLDER", "PERMISSION_REQUEST", "PENDING_PERMISSION_REQUEST").getOrDefault(n.type, n.type);
-        String type = Map.of("PERMISSION_REQUEST", "VIEW_PERMISSION_REQUEST", "PERMISSION_GRANTED", "PERMISSION_REQUEST_APPROVED", "PERMISSION_DENIED", "PERMISSION_REQUEST_DENIED").get(n.type);
+        // the app's codes: shares and invitations by their title alone, requests (stored by their kind, VIEW_PERMISSION_REQUEST...) and answers by their type
+        boolean request = n.type.endsWith("_PERMISSION_REQUEST");
+        String title = request ? "PENDING_PERMISSION_REQUEST" : Map.of("SHARE", "NEW_DOCUMENT", "INVITE", "ADDED_TO_FOLDER").getOrDefault(n.type, n.type);
+        String type = request ? n.type : Map.of("PERMISSION_GRANTED", "PERMISSION_REQUEST_APPROVED", "PERMISSION_DENIED", "PERMISSION_REQUEST_DENIED").get(n.type);
         // a comment tells the one it names (<Name><@email>) of a mention, the document's other people of a reply
         if ("COMMENT".equals(n.type)) type = n.message != null && n.message.contains("<@" + n.email + ">") ? "USER_MENTIONED_IN_COMMENT" : "USER_REPLIED_TO_COMMENT";
         return cls("EmbeddedNotificationJson", o("notificationUuid", n.uuid, "actionType", type, "actionTitle", title,
@@ -715,6 +716,7 @@ public class Api {
         f.deleted = true;
     }
 
+    /** A record of the document's activity log; type is the app's LogActionType name, which the file activities screen words. */
     void activity(Doc d, String email, String type, String app) {
         Activity a = new Activity();
         a.docGuid = d.guid; a.version = d.current; a.email = email; a.type = type; a.application = app; a.date = new Date();
@@ -750,7 +752,7 @@ public class Api {
         Doc d = store.createDoc(room == null ? 0 : room.id, folder == null ? 0 : folder.id, name != null ? name : up.name, r.user.email, up.guid);
         store.db.uploads.remove(up.guid);
         if (folder != null) folder.updated = new Date();
-        activity(d, r.user.email, "UPLOAD", "Android");
+        activity(d, r.user.email, "UPLOADED_FILE", "Android");
         return d;
     }
 
@@ -769,7 +771,7 @@ public class Api {
         if (!up.completed) throw fail(400, "UPLOAD_NOT_COMPLETED", 351, "The upload is not completed");
         store.addVersion(d, up.guid, r.user.email, text(b, "documentName") != null ? text(b, "documentName") : up.name);
         store.db.uploads.remove(up.guid);
-        activity(d, r.user.email, "NEW_VERSION", "Android");
+        activity(d, r.user.email, "UPDATED_DOCUMENT", "Android");
         return docJson(d, r.user.email);
     }
 
@@ -787,7 +789,7 @@ public class Api {
                     "permittedEntity", o("address", entity, "entityType", type, "name", u == null ? entity : u.fullName, "role", e.getValue()[1]),
                     "permissions", o("accessLevel", rights.contains("owner") ? "FULL_CONTROL" : "OPEN", "print", rights.contains("print"),
                             "edit", rights.contains("edit"), "copy", rights.contains("copy"), "downloadOriginal", rights.contains("downloadOriginal"),
-                            "download", rights.contains("downloadOriginal"), "watermark", !rights.contains("nowatermark"),
+                            "download", rights.contains("view"), "watermark", !rights.contains("nowatermark"),   // a viewer may download the protected PDF (sealedPdf)
                             "comment", rights.contains("comment"), "neverExpires", true, "revoked", false))));   // a revoked grant is removed (revoke())
         }
         return l;
@@ -1378,7 +1380,7 @@ public class Api {
                 grant(set, copy.guid, null, email, "USER");
                 notify(email.toLowerCase(), "SHARE", text(b, "mailSubject") != null ? text(b, "mailSubject") : "A document was sent to you", r.user.email, copy, text(b, "mailMessage"));
             }
-            activity(d, r.user.email, "SEND", "Android");
+            activity(d, r.user.email, "SENT_A_COPY", "Android");
             return bulkOk();
         });
         on("POST", "/rooms/share", r -> {   // contributors and visitors join the workspace, each told with the message
@@ -1605,7 +1607,7 @@ public class Api {
         if (roomId == 0) admins.add(d.creator);
         else for (Member m : store.db.members) if (m.roomId == roomId && "ADMIN".equals(m.role) && "USER".equals(m.type)) admins.add(m.entity);
         for (String a : admins) {
-            Notification told = notify(a, "PERMISSION_REQUEST", "Permission requested", r.user.email, d, q.message);
+            Notification told = notify(a, ("TIME_EXTENSION".equals(q.type) ? "EXTENSION" : q.type) + "_PERMISSION_REQUEST", "Permission requested", r.user.email, d, q.message);
             if (told != null && f != null) told.roomUuid = store.room(f.roomId).uuid;   // a folder's request names its workspace
         }
         return bulkOk();

@@ -121,7 +121,8 @@ final class CollabRoutes {
         });
 
         // a workspace document, or the caller's annotations of it, shared with people of the workspace: those named, the members of the
-        // groups named, its administrators or all its people; each of them who may view the document is told, with the message
+        // groups named (the workspace's or those granted on the document), its administrators or all its people; each of them who may
+        // view the document is told, with the message
         api.on("POST", "/documents/([^/]+)/(annotations/)?share", r -> {
             JsonNode b = r.json();
             Doc d = api.docFor(r, r.g(1), null);
@@ -134,6 +135,7 @@ final class CollabRoutes {
                 if ("USER".equals(m.type)) to.add(m.entity);
                 for (Group g : store.db.groups) if (g.roomId == d.roomId && g.name.equalsIgnoreCase(m.entity)) to.addAll(g.members);
             }
+            for (Group g : store.db.groups) if (g.roomId == d.roomId && groups.contains(g.name)) to.addAll(g.members);   // also a group granted on the document only
             for (String email : to)
                 if (api.rights(email, d).contains("view"))
                     api.notify(email, "SHARE", r.m.group(2) == null ? "A document was shared with you" : "Annotations were shared with you", r.user.email, d, text(b, "mailBody"));

@@ -97,7 +97,7 @@ public class Main {
                     api.store.writeBlob(content, 0, bytes);
                     Store.Folder folder = api.mkdirs(room, d.path("folder").asText("/"));
                     String creator = d.path("creator").asText(owner);
-                    api.activity(api.store.createDoc(room.id, folder.id, d.path("name").asText(), creator, content), creator, "UPLOAD", "Android");
+                    api.activity(api.store.createDoc(room.id, folder.id, d.path("name").asText(), creator, content), creator, "UPLOADED_FILE", "Android");
                 }
             }
             for (JsonNode x : s.path("repositories")) {

@@ -19,6 +19,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.ApprovePermissionRequestActivity;
 import com.solmetro.valnoro.activity.DenyPermissionRequestActivity;
+import com.solmetro.valnoro.activity.EmbeddedNotificationsListActivity;
 import com.solmetro.valnoro.activity.PermissionRequestsListActivity;
 import com.solmetro.valnoro.activity.ResolvedPermissionRequestsListActivity;
 import com.solmetro.valnoro.activity.SelectGroupActivity;
@@ -56,10 +57,21 @@ public class PermissionRequestsJobTest {
         ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
         api.getSyncedCacheApiClient().getUserData();   // and the user data that the start keeps in the app's cache (LaunchActivity)
         String guid = CollabTestSupport.planGuid();
-        for (String requester : new String[]{"bob@example.com", "carl@example.com"}) {
-            CollabTestSupport.callAs(CollabTestSupport.tokenOf(requester), "POST", "/documents/permissions/requests/add",
-                    "{\"docUUID\":\"" + guid + "\",\"requestType\":\"VIEW\",\"userMessage\":\"May I read the plan?\"}");
+        // bob asks to view the plan, carl to comment on it
+        for (String[] request : new String[][]{{"bob@example.com", "VIEW"}, {"carl@example.com", "COMMENT"}}) {
+            CollabTestSupport.callAs(CollabTestSupport.tokenOf(request[0]), "POST", "/documents/permissions/requests/add",
+                    "{\"docUUID\":\"" + guid + "\",\"requestType\":\"" + request[1] + "\",\"userMessage\":\"May I read the plan?\"}");
         }
+        // ann's notifications list (the drawer's) words each request by its kind: carl's asks to comment
+        EmbeddedNotificationsListActivity notifications = Robolectric.buildActivity(EmbeddedNotificationsListActivity.class).setup().visible().get();
+        CollabTestSupport.idle();
+        ListView rows = notifications.findViewById(R.id.embedded_notifications_list);
+        String carls = null;
+        for (int n = rows.getAdapter().getCount() - 1; n >= 0; n--) {
+            View row = rows.getAdapter().getView(n, null, rows);
+            if (((TextView) row.findViewById(R.id.element_name)).getText().toString().contains("carl@")) carls = ((TextView) row.findViewById(R.id.notification_desc)).getText().toString();
+        }
+        assertEquals(notifications.getString(R.string.embedded_notification_permission_comment, "plan.pdf"), carls);
 
         PermissionRequestsListActivity pending = Robolectric.buildActivity(PermissionRequestsListActivity.class,
                 new Intent(context, PermissionRequestsListActivity.class)).setup().get();

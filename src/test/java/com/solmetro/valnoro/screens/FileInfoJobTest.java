@@ -64,6 +64,9 @@ public class FileInfoJobTest {
         ListView records = log.findViewById(R.id.activities_list);
         ScreensTestSupport.waitFor(() -> records.getAdapter() != null && records.getChildCount() > 0);
         assertEquals(ScreensTestSupport.EMAIL, ((TextView) records.getChildAt(0).findViewById(R.id.user_email)).getText().toString());
+        // the oldest row, the seed's upload, is worded by its action
+        String upload = ((TextView) records.getAdapter().getView(records.getAdapter().getCount() - 1, null, records).findViewById(R.id.action_desc)).getText().toString();
+        assertTrue(upload, upload.startsWith(app.getString(R.string.file_activity_info_activity_uploaded_file) + " | "));
         records.getChildAt(0).performClick();
         FileOneActivityActivity one = ScreensTestSupport.next(log, FileOneActivityActivity.class);
         assertEquals(ScreensTestSupport.EMAIL, text(one, R.id.activity_email));

@@ -27,6 +27,7 @@ import com.solmetro.valnoro.activity.ComposerActivity;
 import com.solmetro.valnoro.activity.EmbeddedNotificationsListActivity;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
 import com.solmetro.valnoro.activity.ListPermittedEntitiesActivity;
+import com.solmetro.valnoro.activity.ManageSentPermissionsActivity;
 import com.solmetro.valnoro.activity.SendMessageActivity;
 import com.solmetro.valnoro.async.RequestPermissionTask;
 import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
@@ -79,6 +80,13 @@ public class SendAndShareJobTest {
         ScreensTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(BOB, ((EntityPermissionJson) list.getAdapter().getItem(0)).getPermittedEntity().getAddress());
 
+        // his row's Manage permissions: the copy's permission, the organization's default for sent documents, is named by its template
+        AppStart.touch(list.getChildAt(0).findViewById(R.id.permissions_actions));
+        ScreensTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.manage_permissions_recipients_list_button).performClick();
+        ManageSentPermissionsActivity permission = ScreensTestSupport.next(recipients, ManageSentPermissionsActivity.class);
+        assertEquals(app.getString(R.string.permission_template_print), ((TextView) permission.findViewById(R.id.permission_description)).getText().toString());
+
         // a finger's tap on his row's actions button, then Revoke: bob can no longer open the copy
         String copy = ScreensTestSupport.call(BOB, "GET", "/documents?filter=SHARED_WITH_ME", null).path("items").get(0).path("guid").asText();
         AppStart.touch(list.getChildAt(0).findViewById(R.id.permissions_actions));
@@ -99,24 +107,22 @@ public class SendAndShareJobTest {
         Application app = RuntimeEnvironment.getApplication();
         Account account = signIn(app);
         JsonNode report = ShareJobTest.document("/Q1", "report.pdf");
-        // ann has annotated the report (the viewer uploads them so), and bob may view it
+        // ann has annotated the report (the viewer uploads them so), and the group Reviewers, bob in it, may view it (granted on the report only)
         try {
             ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/documents/" + report.path("guid").asText() + "/annotations/uploadWithDevice", "{\"annotations\":{\"documentPageAnnotations\":[]}}");
         } catch (com.fasterxml.jackson.core.JsonParseException answeredSuccess) {
         }
-        grantBob(report);
-        ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/rooms/" + report.path("room").asText() + "/documents/permissions/add", "{\"documentGuids\":[\""
-                + report.path("guid").asText() + "\"],\"permittedEntities\":[{\"address\":\"Reviewers\",\"entityType\":\"GROUP\"}],\"permissionSet\":{}}");
+        ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/rooms/documents/entity/add", "{\"roomId\":" + report.path("room").asText() + ",\"documentGuids\":[\""
+                + report.path("guid").asText() + "\"],\"permittedEntity\":{\"address\":\"Reviewers\",\"entityType\":\"GROUP\"},\"permissionsTemplate\":{\"templateName\":\"ONLINE_VIEW\"},"
+                + "\"groupMembers\":{\"membersList\":[{\"entity\":{\"address\":\"" + BOB + "\",\"entityType\":\"USER\"}}]}}");
         FolderAndDocumentListActivity q1 = ScreensTestSupport.openQ1(app, account);
         ComposerActivity composer = fromMenu(q1, "report.pdf", R.id.share_fod_row_menu_button, ComposerActivity.class);
         MultiAutoCompleteTextView to = composer.findViewById(R.id.mactvTo);
-        // the groups that may view the report are suggested as their name is typed
+        // the groups that may view the report are suggested as their name is typed; Reviewers is picked, and its member bob is told
         to.append("rev");
         ScreensTestSupport.waitFor(() -> to.getAdapter().getCount() == 1);
         assertEquals("Reviewers", ((AutoCompleteEmailAdapter) to.getAdapter()).getItemAt(0).getDisplayName());
-        to.setText("");
-        to.append(BOB);
-        to.append(" ");   // a typed space makes the address a chip
+        to.onCommitCompletion(new android.view.inputmethod.CompletionInfo(0, 0, null));   // the keyboard's pick of the shown suggestion
         ((TextView) composer.findViewById(R.id.etBody)).setText("See my notes on page 2");
         send(composer);
         ScreensTestSupport.waitFor(() -> messages(BOB).contains("See my notes on page 2"));
@@ -197,11 +203,6 @@ public class SendAndShareJobTest {
         ScreensTestSupport.waitFor(() -> composer.findViewById(R.id.btnShare).isEnabled());
         composer.findViewById(R.id.btnShare).performClick();
         ScreensTestSupport.waitFor(composer::isFinishing);
-    }
-
-    private static void grantBob(JsonNode doc) throws Exception {
-        ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/rooms/" + doc.path("room").asText() + "/documents/permissions/add", "{\"documentGuids\":[\""
-                + doc.path("guid").asText() + "\"],\"permittedEntities\":[{\"address\":\"" + BOB + "\",\"entityType\":\"USER\"}],\"permissionSet\":{}}");
     }
 
     /** The messages of the user's notifications. */
