@@ -552,6 +552,7 @@ public class Api {
                 "roomCapabilities", caps, "creationDate", room.created, "totalFilesCount", files, "totalFoldersCount", folders,
                 "rootFolderUuid", store.folder(room.rootFolder).uuid, "workspaceType", repo == null ? "LOCAL_WORKSPACE" : "TRANSIENT_WORKSPACE", "product", "VDR",
                 "starred", store.db.favourites.contains(email + "|" + room.uuid), "forcePin", false, "deleteDate", room.deleted,
+                "enabledWorkspaceNotifications", !store.db.quietRooms.contains(email + "|" + room.uuid),
                 "externalIdentifier", repo == null ? null : o("externalRepository", repo.type, "externalRepositoryUuid", repo.uuid, "externalId", room.externalPath)));
     }
 
@@ -665,11 +666,16 @@ public class Api {
         return f;
     }
 
+    /** A document's last action in the words that the recent list and file info know (UPLOADED, VIEWED ...), by its activity code. */
+    static final Map<String, String> LAST_ACTION = Map.of("UPLOADED_FILE", "UPLOADED", "UPDATED_DOCUMENT", "UPDATED", "VIEW", "VIEWED",
+            "DOWNLOAD_PROTECTED", "DOWNLOADED", "DOWNLOAD_ORIGINAL", "DOWNLOADED", "RENAME_DOCUMENT", "RENAMED");
+
     Notification notify(String email, String type, String title, String sender, Doc d, String message) {
         if (store.user(email) == null || email.equals(sender)) return null;
         Notification n = new Notification();
         n.uuid = Store.uuid(); n.email = email; n.type = type; n.title = title; n.sender = sender; n.date = new Date();
         n.docGuid = d == null ? null : d.guid; n.roomUuid = d == null || d.roomId == 0 ? null : store.room(d.roomId).uuid; n.message = message;
+        if (store.db.quietRooms.contains(email + "|" + n.roomUuid)) return null;   // the user turned this workspace's notifications off
         store.db.notifications.add(n);
         return n;
     }
@@ -1485,7 +1491,7 @@ public class Api {
             for (Activity a : acts) {
                 Doc d = store.doc(a.docGuid);
                 if (d == null || !rights(r.user.email, d).contains("view")) continue;
-                l.add(cls("LastDocWithActivityJson", o("documentJson", docJson(d, r.user.email), "lastActionDate", a.date, "actionType", a.type)));
+                l.add(cls("LastDocWithActivityJson", o("documentJson", docJson(d, r.user.email), "lastActionDate", a.date, "actionType", LAST_ACTION.getOrDefault(a.type, a.type))));
             }
             return list(l);
         });

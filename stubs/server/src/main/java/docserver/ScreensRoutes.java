@@ -1,7 +1,7 @@
 /*
  * Replacement document server (stubs/server): the routes that the app's screens of issue 13 need
  * beyond Api's own (contact support, the sign-in page's branding, the
- * notification choices). Registered by Api.routes().
+ * notification choices, a workspace's notifications). Registered by Api.routes().
  */
 package docserver;
 
@@ -39,6 +39,14 @@ final class ScreensRoutes {
             for (String kind : NOTIFIED) {
                 if (!r.json().hasNonNull(kind)) continue;
                 if (r.json().get(kind).asBoolean()) r.user.notificationsOff.remove(kind); else r.user.notificationsOff.add(kind);
+            }
+            return Api.bulkOk();
+        });
+        // A workspace's notifications, turned on and off from its row menu (and read back as its enabledWorkspaceNotifications).
+        api.on("POST", "/notifications/user/workspace/notifications/settings/set", r -> {
+            for (com.fasterxml.jackson.databind.JsonNode s : r.json().path("userWorkspaceNotificationsSettings")) {
+                String key = r.user.email + "|" + Api.text(s, "workspaceUuid");
+                if (s.path("notificationsEnabled").asBoolean(true)) api.store.db.quietRooms.remove(key); else api.store.db.quietRooms.add(key);
             }
             return Api.bulkOk();
         });

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.EnterEmailFragment;
+import com.solmetro.valnoro.activity.InfoActivity;
 import com.solmetro.valnoro.activity.NewWorkspaceExtActivity;
 import com.solmetro.valnoro.activity.PermittedAddGroupActivity;
 import com.solmetro.valnoro.activity.ShareWorkspaceAdvancedSettingsActivity;
@@ -128,5 +129,38 @@ public class WorkspaceListJobTest {
         assertEquals("[\"bob@example.com\",\"dan@example.com\"]", group.path("members").path("userMembers").toString());
         assertEquals("[\"dan@example.com\"]", group.path("managers").path("userMembers").toString());
         assertEquals("CONTRIBUTOR", group.path("role").asText());   // the screen's role for a new group
+    }
+
+    @Test
+    public void notificationsTurnedOffFromTheRowMenuShowInTheWorkspacesInfo() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = ListsTestSupport.signIn(context);
+        WorkspaceListActivity screen = ListsTestSupport.workspaceList(context, account);
+        int reports = 0;
+        while (!"Reports".equals(((WorkspaceInfoJson) screen.getListAdapter().getItem(reports)).getName())) reports++;
+        String id = ((WorkspaceInfoJson) screen.getListAdapter().getItem(reports)).getId();
+        ListsTestSupport.row(screen.getBaseListView(), reports).findViewById(R.id.btnShowMenu).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.CompoundButton notifications = ShadowDialog.getLatestDialog().findViewById(R.id.notifications_workspace_row_menu_button_switch);
+        assertTrue(notifications.isEnabled() && notifications.isChecked());   // the server's enabledWorkspaceNotifications
+        FolderChangesJobTest.tap(notifications);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);   // the menu closes a second later and sends it
+        assertTrue(ListsTestSupport.waitFor(() -> {
+            try {
+                return !ListsTestSupport.call("POST", "/rooms/" + id + "/info", "{}").path("enabledWorkspaceNotifications").asBoolean(true);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        // the list read again: the workspace's info says so
+        screen = ListsTestSupport.workspaceList(context, account);
+        ListsTestSupport.row(screen.getBaseListView(), reports).findViewById(R.id.btnShowMenu).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.info_workspace_row_menu_button).performClick();
+        WorkspaceListActivity list = screen;
+        ListsTestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().visible().get();
+        assertTrue(ListsTestSupport.waitFor(() -> info.findViewById(R.id.notifications_info).isShown()));
+        assertEquals(context.getString(R.string.button_off), ((android.widget.TextView) info.findViewById(R.id.notifications_status)).getText().toString());
     }
 }
