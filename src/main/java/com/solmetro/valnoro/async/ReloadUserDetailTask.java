@@ -14,6 +14,7 @@ import com.solmetro.valnoro.utils.ReconnectActionsTask;
 import com.solmetro.valnoro.utils.ValnoroSDKUtils;
 import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.watchdoxapi.ValnoRoAPIClient;
+import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.ValnoroSDKTokenExpiredException;
@@ -224,6 +225,11 @@ public class ReloadUserDetailTask extends AsyncTask<Void, Void, Boolean> {
         // Reconnect and passcode handling run only after a fully successful reload that returned
         // user data.
         if (!isErrorOccurred && ResultCode.SUCCESS.equals(serverErrorCode) && userDetails != null) {
+            // Indeed we are online: the start ends here, before the replay, which finds no network
+            // while it lasts.
+            if (NetworkHelper.isDataNetworkAvailable(context, true)) {
+                NetworkHelper.setIsAppInit(false);
+            }
             new ReconnectActionsTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // Handle unfinished task from previous sessions
 
             // A passcode is required only outside MDM and when the user's abilities demand a PIN.

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -20,7 +22,9 @@ import com.solmetro.valnoro.activity.PermittedAddGroupActivity;
 import com.solmetro.valnoro.activity.ShareWorkspaceAdvancedSettingsActivity;
 import com.solmetro.valnoro.activity.WorkspaceListActivity;
 import com.solmetro.valnoro.adapter.NavigationListAdapter;
+import com.solmetro.valnoro.model.CreateActivityLogRecord;
 import com.solmetro.valnoro.model.DrawerItem;
+import com.solmetro.valnoro.watchdoxapi.ValnoRoAPIClientFactory;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
@@ -39,9 +43,9 @@ import java.util.List;
 
 /**
  * The drawer's "Workspaces" opens the workspace list, which shows the server's workspaces (also at a later start,
- * which it brings online); in an external repository's list "+" opens the external variant of the new-workspace
- * screen, which makes a workspace there; a workspace's Share reaches a new group's advanced settings and shares
- * the workspace with that group.
+ * which it brings online: the views logged offline reach the server); in an external repository's list "+" opens
+ * the external variant of the new-workspace screen, which makes a workspace there; a workspace's Share reaches a
+ * new group's advanced settings and shares the workspace with that group.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,10 +64,33 @@ public class WorkspaceListJobTest {
         assertEquals(Arrays.asList("My Documents", "Design", "Reports"), names);
         assertEquals(context.getString(R.string.workspaces), screen.getSupportActionBar().getTitle());
 
-        // a later start with the account's data kept: LaunchActivity holds the app offline until the list is refreshed
+        // two documents opened with no network: the viewer's views wait in the cache
+        String reports = ((WorkspaceInfoJson) adapter.getItem(names.indexOf("Reports"))).getId();
+        List<String> viewed = new ArrayList<>();
+        for (JsonNode d : ListsTestSupport.call("GET", "/rooms/" + reports + "/root/", null).path("items"))
+            if (d.has("guid")) viewed.add(d.path("guid").asText());
+        assertEquals(2, viewed.size());   // notes.txt, agenda.txt
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (String guid : viewed) ValnoRoAPIClientFactory.getValnoRoApiClient(context, account).logDocumentAction(guid, CreateActivityLogRecord.LogActionType.VIEW);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        // a later start with the account's data kept (a 3.7.0 server's start lands on this list): LaunchActivity
+        // holds the app offline until the list is refreshed
         NetworkHelper.setIsAppInit(true);
         ListsTestSupport.workspaceList(context, account);
         assertTrue(ListsTestSupport.waitFor(() -> !NetworkHelper.isAppInit()));
+        // and the views reach the server
+        for (String guid : viewed) {
+            assertTrue(ListsTestSupport.waitFor(() -> {
+                try {
+                    return ListsTestSupport.call("GET", "/documents/" + guid + "/activityLog", null).path("items").toString().contains("\"VIEW\"");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }));
+        }
     }
 
     @Test
