@@ -65,6 +65,9 @@ public class WorkspaceListJobTest {
         assertEquals(Arrays.asList("My Documents", "Design", "Reports"), names);
         assertEquals(context.getString(R.string.workspaces), screen.getSupportActionBar().getTitle());
 
+        // (the first start's background work, its replay of offline actions among it, is over)
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        assertTrue(ListsTestSupport.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()));
         // two documents opened with no network: the viewer's views wait in the cache
         String reports = ((WorkspaceInfoJson) adapter.getItem(names.indexOf("Reports"))).getId();
         List<String> viewed = new ArrayList<>();
@@ -184,6 +187,7 @@ public class WorkspaceListJobTest {
         ListsTestSupport.row(screen.getBaseListView(), reports).findViewById(R.id.btnShowMenu).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.info_workspace_row_menu_button).performClick();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());   // the menu closes
         WorkspaceListActivity list = screen;
         ListsTestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().visible().get();

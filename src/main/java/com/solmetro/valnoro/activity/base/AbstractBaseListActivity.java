@@ -33,7 +33,9 @@ import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
 import com.solmetro.valnoro.activity.PermittedAddGroupActivity;
 import com.solmetro.valnoro.activity.SendMessageActivity;
 import com.solmetro.valnoro.activity.ShareWorkspaceActivity;
+import com.solmetro.valnoro.adapter.FolderAndDocumentListAdapter;
 import com.solmetro.valnoro.adapter.NavigationListAdapter;
+import com.solmetro.valnoro.adapter.WDBaseListAdapter;
 import com.solmetro.valnoro.api.ValnoroSingleton;
 import com.solmetro.valnoro.async.PrepareFilesForUploadTask;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
@@ -140,7 +142,10 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
         @Override
         public void onClick(View v) {
             WorkspaceInfoJson workspace = v.getTag() instanceof WorkspaceInfoJson ? (WorkspaceInfoJson) v.getTag() : null;
-            workspaceContextMenuOnClick(AbstractBaseListActivity.this, getAccount(), v.getId(), workspace, null, mUserDetails);
+            // the row menu that the list's adapter showed closes, as the other lists' menus do
+            Dialog menu = getListAdapter() instanceof WDBaseListAdapter ? ((WDBaseListAdapter<?>) getListAdapter()).getContextMenuDialog()
+                    : getListAdapter() instanceof FolderAndDocumentListAdapter ? ((FolderAndDocumentListAdapter) getListAdapter()).getContextMenuDialog() : null;
+            workspaceContextMenuOnClick(AbstractBaseListActivity.this, getAccount(), v.getId(), workspace, menu, mUserDetails);
         }
     };
 
