@@ -33,6 +33,7 @@ import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
 import com.solmetro.valnoro.activity.PermittedAddGroupActivity;
 import com.solmetro.valnoro.activity.SendMessageActivity;
 import com.solmetro.valnoro.activity.ShareWorkspaceActivity;
+import com.solmetro.valnoro.activity.WorkspaceListActivity;
 import com.solmetro.valnoro.adapter.FolderAndDocumentListAdapter;
 import com.solmetro.valnoro.adapter.NavigationListAdapter;
 import com.solmetro.valnoro.adapter.WDBaseListAdapter;
@@ -416,6 +417,9 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
         BottomSheetMenuDialog menuDialog = new BottomSheetMenuDialog(activity, R.menu.list_bottom_menu);
         Menu menu = menuDialog.getMenu();
         menu.findItem(R.id.bottom_menu_new_folder).setVisible(canCreateSubContainer());
+        if (activity instanceof WorkspaceListActivity) {   // there it makes a workspace
+            menu.findItem(R.id.bottom_menu_new_folder).setTitle(R.string.new_workspace_title);
+        }
         menu.findItem(R.id.bottom_menu_new_document).setVisible(mBottomMenuCanCreate);
         menu.findItem(R.id.bottom_menu_upload_file).setVisible(mBottomMenuCanUpload);
         menu.findItem(R.id.bottom_menu_take_photo).setVisible(mBottomMenuCanTake);
