@@ -1099,14 +1099,8 @@ public class Api {
             Folder folder = folderOf(room, b, "folderGuid", "folderId", "folder");
             Upload up = upload(text(b, "documentGuid"));
             String name = text(b, "documentName") != null ? text(b, "documentName") : up.name;
-            for (Doc d : store.db.docs) {
-                if (d.deleted == null && d.roomId == room.id && d.folderId == folder.id && d.name.equalsIgnoreCase(name)) {
-                    String suggested = name;
-                    for (int i = 1; exists(room, folder, suggested); i++) suggested = suffix(name, i);
-                    return o("existingDocument", o("documentGuid", d.guid, "versionGuid", d.current,
-                            "permitted", rights(r.user.email, d).contains("edit"), "suggestedName", suggested));
-                }
-            }
+            ObjectNode existing = existingDocument(room, folder, name, r.user.email);
+            if (existing != null) return existing;
             Doc d = submitNew(r, up, room, folder, name);
             return o("document", docJson(d, r.user.email));
         });
@@ -1119,13 +1113,9 @@ public class Api {
             Folder folder = folderOf(room, b, "folderGuid", "folderId", "folder");
             String name = text(b, "documentName") != null ? text(b, "documentName") : text(b, "fileName");
             if (name == null) throw fail(400, "INVALID_INPUT", 120, "A document needs a name");
-            String suggested = name;
-            for (int i = 1; exists(room, folder, suggested); i++) suggested = suffix(name, i);
-            if (!suggested.equals(name) && !b.path("suggestNewNameWhenAlreadyExists").asBoolean())
-                for (Doc d : store.db.docs)
-                    if (d.deleted == null && d.roomId == room.id && d.folderId == folder.id && d.name.equalsIgnoreCase(name))
-                        return o("existingDocument", o("documentGuid", d.guid, "versionGuid", d.current,
-                                "permitted", rights(r.user.email, d).contains("edit"), "suggestedName", suggested));
+            ObjectNode existing = existingDocument(room, folder, name, r.user.email);
+            if (existing != null && !b.path("suggestNewNameWhenAlreadyExists").asBoolean()) return existing;
+            String suggested = existing == null ? name : existing.path("existingDocument").path("suggestedName").asText();
             String content = Store.uuid();
             store.writeBlob(content, 0, new byte[0]);
             folder.updated = new Date();
@@ -1540,6 +1530,19 @@ public class Api {
     static String md5(String s) throws Exception {
         String h = new java.math.BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))).toString(16);
         return "0".repeat(32 - h.length()) + h;
+    }
+
+    /** The answer to a new document whose name the folder holds: that document, and the first free "name (n).ext"; null when the name is free. */
+    ObjectNode existingDocument(Room room, Folder folder, String name, String email) {
+        for (Doc d : store.db.docs) {
+            if (d.deleted == null && d.roomId == room.id && d.folderId == folder.id && d.name.equalsIgnoreCase(name)) {
+                String suggested = name;
+                for (int i = 1; exists(room, folder, suggested); i++) suggested = suffix(name, i);
+                return o("existingDocument", o("documentGuid", d.guid, "versionGuid", d.current,
+                        "permitted", rights(email, d).contains("edit"), "suggestedName", suggested));
+            }
+        }
+        return null;
     }
 
     boolean exists(Room room, Folder folder, String name) {
