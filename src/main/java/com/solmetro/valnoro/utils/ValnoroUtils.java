@@ -707,33 +707,51 @@ public class ValnoroUtils {
         return updateWorkspacesInSingleton(context, account, false);
     }
 
-    @SuppressWarnings("unchecked")
     public static boolean updateWorkspacesInSingleton(Context context, Account account, boolean onlyIfChanged) {
+        List<WorkspaceInfoJson> workspaces = cachedWorkspaces(context, account);
+        if (workspaces == null) {
+            return false;
+        }
+        List<WorkspaceInfoJson> current = ValnoroSingleton.getAllWorkspaces();
+        boolean changed = current == null || !current.equals(workspaces);
+        if (changed || !onlyIfChanged) {
+            ValnoroSingleton.setAllWorkspaces(workspaces);
+        }
+        return changed;
+    }
+
+    /** The workspaces that the cache holds; null when it has none listed or can't be read. */
+    @SuppressWarnings("unchecked")
+    private static List<WorkspaceInfoJson> cachedWorkspaces(Context context, Account account) {
         try {
             ItemListJson rooms = listRoomsByType(ValnoRoComponentManager.getValnoRoApiManager(context, account).getCacheOnlyApiClient(), true, false, true);
-            if (rooms == null || rooms.getItems() == null) {
-                return false;
-            }
-            List<WorkspaceInfoJson> workspaces = new ArrayList<>((List<WorkspaceInfoJson>) (List<?>) rooms.getItems());
-            List<WorkspaceInfoJson> current = ValnoroSingleton.getAllWorkspaces();
-            boolean changed = current == null || !current.equals(workspaces);
-            if (changed || !onlyIfChanged) {
-                ValnoroSingleton.setAllWorkspaces(workspaces);
-            }
-            return changed;
+            return rooms == null || rooms.getItems() == null ? null : new ArrayList<>((List<WorkspaceInfoJson>) (List<?>) rooms.getItems());
         } catch (Exception e) {
             WDLog.getLog().printStackTrace(e);
-            return false;
+            return null;
         }
     }
 
-    /** Starts updateWorkspacesInSingleton in the background; true when workspaces are loaded. */
+    /**
+     * Reads the cached workspaces in the background and puts a changed list in the singleton on the main thread,
+     * where the drawer reads it (a replacement empties the old list first); true when workspaces are loaded.
+     */
     public static boolean asyncUpdateWorkspacesInSingleton(final Activity activity) {
         final Account account = com.solmetro.valnoro.authenticator.ValnoRoAccountManager.getActiveAccount(activity);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                updateWorkspacesInSingleton(activity, account);
+                final List<WorkspaceInfoJson> workspaces = cachedWorkspaces(activity, account);
+                if (workspaces != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!workspaces.equals(ValnoroSingleton.getAllWorkspaces())) {
+                                ValnoroSingleton.setAllWorkspaces(workspaces);
+                            }
+                        }
+                    });
+                }
             }
         });
         return ValnoroSingleton.getAllWorkspaces() != null;
