@@ -709,9 +709,11 @@ public class ValnoroUtils {
 
     public static boolean updateWorkspacesInSingleton(Context context, Account account, boolean onlyIfChanged) {
         List<WorkspaceInfoJson> workspaces = cachedWorkspaces(context, account);
-        if (workspaces == null) {
-            return false;
-        }
+        return workspaces != null && putWorkspacesInSingleton(workspaces, onlyIfChanged);
+    }
+
+    /** Puts the workspaces in the singleton (only a changed list, with onlyIfChanged); true when the list changed. */
+    private static boolean putWorkspacesInSingleton(List<WorkspaceInfoJson> workspaces, boolean onlyIfChanged) {
         List<WorkspaceInfoJson> current = ValnoroSingleton.getAllWorkspaces();
         boolean changed = current == null || !current.equals(workspaces);
         if (changed || !onlyIfChanged) {
@@ -746,9 +748,7 @@ public class ValnoroUtils {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!workspaces.equals(ValnoroSingleton.getAllWorkspaces())) {
-                                ValnoroSingleton.setAllWorkspaces(workspaces);
-                            }
+                            putWorkspacesInSingleton(workspaces, true);
                         }
                     });
                 }
