@@ -1,6 +1,7 @@
 package com.solmetro.valnoro.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,10 +134,11 @@ public class SendAndShareJobTest {
         Application app = RuntimeEnvironment.getApplication();
         FolderAndDocumentListActivity q1 = ScreensTestSupport.openQ1(app, signIn(app));
         SendMessageActivity message = fromMenu(q1, "report.pdf", R.id.send_message_row_menu_button, SendMessageActivity.class);
+        Button send = message.findViewById(R.id.btnSend);
+        assertFalse(send.isEnabled());   // no recipient, subject or message yet
         ((TextView) message.findViewById(R.id.etSubject)).setText("The report");
         ((TextView) message.findViewById(R.id.etBody)).setText("Please read it");
         ((MultiAutoCompleteTextView) message.findViewById(R.id.mactvTo)).append(BOB + " ");
-        Button send = message.findViewById(R.id.btnSend);
         assertTrue(send.isEnabled());
         send.performClick();
         ScreensTestSupport.waitFor(() -> messages(BOB).contains("Please read it"));
