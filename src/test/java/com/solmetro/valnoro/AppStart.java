@@ -229,10 +229,13 @@ public class AppStart {
             throw new IllegalStateException("no \"" + text + "\" on " + activity.getClass().getName());
         }
         System.out.println("taps: " + text);
-        // the innermost view that takes clicks gets the tap; a row that takes touches instead gets a
-        // touch on its middle, down and up, through the window as the screen gives it
+        // a text below the fold of a scrolling view (a long menu's) is scrolled to first, as a user does
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        // the innermost view that takes clicks gets the tap; a row that takes touches instead, or a
+        // switch (which turns on a touch, before the row around it), gets a touch on its middle, down
+        // and up, through the window as the screen gives it
         View target = view;
-        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+        while (!target.hasOnClickListeners() && !(target instanceof android.widget.CompoundButton) && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
         if (target.hasOnClickListeners() && target.isEnabled()) {

@@ -21,6 +21,7 @@ import com.solmetro.valnoro.model.DrawerItem;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
+import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
@@ -287,6 +288,17 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
         } else {
             handleRemoveFromOffline(ValnoRoComponentManager.getValnoRoApiManager(), workspace, true, true);
         }
+    }
+
+    /**
+     * Saves the workspace for offline use; the list then shows the workspaces as the cache now holds
+     * them, this one marked (its row, and its menu's switch), whichever menu item asked.
+     */
+    @Override
+    public void handleSaveForOffline(ValnoRoApiManager apiManager, boolean refresh, WorkspaceInfoJson workspace) {
+        super.handleSaveForOffline(apiManager, false, workspace);
+        ValnoroUtils.updateWorkspacesInSingleton(this, getAccount());
+        cleareSelectionAndRefreshList();
     }
 
     // ---- folder selection and the "+" menu

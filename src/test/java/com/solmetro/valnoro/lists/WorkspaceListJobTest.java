@@ -46,7 +46,8 @@ import java.util.List;
  * The drawer's "Workspaces" opens the workspace list, which shows the server's workspaces (also at a later start,
  * which it brings online: the views logged offline reach the server); in an external repository's list "+" opens
  * the external variant of the new-workspace screen, which makes a workspace there; a workspace's Share reaches a
- * new group's advanced settings and shares the workspace with that group.
+ * new group's advanced settings and shares the workspace with that group; its notifications, turned off and on
+ * again from its row menu, show in that menu and in its info on the same list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -169,29 +170,32 @@ public class WorkspaceListJobTest {
         int reports = 0;
         while (!"Reports".equals(((WorkspaceInfoJson) screen.getListAdapter().getItem(reports)).getName())) reports++;
         String id = ((WorkspaceInfoJson) screen.getListAdapter().getItem(reports)).getId();
-        ListsTestSupport.row(screen.getBaseListView(), reports).findViewById(R.id.btnShowMenu).performClick();
-        ShadowLooper.idleMainLooper();
-        android.widget.CompoundButton notifications = ShadowDialog.getLatestDialog().findViewById(R.id.notifications_workspace_row_menu_button_switch);
-        assertTrue(notifications.isEnabled() && notifications.isChecked());   // the server's enabledWorkspaceNotifications
-        FolderChangesJobTest.tap(notifications);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);   // the menu closes a second later and sends it
-        assertTrue(ListsTestSupport.waitFor(() -> {
-            try {
-                return !ListsTestSupport.call("POST", "/rooms/" + id + "/info", "{}").path("enabledWorkspaceNotifications").asBoolean(true);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
-        // the list read again: the workspace's info says so
-        screen = ListsTestSupport.workspaceList(context, account);
-        ListsTestSupport.row(screen.getBaseListView(), reports).findViewById(R.id.btnShowMenu).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.info_workspace_row_menu_button).performClick();
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());   // the menu closes
-        WorkspaceListActivity list = screen;
-        ListsTestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().visible().get();
-        assertTrue(ListsTestSupport.waitFor(() -> info.findViewById(R.id.notifications_info).isShown()));
-        assertEquals(context.getString(R.string.button_off), ((android.widget.TextView) info.findViewById(R.id.notifications_status)).getText().toString());
+        // turned off, then on again, on this same list: the server keeps it, and the menu and the workspace's info show it
+        for (boolean on : new boolean[] {false, true}) {
+            ListsTestSupport.row(screen.getBaseListView(), reports).findViewById(R.id.btnShowMenu).performClick();
+            ShadowLooper.idleMainLooper();
+            android.widget.CompoundButton notifications = ShadowDialog.getLatestDialog().findViewById(R.id.notifications_workspace_row_menu_button_switch);
+            assertTrue(notifications.isEnabled() && notifications.isChecked() != on);   // the server's enabledWorkspaceNotifications, then the one set here
+            FolderChangesJobTest.tap(notifications);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);   // the menu closes a second later and sends it
+            WorkspaceListActivity list = screen;
+            int row = reports;
+            assertTrue(ListsTestSupport.waitFor(() -> {
+                try {
+                    return ListsTestSupport.call("POST", "/rooms/" + id + "/info", "{}").path("enabledWorkspaceNotifications").asBoolean() == on
+                            && ((WorkspaceInfoJson) list.getListAdapter().getItem(row)).getEnabledWorkspaceNotifications() == on;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }));
+            ListsTestSupport.row(screen.getBaseListView(), reports).findViewById(R.id.btnShowMenu).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(R.id.info_workspace_row_menu_button).performClick();
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());   // the menu closes
+            ListsTestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+            InfoActivity info = Robolectric.buildActivity(InfoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().visible().get();
+            assertTrue(ListsTestSupport.waitFor(() -> info.findViewById(R.id.notifications_info).isShown()));
+            assertEquals(context.getString(on ? R.string.button_on : R.string.button_off), ((android.widget.TextView) info.findViewById(R.id.notifications_status)).getText().toString());
+        }
     }
 }

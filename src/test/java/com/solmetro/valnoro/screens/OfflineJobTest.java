@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Offline: the workspace Reports saved for offline from its row menu caches its document; the
- * settings pause and resume the caching; offline the document opens; later its row menu's Remove
- * offline deletes it.
+ * Offline: the workspace Reports saved for offline from its row menu (which then shows it saved)
+ * caches its document; the settings pause and resume the caching; offline the document opens; later
+ * its row menu's Remove offline deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineJobTest {
@@ -57,6 +57,11 @@ public class OfflineJobTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundUpdateService.class), service.onBind(null));
         ScreensTestSupport.row(workspaces, "Reports").findViewById(R.id.btnShowMenu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_offline_workspace_row_menu_button).performClick();
+        // the list drawn again, the row's menu shows it saved
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ScreensTestSupport.row(workspaces, "Reports").findViewById(R.id.btnShowMenu).performClick();
+        assertTrue(((android.widget.CompoundButton) ShadowDialog.getLatestDialog().findViewById(R.id.save_offline_workspace_row_menu_button_switch)).isChecked());
+        ShadowDialog.getLatestDialog().dismiss();
         com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient cache = com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(app, account).getCacheOnlyApiClient();
         String guid = reportGuid();
         ScreensTestSupport.waitFor(() -> {

@@ -737,6 +737,8 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
                     starred.setWorkspaceGuids(new HashSet<String>(Collections.singleton(workspace.getUuid())));
                     starred.setValue(flag);
                     apiManager.getWebOnlyApiClient().markItemsStarred(starred);
+                    // the server's answer, kept in the cache whence the list is read again
+                    apiManager.getSyncedCacheApiClient().getWorkspaceInfo(workspace.getId());
                     return true;
                 } catch (ValnoroSDKException e) {
                     WDLog.getLog().printStackTrace(e);
@@ -758,6 +760,8 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
                     settings.setUserWorkspaceNotificationsSettings(new HashSet<UserWorkspaceNotificationsSettingsJson>(
                             Collections.singleton(new UserWorkspaceNotificationsSettingsJson(workspace.getUuid(), flag))));
                     apiManager.getSyncingWebAndUpdateCacheApiClient().setUserWorkspaceNotificationSettings(settings);
+                    // the server's answer, kept in the cache whence the list and Info read it
+                    apiManager.getSyncedCacheApiClient().getWorkspaceInfo(workspace.getId());
                     return true;
                 } catch (ValnoroSDKException e) {
                     WDLog.getLog().printStackTrace(e);
@@ -768,7 +772,8 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
     }
 
     /**
-     * A change to one workspace made off the main thread; the list is refreshed after it.
+     * A change to one workspace made off the main thread; the list is refreshed after it, with the
+     * workspaces as the cache now holds them.
      */
     private class OfflineTask extends AsyncTask<Void, Void, Boolean> {
         final ValnoRoApiManager apiManager;
@@ -805,6 +810,8 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
                 Toast.makeText(AbstractBaseListActivity.this, R.string.removed_from_offline, Toast.LENGTH_SHORT).show();
             }
             if (refresh) {
+                // the listed workspaces read again from the cache, which holds the change
+                ValnoroUtils.updateWorkspacesInSingleton(AbstractBaseListActivity.this, getAccount());
                 cleareSelectionAndRefreshList();
             }
         }
