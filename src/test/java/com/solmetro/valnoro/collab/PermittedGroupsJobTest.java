@@ -1,6 +1,7 @@
 package com.solmetro.valnoro.collab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -85,6 +86,8 @@ public class PermittedGroupsJobTest {
         Shadows.shadowOf(screen).clickMenuItem(R.id.action_add);
         PermittedAddGroupActivity add = Robolectric.buildActivity(PermittedAddGroupActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
         CollabTestSupport.idle();
+        // the type drop-down alone chooses the type: no radio beside it offers another
+        assertFalse(add.findViewById(R.id.radio_email_domain).isShown());
         ((TextView) add.findViewById(R.id.group_name)).setText("Reviewers");
         MultiAutoCompleteTextView members = ((EnterEmailFragment) add.getSupportFragmentManager().findFragmentById(R.id.enter_mail_fragment)).getView().findViewById(R.id.mactvTo);
         members.append("hal@example.com");
