@@ -544,16 +544,22 @@ public class Api {
         List<String> caps = new ArrayList<>(List.of("VIEW_ROOM", "VIEW_ALL_DOCS", "OPEN_ALL_DOCS", "LIST_DOCUMENT_VERSIONS"));
         if ("ADMIN".equals(role) || "CONTRIBUTOR".equals(role)) caps.addAll(List.of("CRU_FOLDERS", "UPLOAD_DOCUMENT", "UPDATE_ALL_DOCS", "MOVE_DOCS_FOLDERS", "DELETE_ALL_DOCS", "SEND_EMAILS"));
         if ("ADMIN".equals(role)) caps.addAll(List.of("DELETE_ROOM", "EDIT_PERMISSIONS", "VIEW_PERMISSIONS", "CRUD_GROUPS", "VIEW_GROUPS", "SHARE_ROOM", "EDIT_ENTITIES_PERMISSIONS", "SET_DOCUMENT_CURRENT_VERSION", "CAN_APPROVE_PERMISSION_REQUESTS", "TRACK_ALL_DOCS"));
-        Repository repo = store.db.repositories.stream().filter(x -> x.uuid.equals(room.repository)).findFirst().orElse(null);
+        ObjectNode external = externalIdentifier(room, room.externalPath);
         long files = store.db.docs.stream().filter(d -> d.deleted == null && d.roomId == room.id).count();
         long folders = store.db.folders.stream().filter(f -> !f.deleted && f.roomId == room.id && f.parentId != null).count();
         return cls("WorkspaceInfoJson", o("id", String.valueOf(room.id), "uuid", room.uuid, "name", room.name, "description", room.description,
                 "explicitRoom", true, "explicit", true, "personalWorkspaceFlag", room.personal, "accessLevel", role == null ? "VIEWER" : role,
                 "roomCapabilities", caps, "creationDate", room.created, "totalFilesCount", files, "totalFoldersCount", folders,
-                "rootFolderUuid", store.folder(room.rootFolder).uuid, "workspaceType", repo == null ? "LOCAL_WORKSPACE" : "TRANSIENT_WORKSPACE", "product", "VDR",
+                "rootFolderUuid", store.folder(room.rootFolder).uuid, "workspaceType", external == null ? "LOCAL_WORKSPACE" : "TRANSIENT_WORKSPACE", "product", "VDR",
                 "starred", store.db.favourites.contains(email + "|" + room.uuid), "forcePin", false, "deleteDate", room.deleted,
                 "enabledWorkspaceNotifications", !store.db.quietRooms.contains(email + "|" + room.uuid),
-                "externalIdentifier", repo == null ? null : o("externalRepository", repo.type, "externalRepositoryUuid", repo.uuid, "externalId", room.externalPath)));
+                "externalIdentifier", external));
+    }
+
+    /** A workspace in an external repository: that repository and the path there (the workspace's or an item's in it); null for others. */
+    ObjectNode externalIdentifier(Room room, String path) {
+        Repository repo = store.db.repositories.stream().filter(x -> x.uuid.equals(room.repository)).findFirst().orElse(null);
+        return repo == null ? null : o("externalRepository", repo.type, "externalRepositoryUuid", repo.uuid, "externalId", path);
     }
 
     ObjectNode folderJson(Folder f, String email, boolean tree) {
@@ -582,6 +588,10 @@ public class Api {
         Set<String> rights = rights(email, d);
         Version v = store.current(d);
         Folder f = d.roomId == 0 ? null : store.folder(d.folderId);
+        String filename = v == null ? d.name : v.filename;
+        // in an external workspace, the document's path in the repository (the app takes its folder there from it)
+        Room room = f == null ? null : store.room(f.roomId);
+        ObjectNode external = room == null ? null : externalIdentifier(room, room.externalPath + store.path(f).replaceAll("/$", "") + "/" + filename);
         User creator = store.user(d.creator);
         Date expires = grantExpiry(email, d);
         boolean pdf = "application/pdf".equals(d.contentType);
@@ -590,7 +600,7 @@ public class Api {
                 "downloadOriginal", rights.contains("downloadOriginal"), "watermark", !rights.contains("nowatermark"),
                 "comment", rights.contains("comment"), "spotlight", false, "progAccess", false, "pinRequired", false,
                 "neverExpires", expires == null, "expirationDate", expires);
-        return cls("DocumentJson", o("id", d.id, "guid", d.guid, "name", d.name, "documentName", d.name, "filename", v == null ? d.name : v.filename,
+        return cls("DocumentJson", o("id", d.id, "guid", d.guid, "name", d.name, "documentName", d.name, "filename", filename,
                 "room", String.valueOf(d.roomId), "folder", f == null ? null : store.path(f),
                 "folderId", f == null ? null : f.id, "folderUuid", f == null ? null : f.uuid, "contentType", d.contentType, "type", "DOCUMENT", "objType", "DOCUMENT",   // the app's cache tells documents from folders by objType
                 "downloadSize", v == null ? 0 : v.size, "originalSize", v == null ? 0 : v.size, "downloadPdfSize", v == null || !pdf ? 0 : v.size,
@@ -607,7 +617,8 @@ public class Api {
                 canManage(email, d) ? store.db.requests.stream().filter(q -> d.guid.equals(q.docGuid) && "NONE".equals(q.action)).count() : 0,
                 "url", base + "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid,
                 "viewerUrl", base + "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid,   // the app offers a document's row actions only with it
-                "onlineEditorUrl", d.contentType.contains("officedocument") ? base + "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid + "/edit" : null));
+                "onlineEditorUrl", d.contentType.contains("officedocument") ? base + "/ngdox/#/workspaces/" + d.roomId + "/documents/" + d.guid + "/edit" : null,
+                "externalRepositoryData", external == null ? null : o("externalIdentifier", external)));
     }
 
     List<ObjectNode> folderItems(Folder folder, String email, JsonNode b) {
@@ -935,6 +946,13 @@ public class Api {
             Room room = roomFor(r, r.g(1), false);
             Folder f = folderOf(room, r.json(), "folderGuid", "folderId", "folderPath");
             return page(folderItems(f, r.user.email, r.json()), r.json().get("pageNumber"), r.json().get("pageSize"));
+        });
+        // a folder of an external workspace (its path in the workspace): its folders and documents, in the order asked for
+        on("POST", "/transient/workspace/folders/documents/list", r -> {
+            JsonNode b = r.json();
+            Room room = roomFor(r, text(b, "workspaceGuid"), false);
+            ObjectNode q = o("folders", true, "documentOrder", text(b, "apiDocumentOrderVDR"), "orderAscending", b.path("orderAscending").asBoolean(true));
+            return page(folderItems(folderOf(room, b, "folderGuid", "folderId", "folderPath"), r.user.email, q), b.get("pageNumber"), b.get("pageSize"));
         });
         on("GET", "/rooms/([^/]+)/root(/.*)?", r -> {
             Room room = roomFor(r, r.g(1), false);

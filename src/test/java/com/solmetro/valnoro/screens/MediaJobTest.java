@@ -27,7 +27,14 @@ import com.solmetro.valnoro.activity.HandsetViewerActivity;
 import com.solmetro.valnoro.activity.ImageActivity;
 import com.solmetro.valnoro.activity.OfficeOnlineActivity;
 import com.solmetro.valnoro.activity.VideoActivity;
+import com.solmetro.valnoro.api.ValnoroSingleton;
 import com.solmetro.valnoro.model.WDFile;
+import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.utils.ValnoroUtils;
+import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
+import com.valnoro.api.sdk.common.ValnoroSdkCmis;
+import com.valnoro.api.sdk.json.CreateTransientWorkspaceJson;
+import com.valnoro.api.sdk.json.ListSimpleDataExternalRepositoriesSettingsJson;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -133,13 +140,39 @@ public class MediaJobTest {
         String guid = ShareJobTest.document("/Q1", "Minutes.docx").path("guid").asText();
         assertTrue(loaded(office).endsWith(guid + "/edit"));
         // back on the list, which is read again (the rights checked after the edit), the document is listed
-        office.finish();
-        shadowOf(q1).receiveResult(office.getIntent(), shadowOf(office).getResultCode(), shadowOf(office).getResultIntent());
-        ScreensTestSupport.waitFor(() -> { try { return ScreensTestSupport.row(q1, "Minutes.docx") != null; } catch (AssertionError e) { return false; } });
+        backToTheList(q1, office, "Minutes.docx");
         // the name taken: the server's suggested name
         OfficeOnlineActivity again = newDocument(q1, "Minutes");
         String second = ShareJobTest.document("/Q1", "Minutes (1).docx").path("guid").asText();
         assertTrue(loaded(again).endsWith(second + "/edit"));
+    }
+
+    @Test
+    public void newDocumentInAnExternalWorkspaceComesBackListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = ScreensTestSupport.signIn(app);
+        ScreensTestSupport.onWifi(app);
+        // the organisation's repository, as the app's start lists it, and a workspace in it, made as its New workspace screen makes it
+        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(app, account);
+        ValnoroSingleton.setExternalRepositories(ValnoroUtils.listExternalRepositories(api.getSyncedCacheApiClient(), new ListSimpleDataExternalRepositoriesSettingsJson()));
+        CreateTransientWorkspaceJson contracts = new CreateTransientWorkspaceJson();
+        contracts.setName("Contracts");
+        contracts.setPath("/sites/legal");
+        contracts.setDomain("LEGAL");
+        contracts.setExternalRepositoryGuid(ValnoroSdkCmis.getExternalRepos().values().iterator().next().getExternalRepositoryUuid());
+        api.getSyncedCacheApiClient().getWorkspaceInfo(api.getWebOnlyApiClient().createRoom(contracts).getId());
+        FolderAndDocumentListActivity list = ScreensTestSupport.openWorkspace(app, account, "Contracts", s -> s.findViewById(R.id.lay_empty).isShown());
+        assertTrue(ValnoroSdkCmis.isWorkspaceCmis(list.getIntent().getStringExtra("workspace")));
+        OfficeOnlineActivity office = newDocument(list, "Minutes");
+        // back from the editor, the last use is kept in the repository's folder (the document's path there) and the document is listed
+        backToTheList(list, office, "Minutes.docx");
+    }
+
+    /** Navigate up from the web editor: the list gets the editor's result and lists the document. */
+    private static void backToTheList(FolderAndDocumentListActivity list, OfficeOnlineActivity office, String name) throws Exception {
+        office.finish();
+        shadowOf(list).receiveResult(office.getIntent(), shadowOf(office).getResultCode(), shadowOf(office).getResultIntent());
+        ScreensTestSupport.waitFor(() -> { try { return ScreensTestSupport.row(list, name) != null; } catch (AssertionError e) { return false; } });
     }
 
     /** Add > New document in the folder list, the name typed in the dialog and OK; the web editor, once it loads an address. */

@@ -33,7 +33,8 @@ final class ScreensTestSupport {
                 + "{\"name\":\"Media\",\"owner\":\"" + EMAIL + "\",\"members\":{},\"documents\":[{\"file\":\"harbour.png\",\"name\":\"harbour.png\"},"
                 + "{\"file\":\"clip.mp4\",\"name\":\"clip.mp4\"},{\"file\":\"letter.docx\",\"name\":\"letter.docx\"}]},"
                 + "{\"name\":\"Bob's plans\",\"owner\":\"bob@example.com\",\"members\":{},\"folders\":[\"Drafts\"],"
-                + "\"documents\":[{\"folder\":\"Drafts\",\"text\":\"budget\",\"name\":\"budget.txt\"},{\"folder\":\"Drafts\",\"text\":\"agenda\",\"name\":\"agenda.txt\"}]}]}";
+                + "\"documents\":[{\"folder\":\"Drafts\",\"text\":\"budget\",\"name\":\"budget.txt\"},{\"folder\":\"Drafts\",\"text\":\"agenda\",\"name\":\"agenda.txt\"}]}],"
+                + "\"repositories\":[{\"name\":\"Team share\",\"type\":\"CMIS\"}]}";
         TestServer started = TestServer.start(dir, seed);
         server = started.process;
         port = started.port;
@@ -102,6 +103,12 @@ final class ScreensTestSupport {
 
     /** The folder list of the workspace of that name, opened as the workspace list opens it. */
     static com.solmetro.valnoro.activity.FolderAndDocumentListActivity openWorkspace(Context context, Account account, String name) throws Exception {
+        return openWorkspace(context, account, name, list -> ((android.widget.ListView) list.findViewById(android.R.id.list)).getChildCount() > 0);
+    }
+
+    /** The same, waiting until the screen shows what the condition asks (an empty workspace: its empty list's message). */
+    static com.solmetro.valnoro.activity.FolderAndDocumentListActivity openWorkspace(Context context, Account account, String name,
+            java.util.function.Predicate<android.app.Activity> shown) throws Exception {
         com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager api = home(context, account);
         String room = null;
         for (com.valnoro.api.sdk.json.WorkspaceInfoJson w : com.solmetro.valnoro.api.ValnoroSingleton.getAllWorkspaces()) if (name.equals(w.getName())) room = w.getId();
@@ -109,8 +116,7 @@ final class ScreensTestSupport {
         com.solmetro.valnoro.activity.FolderAndDocumentListActivity.startActivity(home, room, null, "", name, null, null,
                 api.getWebOnlyApiClient().getUserData(), false, false, "");
         com.solmetro.valnoro.activity.FolderAndDocumentListActivity reports = next(home, com.solmetro.valnoro.activity.FolderAndDocumentListActivity.class);
-        android.widget.ListView list = reports.findViewById(android.R.id.list);
-        waitFor(() -> list.getChildCount() > 0);
+        waitFor(() -> shown.test(reports));
         return reports;
     }
 
