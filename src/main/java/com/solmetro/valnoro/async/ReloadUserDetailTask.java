@@ -218,6 +218,13 @@ public class ReloadUserDetailTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
+        // Indeed we are online: a successful reload ends the start here, before the listener reads
+        // the network (offline, the list says it may be old) and before the replay, which finds no
+        // network while the start lasts.
+        if (!isErrorOccurred && ResultCode.SUCCESS.equals(serverErrorCode) && userDetails != null
+                && NetworkHelper.isDataNetworkAvailable(context, true)) {
+            NetworkHelper.setIsAppInit(false);
+        }
         if (reloadDataTaskListener != null) {
             // Called before the reconnect and passcode work and before onFinished.
             reloadDataTaskListener.onBackgroundJobDone();
@@ -225,11 +232,6 @@ public class ReloadUserDetailTask extends AsyncTask<Void, Void, Boolean> {
         // Reconnect and passcode handling run only after a fully successful reload that returned
         // user data.
         if (!isErrorOccurred && ResultCode.SUCCESS.equals(serverErrorCode) && userDetails != null) {
-            // Indeed we are online: the start ends here, before the replay, which finds no network
-            // while it lasts.
-            if (NetworkHelper.isDataNetworkAvailable(context, true)) {
-                NetworkHelper.setIsAppInit(false);
-            }
             new ReconnectActionsTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // Handle unfinished task from previous sessions
 
             // A passcode is required only outside MDM and when the user's abilities demand a PIN.

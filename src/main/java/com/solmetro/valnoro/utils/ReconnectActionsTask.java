@@ -102,8 +102,9 @@ public class ReconnectActionsTask extends AsyncTask<Void, Void, Void> {
                 createLogRecordJson.setClientDate(new Date());
                 createLogRecordJson.setDate(new Date(Long.parseLong(params[2])));
                 // Without a data network the entry is still removed below, so it is discarded, not
-                // kept.
-                if (NetworkHelper.isDataNetworkAvailable(mContext)) {
+                // kept. The replay follows a successful reload: a later start holding the app offline
+                // while it runs (app init) is no missing network.
+                if (NetworkHelper.isDataNetworkAvailable(mContext, true)) {
                     wdApiCloudDb.logAction(params[0], createLogRecordJson);
                 }
                 // Removing the entry before the next fetch is what advances the loop. A removal

@@ -25,8 +25,10 @@ import com.solmetro.valnoro.activity.WorkspaceListActivity;
 import com.solmetro.valnoro.adapter.NavigationListAdapter;
 import com.solmetro.valnoro.model.CreateActivityLogRecord;
 import com.solmetro.valnoro.model.DrawerItem;
+import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.watchdoxapi.ValnoRoAPIClientFactory;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
+import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,9 +47,9 @@ import java.util.List;
 
 /**
  * The drawer's "Workspaces" opens the workspace list, which shows the server's workspaces (also at a later start,
- * which it brings online: the views logged offline reach the server); in an external repository's list "+" opens
- * the external variant of the new-workspace screen, which makes a workspace there; a workspace's Share reaches a
- * new group's advanced settings and shares the workspace with that group.
+ * which it brings online with no offline message: the views logged offline reach the server); in an external
+ * repository's list "+" opens the external variant of the new-workspace screen, which makes a workspace there; a
+ * workspace's Share reaches a new group's advanced settings and shares the workspace with that group.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,16 +88,12 @@ public class WorkspaceListJobTest {
         NetworkHelper.setIsAppInit(true);
         ListsTestSupport.workspaceList(context, account);
         assertTrue(ListsTestSupport.waitFor(() -> !NetworkHelper.isAppInit()));
-        // and the views reach the server
-        for (String guid : viewed) {
-            assertTrue(ListsTestSupport.waitFor(() -> {
-                try {
-                    return ListsTestSupport.call("GET", "/documents/" + guid + "/activityLog", null).path("items").toString().contains("\"VIEW\"");
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }));
-        }
+        assertTrue(!ShadowToast.showedToast(context.getString(R.string.offline_list_may_be_old)));   // it is online
+        // and its replay takes the views from the cache to the server
+        ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient();
+        assertTrue(ListsTestSupport.waitFor(() -> cache.getLoggedAction() == null));
+        for (String guid : viewed)
+            assertTrue(ListsTestSupport.call("GET", "/documents/" + guid + "/activityLog", null).path("items").toString().contains("\"VIEW\""));
     }
 
     @Test
