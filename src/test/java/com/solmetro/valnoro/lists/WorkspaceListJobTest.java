@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -25,8 +23,10 @@ import com.solmetro.valnoro.activity.WorkspaceListActivity;
 import com.solmetro.valnoro.adapter.NavigationListAdapter;
 import com.solmetro.valnoro.model.CreateActivityLogRecord;
 import com.solmetro.valnoro.model.DrawerItem;
+import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.watchdoxapi.ValnoRoAPIClientFactory;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
+import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.junit.Test;
@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,10 +45,10 @@ import java.util.List;
 
 /**
  * The drawer's "Workspaces" opens the workspace list, which shows the server's workspaces (also at a later start,
- * which it brings online: the views logged offline reach the server); in an external repository's list "+" opens
- * the external variant of the new-workspace screen, which makes a workspace there; a workspace's Share reaches a
- * new group's advanced settings and shares the workspace with that group; its notifications, turned off and on
- * again from its row menu, show in that menu and in its info on the same list.
+ * which it brings online with no offline message: the views logged offline reach the server); in an external
+ * repository's list "+" opens the external variant of the new-workspace screen, which makes a workspace there; a
+ * workspace's Share reaches a new group's advanced settings and shares the workspace with that group; its
+ * notifications, turned off and on again from its row menu, show in that menu and in its info on the same list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,36 +67,27 @@ public class WorkspaceListJobTest {
         assertEquals(Arrays.asList("My Documents", "Design", "Reports"), names);
         assertEquals(context.getString(R.string.workspaces), screen.getSupportActionBar().getTitle());
 
-        // (the first start's background work, its replay of offline actions among it, is over)
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        assertTrue(ListsTestSupport.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()));
-        // two documents opened with no network: the viewer's views wait in the cache
+        // a later start with the account's data kept (a 3.7.0 server's start lands on this list): LaunchActivity
+        // holds the app offline until the list is refreshed, and two documents opened meanwhile log their views
+        // in the cache (a replay that the first start left running sends them, as the later start's does)
         String reports = ((WorkspaceInfoJson) adapter.getItem(names.indexOf("Reports"))).getId();
         List<String> viewed = new ArrayList<>();
         for (JsonNode d : ListsTestSupport.call("GET", "/rooms/" + reports + "/root/", null).path("items"))
             if (d.has("guid")) viewed.add(d.path("guid").asText());
         assertEquals(2, viewed.size());   // notes.txt, agenda.txt
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        for (String guid : viewed) ValnoRoAPIClientFactory.getValnoRoApiClient(context, account).logDocumentAction(guid, CreateActivityLogRecord.LogActionType.VIEW);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-
-        // a later start with the account's data kept (a 3.7.0 server's start lands on this list): LaunchActivity
-        // holds the app offline until the list is refreshed
         NetworkHelper.setIsAppInit(true);
+        for (String guid : viewed) {
+            Thread.sleep(2);   // one at a time, as a user opens them: the cache takes views of one millisecond as one
+            ValnoRoAPIClientFactory.getValnoRoApiClient(context, account).logDocumentAction(guid, CreateActivityLogRecord.LogActionType.VIEW);
+        }
         ListsTestSupport.workspaceList(context, account);
         assertTrue(ListsTestSupport.waitFor(() -> !NetworkHelper.isAppInit()));
-        // and the views reach the server
-        for (String guid : viewed) {
-            assertTrue(ListsTestSupport.waitFor(() -> {
-                try {
-                    return ListsTestSupport.call("GET", "/documents/" + guid + "/activityLog", null).path("items").toString().contains("\"VIEW\"");
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }));
-        }
+        assertTrue(!ShadowToast.showedToast(context.getString(R.string.offline_list_may_be_old)));   // it is online
+        // and its replay takes the views from the cache to the server
+        ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient();
+        assertTrue(ListsTestSupport.waitFor(() -> cache.getLoggedAction() == null));
+        for (String guid : viewed)
+            assertTrue(ListsTestSupport.call("GET", "/documents/" + guid + "/activityLog", null).path("items").toString().contains("\"VIEW\""));
     }
 
     @Test
