@@ -562,13 +562,40 @@ public class Api {
         return repo == null ? null : o("externalRepository", repo.type, "externalRepositoryUuid", repo.uuid, "externalId", path);
     }
 
+    /** A path inside an external workspace as its repository names it: the workspace's path there, then the path inside. */
+    static String repositoryPath(Room room, String path) {
+        String base = room.externalPath == null ? "" : room.externalPath.replaceAll("/$", "");
+        return path.equals("/") && !base.isEmpty() ? base : base + path;
+    }
+
+    /** A path that the app names in an external workspace's repository: the path inside the workspace (others as they are). */
+    static String inRoom(Room room, String path) {
+        String base = room.externalPath == null ? "" : room.externalPath.replaceAll("/$", "");
+        return room.repository == null || base.isEmpty() || !(path.equals(base) || path.startsWith(base + "/")) ? path : path.substring(base.length());
+    }
+
+    /** The document at a path in a workspace (its folder's path, then its file name or name), an external workspace's path as its repository names it; null where none. */
+    Doc docAt(Room room, String path) {
+        String p = inRoom(room, path);
+        int cut = p.lastIndexOf('/');
+        Folder f = store.folderByPath(room, cut <= 0 ? "/" : p.substring(0, cut));
+        String name = p.substring(cut + 1);
+        for (Doc d : store.db.docs) {
+            if (f == null || d.deleted != null || d.roomId != room.id || d.folderId != f.id) continue;
+            Version v = store.current(d);
+            if (name.equals(v == null ? d.name : v.filename) || name.equals(d.name)) return d;
+        }
+        return null;
+    }
+
     ObjectNode folderJson(Folder f, String email, boolean tree) {
         Room room = store.room(f.roomId);
         List<Folder> kids = store.children(f);
         ObjectNode n = cls("FolderJson", o("id", f.id, "uuid", f.uuid, "name", f.parentId == null ? room.name : f.name,
                 "fullPath", store.path(f), "folder", f.parentId == null ? "/" : store.path(store.folder(f.parentId)), "parentId", f.parentId, "room", String.valueOf(f.roomId),
                 "roomUUID", room.uuid, "hasSubfolders", !kids.isEmpty(), "updateDate", f.updated, "isPermsInherited", true,
-                "isPermissionsInherited", true, "starred", store.db.favourites.contains(email + "|" + f.uuid)));
+                "isPermissionsInherited", true, "starred", store.db.favourites.contains(email + "|" + f.uuid),
+                "externalIdentifier", externalIdentifier(room, repositoryPath(room, store.path(f)))));
         n.set("folderCapabilities", roomJson(room, email).get("roomCapabilities"));   // a folder has its workspace's capabilities
         if (tree) {
             ArrayNode sub = n.putArray("subFolders");
@@ -591,7 +618,7 @@ public class Api {
         String filename = v == null ? d.name : v.filename;
         // in an external workspace, the document's path in the repository (the app takes its folder there from it)
         Room room = f == null ? null : store.room(f.roomId);
-        ObjectNode external = room == null ? null : externalIdentifier(room, room.externalPath + store.path(f).replaceAll("/$", "") + "/" + filename);
+        ObjectNode external = room == null ? null : externalIdentifier(room, repositoryPath(room, store.path(f).replaceAll("/$", "") + "/" + filename));
         User creator = store.user(d.creator);
         Date expires = grantExpiry(email, d);
         boolean pdf = "application/pdf".equals(d.contentType);
@@ -671,7 +698,7 @@ public class Api {
         Folder f = null;
         if (text(b, guidKey) != null) f = store.folder(text(b, guidKey));
         else if (b.hasNonNull(idKey)) f = store.folder(b.get(idKey).asInt());
-        else if (text(b, pathKey) != null) f = store.folderByPath(room, text(b, pathKey));
+        else if (text(b, pathKey) != null) f = store.folderByPath(room, inRoom(room, text(b, pathKey)));
         else f = store.folder(room.rootFolder);
         if (f == null || f.roomId != room.id) throw fail(404, "FOLDER_NOT_FOUND", 101, "Folder not found");
         return f;

@@ -67,7 +67,8 @@ public class Main {
      * Seed file (JSON): {"serverVersion","users":[{"email","fullName","password","auth":"oauth|email","containerToken"}],
      * "workspaces":[{"name","owner","members":{"email":"VIEWER"},"folders":["A","A/B"],
      * "documents":[{"folder":"A","file":"path"|"text":"...","name":"x.pdf","creator":"email"}]}],
-     * "repositories":[{"name","type":"CMIS|GEMS_CIFS|..."}]} (the organisation's external repositories).
+     * "repositories":[{"name","type":"CMIS|GEMS_CIFS|..."}]} (the organisation's external repositories; a workspace's
+     * "repository" (a repository's name) and "path" make it a workspace in that repository, at that path there).
      * Everything goes into the store as if made through the API. Relative file paths are taken
      * from the seed file's folder.
      */
@@ -79,9 +80,16 @@ public class Main {
                 api.addUser(u.path("email").asText(), u.path("fullName").asText(null), u.path("password").asText(null),
                         u.path("auth").asText("oauth"), u.path("containerToken").asText(null));
             }
+            for (JsonNode x : s.path("repositories")) {
+                Store.Repository repo = new Store.Repository();
+                repo.uuid = Store.uuid(); repo.name = x.path("name").asText(); repo.type = x.path("type").asText("CMIS");
+                api.store.db.repositories.add(repo);
+            }
             for (JsonNode w : s.path("workspaces")) {
                 String owner = w.path("owner").asText();
                 Store.Room room = api.store.createRoom(w.path("name").asText(), w.path("description").asText(null), owner, false);
+                for (Store.Repository repo : api.store.db.repositories)
+                    if (repo.name.equals(w.path("repository").asText())) { room.repository = repo.uuid; room.externalPath = w.path("path").asText("/"); }
                 for (Iterator<Map.Entry<String, JsonNode>> it = w.path("members").fields(); it.hasNext(); ) {
                     Map.Entry<String, JsonNode> m = it.next();
                     Store.Member mem = new Store.Member();
@@ -99,11 +107,6 @@ public class Main {
                     String creator = d.path("creator").asText(owner);
                     api.activity(api.store.createDoc(room.id, folder.id, d.path("name").asText(), creator, content), creator, "UPLOADED_FILE", "Android");
                 }
-            }
-            for (JsonNode x : s.path("repositories")) {
-                Store.Repository repo = new Store.Repository();
-                repo.uuid = Store.uuid(); repo.name = x.path("name").asText(); repo.type = x.path("type").asText("CMIS");
-                api.store.db.repositories.add(repo);
             }
             api.store.save();
         }
