@@ -67,7 +67,8 @@ public class Main {
      * Seed file (JSON): {"serverVersion","users":[{"email","fullName","password","auth":"oauth|email","containerToken"}],
      * "workspaces":[{"name","owner","members":{"email":"VIEWER"},"folders":["A","A/B"],
      * "documents":[{"folder":"A","file":"path"|"text":"...","name":"x.pdf","creator":"email"}]}],
-     * "repositories":[{"name","type":"CMIS|GEMS_CIFS|..."}]} (the organisation's external repositories; a workspace's
+     * "repositories":[{"name","type":"CMIS|GEMS_CIFS|...","user","password"}]} (the organisation's external repositories,
+     * with the sign-in that the repository itself takes, where it asks for one; a workspace's
      * "repository" (a repository's name) and "path" make it a workspace in that repository, at that path there).
      * Everything goes into the store as if made through the API. Relative file paths are taken
      * from the seed file's folder.
@@ -83,6 +84,7 @@ public class Main {
             for (JsonNode x : s.path("repositories")) {
                 Store.Repository repo = new Store.Repository();
                 repo.uuid = Store.uuid(); repo.name = x.path("name").asText(); repo.type = x.path("type").asText("CMIS");
+                repo.user = x.path("user").asText(null); repo.password = x.path("password").asText(null);
                 api.store.db.repositories.add(repo);
             }
             for (JsonNode w : s.path("workspaces")) {

@@ -65,7 +65,7 @@ public class Store {
         public String id, docGuid, folderUuid, requester, type, message, action = "NONE", resolvedBy;
         public Date date, resolved;
     }
-    public static class Repository { public String uuid, name, type; }
+    public static class Repository { public String uuid, name, type, user, password; }   // user, password: the repository's own sign-in (the seed's)
     public static class Comment { public String uuid, docGuid, parent, author, data; public Date created, updated, deleted; }
     public static class Activity { public String docGuid, version, email, type, application; public Date date; }
     public static class Notification {
