@@ -32,9 +32,10 @@ icon=$(base64 -w0 stubs/server/launcher-icon.png)
 images=$(for d in PHONE TABLET; do for s in ACTIVE IDLE; do printf '{"device":"%s","state":"%s","image":"%s"},' $d $s "$icon"; done; done)
 printf '{"serverVersion":"3.6.5","users":[{"email":"%s","fullName":"%s","password":"%s","containerToken":"%s","presence":{"availability":3500}}],"workspaces":[{"name":"Projects","owner":"%s","folders":["Plans"],"documents":[{"folder":"Plans","name":"Notes.txt","text":"First notes"}]}],"repositories":[{"name":"Team share","type":"CMIS"}],"launcher":{"sync":{"launchericoncustomization":{"IconCustomization":{"enable":true,"serverVersion":"1","images":[%s]}}}}}\n' \
   "$email" "${email%@*}" "$password" "$token" "$email" "${images%,}" > "$work/seed.json"
-# START_SEED names a JSON file whose top-level keys replace the seed's (e.g. {"serverVersion":"8.0.0","repositories":[...]})
+# START_SEED names a JSON file whose top-level keys replace the seed's (e.g. {"serverVersion":"8.0.0","repositories":[...]});
+# its "users" join this user
 if [ -n "${START_SEED:-}" ]; then
-  python3 -c 'import json, sys; s = json.load(open(sys.argv[1])); s.update(json.load(open(sys.argv[2]))); json.dump(s, open(sys.argv[1], "w"))' "$work/seed.json" "$START_SEED"
+  python3 -c 'import json, sys; s = json.load(open(sys.argv[1])); x = json.load(open(sys.argv[2])); x["users"] = s["users"] + x.get("users", []); s.update(x); json.dump(s, open(sys.argv[1], "w"))' "$work/seed.json" "$START_SEED"
 fi
 java -jar stubs/server/target/docserver.jar --port "$port" --data "$work/data" --truststore "$work/trust.p12" \
   --seed "$work/seed.json" --launcher-port "$lport" ${names:+--name "$names"} > "$work/server.log" 2>&1 &
