@@ -886,6 +886,7 @@ public class Api {
     private void routes() {
         ScreensRoutes.register(this);
         SearchRoutes.register(this);
+        IManageRoutes.register(this);
         anon("GET", "/authentication/parameters", this::authParameters);
         anon("ANY", "/authentication/token", this::token);
         anon("POST", "/authentication/email/validateLogin", this::validatePin);
@@ -929,7 +930,7 @@ public class Api {
         // workspaces
         Handler rooms = r -> {
             List<ObjectNode> l = new ArrayList<>();
-            for (Room room : visibleRooms(r.user.email)) l.add(roomJson(room, r.user.email));
+            for (Room room : visibleRooms(r.user.email)) if (!IManageRoutes.isIManage(this, room)) l.add(roomJson(room, r.user.email));   // matters: through their sign-in
             return list(l);
         };
         on("GET", "/rooms", rooms);
@@ -955,7 +956,10 @@ public class Api {
             roomFor(r, id, true, "ADMIN").deleted = new Date();
             return bulkOk();
         });
-        on("POST", "/rooms/(?!group/)([^/]+)/info", r -> roomJson(roomFor(r, r.g(1), false), r.user.email));
+        on("POST", "/rooms/(?!group/)([^/]+)/info", r -> {
+            ObjectNode matter = IManageRoutes.info(this, r, r.g(1));
+            return matter != null ? matter : roomJson(roomFor(r, r.g(1), false), r.user.email);
+        });
         on("GET", "/rooms/([^/]+)/folders", r -> {
             Room room = roomFor(r, r.g(1), false);
             return folderJson(store.folder(room.rootFolder), r.user.email, true);

@@ -45,20 +45,7 @@ final class ListsRoutes {
         // A workspace made in one of those repositories (NewWorkspaceExtActivity): the caller's, naming the repository and
         // the path in it (its externalIdentifier), so it is listed under that repository; a name that the caller's
         // workspaces hold already is refused with the code the app reads (364).
-        api.on("POST", "/transient/workspace/create", r -> {
-            JsonNode b = r.json();
-            Store.Repository repo = null;
-            for (Store.Repository x : api.store.db.repositories) if (x.uuid.equals(Api.text(b, "externalRepositoryGuid"))) repo = x;
-            if (repo == null) throw Api.fail(404, "EXTERNAL_REPOSITORY_NOT_FOUND", 101, "No such repository");
-            String name = Api.text(b, "name");
-            if (name == null || name.isBlank()) throw Api.fail(400, "INVALID_INPUT", 103, "A workspace needs a name");
-            for (Store.Room room : api.visibleRooms(r.user.email))
-                if (room.name.equalsIgnoreCase(name)) throw Api.fail(400, "ROOM_NAME_ALREADY_EXISTS", 364, "A workspace named " + name + " exists");
-            Store.Room room = api.store.createRoom(name, Api.text(b, "description"), r.user.email, false);
-            room.repository = repo.uuid;
-            room.externalPath = Api.text(b, "path");
-            return api.roomJson(room, r.user.email);
-        });
+        api.on("POST", "/transient/workspace/create", r -> api.roomJson(createInRepository(api, r, Api.text(r.json(), "externalRepositoryGuid"), Api.text(r.json(), "path")), r.user.email));
         // Folders' permission details, each folder given by path, id or guid: as the workspace's
         // permission details list answers for folders.
         api.on("POST", "/rooms/folders/permissionDetails/list/", r -> {
@@ -72,5 +59,21 @@ final class ListsRoutes {
             r.json = b;
             return api.permissionDetails.handle(r);
         });
+    }
+
+    /** The caller's new workspace (the body's name and description) at that path in that repository. */
+    static Store.Room createInRepository(Api api, Api.Req r, String repositoryUuid, String path) {
+        JsonNode b = r.json();
+        Store.Repository repo = null;
+        for (Store.Repository x : api.store.db.repositories) if (x.uuid.equals(repositoryUuid)) repo = x;
+        if (repo == null) throw Api.fail(404, "EXTERNAL_REPOSITORY_NOT_FOUND", 101, "No such repository");
+        String name = Api.text(b, "name");
+        if (name == null || name.isBlank()) throw Api.fail(400, "INVALID_INPUT", 103, "A workspace needs a name");
+        for (Store.Room room : api.visibleRooms(r.user.email))
+            if (room.name.equalsIgnoreCase(name)) throw Api.fail(400, "ROOM_NAME_ALREADY_EXISTS", 364, "A workspace named " + name + " exists");
+        Store.Room room = api.store.createRoom(name, Api.text(b, "description"), r.user.email, false);
+        room.repository = repo.uuid;
+        room.externalPath = path;
+        return room;
     }
 }

@@ -146,6 +146,7 @@ public class Store {
         public Set<String> hidden = new LinkedHashSet<>();       // email|guid: a received document the user hid
         public Set<String> quietRooms = new LinkedHashSet<>();   // email|workspace uuid: a workspace whose notifications the user turned off
         public List<Repository> repositories = new ArrayList<>();   // the organisation's external repositories
+        public Set<String> repositorySignIns = new LinkedHashSet<>();   // email|repository uuid: the user signed in to that repository (iManage)
         public List<Notification> notifications = new ArrayList<>();
         public Map<String, String> orgKeys = new HashMap<>();    // "domain:<d>.pub" / "everyone.priv" ... base64
     }

@@ -23,6 +23,8 @@ import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.ValnoroSDKException;
+import com.valnoro.api.sdk.json.CheckIManageCredentialJson;
+import com.valnoro.api.sdk.json.ListRoomsByTypeJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import java.util.ArrayList;
@@ -38,6 +40,7 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
 
     /** Set by other screens when the list is to be read again the next time it shows. */
     private static boolean sRefreshOnResume = false;
+    private static final int IMANAGE_SIGN_IN = 39;
 
     private WorkspaceListAdapter mAdapter;
     private DrawerItem mFilterItem;
@@ -72,6 +75,7 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
         setListAdapter(mAdapter);
         if (mFilterItem != null) {
             mAdapter.applyWorkspaceFilter(mFilterItem);
+            listIManageMatters(mFilterItem);
         }
     }
 
@@ -127,6 +131,50 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
         if (mAdapter != null) {
             mAdapter.applyWorkspaceFilter(item);
         }
+        listIManageMatters(item);
+    }
+
+    /**
+     * An iManage repository's workspaces (matters) are listed once the user has signed in to it;
+     * until then its sign-in screen starts (IManageLoginActivity lists them on success).
+     */
+    private void listIManageMatters(final DrawerItem item) {
+        if (item == null || item.getItemType() != DrawerItem.DrawerItemType.IMANAGE && item.getItemType() != DrawerItem.DrawerItemType.IMANAGE_CLOUD) {
+            return;
+        }
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... voids) {
+                try {
+                    ValnoRoApiManager manager = ValnoRoComponentManager.getValnoRoApiManager(WorkspaceListActivity.this, getAccount());
+                    CheckIManageCredentialJson credential = new CheckIManageCredentialJson();
+                    credential.setExternalRepositoryUuid(item.getExternalRepositoryId());
+                    if (!Boolean.TRUE.equals(manager.getWebOnlyApiClient().checkForCredential(credential).getHasValidCredential())) {
+                        return false;
+                    }
+                    ListRoomsByTypeJson matters = new ListRoomsByTypeJson();
+                    matters.setExternalRepositoryUuid(item.getExternalRepositoryId());
+                    manager.getSyncedCacheApiClient().listMatters(matters);
+                } catch (ValnoroSDKException e) {
+                    WDLog.getLog().printStackTrace(e);
+                }
+                return true;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean signedIn) {
+                if (signedIn) {
+                    ValnoroUtils.updateWorkspacesInSingleton(WorkspaceListActivity.this, getAccount());
+                    cleareSelectionAndRefreshList();
+                    return;
+                }
+                Intent intent = new Intent(WorkspaceListActivity.this, IManageLoginActivity.class);
+                intent.putExtra("title", item.getDisplayName());
+                intent.putExtra(Constants.CONNECTOR_GUID, item.getExternalRepositoryId());
+                intent.putExtra("account", getAccount());
+                startActivityForResult(intent, IMANAGE_SIGN_IN);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -353,8 +401,12 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && data != null) {
+        if (requestCode == IMANAGE_SIGN_IN && resultCode == RESULT_OK) {
+            ValnoroUtils.updateWorkspacesInSingleton(this, getAccount());
+            cleareSelectionAndRefreshList();
+        } else if (resultCode == RESULT_OK && data != null) {
             refreshContent();
+            listIManageMatters(mFilterItem);
         }
     }
 

@@ -7,6 +7,7 @@ import android.accounts.Account;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,9 +15,14 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.TestServer;
 import com.solmetro.valnoro.activity.HomePageActivity;
+import com.solmetro.valnoro.activity.IManageLoginActivity;
 import com.solmetro.valnoro.activity.SharedWithMeListActivity;
+import com.solmetro.valnoro.activity.WorkspaceListActivity;
+import com.solmetro.valnoro.adapter.NavigationListAdapter;
+import com.solmetro.valnoro.model.DrawerItem;
 import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +33,14 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * The home page (the server tells 7.0.0, whose app has Shared with me) with more items in a section than
- * it shows: its footer's "Show all" opens them all; the section's sort dialog turns the order around.
+ * it shows: its footer's "Show all" opens them all; the section's sort dialog turns the order around. The
+ * drawer's iManage repository (from 7.0.0) asks for the repository's sign-in, then lists its workspaces.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +81,32 @@ public class HomeJobTest {
         all.onRefresh();
         ListsTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
         assertEquals(6, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void iManageRepositoryAsksItsSignInThenListsItsWorkspaces() throws Exception {
+        ListsTestSupport.serverVersion = "7.0.0";
+        Context context = RuntimeEnvironment.getApplication();
+        WorkspaceListActivity screen = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
+        NavigationListAdapter drawer = screen.getNavListAdapter();
+        int repository = -1;
+        for (int n = 0; n < drawer.getCount(); n++) if ("Legal DMS".equals(((DrawerItem) drawer.getItem(n)).getDisplayName())) repository = n;
+        drawer.getView(repository, null, new LinearLayout(context)).performClick();
+        Intent[] started = {null};
+        assertTrue(ListsTestSupport.waitFor(() -> (started[0] = Shadows.shadowOf(screen).getNextStartedActivity()) != null));
+        IManageLoginActivity signIn = Robolectric.buildActivity(IManageLoginActivity.class, started[0]).setup().visible().get();
+        assertEquals("Legal DMS", ((TextView) signIn.findViewById(R.id.connector_name)).getText().toString());
+        ((TextView) signIn.findViewById(R.id.username)).setText("jdoe");
+        ((TextView) signIn.findViewById(R.id.password)).setText("wrong");
+        signIn.findViewById(R.id.sign_in_btn).performClick();
+        assertTrue(ListsTestSupport.waitFor(() -> ShadowToast.showedToast("Invalid sign-in details.")));
+        ((TextView) signIn.findViewById(R.id.password)).setText("dms-pass");
+        signIn.findViewById(R.id.sign_in_btn).performClick();
+        assertTrue(ListsTestSupport.waitFor(signIn::isFinishing));
+        Shadows.shadowOf(screen).receiveResult(started[0], Shadows.shadowOf(signIn).getResultCode(), null);
+        assertTrue(ListsTestSupport.waitFor(() -> screen.getListAdapter().getCount() == 1
+                && "Acme v Smith".equals(((WorkspaceInfoJson) screen.getListAdapter().getItem(0)).getName())));
+        assertEquals(Arrays.asList("Pleadings", "memo.txt"), ListsTestSupport.names(ListsTestSupport.open(screen, "Acme v Smith").getListAdapter()));
     }
 
     private static String name(ListView list, int position) {

@@ -34,9 +34,11 @@ final class ListsTestSupport {
                 + "{\"name\":\"Reports\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Budget/Q1\",\"Archive\",\"Minutes\"],"
                 + "\"documents\":[{\"folder\":\"Budget\",\"name\":\"plan.txt\",\"text\":\"the plan\"},{\"folder\":\"Budget/Q1\",\"name\":\"q1.txt\",\"text\":\"q1\"},"
                 + "{\"folder\":\"\",\"name\":\"notes.txt\",\"text\":\"notes\"},{\"folder\":\"\",\"name\":\"agenda.txt\",\"text\":\"agenda\"}]},"
+                + "{\"name\":\"Acme v Smith\",\"owner\":\"" + ANN + "\",\"repository\":\"Legal DMS\",\"path\":\"/matters/acme\",\"folders\":[\"Pleadings\"],"
+                + "\"documents\":[{\"folder\":\"\",\"name\":\"memo.txt\",\"text\":\"memo\"}]},"
                 + "{\"name\":\"Design\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Plans\",\"Sketches\",\"Old\"],"
                 + "\"documents\":[{\"folder\":\"\",\"name\":\"logo.txt\",\"text\":\"logo\"},{\"folder\":\"Plans\",\"name\":\"brief.txt\",\"text\":\"brief\"}]}],"
-                + "\"repositories\":[{\"name\":\"Team share\",\"type\":\"CMIS\"}]}";
+                + "\"repositories\":[{\"name\":\"Team share\",\"type\":\"CMIS\"},{\"name\":\"Legal DMS\",\"type\":\"IMANAGE\",\"user\":\"jdoe\",\"password\":\"dms-pass\"}]}";
         TestServer started = TestServer.start(dir, seed);
         server = started.process;
         port = started.port;
