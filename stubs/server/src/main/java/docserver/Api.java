@@ -594,7 +594,7 @@ public class Api {
         ObjectNode n = cls("FolderJson", o("id", f.id, "uuid", f.uuid, "name", f.parentId == null ? room.name : f.name,
                 "fullPath", store.path(f), "folder", f.parentId == null ? "/" : store.path(store.folder(f.parentId)), "parentId", f.parentId, "room", String.valueOf(f.roomId),
                 "roomUUID", room.uuid, "hasSubfolders", !kids.isEmpty(), "updateDate", f.updated, "isPermsInherited", true,
-                "isPermissionsInherited", true, "starred", store.db.favourites.contains(email + "|" + f.uuid),
+                "isPermissionsInherited", true, "starred", store.db.favourites.contains(email + "|" + f.uuid), "sharedFolderId", f.sharedFolderId,
                 "externalIdentifier", externalIdentifier(room, repositoryPath(room, store.path(f)))));
         n.set("folderCapabilities", roomJson(room, email).get("roomCapabilities"));   // a folder has its workspace's capabilities
         if (tree) {
@@ -1570,6 +1570,7 @@ public class Api {
         on("POST", "/notifications/hide", r -> notifications(r, n -> n.hidden = true));
         CollabRoutes.register(this);
         ListsRoutes.register(this);
+        DropboxRoutes.register(this);
     }
 
     static String md5(String s) throws Exception {

@@ -65,11 +65,12 @@ public class Main {
 
     /**
      * Seed file (JSON): {"serverVersion","users":[{"email","fullName","password","auth":"oauth|email","containerToken"}],
-     * "workspaces":[{"name","owner","members":{"email":"VIEWER"},"folders":["A","A/B"],
+     * "workspaces":[{"name","owner","members":{"email":"VIEWER"},"folders":["A","A/B",{"name":"C","sharedFolderId":"id"}],
      * "documents":[{"folder":"A","file":"path"|"text":"...","name":"x.pdf","creator":"email"}]}],
      * "repositories":[{"name","type":"CMIS|GEMS_CIFS|...","user","password"}]} (the organisation's external repositories,
      * with the sign-in that the repository itself takes, where it asks for one; a workspace's
-     * "repository" (a repository's name) and "path" make it a workspace in that repository, at that path there).
+     * "repository" (a repository's name) and "path" make it a workspace in that repository, at that path there;
+     * a folder given with a "sharedFolderId" is a Dropbox shared-folder invitation there until it is accepted).
      * Everything goes into the store as if made through the API. Relative file paths are taken
      * from the seed file's folder.
      */
@@ -98,7 +99,7 @@ public class Main {
                     mem.roomId = room.id; mem.entity = m.getKey().toLowerCase(); mem.role = m.getValue().asText("VIEWER");
                     api.store.db.members.add(mem);
                 }
-                for (JsonNode f : w.path("folders")) api.mkdirs(room, f.asText());
+                for (JsonNode f : w.path("folders")) api.mkdirs(room, f.path("name").asText(f.asText())).sharedFolderId = f.path("sharedFolderId").asText(null);
                 for (JsonNode d : w.path("documents")) {
                     byte[] bytes = d.has("file") ? java.nio.file.Files.readAllBytes(
                             seedFile.getAbsoluteFile().getParentFile().toPath().resolve(d.path("file").asText()))

@@ -40,7 +40,8 @@ public class Store {
         public Date created, deleted; public int rootFolder;
         public String repository, externalPath;   // a workspace in an external repository: that repository's uuid and the path in it
     }
-    public static class Folder { public int id, roomId; public Integer parentId; public String uuid, name; public Date updated; public boolean deleted; }
+    public static class Folder { public int id, roomId; public Integer parentId; public String uuid, name; public Date updated; public boolean deleted;
+        public String sharedFolderId; }   // a Dropbox shared-folder invitation not yet accepted
     public static class Version {
         public String uuid, contentGuid, filename, creator; public long size; public Date date;
         public String contentKey;               // base64 AES key the sealed copies of this version use
