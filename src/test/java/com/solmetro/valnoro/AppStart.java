@@ -225,6 +225,7 @@ public class AppStart {
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             view = findText(activity.getWindow().getDecorView(), text);
         }
+        view = view != null ? view : webLink(activity, text);
         if (view == null) {
             throw new IllegalStateException("no \"" + text + "\" on " + activity.getClass().getName());
         }
@@ -269,6 +270,46 @@ public class AppStart {
             show(activity);
         }
         return followStarts(activity);
+    }
+
+    /**
+     * The link of that text on the page that the shown WebView loaded, as a view whose tap follows it as a browser
+     * does (the page's WebViewClient is asked first, then the link is loaded, a redirect handed on so); null where none.
+     */
+    public static View webLink(Activity activity, String text) throws Exception {
+        android.webkit.WebView web = webView(activity.getWindow().getDecorView());
+        String page = web == null ? null : Shadows.shadowOf(web).getLastLoadedUrl();
+        if (page == null) return null;
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\">" + java.util.regex.Pattern.quote(text) + "</a>")
+                .matcher(new String(new java.net.URL(page).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        if (!link.find()) return null;
+        View tap = new View(activity);
+        tap.setOnClickListener(v -> {
+            try {
+                java.net.URL url = new java.net.URL(new java.net.URL(page), link.group(1).replace("&amp;", "&"));
+                while (url != null && !Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url.toString())) {
+                    java.net.HttpURLConnection c = (java.net.HttpURLConnection) url.openConnection();
+                    c.setInstanceFollowRedirects(false);
+                    if (c.getResponseCode() / 100 == 3) {
+                        url = new java.net.URL(url, c.getHeaderField("Location"));
+                    } else {
+                        web.loadUrl(url.toString());
+                        url = null;
+                    }
+                }
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return tap;
+    }
+
+    public static android.webkit.WebView webView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return (android.webkit.WebView) found;
+        }
+        return view instanceof android.webkit.WebView ? (android.webkit.WebView) view : null;
     }
 
     /** A finger's touch on the middle of the view, down and up, through the window as the screen gives it. */

@@ -338,6 +338,12 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
 
     @Override
     protected void createSubContainerForExtRepo(String connectorId, boolean flag) {
+        DrawerItem repository = NavigationListAdapter.getItemSelected();
+        if (repository != null && repository.getItemType() == DrawerItem.DrawerItemType.DROPBOX) {   // made by signing in to Dropbox
+            startActivityForResult(new Intent(this, DropBoxOAuthActivity.class).putExtra("title", repository.getDisplayName())
+                    .putExtra(Constants.CONNECTOR_GUID, connectorId).putExtra("account", getAccount()), NewWorkspaceExtActivity.CREATE_NEW_WORKSPACE_RESULT);
+            return;
+        }
         NewWorkspaceExtActivity.startNewWorkspaceExtComposer(this, mUserDetails, connectorId, flag);
     }
 
@@ -353,7 +359,9 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && data != null) {
+        if (resultCode == RESULT_OK && data != null && data.hasExtra(Constants.CONNECTOR_GUID)) {
+            mAdapter.updateList(true);   // a Dropbox workspace (DropBoxOAuthActivity) is made at the server only: read from there
+        } else if (resultCode == RESULT_OK && data != null) {
             refreshContent();
         }
     }

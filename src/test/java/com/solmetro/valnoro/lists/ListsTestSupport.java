@@ -36,7 +36,7 @@ final class ListsTestSupport {
                 + "{\"folder\":\"\",\"name\":\"notes.txt\",\"text\":\"notes\"},{\"folder\":\"\",\"name\":\"agenda.txt\",\"text\":\"agenda\"}]},"
                 + "{\"name\":\"Design\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Plans\",\"Sketches\",\"Old\"],"
                 + "\"documents\":[{\"folder\":\"\",\"name\":\"logo.txt\",\"text\":\"logo\"},{\"folder\":\"Plans\",\"name\":\"brief.txt\",\"text\":\"brief\"}]}],"
-                + "\"repositories\":[{\"name\":\"Team share\",\"type\":\"CMIS\"}]}";
+                + "\"repositories\":[{\"name\":\"Team share\",\"type\":\"CMIS\"},{\"name\":\"Team box\",\"type\":\"DROPBOX\"}]}";
         TestServer started = TestServer.start(dir, seed);
         server = started.process;
         port = started.port;

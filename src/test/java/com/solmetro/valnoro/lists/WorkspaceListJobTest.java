@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solmetro.valnoro.AppStart;
 import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.DropBoxOAuthActivity;
 import com.solmetro.valnoro.activity.EnterEmailFragment;
 import com.solmetro.valnoro.activity.InfoActivity;
 import com.solmetro.valnoro.activity.NewWorkspaceExtActivity;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +51,8 @@ import java.util.List;
  * which it brings online with no offline message: the views logged offline reach the server); in an external
  * repository's list "+" opens the external variant of the new-workspace screen, which makes a workspace there; a
  * workspace's Share reaches a new group's advanced settings and shares the workspace with that group; its
- * notifications, turned off and on again from its row menu, show in that menu and in its info on the same list.
+ * notifications, turned off and on again from its row menu, show in that menu and in its info on the same list; in a
+ * Dropbox repository's list Add signs in to Dropbox (its stand-in authorize page) and lists the workspace made.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,12 +103,7 @@ public class WorkspaceListJobTest {
         int repository = -1;
         for (int n = 0; n < drawer.getCount(); n++) if ("Team share".equals(((DrawerItem) drawer.getItem(n)).getDisplayName())) repository = n;
         drawer.getView(repository, null, new LinearLayout(context)).performClick();
-        shadowOf(screen).clickMenuItem(R.id.action_plus);
-        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_menu_list_view);
-        for (int n = 0; n < items.getAdapter().getCount(); n++) {
-            if (((MenuItem) items.getAdapter().getItem(n)).getItemId() == R.id.bottom_menu_new_folder) items.performItemClick(null, n, n);
-        }
-        android.content.Intent started = shadowOf(screen).getNextStartedActivity();
+        android.content.Intent started = newWorkspace(screen);
         NewWorkspaceExtActivity create = Robolectric.buildActivity(NewWorkspaceExtActivity.class, started).setup().visible().get();
         assertTrue(create.findViewById(R.id.etNewWorkspaceExtPath).isShown());
         ListsTestSupport.snap(create, "lists-new-external-workspace");
@@ -117,6 +116,44 @@ public class WorkspaceListJobTest {
         shadowOf(screen).receiveResult(started, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         assertTrue(ListsTestSupport.waitFor(() -> screen.getListAdapter().getCount() == 1
                 && "Contracts".equals(((WorkspaceInfoJson) screen.getListAdapter().getItem(0)).getName())));
+    }
+
+    /** "+" and its New workspace; the screen that it starts. */
+    static android.content.Intent newWorkspace(WorkspaceListActivity screen) {
+        shadowOf(screen).clickMenuItem(R.id.action_plus);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_menu_list_view);
+        for (int n = 0; n < items.getAdapter().getCount(); n++) {
+            if (((MenuItem) items.getAdapter().getItem(n)).getItemId() == R.id.bottom_menu_new_folder) items.performItemClick(null, n, n);
+        }
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void addInADropboxRepositorySignsInToDropboxAndListsTheNewWorkspace() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WorkspaceListActivity screen = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
+        // the seed's Dropbox repository selected in the drawer (which lists it on a server of 8.0.0), as its tap does
+        String uuid = null;
+        for (JsonNode x : ListsTestSupport.call("POST", "/organizations/external/settings/simple/list", "{}").path("items"))
+            if ("DROPBOX".equals(x.path("externalRepositoryType").asText())) uuid = x.path("externalRepositoryUuid").asText();
+        DrawerItem box = new DrawerItem("Team box", 0, DrawerItem.DrawerItemType.DROPBOX, uuid), before = NavigationListAdapter.getItemSelected();
+        ReflectionHelpers.setStaticField(NavigationListAdapter.class, "mItemSelected", box);
+        try {
+            screen.applyWorkspaceFilter(box);
+            // Add's New workspace opens the Dropbox sign-in for it, whose authorize page's Allow brings a code back
+            android.content.Intent started = newWorkspace(screen);
+            DropBoxOAuthActivity signIn = Robolectric.buildActivity(DropBoxOAuthActivity.class, started).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));   // its page loads 100 ms after its start
+            assertTrue(ListsTestSupport.waitFor(() -> AppStart.webView(signIn.getWindow().getDecorView()) != null
+                    && shadowOf(AppStart.webView(signIn.getWindow().getDecorView())).getLastLoadedUrl() != null));
+            AppStart.webLink(signIn, "Allow").performClick();
+            assertTrue(ListsTestSupport.waitFor(signIn::isFinishing));
+            shadowOf(screen).receiveResult(started, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+            assertTrue(ListsTestSupport.waitFor(() -> screen.getListAdapter().getCount() == 1
+                    && "Ann Lister's Dropbox".equals(((WorkspaceInfoJson) screen.getListAdapter().getItem(0)).getName())));
+        } finally {
+            ReflectionHelpers.setStaticField(NavigationListAdapter.class, "mItemSelected", before);
+        }
     }
 
     @Test
