@@ -38,7 +38,8 @@ final class ListsTestSupport {
                 + "\"documents\":[{\"folder\":\"\",\"name\":\"memo.txt\",\"text\":\"memo\"}]},"
                 + "{\"name\":\"Design\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Plans\",\"Sketches\",\"Old\"],"
                 + "\"documents\":[{\"folder\":\"\",\"name\":\"logo.txt\",\"text\":\"logo\"},{\"folder\":\"Plans\",\"name\":\"brief.txt\",\"text\":\"brief\"}]}],"
-                + "\"repositories\":[{\"name\":\"Team share\",\"type\":\"CMIS\"},{\"name\":\"Legal DMS\",\"type\":\"IMANAGE\",\"user\":\"jdoe\",\"password\":\"dms-pass\"}]}";
+                + "\"repositories\":[{\"name\":\"Team share\",\"type\":\"CMIS\"},{\"name\":\"Legal DMS\",\"type\":\"IMANAGE\",\"user\":\"jdoe\",\"password\":\"dms-pass\"},"
+                + "{\"name\":\"Team box\",\"type\":\"DROPBOX\"}]}";
         TestServer started = TestServer.start(dir, seed);
         server = started.process;
         port = started.port;
