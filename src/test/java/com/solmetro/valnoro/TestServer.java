@@ -144,7 +144,8 @@ public final class TestServer {
                 {"com.solmetro.valnoro.upload.UploadManager", "uploadManager"},
                 {"com.solmetro.valnoro.upload.UploadManager", "uploadService"},
                 {"com.solmetro.valnoro.service.download.BackgroundUpdateManager", "backgroundUpdateManager"},
-                {"com.solmetro.valnoro.service.download.BackgroundUpdateManager", "backgroundUpdateService"}};
+                {"com.solmetro.valnoro.service.download.BackgroundUpdateManager", "backgroundUpdateService"},
+                {"com.solmetro.valnoro.adapter.NavigationListAdapter", "mItemSelected"}};
         for (String[] f : fields) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);

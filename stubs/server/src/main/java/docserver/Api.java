@@ -553,7 +553,7 @@ public class Api {
                 "rootFolderUuid", store.folder(room.rootFolder).uuid, "workspaceType", external == null ? "LOCAL_WORKSPACE" : "TRANSIENT_WORKSPACE", "product", "VDR",
                 "starred", store.db.favourites.contains(email + "|" + room.uuid), "forcePin", false, "deleteDate", room.deleted,
                 "enabledWorkspaceNotifications", !store.db.quietRooms.contains(email + "|" + room.uuid),
-                "externalIdentifier", external));
+                "externalIdentifier", external, "externalRepositoryCloudStatus", external == null ? null : room.credentialsRefused ? "AUTHENTICATION_ERROR" : "OK"));
     }
 
     /** A workspace in an external repository: that repository and the path there (the workspace's or an item's in it); null for others. */
@@ -1570,6 +1570,7 @@ public class Api {
         on("POST", "/notifications/hide", r -> notifications(r, n -> n.hidden = true));
         CollabRoutes.register(this);
         ListsRoutes.register(this);
+        ExternalCredentialRoutes.register(this);
     }
 
     static String md5(String s) throws Exception {

@@ -50,6 +50,7 @@ final class ListsRoutes {
             Store.Repository repo = null;
             for (Store.Repository x : api.store.db.repositories) if (x.uuid.equals(Api.text(b, "externalRepositoryGuid"))) repo = x;
             if (repo == null) throw Api.fail(404, "EXTERNAL_REPOSITORY_NOT_FOUND", 101, "No such repository");
+            ExternalCredentialRoutes.check(repo, b);
             String name = Api.text(b, "name");
             if (name == null || name.isBlank()) throw Api.fail(400, "INVALID_INPUT", 103, "A workspace needs a name");
             for (Store.Room room : api.visibleRooms(r.user.email))

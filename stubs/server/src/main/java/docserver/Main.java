@@ -69,7 +69,8 @@ public class Main {
      * "documents":[{"folder":"A","file":"path"|"text":"...","name":"x.pdf","creator":"email"}]}],
      * "repositories":[{"name","type":"CMIS|GEMS_CIFS|...","user","password"}]} (the organisation's external repositories,
      * with the sign-in that the repository itself takes, where it asks for one; a workspace's
-     * "repository" (a repository's name) and "path" make it a workspace in that repository, at that path there).
+     * "repository" (a repository's name) and "path" make it a workspace in that repository, at that path there, and its
+     * "credentialsRefused": true one whose saved sign-in the repository refuses until it is saved again).
      * Everything goes into the store as if made through the API. Relative file paths are taken
      * from the seed file's folder.
      */
@@ -91,7 +92,7 @@ public class Main {
                 String owner = w.path("owner").asText();
                 Store.Room room = api.store.createRoom(w.path("name").asText(), w.path("description").asText(null), owner, false);
                 for (Store.Repository repo : api.store.db.repositories)
-                    if (repo.name.equals(w.path("repository").asText())) { room.repository = repo.uuid; room.externalPath = w.path("path").asText("/"); }
+                    if (repo.name.equals(w.path("repository").asText())) { room.repository = repo.uuid; room.externalPath = w.path("path").asText("/"); room.credentialsRefused = w.path("credentialsRefused").asBoolean(); }
                 for (Iterator<Map.Entry<String, JsonNode>> it = w.path("members").fields(); it.hasNext(); ) {
                     Map.Entry<String, JsonNode> m = it.next();
                     Store.Member mem = new Store.Member();

@@ -39,6 +39,7 @@ public class Store {
         public int id; public String uuid, name, description, creator; public boolean personal;
         public Date created, deleted; public int rootFolder;
         public String repository, externalPath;   // a workspace in an external repository: that repository's uuid and the path in it
+        public boolean credentialsRefused;         // its saved sign-in to that repository is refused (ExternalCredentialRoutes)
     }
     public static class Folder { public int id, roomId; public Integer parentId; public String uuid, name; public Date updated; public boolean deleted; }
     public static class Version {

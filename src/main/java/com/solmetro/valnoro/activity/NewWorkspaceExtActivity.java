@@ -529,6 +529,13 @@ public class NewWorkspaceExtActivity extends ComposerActivity implements LoaderM
                 }
                 return ResultCode.UNKNOWN;
             }
+            // The workspace as the server now tells it (its status) is loaded into the synced cache, as a new one is;
+            // a failure here is only logged.
+            try {
+                valnoRoApiManager.getSyncedCacheApiClient().getWorkspaceInfo(mWorkspaceGuid);
+            } catch (ValnoroSDKException e) {
+                WDLog.getLog().printStackTrace(e);
+            }
             return ResultCode.SUCCESS;
         }
 

@@ -353,7 +353,7 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && data != null) {
+        if (resultCode == RESULT_OK && (data != null || requestCode == NewWorkspaceExtActivity.RECONNECT_WORKSPACE_RESULT)) {
             refreshContent();
         }
     }

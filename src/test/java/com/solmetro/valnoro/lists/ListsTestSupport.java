@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 final class ListsTestSupport {
     static final String ANN = "ann@example.com";
     static final String BOB = "bob@example.com";
+    static final String DORA = "dora@archive.example";   // the only one who sees the external workspace Ledger
     /** The version the server tells (the home page's Shared with me section needs 7.0.0); set before the first sign-in. */
     static String serverVersion = "3.6.5";
     static Process server;
@@ -29,14 +30,16 @@ final class ListsTestSupport {
         if (server != null) return;
         dir = Files.createTempDirectory("lists").toFile();
         String seed = "{\"serverVersion\":\"" + serverVersion + "\",\"users\":[{\"email\":\"" + ANN + "\",\"fullName\":\"Ann Lister\",\"password\":\"pw\",\"containerToken\":\"container-ann\"},"
-                + "{\"email\":\"" + BOB + "\",\"fullName\":\"Bob Sender\",\"password\":\"pw\",\"containerToken\":\"container-bob\"}],"
+                + "{\"email\":\"" + BOB + "\",\"fullName\":\"Bob Sender\",\"password\":\"pw\",\"containerToken\":\"container-bob\"},"
+                + "{\"email\":\"" + DORA + "\",\"password\":\"pw\",\"containerToken\":\"container-dora\"}],"
                 + "\"workspaces\":["
                 + "{\"name\":\"Reports\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Budget/Q1\",\"Archive\",\"Minutes\"],"
                 + "\"documents\":[{\"folder\":\"Budget\",\"name\":\"plan.txt\",\"text\":\"the plan\"},{\"folder\":\"Budget/Q1\",\"name\":\"q1.txt\",\"text\":\"q1\"},"
                 + "{\"folder\":\"\",\"name\":\"notes.txt\",\"text\":\"notes\"},{\"folder\":\"\",\"name\":\"agenda.txt\",\"text\":\"agenda\"}]},"
                 + "{\"name\":\"Design\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Plans\",\"Sketches\",\"Old\"],"
-                + "\"documents\":[{\"folder\":\"\",\"name\":\"logo.txt\",\"text\":\"logo\"},{\"folder\":\"Plans\",\"name\":\"brief.txt\",\"text\":\"brief\"}]}],"
-                + "\"repositories\":[{\"name\":\"Team share\",\"type\":\"CMIS\"}]}";
+                + "\"documents\":[{\"folder\":\"\",\"name\":\"logo.txt\",\"text\":\"logo\"},{\"folder\":\"Plans\",\"name\":\"brief.txt\",\"text\":\"brief\"}]},"
+                + "{\"name\":\"Ledger\",\"owner\":\"" + DORA + "\",\"repository\":\"Archive share\",\"path\":\"/sites/ledger\",\"credentialsRefused\":true}],"
+                + "\"repositories\":[{\"name\":\"Team share\",\"type\":\"CMIS\"},{\"name\":\"Archive share\",\"type\":\"CMIS\",\"user\":\"dora.share\",\"password\":\"opensesame\"}]}";
         TestServer started = TestServer.start(dir, seed);
         server = started.process;
         port = started.port;
@@ -48,10 +51,14 @@ final class ListsTestSupport {
 
     /** The account that ann's container sign-in leaves: the server's token, kept by the app's account manager. */
     static Account signIn(Context context) throws Exception {
+        return signIn(context, ANN, "container-ann");
+    }
+
+    static Account signIn(Context context, String email, String containerToken) throws Exception {
         startServer();
         freshProcess();
-        token = TestServer.token(site(), TestServer.trust(dir), "container-ann");
-        Account account = TestServer.signIn(context, ANN, site(), "https://" + site(), token, "3a5c7e9b1d2f4680");
+        token = TestServer.token(site(), TestServer.trust(dir), containerToken);
+        Account account = TestServer.signIn(context, email, site(), "https://" + site(), token, "3a5c7e9b1d2f4680");
         // The start (LaunchActivity) builds the account's API manager that the list screens use.
         com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(context, account);
         return account;

@@ -24,6 +24,7 @@ import com.solmetro.valnoro.adapter.NavigationListAdapter;
 import com.solmetro.valnoro.model.CreateActivityLogRecord;
 import com.solmetro.valnoro.model.DrawerItem;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.watchdoxapi.ValnoRoAPIClientFactory;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
@@ -95,10 +96,7 @@ public class WorkspaceListJobTest {
         Context context = RuntimeEnvironment.getApplication();
         WorkspaceListActivity screen = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
         // the drawer lists the organisation's repository (the server's seed); tapped, the list is its workspaces
-        NavigationListAdapter drawer = screen.getNavListAdapter();
-        int repository = -1;
-        for (int n = 0; n < drawer.getCount(); n++) if ("Team share".equals(((DrawerItem) drawer.getItem(n)).getDisplayName())) repository = n;
-        drawer.getView(repository, null, new LinearLayout(context)).performClick();
+        openRepository(screen, "Team share");
         shadowOf(screen).clickMenuItem(R.id.action_plus);
         ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_menu_list_view);
         for (int n = 0; n < items.getAdapter().getCount(); n++) {
@@ -117,6 +115,48 @@ public class WorkspaceListJobTest {
         shadowOf(screen).receiveResult(started, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         assertTrue(ListsTestSupport.waitFor(() -> screen.getListAdapter().getCount() == 1
                 && "Contracts".equals(((WorkspaceInfoJson) screen.getListAdapter().getItem(0)).getName())));
+    }
+
+    /** The drawer's item of that repository tapped, once the drawer lists it: the list shows its workspaces. */
+    private static void openRepository(WorkspaceListActivity screen, String name) throws Exception {
+        NavigationListAdapter drawer = screen.getNavListAdapter();
+        int[] repository = {-1};
+        ListsTestSupport.waitFor(() -> {
+            for (int n = 0; n < drawer.getCount(); n++) if (name.equals(((DrawerItem) drawer.getItem(n)).getDisplayName())) repository[0] = n;
+            return repository[0] >= 0;
+        });
+        drawer.getView(repository[0], null, new LinearLayout(screen)).performClick();
+    }
+
+    @Test
+    public void reconnectTakesTheRepositorysSignInOnly() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        android.content.Intent list = new android.content.Intent(context, WorkspaceListActivity.class)
+                .putExtra("activeAccount", ListsTestSupport.signIn(context, ListsTestSupport.DORA, "container-dora"));
+        WorkspaceListActivity screen = Robolectric.buildActivity(WorkspaceListActivity.class, list).setup().get();
+        // Ledger's saved sign-in is refused by its repository (the seed): its row says so and its menu offers Reconnect
+        openRepository(screen, "Archive share");
+        assertTrue(ListsTestSupport.waitFor(() -> screen.getListAdapter().getCount() == 1
+                && ListsTestSupport.texts(ListsTestSupport.row(screen.getBaseListView(), 0)).contains(context.getString(R.string.unable_to_authenticate))));
+        ListsTestSupport.row(screen.getBaseListView(), 0).findViewById(R.id.btnShowMenu).performClick();
+        ShadowLooper.idleMainLooper();
+        FolderChangesJobTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.reconnect_external_repository_menu_button));
+        android.content.Intent started = shadowOf(screen).getNextStartedActivity();
+        NewWorkspaceExtActivity reconnect = Robolectric.buildActivity(NewWorkspaceExtActivity.class, started).setup().visible().get();
+        ((android.widget.TextView) reconnect.findViewById(R.id.etNewWorkspaceExtUser)).setText("dora.share");
+        ((android.widget.TextView) reconnect.findViewById(R.id.etNewWorkspaceExtDomain)).setText("ARCHIVE");
+        // a wrong password is refused as the repository refuses it; the right one connects the workspace again
+        for (String password : new String[] {"wrong", "opensesame"}) {
+            ((android.widget.TextView) reconnect.findViewById(R.id.etNewWorkspaceExtPass)).setText(password);
+            reconnect.findViewById(R.id.btnCreateExt).performClick();
+            ListsTestSupport.waitFor(() -> reconnect.isFinishing() || ListsTestSupport.texts(reconnect.getWindow().getDecorView()).contains(context.getString(R.string.invalid_login_credentials)));
+            assertEquals(password.equals("wrong"), !reconnect.isFinishing());
+        }
+        shadowOf(screen).receiveResult(started, shadowOf(reconnect).getResultCode(), shadowOf(reconnect).getResultIntent());
+        assertTrue(ListsTestSupport.waitFor(() -> ValnoroUtils.isExternalRepositoryStatusOK((WorkspaceInfoJson) screen.getListAdapter().getItem(0))));
+        ListsTestSupport.row(screen.getBaseListView(), 0).findViewById(R.id.btnShowMenu).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!ShadowDialog.getLatestDialog().findViewById(R.id.reconnect_external_repository_menu_button).isShown());
     }
 
     @Test

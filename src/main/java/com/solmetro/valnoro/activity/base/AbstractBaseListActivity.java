@@ -30,6 +30,7 @@ import com.solmetro.valnoro.activity.Constants;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
 import com.solmetro.valnoro.activity.InfoActivity;
 import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
+import com.solmetro.valnoro.activity.NewWorkspaceExtActivity;
 import com.solmetro.valnoro.activity.PermittedAddGroupActivity;
 import com.solmetro.valnoro.activity.SendMessageActivity;
 import com.solmetro.valnoro.activity.ShareWorkspaceActivity;
@@ -867,6 +868,10 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
             intent.putExtra("title", workspace.getName());
             intent.putExtra("account", account);
             activity.startActivity(intent);
+        } else if (id == R.id.reconnect_external_repository_menu_button) {
+            // its credentials for the repository are typed again (the domain too, as when it was made)
+            NewWorkspaceExtActivity.startReconnectWorkspaceExt(activity, userDetails, workspace.getExternalIdentifier().getExternalRepositoryUuid(),
+                    workspace.getName(), workspace.getUuid(), null, true);
         } else if (id == R.id.share_link_fod_row_menu_button) {
             if (workspace.getHyperlink() != null) {
                 activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND)
