@@ -45,7 +45,10 @@ final class ListsRoutes {
         // A workspace made in one of those repositories (NewWorkspaceExtActivity): the caller's, naming the repository and
         // the path in it (its externalIdentifier), so it is listed under that repository; a name that the caller's
         // workspaces hold already is refused with the code the app reads (364).
-        api.on("POST", "/transient/workspace/create", r -> api.roomJson(createInRepository(api, r, Api.text(r.json(), "externalRepositoryGuid"), Api.text(r.json(), "path")), r.user.email));
+        api.on("POST", "/transient/workspace/create", r -> {
+            for (Store.Repository x : api.store.db.repositories) if (x.uuid.equals(Api.text(r.json(), "externalRepositoryGuid"))) ExternalCredentialRoutes.check(x, r.json());
+            return api.roomJson(createInRepository(api, r, Api.text(r.json(), "externalRepositoryGuid"), Api.text(r.json(), "path")), r.user.email);
+        });
         // Folders' permission details, each folder given by path, id or guid: as the workspace's
         // permission details list answers for folders.
         api.on("POST", "/rooms/folders/permissionDetails/list/", r -> {

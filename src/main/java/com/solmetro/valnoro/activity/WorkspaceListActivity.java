@@ -412,7 +412,7 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
             cleareSelectionAndRefreshList();
         } else if (resultCode == RESULT_OK && data != null && data.hasExtra(Constants.CONNECTOR_GUID)) {
             mAdapter.updateList(true);   // a Dropbox workspace (DropBoxOAuthActivity) is made at the server only: read from there
-        } else if (resultCode == RESULT_OK && data != null) {
+        } else if (resultCode == RESULT_OK && (data != null || requestCode == NewWorkspaceExtActivity.RECONNECT_WORKSPACE_RESULT)) {
             refreshContent();
             listIManageMatters(mFilterItem);
         }
