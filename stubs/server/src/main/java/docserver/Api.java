@@ -1451,6 +1451,9 @@ public class Api {
                 grant(o("comment", true, "watermark", true), d.guid, null, email, "USER");
                 notify(email.toLowerCase(), "SHARE", "A document was shared with you", r.user.email, d, text(r.json(), "emailMessage"));
             }
+            for (Group g : store.db.groups)   // a group named is told through its members
+                if (g.roomId == room.id && strings(r.json().get("groupNames")).contains(g.name))
+                    for (String email : g.members) notify(email, "SHARE", "A document was shared with you", r.user.email, d, text(r.json(), "emailMessage"));
             return bulkOk();
         });
         on("POST", "/rooms/group/info", r -> {
@@ -1468,6 +1471,19 @@ public class Api {
             Group g = group(r, true);
             for (String e : strings(r.json().path("members").get("userMembers"))) { g.members.remove(e.toLowerCase()); g.managers.remove(e.toLowerCase()); }
             return bulkOk();
+        });
+        on("POST", "/rooms/([^/]+)/entities/delete", r -> {   // people, groups or domains taken out of the workspace: their role, their grants there and a group itself
+            Room room = roomFor(r, r.g(1), true, "ADMIN");
+            List<String[]> gone = entities(r.json().get("entities"));
+            Set<String> targets = new HashSet<>();
+            for (Doc d : store.db.docs) if (d.roomId == room.id) targets.add(d.guid);
+            for (Folder f : store.db.folders) if (f.roomId == room.id) targets.add(f.uuid);
+            revoke(targets, gone, false);
+            for (String[] e : gone) {
+                store.db.members.removeIf(m -> m.roomId == room.id && m.entity.equalsIgnoreCase(e[0]));
+                if ("GROUP".equals(e[1])) store.db.groups.removeIf(g -> g.roomId == room.id && g.name.equalsIgnoreCase(e[0]));
+            }
+            return "success";   // the app counts the entities deleted on this answer alone (ListPermittedGroupsActivity.deleteGroup)
         });
 
         // permission requests

@@ -25,6 +25,7 @@ import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
 import com.solmetro.valnoro.activity.ManageGroupPermissionsActivity;
 import com.solmetro.valnoro.activity.PermittedAddGroupActivity;
 import com.solmetro.valnoro.activity.PermittedGroupAddMemberActivity;
+import com.solmetro.valnoro.activity.SendMessageActivity;
 import com.solmetro.valnoro.model.WDFile;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.valnoro.api.sdk.json.AggregatedPermissionDetailsResponseJson;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 
-/** A document's permitted entities, the screen opened as the document menu opens it (FolderAndDocumentListActivity.startFodPermissionsActivity). */
+/** A document's permitted entities, the screen opened as the document menu opens it (FolderAndDocumentListActivity.startFodPermissionsActivity): a user revoked, a group added, changed, sent a message and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PermittedGroupsJobTest {
 
@@ -62,13 +63,7 @@ public class PermittedGroupsJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CollabTestSupport.idle();
 
-        boolean refused = false;
-        try {
-            CollabTestSupport.callAs(dave, "GET", "/documents/" + guid, null);
-        } catch (IOException e) {
-            refused = true;
-        }
-        assertTrue("dave's access is revoked", refused);
+        assertFalse("dave's access is revoked", opens(dave, guid));
     }
 
     @Test
@@ -119,10 +114,7 @@ public class PermittedGroupsJobTest {
         WDFile plan = new WDFile(ValnoRoComponentManager.getValnoRoApiManager(context, account).getWebOnlyApiClient().getDocumentInfo(guid));
         ValnoroSingleton.setOrganizationWorkspaceRoles(ValnoRoComponentManager.getValnoRoApiManager(context, account).getSyncedCacheApiClient()
                 .listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
-        // the group Auditors may view the plan
-        CollabTestSupport.call("POST", "/rooms/documents/entity/add", "{\"roomId\":" + plan.getRoom() + ",\"documentGuids\":[\"" + guid + "\"],"
-                + "\"permittedEntity\":{\"address\":\"Auditors\",\"entityType\":\"GROUP\"},\"permissionsTemplate\":{\"templateName\":\"ONLINE_VIEW\"},"
-                + "\"groupMembers\":{\"membersList\":[{\"entity\":{\"address\":\"hal@example.com\",\"entityType\":\"USER\"}}]}}");
+        groupMayView(plan, "Auditors", "hal@example.com");
         assertEquals("false", auditorsRights(plan, guid).path("canPrint").asText());
 
         // the group's actions, Manage permissions, then a tap on the template "View and print", then Apply and confirm
@@ -136,6 +128,52 @@ public class PermittedGroupsJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CollabTestSupport.idle();
         assertEquals("true", auditorsRights(plan, guid).path("canPrint").asText());
+    }
+
+    @Test
+    public void groupIsSentAMessageThenDeleted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CollabTestSupport.signIn(context);
+        WDFile plan = new WDFile(ValnoRoComponentManager.getValnoRoApiManager(context, account).getWebOnlyApiClient().getDocumentInfo(CollabTestSupport.planGuid()));
+        groupMayView(plan, "Editors", "frank@example.com");
+        String frank = CollabTestSupport.tokenOf("frank@example.com");
+
+        // the group's actions, Send a message: its member frank is told, with the message
+        ListPermittedGroupsActivity screen = openPermitted(context, account, plan);
+        actionsOf(screen, "Editors").findViewById(R.id.permissions_group_message).performClick();
+        SendMessageActivity message = Robolectric.buildActivity(SendMessageActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        ((TextView) message.findViewById(R.id.etSubject)).setText("The plan");
+        ((TextView) message.findViewById(R.id.etBody)).setText("Please read it by Friday");
+        message.findViewById(R.id.btnSend).performClick();
+        CollabTestSupport.idle();
+        assertTrue(CollabTestSupport.callAs(frank, "POST", "/notifications/embedded/all/list", "{}").path("items").toString().contains("Please read it by Friday"));
+
+        // then Delete group, confirmed: the group's grant is gone at the server, and the list no longer shows it
+        actionsOf(screen, "Editors").findViewById(R.id.permissions_delete_group).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CollabTestSupport.idle();
+        assertFalse("the group's access is deleted", opens(frank, plan.getGuid()));
+        ListAdapter listed = ((ListView) screen.findViewById(R.id.permitted_entities_list)).getAdapter();
+        for (int n = 0; n < listed.getCount(); n++)
+            assertFalse(listed.getItem(n) instanceof AggregatedPermissionDetailsResponseJson
+                    && "Editors".equals(((AggregatedPermissionDetailsResponseJson) listed.getItem(n)).getPermittedEntityInRoom().getEntityName()));
+    }
+
+    /** The group, with the member, made in the plan's workspace and let view the plan (its Add does so, ONLINE_VIEW). */
+    private static void groupMayView(WDFile plan, String group, String member) throws Exception {
+        CollabTestSupport.call("POST", "/rooms/documents/entity/add", "{\"roomId\":" + plan.getRoom() + ",\"documentGuids\":[\"" + plan.getGuid() + "\"],"
+                + "\"permittedEntity\":{\"address\":\"" + group + "\",\"entityType\":\"GROUP\"},\"permissionsTemplate\":{\"templateName\":\"ONLINE_VIEW\"},"
+                + "\"groupMembers\":{\"membersList\":[{\"entity\":{\"address\":\"" + member + "\",\"entityType\":\"USER\"}}]}}");
+    }
+
+    /** Whether the user (by the server's token) may open the document. */
+    private static boolean opens(String bearer, String guid) throws Exception {
+        try {
+            CollabTestSupport.callAs(bearer, "GET", "/documents/" + guid, null);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static JsonNode auditorsRights(WDFile plan, String guid) throws Exception {
