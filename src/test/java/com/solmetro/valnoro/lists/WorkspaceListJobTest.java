@@ -1,6 +1,7 @@
 package com.solmetro.valnoro.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.solmetro.valnoro.activity.WorkspaceListActivity;
 import com.solmetro.valnoro.adapter.NavigationListAdapter;
 import com.solmetro.valnoro.model.CreateActivityLogRecord;
 import com.solmetro.valnoro.model.DrawerItem;
+import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.watchdoxapi.ValnoRoAPIClientFactory;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
@@ -45,7 +47,8 @@ import java.util.List;
 
 /**
  * The drawer's "Workspaces" opens the workspace list, which shows the server's workspaces (also at a later start,
- * which it brings online with no offline message: the views logged offline reach the server); in an external
+ * which it brings online with no offline message: the views logged offline reach the server; on a server without
+ * workspace favourites no row shows the star); in an external
  * repository's list "+" opens the external variant of the new-workspace screen, which makes a workspace there; a
  * workspace's Share reaches a new group's advanced settings and shares the workspace with that group; its
  * notifications, turned off and on again from its row menu, show in that menu and in its info on the same list.
@@ -88,6 +91,23 @@ public class WorkspaceListJobTest {
         assertTrue(ListsTestSupport.waitFor(() -> cache.getLoggedAction() == null));
         for (String guid : viewed)
             assertTrue(ListsTestSupport.call("GET", "/documents/" + guid + "/activityLog", null).path("items").toString().contains("\"VIEW\""));
+    }
+
+    @Test
+    public void noRowShowsTheStarOnAServerWithoutWorkspaceFavourites() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = ListsTestSupport.signIn(context);
+        // the start's reading of this server's version lands first; then the app is as a 3.7.0 server's start leaves it
+        ServerDependentValues.setServer("0.0.0", 0);
+        assertTrue(ListsTestSupport.waitFor(() -> ServerDependentValues.getValue(ServerDependentValues.Value.WS_AND_FOLDERS_FAVORITES) != null));
+        ServerDependentValues.setServer("3.7.0", 0);
+        try {
+            WorkspaceListActivity screen = ListsTestSupport.workspaceList(context, account);
+            for (int n = 0; n < screen.getListAdapter().getCount(); n++)
+                assertFalse(ListsTestSupport.row(screen.getBaseListView(), n).findViewById(R.id.imgFavorites).isShown());
+        } finally {
+            ServerDependentValues.setServer(ListsTestSupport.serverVersion, 1);
+        }
     }
 
     @Test
