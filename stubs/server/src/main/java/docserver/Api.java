@@ -760,6 +760,38 @@ public class Api {
         f.deleted = true;
     }
 
+    void deleteAll(List<Folder> folders, List<Doc> docs) {
+        for (Folder f : folders) if (f.parentId != null) deleteFolder(f);
+        for (Doc d : docs) deleteDoc(d);
+    }
+
+    /** A new folder of that name in the parent; an empty name and a taken one are refused with the codes that the app reads (103, 366). */
+    ObjectNode newFolder(Req r, Folder parent, String name) {
+        if (name == null || name.isBlank() || name.contains("/")) throw fail(400, "INVALID_INPUT", 103, "Invalid folder name");
+        for (Folder k : store.children(parent)) if (k.name.equals(name)) throw fail(400, "FOLDER_ALREADY_EXISTS", 366, "A folder of that name exists");
+        return folderJson(store.createFolder(parent, name), r.user.email, false);
+    }
+
+    void renameFolder(Folder f, String name) {
+        if (f.parentId == null || name == null || name.isBlank() || name.contains("/")) throw fail(400, "INVALID_INPUT", 120, "Invalid folder name");
+        f.name = name; f.updated = new Date();
+    }
+
+    void renameDoc(Req r, Doc d, String name) {
+        if (!(d.roomId == 0 ? canManage(r.user.email, d) : canWrite(r.user.email, store.room(d.roomId)))) throw denied();
+        if (name == null || name.isBlank()) throw fail(400, "INVALID_INPUT", 120, "Invalid document name");
+        d.name = name; d.modified = new Date();
+        activity(d, r.user.email, "RENAME_DOCUMENT", "Android");
+    }
+
+    void move(Folder target, List<Folder> folders, List<Doc> docs) {
+        for (Folder f : folders) {
+            if (store.ancestors(target).contains(f) || f.parentId == null) throw fail(400, "INVALID_INPUT", 120, "A folder cannot move into itself");
+            f.parentId = target.id;
+        }
+        for (Doc d : docs) d.folderId = target.id;
+    }
+
     /** A record of the document's activity log; type is the app's LogActionType name, which the file activities screen words. */
     void activity(Doc d, String email, String type, String app) {
         Activity a = new Activity();
@@ -996,20 +1028,13 @@ public class Api {
             JsonNode b = r.json();
             String roomId = r.m.groupCount() > 0 ? r.g(1) : text(b, "roomGuid") != null ? text(b, "roomGuid") : text(b, "roomId");
             Room room = roomFor(r, roomId, true, "ADMIN", "CONTRIBUTOR");
-            Folder parent = folderOf(room, b, "parentGuid", "parentId", "path");
-            String name = text(b, "name");
-            if (name == null || name.isBlank() || name.contains("/")) throw fail(400, "INVALID_INPUT", 120, "Invalid folder name");
-            for (Folder k : store.children(parent)) if (k.name.equals(name)) throw fail(400, "FOLDER_ALREADY_EXISTS", 122, "A folder of that name exists");
-            return folderJson(store.createFolder(parent, name), r.user.email, false);
+            return newFolder(r, folderOf(room, b, "parentGuid", "parentId", "path"), text(b, "name"));
         };
         on("POST", "/rooms/folders/create", createFolder);
         on("POST", "/rooms/([^/]+)/folders/create", createFolder);
         on("POST", "/rooms/([^/]+)/folders/rename", r -> {
             Room room = roomFor(r, r.g(1), true, "ADMIN", "CONTRIBUTOR");
-            Folder f = folderOf(room, r.json(), "folderGuid", "folderId", "path");
-            String name = text(r.json(), "newFolderName");
-            if (f.parentId == null || name == null || name.isBlank() || name.contains("/")) throw fail(400, "INVALID_INPUT", 120, "Invalid folder name");
-            f.name = name; f.updated = new Date();
+            renameFolder(folderOf(room, r.json(), "folderGuid", "folderId", "path"), text(r.json(), "newFolderName"));
             return "success";   // the app counts a rename done on this answer (RenameTask)
         });
         on("POST", "/rooms/([^/]+)/folders/delete", r -> {
@@ -1022,12 +1047,7 @@ public class Api {
         on("POST", "/rooms/([^/]+)/move", r -> {
             Room room = roomFor(r, r.g(1), true, "ADMIN", "CONTRIBUTOR");
             JsonNode b = r.json();
-            Folder target = folderOf(room, b, "targetGuid", "targetId", "targetPath");
-            for (Folder f : selectedFolders(room, b)) {
-                if (store.ancestors(target).contains(f) || f.parentId == null) throw fail(400, "INVALID_INPUT", 120, "A folder cannot move into itself");
-                f.parentId = target.id;
-            }
-            for (Doc d : selectedDocs(r, b, room)) d.folderId = target.id;
+            move(folderOf(room, b, "targetGuid", "targetId", "targetPath"), selectedFolders(room, b), selectedDocs(r, b, room));
             return bulkOk();
         });
 
@@ -1197,20 +1217,14 @@ public class Api {
             return docJson(submitNew(r, up, room, store.folder(old.folderId), text(b, "documentName")), r.user.email);
         });
         Handler rename = r -> {
-            Doc d = docFor(r, r.g(r.m.groupCount()), null);
-            if (!(d.roomId == 0 ? canManage(r.user.email, d) : canWrite(r.user.email, store.room(d.roomId)))) throw denied();
-            String name = text(r.json(), "newFileName");
-            if (name == null || name.isBlank()) throw fail(400, "INVALID_INPUT", 120, "Invalid document name");
-            d.name = name; d.modified = new Date();
-            activity(d, r.user.email, "RENAME_DOCUMENT", "Android");
+            renameDoc(r, docFor(r, r.g(r.m.groupCount()), null), text(r.json(), "newFileName"));
             return "success";
         };
         on("POST", "/documents/([^/]+)/rename", rename);
         on("POST", "/rooms/([^/]+)/documents/([^/]+)/rename", rename);
         on("POST", "/rooms/([^/]+)/documents/delete", r -> {
             Room room = roomFor(r, r.g(1), true, "ADMIN", "CONTRIBUTOR");
-            for (Folder f : selectedFolders(room, r.json())) if (f.parentId != null) deleteFolder(f);
-            for (Doc d : selectedDocs(r, r.json(), room)) deleteDoc(d);
+            deleteAll(selectedFolders(room, r.json()), selectedDocs(r, r.json(), room));
             return bulkOk();
         });
         on("POST", "/documents/delete", r -> {
@@ -1228,6 +1242,7 @@ public class Api {
             return "";
         });
         CoreRoutes.register(this);
+        ExternalFolderRoutes.register(this);
         ViewerRoutes.register(this);
         Handler activityLog = r -> {
             Doc d = docFor(r, r.g(r.m.groupCount()), null);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.MenuItem;
@@ -32,7 +33,8 @@ import java.util.List;
 /**
  * New folder, rename, move and delete from a workspace's folder list (Design: Old, Plans with brief.txt,
  * Sketches, logo.txt; each test changes its own items), lock (Reports' notes.txt) and hide from the Inbox
- * reach the server and show in the list.
+ * reach the server and show in the list; folders made, renamed and moved in an external workspace (Contracts in the
+ * repository Team share) too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderChangesJobTest {
@@ -45,34 +47,14 @@ public class FolderChangesJobTest {
     @Test
     public void newFolderFromThePlusMenu() throws Exception {
         FolderAndDocumentListActivity design = design();
-        shadowOf(design).clickMenuItem(R.id.action_plus);
-        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_menu_list_view);
-        for (int n = 0; n < items.getAdapter().getCount(); n++) {
-            if (((MenuItem) items.getAdapter().getItem(n)).getItemId() == R.id.bottom_menu_new_folder) items.performItemClick(null, n, n);
-        }
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.etNewFolderName)).setText("Drafts");
-        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-
-        ListsTestSupport.waitFor(() -> ListsTestSupport.names(design.getListAdapter()).contains("Drafts"));
-        assertTrue(ListsTestSupport.names(design.getListAdapter()).contains("Drafts"));
+        newFolder(design, "Drafts");
         assertTrue(serverNames("/").contains("Drafts"));
     }
 
     @Test
     public void renameFromTheRowMenu() throws Exception {
         FolderAndDocumentListActivity design = design();
-        tap(rowMenu(design, "Sketches").findViewById(R.id.rename_fod_row_menu_button));
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView name = dialog.findViewById(R.id.etRename);
-        assertEquals("Sketches", name.getText().toString());
-        name.setText("Sketches 2026");
-        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-
-        ListsTestSupport.waitFor(() -> ListsTestSupport.names(design.getListAdapter()).contains("Sketches 2026"));
-        assertTrue(ListsTestSupport.names(design.getListAdapter()).contains("Sketches 2026"));
+        rename(design, "Sketches", "Sketches 2026");
         assertFalse(ListsTestSupport.names(design.getListAdapter()).contains("Sketches"));
         assertTrue(serverNames("/").contains("Sketches 2026"));
         assertFalse(serverNames("/").contains("Sketches"));
@@ -142,6 +124,55 @@ public class FolderChangesJobTest {
         ListsTestSupport.waitFor(() -> !ListsTestSupport.names(inbox.getListAdapter()).contains("memo1.txt"));
         assertFalse(ListsTestSupport.names(inbox.getListAdapter()).contains("memo1.txt"));
         assertEquals(0, ListsTestSupport.call("GET", "/documents?filter=SHARED_WITH_ME", null).path("total").asInt());
+    }
+
+    @Test
+    public void foldersMadeRenamedAndMovedInAnExternalWorkspace() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = ListsTestSupport.signIn(context);
+        // Contracts in the repository Team share holding Top.docx
+        String repository = ListsTestSupport.call("POST", "/organizations/external/settings/simple/list", "{}").path("items").get(0).path("externalRepositoryUuid").asText();
+        JsonNode contracts = ListsTestSupport.call("POST", "/transient/workspace/create", "{\"name\":\"Contracts\",\"path\":\"/sites/legal\",\"externalRepositoryGuid\":\"" + repository + "\"}");
+        String made = "{\"workspaceGuid\":\"" + contracts.path("uuid").asText() + "\",\"folder\":\"/sites/legal%s\",\"documentName\":\"%s\"}";
+        ListsTestSupport.call("POST", "/transient/workspace/document/new/create", String.format(made, "", "Top.docx"));
+        FolderAndDocumentListActivity list = ListsTestSupport.filter(ListsTestSupport.workspaceList(context, account), contracts.path("id").asText(), names -> names.contains("Top.docx"));
+
+        newFolder(list, "Signed");
+        ListsTestSupport.call("POST", "/transient/workspace/document/new/create", String.format(made, "/Signed", "Deal.docx"));
+        newFolder(list, "Drafts");
+        rename(list, "Drafts", "Drafts 2026");
+        tap(rowMenu(list, "Drafts 2026").findViewById(R.id.move_fod_row_menu_button));
+        ShadowLooper.idleMainLooper();
+        FolderAndDocumentListActivity signed = ListsTestSupport.open(list, "Signed");
+        tap(signed.findViewById(R.id.folder_selection_select));
+        ListsTestSupport.waitFor(() -> ListsTestSupport.names(signed.getListAdapter()).contains("Drafts 2026"));
+        assertEquals(Arrays.asList("Drafts 2026", "Deal.docx"), ListsTestSupport.names(signed.getListAdapter()));
+    }
+
+    /** Add > New folder in the folder list, the name typed in the dialog and Create; once the list shows it. */
+    static void newFolder(FolderAndDocumentListActivity list, String name) throws Exception {
+        shadowOf(list).clickMenuItem(R.id.action_plus);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_menu_list_view);
+        for (int n = 0; n < items.getAdapter().getCount(); n++) {
+            if (((MenuItem) items.getAdapter().getItem(n)).getItemId() == R.id.bottom_menu_new_folder) items.performItemClick(null, n, n);
+        }
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.etNewFolderName)).setText(name);
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(ListsTestSupport.waitFor(() -> ListsTestSupport.names(list.getListAdapter()).contains(name)));
+    }
+
+    /** Rename from the row's menu, the new name typed in its dialog; once the list shows it. */
+    static void rename(FolderAndDocumentListActivity list, String name, String newName) throws Exception {
+        tap(rowMenu(list, name).findViewById(R.id.rename_fod_row_menu_button));
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView field = dialog.findViewById(R.id.etRename);
+        assertEquals(name, field.getText().toString());
+        field.setText(newName);
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(ListsTestSupport.waitFor(() -> ListsTestSupport.names(list.getListAdapter()).contains(newName)));
     }
 
     /** Taps the menu button of the row of that name: its row menu. */
