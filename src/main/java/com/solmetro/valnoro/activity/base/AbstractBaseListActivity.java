@@ -915,6 +915,8 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
                                 if (!deleted) {
                                     Toast.makeText(activity, R.string.workspace_update_failed, Toast.LENGTH_LONG).show();
                                 }
+                                // the listed workspaces read again from the cache, which no longer holds a deleted one
+                                ValnoroUtils.updateWorkspacesInSingleton(activity, activity.getAccount());
                                 activity.cleareSelectionAndRefreshList();
                             }
                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
