@@ -218,7 +218,9 @@ public class AppStart {
             }
         }
         // a dialog shown over the screen takes the tap first
-        View view = dialog() == null ? null : findText(dialog(), text);
+        // (its button rather than its title where both bear the text, as a dialog's Rename)
+        View view = dialog() == null ? null : findText(dialog(), text, View::isClickable);
+        view = view != null || dialog() == null ? view : findText(dialog(), text);
         view = view != null ? view : findText(activity.getWindow().getDecorView(), text);
         // a text past a list's end is scrolled to, as a user does
         for (int i = 0; view == null && i < 20 && scrollDown(activity.getWindow().getDecorView()); i++) {
@@ -335,16 +337,20 @@ public class AppStart {
 
     /** The shown view whose text (or, for a button without one, its description) is the given one, or null. */
     public static View findText(View view, String text) {
+        return findText(view, text, v -> true);
+    }
+
+    static View findText(View view, String text, java.util.function.Predicate<View> wanted) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText()) || text.contentEquals(String.valueOf(((TextView) view).getHint())))
-                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+        if ((view instanceof TextView && (text.contentEquals(((TextView) view).getText()) || text.contentEquals(String.valueOf(((TextView) view).getHint())))
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) && wanted.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = findText(((ViewGroup) view).getChildAt(i), text, wanted);
                 if (found != null) {
                     return found;
                 }
