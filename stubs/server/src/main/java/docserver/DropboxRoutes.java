@@ -77,11 +77,6 @@ final class DropboxRoutes {
             }
             throw Api.fail(404, "FOLDER_NOT_FOUND", 101, "No such invitation");
         });
-        // A folder of an external workspace by its path there (the accepted folder is read so).
-        api.on("POST", "/transient/workspace/folders/info/list", r -> {
-            Store.Room room = api.roomFor(r, Api.text(r.json(), "workspaceGuid"), false);
-            return api.folderJson(api.folderOf(room, r.json(), "folderGuid", "folderId", "folderPath"), r.user.email, false);
-        });
     }
 
     /** The organisation's DROPBOX repository of that uuid, or null. */
