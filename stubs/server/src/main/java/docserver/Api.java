@@ -627,7 +627,8 @@ public class Api {
                 "downloadOriginal", rights.contains("downloadOriginal"), "watermark", !rights.contains("nowatermark"),
                 "comment", rights.contains("comment"), "spotlight", false, "progAccess", false, "pinRequired", false,
                 "neverExpires", expires == null, "expirationDate", expires);
-        return cls("DocumentJson", o("id", d.id, "guid", d.guid, "name", d.name, "documentName", d.name, "filename", filename,
+        return cls("DocumentJson", o("id", d.id, "guid", external == null ? d.guid : null,   // in an external workspace the app makes the guid from the path (DocumentJsonCached.getGuid)
+                "name", d.name, "documentName", d.name, "filename", filename,
                 "room", String.valueOf(d.roomId), "folder", f == null ? null : store.path(f),
                 "folderId", f == null ? null : f.id, "folderUuid", f == null ? null : f.uuid, "contentType", d.contentType, "type", "DOCUMENT", "objType", "DOCUMENT",   // the app's cache tells documents from folders by objType
                 "downloadSize", v == null ? 0 : v.size, "originalSize", v == null ? 0 : v.size, "downloadPdfSize", v == null || !pdf ? 0 : v.size,
@@ -1482,11 +1483,8 @@ public class Api {
             if (room == null) throw fail(404, "ROOM_NOT_FOUND", 101, "Workspace not found");
             return addRequest(r, null, folderOf(room, b.path("folderPathOrId"), "folderGuid", "folderId", "path"));
         });
-        on("POST", "/documents/permissions/requests/list", r -> listRequests(r, true));
-        // requests on external-repository workspaces: this server holds none, so there are none
-        on("POST", "/transient/workspace/documents/permissions/requests/list", r -> list(List.of()));
-        on("POST", "/transient/workspace/folder/permissions/requests/list", r -> list(List.of()));
-        on("POST", "/rooms/folders/permissions/requests/list", r -> listRequests(r, false));
+        on("POST", "/documents/permissions/requests/list", r -> listRequests(r, true, false));
+        on("POST", "/rooms/folders/permissions/requests/list", r -> listRequests(r, false, false));
         on("POST", "/documents/permissions/requests/resolve", r -> resolve(r, store.doc(text(r.json(), "docUUID")), null));
         on("POST", "/rooms/folders/permissions/requests/resolve", r -> {
             JsonNode b = r.json();
@@ -1570,6 +1568,7 @@ public class Api {
         on("POST", "/notifications/hide", r -> notifications(r, n -> n.hidden = true));
         CollabRoutes.register(this);
         ListsRoutes.register(this);
+        ExternalSharingRoutes.register(this);
     }
 
     static String md5(String s) throws Exception {
@@ -1685,11 +1684,13 @@ public class Api {
         return f != null && "ADMIN".equals(role(email, store.room(f.roomId)));
     }
 
-    /** Open requests the user may resolve, one entry per document or folder with its requests. */
-    ObjectNode listRequests(Req r, boolean docs) {
+    /** Open requests the user may resolve, one entry per document or folder with its requests; those in external-repository workspaces or the others. */
+    ObjectNode listRequests(Req r, boolean docs, boolean external) {
         Map<String, List<PermRequest>> byItem = new LinkedHashMap<>();
         for (PermRequest q : store.db.requests) {
             if (!"NONE".equals(q.action) || (q.docGuid != null) != docs || !canResolve(r.user.email, q)) continue;
+            Room room = store.room(docs ? store.doc(q.docGuid).roomId : store.folder(q.folderUuid).roomId);
+            if (external != (room != null && room.repository != null)) continue;
             byItem.computeIfAbsent(docs ? q.docGuid : q.folderUuid, k -> new ArrayList<>()).add(q);
         }
         List<ObjectNode> l = new ArrayList<>();

@@ -31,7 +31,11 @@ final class CollabTestSupport {
         String seed = "{\"users\":[" + user(ANN, "Ann Owner") + "," + user("bob@example.com", "Bob") + "," + user("carl@example.com", "Carl") + "," + user("dave@example.com", "Dave")
                 + "," + user("erin@example.com", "Erin") + "," + user("frank@example.com", "Frank") + "," + user("gina@example.com", "Gina") + "," + user("hal@example.com", "Hal") + "," + user("ivy@example.com", "Ivy") + "],"
                 + "\"workspaces\":[{\"name\":\"Projects\",\"owner\":\"" + ANN + "\",\"members\":{\"gina@example.com\":\"CONTRIBUTOR\"},\"folders\":[\"Plans\"],"
-                + "\"documents\":[{\"folder\":\"Plans\",\"name\":\"plan.pdf\",\"text\":\"the plan\"},{\"folder\":\"Plans\",\"name\":\"brief.pdf\",\"text\":\"the brief\"}]}]}";
+                + "\"documents\":[{\"folder\":\"Plans\",\"name\":\"plan.pdf\",\"text\":\"the plan\"},{\"folder\":\"Plans\",\"name\":\"brief.pdf\",\"text\":\"the brief\"}]},"
+                // a workspace in an external repository, its items named by their paths there
+                + "{\"name\":\"Contracts\",\"owner\":\"" + ANN + "\",\"repository\":\"Team share\",\"path\":\"/sites/legal\",\"folders\":[\"Drafts\"],"
+                + "\"documents\":[{\"folder\":\"Drafts\",\"name\":\"draft.txt\",\"text\":\"a draft\"},{\"name\":\"top.txt\",\"text\":\"top\"}]}],"
+                + "\"repositories\":[{\"name\":\"Team share\",\"type\":\"CMIS\"}]}";
         TestServer started = TestServer.start(dir, seed);
         server = started.process;
         port = started.port;

@@ -18,6 +18,16 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.ApprovePermissionRequestActivity;
+import com.solmetro.valnoro.activity.EnterEmailFragment;
+import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
+import com.solmetro.valnoro.activity.PermittedAddGroupActivity;
+import com.solmetro.valnoro.api.ValnoroSingleton;
+import com.solmetro.valnoro.model.WDFile;
+import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
+import com.valnoro.api.sdk.json.AggregatedPermissionDetailsResponseJson;
+import com.valnoro.api.sdk.json.DocumentJson;
+import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
+import android.widget.MultiAutoCompleteTextView;
 import com.solmetro.valnoro.activity.DenyPermissionRequestActivity;
 import com.solmetro.valnoro.activity.EmbeddedNotificationsListActivity;
 import com.solmetro.valnoro.activity.PermissionRequestsListActivity;
@@ -216,6 +226,58 @@ public class PermissionRequestsJobTest {
             menu.dismiss();
         }
         for (String guid : guids) CollabTestSupport.call("POST", "/documents/permissions/requests/resolve", "{\"docUUID\":\"" + guid + "\",\"action\":\"DENY\"}");
+    }
+
+    @Test
+    public void documentOfAnExternalWorkspaceIsSharedAndARequestOnItApproved() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CollabTestSupport.signIn(context);
+        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
+        api.getSyncedCacheApiClient().getUserData();
+        // the workspaces that the home page keeps, Contracts among them as one in an external repository
+        ValnoroUtils.listRoomsByType(api.getSyncedCacheApiClient(), true, false, true);
+        ValnoroUtils.updateWorkspacesInSingleton(context, account);
+        ValnoroSingleton.setOrganizationWorkspaceRoles(api.getSyncedCacheApiClient().listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
+        JsonNode contracts = null;
+        for (JsonNode w : CollabTestSupport.call("GET", "/rooms", null).path("items")) if ("Contracts".equals(w.path("name").asText())) contracts = w;
+        String room = contracts.path("id").asText(), drafts = "{\"workspaceGuid\":\"" + contracts.path("uuid").asText() + "\",\"folderPath\":\"/sites/legal/Drafts\"}";
+        // its draft, as the folder Drafts lists it
+        ListDocumentsVdrJson inDrafts = new ListDocumentsVdrJson();
+        inDrafts.setFolderPath("/sites/legal/Drafts");
+        WDFile draft = new WDFile((DocumentJson) api.getSyncedCacheApiClient().listDocuments(room, inDrafts).getItems().get(0));
+
+        // its permissions' Add: a new group "Reviewers" with hal, who then finds the draft, and the group is listed
+        Intent permissions = new Intent(context, ListPermittedGroupsActivity.class);
+        permissions.putExtra("workspace", Integer.valueOf(room));
+        permissions.putExtra("document_details", draft);
+        permissions.putExtra("title", draft.getName());
+        permissions.putExtra("account", account);
+        ListPermittedGroupsActivity permitted = Robolectric.buildActivity(ListPermittedGroupsActivity.class, permissions).setup().get();
+        CollabTestSupport.idle();
+        Shadows.shadowOf(permitted).clickMenuItem(R.id.action_add);
+        PermittedAddGroupActivity add = Robolectric.buildActivity(PermittedAddGroupActivity.class, Shadows.shadowOf(permitted).getNextStartedActivity()).setup().get();
+        CollabTestSupport.idle();
+        ((TextView) add.findViewById(R.id.group_name)).setText("Reviewers");
+        MultiAutoCompleteTextView members = ((EnterEmailFragment) add.getSupportFragmentManager().findFragmentById(R.id.enter_mail_fragment)).getView().findViewById(R.id.mactvTo);
+        members.append("hal@example.com");
+        members.append(" ");
+        add.findViewById(R.id.btnShare).performClick();
+        CollabTestSupport.idle();
+        assertEquals("draft.txt", CollabTestSupport.callAs(CollabTestSupport.tokenOf("hal@example.com"), "POST", "/transient/workspace/folders/documents/list", drafts).path("items").get(0).path("name").asText());
+        permitted = Robolectric.buildActivity(ListPermittedGroupsActivity.class, permissions).setup().get();
+        CollabTestSupport.idle();
+        ListAdapter rows = ((ListView) permitted.findViewById(R.id.permitted_entities_list)).getAdapter();
+        assertEquals("Reviewers", ((AggregatedPermissionDetailsResponseJson) rows.getItem(0)).getPermittedEntityInRoom().getEntityName());
+
+        // frank asks to read it; ann approves it from the pending list, and frank finds it
+        String frank = CollabTestSupport.tokenOf("frank@example.com");
+        CollabTestSupport.callAs(frank, "POST", "/transient/workspace/documents/permissions/requests/add",
+                "{\"workspaceUuid\":\"" + contracts.path("uuid").asText() + "\",\"path\":\"/sites/legal/Drafts/draft.txt\",\"requestType\":\"VIEW\"}");
+        api.getSyncedCacheApiClient().listDocumentsPermissionRequests(new ListDocumentsPermissionRequestsJson(), true, false);   // the requests the app keeps
+        ApprovePermissionRequestActivity approve = (ApprovePermissionRequestActivity) fromRowMenu(openPending(context), "draft.txt", R.id.approve_permission_request_row_menu_button, ApprovePermissionRequestActivity.class);
+        approve.findViewById(R.id.btn_approve).performClick();
+        CollabTestSupport.idle();
+        assertEquals("draft.txt", CollabTestSupport.callAs(frank, "POST", "/transient/workspace/folders/documents/list", drafts).path("items").get(0).path("name").asText());
     }
 
     private static PermissionRequestsListActivity openPending(Context context) throws Exception {
