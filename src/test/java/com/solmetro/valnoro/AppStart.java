@@ -125,7 +125,8 @@ public class AppStart {
         // "FIELD=TEXT" types the text into the field that shows FIELD (its text or hint)
         for (String step : System.getProperty("start.steps", "Sign in,Sign in").split(",(?! )")) {
             String[] typed = step.split("=", 2);
-            activity = typed.length == 2 ? type(activity, typed[0].trim(), typed[1].trim()) : tap(activity, step.trim());
+            activity = typed.length == 2 && typed[0].trim().equals("device") ? device(activity, typed[1].trim())
+                    : typed.length == 2 ? type(activity, typed[0].trim(), typed[1].trim()) : tap(activity, step.trim());
         }
     }
 
@@ -165,6 +166,31 @@ public class AppStart {
         allowAskedPermissions(activity);
         show(activity);
         return followStarts(activity);
+    }
+
+    /**
+     * A step of the device's own: "offline" loses its connection, "wifi" joins a Wi-Fi network (Android tells the
+     * app by its connectivity broadcast), "launch" starts the app again from the launcher (in the same process).
+     */
+    static Activity device(Activity activity, String what) throws Exception {
+        System.out.println("device: " + what);
+        Application app = RuntimeEnvironment.getApplication();
+        if (what.equals("launch")) {
+            activity.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
+            return followStarts(activity);
+        }
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        boolean wifi = what.equals("wifi");
+        for (int type : new int[] {android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI}) {
+            boolean on = wifi && type == android.net.ConnectivityManager.TYPE_WIFI;
+            Shadows.shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(on ? android.net.NetworkInfo.DetailedState.CONNECTED
+                    : android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
+        }
+        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi ? cm.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI) : null);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(activity);
+        show(activity);
+        return activity;
     }
 
     /** The user types the text into the field that shows the label (its text or hint), or that a label above it names (on a dialog over the screen first). */

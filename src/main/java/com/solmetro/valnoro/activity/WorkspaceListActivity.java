@@ -143,7 +143,9 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
             return;
         }
         setupAutoRefresh(-1);
-        if (NetworkHelper.isDataNetworkAvailable(this)) {
+        // Indeed we are online: the start's hold ends here, as on the home page, so the reload reaches the server
+        if (NetworkHelper.isDataNetworkAvailable(this, true)) {
+            NetworkHelper.setIsAppInit(false);
             onRefreshStart(true);
             mAdapter.updateList(false);
         } else {

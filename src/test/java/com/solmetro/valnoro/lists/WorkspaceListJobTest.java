@@ -45,7 +45,8 @@ import java.util.List;
 
 /**
  * The drawer's "Workspaces" opens the workspace list, which shows the server's workspaces (also at a later start,
- * which it brings online with no offline message: the views logged offline reach the server); in an external
+ * which it brings online with no offline message: the views logged offline reach the server, and at a later start
+ * with no network, which a pull reloads once the network is back); in an external
  * repository's list "+" opens the external variant of the new-workspace screen, which makes a workspace there; a
  * workspace's Share reaches a new group's advanced settings and shares the workspace with that group; its
  * notifications, turned off and on again from its row menu, show in that menu and in its info on the same list.
@@ -88,6 +89,18 @@ public class WorkspaceListJobTest {
         assertTrue(ListsTestSupport.waitFor(() -> cache.getLoggedAction() == null));
         for (String guid : viewed)
             assertTrue(ListsTestSupport.call("GET", "/documents/" + guid + "/activityLog", null).path("items").toString().contains("\"VIEW\""));
+
+        // a later start with no network shows the cached list; back online, a pull (its refreshContent) ends the
+        // start's hold and reloads the list from the server, with a workspace made meanwhile
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkHelper.setIsAppInit(true);
+        WorkspaceListActivity later = ListsTestSupport.workspaceList(context, account);
+        ListsTestSupport.call("POST", "/rooms/create", "{\"name\":\"Audit\"}");
+        shadowOf(cm).setActiveNetworkInfo(network);
+        later.refreshContent();
+        assertTrue(ListsTestSupport.waitFor(() -> later.getListAdapter().getCount() == 4 && !NetworkHelper.isAppInit()));
     }
 
     @Test
