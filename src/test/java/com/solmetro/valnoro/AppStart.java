@@ -148,6 +148,11 @@ public class AppStart {
                 "/data/app/" + RuntimeEnvironment.getApplication().getPackageName() + "/base.apk";
         // a device has its key store, where the app keeps the user's key
         DeviceKeyStore.install();
+        // Android binds the app's offline caching service when the app asks (Robolectric's hands it a null binder);
+        // the connection is given its binder (the service's onCreate, run at the bind, sets what the connection does)
+        Service caching = Robolectric.buildService(com.solmetro.valnoro.service.download.BackgroundUpdateService.class).get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), caching.getClass()), caching.onBind(null));
         // the build's Firebase settings start Firebase with the app (its init provider); this project
         // has none, so the start gives placeholders that no Google service takes: push gets no token
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
@@ -243,9 +248,16 @@ public class AppStart {
                 return followStarts(activity);
             }
         }
+        // "ROW>TEXT" is the text in the list's row that shows ROW (e.g. "Projects>Actions", that row's menu button)
+        View root = activity.getWindow().getDecorView();
+        if (text.contains(">")) {
+            root = findText(root, text.substring(0, text.indexOf('>')));
+            while (!(root.getParent() instanceof android.widget.AbsListView)) root = (View) root.getParent();
+            text = text.substring(text.indexOf('>') + 1);
+        }
         // a dialog shown over the screen takes the tap first
         View view = dialog() == null ? null : findText(dialog(), text);
-        view = view != null ? view : findText(activity.getWindow().getDecorView(), text);
+        view = view != null ? view : findText(root, text);
         // a text past a list's end is scrolled to, as a user does
         for (int i = 0; view == null && i < 20 && scrollDown(activity.getWindow().getDecorView()); i++) {
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
