@@ -177,6 +177,19 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
         }
     }
 
+    /**
+     * The settings cleared the offline files (event 301): the list shows the workspaces as the cache now holds
+     * them, none saved, as the folder list does once it shows again.
+     */
+    @Override
+    public void onValnoRoEventOccurred(int event, Bundle bundle) {
+        super.onValnoRoEventOccurred(event, bundle);
+        if (event == 301) {
+            ValnoroUtils.updateWorkspacesInSingleton(this, getAccount());
+            cleareSelectionAndRefreshList();
+        }
+    }
+
     @Override
     public void OnAsyncRefresh() {
         asyncRefreshList();

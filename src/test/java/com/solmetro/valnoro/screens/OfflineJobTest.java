@@ -29,7 +29,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Offline: the workspace Reports saved for offline from its row menu (which then shows it saved)
  * caches its document; the settings pause and resume the caching; offline the document opens; later
- * its row menu's Remove offline deletes it.
+ * its row menu's Remove offline deletes it; saved again, the settings' Clear offline files leaves the list
+ * showing it not saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineJobTest {
@@ -115,6 +116,26 @@ public class OfflineJobTest {
         for (com.valnoro.api.sdk.json.WorkspaceInfoJson w : com.solmetro.valnoro.api.ValnoroSingleton.getAllWorkspaces())
             if ("Reports".equals(w.getName()))
                 assertTrue(!com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(app, account).getCacheOnlyApiClient().isMarkedForOffline(Integer.valueOf(w.getId()), null));
+
+        // Saved again and kept, then the settings' "Clear offline files": the list shows it no longer saved
+        ScreensTestSupport.row(later, "Reports").findViewById(R.id.btnShowMenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_offline_workspace_row_menu_button).performClick();
+        ScreensTestSupport.waitFor(() -> {
+            try {
+                return com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(app, account).getCacheOnlyApiClient().getDocumentLastUpdate(guid, true) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        ValnoroPreferencesActivity wipe = Robolectric.buildActivity(ValnoroPreferencesActivity.class).setup().get();
+        wipe.findViewById(R.id.clear_offline_cache).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreensTestSupport.waitFor(() -> {
+            ScreensTestSupport.row(later, "Reports").findViewById(R.id.btnShowMenu).performClick();
+            boolean saved = ((android.widget.CompoundButton) ShadowDialog.getLatestDialog().findViewById(R.id.save_offline_workspace_row_menu_button_switch)).isChecked();
+            ShadowDialog.getLatestDialog().dismiss();
+            return !saved;
+        });
     }
 
     /** Whether the app's notifications show the text. */
