@@ -125,7 +125,8 @@ public class AppStart {
         // "FIELD=TEXT" types the text into the field that shows FIELD (its text or hint)
         for (String step : System.getProperty("start.steps", "Sign in,Sign in").split(",(?! )")) {
             String[] typed = step.split("=", 2);
-            activity = typed.length == 2 ? type(activity, typed[0].trim(), typed[1].trim()) : tap(activity, step.trim());
+            activity = typed.length == 2 && typed[0].trim().equals("device") ? device(activity, typed[1].trim())
+                    : typed.length == 2 ? type(activity, typed[0].trim(), typed[1].trim()) : tap(activity, step.trim());
         }
     }
 
@@ -147,6 +148,11 @@ public class AppStart {
                 "/data/app/" + RuntimeEnvironment.getApplication().getPackageName() + "/base.apk";
         // a device has its key store, where the app keeps the user's key
         DeviceKeyStore.install();
+        // Android binds the app's offline caching service when the app asks (Robolectric's hands it a null binder);
+        // the connection is given its binder (the service's onCreate, run at the bind, sets what the connection does)
+        Service caching = Robolectric.buildService(com.solmetro.valnoro.service.download.BackgroundUpdateService.class).get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), caching.getClass()), caching.onBind(null));
         // the build's Firebase settings start Firebase with the app (its init provider); this project
         // has none, so the start gives placeholders that no Google service takes: push gets no token
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
@@ -165,6 +171,31 @@ public class AppStart {
         allowAskedPermissions(activity);
         show(activity);
         return followStarts(activity);
+    }
+
+    /**
+     * A step of the device's own: "offline" loses its connection, "wifi" joins a Wi-Fi network (Android tells the
+     * app by its connectivity broadcast), "launch" starts the app again from the launcher (in the same process).
+     */
+    static Activity device(Activity activity, String what) throws Exception {
+        System.out.println("device: " + what);
+        Application app = RuntimeEnvironment.getApplication();
+        if (what.equals("launch")) {
+            activity.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
+            return followStarts(activity);
+        }
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        boolean wifi = what.equals("wifi");
+        for (int type : new int[] {android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI}) {
+            boolean on = wifi && type == android.net.ConnectivityManager.TYPE_WIFI;
+            Shadows.shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(on ? android.net.NetworkInfo.DetailedState.CONNECTED
+                    : android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
+        }
+        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi ? cm.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI) : null);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(activity);
+        show(activity);
+        return activity;
     }
 
     /** The user types the text into the field that shows the label (its text or hint), or that a label above it names (on a dialog over the screen first). */
@@ -217,11 +248,18 @@ public class AppStart {
                 return followStarts(activity);
             }
         }
+        // "ROW>TEXT" is the text in the list's row that shows ROW (e.g. "Projects>Actions", that row's menu button)
+        View root = activity.getWindow().getDecorView();
+        if (text.contains(">")) {
+            root = findText(root, text.substring(0, text.indexOf('>')));
+            while (!(root.getParent() instanceof android.widget.AbsListView)) root = (View) root.getParent();
+            text = text.substring(text.indexOf('>') + 1);
+        }
         // a dialog shown over the screen takes the tap first
         // (its button rather than its title where both bear the text, as a dialog's Rename)
         View view = dialog() == null ? null : findText(dialog(), text, View::isClickable);
         view = view != null || dialog() == null ? view : findText(dialog(), text);
-        view = view != null ? view : findText(activity.getWindow().getDecorView(), text);
+        view = view != null ? view : findText(root, text);
         // a text past a list's end is scrolled to, as a user does
         for (int i = 0; view == null && i < 20 && scrollDown(activity.getWindow().getDecorView()); i++) {
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

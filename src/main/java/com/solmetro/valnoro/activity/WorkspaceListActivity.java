@@ -191,7 +191,9 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
             return;
         }
         setupAutoRefresh(-1);
-        if (NetworkHelper.isDataNetworkAvailable(this)) {
+        // Indeed we are online: the start's hold ends here, as on the home page, so the reload reaches the server
+        if (NetworkHelper.isDataNetworkAvailable(this, true)) {
+            NetworkHelper.setIsAppInit(false);
             onRefreshStart(true);
             mAdapter.updateList(false);
         } else {
@@ -220,6 +222,19 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
         // Indeed we are online
         if (NetworkHelper.isDataNetworkAvailable(this, true)) {
             NetworkHelper.setIsAppInit(false);
+        }
+    }
+
+    /**
+     * The settings cleared the offline files (event 301): the list shows the workspaces as the cache now holds
+     * them, none saved, as the folder list does once it shows again.
+     */
+    @Override
+    public void onValnoRoEventOccurred(int event, Bundle bundle) {
+        super.onValnoRoEventOccurred(event, bundle);
+        if (event == 301) {
+            ValnoroUtils.updateWorkspacesInSingleton(this, getAccount());
+            cleareSelectionAndRefreshList();
         }
     }
 
