@@ -767,6 +767,22 @@ public class Api {
         store.db.activity.add(a);
     }
 
+    /** The document's activity, newest first (each user's last only, if asked), for those who manage it or may write in its workspace. */
+    ObjectNode activityLog(Req r, Doc d, boolean lastPerUser, JsonNode pageNumber, JsonNode pageSize) {
+        if (!canManage(r.user.email, d) && !canWrite(r.user.email, store.room(d.roomId))) throw fail(403, "NO_PERMISSION", 300, "No permission to see the activity");
+        List<ObjectNode> l = new ArrayList<>();
+        Set<String> users = new HashSet<>();
+        List<Activity> acts = new ArrayList<>(store.db.activity);
+        java.util.Collections.reverse(acts);
+        for (Activity a : acts) {
+            if (!a.docGuid.equals(d.guid)) continue;
+            if (lastPerUser && !users.add(a.email)) continue;
+            l.add(cls("ActivityLogRecordJson", o("email", a.email, "activity", a.type, "actionType", a.type, "documentUuid", a.docGuid,
+                    "versionUuid", a.version, "time", a.date, "application", a.application)));
+        }
+        return page(l, pageNumber, pageSize);
+    }
+
     byte[] sealedPdf(Req r, Doc d, Version v) throws Exception {
         if (!"application/pdf".equals(d.contentType)) throw fail(400, "PDF_NOT_SUPPORTED", 300, "The document has no PDF form");
         String mode = "ECB".equals(r.p("blockCipherMode")) ? "ECB" : "CTR";
@@ -776,6 +792,20 @@ public class Api {
         store.db.reads.add(r.user.email + "|" + v.uuid);
         activity(d, r.user.email, "DOWNLOAD_PROTECTED", "Android");
         return sealed;
+    }
+
+    /** The document's original, read by the user. */
+    byte[] original(Req r, Doc d) throws IOException {
+        Version v = store.current(d);
+        store.db.reads.add(r.user.email + "|" + v.uuid);
+        activity(d, r.user.email, "DOWNLOAD_ORIGINAL", "Android");
+        return store.blob(v.contentGuid);
+    }
+
+    /** The protected PDF for the app's viewer, which hashes the document's id as it names it (its guid, or an external document's path and workspace). */
+    byte[] androidPdf(Req r, Doc d, String id, String hash) throws Exception {
+        if (!md5("_wdoxQuirk:" + id + ":0;").equals(hash)) throw fail(400, "INVALID_INPUT", 120, "Bad document hash");
+        return sealedPdf(r, d, store.current(d));
     }
 
     ObjectNode licence(Req r, Doc d) throws Exception {
@@ -800,6 +830,14 @@ public class Api {
         return d;
     }
 
+    /** A new upload of the user's, for a workspace (null: to send); its guid. */
+    ObjectNode newUpload(Req r, Room room) {
+        Upload up = new Upload();
+        up.guid = Store.uuid(); up.roomId = room == null ? 0 : room.id; up.creator = r.user.email;
+        store.db.uploads.put(up.guid, up);
+        return o("guid", up.guid);
+    }
+
     Upload upload(String guid) {
         Upload up = store.db.uploads.get(guid);
         if (up == null) throw notFound("Upload");
@@ -807,7 +845,11 @@ public class Api {
     }
 
     ObjectNode newVersion(Req r, JsonNode b) throws Exception {
-        Doc d = docFor(r, text(b, "docGuid"), "edit");
+        return newVersion(r, docFor(r, text(b, "docGuid"), "edit"), b);
+    }
+
+    /** The upload (contentGuid) becomes the document's new version, if the version that the app knows (versionGuid) is its current one. */
+    ObjectNode newVersion(Req r, Doc d, JsonNode b) throws Exception {
         String expected = text(b, "versionGuid");
         if (expected != null && !expected.equals(d.current))
             throw fail(409, "VERSION_OUT_OF_DATE", 354, "The document has a newer version");
@@ -1070,18 +1112,10 @@ public class Api {
             d.current = v; d.modified = new Date();
             return bulkOk();
         });
-        on("GET", "/documents/([^/]+)/download/original", r -> {
-            Doc d = docFor(r, r.g(1), "downloadOriginal");
-            Version v = store.current(d);
-            store.db.reads.add(r.user.email + "|" + v.uuid);
-            activity(d, r.user.email, "DOWNLOAD_ORIGINAL", "Android");
-            return store.blob(v.contentGuid);
-        });
+        on("GET", "/documents/([^/]+)/download/original", r -> original(r, docFor(r, r.g(1), "downloadOriginal")));
         on("GET", "/documents/([^/]+)/download/PDF/android-([0-9a-f]+)", r -> {
             Doc d = docFor(r, r.g(1), "view");
-            String expect = md5("_wdoxQuirk:" + d.guid + ":0;");
-            if (!expect.equals(r.g(2))) throw fail(400, "INVALID_INPUT", 120, "Bad document hash");
-            return sealedPdf(r, d, store.current(d));
+            return androidPdf(r, d, d.guid, r.g(2));
         });
         on("POST", "/documents/download", r -> {
             JsonNode b = r.json();
@@ -1096,13 +1130,7 @@ public class Api {
             return sealedPdf(r, d, v);
         });
         on("GET", "/documents/([^/]+)/([^/]+)/license", r -> licence(r, docFor(r, r.g(1), "view")));
-        Handler create = r -> {
-            Room room = r.m.groupCount() > 0 ? roomFor(r, r.g(1), true, "ADMIN", "CONTRIBUTOR") : null;
-            Upload up = new Upload();
-            up.guid = Store.uuid(); up.roomId = room == null ? 0 : room.id; up.creator = r.user.email;
-            store.db.uploads.put(up.guid, up);
-            return o("guid", up.guid);
-        };
+        Handler create = r -> newUpload(r, r.m.groupCount() > 0 ? roomFor(r, r.g(1), true, "ADMIN", "CONTRIBUTOR") : null);
         on("POST", "/documents/create", create);
         on("POST", "/rooms/([^/]+)/documents/create", create);
         Handler chunk = r -> {
@@ -1121,7 +1149,7 @@ public class Api {
             return "OK";
         };
         on("POST", "/documents/([^/]+)/upload", chunk);
-        on("POST", "/rooms/([^/]+)/documents/([^/]+)/upload", chunk);
+        on("POST", "/(?:rooms|transient/workspace)/([^/]+)/documents/([^/]+)/upload", chunk);
         on("POST", "/documents/([^/]+)/chunks", r -> {
             Upload up = upload(r.g(1));
             ArrayNode a = OUT.createArrayNode();
@@ -1137,8 +1165,8 @@ public class Api {
             return bulkOk();
         };
         on("POST", "/documents/([^/]+)/upload/completed", completed);
-        on("POST", "/rooms/([^/]+)/documents/([^/]+)/upload/completed", completed);
-        on("POST", "/rooms/([^/]+)/documents/submitIfNew", r -> {
+        on("POST", "/(?:rooms|transient/workspace)/([^/]+)/documents/([^/]+)/upload/completed", completed);
+        on("POST", "/(?:rooms|transient/workspace)/([^/]+)/documents/submitIfNew", r -> {
             Room room = roomFor(r, r.g(1), true, "ADMIN", "CONTRIBUTOR");
             JsonNode b = r.json();
             Folder folder = folderOf(room, b, "folderGuid", "folderId", "folder");
@@ -1229,23 +1257,8 @@ public class Api {
         });
         CoreRoutes.register(this);
         ViewerRoutes.register(this);
-        Handler activityLog = r -> {
-            Doc d = docFor(r, r.g(r.m.groupCount()), null);
-            if (!canManage(r.user.email, d) && !canWrite(r.user.email, store.room(d.roomId))) throw fail(403, "NO_PERMISSION", 300, "No permission to see the activity");
-            List<ObjectNode> l = new ArrayList<>();
-            Set<String> users = new HashSet<>();
-            List<Activity> acts = new ArrayList<>(store.db.activity);
-            java.util.Collections.reverse(acts);
-            for (Activity a : acts) {
-                if (!a.docGuid.equals(d.guid)) continue;
-                if ("true".equals(r.p("lastActionPerUser")) && !users.add(a.email)) continue;
-                l.add(cls("ActivityLogRecordJson", o("email", a.email, "activity", a.type, "actionType", a.type, "documentUuid", a.docGuid,
-                        "versionUuid", a.version, "time", a.date, "application", a.application)));
-            }
-            Integer num = r.p("pageNumber") == null ? null : Integer.valueOf(r.p("pageNumber"));
-            Integer size = r.p("pageSize") == null ? null : Integer.valueOf(r.p("pageSize"));
-            return page(l, num == null ? null : OUT.valueToTree(num), size == null ? null : OUT.valueToTree(size));
-        };
+        Handler activityLog = r -> activityLog(r, docFor(r, r.g(r.m.groupCount()), null), "true".equals(r.p("lastActionPerUser")),
+                r.p("pageNumber") == null ? null : OUT.valueToTree(Integer.valueOf(r.p("pageNumber"))), r.p("pageSize") == null ? null : OUT.valueToTree(Integer.valueOf(r.p("pageSize"))));
         on("GET", "/documents/([^/]+)/activityLog", activityLog);
         on("GET", "/rooms/([^/]+)/documents/([^/]+)/activity", activityLog);
         Handler search = r -> {
@@ -1570,6 +1583,7 @@ public class Api {
         on("POST", "/notifications/hide", r -> notifications(r, n -> n.hidden = true));
         CollabRoutes.register(this);
         ListsRoutes.register(this);
+        ExternalDocumentRoutes.register(this);
     }
 
     static String md5(String s) throws Exception {

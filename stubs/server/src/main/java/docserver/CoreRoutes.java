@@ -29,6 +29,21 @@ final class CoreRoutes {
         return list;
     }
 
+    /** The annotations of the document by the users that the body asks for (userAddressesAnnotationsToDownload). */
+    static ObjectNode annotations(Store.Doc d, JsonNode body) {
+        ObjectNode answer = Api.OUT.createObjectNode();
+        ArrayNode users = answer.putArray("userAnnotations");
+        Map<String, Object[]> kept = ANNOTATIONS.getOrDefault(d.guid, Map.of());
+        for (JsonNode user : body.path("userAddressesAnnotationsToDownload")) {
+            Object[] a = kept.get(user.asText());
+            if (a == null) continue;
+            ObjectNode entry = Api.o("userAddress", user.asText(), "updateDate", a[1]);
+            entry.set("userAnnotations", (JsonNode) a[0]);
+            users.add(entry);
+        }
+        return answer;
+    }
+
     static void register(Api api) {
         // A user's annotations of a document, as the app uploads them (its JSON), replacing that user's earlier ones.
         api.on("POST", "/documents/([^/]+)/annotations/uploadWithDevice", r -> {
@@ -47,19 +62,6 @@ final class CoreRoutes {
             return annotationsList(api.docFor(r, r.g(1), "view").guid);
         });
         // The annotations of the users asked for.
-        api.on("POST", "/documents/([^/]+)/annotations/download", r -> {
-            Store.Doc d = api.docFor(r, r.g(1), "view");
-            ObjectNode answer = Api.OUT.createObjectNode();
-            ArrayNode users = answer.putArray("userAnnotations");
-            Map<String, Object[]> kept = ANNOTATIONS.getOrDefault(d.guid, Map.of());
-            for (JsonNode user : r.json().path("userAddressesAnnotationsToDownload")) {
-                Object[] a = kept.get(user.asText());
-                if (a == null) continue;
-                ObjectNode entry = Api.o("userAddress", user.asText(), "updateDate", a[1]);
-                entry.set("userAnnotations", (JsonNode) a[0]);
-                users.add(entry);
-            }
-            return answer;
-        });
+        api.on("POST", "/documents/([^/]+)/annotations/download", r -> annotations(api.docFor(r, r.g(1), "view"), r.json()));
     }
 }

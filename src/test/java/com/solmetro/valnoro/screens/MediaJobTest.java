@@ -29,6 +29,8 @@ import com.solmetro.valnoro.activity.OfficeOnlineActivity;
 import com.solmetro.valnoro.activity.VideoActivity;
 import com.solmetro.valnoro.api.ValnoroSingleton;
 import com.solmetro.valnoro.model.WDFile;
+import com.solmetro.valnoro.upload.UploadService;
+import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
@@ -149,23 +151,79 @@ public class MediaJobTest {
 
     @Test
     public void newDocumentInAnExternalWorkspaceComesBackListed() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Account account = ScreensTestSupport.signIn(app);
-        ScreensTestSupport.onWifi(app);
-        // the organisation's repository, as the app's start lists it, and a workspace in it, made as its New workspace screen makes it
-        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(app, account);
-        ValnoroSingleton.setExternalRepositories(ValnoroUtils.listExternalRepositories(api.getSyncedCacheApiClient(), new ListSimpleDataExternalRepositoriesSettingsJson()));
-        CreateTransientWorkspaceJson contracts = new CreateTransientWorkspaceJson();
-        contracts.setName("Contracts");
-        contracts.setPath("/sites/legal");
-        contracts.setDomain("LEGAL");
-        contracts.setExternalRepositoryGuid(ValnoroSdkCmis.getExternalRepos().values().iterator().next().getExternalRepositoryUuid());
-        api.getSyncedCacheApiClient().getWorkspaceInfo(api.getWebOnlyApiClient().createRoom(contracts).getId());
-        FolderAndDocumentListActivity list = ScreensTestSupport.openWorkspace(app, account, "Contracts", s -> s.findViewById(R.id.lay_empty).isShown());
-        assertTrue(ValnoroSdkCmis.isWorkspaceCmis(list.getIntent().getStringExtra("workspace")));
+        FolderAndDocumentListActivity list = externalWorkspace("Contracts");
         OfficeOnlineActivity office = newDocument(list, "Minutes");
         // back from the editor, the last use is kept in the repository's folder (the document's path there) and the document is listed
         backToTheList(list, office, "Minutes.docx");
+    }
+
+    @Test
+    public void documentUploadedToAnExternalWorkspaceOpensInTheViewer() throws Exception {
+        FolderAndDocumentListActivity root = externalWorkspace("Leases");
+        Application app = RuntimeEnvironment.getApplication();
+        // its folder Signed (made on the server), tapped
+        String workspace = root.getIntent().getStringExtra("workspace");
+        ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/rooms/" + workspace + "/folders/create", "{\"name\":\"Signed\"}");
+        FolderAndDocumentListActivity list = signed(app, s -> s.findViewById(R.id.lay_empty).isShown());
+        // Add > Upload file, a picked PDF, "Upload to a workspace" and Save here: it goes up through the upload service, which Android binds
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), Robolectric.buildService(UploadService.class).create().get().onBind(null));
+        File picked = new File(app.getExternalFilesDir(null), "lease.pdf");
+        Files.write(picked.toPath(), ScreensTestSupport.pdf("Lease terms"));
+        shadowOf(list).clickMenuItem(R.id.action_plus);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_menu_list_view);
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.bottom_menu_upload_file) items.performItemClick(null, i, i);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picked)));
+        android.app.AlertDialog share = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.radioWorkspace).performClick();
+        share.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        list.findViewById(R.id.folder_selection_select).performClick();
+        // in the workspace on the server, then tapped in its list: the viewer draws it from its licence and protected PDF, asked by its path in the repository
+        ScreensTestSupport.waitFor(() -> { try {
+            return ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/transient/workspace/folders/documents/list", "{\"workspaceGuid\":\"" + workspace + "\",\"folderPath\":\"/Signed\"}").toString().contains("lease.pdf");
+        } catch (Exception e) { throw new AssertionError(e); } });
+        FolderAndDocumentListActivity signed = signed(app, s -> ((ListView) s.findViewById(android.R.id.list)).getChildCount() > 0);
+        ListView rows = signed.findViewById(android.R.id.list);
+        View row = ScreensTestSupport.row(rows, "lease.pdf");
+        rows.performItemClick(row, rows.indexOfChild(row) + rows.getFirstVisiblePosition(), 0);
+        HandsetViewerActivity viewer = ScreensTestSupport.next(signed, HandsetViewerActivity.class);
+        ScreensTestSupport.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            com.solmetro.valnoro.activity.ViewerFragment shown = (com.solmetro.valnoro.activity.ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.layout_pdfview_holder);
+            return shown != null && shown.isDocumentLoaded();
+        });
+        assertTrue(ValnoroSdkCmis.isDocumentCmis(viewer.getDocument().getGuid()));
+    }
+
+    /** The folder Signed of the workspace Leases, opened from the workspace's list, once it shows what the condition asks. */
+    private static FolderAndDocumentListActivity signed(Application app, java.util.function.Predicate<android.app.Activity> shown) throws Exception {
+        FolderAndDocumentListActivity leases = ScreensTestSupport.openWorkspace(app, ValnoRoAccountManager.getActiveAccount(app), "Leases");
+        ListView folders = leases.findViewById(android.R.id.list);
+        folders.performItemClick(folders.getChildAt(0), 0, 0);
+        FolderAndDocumentListActivity signed = ScreensTestSupport.next(leases, FolderAndDocumentListActivity.class);
+        ScreensTestSupport.waitFor(() -> shown.test(signed));
+        return signed;
+    }
+
+    /** A workspace in the organisation's repository (as the app's start lists it), made as its New workspace screen makes it, and its empty folder list. */
+    private static FolderAndDocumentListActivity externalWorkspace(String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = ScreensTestSupport.signIn(app);
+        ScreensTestSupport.onWifi(app);
+        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(app, account);
+        ValnoroSingleton.setExternalRepositories(ValnoroUtils.listExternalRepositories(api.getSyncedCacheApiClient(), new ListSimpleDataExternalRepositoriesSettingsJson()));
+        CreateTransientWorkspaceJson workspace = new CreateTransientWorkspaceJson();
+        workspace.setName(name);
+        workspace.setPath("/sites/" + name.toLowerCase());
+        workspace.setDomain("LEGAL");
+        workspace.setExternalRepositoryGuid(ValnoroSdkCmis.getExternalRepos().values().iterator().next().getExternalRepositoryUuid());
+        api.getSyncedCacheApiClient().getWorkspaceInfo(api.getWebOnlyApiClient().createRoom(workspace).getId());
+        FolderAndDocumentListActivity list = ScreensTestSupport.openWorkspace(app, account, name, s -> s.findViewById(R.id.lay_empty).isShown());
+        assertTrue(ValnoroSdkCmis.isWorkspaceCmis(list.getIntent().getStringExtra("workspace")));
+        return list;
     }
 
     /** Navigate up from the web editor: the list gets the editor's result and lists the document. */
