@@ -125,7 +125,8 @@ public class AppStart {
         // "FIELD=TEXT" types the text into the field that shows FIELD (its text or hint)
         for (String step : System.getProperty("start.steps", "Sign in,Sign in").split(",(?! )")) {
             String[] typed = step.split("=", 2);
-            activity = typed.length == 2 ? type(activity, typed[0].trim(), typed[1].trim()) : tap(activity, step.trim());
+            activity = step.startsWith("Pick /") ? pick(activity, step.substring(5).trim())
+                    : typed.length == 2 ? type(activity, typed[0].trim(), typed[1].trim()) : tap(activity, step.trim());
         }
     }
 
@@ -163,6 +164,27 @@ public class AppStart {
         shown.push(activity);
         ShadowLooper.idleMainLooper();
         allowAskedPermissions(activity);
+        show(activity);
+        return followStarts(activity);
+    }
+
+    private static android.os.IBinder uploads;
+
+    /** The user picks the file (a path here) in the picker that the screen started for a result, outside the app; the screen gets it as a picker gives it (a content Uri). */
+    public static Activity pick(Activity activity, String path) throws Exception {
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(activity).getNextStartedActivityForResult();   // the most recent start (after a permission question)
+        while (asked != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction())) asked = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        if (asked == null || !Intent.ACTION_CHOOSER.equals(asked.intent.getAction())) throw new IllegalStateException("no picker started on " + activity.getClass().getName());
+        File picked = new File(activity.getExternalFilesDir(null), new File(path).getName());
+        java.nio.file.Files.copy(new File(path).toPath(), picked.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        System.out.println("picks: " + path);
+        // the app uploads it through its upload service, which Android makes once and binds when the app binds it
+        if (uploads == null) uploads = Robolectric.buildService(com.solmetro.valnoro.upload.UploadService.class).create().get().onBind(null);
+        Shadows.shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(activity,
+                com.solmetro.valnoro.upload.UploadService.class), uploads);
+        Shadows.shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(
+                androidx.core.content.FileProvider.getUriForFile(activity, com.solmetro.valnoro.watchdoxapi.utils.ContentUtils.AUTHORITY, picked)));
+        settle(activity);
         show(activity);
         return followStarts(activity);
     }
