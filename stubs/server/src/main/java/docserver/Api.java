@@ -556,9 +556,15 @@ public class Api {
                 "externalIdentifier", external, "externalRepositoryCloudStatus", external == null ? null : room.credentialsRefused ? "AUTHENTICATION_ERROR" : "OK"));
     }
 
+    /** The organisation's external repository of that uuid; null where none. */
+    Repository repository(String uuid) {
+        for (Repository x : store.db.repositories) if (x.uuid.equals(uuid)) return x;
+        return null;
+    }
+
     /** A workspace in an external repository: that repository and the path there (the workspace's or an item's in it); null for others. */
     ObjectNode externalIdentifier(Room room, String path) {
-        Repository repo = store.db.repositories.stream().filter(x -> x.uuid.equals(room.repository)).findFirst().orElse(null);
+        Repository repo = repository(room.repository);
         return repo == null ? null : o("externalRepository", repo.type, "externalRepositoryUuid", repo.uuid, "externalId", path);
     }
 
@@ -586,6 +592,17 @@ public class Api {
             if (name.equals(v == null ? d.name : v.filename) || name.equals(d.name)) return d;
         }
         return null;
+    }
+
+    /**
+     * The document of the workspace that an external workspace's client names: by its path (either form), by its transient guid
+     * (the path, "|Cmis-Room=", the workspace; URL-encoded) or by the guid that its list gave; null where none.
+     */
+    Doc docRef(Room room, String ref) {
+        if (ref == null) return null;
+        Doc d = docAt(room, (ref.contains("%7CCmis-Room%3D") ? URLDecoder.decode(ref, StandardCharsets.UTF_8) : ref).replaceFirst("\\|Cmis-Room=.*", ""));
+        if (d == null) d = store.doc(ref);
+        return d == null || d.roomId != room.id ? null : d;
     }
 
     ObjectNode folderJson(Folder f, String email, boolean tree) {

@@ -81,7 +81,7 @@ final class DropboxRoutes {
 
     /** The organisation's DROPBOX repository of that uuid, or null. */
     static Store.Repository dropbox(Api api, String uuid) {
-        for (Store.Repository x : api.store.db.repositories) if (x.uuid.equals(uuid) && "DROPBOX".equals(x.type)) return x;
-        return null;
+        Store.Repository x = api.repository(uuid);
+        return x != null && "DROPBOX".equals(x.type) ? x : null;
     }
 }

@@ -16,7 +16,7 @@ final class ExternalCredentialRoutes {
     static void register(Api api) {
         api.on("POST", "/transient/workspace/credentials/save", r -> {
             Store.Room room = api.roomFor(r, Api.text(r.json(), "workspaceGuid"), true, "ADMIN");
-            for (Store.Repository repo : api.store.db.repositories) if (repo.uuid.equals(room.repository)) check(repo, r.json());
+            if (api.repository(room.repository) != null) check(api.repository(room.repository), r.json());
             room.credentialsRefused = false;
             return api.folderJson(api.store.folder(room.rootFolder), r.user.email, false);
         });

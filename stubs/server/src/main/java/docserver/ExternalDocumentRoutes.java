@@ -25,10 +25,8 @@ final class ExternalDocumentRoutes {
      */
     static Store.Doc doc(Api api, Api.Req r, String workspace, String path, String right) {
         Store.Room room = api.roomFor(r, workspace, false);
-        Store.Doc d = path == null ? null : api.docAt(room, path);
-        if (d == null && path != null) d = api.store.doc(path);
-        if (d == null || d.roomId != room.id) throw Api.notFound("Document");
-        return api.docFor(r, d.guid, right);
+        Store.Doc d = api.docRef(room, path);
+        return api.docFor(r, d == null ? null : d.guid, right);
     }
 
     static void register(Api api) {

@@ -75,10 +75,8 @@ final class ExternalFolderRoutes {
     static List<Doc> docs(Api api, Api.Req r, Room room, List<String> paths) {
         List<Doc> l = new ArrayList<>();
         for (String p : paths) {
-            Doc d = api.docAt(room, p);
-            if (d == null) d = api.docFor(r, p, null);
-            if (d.roomId != room.id) throw Api.notFound("Document");
-            l.add(d);
+            Doc d = api.docRef(room, p);
+            l.add(api.docFor(r, d == null ? null : d.guid, null));
         }
         return l;
     }

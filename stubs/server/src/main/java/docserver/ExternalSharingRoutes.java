@@ -12,8 +12,6 @@ package docserver;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -161,8 +159,7 @@ final class ExternalSharingRoutes {
 
     /** The document at a path in the workspace (or at the path that a transient guid holds: the path, "|Cmis-Room=", the workspace). */
     static Doc doc(Api api, Room room, String path) {
-        String p = path == null || !path.contains("%7CCmis-Room%3D") ? path : URLDecoder.decode(path, StandardCharsets.UTF_8).replaceFirst("\\|Cmis-Room=.*", "");
-        Doc d = p == null ? null : api.docAt(room, p);
+        Doc d = api.docRef(room, path);
         if (d == null) throw notFound("Document");
         return d;
     }

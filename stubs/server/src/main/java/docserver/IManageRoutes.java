@@ -29,7 +29,8 @@ final class IManageRoutes {
         // the repository's own sign-in; a wrong one is refused with the code the app reads as invalid credentials
         api.on("POST", "/imanage/workspace/signIn", r -> {
             JsonNode b = r.json();
-            Store.Repository repo = repository(api, Api.text(b, "externalRepositoryUuid"));
+            Store.Repository repo = api.repository(Api.text(b, "externalRepositoryUuid"));
+            if (repo == null) throw Api.fail(404, "EXTERNAL_REPOSITORY_NOT_FOUND", 101, "No such repository");
             if (repo.user == null || !repo.user.equals(Api.text(b, "userName")) || !repo.password.equals(Api.text(b, "password")))
                 throw Api.fail(401, "INVALID_CREDENTIALS", 10601, "Wrong user name or password");
             api.store.db.repositorySignIns.add(r.user.email + "|" + repo.uuid);
@@ -63,19 +64,11 @@ final class IManageRoutes {
         api.on("POST", "/imanage/workspace/document/info", r -> item(matter(api, r, Api.text(r.json(), "workspaceGuid")),
                 api.docJson(doc(api, r, "workspaceGuid", "view"), r.user.email)));
         api.on("POST", "/imanage/workspace/license", r -> api.licence(r, doc(api, r, "workspaceUuid", "view")));
-        api.on("POST", "/imanage/workspace/download/PDF/android", r -> {
-            Store.Doc d = doc(api, r, "workspaceUuid", "view");
-            if (!Api.md5("_wdoxQuirk:" + Api.text(r.json(), "itemId") + ":" + Api.text(r.json(), "workspaceUuid") + ":0;").equals(Api.text(r.json(), "hash")))
-                throw Api.fail(400, "INVALID_INPUT", 120, "Bad document hash");
-            return api.sealedPdf(r, d, api.store.current(d));
-        });
+        api.on("POST", "/imanage/workspace/download/PDF/android", r -> api.androidPdf(r, doc(api, r, "workspaceUuid", "view"),
+                Api.text(r.json(), "itemId") + ":" + Api.text(r.json(), "workspaceUuid"), String.valueOf(Api.text(r.json(), "hash"))));
         api.on("GET", "/imanage/workspace/([^/]+)/download", r -> {
-            Store.Room room = matter(api, r, r.g(1));
-            Store.Doc d = api.docAt(room, r.p("itemId"));
-            if (d == null || !api.rights(r.user.email, d).contains("view")) throw Api.notFound("Document");
-            if (!api.rights(r.user.email, d).contains("downloadOriginal")) throw Api.denied();
-            api.activity(d, r.user.email, "DOWNLOAD_ORIGINAL", "Android");
-            return api.store.blob(api.store.current(d).contentGuid);
+            Store.Doc d = api.docAt(matter(api, r, r.g(1)), r.p("itemId"));
+            return api.original(r, api.docFor(r, d == null ? null : d.guid, "downloadOriginal"));
         });
         api.on("POST", "/imanage/workspace/markFavorite", r -> {
             boolean star = r.json().path("value").asBoolean();
@@ -91,14 +84,8 @@ final class IManageRoutes {
     }
 
     static boolean isIManage(Api api, Store.Room room) {
-        for (Store.Repository x : api.store.db.repositories)
-            if (x.uuid.equals(room.repository)) return x.type.startsWith("IMANAGE");
-        return false;
-    }
-
-    static Store.Repository repository(Api api, String uuid) {
-        for (Store.Repository x : api.store.db.repositories) if (x.uuid.equals(uuid)) return x;
-        throw Api.fail(404, "EXTERNAL_REPOSITORY_NOT_FOUND", 101, "No such repository");
+        Store.Repository x = api.repository(room.repository);
+        return x != null && x.type.startsWith("IMANAGE");
     }
 
     static void signedIn(Api api, Api.Req r, String repositoryUuid) {

@@ -46,7 +46,8 @@ final class ListsRoutes {
         // the path in it (its externalIdentifier), so it is listed under that repository; a name that the caller's
         // workspaces hold already is refused with the code the app reads (364).
         api.on("POST", "/transient/workspace/create", r -> {
-            for (Store.Repository x : api.store.db.repositories) if (x.uuid.equals(Api.text(r.json(), "externalRepositoryGuid"))) ExternalCredentialRoutes.check(x, r.json());
+            Store.Repository repo = api.repository(Api.text(r.json(), "externalRepositoryGuid"));
+            if (repo != null) ExternalCredentialRoutes.check(repo, r.json());
             return api.roomJson(createInRepository(api, r, Api.text(r.json(), "externalRepositoryGuid"), Api.text(r.json(), "path")), r.user.email);
         });
         // Folders' permission details, each folder given by path, id or guid: as the workspace's
@@ -67,8 +68,7 @@ final class ListsRoutes {
     /** The caller's new workspace (the body's name and description) at that path in that repository. */
     static Store.Room createInRepository(Api api, Api.Req r, String repositoryUuid, String path) {
         JsonNode b = r.json();
-        Store.Repository repo = null;
-        for (Store.Repository x : api.store.db.repositories) if (x.uuid.equals(repositoryUuid)) repo = x;
+        Store.Repository repo = api.repository(repositoryUuid);
         if (repo == null) throw Api.fail(404, "EXTERNAL_REPOSITORY_NOT_FOUND", 101, "No such repository");
         String name = Api.text(b, "name");
         if (name == null || name.isBlank()) throw Api.fail(400, "INVALID_INPUT", 103, "A workspace needs a name");

@@ -7,11 +7,19 @@ import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.widget.MultiAutoCompleteTextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.AppStart;
+import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.EnterEmailFragment;
 import com.solmetro.valnoro.TestServer;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
+import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.utils.ValnoroUtils;
+import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -116,6 +124,24 @@ final class CollabTestSupport {
     }
 
     /** Lets the main looper run what the screens posted, and the background tasks finish. */
+    /** What the start and the home page keep before a list opens: the user data in the app's cache and the workspaces in the drawer's. */
+    static ValnoRoApiManager homeKept(Context context, Account account) throws Exception {
+        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
+        api.getSyncedCacheApiClient().getUserData();
+        ValnoroUtils.listRoomsByType(api.getSyncedCacheApiClient(), true, false, true);
+        ValnoroUtils.updateWorkspacesInSingleton(context, account);
+        return api;
+    }
+
+    /** The address typed into the screen's address field (its EnterEmailFragment), then its Share. */
+    static void share(FragmentActivity screen, String address) throws Exception {
+        MultiAutoCompleteTextView to = ((EnterEmailFragment) screen.getSupportFragmentManager().findFragmentById(R.id.enter_mail_fragment)).getView().findViewById(R.id.mactvTo);
+        to.append(address);
+        to.append(" ");
+        screen.findViewById(R.id.btnShare).performClick();
+        idle();
+    }
+
     static void idle() throws Exception {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.ApprovePermissionRequestActivity;
-import com.solmetro.valnoro.activity.EnterEmailFragment;
 import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
 import com.solmetro.valnoro.activity.PermittedAddGroupActivity;
 import com.solmetro.valnoro.api.ValnoroSingleton;
@@ -27,7 +26,6 @@ import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
 import com.valnoro.api.sdk.json.AggregatedPermissionDetailsResponseJson;
 import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
-import android.widget.MultiAutoCompleteTextView;
 import com.solmetro.valnoro.activity.DenyPermissionRequestActivity;
 import com.solmetro.valnoro.activity.EmbeddedNotificationsListActivity;
 import com.solmetro.valnoro.activity.PermissionRequestsListActivity;
@@ -35,7 +33,6 @@ import com.solmetro.valnoro.activity.ResolvedPermissionRequestsListActivity;
 import com.solmetro.valnoro.activity.SelectGroupActivity;
 import com.solmetro.valnoro.adapter.PermissionRequestsListAdapter;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
-import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.enums.PermissionRequestType;
 import com.valnoro.api.sdk.json.ListDocumentsPermissionRequestsJson;
@@ -162,11 +159,8 @@ public class PermissionRequestsJobTest {
     public void requestIsApprovedByAddingTheRequesterToAGroup() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Account account = CollabTestSupport.signIn(context);
-        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
-        api.getSyncedCacheApiClient().getUserData();
         // the workspaces that the home page keeps (the group chooser finds the request's workspace among them)
-        ValnoroUtils.listRoomsByType(api.getSyncedCacheApiClient(), true, false, true);
-        ValnoroUtils.updateWorkspacesInSingleton(context, account);
+        ValnoRoApiManager api = CollabTestSupport.homeKept(context, account);
         // the group Readers may view a new document of Plans; frank asks to read it
         String room = CollabTestSupport.call("GET", "/documents/" + CollabTestSupport.planGuid(), null).path("room").asText();
         String guid = CollabTestSupport.call("POST", "/rooms/document/new/create", "{\"roomGuid\":\"" + room + "\",\"folder\":\"/Plans\",\"documentName\":\"agenda.txt\"}").path("document").path("guid").asText();
@@ -232,11 +226,8 @@ public class PermissionRequestsJobTest {
     public void documentOfAnExternalWorkspaceIsSharedAndARequestOnItApproved() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Account account = CollabTestSupport.signIn(context);
-        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
-        api.getSyncedCacheApiClient().getUserData();
         // the workspaces that the home page keeps, Contracts among them as one in an external repository
-        ValnoroUtils.listRoomsByType(api.getSyncedCacheApiClient(), true, false, true);
-        ValnoroUtils.updateWorkspacesInSingleton(context, account);
+        ValnoRoApiManager api = CollabTestSupport.homeKept(context, account);
         ValnoroSingleton.setOrganizationWorkspaceRoles(api.getSyncedCacheApiClient().listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
         JsonNode contracts = null;
         for (JsonNode w : CollabTestSupport.call("GET", "/rooms", null).path("items")) if ("Contracts".equals(w.path("name").asText())) contracts = w;
@@ -258,11 +249,7 @@ public class PermissionRequestsJobTest {
         PermittedAddGroupActivity add = Robolectric.buildActivity(PermittedAddGroupActivity.class, Shadows.shadowOf(permitted).getNextStartedActivity()).setup().get();
         CollabTestSupport.idle();
         ((TextView) add.findViewById(R.id.group_name)).setText("Reviewers");
-        MultiAutoCompleteTextView members = ((EnterEmailFragment) add.getSupportFragmentManager().findFragmentById(R.id.enter_mail_fragment)).getView().findViewById(R.id.mactvTo);
-        members.append("hal@example.com");
-        members.append(" ");
-        add.findViewById(R.id.btnShare).performClick();
-        CollabTestSupport.idle();
+        CollabTestSupport.share(add, "hal@example.com");
         assertEquals("draft.txt", CollabTestSupport.callAs(CollabTestSupport.tokenOf("hal@example.com"), "POST", "/transient/workspace/folders/documents/list", drafts).path("items").get(0).path("name").asText());
         permitted = Robolectric.buildActivity(ListPermittedGroupsActivity.class, permissions).setup().get();
         CollabTestSupport.idle();

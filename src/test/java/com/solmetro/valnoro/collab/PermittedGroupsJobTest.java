@@ -11,14 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
-import com.solmetro.valnoro.activity.EnterEmailFragment;
 import com.solmetro.valnoro.api.ValnoroSingleton;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
 import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
@@ -84,11 +82,7 @@ public class PermittedGroupsJobTest {
         // the type drop-down alone chooses the type: no radio beside it offers another
         assertFalse(add.findViewById(R.id.radio_email_domain).isShown());
         ((TextView) add.findViewById(R.id.group_name)).setText("Reviewers");
-        MultiAutoCompleteTextView members = ((EnterEmailFragment) add.getSupportFragmentManager().findFragmentById(R.id.enter_mail_fragment)).getView().findViewById(R.id.mactvTo);
-        members.append("hal@example.com");
-        members.append(" ");
-        add.findViewById(R.id.btnShare).performClick();
-        CollabTestSupport.idle();
+        CollabTestSupport.share(add, "hal@example.com");
         String hal = CollabTestSupport.tokenOf("hal@example.com");
         assertEquals("plan.pdf", CollabTestSupport.callAs(hal, "GET", "/documents/" + guid, null).path("name").asText());
 
@@ -98,11 +92,7 @@ public class PermittedGroupsJobTest {
         CollabTestSupport.idle();
         PermittedGroupAddMemberActivity addMember = Robolectric.buildActivity(PermittedGroupAddMemberActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
         CollabTestSupport.idle();
-        members = ((EnterEmailFragment) addMember.getSupportFragmentManager().findFragmentById(R.id.enter_mail_fragment)).getView().findViewById(R.id.mactvTo);
-        members.append("ivy@example.com");
-        members.append(" ");
-        addMember.findViewById(R.id.btnShare).performClick();
-        CollabTestSupport.idle();
+        CollabTestSupport.share(addMember, "ivy@example.com");
         assertEquals("plan.pdf", CollabTestSupport.callAs(CollabTestSupport.tokenOf("ivy@example.com"), "GET", "/documents/" + guid, null).path("name").asText());
     }
 
