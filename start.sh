@@ -33,15 +33,18 @@ images=$(for d in PHONE TABLET; do for s in ACTIVE IDLE; do printf '{"device":"%
 printf '{"serverVersion":"3.6.5","users":[{"email":"%s","fullName":"%s","password":"%s","containerToken":"%s","presence":{"availability":3500}}],"workspaces":[{"name":"Projects","owner":"%s","folders":["Plans"],"documents":[{"folder":"Plans","name":"Notes.txt","text":"First notes"}]}],"repositories":[{"name":"Team share","type":"CMIS"}],"launcher":{"sync":{"launchericoncustomization":{"IconCustomization":{"enable":true,"serverVersion":"1","images":[%s]}}}}}\n' \
   "$email" "${email%@*}" "$password" "$token" "$email" "${images%,}" > "$work/seed.json"
 # START_SEED names a JSON file whose top-level keys replace the seed's (e.g. {"serverVersion":"8.0.0","repositories":[...]});
-# its "users" join this user
+# its "users" join this user, and a document's relative "file" is read beside it
 if [ -n "${START_SEED:-}" ]; then
-  python3 -c 'import json, sys; s = json.load(open(sys.argv[1])); x = json.load(open(sys.argv[2])); x["users"] = s["users"] + x.get("users", []); s.update(x); json.dump(s, open(sys.argv[1], "w"))' "$work/seed.json" "$START_SEED"
+  python3 -c 'import json, os, sys; s = json.load(open(sys.argv[1])); x = json.load(open(sys.argv[2])); x["users"] = s["users"] + x.get("users", []); s.update(x)
+for d in (d for w in x.get("workspaces", []) for d in w.get("documents", []) if "file" in d): d["file"] = os.path.join(os.path.dirname(os.path.abspath(sys.argv[2])), d["file"])
+json.dump(s, open(sys.argv[1], "w"))' "$work/seed.json" "$START_SEED"
 fi
 java -jar stubs/server/target/docserver.jar --port "$port" --data "$work/data" --truststore "$work/trust.p12" \
   --seed "$work/seed.json" --launcher-port "$lport" ${names:+--name "$names"} > "$work/server.log" 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
-until grep -q "listening on" "$work/server.log"; do kill -0 $server; sleep 0.2; done
+# a server that ends at its start (e.g. a seed's file missing) ends this with its error
+until grep -q "listening on" "$work/server.log"; do kill -0 $server 2>/dev/null || { cat "$work/server.log" >&2; exit 1; }; sleep 0.2; done
 # the app's JVM (and Maven, which reads the same settings) also trusts the JDK's own authorities, as a device does
 keytool -importkeystore -noprompt -srckeystore "$(dirname "$(readlink -f "$(command -v java)")")/../lib/security/cacerts" \
   -srcstorepass changeit -destkeystore "$work/trust.p12" -deststorepass changeit > /dev/null 2>&1

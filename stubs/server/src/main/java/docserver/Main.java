@@ -117,6 +117,8 @@ public class Main {
     }
 
     public static void main(String[] args) throws Exception {
+        // a failed start ends the server, whose started threads would keep it running
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> { e.printStackTrace(); System.exit(1); });
         int port = 0;
         Integer launcherPort = null;
         File data = null, trust = new File("docserver-truststore.p12"), seed = null;

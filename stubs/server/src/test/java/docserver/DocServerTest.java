@@ -127,6 +127,20 @@ public class DocServerTest {
         return token.json().get("access_token").asText();
     }
 
+    /** A seed that names a missing file ends the started server with an error (start.sh waits for it otherwise). */
+    @Test
+    public void failedSeedEndsTheServer() throws Exception {
+        File seed = new File(tmp.getRoot(), "missing.json");
+        Files.writeString(seed.toPath(), "{\"workspaces\":[{\"name\":\"W\",\"owner\":\"alice@example.com\",\"documents\":[{\"name\":\"x.pdf\",\"file\":\"none.pdf\"}]}]}");
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+                "docserver.Main", "--truststore", new File(tmp.getRoot(), "t.p12").getPath(), "--seed", seed.getPath()).redirectErrorStream(true).start();
+        boolean ended = p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS);
+        if (!ended) p.destroyForcibly();
+        assertTrue(ended);
+        assertEquals(1, p.exitValue());
+        assertTrue(new String(p.getInputStream().readAllBytes()).contains("NoSuchFileException"));
+    }
+
     @Test
     public void webSignInIssuesTokensAndRefusesBadCredentials() throws Exception {
         String token = signIn("alice@example.com", "secret");
