@@ -1497,13 +1497,14 @@ public class Api {
             Room room = roomFor(r, r.g(1), true, "ADMIN");
             Doc d = docFor(r, r.g(2), null);
             if (d.roomId != room.id) throw notFound("Document");
+            String subject = text(r.json(), "emailSubject") != null ? text(r.json(), "emailSubject") : "A document was shared with you";
             for (String email : strings(r.json().get("additionalEmails"))) {
                 grant(o("comment", true, "watermark", true), d.guid, null, email, "USER");
-                notify(email.toLowerCase(), "SHARE", "A document was shared with you", r.user.email, d, text(r.json(), "emailMessage"));
+                notify(email.toLowerCase(), "SHARE", subject, r.user.email, d, text(r.json(), "emailMessage"));
             }
             for (Group g : store.db.groups)   // a group named is told through its members
                 if (g.roomId == room.id && strings(r.json().get("groupNames")).contains(g.name))
-                    for (String email : g.members) notify(email, "SHARE", "A document was shared with you", r.user.email, d, text(r.json(), "emailMessage"));
+                    for (String email : g.members) notify(email, "SHARE", subject, r.user.email, d, text(r.json(), "emailMessage"));
             return bulkOk();
         });
         on("POST", "/rooms/group/info", r -> {

@@ -142,6 +142,7 @@ public class SendAndShareJobTest {
         assertTrue(send.isEnabled());
         send.performClick();
         ScreensTestSupport.waitFor(() -> messages(BOB).contains("Please read it"));
+        assertTrue(post(BOB, "/notifications/embedded/all/list").path("items").findValuesAsText("subject").contains("The report"));   // kept with it
     }
 
     @Test
