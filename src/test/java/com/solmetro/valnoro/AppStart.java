@@ -213,8 +213,12 @@ public class AppStart {
         if (uploads == null) uploads = Robolectric.buildService(com.solmetro.valnoro.upload.UploadService.class).create().get().onBind(null);
         Shadows.shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(activity,
                 com.solmetro.valnoro.upload.UploadService.class), uploads);
+        // the picker, another app's screen, covered the app's: it was paused and stopped, and comes back with the result
+        ActivityController<?> covered = controllers.get(activity);
+        if (covered != null) covered.pause().stop().restart();
         Shadows.shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(
                 androidx.core.content.FileProvider.getUriForFile(activity, com.solmetro.valnoro.watchdoxapi.utils.ContentUtils.AUTHORITY, picked)));
+        if (covered != null) covered.resume();
         settle(activity);
         show(activity);
         return followStarts(activity);
