@@ -57,7 +57,8 @@ import java.util.List;
  * repository's list "+" opens the external variant of the new-workspace screen, which makes a workspace there; a
  * workspace's Share reaches a new group's advanced settings and shares the workspace with that group; its
  * notifications, turned off and on again from its row menu, show in that menu and in its info on the same list; in a
- * Dropbox repository's list Add signs in to Dropbox (its stand-in authorize page) and lists the workspace made.
+ * Dropbox repository's list Add signs in to Dropbox (its stand-in authorize page) and lists the workspace made; a
+ * workspace deleted from its row menu leaves the list and the drawer's count.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -196,6 +197,25 @@ public class WorkspaceListJobTest {
             return repository[0] >= 0;
         });
         drawer.getView(repository[0], null, new LinearLayout(screen)).performClick();
+    }
+
+    @Test
+    public void deleteFromTheRowMenuLowersTheDrawersCount() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WorkspaceListActivity screen = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
+        NavigationListAdapter drawer = screen.getNavListAdapter();
+        java.util.function.IntSupplier count = () -> {
+            for (int n = 0; n < drawer.getCount(); n++)
+                if (((DrawerItem) drawer.getItem(n)).getItemType() == DrawerItem.DrawerItemType.VALNORO) return ((DrawerItem) drawer.getItem(n)).getNumOfSubItems();
+            return -1;
+        };
+        assertTrue(ListsTestSupport.waitFor(() -> count.getAsInt() == 3));   // My Documents, Design, Reports
+        ListsTestSupport.row(screen.getBaseListView(), screen.getListAdapter().getCount() - 1).findViewById(R.id.btnShowMenu).performClick();
+        ShadowLooper.idleMainLooper();
+        FolderChangesJobTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_workspace_row_menu_button));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // the list and the drawer's Workspaces count drop the deleted workspace
+        assertTrue(ListsTestSupport.waitFor(() -> screen.getListAdapter().getCount() == 2 && count.getAsInt() == 2));
     }
 
     @Test

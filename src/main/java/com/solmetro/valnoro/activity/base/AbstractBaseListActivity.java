@@ -920,9 +920,10 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
                                 if (!deleted) {
                                     Toast.makeText(activity, R.string.workspace_update_failed, Toast.LENGTH_LONG).show();
                                 }
-                                // the listed workspaces read again from the cache, which no longer holds a deleted one
+                                // the listed workspaces read again from the cache, which no longer holds a deleted one, and the drawer's counts
                                 ValnoroUtils.updateWorkspacesInSingleton(activity, activity.getAccount());
                                 activity.cleareSelectionAndRefreshList();
+                                activity.refreshLeftPane();
                             }
                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
