@@ -712,8 +712,11 @@ public class ValnoroUtils {
         return workspaces != null && putWorkspacesInSingleton(workspaces, onlyIfChanged);
     }
 
-    /** Puts the workspaces in the singleton (only a changed list, with onlyIfChanged); true when the list changed. */
-    private static boolean putWorkspacesInSingleton(List<WorkspaceInfoJson> workspaces, boolean onlyIfChanged) {
+    /**
+     * Puts the workspaces in the singleton (only a changed list, with onlyIfChanged); true when the list changed. One thread
+     * at a time: another's replacement would empty the list being compared.
+     */
+    private static synchronized boolean putWorkspacesInSingleton(List<WorkspaceInfoJson> workspaces, boolean onlyIfChanged) {
         List<WorkspaceInfoJson> current = ValnoroSingleton.getAllWorkspaces();
         boolean changed = current == null || !current.equals(workspaces);
         if (changed || !onlyIfChanged) {
