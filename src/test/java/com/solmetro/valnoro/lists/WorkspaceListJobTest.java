@@ -203,20 +203,27 @@ public class WorkspaceListJobTest {
     @Test
     public void deleteFromTheRowMenuLowersTheDrawersCount() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        WorkspaceListActivity screen = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
+        Account account = ListsTestSupport.signIn(context);
+        ListsTestSupport.call("POST", "/rooms/create", "{\"name\":\"Obsolete\"}");
+        WorkspaceListActivity screen = ListsTestSupport.workspaceList(context, account);
         NavigationListAdapter drawer = screen.getNavListAdapter();
         java.util.function.IntSupplier count = () -> {
             for (int n = 0; n < drawer.getCount(); n++)
                 if (((DrawerItem) drawer.getItem(n)).getItemType() == DrawerItem.DrawerItemType.VALNORO) return ((DrawerItem) drawer.getItem(n)).getNumOfSubItems();
             return -1;
         };
-        assertTrue(ListsTestSupport.waitFor(() -> count.getAsInt() == 3));   // My Documents, Design, Reports
-        ListsTestSupport.row(screen.getBaseListView(), screen.getListAdapter().getCount() - 1).findViewById(R.id.btnShowMenu).performClick();
+        int listed = screen.getListAdapter().getCount(), own = 0, obsolete = 0;
+        for (int n = 0; n < listed; n++) if (((WorkspaceInfoJson) screen.getListAdapter().getItem(n)).getExternalIdentifier() == null) own++;
+        int counted = own;   // the drawer's Workspaces counts those of no external repository
+        assertTrue(ListsTestSupport.waitFor(() -> count.getAsInt() == counted));
+        while (!"Obsolete".equals(((WorkspaceInfoJson) screen.getListAdapter().getItem(obsolete)).getName())) obsolete++;
+        ListsTestSupport.row(screen.getBaseListView(), obsolete).findViewById(R.id.btnShowMenu).performClick();
         ShadowLooper.idleMainLooper();
         FolderChangesJobTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_workspace_row_menu_button));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        // the list and the drawer's Workspaces count drop the deleted workspace
-        assertTrue(ListsTestSupport.waitFor(() -> screen.getListAdapter().getCount() == 2 && count.getAsInt() == 2));
+        // the drawer's Workspaces count and the list drop the deleted workspace
+        assertTrue(ListsTestSupport.waitFor(() -> count.getAsInt() == counted - 1
+                && !ListsTestSupport.texts(screen.getBaseListView()).contains("Obsolete")));
     }
 
     @Test
@@ -241,6 +248,7 @@ public class WorkspaceListJobTest {
                 return false;
             }
         });
+        int size = listed.size();
         com.solmetro.valnoro.api.ValnoroSingleton.setAllWorkspaces(listed);
         Throwable[] failed = new Throwable[1];
         Thread reload = new Thread(() -> {
@@ -261,7 +269,7 @@ public class WorkspaceListJobTest {
         reload.join();
         other.join();
         assertEquals(null, failed[0]);   // no ConcurrentModificationException in ArrayList.equals
-        assertEquals(3, com.solmetro.valnoro.api.ValnoroSingleton.getAllWorkspaces().size());
+        assertEquals(size, com.solmetro.valnoro.api.ValnoroSingleton.getAllWorkspaces().size());
     }
 
     @Test
