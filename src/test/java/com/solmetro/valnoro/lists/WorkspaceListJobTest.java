@@ -57,7 +57,9 @@ import java.util.List;
  * repository's list "+" opens the external variant of the new-workspace screen, which makes a workspace there; a
  * workspace's Share reaches a new group's advanced settings and shares the workspace with that group; its
  * notifications, turned off and on again from its row menu, show in that menu and in its info on the same list; in a
- * Dropbox repository's list Add signs in to Dropbox (its stand-in authorize page) and lists the workspace made.
+ * Dropbox repository's list Add signs in to Dropbox (its stand-in authorize page) and lists the workspace made; a
+ * workspace deleted from its row menu leaves the list and the drawer's count; a reload of the workspaces waits for
+ * another thread's that is comparing the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -196,6 +198,78 @@ public class WorkspaceListJobTest {
             return repository[0] >= 0;
         });
         drawer.getView(repository[0], null, new LinearLayout(screen)).performClick();
+    }
+
+    @Test
+    public void deleteFromTheRowMenuLowersTheDrawersCount() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = ListsTestSupport.signIn(context);
+        ListsTestSupport.call("POST", "/rooms/create", "{\"name\":\"Obsolete\"}");
+        WorkspaceListActivity screen = ListsTestSupport.workspaceList(context, account);
+        NavigationListAdapter drawer = screen.getNavListAdapter();
+        java.util.function.IntSupplier count = () -> {
+            for (int n = 0; n < drawer.getCount(); n++)
+                if (((DrawerItem) drawer.getItem(n)).getItemType() == DrawerItem.DrawerItemType.VALNORO) return ((DrawerItem) drawer.getItem(n)).getNumOfSubItems();
+            return -1;
+        };
+        int listed = screen.getListAdapter().getCount(), own = 0, obsolete = 0;
+        for (int n = 0; n < listed; n++) if (((WorkspaceInfoJson) screen.getListAdapter().getItem(n)).getExternalIdentifier() == null) own++;
+        int counted = own;   // the drawer's Workspaces counts those of no external repository
+        assertTrue(ListsTestSupport.waitFor(() -> count.getAsInt() == counted));
+        while (!"Obsolete".equals(((WorkspaceInfoJson) screen.getListAdapter().getItem(obsolete)).getName())) obsolete++;
+        ListsTestSupport.row(screen.getBaseListView(), obsolete).findViewById(R.id.btnShowMenu).performClick();
+        ShadowLooper.idleMainLooper();
+        FolderChangesJobTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_workspace_row_menu_button));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // the drawer's Workspaces count and the list drop the deleted workspace
+        assertTrue(ListsTestSupport.waitFor(() -> count.getAsInt() == counted - 1
+                && !ListsTestSupport.texts(screen.getBaseListView()).contains("Obsolete")));
+    }
+
+    @Test
+    public void aReloadOfTheWorkspacesWaitsForOneThatComparesTheList() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = ListsTestSupport.signIn(context);
+        ListsTestSupport.workspaceList(context, account);
+        // the listed workspaces, whose first one holds its reload (a pool thread's) in the middle of comparing them
+        java.util.concurrent.CountDownLatch comparing = new java.util.concurrent.CountDownLatch(1), release = new java.util.concurrent.CountDownLatch(1);
+        List<WorkspaceInfoJson> listed = new ArrayList<>(com.solmetro.valnoro.api.ValnoroSingleton.getAllWorkspaces());
+        listed.set(0, new WorkspaceInfoJson() {
+            @Override
+            public boolean equals(Object other) {
+                if (comparing.getCount() > 0) {
+                    comparing.countDown();
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return false;
+            }
+        });
+        int size = listed.size();
+        com.solmetro.valnoro.api.ValnoroSingleton.setAllWorkspaces(listed);
+        Throwable[] failed = new Throwable[1];
+        Thread reload = new Thread(() -> {
+            try {
+                ValnoroUtils.updateWorkspacesInSingleton(context, account, true);
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        reload.start();
+        comparing.await();
+        // another thread's reload meanwhile either waits for it or replaces (empties) the list that it compares
+        Thread other = new Thread(() -> ValnoroUtils.updateWorkspacesInSingleton(context, account));
+        other.start();
+        java.lang.management.ThreadMXBean threads = java.lang.management.ManagementFactory.getThreadMXBean();
+        while (other.isAlive() && threads.getThreadInfo(other.getId()).getLockOwnerId() != reload.getId()) Thread.onSpinWait();
+        release.countDown();
+        reload.join();
+        other.join();
+        assertEquals(null, failed[0]);   // no ConcurrentModificationException in ArrayList.equals
+        assertEquals(size, com.solmetro.valnoro.api.ValnoroSingleton.getAllWorkspaces().size());
     }
 
     @Test
