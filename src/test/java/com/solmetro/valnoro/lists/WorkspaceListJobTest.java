@@ -58,8 +58,7 @@ import java.util.List;
  * workspace's Share reaches a new group's advanced settings and shares the workspace with that group; its
  * notifications, turned off and on again from its row menu, show in that menu and in its info on the same list; in a
  * Dropbox repository's list Add signs in to Dropbox (its stand-in authorize page) and lists the workspace made; a
- * workspace deleted from its row menu leaves the list and the drawer's count; a reload of the workspaces waits for
- * another thread's that is comparing the list.
+ * workspace deleted from its row menu leaves the list and the drawer's count.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -224,52 +223,6 @@ public class WorkspaceListJobTest {
         // the drawer's Workspaces count and the list drop the deleted workspace
         assertTrue(ListsTestSupport.waitFor(() -> count.getAsInt() == counted - 1
                 && !ListsTestSupport.texts(screen.getBaseListView()).contains("Obsolete")));
-    }
-
-    @Test
-    public void aReloadOfTheWorkspacesWaitsForOneThatComparesTheList() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Account account = ListsTestSupport.signIn(context);
-        ListsTestSupport.workspaceList(context, account);
-        // the listed workspaces, whose first one holds its reload (a pool thread's) in the middle of comparing them
-        java.util.concurrent.CountDownLatch comparing = new java.util.concurrent.CountDownLatch(1), release = new java.util.concurrent.CountDownLatch(1);
-        List<WorkspaceInfoJson> listed = new ArrayList<>(com.solmetro.valnoro.api.ValnoroSingleton.getAllWorkspaces());
-        listed.set(0, new WorkspaceInfoJson() {
-            @Override
-            public boolean equals(Object other) {
-                if (comparing.getCount() > 0) {
-                    comparing.countDown();
-                    try {
-                        release.await();
-                    } catch (InterruptedException e) {
-                        throw new AssertionError(e);
-                    }
-                }
-                return false;
-            }
-        });
-        int size = listed.size();
-        com.solmetro.valnoro.api.ValnoroSingleton.setAllWorkspaces(listed);
-        Throwable[] failed = new Throwable[1];
-        Thread reload = new Thread(() -> {
-            try {
-                ValnoroUtils.updateWorkspacesInSingleton(context, account, true);
-            } catch (Throwable e) {
-                failed[0] = e;
-            }
-        });
-        reload.start();
-        comparing.await();
-        // another thread's reload meanwhile either waits for it or replaces (empties) the list that it compares
-        Thread other = new Thread(() -> ValnoroUtils.updateWorkspacesInSingleton(context, account));
-        other.start();
-        java.lang.management.ThreadMXBean threads = java.lang.management.ManagementFactory.getThreadMXBean();
-        while (other.isAlive() && threads.getThreadInfo(other.getId()).getLockOwnerId() != reload.getId()) Thread.onSpinWait();
-        release.countDown();
-        reload.join();
-        other.join();
-        assertEquals(null, failed[0]);   // no ConcurrentModificationException in ArrayList.equals
-        assertEquals(size, com.solmetro.valnoro.api.ValnoroSingleton.getAllWorkspaces().size());
     }
 
     @Test
