@@ -1347,6 +1347,7 @@ public class Api {
             Set<String> others = new HashSet<>();
             for (Comment x : store.db.comments) if (x.docGuid.equals(d.guid)) others.add(x.author);
             others.add(d.creator);
+            for (Matcher m = Pattern.compile("<@([^>]+)>").matcher(data); m.find(); ) others.add(m.group(1).toLowerCase());   // and the ones it names
             for (String e : others) notify(e, "COMMENT", "New comment", r.user.email, d, data);
             return o("commentUuid", c.uuid, "parentCommentUuid", c.parent);
         });

@@ -3,7 +3,7 @@
  * that the app's external-repository client (ValnoRoWebApiClientForCMISImpl) names by its path in the
  * repository and its workspace (the app's transient guid, "path|Cmis-Room=workspace"): the viewer's
  * document info, licence, protected PDF and original, the document's star, who has annotated it and
- * their annotations, its activity, an upload's guid and a new version on a taken name (the chunks,
+ * their annotations, its comments, its activity, an upload's guid and a new version on a taken name (the chunks,
  * completion and submitIfNew are Api's own routes, under /transient/workspace/{id}). Each answers
  * through Api's logic for local workspaces. Registered by Api.routes().
  */
@@ -52,6 +52,12 @@ final class ExternalDocumentRoutes {
             return CoreRoutes.annotationsList(doc(api, r, f.get("workspaceUuid").get(0), f.get("path").get(0), "view").guid);
         });
         api.on("POST", "/transient/workspace/document/annotations/download", r -> CoreRoutes.annotations(doc(api, r, Api.text(r.json(), "workspaceGuid"), Api.text(r.json(), "path"), "view"), r.json()));
+        // its comments listed, added, edited and deleted (the app's form: its path and workspace)
+        api.on("POST", "/transient/workspace/comment/(list|create|update|delete)", r -> {
+            ObjectNode b = r.json().deepCopy();
+            b.put("documentUuid", doc(api, r, Api.text(b, "workspaceGuid"), Api.text(b, "path"), null).guid);
+            return ExternalSharingRoutes.local(api, r, "POST", "/documents/comment/" + r.g(1), b);
+        });
         api.on("GET", "/transient/workspace/([^/]+)/download", r -> api.original(r, doc(api, r, r.g(1), r.p("documentPath"), "downloadOriginal")));
         api.on("POST", "/transient/workspace/documents/(star|unstar)", r -> {
             for (String path : Api.strings(r.json().get("documentPaths"))) {

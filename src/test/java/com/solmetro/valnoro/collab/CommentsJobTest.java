@@ -118,14 +118,34 @@ public class CommentsJobTest {
         assertFalse(shown(comments, "Page 3 needs figures"));
     }
 
+    @Test
+    public void externalDocumentsCommentIsPostedAndTellsTheOneItNames() throws Exception {
+        CollabTestSupport.signIn(RuntimeEnvironment.getApplication());
+        String contracts = null;
+        for (JsonNode w : CollabTestSupport.call("GET", "/rooms", null).path("items")) if ("Contracts".equals(w.path("name").asText())) contracts = w.path("uuid").asText();
+        // draft.txt in the external workspace Contracts, by the guid that its list gives (its path and workspace)
+        String draft = "{\"workspaceGuid\":\"" + contracts + "\",\"path\":\"/sites/legal/Drafts/draft.txt\"}";
+        CommentsActivity comments = open(java.net.URLEncoder.encode("/sites/legal/Drafts/draft.txt|Cmis-Room=" + contracts, "UTF-8"));
+        post(comments, "Terms agreed <Bob><@bob@example.com>");
+
+        assertEquals("Terms agreed <Bob><@bob@example.com>", CollabTestSupport.call("POST", "/transient/workspace/comment/list", draft).path("items").get(0).path("data").asText());
+        JsonNode told = CollabTestSupport.callAs(CollabTestSupport.tokenOf("bob@example.com"), "POST", "/notifications/embedded/all/list", "{}").path("items").get(0);
+        assertEquals("USER_MENTIONED_IN_COMMENT", told.path("actionType").asText());
+    }
+
     private CommentsActivity open() throws Exception {
+        return open(null);
+    }
+
+    /** The comments of the document of that guid (plan.pdf where none is given). */
+    private CommentsActivity open(String document) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Account account = CollabTestSupport.signIn(context);
         ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
         // the document list is reached through the home page, which has loaded ann's workspaces (HomePageActivity)
         com.solmetro.valnoro.utils.ValnoroUtils.listRoomsByType(api.getSyncedCacheApiClient(), true, false, true);
         com.solmetro.valnoro.utils.ValnoroUtils.updateWorkspacesInSingleton(context, account);
-        guid = CollabTestSupport.planGuid();
+        guid = document != null ? document : CollabTestSupport.planGuid();
         WDFile plan = new WDFile(api.getWebOnlyApiClient().getDocumentInfo(guid));
 
         Intent i = new Intent(context, CommentsActivity.class);
