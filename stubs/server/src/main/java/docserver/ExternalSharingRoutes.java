@@ -149,11 +149,15 @@ final class ExternalSharingRoutes {
                 : item.has("documentGuids") ? "/documents/permissions/edit" : "/rooms/" + room.uuid + "/documents/permissions/add", item);
     }
 
-    /** The items of a request's documentPaths and folderPaths (a path may name a document in either) as the local routes name them: documentGuids, folderPaths. */
+    /**
+     * The items of a request's documentPaths and folderPaths (a path may name a document in either; a folder may be named by the
+     * uuid that the app keeps for it, as a folder's Send message does) as the local routes name them: documentGuids, folderPaths.
+     */
     static ObjectNode items(Api api, Room room, JsonNode b) {
         List<String> docs = new ArrayList<>(), folders = new ArrayList<>();
         for (String p : strings(b.get("documentPaths"))) docs.add(doc(api, room, p).guid);
-        for (String p : strings(b.get("folderPaths"))) if (api.docAt(room, p) != null) docs.add(api.docAt(room, p).guid); else folders.add(p);
+        for (String p : strings(b.get("folderPaths")))
+            if (api.docAt(room, p) != null) docs.add(api.docAt(room, p).guid); else folders.add(api.store.path(ExternalFolderRoutes.folders(api, room, List.of(p)).get(0)));
         return o("documentGuids", docs, "folderPaths", folders);
     }
 

@@ -1,6 +1,7 @@
 package com.solmetro.valnoro.collab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.content.Context;
@@ -12,6 +13,9 @@ import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.ComposerActivity;
 import com.solmetro.valnoro.activity.ShareWorkspaceActivity;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.valnoro.api.sdk.common.ValnoroSdkCmis;
+import com.valnoro.api.sdk.json.ListBulkFolderPermissionsJson;
+import com.valnoro.api.sdk.json.PathOrFolderIdJson;
 import com.valnoro.api.sdk.json.UserDataJson;
 
 import org.junit.Test;
@@ -52,6 +56,30 @@ public class ShareWorkspaceJobTest {
 
         assertEquals("CONTRIBUTOR", roleIn("Projects", "erin@example.com"));
         assertEquals("VIEWER", roleIn("Projects", "frank@example.com"));
+    }
+
+    @Test
+    public void externalFoldersMessageIsSuggestedItsPeople() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CollabTestSupport.signIn(context);
+        CollabTestSupport.homeKept(context, account);
+        JsonNode contracts = null, drafts = null;
+        for (JsonNode room : CollabTestSupport.call("GET", "/rooms", null).path("items")) if ("Contracts".equals(room.path("name").asText())) contracts = room;
+        for (JsonNode item : CollabTestSupport.call("POST", "/transient/workspace/folders/documents/list",
+                "{\"workspaceGuid\":\"" + contracts.path("uuid").asText() + "\",\"folderPath\":\"/sites/legal\"}").path("items")) if ("Drafts".equals(item.path("name").asText())) drafts = item;
+
+        // Drafts shared with bob (its Share folder)
+        CollabTestSupport.call("POST", "/transient/workspace/entities/add", "{\"workspaceUuid\":\"" + contracts.path("uuid").asText()
+                + "\",\"folderPath\":\"/sites/legal/Drafts\",\"roomEntities\":[{\"address\":\"bob@example.com\",\"entityType\":\"USER\"}]}");
+
+        // its Send message asks for its people by the path that the folder's guid holds (AutoCompleteGroupAdapter): its uuid
+        PathOrFolderIdJson folder = new PathOrFolderIdJson();
+        folder.setPath(ValnoroSdkCmis.getPathFromGuid(drafts.path("uuid").asText()));
+        ListBulkFolderPermissionsJson request = new ListBulkFolderPermissionsJson();
+        request.setRoomId(contracts.path("id").asInt());
+        request.setFolderPathsOrIds(java.util.Set.of(folder));
+        assertTrue(ValnoRoComponentManager.getValnoRoApiManager(context, account).getWebOnlyApiClient().listFolderPermissionsBulk(request)
+                .getAggregatedPermissionDetailsList().stream().anyMatch(e -> "bob@example.com".equals(e.getPermittedEntityInRoom().getEntityName())));
     }
 
     private static String roleIn(String workspace, String email) throws Exception {
