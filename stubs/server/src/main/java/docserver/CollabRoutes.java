@@ -143,13 +143,14 @@ final class CollabRoutes {
         });
 
         // requests resolved in the last days, on what the caller may resolve
-        api.on("POST", "/documents/permissions/requests/listLastResolve", r -> lastResolved(api, r, true));
-        api.on("POST", "/rooms/folders/permissions/requests/listLastResolve", r -> lastResolved(api, r, false));
-        // external-repository workspaces: this server holds none, so none were resolved there
-        for (String kind : new String[]{"transient", "imanage"}) {
-            api.on("POST", "/" + kind + "/workspace/documents/permissions/requests/listLastResolve", r -> list(List.of()));
-            api.on("POST", "/" + kind + "/workspace/folder/permissions/requests/listLastResolve", r -> list(List.of()));
-        }
+        // (those of external-repository workspaces under their own routes, as the pending ones are: Api.listRequests)
+        api.on("POST", "/documents/permissions/requests/listLastResolve", r -> lastResolved(api, r, true, false));
+        api.on("POST", "/rooms/folders/permissions/requests/listLastResolve", r -> lastResolved(api, r, false, false));
+        api.on("POST", "/transient/workspace/documents/permissions/requests/listLastResolve", r -> lastResolved(api, r, true, true));
+        api.on("POST", "/transient/workspace/folder/permissions/requests/listLastResolve", r -> lastResolved(api, r, false, true));
+        // iManage workspaces: this server holds none, so none were resolved there
+        api.on("POST", "/imanage/workspace/documents/permissions/requests/listLastResolve", r -> list(List.of()));
+        api.on("POST", "/imanage/workspace/folder/permissions/requests/listLastResolve", r -> list(List.of()));
     }
 
     /** The users (of the caller's organization only, when asked so) whose address or name holds the lower-case prefix. */
@@ -182,26 +183,28 @@ final class CollabRoutes {
         return group;
     }
 
-    static ObjectNode lastResolved(Api api, Api.Req r, boolean docs) {
+    /** The requests resolved in the last days on documents (or folders) of local workspaces, or of external ones (each with its workspace's uuid). */
+    static ObjectNode lastResolved(Api api, Api.Req r, boolean docs, boolean external) {
         Store store = api.store;
         int days = r.json().path("numberOfLastDaysToShowRequestsFrom").asInt(7);
         Date since = new Date(System.currentTimeMillis() - days * 24L * 3600_000L);
+        String kind = external ? "Transient" : "";
         List<ObjectNode> l = new ArrayList<>();
         for (PermRequest q : store.db.requests) {
             if ("NONE".equals(q.action) || (q.docGuid != null) != docs || q.resolved.before(since) || !api.canResolve(r.user.email, q)) continue;
+            Room room = store.room(docs ? store.doc(q.docGuid).roomId : store.folder(q.folderUuid).roomId);
+            if (external != (room != null && room.repository != null)) continue;
             ObjectNode n = o("requesterEmail", q.requester, "requestType", q.type, "adminAddress", q.resolvedBy, "actionTaken", q.action,
-                    "actionDate", q.resolved, "requestDate", q.date, "userMessage", q.message);
+                    "actionDate", q.resolved, "requestDate", q.date, "userMessage", q.message, "workspaceUuid", room == null ? null : room.uuid);
             if (docs) {
                 Doc d = store.doc(q.docGuid);
-                Room room = d.roomId == 0 ? null : store.room(d.roomId);
                 n.setAll(o("docUUID", d.guid, "documentName", d.name, "roomId", room == null ? null : room.id, "roomName", room == null ? null : room.name,
                         "folderPath", room == null ? null : store.path(store.folder(d.folderId))));
-                l.add(cls("LastResolvedDocumentPermissionRequestResultJson", n));
+                l.add(cls("LastResolved" + kind + "DocumentPermissionRequestResultJson", n));
             } else {
                 Folder f = store.folder(q.folderUuid);
-                Room room = store.room(f.roomId);
                 n.setAll(o("roomId", room.id, "roomName", room.name, "folderPath", f.parentId == null ? "/" : store.path(f)));
-                l.add(cls("LastResolvedFolderPermissionRequestResultJson", n));
+                l.add(cls("LastResolved" + kind + "FolderPermissionRequestResultJson", n));
             }
         }
         return list(l);

@@ -3,7 +3,7 @@
  * that the app's external-repository client (ValnoRoWebApiClientForCMISImpl) names by its path in the
  * repository and its workspace (the app's transient guid, "path|Cmis-Room=workspace"): the viewer's
  * document info, licence, protected PDF and original, the document's star, who has annotated it and
- * their annotations, its activity, an upload's guid and a new version on a taken name (the chunks,
+ * their annotations, its activity and a view of it logged, an upload's guid and a new version on a taken name (the chunks,
  * completion and submitIfNew are Api's own routes, under /transient/workspace/{id}). Each answers
  * through Api's logic for local workspaces. Registered by Api.routes().
  */
@@ -60,6 +60,9 @@ final class ExternalDocumentRoutes {
             }
             return Api.bulkOk();
         });
+        // a view (or other action) of it logged, as the app's log and its replay of offline views send it
+        api.on("POST", "/transient/workspace/logAction", r -> ExternalSharingRoutes.local(api, r, "POST",
+                "/documents/" + doc(api, r, Api.text(r.json(), "roomGuid"), Api.text(r.json(), "documentPath"), null).guid + "/logAction", r.json()));
         api.on("POST", "/transient/workspace/activityLog", r -> {
             JsonNode b = r.json();
             return api.activityLog(r, doc(api, r, Api.text(b, "roomGuid"), Api.text(b, "documentPath"), null),

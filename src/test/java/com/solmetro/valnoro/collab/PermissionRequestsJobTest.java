@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Access requests on ann's documents: seen pending, denied or approved, and then in the resolved list. */
@@ -134,10 +135,7 @@ public class PermissionRequestsJobTest {
         CollabTestSupport.idle();
 
         // the history, from the pending list's menu, shows both: dave's approved, erin's denied
-        Shadows.shadowOf(pending).clickMenuItem(R.id.action_history);
-        Intent history = Shadows.shadowOf(pending).getNextStartedActivity();
-        ResolvedPermissionRequestsListActivity resolved = Robolectric.buildActivity(ResolvedPermissionRequestsListActivity.class, history).setup().get();
-        CollabTestSupport.idle();
+        ResolvedPermissionRequestsListActivity resolved = openHistory(pending);
         ListAdapter rows = ((ListView) resolved.findViewById(R.id.permitted_entities_list)).getAdapter();
         Map<String, Boolean> approvedByRequester = new HashMap<>();
         int briefRows = 0;
@@ -261,10 +259,28 @@ public class PermissionRequestsJobTest {
         CollabTestSupport.callAs(frank, "POST", "/transient/workspace/documents/permissions/requests/add",
                 "{\"workspaceUuid\":\"" + contracts.path("uuid").asText() + "\",\"path\":\"/sites/legal/Drafts/draft.txt\",\"requestType\":\"VIEW\"}");
         api.getSyncedCacheApiClient().listDocumentsPermissionRequests(new ListDocumentsPermissionRequestsJson(), true, false);   // the requests the app keeps
-        ApprovePermissionRequestActivity approve = (ApprovePermissionRequestActivity) fromRowMenu(openPending(context), "draft.txt", R.id.approve_permission_request_row_menu_button, ApprovePermissionRequestActivity.class);
+        PermissionRequestsListActivity pending = openPending(context);
+        ApprovePermissionRequestActivity approve = (ApprovePermissionRequestActivity) fromRowMenu(pending, "draft.txt", R.id.approve_permission_request_row_menu_button, ApprovePermissionRequestActivity.class);
         approve.findViewById(R.id.btn_approve).performClick();
         CollabTestSupport.idle();
         assertEquals("draft.txt", CollabTestSupport.callAs(frank, "POST", "/transient/workspace/folders/documents/list", drafts).path("items").get(0).path("name").asText());
+
+        // the history lists it once, approved, under its external workspace (which the app names by its uuid)
+        ListAdapter resolved = ((ListView) openHistory(pending).findViewById(R.id.permitted_entities_list)).getAdapter();
+        List<String> keys = new ArrayList<>();
+        for (int n = 0; n < resolved.getCount(); n++) {
+            ResolvedPermissionRequestsListActivity.ResolvedPermissionRequestData row = (ResolvedPermissionRequestsListActivity.ResolvedPermissionRequestData) resolved.getItem(n);
+            if ("draft.txt".equals(row.getName())) keys.add(row.getRoomId() + (row.getIsApproved() ? " approved" : " denied"));
+        }
+        assertEquals(List.of(contracts.path("uuid").asText() + " approved"), keys);
+    }
+
+    /** The history of resolved requests, opened from the pending list's menu. */
+    private static ResolvedPermissionRequestsListActivity openHistory(PermissionRequestsListActivity pending) throws Exception {
+        Shadows.shadowOf(pending).clickMenuItem(R.id.action_history);
+        ResolvedPermissionRequestsListActivity resolved = Robolectric.buildActivity(ResolvedPermissionRequestsListActivity.class, Shadows.shadowOf(pending).getNextStartedActivity()).setup().get();
+        CollabTestSupport.idle();
+        return resolved;
     }
 
     private static PermissionRequestsListActivity openPending(Context context) throws Exception {

@@ -14,7 +14,7 @@ import java.nio.file.Files;
 
 /**
  * The core jobs' tests: starts the replacement document server (one workspace "Reports" with the
- * folder Q1 and report.pdf in it) and signs Ann in as the container sign-in leaves her account.
+ * folder Q1 and report.pdf in it, and "Contracts" in an external repository with draft.txt) and signs Ann in as the container sign-in leaves her account.
  */
 public final class CoreServer {
     public static final String EMAIL = "ann@example.com";
@@ -32,7 +32,9 @@ public final class CoreServer {
         Files.write(new File(dir, "report.pdf").toPath(), pdf("Quarterly report"));
         String seed = "{\"users\":[{\"email\":\"" + EMAIL + "\",\"fullName\":\"Ann Reader\",\"password\":\"pw\",\"containerToken\":\"" + CONTAINER_TOKEN + "\"}],"
                 + "\"workspaces\":[{\"name\":\"Reports\",\"owner\":\"" + EMAIL + "\",\"members\":{},\"folders\":[\"Q1\"],"
-                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"}]}]}";
+                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"}]},"
+                + "{\"name\":\"Contracts\",\"owner\":\"" + EMAIL + "\",\"repository\":\"Team share\",\"path\":\"/sites/legal\",\"documents\":[{\"name\":\"draft.txt\",\"text\":\"a draft\"}]}],"
+                + "\"repositories\":[{\"name\":\"Team share\",\"type\":\"CMIS\"}]}";
         TestServer started = TestServer.start(dir, seed);
         server = started.process;
         site = "https://" + started.site();
