@@ -514,6 +514,7 @@ public class Api {
 
     Room roomFor(Req r, String idOrUuid, boolean needRole, String... roles) {
         Room room = store.room(idOrUuid);
+        if (room == null) room = IManageRoutes.room(this, r, idOrUuid);   // a matter, by the app's id or name for it
         if (room == null || !visibleRooms(r.user.email).contains(room)) throw fail(404, "ROOM_NOT_FOUND", 101, "Workspace not found");
         if (needRole && !List.of(roles).contains(role(r.user.email, room))) throw denied();
         return room;

@@ -78,6 +78,15 @@ final class IManageRoutes {
             }
             return Api.bulkOk();
         });
+        // sharing in a matter as in a workspace of an external repository: the request, its item ids as the paths that the
+        // external workspace's route takes (a matter's own people: its top folder's), answered by that route
+        for (String job : new String[]{"permissionDetails/list", "entities/add", "entities/permissions/change", "invite"})
+            api.on("POST", "/imanage/workspace/" + job, r -> {
+                ObjectNode b = r.json().deepCopy();
+                b.set("documentPaths", b.path("documentItemIds"));
+                b.set("folderPaths", b.has("folderItemIds") || b.path("documentItemIds").size() > 0 ? b.path("folderItemIds") : Store.MAPPER.valueToTree(List.of("/")));
+                return ExternalSharingRoutes.local(api, r, "POST", "/transient/workspace/" + job, b);
+            });
         // requests on matters' items: this server holds none (it takes no requests there)
         api.on("POST", "/imanage/workspace/documents/permissions/requests/list", r -> Api.list(List.of()));
         api.on("POST", "/imanage/workspace/folder/permissions/requests/list", r -> Api.list(List.of()));
@@ -111,10 +120,17 @@ final class IManageRoutes {
         return n;
     }
 
-    /** The matter (in a repository the caller signed in to) that the app's id names, as the workspace info answers it; null for other ids. */
+    /** The matter (in a repository the caller signed in to) that the app's id or name names, as the workspace info answers it; null for others. */
     static ObjectNode info(Api api, Api.Req r, String id) {
+        Store.Room room = room(api, r, id);
+        return room == null ? null : workspace(api, room, r.user.email);
+    }
+
+    /** The matter (in a repository the caller signed in to) that the app's id or name names; null for other keys. */
+    static Store.Room room(Api api, Api.Req r, String key) {
+        if (String.valueOf(key).contains(DELIMITER) || String.valueOf(key).contains(URLEncoder.encode(DELIMITER, StandardCharsets.UTF_8))) return matter(api, r, key);
         for (Store.Room room : api.visibleRooms(r.user.email))
-            if (isIManage(api, room) && appId(room).equals(id)) return workspace(api, matter(api, r, guid(room)), r.user.email);
+            if (isIManage(api, room) && appId(room).equals(key)) return matter(api, r, guid(room));
         return null;
     }
 

@@ -16,12 +16,21 @@ import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.TestServer;
 import com.solmetro.valnoro.activity.HomePageActivity;
 import com.solmetro.valnoro.activity.IManageLoginActivity;
+import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
 import com.solmetro.valnoro.activity.SharedWithMeListActivity;
 import com.solmetro.valnoro.activity.WorkspaceListActivity;
 import com.solmetro.valnoro.adapter.NavigationListAdapter;
 import com.solmetro.valnoro.model.DrawerItem;
 import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
+import com.valnoro.api.sdk.enums.EntityType;
+import com.valnoro.api.sdk.json.AddFolderEntityJson;
+import com.valnoro.api.sdk.json.CountingRoomEntityJson;
+import com.valnoro.api.sdk.json.InviteJson;
+import com.valnoro.api.sdk.json.ListRoomEntitiesJson;
+import com.valnoro.api.sdk.json.PermissionDetailsJson;
+import com.valnoro.api.sdk.json.PermittedEntityFromUserJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.junit.Test;
@@ -36,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The home page (the server tells 7.0.0, whose app has Shared with me) with more items in a section than
@@ -107,6 +117,58 @@ public class HomeJobTest {
         assertTrue(ListsTestSupport.waitFor(() -> screen.getListAdapter().getCount() == 1
                 && "Acme v Smith".equals(((WorkspaceInfoJson) screen.getListAdapter().getItem(0)).getName())));
         assertEquals(Arrays.asList("Pleadings", "memo.txt"), ListsTestSupport.names(ListsTestSupport.open(screen, "Acme v Smith").getListAdapter()));
+    }
+
+    @Test
+    public void matterSharedWithBobListsHimInItsPermissions() throws Exception {
+        WorkspaceInfoJson matter = matter();
+        ValnoRoApiClient client = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient();
+        AddFolderEntityJson share = new AddFolderEntityJson();   // the matter's Share, as PermittedAddGroupActivity sends it
+        share.setRoomId(Integer.valueOf(matter.getId()));
+        share.setRole("CONTRIBUTOR");
+        PermittedEntityFromUserJson bob = new PermittedEntityFromUserJson();
+        bob.setAddress(ListsTestSupport.BOB);
+        bob.setEntityType(EntityType.USER);
+        share.setRoomEntities(Collections.singleton(bob));
+        client.addEntityToFolder(share);
+        // its Permissions (ListPermittedGroupsActivity): the people, then their rights
+        ListRoomEntitiesJson people = new ListRoomEntitiesJson();
+        people.setRoomId(Integer.valueOf(matter.getId()));
+        assertEquals(ListsTestSupport.BOB, ((CountingRoomEntityJson) client.entityPagedList(people).getItems().get(1)).getAddress());
+        PermissionDetailsJson rights = ListPermittedGroupsActivity.getPermissionDetailsJson(client, Integer.valueOf(matter.getId()), null, null, null, false);
+        assertEquals(ListsTestSupport.BOB, rights.getAggregatedPermissionDetailsList().get(1).getPermittedEntityInRoom().getEntityDisplayedAddress());
+    }
+
+    @Test
+    public void sendMessageOnAMatterTellsBob() throws Exception {
+        WorkspaceInfoJson matter = matter();
+        InviteJson message = new InviteJson();   // as SendMessageTask sends it
+        message.setAdditionalEmails(Collections.singleton(ListsTestSupport.BOB));
+        message.setEmailMessage("Please read the will");
+        ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().invite(matter.getId(), message);
+        assertTrue(ListsTestSupport.callAs(bob(), "POST", "/notifications/embedded/all/list", "{}").toString().contains("Please read the will"));
+    }
+
+    /** Ann's matter Baker Estate, as the list of her iManage repository Firm DMS (signed in to) shows it. */
+    private static WorkspaceInfoJson matter() throws Exception {
+        ListsTestSupport.serverVersion = "7.0.0";
+        Context context = RuntimeEnvironment.getApplication();
+        WorkspaceListActivity screen = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
+        ListsTestSupport.openRepository(screen, "Firm DMS");
+        Intent[] started = {null};   // the first time, the sign-in screen starts
+        java.util.function.BooleanSupplier listed = () -> screen.getListAdapter().getCount() == 1
+                && "Baker Estate".equals(((WorkspaceInfoJson) screen.getListAdapter().getItem(0)).getName());
+        assertTrue(ListsTestSupport.waitFor(() -> listed.getAsBoolean() || (started[0] = Shadows.shadowOf(screen).getNextStartedActivity()) != null));
+        if (started[0] != null) {
+            IManageLoginActivity signIn = Robolectric.buildActivity(IManageLoginActivity.class, started[0]).setup().visible().get();
+            ((TextView) signIn.findViewById(R.id.username)).setText("jdoe");
+            ((TextView) signIn.findViewById(R.id.password)).setText("dms-pass");
+            signIn.findViewById(R.id.sign_in_btn).performClick();
+            assertTrue(ListsTestSupport.waitFor(signIn::isFinishing));
+            Shadows.shadowOf(screen).receiveResult(started[0], Shadows.shadowOf(signIn).getResultCode(), null);
+        }
+        assertTrue(ListsTestSupport.waitFor(listed));
+        return (WorkspaceInfoJson) screen.getListAdapter().getItem(0);
     }
 
     private static String name(ListView list, int position) {

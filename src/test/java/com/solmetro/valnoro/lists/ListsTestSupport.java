@@ -38,11 +38,12 @@ final class ListsTestSupport {
                 + "{\"folder\":\"\",\"name\":\"notes.txt\",\"text\":\"notes\"},{\"folder\":\"\",\"name\":\"agenda.txt\",\"text\":\"agenda\"}]},"
                 + "{\"name\":\"Acme v Smith\",\"owner\":\"" + ANN + "\",\"repository\":\"Legal DMS\",\"path\":\"/matters/acme\",\"folders\":[\"Pleadings\"],"
                 + "\"documents\":[{\"folder\":\"\",\"name\":\"memo.txt\",\"text\":\"memo\"}]},"
+                + "{\"name\":\"Baker Estate\",\"owner\":\"" + ANN + "\",\"repository\":\"Firm DMS\",\"path\":\"/matters/baker\"},"
                 + "{\"name\":\"Design\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Plans\",\"Sketches\",\"Old\"],"
                 + "\"documents\":[{\"folder\":\"\",\"name\":\"logo.txt\",\"text\":\"logo\"},{\"folder\":\"Plans\",\"name\":\"brief.txt\",\"text\":\"brief\"}]},"
                 + "{\"name\":\"Ledger\",\"owner\":\"" + DORA + "\",\"repository\":\"Archive share\",\"path\":\"/sites/ledger\",\"credentialsRefused\":true}],"
                 + "\"repositories\":[{\"name\":\"Team share\",\"type\":\"CMIS\"},{\"name\":\"Archive share\",\"type\":\"CMIS\",\"user\":\"dora.share\",\"password\":\"opensesame\"},"
-                + "{\"name\":\"Legal DMS\",\"type\":\"IMANAGE\",\"user\":\"jdoe\",\"password\":\"dms-pass\"},{\"name\":\"Team box\",\"type\":\"DROPBOX\"}]}";
+                + "{\"name\":\"Legal DMS\",\"type\":\"IMANAGE\",\"user\":\"jdoe\",\"password\":\"dms-pass\"},{\"name\":\"Firm DMS\",\"type\":\"IMANAGE\",\"user\":\"jdoe\",\"password\":\"dms-pass\"},{\"name\":\"Team box\",\"type\":\"DROPBOX\"}]}";
         TestServer started = TestServer.start(dir, seed);
         server = started.process;
         port = started.port;
@@ -140,6 +141,18 @@ final class ListsTestSupport {
         com.solmetro.valnoro.activity.WorkspaceListActivity screen = org.robolectric.Robolectric.buildActivity(com.solmetro.valnoro.activity.WorkspaceListActivity.class, i).setup().get();
         waitFor(() -> screen.getListAdapter().getCount() >= 3);
         return screen;
+    }
+
+    /** The drawer's item of that repository tapped, once the drawer lists it: the list shows its workspaces. */
+    static com.solmetro.valnoro.model.DrawerItem openRepository(com.solmetro.valnoro.activity.WorkspaceListActivity screen, String name) throws Exception {
+        com.solmetro.valnoro.adapter.NavigationListAdapter drawer = screen.getNavListAdapter();
+        int[] repository = {-1};
+        waitFor(() -> {
+            for (int n = 0; n < drawer.getCount(); n++) if (name.equals(((com.solmetro.valnoro.model.DrawerItem) drawer.getItem(n)).getDisplayName())) repository[0] = n;
+            return repository[0] >= 0;
+        });
+        drawer.getView(repository[0], null, new android.widget.LinearLayout(screen)).performClick();
+        return (com.solmetro.valnoro.model.DrawerItem) drawer.getItem(repository[0]);
     }
 
     /** Taps the row of that name and opens the folder list that the tap starts, once it has loaded. */

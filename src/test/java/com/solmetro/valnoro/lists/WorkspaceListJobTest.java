@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.content.Context;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -133,7 +132,7 @@ public class WorkspaceListJobTest {
         Context context = RuntimeEnvironment.getApplication();
         WorkspaceListActivity screen = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
         // the drawer lists the organisation's repository (the server's seed); tapped, the list is its workspaces
-        openRepository(screen, "Team share");
+        ListsTestSupport.openRepository(screen, "Team share");
         android.content.Intent started = newWorkspace(screen);
         NewWorkspaceExtActivity create = Robolectric.buildActivity(NewWorkspaceExtActivity.class, started).setup().visible().get();
         assertTrue(create.findViewById(R.id.etNewWorkspaceExtPath).isShown());
@@ -187,17 +186,6 @@ public class WorkspaceListJobTest {
         }
     }
 
-    /** The drawer's item of that repository tapped, once the drawer lists it: the list shows its workspaces. */
-    private static void openRepository(WorkspaceListActivity screen, String name) throws Exception {
-        NavigationListAdapter drawer = screen.getNavListAdapter();
-        int[] repository = {-1};
-        ListsTestSupport.waitFor(() -> {
-            for (int n = 0; n < drawer.getCount(); n++) if (name.equals(((DrawerItem) drawer.getItem(n)).getDisplayName())) repository[0] = n;
-            return repository[0] >= 0;
-        });
-        drawer.getView(repository[0], null, new LinearLayout(screen)).performClick();
-    }
-
     @Test
     public void reconnectTakesTheRepositorysSignInOnly() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -205,7 +193,7 @@ public class WorkspaceListJobTest {
                 .putExtra("activeAccount", ListsTestSupport.signIn(context, ListsTestSupport.DORA, "container-dora"));
         WorkspaceListActivity screen = Robolectric.buildActivity(WorkspaceListActivity.class, list).setup().get();
         // Ledger's saved sign-in is refused by its repository (the seed): its row says so and its menu offers Reconnect
-        openRepository(screen, "Archive share");
+        ListsTestSupport.openRepository(screen, "Archive share");
         assertTrue(ListsTestSupport.waitFor(() -> screen.getListAdapter().getCount() == 1
                 && ListsTestSupport.texts(ListsTestSupport.row(screen.getBaseListView(), 0)).contains(context.getString(R.string.unable_to_authenticate))));
         ListsTestSupport.row(screen.getBaseListView(), 0).findViewById(R.id.btnShowMenu).performClick();
