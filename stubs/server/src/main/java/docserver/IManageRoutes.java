@@ -23,6 +23,12 @@ final class IManageRoutes {
 
     static final String DELIMITER = "|Cmis-Room=";
 
+    /** The iManage routes that an external workspace's route answers, each with the pairs of names (iManage's, then that route's) that differ. */
+    static final String[][] AS_EXTERNAL = {{"permissionDetails/list", "folderItemIds", "folderPaths", "documentItemIds", "documentPaths"},
+            {"entities/add", "documentItemIds", "documentPaths"}, {"entities/permissions/change", "documentItemIds", "documentPaths"}, {"invite"},
+            {"activityLog", "workspaceGuid", "roomGuid", "itemId", "documentPath"}, {"document/rename", "itemId", "objectUrl"},
+            {"documents/delete", "folderItemIds", "folderPaths", "documentItemIds", "documentPaths"}};
+
     static void register(Api api) {
         api.on("POST", "/imanage/workspace/hasCredential", r -> Api.o("hasValidCredential",
                 api.store.db.repositorySignIns.contains(r.user.email + "|" + Api.text(r.json(), "externalRepositoryUuid"))));
@@ -78,15 +84,17 @@ final class IManageRoutes {
             }
             return Api.bulkOk();
         });
-        // sharing in a matter as in a workspace of an external repository: the request, its item ids as the paths that the
-        // external workspace's route takes (a matter's own people: its top folder's), answered by that route
-        for (String job : new String[]{"permissionDetails/list", "entities/add", "entities/permissions/change", "invite"})
-            api.on("POST", "/imanage/workspace/" + job, r -> {
+        // the jobs on a matter and its items as in a workspace of an external repository: the request under that route's names
+        // (the item ids as its paths; a matter's own people: its top folder's), answered by that route
+        for (String[] job : AS_EXTERNAL)
+            api.on("POST", "/imanage/workspace/" + job[0], r -> {
                 ObjectNode b = r.json().deepCopy();
-                b.set("documentPaths", b.path("documentItemIds"));
-                b.set("folderPaths", b.has("folderItemIds") || b.path("documentItemIds").size() > 0 ? b.path("folderItemIds") : Store.MAPPER.valueToTree(List.of("/")));
-                return ExternalSharingRoutes.local(api, r, "POST", "/transient/workspace/" + job, b);
+                for (int k = 1; k + 1 < job.length; k += 2) if (b.has(job[k])) b.set(job[k + 1], b.remove(job[k]));
+                if (job[0].startsWith("entities/") && b.path("documentPaths").isEmpty()) b.set("folderPaths", Store.MAPPER.valueToTree(List.of("/")));
+                return ExternalSharingRoutes.local(api, r, "POST", "/transient/workspace/" + job[0], b);
             });
+        // a view (or another action) of a matter's document logged
+        api.on("POST", "/imanage/workspace/logAction", r -> ExternalSharingRoutes.local(api, r, "POST", "/documents/" + doc(api, r, "workspaceGuid", null).guid + "/logAction", r.json()));
         // requests on matters' items: this server holds none (it takes no requests there)
         api.on("POST", "/imanage/workspace/documents/permissions/requests/list", r -> Api.list(List.of()));
         api.on("POST", "/imanage/workspace/folder/permissions/requests/list", r -> Api.list(List.of()));

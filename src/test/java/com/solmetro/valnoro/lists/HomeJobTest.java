@@ -8,12 +8,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.TestServer;
+import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
 import com.solmetro.valnoro.activity.HomePageActivity;
 import com.solmetro.valnoro.activity.IManageLoginActivity;
 import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
@@ -21,6 +23,7 @@ import com.solmetro.valnoro.activity.SharedWithMeListActivity;
 import com.solmetro.valnoro.activity.WorkspaceListActivity;
 import com.solmetro.valnoro.adapter.NavigationListAdapter;
 import com.solmetro.valnoro.model.DrawerItem;
+import com.solmetro.valnoro.model.FolderOrDocument;
 import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
@@ -30,7 +33,9 @@ import com.valnoro.api.sdk.json.CountingRoomEntityJson;
 import com.valnoro.api.sdk.json.InviteJson;
 import com.valnoro.api.sdk.json.ListRoomEntitiesJson;
 import com.valnoro.api.sdk.json.PermissionDetailsJson;
+import com.valnoro.api.sdk.common.PagingItemListJson;
 import com.valnoro.api.sdk.json.PermittedEntityFromUserJson;
+import com.valnoro.api.sdk.json.UpdateDocumentJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.junit.Test;
@@ -149,11 +154,41 @@ public class HomeJobTest {
         assertTrue(ListsTestSupport.callAs(bob(), "POST", "/notifications/embedded/all/list", "{}").toString().contains("Please read the will"));
     }
 
+    @Test
+    public void matterDocumentsActivitiesListItsUpload() throws Exception {
+        String matter = matter().getId();
+        FolderOrDocument will = wills("Will.txt");
+        PagingItemListJson log = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getActivityLog(will.getGuid(), matter, false, 0, 100);
+        assertEquals(1, log.getItems().size());
+    }
+
+    @Test
+    public void matterDocumentRenamed() throws Exception {
+        String matter = matter().getId();
+        UpdateDocumentJson rename = new UpdateDocumentJson();
+        rename.setNewFileName("Codicil 2.txt");
+        ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().renameDocument(matter, wills("Codicil.txt").getGuid(), rename, null);
+        assertTrue(ListsTestSupport.names(wills().getListAdapter()).contains("Codicil 2.txt"));
+    }
+
+    private static WorkspaceListActivity matters;
+
+    /** The matter's folder Wills (the matter's list shown), as its list shows it. */
+    private static FolderAndDocumentListActivity wills() throws Exception {
+        return ListsTestSupport.open(ListsTestSupport.open(matters, "Baker Estate"), "Wills");
+    }
+
+    /** The document of that name in the matter's folder Wills. */
+    private static FolderOrDocument wills(String name) throws Exception {
+        ListAdapter list = wills().getListAdapter();
+        return (FolderOrDocument) list.getItem(ListsTestSupport.names(list).indexOf(name));
+    }
+
     /** Ann's matter Baker Estate, as the list of her iManage repository Firm DMS (signed in to) shows it. */
     private static WorkspaceInfoJson matter() throws Exception {
         ListsTestSupport.serverVersion = "7.0.0";
         Context context = RuntimeEnvironment.getApplication();
-        WorkspaceListActivity screen = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
+        WorkspaceListActivity screen = matters = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
         ListsTestSupport.openRepository(screen, "Firm DMS");
         Intent[] started = {null};   // the first time, the sign-in screen starts
         java.util.function.BooleanSupplier listed = () -> screen.getListAdapter().getCount() == 1
