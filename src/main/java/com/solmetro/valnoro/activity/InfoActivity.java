@@ -150,7 +150,7 @@ public class InfoActivity extends AbstractBaseRoboSherlockFragmentActivity {
                     if(ServerDependentValues.getValue(ServerDependentValues.Value.EMBEDDED_NOTIFICATIONS) != null && wsInfo != null){
                         findViewById(R.id.notifications_info).setVisibility(View.VISIBLE);
                         TextView forcePinStatus = (TextView)findViewById(R.id.notifications_status);
-                        forcePinStatus.setText(getString(wsInfo.getEnabledWorkspaceNotifications() ? R.string.button_on : R.string.button_off)  );
+                        forcePinStatus.setText(getString(Boolean.TRUE.equals(wsInfo.getEnabledWorkspaceNotifications()) ? R.string.button_on : R.string.button_off)  );
                         // When the system blocks this app's notifications, the row reads
                         // "disabled" whatever the workspace setting is.
                         if(!NotificationManagerCompat.from(this).areNotificationsEnabled()){

@@ -18,6 +18,7 @@ import com.solmetro.valnoro.TestServer;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
 import com.solmetro.valnoro.activity.HomePageActivity;
 import com.solmetro.valnoro.activity.IManageLoginActivity;
+import com.solmetro.valnoro.activity.InfoActivity;
 import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
 import com.solmetro.valnoro.activity.SharedWithMeListActivity;
 import com.solmetro.valnoro.activity.WorkspaceListActivity;
@@ -152,6 +153,15 @@ public class HomeJobTest {
         message.setEmailMessage("Please read the will");
         ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().invite(matter.getId(), message);
         assertTrue(ListsTestSupport.callAs(bob(), "POST", "/notifications/embedded/all/list", "{}").toString().contains("Please read the will"));
+    }
+
+    @Test
+    public void matterInfoShows() throws Exception {
+        WorkspaceInfoJson matter = matter();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class).putExtra("account", matters.getAccount())
+                .putExtra("workspace", Integer.valueOf(matter.getId())).putExtra("title", matter.getName());
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, i).setup().get();
+        assertEquals("Off", ((TextView) info.findViewById(R.id.notifications_status)).getText().toString());
     }
 
     @Test
