@@ -31,6 +31,7 @@ import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.enums.EntityType;
 import com.valnoro.api.sdk.json.AddFolderEntityJson;
 import com.valnoro.api.sdk.json.CountingRoomEntityJson;
+import com.valnoro.api.sdk.json.DeleteDocumentsSelectionVdrJson;
 import com.valnoro.api.sdk.json.InviteJson;
 import com.valnoro.api.sdk.json.ListRoomEntitiesJson;
 import com.valnoro.api.sdk.json.PermissionDetailsJson;
@@ -179,6 +180,15 @@ public class HomeJobTest {
         rename.setNewFileName("Codicil 2.txt");
         ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().renameDocument(matter, wills("Codicil.txt").getGuid(), rename, null);
         assertTrue(ListsTestSupport.names(wills().getListAdapter()).contains("Codicil 2.txt"));
+    }
+
+    @Test
+    public void matterDocumentDeleted() throws Exception {
+        String matter = matter().getId();
+        DeleteDocumentsSelectionVdrJson delete = new DeleteDocumentsSelectionVdrJson();
+        delete.setDocumentGuids(Collections.singleton(wills("Draft.txt").getGuid()));
+        ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().deleteDocuments(matter, delete);
+        assertTrue(!ListsTestSupport.names(wills().getListAdapter()).contains("Draft.txt"));
     }
 
     private static WorkspaceListActivity matters;
