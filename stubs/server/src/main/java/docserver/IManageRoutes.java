@@ -23,6 +23,12 @@ final class IManageRoutes {
 
     static final String DELIMITER = "|Cmis-Room=";
 
+    /** The iManage routes that an external workspace's route answers, each with the pairs of names (iManage's, then that route's) that differ. */
+    static final String[][] AS_EXTERNAL = {{"permissionDetails/list", "folderItemIds", "folderPaths", "documentItemIds", "documentPaths"},
+            {"entities/add", "documentItemIds", "documentPaths"}, {"entities/permissions/change", "documentItemIds", "documentPaths"}, {"invite"},
+            {"activityLog", "workspaceGuid", "roomGuid", "itemId", "documentPath"}, {"document/rename", "itemId", "objectUrl"},
+            {"documents/delete", "folderItemIds", "folderPaths", "documentItemIds", "documentPaths"}};
+
     static void register(Api api) {
         api.on("POST", "/imanage/workspace/hasCredential", r -> Api.o("hasValidCredential",
                 api.store.db.repositorySignIns.contains(r.user.email + "|" + Api.text(r.json(), "externalRepositoryUuid"))));
@@ -78,6 +84,17 @@ final class IManageRoutes {
             }
             return Api.bulkOk();
         });
+        // the jobs on a matter and its items as in a workspace of an external repository: the request under that route's names
+        // (the item ids as its paths; a matter's own people: its top folder's), answered by that route
+        for (String[] job : AS_EXTERNAL)
+            api.on("POST", "/imanage/workspace/" + job[0], r -> {
+                ObjectNode b = r.json().deepCopy();
+                for (int k = 1; k + 1 < job.length; k += 2) if (b.has(job[k])) b.set(job[k + 1], b.remove(job[k]));
+                if (job[0].startsWith("entities/") && b.path("documentPaths").isEmpty()) b.set("folderPaths", Store.MAPPER.valueToTree(List.of("/")));
+                return ExternalSharingRoutes.local(api, r, "POST", "/transient/workspace/" + job[0], b);
+            });
+        // a view (or another action) of a matter's document logged
+        api.on("POST", "/imanage/workspace/logAction", r -> ExternalSharingRoutes.local(api, r, "POST", "/documents/" + doc(api, r, "workspaceGuid", null).guid + "/logAction", r.json()));
         // requests on matters' items: this server holds none (it takes no requests there)
         api.on("POST", "/imanage/workspace/documents/permissions/requests/list", r -> Api.list(List.of()));
         api.on("POST", "/imanage/workspace/folder/permissions/requests/list", r -> Api.list(List.of()));
@@ -111,10 +128,17 @@ final class IManageRoutes {
         return n;
     }
 
-    /** The matter (in a repository the caller signed in to) that the app's id names, as the workspace info answers it; null for other ids. */
+    /** The matter (in a repository the caller signed in to) that the app's id or name names, as the workspace info answers it; null for others. */
     static ObjectNode info(Api api, Api.Req r, String id) {
+        Store.Room room = room(api, r, id);
+        return room == null ? null : workspace(api, room, r.user.email);
+    }
+
+    /** The matter (in a repository the caller signed in to) that the app's id or name names; null for other keys. */
+    static Store.Room room(Api api, Api.Req r, String key) {
+        if (String.valueOf(key).contains(DELIMITER) || String.valueOf(key).contains(URLEncoder.encode(DELIMITER, StandardCharsets.UTF_8))) return matter(api, r, key);
         for (Store.Room room : api.visibleRooms(r.user.email))
-            if (isIManage(api, room) && appId(room).equals(id)) return workspace(api, matter(api, r, guid(room)), r.user.email);
+            if (isIManage(api, room) && appId(room).equals(key)) return matter(api, r, guid(room));
         return null;
     }
 

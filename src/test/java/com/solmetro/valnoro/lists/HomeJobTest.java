@@ -8,20 +8,36 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.TestServer;
+import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
 import com.solmetro.valnoro.activity.HomePageActivity;
 import com.solmetro.valnoro.activity.IManageLoginActivity;
+import com.solmetro.valnoro.activity.InfoActivity;
+import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
 import com.solmetro.valnoro.activity.SharedWithMeListActivity;
 import com.solmetro.valnoro.activity.WorkspaceListActivity;
 import com.solmetro.valnoro.adapter.NavigationListAdapter;
 import com.solmetro.valnoro.model.DrawerItem;
+import com.solmetro.valnoro.model.FolderOrDocument;
 import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
+import com.valnoro.api.sdk.enums.EntityType;
+import com.valnoro.api.sdk.json.AddFolderEntityJson;
+import com.valnoro.api.sdk.json.CountingRoomEntityJson;
+import com.valnoro.api.sdk.json.DeleteDocumentsSelectionVdrJson;
+import com.valnoro.api.sdk.json.InviteJson;
+import com.valnoro.api.sdk.json.ListRoomEntitiesJson;
+import com.valnoro.api.sdk.json.PermissionDetailsJson;
+import com.valnoro.api.sdk.common.PagingItemListJson;
+import com.valnoro.api.sdk.json.PermittedEntityFromUserJson;
+import com.valnoro.api.sdk.json.UpdateDocumentJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
 import org.junit.Test;
@@ -36,6 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The home page (the server tells 7.0.0, whose app has Shared with me) with more items in a section than
@@ -107,6 +124,106 @@ public class HomeJobTest {
         assertTrue(ListsTestSupport.waitFor(() -> screen.getListAdapter().getCount() == 1
                 && "Acme v Smith".equals(((WorkspaceInfoJson) screen.getListAdapter().getItem(0)).getName())));
         assertEquals(Arrays.asList("Pleadings", "memo.txt"), ListsTestSupport.names(ListsTestSupport.open(screen, "Acme v Smith").getListAdapter()));
+    }
+
+    @Test
+    public void matterSharedWithBobListsHimInItsPermissions() throws Exception {
+        WorkspaceInfoJson matter = matter();
+        ValnoRoApiClient client = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient();
+        AddFolderEntityJson share = new AddFolderEntityJson();   // the matter's Share, as PermittedAddGroupActivity sends it
+        share.setRoomId(Integer.valueOf(matter.getId()));
+        share.setRole("CONTRIBUTOR");
+        PermittedEntityFromUserJson bob = new PermittedEntityFromUserJson();
+        bob.setAddress(ListsTestSupport.BOB);
+        bob.setEntityType(EntityType.USER);
+        share.setRoomEntities(Collections.singleton(bob));
+        client.addEntityToFolder(share);
+        // its Permissions (ListPermittedGroupsActivity): the people, then their rights
+        ListRoomEntitiesJson people = new ListRoomEntitiesJson();
+        people.setRoomId(Integer.valueOf(matter.getId()));
+        assertEquals(ListsTestSupport.BOB, ((CountingRoomEntityJson) client.entityPagedList(people).getItems().get(1)).getAddress());
+        PermissionDetailsJson rights = ListPermittedGroupsActivity.getPermissionDetailsJson(client, Integer.valueOf(matter.getId()), null, null, null, false);
+        assertEquals(ListsTestSupport.BOB, rights.getAggregatedPermissionDetailsList().get(1).getPermittedEntityInRoom().getEntityDisplayedAddress());
+    }
+
+    @Test
+    public void sendMessageOnAMatterTellsBob() throws Exception {
+        WorkspaceInfoJson matter = matter();
+        InviteJson message = new InviteJson();   // as SendMessageTask sends it
+        message.setAdditionalEmails(Collections.singleton(ListsTestSupport.BOB));
+        message.setEmailMessage("Please read the will");
+        ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().invite(matter.getId(), message);
+        assertTrue(ListsTestSupport.callAs(bob(), "POST", "/notifications/embedded/all/list", "{}").toString().contains("Please read the will"));
+    }
+
+    @Test
+    public void matterInfoShows() throws Exception {
+        WorkspaceInfoJson matter = matter();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class).putExtra("account", matters.getAccount())
+                .putExtra("workspace", Integer.valueOf(matter.getId())).putExtra("title", matter.getName());
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, i).setup().get();
+        assertEquals("Off", ((TextView) info.findViewById(R.id.notifications_status)).getText().toString());
+    }
+
+    @Test
+    public void matterDocumentsActivitiesListItsUpload() throws Exception {
+        String matter = matter().getId();
+        FolderOrDocument will = wills("Will.txt");
+        PagingItemListJson log = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getActivityLog(will.getGuid(), matter, false, 0, 100);
+        assertEquals(1, log.getItems().size());
+    }
+
+    @Test
+    public void matterDocumentRenamed() throws Exception {
+        String matter = matter().getId();
+        UpdateDocumentJson rename = new UpdateDocumentJson();
+        rename.setNewFileName("Codicil 2.txt");
+        ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().renameDocument(matter, wills("Codicil.txt").getGuid(), rename, null);
+        assertTrue(ListsTestSupport.names(wills().getListAdapter()).contains("Codicil 2.txt"));
+    }
+
+    @Test
+    public void matterDocumentDeleted() throws Exception {
+        String matter = matter().getId();
+        DeleteDocumentsSelectionVdrJson delete = new DeleteDocumentsSelectionVdrJson();
+        delete.setDocumentGuids(Collections.singleton(wills("Draft.txt").getGuid()));
+        ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().deleteDocuments(matter, delete);
+        assertTrue(!ListsTestSupport.names(wills().getListAdapter()).contains("Draft.txt"));
+    }
+
+    private static WorkspaceListActivity matters;
+
+    /** The matter's folder Wills (the matter's list shown), as its list shows it. */
+    private static FolderAndDocumentListActivity wills() throws Exception {
+        return ListsTestSupport.open(ListsTestSupport.open(matters, "Baker Estate"), "Wills");
+    }
+
+    /** The document of that name in the matter's folder Wills. */
+    private static FolderOrDocument wills(String name) throws Exception {
+        ListAdapter list = wills().getListAdapter();
+        return (FolderOrDocument) list.getItem(ListsTestSupport.names(list).indexOf(name));
+    }
+
+    /** Ann's matter Baker Estate, as the list of her iManage repository Firm DMS (signed in to) shows it. */
+    private static WorkspaceInfoJson matter() throws Exception {
+        ListsTestSupport.serverVersion = "7.0.0";
+        Context context = RuntimeEnvironment.getApplication();
+        WorkspaceListActivity screen = matters = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
+        ListsTestSupport.openRepository(screen, "Firm DMS");
+        Intent[] started = {null};   // the first time, the sign-in screen starts
+        java.util.function.BooleanSupplier listed = () -> screen.getListAdapter().getCount() == 1
+                && "Baker Estate".equals(((WorkspaceInfoJson) screen.getListAdapter().getItem(0)).getName());
+        assertTrue(ListsTestSupport.waitFor(() -> listed.getAsBoolean() || (started[0] = Shadows.shadowOf(screen).getNextStartedActivity()) != null));
+        if (started[0] != null) {
+            IManageLoginActivity signIn = Robolectric.buildActivity(IManageLoginActivity.class, started[0]).setup().visible().get();
+            ((TextView) signIn.findViewById(R.id.username)).setText("jdoe");
+            ((TextView) signIn.findViewById(R.id.password)).setText("dms-pass");
+            signIn.findViewById(R.id.sign_in_btn).performClick();
+            assertTrue(ListsTestSupport.waitFor(signIn::isFinishing));
+            Shadows.shadowOf(screen).receiveResult(started[0], Shadows.shadowOf(signIn).getResultCode(), null);
+        }
+        assertTrue(ListsTestSupport.waitFor(listed));
+        return (WorkspaceInfoJson) screen.getListAdapter().getItem(0);
     }
 
     private static String name(ListView list, int position) {
