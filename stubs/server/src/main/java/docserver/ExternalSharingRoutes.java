@@ -141,11 +141,12 @@ final class ExternalSharingRoutes {
         });
     }
 
-    /** One entity's rights on a document or folder (the item given by its guid or path) changed, or revoked. */
+    /** One entity's rights on a document or folder (the item given by its guid or path) changed, or revoked (at the workspace's top, as a member). */
     static void change(Api api, Req r, Room room, JsonNode e, ObjectNode item) throws Exception {
-        item.putArray("permittedEntities").add(e.get("permittedEntity"));
+        item.set("entities", item.putArray("permittedEntities").add(e.get("permittedEntity")));
         item.set("permissionSet", e.get("permissions"));
-        local(api, r, "POST", e.path("revokePermissions").asBoolean(false) ? "/rooms/" + room.uuid + "/documents/permissions/revoke"
+        String revoke = "/".equals(item.path("folderPaths").path(0).asText()) ? "/entities/delete" : "/documents/permissions/revoke";   // at the top: the member the share made
+        local(api, r, "POST", e.path("revokePermissions").asBoolean(false) ? "/rooms/" + room.uuid + revoke
                 : item.has("documentGuids") ? "/documents/permissions/edit" : "/rooms/" + room.uuid + "/documents/permissions/add", item);
     }
 

@@ -27,7 +27,7 @@ final class IManageRoutes {
     static final String[][] AS_EXTERNAL = {{"permissionDetails/list", "folderItemIds", "folderPaths", "documentItemIds", "documentPaths"},
             {"entities/add", "documentItemIds", "documentPaths"}, {"entities/permissions/change", "documentItemIds", "documentPaths"}, {"invite"},
             {"activityLog", "workspaceGuid", "roomGuid", "itemId", "documentPath"}, {"document/rename", "itemId", "objectUrl"},
-            {"documents/delete", "folderItemIds", "folderPaths", "documentItemIds", "documentPaths"}};
+            {"documents/delete", "folderItemIds", "folderPaths", "documentItemIds", "documentPaths"}, {"delete"}};
 
     static void register(Api api) {
         api.on("POST", "/imanage/workspace/hasCredential", r -> Api.o("hasValidCredential",

@@ -27,16 +27,22 @@ import com.solmetro.valnoro.model.DrawerItem;
 import com.solmetro.valnoro.model.FolderOrDocument;
 import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
+import com.solmetro.valnoro.watchdoxapinew.WebMemCache;
 import com.valnoro.api.sdk.enums.EntityType;
 import com.valnoro.api.sdk.json.AddFolderEntityJson;
+import com.valnoro.api.sdk.json.ChangeEntitiesVdrJson;
 import com.valnoro.api.sdk.json.CountingRoomEntityJson;
 import com.valnoro.api.sdk.json.DeleteDocumentsSelectionVdrJson;
+import com.valnoro.api.sdk.json.DeleteRoomJson;
 import com.valnoro.api.sdk.json.InviteJson;
 import com.valnoro.api.sdk.json.ListRoomEntitiesJson;
+import com.valnoro.api.sdk.json.ListRoomsByTypeJson;
 import com.valnoro.api.sdk.json.PermissionDetailsJson;
 import com.valnoro.api.sdk.common.PagingItemListJson;
 import com.valnoro.api.sdk.json.PermittedEntityFromUserJson;
+import com.valnoro.api.sdk.json.PermittedEntityWithPermissionsFromUserJson;
 import com.valnoro.api.sdk.json.UpdateDocumentJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
@@ -144,6 +150,14 @@ public class HomeJobTest {
         assertEquals(ListsTestSupport.BOB, ((CountingRoomEntityJson) client.entityPagedList(people).getItems().get(1)).getAddress());
         PermissionDetailsJson rights = ListPermittedGroupsActivity.getPermissionDetailsJson(client, Integer.valueOf(matter.getId()), null, null, null, false);
         assertEquals(ListsTestSupport.BOB, rights.getAggregatedPermissionDetailsList().get(1).getPermittedEntityInRoom().getEntityDisplayedAddress());
+        ChangeEntitiesVdrJson revoke = new ChangeEntitiesVdrJson();   // his row's Revoke at the matter's top, as ListPermittedGroupsActivity sends it
+        revoke.setRoomId(Integer.valueOf(matter.getId()));
+        PermittedEntityWithPermissionsFromUserJson gone = new PermittedEntityWithPermissionsFromUserJson();
+        gone.setPermittedEntity(bob);
+        gone.setRevokePermissions(true);
+        revoke.setPermittedEntitiesWithPermissions(Collections.singleton(gone));
+        client.changeDefaultPermissionsBulk(revoke, false);
+        assertEquals(1, client.entityPagedList(people).getItems().size());
     }
 
     @Test
@@ -189,6 +203,31 @@ public class HomeJobTest {
         delete.setDocumentGuids(Collections.singleton(wills("Draft.txt").getGuid()));
         ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().deleteDocuments(matter, delete);
         assertTrue(!ListsTestSupport.names(wills().getListAdapter()).contains("Draft.txt"));
+    }
+
+    @Test
+    public void matterDisconnectedLeavesTheList() throws Exception {
+        String repository = matter().getExternalIdentifier().getExternalRepositoryUuid();
+        ListsTestSupport.call("POST", "/imanage/workspace/create", "{\"externalRepositoryGuid\":\"" + repository + "\",\"itemId\":\"/matters/probate\",\"name\":\"Probate\"}");
+        assertTrue(listMatters(repository, 2));
+        WorkspaceInfoJson probate = (WorkspaceInfoJson) matters.getListAdapter().getItem(0);
+        if (!"Probate".equals(probate.getName())) probate = (WorkspaceInfoJson) matters.getListAdapter().getItem(1);
+        DeleteRoomJson delete = new DeleteRoomJson();   // its row menu's Disconnect > Delete (AbstractBaseListActivity)
+        delete.setRoomId(Integer.valueOf(probate.getId()));
+        delete.setRoomGuid(probate.getUuid());
+        ValnoRoComponentManager.getValnoRoApiManager().getSyncingWebAndUpdateCacheApiClient().deleteRoom(delete);
+        assertTrue(listMatters(repository, 1));
+    }
+
+    /** The repository's matters listed again as WorkspaceListActivity lists them; whether the list then shows that many. */
+    private static boolean listMatters(String repository, int count) throws Exception {
+        Thread.sleep(WebMemCache.LAST_CALL_MAX_TIME);   // a call repeated sooner takes the earlier answer
+        ListRoomsByTypeJson list = new ListRoomsByTypeJson();
+        list.setExternalRepositoryUuid(repository);
+        ValnoRoComponentManager.getValnoRoApiManager().getSyncedCacheApiClient().listMatters(list);
+        ValnoroUtils.updateWorkspacesInSingleton(matters, matters.getAccount());
+        matters.cleareSelectionAndRefreshList();
+        return ListsTestSupport.waitFor(() -> matters.getListAdapter().getCount() == count);
     }
 
     private static WorkspaceListActivity matters;
