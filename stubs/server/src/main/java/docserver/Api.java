@@ -1538,6 +1538,14 @@ public class Api {
             }
             return "success";   // the app counts the entities deleted on this answer alone (ListPermittedGroupsActivity.deleteGroup)
         });
+        // each entity's rights at folders (the workspace's top: "/") changed, or revoked, as in an external workspace
+        on("POST", "/rooms/entities/permissions/change/bulk", r -> {
+            Room room = roomFor(r, r.json().path("roomId").asText(), true, "ADMIN");
+            for (JsonNode e : r.json().path("permittedEntitiesWithPermissions"))
+                for (JsonNode p : r.json().path("folderPathsOrIds"))
+                    ExternalSharingRoutes.change(this, r, room, e, o("folderPaths", List.of(store.path(folderOf(room, p, "", "folderId", "path")))));
+            return bulkOk();
+        });
 
         // permission requests
         on("POST", "/documents/permissions/requests/add", r -> {

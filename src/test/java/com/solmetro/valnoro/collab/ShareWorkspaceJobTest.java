@@ -14,8 +14,12 @@ import com.solmetro.valnoro.activity.ComposerActivity;
 import com.solmetro.valnoro.activity.ShareWorkspaceActivity;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.valnoro.api.sdk.common.ValnoroSdkCmis;
+import com.valnoro.api.sdk.enums.EntityType;
+import com.valnoro.api.sdk.json.ChangeEntitiesVdrJson;
 import com.valnoro.api.sdk.json.ListBulkFolderPermissionsJson;
 import com.valnoro.api.sdk.json.PathOrFolderIdJson;
+import com.valnoro.api.sdk.json.PermittedEntityFromUserJson;
+import com.valnoro.api.sdk.json.PermittedEntityWithPermissionsFromUserJson;
 import com.valnoro.api.sdk.json.UserDataJson;
 
 import org.junit.Test;
@@ -24,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A workspace shared with a contributor and a visitor and a message, the screen opened as the workspace row menu opens it (AbstractBaseListActivity). */
+/** A workspace shared with a contributor and a visitor and a message (the visitor then revoked), the screen opened as the workspace row menu opens it (AbstractBaseListActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareWorkspaceJobTest {
 
@@ -56,6 +60,21 @@ public class ShareWorkspaceJobTest {
 
         assertEquals("CONTRIBUTOR", roleIn("Projects", "erin@example.com"));
         assertEquals("VIEWER", roleIn("Projects", "frank@example.com"));
+        // frank's row's Revoke in the workspace's permissions, as ListPermittedGroupsActivity sends it
+        ChangeEntitiesVdrJson revoke = new ChangeEntitiesVdrJson();
+        revoke.setRoomId(Integer.valueOf(roomId));
+        PathOrFolderIdJson top = new PathOrFolderIdJson();
+        top.setPath("/");
+        revoke.setFolderPathsOrIds(java.util.Collections.singleton(top));
+        PermittedEntityFromUserJson frank = new PermittedEntityFromUserJson();
+        frank.setAddress("frank@example.com");
+        frank.setEntityType(EntityType.USER);
+        PermittedEntityWithPermissionsFromUserJson gone = new PermittedEntityWithPermissionsFromUserJson();
+        gone.setPermittedEntity(frank);
+        gone.setRevokePermissions(true);
+        revoke.setPermittedEntitiesWithPermissions(java.util.Collections.singleton(gone));
+        ValnoRoComponentManager.getValnoRoApiManager(context, account).getWebOnlyApiClient().changeDefaultPermissionsBulk(revoke, false);
+        assertEquals(null, roleIn("Projects", "frank@example.com"));
     }
 
     @Test
