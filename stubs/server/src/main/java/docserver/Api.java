@@ -213,6 +213,27 @@ public class Api {
         }
     }
 
+    /** The answer of the server's own route for that method and path, given this body (the caller stays the one signed in). */
+    Object local(Req r, String method, String path, JsonNode body) throws Exception {
+        for (Route route : routes) {
+            Matcher m = route.pattern.matcher(path);
+            if (!route.method.equals(method) || !m.matches()) continue;
+            r.m = m;
+            r.json = body;
+            return route.h.handle(r);
+        }
+        throw fail(404, "NOT_FOUND", 100, "No such endpoint: " + method + " " + path);
+    }
+
+    /** One entity's rights on a document or folder (the item given by its guid or path) changed, or revoked (at the workspace's top, as a member). */
+    void change(Req r, Room room, JsonNode e, ObjectNode item) throws Exception {
+        item.set("entities", item.putArray("permittedEntities").add(e.get("permittedEntity")));
+        item.set("permissionSet", e.get("permissions"));
+        String revoke = "/".equals(item.path("folderPaths").path(0).asText()) ? "/entities/delete" : "/documents/permissions/revoke";   // at the top: the member the share made
+        local(r, "POST", e.path("revokePermissions").asBoolean(false) ? "/rooms/" + room.uuid + revoke
+                : item.has("documentGuids") ? "/documents/permissions/edit" : "/rooms/" + room.uuid + "/documents/permissions/add", item);
+    }
+
     User authenticate(Headers h) {
         String a = h.getFirst("Authorization");
         if (a == null || !a.startsWith("Bearer ")) throw oauth(401, "invalid_token", "Token validation failed: no bearer token");
@@ -1543,7 +1564,7 @@ public class Api {
             Room room = roomFor(r, r.json().path("roomId").asText(), true, "ADMIN");
             for (JsonNode e : r.json().path("permittedEntitiesWithPermissions"))
                 for (JsonNode p : r.json().path("folderPathsOrIds"))
-                    ExternalSharingRoutes.change(this, r, room, e, o("folderPaths", List.of(store.path(folderOf(room, p, "", "folderId", "path")))));
+                    change(r, room, e, o("folderPaths", List.of(store.path(folderOf(room, p, "", "folderId", "path")))));
             return bulkOk();
         });
 

@@ -56,7 +56,7 @@ final class ExternalDocumentRoutes {
         api.on("POST", "/transient/workspace/comment/(list|create|update|delete)", r -> {
             ObjectNode b = r.json().deepCopy();
             b.put("documentUuid", doc(api, r, Api.text(b, "workspaceGuid"), Api.text(b, "path"), null).guid);
-            return ExternalSharingRoutes.local(api, r, "POST", "/documents/comment/" + r.g(1), b);
+            return api.local(r, "POST", "/documents/comment/" + r.g(1), b);
         });
         api.on("GET", "/transient/workspace/([^/]+)/download", r -> api.original(r, doc(api, r, r.g(1), r.p("documentPath"), "downloadOriginal")));
         api.on("POST", "/transient/workspace/documents/(star|unstar)", r -> {
@@ -67,7 +67,7 @@ final class ExternalDocumentRoutes {
             return Api.bulkOk();
         });
         // a view (or other action) of it logged, as the app's log and its replay of offline views send it
-        api.on("POST", "/transient/workspace/logAction", r -> ExternalSharingRoutes.local(api, r, "POST",
+        api.on("POST", "/transient/workspace/logAction", r -> api.local(r, "POST",
                 "/documents/" + doc(api, r, Api.text(r.json(), "roomGuid"), Api.text(r.json(), "documentPath"), null).guid + "/logAction", r.json()));
         api.on("POST", "/transient/workspace/activityLog", r -> {
             JsonNode b = r.json();

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.regex.Matcher;
 
 import docserver.Store.*;
 
@@ -33,7 +32,7 @@ final class ExternalSharingRoutes {
         api.on("POST", "/transient/workspace/permissionDetails/list", r -> {
             JsonNode b = r.json();
             Room room = api.roomFor(r, text(b, "workspaceUuid"), false);
-            return local(api, r, "POST", "/rooms/permissionDetails/list", items(api, room, b).put("roomGuid", room.uuid));
+            return api.local(r, "POST", "/rooms/permissionDetails/list", items(api, room, b).put("roomGuid", room.uuid));
         });
 
         // users and groups given documents (with the rights sent, by the organization's template that holds them) or a folder (the
@@ -45,7 +44,7 @@ final class ExternalSharingRoutes {
             JsonNode docs = items(api, room, b).get("documentGuids");
             if (docs.isEmpty()) {
                 b.set("folderPathOrId", o("path", text(b, "folderPath")));
-                return local(api, r, "POST", "/rooms/folders/entity/add", b);
+                return api.local(r, "POST", "/rooms/folders/entity/add", b);
             }
             b.set("documentGuids", docs);
             JsonNode p = b.path("newPermissions");
@@ -56,7 +55,7 @@ final class ExternalSharingRoutes {
                 b.set("permittedEntity", o("address", text(g, "groupName"), "entityType", "GROUP"));
                 b.set("groupMembers", g);
             }
-            return local(api, r, "POST", "/rooms/documents/entity/add", b);
+            return api.local(r, "POST", "/rooms/documents/entity/add", b);
         });
 
         // each entity's rights on the items named changed, or revoked
@@ -64,8 +63,8 @@ final class ExternalSharingRoutes {
             JsonNode b = r.json();
             Room room = api.roomFor(r, text(b, "workspaceUuid"), true, "ADMIN");
             for (JsonNode e : b.path("permittedEntitiesWithPermissions")) {
-                for (JsonNode path : items(api, room, b).path("documentGuids")) change(api, r, room, e, o("documentGuids", List.of(path.asText())));
-                for (JsonNode path : items(api, room, b).path("folderPaths")) change(api, r, room, e, o("folderPaths", List.of(path.asText())));
+                for (JsonNode path : items(api, room, b).path("documentGuids")) api.change(r, room, e, o("documentGuids", List.of(path.asText())));
+                for (JsonNode path : items(api, room, b).path("folderPaths")) api.change(r, room, e, o("folderPaths", List.of(path.asText())));
             }
             return bulkOk();
         });
@@ -88,16 +87,16 @@ final class ExternalSharingRoutes {
         });
 
         // a message to people, of the workspace or of a document in it
-        api.on("POST", "/transient/workspace/invite", r -> local(api, r, "POST", "/rooms/" + api.roomFor(r, text(r.json(), "workspaceGuid"), false).uuid + "/invite", r.json()));
+        api.on("POST", "/transient/workspace/invite", r -> api.local(r, "POST", "/rooms/" + api.roomFor(r, text(r.json(), "workspaceGuid"), false).uuid + "/invite", r.json()));
         api.on("POST", "/transient/workspace/documents/invite", r -> {
             Room room = api.roomFor(r, text(r.json(), "workspaceGuid"), false);
-            return local(api, r, "POST", "/rooms/" + room.uuid + "/documents/" + doc(api, room, text(r.json(), "documentPath")).guid + "/invite", r.json());
+            return api.local(r, "POST", "/rooms/" + room.uuid + "/documents/" + doc(api, room, text(r.json(), "documentPath")).guid + "/invite", r.json());
         });
 
         // the people and groups given a document (the composer's group suggestions)
         api.on("PUT", "/transient/workspace/documents/permissions/ios", r -> {
             Room room = api.roomFor(r, text(r.json(), "workspaceGuid"), false);
-            return local(api, r, "GET", "/rooms/" + room.uuid + "/documents/" + doc(api, room, text(r.json(), "documentPath")).guid + "/permissions/ios", null);
+            return api.local(r, "GET", "/rooms/" + room.uuid + "/documents/" + doc(api, room, text(r.json(), "documentPath")).guid + "/permissions/ios", null);
         });
 
         // access asked to a document or a folder (by one who may not see the workspace), the requests pending on the caller's external
@@ -107,12 +106,12 @@ final class ExternalSharingRoutes {
             if (room == null) throw fail(404, "ROOM_NOT_FOUND", 101, "Workspace not found");
             ObjectNode b = r.json().deepCopy();
             b.put("docUUID", doc(api, room, text(b, "path")).guid);
-            return local(api, r, "POST", "/documents/permissions/requests/add", b);
+            return api.local(r, "POST", "/documents/permissions/requests/add", b);
         });
         api.on("POST", "/transient/workspace/folder/permissions/requests/add", r -> {
             ObjectNode b = r.json().deepCopy();
             b.set("folderPathOrId", o("path", text(b, "path")));
-            return local(api, r, "POST", "/rooms/folders/permissions/requests/add", b);
+            return api.local(r, "POST", "/rooms/folders/permissions/requests/add", b);
         });
         for (String kind : new String[]{"documents", "folder"})
             api.on("POST", "/transient/workspace/" + kind + "/permissions/requests/list", r -> {
@@ -141,15 +140,6 @@ final class ExternalSharingRoutes {
         });
     }
 
-    /** One entity's rights on a document or folder (the item given by its guid or path) changed, or revoked (at the workspace's top, as a member). */
-    static void change(Api api, Req r, Room room, JsonNode e, ObjectNode item) throws Exception {
-        item.set("entities", item.putArray("permittedEntities").add(e.get("permittedEntity")));
-        item.set("permissionSet", e.get("permissions"));
-        String revoke = "/".equals(item.path("folderPaths").path(0).asText()) ? "/entities/delete" : "/documents/permissions/revoke";   // at the top: the member the share made
-        local(api, r, "POST", e.path("revokePermissions").asBoolean(false) ? "/rooms/" + room.uuid + revoke
-                : item.has("documentGuids") ? "/documents/permissions/edit" : "/rooms/" + room.uuid + "/documents/permissions/add", item);
-    }
-
     /**
      * The items of a request's documentPaths and folderPaths (a path may name a document in either; a folder may be named by the
      * uuid that the app keeps for it, as a folder's Send message does) as the local routes name them: documentGuids, folderPaths.
@@ -167,17 +157,5 @@ final class ExternalSharingRoutes {
         Doc d = api.docRef(room, path);
         if (d == null) throw notFound("Document");
         return d;
-    }
-
-    /** The answer of the server's own route for that method and path, given this body (the caller stays the one signed in). */
-    static Object local(Api api, Req r, String method, String path, JsonNode body) throws Exception {
-        for (Route route : api.routes) {
-            Matcher m = route.pattern().matcher(path);
-            if (!route.method().equals(method) || !m.matches()) continue;
-            r.m = m;
-            r.json = body;
-            return route.h().handle(r);
-        }
-        throw fail(404, "NOT_FOUND", 100, "No such endpoint: " + method + " " + path);
     }
 }

@@ -27,7 +27,8 @@ final class IManageRoutes {
     static final String[][] AS_EXTERNAL = {{"permissionDetails/list", "folderItemIds", "folderPaths", "documentItemIds", "documentPaths"},
             {"entities/add", "documentItemIds", "documentPaths"}, {"entities/permissions/change", "documentItemIds", "documentPaths"}, {"invite"},
             {"activityLog", "workspaceGuid", "roomGuid", "itemId", "documentPath"}, {"document/rename", "itemId", "objectUrl"},
-            {"documents/delete", "folderItemIds", "folderPaths", "documentItemIds", "documentPaths"}, {"delete"}};
+            {"documents/delete", "folderItemIds", "folderPaths", "documentItemIds", "documentPaths"}, {"delete"},
+            {"logAction", "workspaceGuid", "roomGuid", "itemId", "documentPath"}};
 
     static void register(Api api) {
         api.on("POST", "/imanage/workspace/hasCredential", r -> Api.o("hasValidCredential",
@@ -91,10 +92,8 @@ final class IManageRoutes {
                 ObjectNode b = r.json().deepCopy();
                 for (int k = 1; k + 1 < job.length; k += 2) if (b.has(job[k])) b.set(job[k + 1], b.remove(job[k]));
                 if (job[0].startsWith("entities/") && b.path("documentPaths").isEmpty()) b.set("folderPaths", Store.MAPPER.valueToTree(List.of("/")));
-                return ExternalSharingRoutes.local(api, r, "POST", "/transient/workspace/" + job[0], b);
+                return api.local(r, "POST", "/transient/workspace/" + job[0], b);
             });
-        // a view (or another action) of a matter's document logged
-        api.on("POST", "/imanage/workspace/logAction", r -> ExternalSharingRoutes.local(api, r, "POST", "/documents/" + doc(api, r, "workspaceGuid", null).guid + "/logAction", r.json()));
         // requests on matters' items: this server holds none (it takes no requests there)
         api.on("POST", "/imanage/workspace/documents/permissions/requests/list", r -> Api.list(List.of()));
         api.on("POST", "/imanage/workspace/folder/permissions/requests/list", r -> Api.list(List.of()));
