@@ -859,7 +859,8 @@ public class Api {
         if (!"application/pdf".equals(d.contentType)) throw fail(400, "PDF_NOT_SUPPORTED", 300, "The document has no PDF form");
         String mode = "ECB".equals(r.p("blockCipherMode")) ? "ECB" : "CTR";
         String org = r.user.email.substring(r.user.email.indexOf('@') + 1);
-        byte[] sealed = Sealing.seal(store.blob(v.contentGuid), Sealing.unb64(v.contentKey), mode, d.guid,
+        // under the key that the document's licence carries (its current version's), with which the app opens any version
+        byte[] sealed = Sealing.seal(store.blob(v.contentGuid), Sealing.unb64(store.current(d).contentKey), mode, d.guid,
                 r.base + "/ngdox/#/documents/" + d.guid, org);
         store.db.reads.add(r.user.email + "|" + v.uuid);
         activity(d, r.user.email, "DOWNLOAD_PROTECTED", "Android");
@@ -877,7 +878,9 @@ public class Api {
     /** The protected PDF for the app's viewer, which hashes the document's id as it names it (its guid, or an external document's path and workspace). */
     byte[] androidPdf(Req r, Doc d, String id, String hash) throws Exception {
         if (!md5("_wdoxQuirk:" + id + ":0;").equals(hash)) throw fail(400, "INVALID_INPUT", 120, "Bad document hash");
-        return sealedPdf(r, d, store.current(d));
+        Version v = store.current(d);   // or the earlier version that the viewer names
+        for (Version x : d.versions) if (x.uuid.equals(r.p("versionUuid"))) v = x;
+        return sealedPdf(r, d, v);
     }
 
     ObjectNode licence(Req r, Doc d) throws Exception {

@@ -66,7 +66,7 @@ public class Main {
     /**
      * Seed file (JSON): {"serverVersion","users":[{"email","fullName","password","auth":"oauth|email","containerToken"}],
      * "workspaces":[{"name","owner","members":{"email":"VIEWER"},"folders":["A","A/B",{"name":"C","sharedFolderId":"id"}],
-     * "documents":[{"folder":"A","file":"path"|"text":"...","name":"x.pdf","creator":"email"}]}],
+     * "documents":[{"folder":"A","file":"path"|"text":"...","name":"x.pdf","creator":"email"}]}] (a name given again in its folder: its next version),
      * "repositories":[{"name","type":"CMIS|GEMS_CIFS|...","user","password"}]} (the organisation's external repositories,
      * with the sign-in that the repository itself takes, where it asks for one; a workspace's
      * "repository" (a repository's name) and "path" make it a workspace in that repository, at that path there, and its
@@ -108,8 +108,11 @@ public class Main {
                     String content = Store.uuid();
                     api.store.writeBlob(content, 0, bytes);
                     Store.Folder folder = api.mkdirs(room, d.path("folder").asText("/"));
-                    String creator = d.path("creator").asText(owner);
-                    api.activity(api.store.createDoc(room.id, folder.id, d.path("name").asText(), creator, content), creator, "UPLOADED_FILE", "Android");
+                    String creator = d.path("creator").asText(owner), name = d.path("name").asText();
+                    Store.Doc taken = null;   // a name that the folder holds: the document's next version, as an upload of it makes
+                    for (Store.Doc x : api.store.db.docs) if (x.roomId == room.id && x.folderId == folder.id && x.name.equalsIgnoreCase(name)) taken = x;
+                    if (taken != null) api.store.addVersion(taken, content, creator, name);
+                    api.activity(taken != null ? taken : api.store.createDoc(room.id, folder.id, name, creator, content), creator, taken != null ? "UPDATED_DOCUMENT" : "UPLOADED_FILE", "Android");
                 }
             }
             api.store.save();

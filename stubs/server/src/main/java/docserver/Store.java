@@ -45,7 +45,7 @@ public class Store {
         public String sharedFolderId; }   // a Dropbox shared-folder invitation not yet accepted
     public static class Version {
         public String uuid, contentGuid, filename, creator; public long size; public Date date;
-        public String contentKey;               // base64 AES key the sealed copies of this version use
+        public String contentKey;               // base64 AES key; the current version's (which the licence carries) seals every version
     }
     public static class Doc {
         public int id, roomId, folderId;        // roomId 0: exchange (sent) document

@@ -1,7 +1,7 @@
 /*
  * Replacement document server (stubs/server): the routes that the app's viewer jobs need beyond
  * Api's own (read confirmation and the documents pending it, watermarks, the organization's quick
- * start guide that the settings link to). Registered by Api.routes(). A workspace or folder set to
+ * start guide that the settings link to, an earlier version's conversion). Registered by Api.routes(). A workspace or folder set to
  * require read confirmation (as the new-workspace screen sets it) asks it of its documents; each
  * user's confirmations are kept per document version, in memory.
  */
@@ -92,6 +92,12 @@ final class ViewerRoutes {
             List<ObjectNode> l = new ArrayList<>();
             for (Store.Doc d : docs) l.add(api.docJson(d, r.user.email));
             return Api.page(l, b.path("paginationInfo").get("pageNumber"), b.path("paginationInfo").get("pageSize"));
+        });
+        // Whether an earlier version of the document has its PDF for the viewer: a PDF's versions have it.
+        api.on("GET", "/onlineViewer/([^/]+)/conversion/status", r -> {
+            Store.Doc d = api.docFor(r, r.g(1), "view");
+            if (d.versions.stream().noneMatch(v -> v.uuid.equals(r.p("versionUUID")))) throw Api.notFound("Version");
+            return Api.o("pdfStatus", "application/pdf".equals(d.contentType) ? "COMPLETED" : "ERROR");
         });
         // Which of the given versions the user has confirmed reading.
         api.on("POST", "/documents/read/confirmation/list", r -> {

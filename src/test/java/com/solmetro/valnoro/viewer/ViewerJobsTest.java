@@ -274,12 +274,25 @@ public class ViewerJobsTest {
         shot(viewer, "target/viewer-read-confirmed.png");
     }
 
+    @Test
+    public void anEarlierVersionOpensWithItsOwnPages() throws Exception {
+        // plan.pdf's first version has two pages, its current one a single page
+        HandsetViewerActivity viewer = open("Reports", "Drafts", "plan.pdf", true).get();
+        assertEquals(2, ((ValnoRoPDFView) fragment(viewer).getView()).getPageCount());
+        shot(viewer, "target/viewer-earlier-version.png");
+    }
+
     /** Signs in, finds report.pdf in the Reports workspace as the folder list gets it, and opens the viewer with the folder list's intent. */
     private ActivityController<HandsetViewerActivity> open() throws Exception {
         return open("Reports", "Q1", "report.pdf");
     }
 
     private ActivityController<HandsetViewerActivity> open(String workspace, String folder, String name) throws Exception {
+        return open(workspace, folder, name, false);
+    }
+
+    /** The same, for the document's version that is not the current one where earlier, as the version history hands it on. */
+    private ActivityController<HandsetViewerActivity> open(String workspace, String folder, String name, boolean earlier) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (account == null) account = ViewerTestSupport.signIn(app);
         // The app's package holds pdfbox's assets (fonts); the AAR stands in for them here.
@@ -309,6 +322,9 @@ public class ViewerJobsTest {
         intent.putExtra("user_detail", api.getWebOnlyApiClient().getUserData());
         intent.putExtra("document_detail", document);
         intent.putExtra("workspace", document.getRoom());
+        for (Object v : earlier ? api.getWebOnlyApiClient().getDocumentVersionInfo(guid).getItems() : java.util.List.of()) {
+            if (!((com.valnoro.api.sdk.json.DocumentVersionJson) v).isIsCurrentVersion()) intent.putExtra("document_version", (java.io.Serializable) v);
+        }
         ActivityController<HandsetViewerActivity> c = Robolectric.buildActivity(HandsetViewerActivity.class, intent).setup().visible();
         HandsetViewerActivity viewer = c.get();
         boolean loaded = ViewerTestSupport.idleUntil(() -> fragment(viewer) != null && fragment(viewer).isDocumentLoaded(), 60000);

@@ -25,9 +25,13 @@ final class ViewerTestSupport {
         Files.write(new File(dir, "report.pdf").toPath(), pdf("Quarterly report", "Second page", "Summary of results"));
         Files.write(new File(dir, "memo.pdf").toPath(), pdf("Please read this memo"));
         Files.write(new File(dir, "minutes.pdf").toPath(), pdf("Board minutes"));
+        Files.write(new File(dir, "plan-draft.pdf").toPath(), pdf("Draft plan", "Draft appendix"));
+        Files.write(new File(dir, "plan.pdf").toPath(), pdf("Final plan"));
         String seed = "{\"serverVersion\":\"3.6.5\",\"users\":[{\"email\":\"" + EMAIL + "\",\"fullName\":\"Ann Reader\",\"password\":\"pw\",\"containerToken\":\"" + CONTAINER_TOKEN + "\"},{\"email\":\"bob@example.com\"}],"
-                + "\"workspaces\":[{\"name\":\"Reports\",\"owner\":\"" + EMAIL + "\",\"members\":{},\"folders\":[\"Q1\"],"
-                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"}]},"
+                + "\"workspaces\":[{\"name\":\"Reports\",\"owner\":\"" + EMAIL + "\",\"members\":{},\"folders\":[\"Q1\",\"Drafts\"],"
+                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"},"
+                // plan.pdf given twice: a draft, then its second version
+                + "{\"folder\":\"Drafts\",\"file\":\"plan-draft.pdf\",\"name\":\"plan.pdf\"},{\"folder\":\"Drafts\",\"file\":\"plan.pdf\",\"name\":\"plan.pdf\"}]},"
                 + "{\"name\":\"Notices\",\"owner\":\"" + EMAIL + "\",\"members\":{},\"folders\":[\"Memos\"],"
                 + "\"documents\":[{\"folder\":\"Memos\",\"file\":\"memo.pdf\",\"name\":\"memo.pdf\"}]},"
                 // Bob's workspace, where Ann is a viewer: her rights carry a watermark
