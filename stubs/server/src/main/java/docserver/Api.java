@@ -1299,6 +1299,29 @@ public class Api {
             deleteAll(selectedFolders(room, r.json()), selectedDocs(r, r.json(), room));
             return bulkOk();
         });
+        // each workspace named (roomIds or roomGuids): its documents that the user sees, changed or deleted since fromDate (all
+        // with none), one entry a workspace; the app caches the changed ones again and drops the deleted ones
+        on("POST", "/rooms/documents/listRoomsUpdates", r -> {
+            JsonNode b = r.json();
+            Date from = parseDate(b.get("fromDate"));
+            List<String> ids = new ArrayList<>(strings(b.get("roomGuids")));
+            ids.addAll(strings(b.get("roomIds")));
+            ArrayNode updates = OUT.createArrayNode();
+            for (String id : ids) {
+                Room room = roomFor(r, id, false);
+                List<ObjectNode> modified = new ArrayList<>();
+                List<String> deleted = new ArrayList<>();
+                for (Doc d : store.db.docs) {
+                    if (d.roomId != room.id || !rights(r.user.email, d).contains("view")) continue;
+                    if (d.deleted != null && (from == null || !d.deleted.before(from))) deleted.add(d.guid);
+                    else if (d.deleted == null && (from == null || !d.modified.before(from))) modified.add(docJson(d, r.user.email));
+                }
+                updates.add(o("roomId", String.valueOf(room.id), "reset", false, "modifiedDocuments", modified, "deletedDocumentGuids", deleted));
+            }
+            ObjectNode n = OUT.createObjectNode();
+            n.set("userRoomSyncUpdate", updates);
+            return n;
+        });
         on("POST", "/documents/delete", r -> {
             for (Doc d : selectedDocs(r, r.json(), null)) {
                 if (!canManage(r.user.email, d)) throw denied();

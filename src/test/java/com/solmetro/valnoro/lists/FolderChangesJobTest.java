@@ -33,8 +33,8 @@ import java.util.List;
 /**
  * New folder, rename, move and delete from a workspace's folder list (Design: Old, Plans with brief.txt,
  * Sketches, logo.txt; each test changes its own items), lock (Reports' notes.txt) and hide from the Inbox
- * reach the server and show in the list; folders made, renamed and moved in an external workspace (Contracts in the
- * repository Team share) too.
+ * reach the server and show in the list; a document deleted at the server (Reports' Budget/plan.txt) leaves the
+ * folder opened again; folders made, renamed and moved in an external workspace (Contracts in the repository Team share) too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderChangesJobTest {
@@ -109,6 +109,24 @@ public class FolderChangesJobTest {
         for (JsonNode room : ListsTestSupport.call("GET", "/rooms", null).path("items"))
             for (JsonNode d : ListsTestSupport.call("GET", "/rooms/" + room.path("id").asText() + "/root", null).path("items"))
                 if ("notes.txt".equals(d.path("name").asText())) assertEquals(ListsTestSupport.ANN, d.path("lockingUserAddress").asText());
+    }
+
+    @Test
+    public void documentDeletedElsewhereLeavesTheReopenedFolder() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = ListsTestSupport.signIn(context);
+        FolderAndDocumentListActivity budget = ListsTestSupport.open(ListsTestSupport.open(ListsTestSupport.workspaceList(context, account), "Reports"), "Budget");
+        assertEquals(Arrays.asList("Q1", "plan.txt"), ListsTestSupport.names(budget.getListAdapter()));
+        // plan.txt deleted at the server, as from another device; the folder opened again asks what changed since (listRoomsUpdates)
+        for (JsonNode room : ListsTestSupport.call("GET", "/rooms", null).path("items")) {
+            if (!"Reports".equals(room.path("name").asText())) continue;
+            for (JsonNode d : ListsTestSupport.call("GET", "/rooms/" + room.path("id").asText() + "/root/Budget", null).path("items"))
+                if ("plan.txt".equals(d.path("name").asText()))
+                    ListsTestSupport.call("POST", "/rooms/" + room.path("id").asText() + "/documents/delete", "{\"documentGuids\":[\"" + d.path("guid").asText() + "\"]}");
+        }
+        FolderAndDocumentListActivity again = ListsTestSupport.open(ListsTestSupport.open(ListsTestSupport.workspaceList(context, account), "Reports"), "Budget");
+        ListsTestSupport.waitFor(() -> ListsTestSupport.names(again.getListAdapter()).equals(Arrays.asList("Q1")));
+        assertEquals(Arrays.asList("Q1"), ListsTestSupport.names(again.getListAdapter()));
     }
 
     @Test
