@@ -57,6 +57,12 @@ final class CoreRoutes {
             ANNOTATIONS.computeIfAbsent(d.guid, k -> new LinkedHashMap<>()).put(r.user.email, new Object[]{body, new Date()});
             return "success";
         });
+        // All of the user's annotations of the document deleted (the app asks when none of them is left).
+        api.on("GET", "/documents/([^/]+)/annotations/delete", r -> {
+            Map<String, Object[]> kept = ANNOTATIONS.get(api.docFor(r, r.g(1), "view").guid);
+            if (kept != null) kept.remove(r.user.email);
+            return "success";
+        });
         // Who has annotated the document.
         api.on("GET", "/documents/([^/]+)/annotations/list", r -> {
             return annotationsList(api.docFor(r, r.g(1), "view").guid);

@@ -3,7 +3,7 @@
  * that the app's external-repository client (ValnoRoWebApiClientForCMISImpl) names by its path in the
  * repository and its workspace (the app's transient guid, "path|Cmis-Room=workspace"): the viewer's
  * document info, licence, protected PDF and original, the document's star, who has annotated it and
- * their annotations, its comments, its activity and a view of it logged, an upload's guid and a new version on a taken name (the chunks,
+ * their annotations (uploaded and deleted too), its comments, its activity and a view of it logged, an upload's guid and a new version on a taken name (the chunks,
  * completion and submitIfNew are Api's own routes, under /transient/workspace/{id}). Each answers
  * through Api's logic for local workspaces. Registered by Api.routes().
  */
@@ -52,6 +52,11 @@ final class ExternalDocumentRoutes {
             return CoreRoutes.annotationsList(doc(api, r, f.get("workspaceUuid").get(0), f.get("path").get(0), "view").guid);
         });
         api.on("POST", "/transient/workspace/document/annotations/download", r -> CoreRoutes.annotations(doc(api, r, Api.text(r.json(), "workspaceGuid"), Api.text(r.json(), "path"), "view"), r.json()));
+        // the user's annotations uploaded (the app's JSON under "annotations"), and all of them deleted, as a local document's
+        api.on("POST", "/transient/workspace/annotations/uploadWithDevice", r -> api.local(r, "POST", "/documents/"
+                + doc(api, r, Api.text(r.json(), "workspaceGuid"), Api.text(r.json(), "path"), "view").guid + "/annotations/uploadWithDevice", r.json().get("annotations")));
+        api.on("POST", "/transient/workspace/document/annotations/delete", r -> api.local(r, "GET", "/documents/"
+                + doc(api, r, Api.text(r.json(), "workspaceGuid"), Api.text(r.json(), "path"), "view").guid + "/annotations/delete", r.json()));
         // its comments listed, added, edited and deleted (the app's form: its path and workspace)
         api.on("POST", "/transient/workspace/comment/(list|create|update|delete)", r -> {
             ObjectNode b = r.json().deepCopy();

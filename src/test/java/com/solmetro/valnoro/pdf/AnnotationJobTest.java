@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.model.AnnotationType;
 import com.solmetro.valnoro.model.annotations.Annotation;
@@ -20,7 +21,9 @@ import com.solmetro.valnoro.pdf.reader.PlainPdfReader;
 import com.solmetro.valnoro.pdf.viewer.v2.ValnoRoPDFView;
 import com.solmetro.valnoro.storage.contentprovider.DocumentAnnotationsDataHelper;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.watchdoxapi.ValnoRoAPIClientFactory;
+import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -87,12 +91,8 @@ public class AnnotationJobTest {
 
     @Test
     public void highlightOverTextIsDrawnKeptAndStored() throws Exception {
-        ValnoRoPDFView view = open();
-        view.setStateCreate(true, AnnotationType.HIGHLIGHT);
         // across page 1's title, "Quarterly report"
-        drag(view, 45, 52, 205, 52);
-        view.onMenuOptionItemDone(account, AnnotationType.HIGHLIGHT, false);
-        PdfTestSupport.settle();
+        ValnoRoPDFView view = made(open(), AnnotationType.HIGHLIGHT, 45, 52, 205, 52);
 
         assertTrue(view.getPageAnnotationsCache().getAnnotationsForPage(0).get(0) instanceof HighlightAnnotation);
         // the title's background turns yellow (highlight_yellow, faint)
@@ -102,6 +102,59 @@ public class AnnotationJobTest {
         assertEquals(1, stored.get(1).size());
         assertTrue(stored.get(1).get(0) instanceof HighlightAnnotation);
         assertTrue(PdfTestSupport.shows(open(), "target/pdf-annotation-highlight-reopened.png", b -> yellow(b, 30, 70) > 500));
+    }
+
+    @Test
+    public void drawingErasedLeavesTheServer() throws Exception {
+        ValnoRoPDFView view = made(open(), AnnotationType.FREE_DRAWING, 60, 200, 260, 300);
+        PdfTestSupport.settle();
+        String listed = "/documents/" + guid + "/annotations/list";
+        assertEquals(List.of(PdfTestSupport.ANN), annotators(PdfTestSupport.call(PdfTestSupport.token, "GET", listed, null)));
+        erase(view);
+        assertTrue(annotators(PdfTestSupport.call(PdfTestSupport.token, "GET", listed, null)).isEmpty());
+    }
+
+    @Test
+    public void externalDocumentsDrawingReachesTheServerAndLeavesIt() throws Exception {
+        // agreement.pdf in the external workspace Contracts, by the guid that its list gives (its path and workspace)
+        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(app, account);
+        ValnoroUtils.listRoomsByType(api.getSyncedCacheApiClient(), true, false, true);
+        ValnoroUtils.updateWorkspacesInSingleton(app, account);
+        String contracts = null;
+        for (JsonNode w : PdfTestSupport.call(PdfTestSupport.token, "GET", "/rooms", null).path("items")) if ("Contracts".equals(w.path("name").asText())) contracts = w.path("uuid").asText();
+        guid = URLEncoder.encode("/sites/legal/Drafts/agreement.pdf|Cmis-Room=" + contracts, "UTF-8");
+        api.getSyncedCacheApiClient().getDocumentInfo(guid);
+        String listed = "path=/sites/legal/Drafts/agreement.pdf&workspaceUuid=" + contracts;
+
+        ValnoRoPDFView view = made(open(), AnnotationType.FREE_DRAWING, 60, 200, 260, 300);
+        PdfTestSupport.settle();
+        assertEquals(List.of(PdfTestSupport.ANN), annotators(PdfTestSupport.call(PdfTestSupport.token, "POST", "/transient/workspace/annotations/list", listed)));
+        erase(view);
+        assertTrue(annotators(PdfTestSupport.call(PdfTestSupport.token, "POST", "/transient/workspace/annotations/list", listed)).isEmpty());
+    }
+
+    /** The view after the annotation menu's tool was picked, a finger dragged from (x1, y1) to (x2, y2) and Done tapped. */
+    private ValnoRoPDFView made(ValnoRoPDFView view, AnnotationType tool, float x1, float y1, float x2, float y2) throws Exception {
+        view.setStateCreate(true, tool);
+        drag(view, x1, y1, x2, y2);
+        view.onMenuOptionItemDone(account, tool, false);
+        PdfTestSupport.settle();
+        return view;
+    }
+
+    /** The eraser dragged across the drawing, Done, and the annotations written as the viewer's pause writes them; then the sync. */
+    private void erase(ValnoRoPDFView view) throws Exception {
+        made(view, AnnotationType.ERASER, 60, 200, 260, 300).updateAnnotationsToLocal(app, account, true);
+        PdfTestSupport.settle();
+        PdfTestSupport.settle();
+        assertTrue(view.getPageAnnotationsCache().getAnnotationsForPage(0).isEmpty());
+    }
+
+    /** The addresses that a document's annotations list names. */
+    private static List<String> annotators(JsonNode list) {
+        List<String> l = new java.util.ArrayList<>();
+        for (JsonNode a : list.path("annotationRecordJsons")) l.add(a.path("annotatingUserAddress").asText());
+        return l;
     }
 
     /** The view as ViewerFragment makes it for the document, laid out, then handed the loaded document. */

@@ -21,7 +21,8 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts the replacement document server with a two-page PDF (report.pdf in Reports/Q1) and signs
+ * Starts the replacement document server with a two-page PDF (report.pdf in Reports/Q1, and as agreement.pdf in the
+ * external workspace Contracts' Drafts) and signs
  * ann in as the app's sign-in leaves her; pdfbox gets its fonts as the app's package gives them.
  */
 final class PdfTestSupport {
@@ -36,7 +37,11 @@ final class PdfTestSupport {
         Files.write(new File(dir, "report.pdf").toPath(), PdfTestDocs.pdf("Quarterly report", "Second page"));
         String seed = "{\"users\":[{\"email\":\"" + ANN + "\",\"fullName\":\"Ann Reader\",\"password\":\"pw\",\"containerToken\":\"container-ann\"}],"
                 + "\"workspaces\":[{\"name\":\"Reports\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Q1\"],"
-                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"}]}]}";
+                + "\"documents\":[{\"folder\":\"Q1\",\"file\":\"report.pdf\",\"name\":\"report.pdf\"}]},"
+                // a workspace in an external repository, its items named by their paths there
+                + "{\"name\":\"Contracts\",\"owner\":\"" + ANN + "\",\"repository\":\"Team share\",\"path\":\"/sites/legal\",\"folders\":[\"Drafts\"],"
+                + "\"documents\":[{\"folder\":\"Drafts\",\"file\":\"report.pdf\",\"name\":\"agreement.pdf\"}]}],"
+                + "\"repositories\":[{\"name\":\"Team share\",\"type\":\"CMIS\"}]}";
         TestServer started = TestServer.start(dir, seed);
         server = started.process;
         port = started.port;
@@ -51,7 +56,7 @@ final class PdfTestSupport {
         startServer();
         freshProcess();
         token = TestServer.token(site(), null, "container-ann");
-        return TestServer.signIn(context, ANN, site(), site(), token, "3f1e2a5c7b4d6089");
+        return TestServer.signIn(context, ANN, site(), "https://" + site(), token, "3f1e2a5c7b4d6089");
     }
 
     /** The app's process-wide singletons start empty, as in a new process (tests share one JVM). */
