@@ -154,6 +154,8 @@ public class AppStart {
         Service caching = Robolectric.buildService(com.solmetro.valnoro.service.download.BackgroundUpdateService.class).get();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(RuntimeEnvironment.getApplication(), caching.getClass()), caching.onBind(null));
+        // and an unbind, once the caching is done, tells the connection nothing, as on a device (Robolectric's told it the service was lost)
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         // the build's Firebase settings start Firebase with the app (its init provider); this project
         // has none, so the start gives placeholders that no Google service takes: push gets no token
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {

@@ -1194,6 +1194,11 @@ public class Api {
             return sealedPdf(r, d, v);
         });
         on("GET", "/documents/([^/]+)/([^/]+)/license", r -> licence(r, docFor(r, r.g(1), "view")));
+        // the current version's original, encrypted under the content key of the document's licence (the app's offline copy)
+        on("POST", "/documents/download/encrypted", r -> {
+            Version v = store.current(docFor(r, text(r.json(), "uuid"), "view"));
+            return Sealing.encrypt(store.blob(v.contentGuid), Sealing.unb64(v.contentKey));
+        });
         Handler create = r -> newUpload(r, r.m.groupCount() > 0 ? roomFor(r, r.g(1), true, "ADMIN", "CONTRIBUTOR") : null);
         on("POST", "/documents/create", create);
         on("POST", "/rooms/([^/]+)/documents/create", create);

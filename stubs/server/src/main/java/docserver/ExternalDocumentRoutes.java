@@ -2,7 +2,7 @@
  * Replacement document server (stubs/server): the routes of a document in an external (CMIS) workspace
  * that the app's external-repository client (ValnoRoWebApiClientForCMISImpl) names by its path in the
  * repository and its workspace (the app's transient guid, "path|Cmis-Room=workspace"): the viewer's
- * document info, licence, protected PDF and original, the document's star, who has annotated it and
+ * document info, licence, protected PDF, original and encrypted copy, the document's star, who has annotated it and
  * their annotations, its comments, its activity and a view of it logged, an upload's guid and a new version on a taken name (the chunks,
  * completion and submitIfNew are Api's own routes, under /transient/workspace/{id}). Each answers
  * through Api's logic for local workspaces. Registered by Api.routes().
@@ -59,6 +59,8 @@ final class ExternalDocumentRoutes {
             return api.local(r, "POST", "/documents/comment/" + r.g(1), b);
         });
         api.on("GET", "/transient/workspace/([^/]+)/download", r -> api.original(r, doc(api, r, r.g(1), r.p("documentPath"), "downloadOriginal")));
+        api.on("POST", "/transient/workspace/download/encrypted", r -> api.local(r, "POST", "/documents/download/encrypted",
+                Api.o("uuid", doc(api, r, Api.text(r.json(), "workspaceUuid"), Api.text(r.json(), "objectUrl"), null).guid)));
         api.on("POST", "/transient/workspace/documents/(star|unstar)", r -> {
             for (String path : Api.strings(r.json().get("documentPaths"))) {
                 String key = r.user.email + "|" + doc(api, r, Api.text(r.json(), "workspaceUuid"), path, null).guid;

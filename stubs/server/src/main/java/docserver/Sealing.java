@@ -2,7 +2,8 @@
  * Replacement document server (stubs/server): the cryptography. Key pairs for users, a domain and
  * everyone; private keys handed out RSA-OAEP-wrapped under the key the client sends to /users/keys;
  * protected PDFs sealed in the layout the app's sealer/Unsealer reads (AES content, publishing
- * licence, 16-byte index, magic) and user licences whose encrypted data LicenseParser decrypts.
+ * licence, 16-byte index, magic), documents' encrypted copies for the offline store, and user licences whose
+ * encrypted data LicenseParser decrypts.
  * The TLS certificate is made at start by the JDK's keytool. Written from the client code.
  */
 package docserver;
@@ -114,6 +115,13 @@ public class Sealing {
         b.putInt(0).putInt(content.length).putInt(content.length).putInt(licence.length);
         b.put(MAGIC);
         return b.array();
+    }
+
+    /** A document's copy for the app's offline store: AES-CBC with a zero IV and PKCS#5 padding under the content key. */
+    public static byte[] encrypt(byte[] plain, byte[] key) throws GeneralSecurityException {
+        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+        return c.doFinal(plain);
     }
 
     /**

@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Offline: the workspace Reports saved for offline from its row menu (which then shows it saved)
- * caches its document; the settings pause and resume the caching; offline the document opens; later
+ * caches its documents (a text one as its encrypted copy); the settings pause and resume the caching; offline the document opens; later
  * its row menu's Remove offline deletes it; saved again, the settings' Clear offline files leaves the list
  * showing it not saved.
  */
@@ -64,15 +64,20 @@ public class OfflineJobTest {
         assertTrue(((android.widget.CompoundButton) ShadowDialog.getLatestDialog().findViewById(R.id.save_offline_workspace_row_menu_button_switch)).isChecked());
         ShadowDialog.getLatestDialog().dismiss();
         com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient cache = com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(app, account).getCacheOnlyApiClient();
-        String guid = reportGuid();
+        String guid = guid("/Q1", "report.pdf"), notes = guid("", "notes.txt");
         ScreensTestSupport.waitFor(() -> {
             try {
-                return cache.getDocumentLastUpdate(guid, true) != null;
+                return cache.getDocumentLastUpdate(guid, true) != null && cache.getDocumentLastUpdate(notes, true) != null;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
         assertTrue(com.solmetro.valnoro.storage.DocumentStorage.getProtectedFile(app, account, guid).read() >= 0);
+        // and the text document's encrypted copy, which Open with reads under its licence's key, holds its text
+        try (java.io.InputStream copy = new javax.crypto.CipherInputStream(com.solmetro.valnoro.storage.DocumentStorage.getEncryptedFile(app, account, notes),
+                com.solmetro.valnoro.security.SecurityUtils.createServerDecryptCipher(com.solmetro.valnoro.watchdoxapi.ValnoRoAPIClientFactory.getValnoRoApiClient(app, account), notes))) {
+            assertEquals("Meeting notes", new String(copy.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
 
         // Settings: Pause, then Resume
         ValnoroPreferencesActivity settings = Robolectric.buildActivity(ValnoroPreferencesActivity.class).setup().get();
@@ -147,11 +152,12 @@ public class OfflineJobTest {
         return false;
     }
 
-    private static String reportGuid() throws Exception {
+    /** The guid of the document of that name in the folder (its path) of the workspace Reports. */
+    private static String guid(String folder, String name) throws Exception {
         for (com.fasterxml.jackson.databind.JsonNode w : ScreensTestSupport.call(ScreensTestSupport.EMAIL, "GET", "/rooms", null).path("items"))
             if ("Reports".equals(w.path("name").asText()))
-                for (com.fasterxml.jackson.databind.JsonNode d : ScreensTestSupport.call(ScreensTestSupport.EMAIL, "GET", "/rooms/" + w.path("id").asText() + "/root/Q1", null).path("items"))
-                    return d.path("guid").asText();
-        throw new AssertionError("report.pdf not listed");
+                for (com.fasterxml.jackson.databind.JsonNode d : ScreensTestSupport.call(ScreensTestSupport.EMAIL, "GET", "/rooms/" + w.path("id").asText() + "/root" + folder, null).path("items"))
+                    if (name.equals(d.path("name").asText())) return d.path("guid").asText();
+        throw new AssertionError(name + " not listed");
     }
 }
