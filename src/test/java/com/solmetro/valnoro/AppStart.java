@@ -127,7 +127,7 @@ public class AppStart {
             String[] typed = step.split("=", 2);
             activity = typed.length == 2 && typed[0].trim().equals("device") ? device(activity, typed[1].trim())
                     : step.startsWith("Pick /") ? pick(activity, step.substring(5).trim())
-                    : typed.length == 2 ? type(activity, typed[0].trim(), typed[1].trim()) : tap(activity, step.trim());
+                    : typed.length == 2 ? type(activity, typed[0].trim(), typed[1].stripLeading()) : tap(activity, step.trim());
         }
     }
 
@@ -236,7 +236,8 @@ public class AppStart {
             throw new IllegalStateException("no field \"" + label + "\" on " + activity.getClass().getName());
         }
         System.out.println("types: " + text + " into " + label);
-        ((TextView) field).setText(text);
+        ((TextView) field).setText(text.trim());
+        if (text.endsWith(" ")) ((TextView) field).append(" ");   // a blank after it is a key of its own (a recipient's end)
         ShadowLooper.idleMainLooper();
         return activity;
     }

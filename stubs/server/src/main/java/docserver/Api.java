@@ -225,6 +225,36 @@ public class Api {
         throw fail(404, "NOT_FOUND", 100, "No such endpoint: " + method + " " + path);
     }
 
+    /** The status of each transaction of sent copies, by its uuid (/documents/transaction/status). */
+    final Map<String, ObjectNode> transactions = new HashMap<>();
+
+    /**
+     * Each document named (its "documentUuid", or its "pathInfoJson": path and external workspace) sent with the request's
+     * recipients and permission as /rooms/copy/exchange sends one; a document that fails is a problematic item with its error.
+     * Returns the transaction's status, done, whose result is the bulk result.
+     */
+    ObjectNode sendCopies(Req r, JsonNode b, JsonNode documents) throws Exception {
+        List<ObjectNode> problems = new ArrayList<>();
+        for (JsonNode id : documents) {
+            JsonNode at = id.path("pathInfoJson");
+            String item = at.isMissingNode() ? text(id, "documentUuid") : text(at, "path");
+            ObjectNode one = b.deepCopy();
+            try {
+                one.put("documentGuid", at.isMissingNode() ? item : ExternalDocumentRoutes.doc(this, r, text(at, "workspaceUuid"), item, null).guid);
+                local(r, "POST", "/rooms/copy/exchange", one);
+            } catch (Fail f) {
+                JsonNode m = OUT.readTree(f.res.body).path("messages").path(0);
+                problems.add(o("itemId", item, "errors", List.of(o("errorCode", m.path("code").asInt(), "errorMessage", m.path("text").asText()))));
+            }
+        }
+        boolean none = problems.size() == documents.size();
+        ObjectNode result = o("fullSuccess", problems.isEmpty(), "success", problems.isEmpty() ? "FULL" : none ? "NONE" : "PARTIAL", "problematicItems", problems);
+        ObjectNode t = o("transactionUUID", Store.uuid(), "status", problems.isEmpty() ? "SUCCESS" : none ? "ERROR" : "PARTIAL_SUCCESS",
+                "resultJson", OUT.writeValueAsString(result));
+        transactions.put(text(t, "transactionUUID"), t);
+        return t;
+    }
+
     /** One entity's rights on a document or folder (the item given by its guid or path) changed, or revoked (at the workspace's top, as a member). */
     void change(Req r, Room room, JsonNode e, ObjectNode item) throws Exception {
         item.set("entities", item.putArray("permittedEntities").add(e.get("permittedEntity")));
@@ -1508,6 +1538,26 @@ public class Api {
             }
             activity(d, r.user.email, "SENT_A_COPY", "Android");
             return bulkOk();
+        });
+        // several documents sent at once (the composer's list: by guid, or by path in an external workspace), each as one is sent;
+        // the app polls the transaction's status, kept by sendCopies
+        on("POST", "/documents/copy/multiple/exchange/async", r -> {
+            JsonNode b = r.json();
+            return o("transactionUuid", text(sendCopies(r, b, b.path("listDocumentIdentifiersJson")), "transactionUUID"));
+        });
+        on("POST", "/documents/transaction/status", r -> {
+            ObjectNode t = transactions.get(text(r.json(), "transactionUUID"));
+            if (t == null) throw notFound("Transaction");
+            return t;
+        });
+        // the sender's roles, which the composer asks before a send: every user of the organization sends documents (as orgCapabilities tell)
+        on("POST", "/organizations/reports/users/create", r -> {
+            JsonNode b = r.json();
+            List<ObjectNode> l = new ArrayList<>();
+            for (String email : strings(b.path("reportFilter").get("usersAddresses")))
+                if (store.user(email) != null) l.add(cls("UserReportJson", o("roles", List.of("SDS_USER"))));
+            JsonNode p = b.path("paginationInfo");
+            return page(l, p.get("pageNumber"), p.get("pageSize"));
         });
         on("POST", "/rooms/share", r -> {   // contributors and visitors join the workspace, each told with the message
             JsonNode b = r.json();

@@ -3,7 +3,7 @@
  * that the app's external-repository client (ValnoRoWebApiClientForCMISImpl) names by its path in the
  * repository and its workspace (the app's transient guid, "path|Cmis-Room=workspace"): the viewer's
  * document info, licence, protected PDF and original, the document's star, who has annotated it and
- * their annotations, its comments, its activity and a view of it logged, an upload's guid and a new version on a taken name (the chunks,
+ * their annotations, its comments, its activity and a view of it logged, a copy sent (Api.sendCopies), an upload's guid and a new version on a taken name (the chunks,
  * completion and submitIfNew are Api's own routes, under /transient/workspace/{id}). Each answers
  * through Api's logic for local workspaces. Registered by Api.routes().
  */
@@ -73,6 +73,11 @@ final class ExternalDocumentRoutes {
             JsonNode b = r.json();
             return api.activityLog(r, doc(api, r, Api.text(b, "roomGuid"), Api.text(b, "documentPath"), null),
                     b.path("lastActionPerUser").asBoolean(false), b.get("pageNumber"), b.get("pageSize"));
+        });
+        // a copy sent (the app then polls the transaction's status): as several documents are sent, this one by its path
+        api.on("POST", "/transient/workspace/copy/exchange/async", r -> {
+            JsonNode b = r.json();
+            return api.sendCopies(r, b, Store.MAPPER.createArrayNode().add(Api.o("pathInfoJson", Api.o("path", Api.text(b, "documentPath"), "workspaceUuid", Api.text(b, "workspaceUuid")))));
         });
         // an upload into the workspace: its guid, then (on a name the folder holds) a new version of the document of that name
         api.on("POST", "/transient/workspace/documents/guid/create", r -> api.newUpload(r, api.roomFor(r, Api.text(r.json(), "workspaceGuid"), true, "ADMIN", "CONTRIBUTOR")));

@@ -16,6 +16,7 @@ import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.ComposerActivity;
 import com.solmetro.valnoro.activity.ManageSentPermissionsActivity;
 import com.solmetro.valnoro.model.Consts;
+import com.solmetro.valnoro.model.FolderOrDocument;
 import com.solmetro.valnoro.model.OrganizationPolicy;
 import com.solmetro.valnoro.model.WDFile;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
@@ -29,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The composer in send mode, as the document menu opens it (FolderAndDocumentListActivity.startComposer). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +83,31 @@ public class ComposerJobsTest {
             assertEquals(CollabTestSupport.ANN, doc.path("sender").asText());
             assertTrue(doc.path("permissionsJson").path("copy").asBoolean());
         }
+    }
+
+    @Test
+    public void twoSelectedDocumentsAreEachSentAsACopy() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CollabTestSupport.signIn(context);
+        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
+        List<FolderOrDocument> selected = new ArrayList<>();
+        for (String name : new String[]{"plan.pdf", "brief.pdf"}) selected.add(new WDFile(api.getWebOnlyApiClient().getDocumentInfo(CollabTestSupport.guidOf(name))));
+        // a row's Send copy with two documents selected (FolderAndDocumentListActivity.startComposer)
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ComposerActivity.startComposerActivityForMultipleFiles(list, account, api.getWebOnlyApiClient().getUserData(), Consts.WorkspaceType.WORKSPACE, selected);
+        ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class, Shadows.shadowOf(list).getNextStartedActivity()).setup().get();
+        CollabTestSupport.idle();
+        MultiAutoCompleteTextView to = composer.findViewById(R.id.mactvTo);
+        to.append("dave@example.com");
+        to.append(" ");
+        composer.findViewById(R.id.btnShare).performClick();
+        for (int i = 0; i < 10 && !composer.isFinishing(); i++) CollabTestSupport.idle();
+
+        // the sender's report, then one transaction for both (/documents/copy/multiple/exchange/async), polled till done: dave has a copy of each
+        assertEquals(composer.getString(R.string.send_documents_success_message), ShadowToast.getTextOfLatestToast());
+        List<String> received = new ArrayList<>();
+        for (JsonNode d : CollabTestSupport.callAs(CollabTestSupport.tokenOf("dave@example.com"), "GET", "/documents?filter=SHARED_WITH_ME", null).path("items")) received.add(d.path("name").asText());
+        assertTrue(received.containsAll(List.of("plan.pdf", "brief.pdf")));
     }
 
     /** The composer in send mode on plan.pdf, as the document menu opens it. */
