@@ -28,7 +28,7 @@ final class IManageRoutes {
             {"entities/add", "documentItemIds", "documentPaths"}, {"entities/permissions/change", "documentItemIds", "documentPaths"}, {"invite"},
             {"activityLog", "workspaceGuid", "roomGuid", "itemId", "documentPath"}, {"document/rename", "itemId", "objectUrl"},
             {"documents/delete", "folderItemIds", "folderPaths", "documentItemIds", "documentPaths"}, {"delete"},
-            {"logAction", "workspaceGuid", "roomGuid", "itemId", "documentPath"}, {"download/encrypted", "itemId", "objectUrl"}};
+            {"logAction", "workspaceGuid", "roomGuid", "itemId", "documentPath"}, {"download/encrypted", "itemId", "objectUrl"}, {"copy/exchange/async", "itemId", "documentPath"}};
 
     static void register(Api api) {
         api.on("POST", "/imanage/workspace/hasCredential", r -> Api.o("hasValidCredential",
