@@ -160,6 +160,8 @@ public class AppStart {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
                     .setApplicationId("1:0:android:0").setApiKey("A" + "0".repeat(38)).setProjectId("local").build());
         }
+        // a device's connectivity broadcast is sticky from its boot (on its mobile data here), so a receiver hears the state it registers in
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -187,13 +189,14 @@ public class AppStart {
         }
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         boolean wifi = what.equals("wifi");
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);   // first: Robolectric's clears the per-type networks with it, which a device keeps (disconnected)
         for (int type : new int[] {android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI}) {
             boolean on = wifi && type == android.net.ConnectivityManager.TYPE_WIFI;
             Shadows.shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(on ? android.net.NetworkInfo.DetailedState.CONNECTED
                     : android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
         }
-        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi ? cm.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI) : null);
-        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        if (wifi) Shadows.shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI));
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));   // sticky, as a device's: a screen registered later hears the last
         settle(activity);
         show(activity);
         return activity;

@@ -762,6 +762,8 @@ public class Api {
         Doc d = n.docGuid == null ? null : store.doc(n.docGuid);
         User s = store.user(n.sender);
         Room room = n.roomUuid == null ? null : store.room(n.roomUuid);
+        Folder f = n.folderUuid == null ? null : store.folder(n.folderUuid);
+        if (f != null && f.parentId == null) f = null;   // a workspace's top folder is the workspace
         // the app's codes: shares and invitations by their title alone, requests (stored by their kind, VIEW_PERMISSION_REQUEST...) and answers by their type
         boolean request = n.type.endsWith("_PERMISSION_REQUEST");
         String title = request ? "PENDING_PERMISSION_REQUEST" : Map.of("SHARE", "NEW_DOCUMENT", "INVITE", "ADDED_TO_FOLDER").getOrDefault(n.type, n.type);
@@ -772,7 +774,8 @@ public class Api {
                 "actionDate", n.date, "readDate", n.read, "senderAddress", n.sender, "senderName", s == null ? n.sender : s.fullName,
                 "documentUuid", n.docGuid, "documentName", d == null ? null : d.name, "workspaceUuid", n.roomUuid,
                 "workspaceName", room == null ? null : room.name, "message", n.message, "subject", n.title,
-                "notificationObject", d != null ? "DOCUMENT" : room != null ? "WORKSPACE" : null));
+                "folderUuid", f == null ? null : f.uuid, "folderName", f == null ? null : f.name, "path", f == null ? null : store.path(f),
+                "notificationObject", d != null ? "DOCUMENT" : f != null ? "FOLDER" : room != null ? "WORKSPACE" : null));
     }
 
     Perm grant(JsonNode set, String docGuid, String folderUuid, String entity, String type) {
@@ -1773,7 +1776,7 @@ public class Api {
         else for (Member m : store.db.members) if (m.roomId == roomId && "ADMIN".equals(m.role) && "USER".equals(m.type)) admins.add(m.entity);
         for (String a : admins) {
             Notification told = notify(a, ("TIME_EXTENSION".equals(q.type) ? "EXTENSION" : q.type) + "_PERMISSION_REQUEST", "Permission requested", r.user.email, d, q.message);
-            if (told != null && f != null) told.roomUuid = store.room(f.roomId).uuid;   // a folder's request names its workspace
+            if (told != null && f != null) { told.roomUuid = store.room(f.roomId).uuid; told.folderUuid = f.uuid; }   // a folder's request names its workspace and folder
         }
         return bulkOk();
     }

@@ -63,6 +63,30 @@ final class ListsRoutes {
             r.json = b;
             return api.permissionDetails.handle(r);
         });
+        // One folder's entities with their permissions (a folder request's Manage lists them): the same
+        // details, each as the entity, its rights and its role.
+        api.on("POST", "/rooms/permissionDetails/list/folder", r -> {
+            ObjectNode b = r.json().deepCopy();
+            JsonNode f = r.json().path("folderPathOrId");
+            if (f.hasNonNull("folderGuid")) b.putArray("folderGuids").add(f.get("folderGuid").asText());
+            else if (f.hasNonNull("folderId")) b.putArray("folderIds").add(f.get("folderId").asText());
+            else b.putArray("folderPaths").add(f.path("path").asText("/"));
+            r.json = b;
+            ArrayNode entities = Api.OUT.createArrayNode();
+            for (JsonNode e : ((JsonNode) api.permissionDetails.handle(r)).path("aggregatedPermissionDetailsList")) {
+                JsonNode who = e.path("permittedEntityInRoom"), p = e.path("aggregatedPermissions");
+                Store.User u = api.store.user(who.path("entityName").asText());
+                entities.add(Api.o("permittedEntity", Api.o("address", who.path("entityName").asText(), "name", u == null ? who.path("entityName").asText() : u.fullName,
+                                "entityType", who.path("entityType").asText()),
+                        "permissions", Api.o("watermark", e.path("isWaterMark").asBoolean(), "comment", e.path("isComment").asBoolean(), "print", p.path("canPrint").asBoolean(),
+                                "edit", p.path("canEdit").asBoolean(), "copy", p.path("canCopy").asBoolean(), "downloadOriginal", p.path("canDownloadOriginal").asBoolean(),
+                                "expirationDate", e.get("expirationDate"), "neverExpires", !e.hasNonNull("expirationDate")),
+                        "folderRole", e.path("roomRole").asText()));
+            }
+            ObjectNode n = Api.OUT.createObjectNode();
+            n.set("entitiesInFolder", entities);
+            return n;
+        });
     }
 
     /** The caller's new workspace (the body's name and description) at that path in that repository. */

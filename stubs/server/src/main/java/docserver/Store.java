@@ -71,7 +71,7 @@ public class Store {
     public static class Comment { public String uuid, docGuid, parent, author, data; public Date created, updated, deleted; }
     public static class Activity { public String docGuid, version, email, type, application; public Date date; }
     public static class Notification {
-        public String uuid, email, type, title, message, sender, docGuid, roomUuid;
+        public String uuid, email, type, title, message, sender, docGuid, roomUuid, folderUuid;
         public Date date, read; public boolean hidden, deleted;
     }
 

@@ -797,9 +797,12 @@ public class PermissionRequestsListActivity extends AbstractBaseRoboSherlockFrag
 
                 mSwipeRefreshStarted = false;
 
-                // An empty result after the sync switches to the no-results layout.
+                // An empty result after the sync switches to the no-results layout, a filled one back to the list.
                 if (mPermissionRequests.size() == 0){
                     showNoResults();
+                } else {
+                    findViewById(R.id.no_results_layout).setVisibility(View.GONE);
+                    findViewById(R.id.permitted_entities_list_layout).setVisibility(View.VISIBLE);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -275,6 +275,38 @@ public class PermissionRequestsJobTest {
         assertEquals(List.of(contracts.path("uuid").asText() + " approved"), keys);
     }
 
+    @Test
+    public void requestOnAFolderIsListedAndApproved() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, CollabTestSupport.signIn(context));
+        api.getSyncedCacheApiClient().getUserData();   // and the organization's workspace roles, as the start keeps them (a folder's approval names a role)
+        ValnoroSingleton.setOrganizationWorkspaceRoles(api.getSyncedCacheApiClient().listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
+        String room = CollabTestSupport.call("GET", "/documents/" + CollabTestSupport.planGuid(), null).path("room").asText();
+        // ivy asks for access to the folder Plans; ann's notification names the folder
+        CollabTestSupport.callAs(CollabTestSupport.tokenOf("ivy@example.com"), "POST", "/rooms/folders/permissions/requests/add",
+                "{\"roomId\":" + room + ",\"folderPathOrId\":{\"path\":\"/Plans\"},\"requestType\":\"VIEW\"}");
+        EmbeddedNotificationsListActivity notifications = Robolectric.buildActivity(EmbeddedNotificationsListActivity.class).setup().visible().get();
+        CollabTestSupport.idle();
+        ListView rows = notifications.findViewById(R.id.embedded_notifications_list);
+        List<String> ivys = new ArrayList<>();
+        for (int n = 0; n < rows.getAdapter().getCount(); n++) {
+            View row = rows.getAdapter().getView(n, null, rows);
+            if (((TextView) row.findViewById(R.id.element_name)).getText().toString().contains("ivy@")) ivys.add(((TextView) row.findViewById(R.id.notification_desc)).getText().toString());
+        }
+        assertEquals(List.of(notifications.getString(R.string.embedded_notification_permission_access, "Plans")), ivys);
+
+        // the pending list, opened before the app keeps any folder request, shows it once synced; Approve (the folder's people listed) grants it
+        PermissionRequestsListActivity pending = openPending(context);
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.permitted_entities_list_layout).getVisibility());
+        ApprovePermissionRequestActivity approve = (ApprovePermissionRequestActivity) fromRowMenu(pending, "Plans", R.id.approve_permission_request_row_menu_button, ApprovePermissionRequestActivity.class);
+        approve.findViewById(R.id.btn_approve).performClick();
+        CollabTestSupport.idle();
+        List<String> atPlans = new ArrayList<>();
+        for (JsonNode e : CollabTestSupport.call("POST", "/rooms/permissionDetails/list", "{\"roomId\":\"" + room + "\",\"folderPaths\":[\"/Plans\"]}").path("aggregatedPermissionDetailsList"))
+            atPlans.add(e.path("permittedEntityInRoom").path("entityName").asText());
+        assertTrue(atPlans.contains("ivy@example.com"));
+    }
+
     /** The history of resolved requests, opened from the pending list's menu. */
     private static ResolvedPermissionRequestsListActivity openHistory(PermissionRequestsListActivity pending) throws Exception {
         Shadows.shadowOf(pending).clickMenuItem(R.id.action_history);
