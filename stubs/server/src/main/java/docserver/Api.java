@@ -674,7 +674,7 @@ public class Api {
                 "creationDate", d.created, "modifiedDate", d.modified, "lastUpdated", d.modified, "lastUpdateDate", d.modified,
                 "sender", d.creator, "modifiedBy", v == null ? d.creator : v.creator, "lastVersionUploaderUserAddress", v == null ? null : v.creator,
                 "lockingUserAddress", d.lockedBy, "accessLevel", rights.contains("owner") || rights.contains("edit") ? "FULL" : "VIEWER",
-                "permissionsJson", perms, "numOfVersions", d.versions.size(), "supportedFileType", true, "openToAnyone", false,
+                "permissionsJson", perms, "numOfVersions", d.versions.size(), "supportedFileType", true, "openToAnyone", false, "collaboration", d.collaboration,
                 "documentCurrentVersion", v == null ? null : o("currentVersionUuid", v.uuid, "currentDocVersionUpdateDate", v.date),
                 "pdfConversionStatus", pdf ? "COMPLETED" : d.contentType.startsWith("image/") ? "ERROR" : "NOT_SUPPORTED", "readyForDownloadOriginal", "READY",   // an image has no PDF: the app shows its original
                 "annotationsList", CoreRoutes.annotationsList(d.guid),
@@ -917,7 +917,9 @@ public class Api {
     }
 
     ObjectNode newVersion(Req r, JsonNode b) throws Exception {
-        return newVersion(r, docFor(r, text(b, "docGuid"), "edit"), b);
+        Doc d = docFor(r, text(b, "docGuid"), null);
+        if (!d.collaboration && !rights(r.user.email, d).contains("edit")) throw denied();   // a sent copy's recipient uploads once the sender allows it
+        return newVersion(r, d, b);
     }
 
     /** The upload (contentGuid) becomes the document's new version, if the version that the app knows (versionGuid) is its current one. */
@@ -1509,6 +1511,13 @@ public class Api {
             activity(d, r.user.email, "SENT_A_COPY", "Android");
             return bulkOk();
         });
+        on("POST", "/documents/collaboration/edit", r -> {   // a sent document's Allow uploads / Block uploads
+            for (Doc d : selectedDocs(r, r.json(), null)) {
+                if (!canManage(r.user.email, d)) throw denied();
+                d.collaboration = r.json().path("isCollaboration").asBoolean(false);
+            }
+            return bulkOk();
+        });
         on("POST", "/rooms/share", r -> {   // contributors and visitors join the workspace, each told with the message
             JsonNode b = r.json();
             Room room = roomFor(r, text(b, "roomId"), true, "ADMIN");
@@ -1545,6 +1554,30 @@ public class Api {
             Group g = group(r, true);
             for (String e : strings(r.json().path("members").get("userMembers"))) { g.members.remove(e.toLowerCase()); g.managers.remove(e.toLowerCase()); }
             return bulkOk();
+        });
+        on("POST", "/rooms/group/managers/edit", r -> {   // members made the group's managers, or no longer
+            Group g = group(r, true);
+            for (String e : strings(r.json().get("users")))
+                if (r.json().path("manager").asBoolean(false)) g.managers.add(e.toLowerCase()); else g.managers.remove(e.toLowerCase());
+            return bulkOk();
+        });
+        on("POST", "/rooms/([^/]+)/entities/permissions/change", r -> {   // a group renamed: the group, its role and its grants in the workspace
+            Room room = roomFor(r, r.g(1), true, "ADMIN");
+            String old = text(r.json().path("permittedEntity"), "address"), name = text(r.json(), "newGroupName");
+            if (name == null || name.isBlank()) throw fail(400, "INVALID_INPUT", 103, "Invalid group name");
+            Group group = null;
+            for (Group g : store.db.groups)
+                if (g.roomId == room.id && g.name.equalsIgnoreCase(old)) group = g;
+                else if (g.roomId == room.id && g.name.equalsIgnoreCase(name)) throw fail(400, "GROUP_ALREADY_EXISTS", 363, "A group of that name exists");
+            if (group == null) throw notFound("Group");
+            for (Member m : store.db.members) if (m.roomId == room.id && "GROUP".equals(m.type) && m.entity.equalsIgnoreCase(old)) m.entity = name;
+            for (Perm p : store.db.perms) {
+                Doc d = p.docGuid == null ? null : store.doc(p.docGuid);
+                Folder f = p.folderUuid == null ? null : store.folder(p.folderUuid);
+                if (String.valueOf(p.type).startsWith("GROUP") && old.equalsIgnoreCase(p.entity) && (d != null ? d.roomId : f != null ? f.roomId : -1) == room.id) p.entity = name;
+            }
+            group.name = name;
+            return "success";   // the app reads the rename's success from this answer alone (ListPermittedGroupsActivity.RenameGroup)
         });
         on("POST", "/rooms/([^/]+)/entities/delete", r -> {   // people, groups or domains taken out of the workspace: their role, their grants there and a group itself
             Room room = roomFor(r, r.g(1), true, "ADMIN");

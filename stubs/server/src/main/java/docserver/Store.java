@@ -53,6 +53,7 @@ public class Store {
         public Date created, modified, deleted;
         public List<Version> versions = new ArrayList<>();
         public String current;                  // current version uuid
+        public boolean collaboration;           // a sent document's recipients may upload versions of it (Allow uploads)
     }
     public static class Upload { public String guid; public int roomId; public String creator, name; public List<long[]> chunks = new ArrayList<>(); public boolean completed; }
     public static class Member { public int roomId; public String entity, type = "USER", role; }

@@ -275,6 +275,24 @@ public class DocServerTest {
     }
 
     @Test
+    public void aSentCopysRecipientUploadsAVersionOnceTheSenderAllowsUploads() throws Exception {
+        String alice = signIn("alice@example.com", "secret");
+        String roomId = room(alice, "Projects").get("id").asText();
+        post("/api/3.0/rooms/copy/exchange", alice, "{\"documentGuid\":\"" + list(alice, roomId, "/Reports").get("items").get(0).get("guid").asText()
+                + "\",\"userRecipients\":[\"bob@example.com\"]}");
+        String bob = post("/api/3.0/authentication/token/good/create", null, "{\"goodToken\":\"ct-bob\"}").json().get("token").asText();
+        String copy = call("GET", "/api/3.0/documents?filter=SHARED_WITH_ME", bob, null, null).json().get("items").get(0).get("guid").asText();
+        String upload = post("/api/3.0/documents/create", bob, "").json().get("guid").asText();
+        call("POST", "/api/3.0/documents/" + upload + "/upload", bob, "multipart/form-data; boundary=XyZ", chunk("XyZ", 0, PDF));
+        post("/api/3.0/documents/" + upload + "/upload/completed", bob, "");
+        String version = "{\"docGuid\":\"" + copy + "\",\"contentGuid\":\"" + upload + "\"}";
+        assertEquals(403, post("/api/3.0/documents/submitVersion", bob, version).status);
+        post("/api/3.0/documents/collaboration/edit", alice, "{\"documentGuids\":[\"" + copy + "\"],\"isCollaboration\":true}");
+        assertEquals(200, post("/api/3.0/documents/submitVersion", bob, version).status);
+        assertEquals(2, post("/api/3.0/documents/versions", alice, "{\"documentGuid\":\"" + copy + "\"}").json().get("items").size());
+    }
+
+    @Test
     public void versionsComeNewestFirstAndAFoldersPermissionDetailsAreAskedByPath() throws Exception {
         String alice = signIn("alice@example.com", "secret");
         String roomId = room(alice, "Projects").get("id").asText();

@@ -19,12 +19,14 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.api.ValnoroSingleton;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
+import com.solmetro.valnoro.activity.ListPermittedGroupMembersActivity;
 import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
 import com.solmetro.valnoro.activity.ManageGroupPermissionsActivity;
 import com.solmetro.valnoro.activity.PermittedAddGroupActivity;
 import com.solmetro.valnoro.activity.PermittedGroupAddMemberActivity;
 import com.solmetro.valnoro.activity.SendMessageActivity;
 import com.solmetro.valnoro.model.WDFile;
+import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.valnoro.api.sdk.json.AggregatedPermissionDetailsResponseJson;
 
@@ -39,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 
-/** A document's permitted entities, the screen opened as the document menu opens it (FolderAndDocumentListActivity.startFodPermissionsActivity): a user revoked, a group added, changed, sent a message and deleted. */
+/** A document's permitted entities, the screen opened as the document menu opens it (FolderAndDocumentListActivity.startFodPermissionsActivity): a user revoked, a group added, changed, renamed, given a manager, sent a message and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PermittedGroupsJobTest {
 
@@ -121,7 +123,7 @@ public class PermittedGroupsJobTest {
     }
 
     @Test
-    public void groupIsSentAMessageThenDeleted() throws Exception {
+    public void groupIsSentAMessageRenamedGivenAManagerThenDeleted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Account account = CollabTestSupport.signIn(context);
         WDFile plan = new WDFile(ValnoRoComponentManager.getValnoRoApiManager(context, account).getWebOnlyApiClient().getDocumentInfo(CollabTestSupport.planGuid()));
@@ -138,15 +140,40 @@ public class PermittedGroupsJobTest {
         CollabTestSupport.idle();
         assertTrue(CollabTestSupport.callAs(frank, "POST", "/notifications/embedded/all/list", "{}").path("items").toString().contains("Please read it by Friday"));
 
+        // then Rename, the new name typed, and Rename: the list shows the group, its grant on the plan, by the new name
+        actionsOf(screen, "Editors").findViewById(R.id.permissions_group_rename).performClick();
+        ShadowLooper.idleMainLooper();   // the dialog shown: its field holds the name, its button renames
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.etRename)).setText("Writers");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CollabTestSupport.idle();
+
+        // then View members, frank's actions and their Group manager switch: the server's group, by its new name, has him as its manager
+        // (the app is as a 3.6.5 server's start leaves it; this one tells 3.0, whose app offers no group managers)
+        ServerDependentValues.setServer("3.6.5", 0);
+        try {
+            actionsOf(screen, "Writers").findViewById(R.id.permissions_group_view_members).performClick();
+            ListPermittedGroupMembersActivity members = Robolectric.buildActivity(ListPermittedGroupMembersActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+            CollabTestSupport.idle();
+            CollabTestSupport.touch(((ListView) members.findViewById(R.id.permitted_entities_list)).getChildAt(0).findViewById(R.id.permissions_actions));
+            ShadowDialog.getLatestDialog().findViewById(R.id.permissions_manager_group_switch).performClick();
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            CollabTestSupport.idle();
+        } finally {
+            ServerDependentValues.setServer("3.0", 0);
+        }
+        assertTrue(CollabTestSupport.call("POST", "/rooms/group/info", "{\"roomId\":" + plan.getRoom() + ",\"groupName\":\"Writers\"}")
+                .path("managers").toString().contains("frank@example.com"));
+
         // then Delete group, confirmed: the group's grant is gone at the server, and the list no longer shows it
-        actionsOf(screen, "Editors").findViewById(R.id.permissions_delete_group).performClick();
+        actionsOf(screen, "Writers").findViewById(R.id.permissions_delete_group).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CollabTestSupport.idle();
         assertFalse("the group's access is deleted", opens(frank, plan.getGuid()));
         ListAdapter listed = ((ListView) screen.findViewById(R.id.permitted_entities_list)).getAdapter();
         for (int n = 0; n < listed.getCount(); n++)
             assertFalse(listed.getItem(n) instanceof AggregatedPermissionDetailsResponseJson
-                    && "Editors".equals(((AggregatedPermissionDetailsResponseJson) listed.getItem(n)).getPermittedEntityInRoom().getEntityName()));
+                    && "Writers".equals(((AggregatedPermissionDetailsResponseJson) listed.getItem(n)).getPermittedEntityInRoom().getEntityName()));
     }
 
     /** The group, with the member, made in the plan's workspace and let view the plan (its Add does so, ONLINE_VIEW). */

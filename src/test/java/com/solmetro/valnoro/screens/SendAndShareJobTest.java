@@ -31,6 +31,7 @@ import com.solmetro.valnoro.activity.ListPermittedEntitiesActivity;
 import com.solmetro.valnoro.activity.ManageSentPermissionsActivity;
 import com.solmetro.valnoro.activity.SendMessageActivity;
 import com.solmetro.valnoro.async.RequestPermissionTask;
+import com.solmetro.valnoro.model.FolderOrDocument;
 import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
 import com.valnoro.api.sdk.json.EntityPermissionJson;
 
@@ -101,6 +102,35 @@ public class SendAndShareJobTest {
                 return true;
             }
         });
+    }
+
+    @Test
+    public void sentCopyAllowsUploadsFromItsRowMenu() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = signIn(app);
+        // ann has sent Reports' notes.txt to bob
+        ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/rooms/copy/exchange", "{\"documentGuid\":\"" + ShareJobTest.document("/", "notes.txt").path("guid").asText()
+                + "\",\"userRecipients\":[\"" + BOB + "\"]}");
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FolderAndDocumentListActivity.startActivity(home, "-2", null, "", "Sent items", null, null, ScreensTestSupport.home(app, account).getWebOnlyApiClient().getUserData(), false, false, "");
+        FolderAndDocumentListActivity sent = ScreensTestSupport.next(home, FolderAndDocumentListActivity.class);
+        ScreensTestSupport.waitFor(() -> ((ListView) sent.findViewById(android.R.id.list)).getChildCount() > 0);
+
+        // the copy's row menu: Allow uploads, then the menu offers Block uploads, and bob's copy lets him upload
+        TextView allow = menu(sent, "notes.txt").findViewById(R.id.collaboration_fod_row_menu_button_txt);
+        assertEquals(app.getString(R.string.collaboration_allow_upload), allow.getText().toString());
+        ((View) allow.getParent()).performClick();
+        ListView rows = sent.findViewById(android.R.id.list);
+        ScreensTestSupport.waitFor(() -> {   // the list, refreshed from the server
+            for (int n = 0; n < rows.getAdapter().getCount(); n++)
+                if (rows.getAdapter().getItem(n) instanceof FolderOrDocument && "notes.txt".equals(((FolderOrDocument) rows.getAdapter().getItem(n)).getName()))
+                    return ((FolderOrDocument) rows.getAdapter().getItem(n)).getCollaboration();
+            return false;
+        });
+        assertEquals(app.getString(R.string.collaboration_block_upload),
+                ((TextView) menu(sent, "notes.txt").findViewById(R.id.collaboration_fod_row_menu_button_txt)).getText().toString());
+        for (JsonNode d : ScreensTestSupport.call(BOB, "GET", "/documents?filter=SHARED_WITH_ME", null).path("items"))
+            if ("notes.txt".equals(d.path("name").asText())) assertTrue(d.path("collaboration").asBoolean());
     }
 
     @Test
