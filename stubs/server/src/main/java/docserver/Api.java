@@ -491,11 +491,15 @@ public class Api {
         return false;
     }
 
+    /** Whether the grant is at its workspace's top: for a member, the permission chosen for it there, which its documents follow instead of its role's. */
+    boolean atTop(Perm p, Room room) { return store.folder(room.rootFolder).uuid.equals(p.folderUuid); }
+
     /** What the user may do with the document, from the room role, ownership and the grants. */
     Set<String> rights(String email, Doc d) {
         Set<String> r = new HashSet<>();
         if (d.roomId == 0 && email.equals(d.creator)) r.addAll(OWNER);
         String role = d.roomId == 0 ? null : role(email, store.room(d.roomId));
+        if (!"ADMIN".equals(role) && store.db.perms.stream().anyMatch(p -> d.roomId != 0 && atTop(p, store.room(d.roomId)) && matches(email, p.entity, p.type, d.roomId))) role = null;
         if ("ADMIN".equals(role)) r.addAll(OWNER);
         else if ("CONTRIBUTOR".equals(role)) r.addAll(CONTRIBUTOR);
         else if ("VIEWER".equals(role)) r.addAll(VIEWER);
@@ -1396,7 +1400,7 @@ public class Api {
             if (!"ADMIN".equals(role(r.user.email, room))) throw denied();
             ArrayNode a = OUT.createArrayNode();
             for (Member m : store.db.members) {
-                if (m.roomId != room.id) continue;
+                if (m.roomId != room.id || store.db.perms.stream().anyMatch(p -> atTop(p, room) && p.entity.equalsIgnoreCase(m.entity))) continue;   // its grant's row below
                 a.add(o("permittedEntityInRoom", o("entityName", m.entity, "entityDisplayedAddress", m.entity, "entityType", m.type, "roomRole", m.role),
                         "roomRole", m.role, "isWaterMark", String.valueOf("VIEWER".equals(m.role)), "isComment", "true",
                         "aggregatedPermissions", o("canPrint", String.valueOf(!"VIEWER".equals(m.role)), "canEdit", String.valueOf(!"VIEWER".equals(m.role)),
@@ -1407,10 +1411,12 @@ public class Api {
                 boolean hit = false;
                 for (Doc d : docs) hit |= grantApplies(p, d);
                 for (Folder f : selectedFolders(room, b)) hit |= f.uuid.equals(p.folderUuid);
-                if (!hit) continue;
+                // a member's grant at the top (the permission chosen for it there) is its row, with its role, at each item
+                Member m = atTop(p, room) ? store.db.members.stream().filter(x -> x.roomId == room.id && x.entity.equalsIgnoreCase(p.entity)).findFirst().orElse(null) : null;
+                if (!hit && m == null) continue;
                 // given the item only: no role in the workspace, and the row's role is the organization's visitor role (by its name)
-                a.add(o("permittedEntityInRoom", o("entityName", p.entity, "entityDisplayedAddress", p.entity, "entityType", p.type),
-                        "roomRole", "Visitor", "expirationDate", p.expires, "isWaterMark", String.valueOf(p.watermark), "isComment", String.valueOf(p.comment),
+                a.add(o("permittedEntityInRoom", o("entityName", p.entity, "entityDisplayedAddress", p.entity, "entityType", p.type, "roomRole", m == null ? null : m.role),
+                        "roomRole", m == null ? "Visitor" : m.role, "expirationDate", p.expires, "isWaterMark", String.valueOf(p.watermark), "isComment", String.valueOf(p.comment),
                         "aggregatedPermissions", o("canPrint", String.valueOf(p.print), "canEdit", String.valueOf(p.edit), "canCopy", String.valueOf(p.copy),
                                 "canDownloadOriginal", String.valueOf(p.downloadOriginal), "canDownloadProtected", "true", "isComment", String.valueOf(p.comment),
                                 "templateName", templateName(p.print, p.copy, p.edit, p.downloadOriginal))));
@@ -1459,7 +1465,10 @@ public class Api {
         on("POST", "/rooms/([^/]+)/invite", r -> {
             Room room = roomFor(r, r.g(1), true, "ADMIN");
             JsonNode b = r.json();
-            for (String email : strings(b.get("additionalEmails"))) addMember(room, email.toLowerCase(), "USER", "VIEWER", r.user.email, text(b, "emailMessage"));
+            for (String email : strings(b.get("additionalEmails"))) {
+                Notification n = addMember(room, email.toLowerCase(), "USER", "VIEWER", r.user.email, text(b, "emailMessage"));
+                if (n != null && text(b, "emailSubject") != null) n.title = text(b, "emailSubject");   // the message's subject titles it
+            }
             for (String g : strings(b.get("groupNames"))) addMember(room, g, "GROUP", "VIEWER", r.user.email, null);
             return bulkOk();
         });
@@ -1726,9 +1735,10 @@ public class Api {
                 && (all || entities.stream().anyMatch(e -> e[0] != null && e[0].equalsIgnoreCase(p.entity))));
     }
 
-    void addMember(Room room, String entity, String type, String role, String by, String message) {
+    /** The entity joins the workspace with the role (unless it holds a higher one); a user is told, by the notification returned. */
+    Notification addMember(Room room, String entity, String type, String role, String by, String message) {
         store.db.members.removeIf(m -> m.roomId == room.id && m.entity.equalsIgnoreCase(entity) && rank(m.role) >= rank(role));
-        if (store.db.members.stream().anyMatch(m -> m.roomId == room.id && m.entity.equalsIgnoreCase(entity))) return;
+        if (store.db.members.stream().anyMatch(m -> m.roomId == room.id && m.entity.equalsIgnoreCase(entity))) return null;
         Member m = new Member(); m.roomId = room.id; m.entity = entity; m.type = type; m.role = role;
         store.db.members.add(m);
         if ("USER".equals(type)) {
@@ -1736,7 +1746,9 @@ public class Api {
             n.uuid = Store.uuid(); n.email = entity; n.type = "INVITE"; n.title = "You were invited to " + room.name; n.sender = by;
             n.roomUuid = room.uuid; n.date = new Date(); n.message = message;
             if (store.user(entity) != null && !entity.equals(by)) store.db.notifications.add(n);
+            return n;
         }
+        return null;
     }
 
     String roleOfEntity(Group g) {

@@ -102,7 +102,7 @@ final class CollabRoutes {
         });
 
         // users, a domain or groups (made in the workspace if new, with their members and managers) given the workspace's role
-        // named (its people then), or, on a folder below the workspace's top, that folder's rights
+        // named (its people then, with the permission chosen), or, on a folder below the workspace's top, that folder's rights
         api.on("POST", "/rooms/folders/entity/add", r -> {
             JsonNode b = r.json();
             Room room = api.roomFor(r, text(b, "roomGuid") != null ? text(b, "roomGuid") : text(b, "roomId"), true, "ADMIN");
@@ -115,7 +115,7 @@ final class CollabRoutes {
             for (String[] e : to) {
                 String entity = "USER".equals(e[1]) ? e[0].toLowerCase() : e[0];
                 if (folder.parentId == null) api.addMember(room, entity, e[1], role, r.user.email, b.path("isSendMail").asBoolean(false) ? text(b, "emailMessage") : null);
-                else api.grant(b.path("newPermissions"), null, folder.uuid, entity, e[1]);
+                if (folder.parentId != null || b.hasNonNull("newPermissions") && !"ADMIN".equals(role)) api.grant(b.path("newPermissions"), null, folder.uuid, entity, e[1]);
             }
             return bulkOk();
         });

@@ -26,7 +26,7 @@ final class IManageRoutes {
     /** The iManage routes that an external workspace's route answers, each with the pairs of names (iManage's, then that route's) that differ. */
     static final String[][] AS_EXTERNAL = {{"permissionDetails/list", "folderItemIds", "folderPaths", "documentItemIds", "documentPaths"},
             {"entities/add", "documentItemIds", "documentPaths"}, {"entities/permissions/change", "documentItemIds", "documentPaths"}, {"invite"},
-            {"activityLog", "workspaceGuid", "roomGuid", "itemId", "documentPath"}, {"document/rename", "itemId", "objectUrl"},
+            {"activityLog", "workspaceGuid", "roomGuid", "itemId", "documentPath"}, {"document/rename", "itemId", "objectUrl"}, {"folder/rename", "itemId", "objectUrl"},
             {"documents/delete", "folderItemIds", "folderPaths", "documentItemIds", "documentPaths"}, {"delete"},
             {"logAction", "workspaceGuid", "roomGuid", "itemId", "documentPath"}};
 

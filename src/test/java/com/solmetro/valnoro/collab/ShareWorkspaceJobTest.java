@@ -11,13 +11,18 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.ComposerActivity;
+import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
 import com.solmetro.valnoro.activity.ShareWorkspaceActivity;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.common.ValnoroSdkCmis;
 import com.valnoro.api.sdk.enums.EntityType;
+import com.valnoro.api.sdk.json.AddFolderEntityJson;
+import com.valnoro.api.sdk.json.AggregatedPermissionDetailsResponseJson;
 import com.valnoro.api.sdk.json.ChangeEntitiesVdrJson;
 import com.valnoro.api.sdk.json.ListBulkFolderPermissionsJson;
 import com.valnoro.api.sdk.json.PathOrFolderIdJson;
+import com.valnoro.api.sdk.json.PermissionFromUserJson;
 import com.valnoro.api.sdk.json.PermittedEntityFromUserJson;
 import com.valnoro.api.sdk.json.PermittedEntityWithPermissionsFromUserJson;
 import com.valnoro.api.sdk.json.UserDataJson;
@@ -28,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A workspace shared with a contributor and a visitor and a message (the visitor then revoked), the screen opened as the workspace row menu opens it (AbstractBaseListActivity). */
+import java.util.ArrayList;
+import java.util.List;
+
+/** A workspace shared with a contributor and a visitor and a message (the visitor then revoked), or with a permission, the screen opened as the workspace row menu opens it (AbstractBaseListActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareWorkspaceJobTest {
 
@@ -61,19 +69,9 @@ public class ShareWorkspaceJobTest {
         assertEquals("CONTRIBUTOR", roleIn("Projects", "erin@example.com"));
         assertEquals("VIEWER", roleIn("Projects", "frank@example.com"));
         // frank's row's Revoke in the workspace's permissions, as ListPermittedGroupsActivity sends it
-        ChangeEntitiesVdrJson revoke = new ChangeEntitiesVdrJson();
-        revoke.setRoomId(Integer.valueOf(roomId));
-        PathOrFolderIdJson top = new PathOrFolderIdJson();
-        top.setPath("/");
-        revoke.setFolderPathsOrIds(java.util.Collections.singleton(top));
-        PermittedEntityFromUserJson frank = new PermittedEntityFromUserJson();
-        frank.setAddress("frank@example.com");
-        frank.setEntityType(EntityType.USER);
         PermittedEntityWithPermissionsFromUserJson gone = new PermittedEntityWithPermissionsFromUserJson();
-        gone.setPermittedEntity(frank);
         gone.setRevokePermissions(true);
-        revoke.setPermittedEntitiesWithPermissions(java.util.Collections.singleton(gone));
-        ValnoRoComponentManager.getValnoRoApiManager(context, account).getWebOnlyApiClient().changeDefaultPermissionsBulk(revoke, false);
+        ValnoRoComponentManager.getValnoRoApiManager(context, account).getWebOnlyApiClient().changeDefaultPermissionsBulk(atTop(Integer.valueOf(roomId), "frank@example.com", gone), false);
         assertEquals(null, roleIn("Projects", "frank@example.com"));
     }
 
@@ -99,6 +97,57 @@ public class ShareWorkspaceJobTest {
         request.setFolderPathsOrIds(java.util.Set.of(folder));
         assertTrue(ValnoRoComponentManager.getValnoRoApiManager(context, account).getWebOnlyApiClient().listFolderPermissionsBulk(request)
                 .getAggregatedPermissionDetailsList().stream().anyMatch(e -> "bob@example.com".equals(e.getPermittedEntityInRoom().getEntityName())));
+    }
+
+    @Test
+    public void workspaceSharedWithAPermissionHoldsItListedOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ValnoRoApiClient web = ValnoRoComponentManager.getValnoRoApiManager(context, CollabTestSupport.signIn(context)).getWebOnlyApiClient();
+        int roomId = 0;
+        for (JsonNode room : CollabTestSupport.call("GET", "/rooms", null).path("items")) if ("Projects".equals(room.path("name").asText())) roomId = room.path("id").asInt();
+
+        // its Share as PermittedAddGroupActivity sends it where the server has the improved share: carl, the role Contributors, the permission View only
+        PermittedEntityWithPermissionsFromUserJson carl = new PermittedEntityWithPermissionsFromUserJson();
+        ChangeEntitiesVdrJson manage = atTop(roomId, "carl@example.com", carl);   // his row's Manage permissions, below
+        AddFolderEntityJson share = new AddFolderEntityJson();
+        share.setRoomId(roomId);
+        share.setFolderPathOrId(manage.getFolderPathsOrIds().iterator().next());   // the top, "/"
+        share.setRole("Contributor");
+        share.setNewPermissions(new PermissionFromUserJson());
+        share.setRoomEntities(java.util.Collections.singleton(carl.getPermittedEntity()));
+        web.addEntityToFolder(share);
+        assertEquals(List.of("false", "false"), carlsPrint(web, roomId));
+
+        // his row's Manage permissions at the top, View and print, as ManageGroupPermissionsActivity sends it: his one row changes
+        PermissionFromUserJson print = new PermissionFromUserJson();
+        print.setPrint(true);
+        carl.setPermissions(print);
+        web.changeDefaultPermissionsBulk(manage, false);
+        assertEquals(List.of("true", "true"), carlsPrint(web, roomId));
+    }
+
+    /** A change of the user's rights at the workspace's top, as ListPermittedGroupsActivity (Revoke) and ManageGroupPermissionsActivity send it. */
+    private static ChangeEntitiesVdrJson atTop(int roomId, String email, PermittedEntityWithPermissionsFromUserJson change) {
+        ChangeEntitiesVdrJson request = new ChangeEntitiesVdrJson();
+        request.setRoomId(roomId);
+        PathOrFolderIdJson top = new PathOrFolderIdJson();
+        top.setPath("/");
+        request.setFolderPathsOrIds(java.util.Collections.singleton(top));
+        PermittedEntityFromUserJson user = new PermittedEntityFromUserJson();
+        user.setAddress(email);
+        user.setEntityType(EntityType.USER);
+        change.setPermittedEntity(user);
+        request.setPermittedEntitiesWithPermissions(java.util.Collections.singleton(change));
+        return request;
+    }
+
+    /** What carl's rows in the workspace's permissions (as ListPermittedGroupsActivity reads them) say of printing, then whether he may print plan.pdf. */
+    private static List<String> carlsPrint(ValnoRoApiClient web, int roomId) throws Exception {
+        List<String> l = new ArrayList<>();
+        for (AggregatedPermissionDetailsResponseJson e : ListPermittedGroupsActivity.getPermissionDetailsJson(web, roomId, null, null, null, false).getAggregatedPermissionDetailsList())
+            if ("carl@example.com".equals(e.getPermittedEntityInRoom().getEntityName())) l.add(e.getAggregatedPermissions().getCanPrint());
+        l.add(CollabTestSupport.callAs(CollabTestSupport.tokenOf("carl@example.com"), "GET", "/documents/" + CollabTestSupport.planGuid(), null).path("permissionsJson").path("print").asText());
+        return l;
     }
 
     private static String roleIn(String workspace, String email) throws Exception {

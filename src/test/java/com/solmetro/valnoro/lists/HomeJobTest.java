@@ -43,6 +43,7 @@ import com.valnoro.api.sdk.json.PermissionDetailsJson;
 import com.valnoro.api.sdk.common.PagingItemListJson;
 import com.valnoro.api.sdk.json.PermittedEntityFromUserJson;
 import com.valnoro.api.sdk.json.PermittedEntityWithPermissionsFromUserJson;
+import com.valnoro.api.sdk.json.RenameFolderJson;
 import com.valnoro.api.sdk.json.UpdateDocumentJson;
 import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 
@@ -166,8 +167,10 @@ public class HomeJobTest {
         InviteJson message = new InviteJson();   // as SendMessageTask sends it
         message.setAdditionalEmails(Collections.singleton(ListsTestSupport.BOB));
         message.setEmailMessage("Please read the will");
+        message.setEmailSubject("The will");
         ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().invite(matter.getId(), message);
         assertTrue(ListsTestSupport.callAs(bob(), "POST", "/notifications/embedded/all/list", "{}").toString().contains("Please read the will"));
+        assertTrue(ListsTestSupport.callAs(bob(), "POST", "/notifications/embedded/all/list", "{}").findValuesAsText("subject").contains("The will"));   // its title
     }
 
     @Test
@@ -194,6 +197,16 @@ public class HomeJobTest {
         rename.setNewFileName("Codicil 2.txt");
         ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().renameDocument(matter, wills("Codicil.txt").getGuid(), rename, null);
         assertTrue(ListsTestSupport.names(wills().getListAdapter()).contains("Codicil 2.txt"));
+    }
+
+    @Test
+    public void matterFolderRenamed() throws Exception {
+        String matter = matter().getId();
+        RenameFolderJson rename = new RenameFolderJson();   // a folder's row menu Rename, as RenameTask sends it
+        rename.setNewFolderName("Old wills");
+        rename.setFolderGuid(wills("Old").getGuid());
+        ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().renameFolder(matter, rename, null);
+        assertTrue(ListsTestSupport.names(wills().getListAdapter()).contains("Old wills"));
     }
 
     @Test

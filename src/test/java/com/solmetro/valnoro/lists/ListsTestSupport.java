@@ -38,7 +38,7 @@ final class ListsTestSupport {
                 + "{\"folder\":\"\",\"name\":\"notes.txt\",\"text\":\"notes\"},{\"folder\":\"\",\"name\":\"agenda.txt\",\"text\":\"agenda\"}]},"
                 + "{\"name\":\"Acme v Smith\",\"owner\":\"" + ANN + "\",\"repository\":\"Legal DMS\",\"path\":\"/matters/acme\",\"folders\":[\"Pleadings\"],"
                 + "\"documents\":[{\"folder\":\"\",\"name\":\"memo.txt\",\"text\":\"memo\"}]},"
-                + "{\"name\":\"Baker Estate\",\"owner\":\"" + ANN + "\",\"repository\":\"Firm DMS\",\"path\":\"/matters/baker\",\"folders\":[\"Wills\"],"
+                + "{\"name\":\"Baker Estate\",\"owner\":\"" + ANN + "\",\"repository\":\"Firm DMS\",\"path\":\"/matters/baker\",\"folders\":[\"Wills\",\"Wills/Old\"],"
                 + "\"documents\":[{\"folder\":\"Wills\",\"name\":\"Will.txt\",\"text\":\"will\"},{\"folder\":\"Wills\",\"name\":\"Codicil.txt\",\"text\":\"codicil\"},"
                 + "{\"folder\":\"Wills\",\"name\":\"Draft.txt\",\"text\":\"draft\"}]},"
                 + "{\"name\":\"Design\",\"owner\":\"" + ANN + "\",\"members\":{},\"folders\":[\"Plans\",\"Sketches\",\"Old\"],"
