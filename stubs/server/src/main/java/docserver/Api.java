@@ -529,7 +529,7 @@ public class Api {
         Set<String> r = new HashSet<>();
         if (d.roomId == 0 && email.equals(d.creator)) r.addAll(OWNER);
         String role = d.roomId == 0 ? null : role(email, store.room(d.roomId));
-        if (!"ADMIN".equals(role) && store.db.perms.stream().anyMatch(p -> d.roomId != 0 && atTop(p, store.room(d.roomId)) && matches(email, p.entity, p.type, d.roomId))) role = null;
+        if (role != null && !"ADMIN".equals(role) && store.db.perms.stream().anyMatch(p -> atTop(p, store.room(d.roomId)) && matches(email, p.entity, p.type, d.roomId))) role = null;
         if ("ADMIN".equals(role)) r.addAll(OWNER);
         else if ("CONTRIBUTOR".equals(role)) r.addAll(CONTRIBUTOR);
         else if ("VIEWER".equals(role)) r.addAll(VIEWER);
@@ -1664,21 +1664,16 @@ public class Api {
                 else if (g.roomId == room.id && g.name.equalsIgnoreCase(name)) throw fail(400, "GROUP_ALREADY_EXISTS", 363, "A group of that name exists");
             if (group == null) throw notFound("Group");
             for (Member m : store.db.members) if (m.roomId == room.id && "GROUP".equals(m.type) && m.entity.equalsIgnoreCase(old)) m.entity = name;
-            for (Perm p : store.db.perms) {
-                Doc d = p.docGuid == null ? null : store.doc(p.docGuid);
-                Folder f = p.folderUuid == null ? null : store.folder(p.folderUuid);
-                if (String.valueOf(p.type).startsWith("GROUP") && old.equalsIgnoreCase(p.entity) && (d != null ? d.roomId : f != null ? f.roomId : -1) == room.id) p.entity = name;
-            }
+            Set<String> items = items(room);
+            for (Perm p : store.db.perms)
+                if (String.valueOf(p.type).startsWith("GROUP") && old.equalsIgnoreCase(p.entity) && (items.contains(p.docGuid) || items.contains(p.folderUuid))) p.entity = name;
             group.name = name;
             return "success";   // the app reads the rename's success from this answer alone (ListPermittedGroupsActivity.RenameGroup)
         });
         on("POST", "/rooms/([^/]+)/entities/delete", r -> {   // people, groups or domains taken out of the workspace: their role, their grants there and a group itself
             Room room = roomFor(r, r.g(1), true, "ADMIN");
             List<String[]> gone = entities(r.json().get("entities"));
-            Set<String> targets = new HashSet<>();
-            for (Doc d : store.db.docs) if (d.roomId == room.id) targets.add(d.guid);
-            for (Folder f : store.db.folders) if (f.roomId == room.id) targets.add(f.uuid);
-            revoke(targets, gone, false);
+            revoke(items(room), gone, false);
             for (String[] e : gone) {
                 store.db.members.removeIf(m -> m.roomId == room.id && m.entity.equalsIgnoreCase(e[0]));
                 if ("GROUP".equals(e[1])) store.db.groups.removeIf(g -> g.roomId == room.id && g.name.equalsIgnoreCase(e[0]));
@@ -1845,6 +1840,14 @@ public class Api {
             return c;
         }
         throw notFound("Comment");
+    }
+
+    /** The guids of the workspace's documents and folders, where its grants stand. */
+    Set<String> items(Room room) {
+        Set<String> items = new HashSet<>();
+        for (Doc d : store.db.docs) if (d.roomId == room.id) items.add(d.guid);
+        for (Folder f : store.db.folders) if (f.roomId == room.id) items.add(f.uuid);
+        return items;
     }
 
     void revoke(Set<String> targets, List<String[]> entities, boolean all) {
