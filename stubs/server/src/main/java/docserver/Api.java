@@ -567,6 +567,13 @@ public class Api {
         return l;
     }
 
+    /** The name, unless another workspace that the user sees holds it already (in any case): refused with the code that the app reads (364). */
+    String freeRoomName(String email, String name, Room self) {
+        for (Room room : visibleRooms(email))
+            if (room != self && room.name.equalsIgnoreCase(name)) throw fail(400, "ROOM_NAME_ALREADY_EXISTS", 364, "A workspace named " + name + " exists");
+        return name;
+    }
+
     Room roomFor(Req r, String idOrUuid, boolean needRole, String... roles) {
         Room room = store.room(idOrUuid);
         if (room == null) room = IManageRoutes.room(this, r, idOrUuid);   // a matter, by the app's id or name for it
@@ -851,12 +858,15 @@ public class Api {
 
     void renameFolder(Folder f, String name) {
         if (f.parentId == null || name == null || name.isBlank() || name.contains("/")) throw fail(400, "INVALID_INPUT", 120, "Invalid folder name");
+        for (Folder k : store.children(store.folder(f.parentId))) if (k != f && k.name.equals(name)) throw fail(400, "FOLDER_ALREADY_EXISTS", 366, "A folder of that name exists");
         f.name = name; f.updated = new Date();
     }
 
     void renameDoc(Req r, Doc d, String name) {
         if (!(d.roomId == 0 ? canManage(r.user.email, d) : canWrite(r.user.email, store.room(d.roomId)))) throw denied();
         if (name == null || name.isBlank()) throw fail(400, "INVALID_INPUT", 120, "Invalid document name");
+        if (d.roomId != 0 && store.db.docs.stream().anyMatch(o -> o != d && o.deleted == null && o.roomId == d.roomId && o.folderId == d.folderId && o.name.equalsIgnoreCase(name)))
+            throw fail(400, "DOCUMENT_ALREADY_EXISTS", 308, "A document of that name exists");
         d.name = name; d.modified = new Date();
         activity(d, r.user.email, "RENAME_DOCUMENT", "Android");
     }
@@ -1094,7 +1104,7 @@ public class Api {
         on("POST", "/rooms/create", r -> {
             String name = text(r.json(), "name");
             if (name == null || name.isBlank()) throw fail(400, "INVALID_INPUT", 120, "A workspace needs a name");
-            Room room = store.createRoom(name, text(r.json(), "description"), r.user.email, false);
+            Room room = store.createRoom(freeRoomName(r.user.email, name, null), text(r.json(), "description"), r.user.email, false);
             for (String admin : strings(r.json().get("administrators"))) {
                 Member m = new Member(); m.roomId = room.id; m.entity = admin.toLowerCase(); m.role = "ADMIN";
                 store.db.members.add(m);
@@ -1103,7 +1113,7 @@ public class Api {
         });
         on("POST", "/rooms/([^/]+)/edit", r -> {
             Room room = roomFor(r, r.g(1), true, "ADMIN");
-            if (text(r.json(), "name") != null) room.name = text(r.json(), "name");
+            if (text(r.json(), "name") != null) room.name = freeRoomName(r.user.email, text(r.json(), "name"), room);
             if (text(r.json(), "description") != null) room.description = text(r.json(), "description");
             return roomJson(room, r.user.email);
         });

@@ -57,9 +57,7 @@ final class DropboxRoutes {
             if (repo == null || code == null || !repo.uuid.equals(codes.remove(code)))
                 throw Api.fail(400, "INVALID_AUTHORIZATION_CODE", 10801, "The authorization code is not valid");
             String name = r.user.fullName + "'s Dropbox";
-            for (Store.Room room : api.visibleRooms(r.user.email))
-                if (room.name.equalsIgnoreCase(name)) throw Api.fail(400, "ROOM_NAME_ALREADY_EXISTS", 364, "A workspace named " + name + " exists");
-            Store.Room room = api.store.createRoom(name, null, r.user.email, false);
+            Store.Room room = api.store.createRoom(api.freeRoomName(r.user.email, name, null), null, r.user.email, false);
             room.repository = repo.uuid;
             room.externalPath = "/";
             return api.roomJson(room, r.user.email);

@@ -96,9 +96,7 @@ final class ListsRoutes {
         if (repo == null) throw Api.fail(404, "EXTERNAL_REPOSITORY_NOT_FOUND", 101, "No such repository");
         String name = Api.text(b, "name");
         if (name == null || name.isBlank()) throw Api.fail(400, "INVALID_INPUT", 103, "A workspace needs a name");
-        for (Store.Room room : api.visibleRooms(r.user.email))
-            if (room.name.equalsIgnoreCase(name)) throw Api.fail(400, "ROOM_NAME_ALREADY_EXISTS", 364, "A workspace named " + name + " exists");
-        Store.Room room = api.store.createRoom(name, Api.text(b, "description"), r.user.email, false);
+        Store.Room room = api.store.createRoom(api.freeRoomName(r.user.email, name, null), Api.text(b, "description"), r.user.email, false);
         room.repository = repo.uuid;
         room.externalPath = path;
         return room;

@@ -336,6 +336,26 @@ public class DocServerTest {
                 assertTrue(e.get("permissions").get("downloadOriginal").asBoolean());
     }
 
+    /** A taken name is refused with the code that the app reads and the old one kept: a workspace's (made or renamed, in any case), a sibling folder's, a document's in its folder (in any case); its own is not. */
+    @Test
+    public void takenNamesAreRefusedWithTheCodesTheAppReads() throws Exception {
+        File seed = new File(tmp.getRoot(), "archive.json");
+        Files.writeString(seed.toPath(), "{\"workspaces\":[{\"name\":\"Archive\",\"owner\":\"alice@example.com\",\"folders\":[\"Old\",\"Plans\"],"
+                + "\"documents\":[{\"name\":\"a.txt\",\"text\":\"a\"},{\"name\":\"b.txt\",\"text\":\"b\"}]}]}");
+        server.seed(seed);
+        String alice = signIn("alice@example.com", "secret");
+        String archive = room(alice, "Archive").get("id").asText(), api = "/api/3.0/rooms/" + archive;
+        assertEquals(364, post("/api/3.0/rooms/create", alice, "{\"name\":\"projects\"}").json().get("messages").get(0).get("code").asInt());
+        assertEquals(364, post(api + "/edit", alice, "{\"name\":\"PROJECTS\"}").json().get("messages").get(0).get("code").asInt());
+        assertEquals(366, post(api + "/folders/rename", alice, "{\"path\":\"/Old\",\"newFolderName\":\"Plans\"}").json().get("messages").get(0).get("code").asInt());
+        String a = list(alice, archive, "/").get("items").get(2).get("guid").asText();
+        assertEquals(308, post(api + "/documents/" + a + "/rename", alice, "{\"newFileName\":\"B.txt\"}").json().get("messages").get(0).get("code").asInt());
+        assertEquals(200, post(api + "/edit", alice, "{\"name\":\"Archive\"}").status);
+        assertEquals(200, post(api + "/documents/" + a + "/rename", alice, "{\"newFileName\":\"A.txt\"}").status);
+        assertEquals("[\"Old\", \"Plans\", \"A.txt\", \"b.txt\"]", list(alice, archive, "/").get("items").findValues("name").toString());
+        assertEquals(3, call("GET", "/api/3.0/rooms", alice, null, null).json().get("items").size());
+    }
+
     @Test
     public void approvedPermissionRequestGrantsAccessAndADeniedOneDoesNot() throws Exception {
         server.api.addUser("carol@example.com", "Carol", "c", "oauth", null);

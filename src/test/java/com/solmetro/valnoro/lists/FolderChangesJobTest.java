@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -54,6 +55,11 @@ public class FolderChangesJobTest {
     @Test
     public void renameFromTheRowMenu() throws Exception {
         FolderAndDocumentListActivity design = design();
+        // a sibling's name is refused with the app's message, and the folder keeps its own
+        AlertDialog taken = rename(design, "Sketches", "Plans");
+        assertTrue(ListsTestSupport.waitFor(() -> ListsTestSupport.texts(taken.getWindow().getDecorView()).contains("A folder with this name already exists.")));
+        assertEquals(1, Collections.frequency(serverNames("/"), "Plans"));
+        taken.dismiss();
         rename(design, "Sketches", "Sketches 2026");
         assertFalse(ListsTestSupport.names(design.getListAdapter()).contains("Sketches"));
         assertTrue(serverNames("/").contains("Sketches 2026"));
@@ -181,8 +187,8 @@ public class FolderChangesJobTest {
         assertTrue(ListsTestSupport.waitFor(() -> ListsTestSupport.names(list.getListAdapter()).contains(name)));
     }
 
-    /** Rename from the row's menu, the new name typed in its dialog; once the list shows it. */
-    static void rename(FolderAndDocumentListActivity list, String name, String newName) throws Exception {
+    /** Rename from the row's menu, the new name typed in its dialog; once the list shows it, that dialog. */
+    static AlertDialog rename(FolderAndDocumentListActivity list, String name, String newName) throws Exception {
         tap(rowMenu(list, name).findViewById(R.id.rename_fod_row_menu_button));
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -191,6 +197,7 @@ public class FolderChangesJobTest {
         field.setText(newName);
         tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(ListsTestSupport.waitFor(() -> ListsTestSupport.names(list.getListAdapter()).contains(newName)));
+        return dialog;
     }
 
     /** Taps the menu button of the row of that name: its row menu. */
