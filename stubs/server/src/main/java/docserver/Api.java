@@ -1316,6 +1316,7 @@ public class Api {
                 Upload up = upload(g);
                 if (!up.creator.equals(r.user.email)) throw denied();
                 Doc d = submitNew(r, up, null, null, up.name);
+                d.collaboration = b.path("isCollaboration").asBoolean(false);
                 for (String to : recipients) {
                     grant(perm, d.guid, null, to, "USER");
                     notify(to.toLowerCase(), "SHARE", "New document shared with you", r.user.email, d, text(b, "mailMessage"));
@@ -1569,6 +1570,7 @@ public class Api {
             if (to.isEmpty()) throw fail(400, "INVALID_INPUT", 120, "No recipients");
             Version v = store.current(d);
             Doc copy = store.createDoc(0, 0, d.name, r.user.email, v.contentGuid);
+            copy.collaboration = b.path("isCollaboration").asBoolean(false);   // the composer's Allow uploads
             if (b.path("isCopyAnnotations").asBoolean(false))
                 for (Comment c : new ArrayList<>(store.db.comments)) {
                     if (!c.docGuid.equals(d.guid) || c.deleted != null) continue;

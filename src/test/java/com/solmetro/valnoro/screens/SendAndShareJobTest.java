@@ -69,8 +69,17 @@ public class SendAndShareJobTest {
         to.setText("");
         to.append(BOB);
         to.append(" ");
+        // the composer's permission screen: Allow uploads, so that bob's copy takes his versions
+        AppStart.touch(composer.findViewById(R.id.ivPermissionsActions));
+        ScreensTestSupport.waitFor(() -> shadowOf(composer).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(composer).getNextStartedActivity();
+        ManageSentPermissionsActivity choice = Robolectric.buildActivity(ManageSentPermissionsActivity.class, chooser).setup().get();
+        choice.findViewById(R.id.permission_allow_upload).performClick();
+        shadowOf(composer).receiveResult(chooser, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
         send(composer);
-        assertEquals("report.pdf", ScreensTestSupport.call(BOB, "GET", "/documents?filter=SHARED_WITH_ME", null).path("items").get(0).path("name").asText());
+        JsonNode received = ScreensTestSupport.call(BOB, "GET", "/documents?filter=SHARED_WITH_ME", null).path("items").get(0);
+        assertEquals("report.pdf", received.path("name").asText());
+        assertTrue(received.path("collaboration").asBoolean());
 
         // Sent items, as the drawer opens it: the copy's row menu offers Recipients, which lists bob
         AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
