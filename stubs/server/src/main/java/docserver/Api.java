@@ -1533,7 +1533,8 @@ public class Api {
             JsonNode b = r.json();
             for (String email : strings(b.get("additionalEmails"))) {
                 Notification n = addMember(room, email.toLowerCase(), "USER", "VIEWER", r.user.email, text(b, "emailMessage"));
-                if (n != null && text(b, "emailSubject") != null) n.title = text(b, "emailSubject");   // the message's subject titles it
+                if (n == null) n = invited(room, email.toLowerCase(), r.user.email, text(b, "emailMessage"));   // a member holding a higher role keeps it and is told too
+                if (text(b, "emailSubject") != null) n.title = text(b, "emailSubject");   // the message's subject titles it
             }
             for (String g : strings(b.get("groupNames"))) addMember(room, g, "GROUP", "VIEWER", r.user.email, null);
             return bulkOk();
@@ -1861,14 +1862,16 @@ public class Api {
         if (store.db.members.stream().anyMatch(m -> m.roomId == room.id && m.entity.equalsIgnoreCase(entity))) return null;
         Member m = new Member(); m.roomId = room.id; m.entity = entity; m.type = type; m.role = role;
         store.db.members.add(m);
-        if ("USER".equals(type)) {
-            Notification n = new Notification();
-            n.uuid = Store.uuid(); n.email = entity; n.type = "INVITE"; n.title = "You were invited to " + room.name; n.sender = by;
-            n.roomUuid = room.uuid; n.date = new Date(); n.message = message;
-            if (store.user(entity) != null && !entity.equals(by)) store.db.notifications.add(n);
-            return n;
-        }
-        return null;
+        return "USER".equals(type) ? invited(room, entity, by, message) : null;
+    }
+
+    /** The user is told that he was invited to the workspace, by the notification returned. */
+    Notification invited(Room room, String entity, String by, String message) {
+        Notification n = new Notification();
+        n.uuid = Store.uuid(); n.email = entity; n.type = "INVITE"; n.title = "You were invited to " + room.name; n.sender = by;
+        n.roomUuid = room.uuid; n.date = new Date(); n.message = message;
+        if (store.user(entity) != null && !entity.equals(by)) store.db.notifications.add(n);
+        return n;
     }
 
     String roleOfEntity(Group g) {

@@ -164,6 +164,8 @@ public class HomeJobTest {
     @Test
     public void sendMessageOnAMatterTellsBob() throws Exception {
         WorkspaceInfoJson matter = matter();
+        ListsTestSupport.call("POST", "/rooms/folders/entity/add", "{\"roomId\":" + matter.getId() + ",\"role\":\"Contributor\",\"roomEntities\":[{\"address\":\""
+                + ListsTestSupport.BOB + "\",\"entityType\":\"USER\"}]}");   // bob, a member already
         InviteJson message = new InviteJson();   // as SendMessageTask sends it
         message.setAdditionalEmails(Collections.singleton(ListsTestSupport.BOB));
         message.setEmailMessage("Please read the will");
@@ -171,6 +173,7 @@ public class HomeJobTest {
         ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().invite(matter.getId(), message);
         assertTrue(ListsTestSupport.callAs(bob(), "POST", "/notifications/embedded/all/list", "{}").toString().contains("Please read the will"));
         assertTrue(ListsTestSupport.callAs(bob(), "POST", "/notifications/embedded/all/list", "{}").findValuesAsText("subject").contains("The will"));   // its title
+        assertTrue(ListsTestSupport.call("POST", "/rooms/entities", "{\"roomId\":" + matter.getId() + "}").findValuesAsText("role").contains("CONTRIBUTOR"));   // his role kept
     }
 
     @Test
