@@ -1968,15 +1968,20 @@ public class Api {
             if (!approve) continue;
             Perm existing = null;
             for (Perm p : store.db.perms) if (p.entity.equals(q.requester) && java.util.Objects.equals(p.docGuid, q.docGuid) && java.util.Objects.equals(p.folderUuid, q.folderUuid)) existing = p;
-            ObjectNode set = existing == null ? o("watermark", true, "comment", true)
+            // the permission that the approver chose (a document's template, or a folder's with the role), else what was asked for
+            JsonNode chosen = d != null ? b.path("permissionTemplateToBeApprovedBy") : b.path("directUserPermissionsToBeApprovedBy").path("permissionsTemplate");
+            ObjectNode set = chosen.hasNonNull("templateName") ? CollabRoutes.templateRights(this, chosen) : existing == null ? o("watermark", true, "comment", true)
                     : o("print", existing.print, "edit", existing.edit, "copy", existing.copy, "downloadOriginal", existing.downloadOriginal,
                         "watermark", existing.watermark, "comment", existing.comment, "expirationDate", existing.expires);
-            if ("PRINT".equals(q.type)) set.put("print", true);
-            if ("COMMENT".equals(q.type)) set.put("comment", true);
+            if ("PRINT".equals(q.type) && !chosen.hasNonNull("templateName")) set.put("print", true);
+            if ("COMMENT".equals(q.type) && !chosen.hasNonNull("templateName")) set.put("comment", true);
             if (b.path("setNeverExpires").asBoolean(false)) set.put("neverExpires", true);
             else if (b.hasNonNull("expirationDate")) set.set("expirationDate", b.get("expirationDate"));
+            else if (chosen.hasNonNull("expirationDate")) set.set("expirationDate", chosen.get("expirationDate"));
             else if ("TIME_EXTENSION".equals(q.type)) set.put("neverExpires", true);
             String group = text(b, "groupAddressToBeApprovedBy");   // approved by adding the requester to a group that has access
+            String role = text(b.path("directUserPermissionsToBeApprovedBy"), "role");   // a workspace's requester joins it with the role chosen
+            if (f != null && f.parentId == null && role != null) addMember(store.room(f.roomId), q.requester, "USER", CollabRoutes.role(role), r.user.email, null);
             if (group == null) grant(set, q.docGuid, q.folderUuid, q.requester, "USER");
             else for (Group g : store.db.groups) if (g.roomId == (d != null ? d.roomId : f.roomId) && g.name.equalsIgnoreCase(group)) g.members.add(q.requester);
         }

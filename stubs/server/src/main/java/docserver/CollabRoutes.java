@@ -107,7 +107,7 @@ final class CollabRoutes {
             JsonNode b = r.json();
             Room room = api.roomFor(r, text(b, "roomGuid") != null ? text(b, "roomGuid") : text(b, "roomId"), true, "ADMIN");
             Folder folder = api.folderOf(room, b.path("folderPathOrId"), "folderGuid", "folderId", "path");
-            String role = "Administrator".equals(text(b, "role")) ? "ADMIN" : "Contributor".equals(text(b, "role")) ? "CONTRIBUTOR" : "VIEWER";
+            String role = role(text(b, "role"));
             List<String[]> to = api.entities(b.get("roomEntities"));
             if (b.hasNonNull("permittedEntity")) to.addAll(api.entities(OUT.createArrayNode().add(b.get("permittedEntity"))));
             for (String[] e : to) if ("GROUP".equals(e[1])) addGroup(api, room, e[0], b.path("groupMembers"));
@@ -160,6 +160,12 @@ final class CollabRoutes {
         for (User u : store.db.users.values())
             if ((!ownOrganization || u.email.endsWith(domain)) && (u.email.contains(prefix) || (u.fullName != null && u.fullName.toLowerCase().contains(prefix)))) l.add(u);
         return l;
+    }
+
+    /** The workspace role of the organization's role of that name, or of the app's built-in one (ADMINS, CONTRIBUTORS); Visitor for any other. */
+    static String role(String name) {
+        String n = String.valueOf(name).toUpperCase();
+        return n.startsWith("ADMIN") ? "ADMIN" : n.startsWith("CONTRIBUTOR") ? "CONTRIBUTOR" : "VIEWER";
     }
 
     /** The rights of the organization's template of that name (the first template, view only, when none is named), with its watermark and comment choices. */

@@ -295,16 +295,20 @@ public class PermissionRequestsJobTest {
         }
         assertEquals(List.of(notifications.getString(R.string.embedded_notification_permission_access, "Plans")), ivys);
 
-        // the pending list, opened before the app keeps any folder request, shows it once synced; Approve (the folder's people listed) grants it
+        // the pending list, opened before the app keeps any folder request, shows it once synced; Approve (the folder's people listed),
+        // with Change permissions and the permission "View and print", grants it with that permission
         PermissionRequestsListActivity pending = openPending(context);
         assertEquals(View.VISIBLE, pending.findViewById(R.id.permitted_entities_list_layout).getVisibility());
         ApprovePermissionRequestActivity approve = (ApprovePermissionRequestActivity) fromRowMenu(pending, "Plans", R.id.approve_permission_request_row_menu_button, ApprovePermissionRequestActivity.class);
+        CollabTestSupport.touch(approve.findViewById(R.id.approve_by_permissions_title));
+        CollabTestSupport.touch(approve.getSupportFragmentManager().findFragmentById(R.id.group_permissions_details_fragment).getView().findViewById(R.id.permissions_actions));
+        CollabTestSupport.tap(ShadowDialog.getLatestDialog(), approve.getString(R.string.permission_template_print));
         approve.findViewById(R.id.btn_approve).performClick();
         CollabTestSupport.idle();
-        List<String> atPlans = new ArrayList<>();
+        Map<String, String> printAtPlans = new HashMap<>();
         for (JsonNode e : CollabTestSupport.call("POST", "/rooms/permissionDetails/list", "{\"roomId\":\"" + room + "\",\"folderPaths\":[\"/Plans\"]}").path("aggregatedPermissionDetailsList"))
-            atPlans.add(e.path("permittedEntityInRoom").path("entityName").asText());
-        assertTrue(atPlans.contains("ivy@example.com"));
+            printAtPlans.put(e.path("permittedEntityInRoom").path("entityName").asText(), e.path("aggregatedPermissions").path("canPrint").asText());
+        assertEquals("true", printAtPlans.get("ivy@example.com"));
     }
 
     /** The history of resolved requests, opened from the pending list's menu. */
