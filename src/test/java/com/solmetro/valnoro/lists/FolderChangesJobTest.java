@@ -34,7 +34,8 @@ import java.util.List;
  * New folder, rename, move and delete from a workspace's folder list (Design: Old, Plans with brief.txt,
  * Sketches, logo.txt; each test changes its own items), lock (Reports' notes.txt) and hide from the Inbox
  * reach the server and show in the list; a document deleted at the server (Reports' Budget/plan.txt) leaves the
- * folder opened again; folders made, renamed and moved in an external workspace (Contracts in the repository Team share) too.
+ * folder opened again; a changed document of a folder saved offline on its own (Reports' Budget/Q1/q1.txt) is copied again;
+ * folders made, renamed and moved in an external workspace (Contracts in the repository Team share) too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderChangesJobTest {
@@ -130,6 +131,50 @@ public class FolderChangesJobTest {
     }
 
     @Test
+    public void folderSavedOfflineOnItsOwnTakesAChangedDocument() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = ListsTestSupport.signIn(context);
+        // a device on Wi-Fi with room to spare, the app installed on its internal storage
+        shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 16_000_000, 5_000_000, 5_000_000);
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.sourceDir = "/data/app/" + context.getPackageName() + "-1/base.apk";
+        com.solmetro.valnoro.activity.WorkspaceListActivity workspaces = ListsTestSupport.workspaceList(context, account);
+        // Android binds the app's caching service when the screen's update manager asks
+        workspaces.getBackgroundUpdateManager();
+        com.solmetro.valnoro.service.download.BackgroundUpdateService service = org.robolectric.Robolectric.setupService(com.solmetro.valnoro.service.download.BackgroundUpdateService.class);
+        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, com.solmetro.valnoro.service.download.BackgroundUpdateService.class), service.onBind(null));
+
+        // Reports/Budget/Q1 saved offline from its row menu: q1.txt is copied to the device
+        FolderAndDocumentListActivity budget = ListsTestSupport.open(ListsTestSupport.open(workspaces, "Reports"), "Budget");
+        tap(rowMenu(budget, "Q1").findViewById(R.id.save_offline_fod_row_menu_button));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        String room = null, q1 = null;
+        for (JsonNode r : ListsTestSupport.call("GET", "/rooms", null).path("items"))
+            if ("Reports".equals(r.path("name").asText())) room = r.path("id").asText();
+        for (JsonNode d : ListsTestSupport.call("GET", "/rooms/" + room + "/root/Budget/Q1", null).path("items")) q1 = d.path("guid").asText();
+        String guid = q1;
+        assertTrue(ListsTestSupport.waitFor(() -> "q1".equals(offlineCopy(context, account, guid))));
+
+        // its second version uploaded elsewhere (as UploadTask does), then Q1 opened again: the copy is the new one
+        com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient web = com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient();
+        String upload = web.generateGuid(room).getGuid();
+        ch.boye.httpclientandroidlib.entity.mime.MultipartEntityBuilder chunk = ch.boye.httpclientandroidlib.entity.mime.MultipartEntityBuilder.create();
+        chunk.addTextBody("documentName", "q1.txt");
+        chunk.addTextBody("start", "0");
+        chunk.addBinaryBody("data", new java.io.ByteArrayInputStream("q1, second version".getBytes()), ch.boye.httpclientandroidlib.entity.ContentType.APPLICATION_OCTET_STREAM, "q1.txt");
+        com.solmetro.valnoro.watchdoxapi.impl.APIRequestFactory.uploadFileToWorkspace(account, upload, room, chunk, null).execute(context);
+        web.documentUploadComplete(upload, room);
+        com.valnoro.api.sdk.json.SubmitVersionVdrJson version = new com.valnoro.api.sdk.json.SubmitVersionVdrJson();
+        version.setDocGuid(guid);
+        version.setContentGuid(upload);
+        web.submitVersion(version);
+        ListsTestSupport.open(budget, "Q1");
+        assertTrue(ListsTestSupport.waitFor(() -> "q1, second version".equals(offlineCopy(context, account, guid))));
+    }
+
+    @Test
     public void hideFromTheInboxAfterConfirming() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         android.app.Activity workspaces = ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context));
@@ -205,6 +250,16 @@ public class FolderChangesJobTest {
     static void tap(android.view.View view) {
         assertTrue(view.isShown());
         view.performClick();
+    }
+
+    /** The text of the document's offline copy (encrypted under its licence's key, as Open with reads it), or null while there is none. */
+    static String offlineCopy(Context context, Account account, String guid) {
+        try (java.io.InputStream copy = new javax.crypto.CipherInputStream(com.solmetro.valnoro.storage.DocumentStorage.getEncryptedFile(context, account, guid),
+                com.solmetro.valnoro.security.SecurityUtils.createServerDecryptCipher(com.solmetro.valnoro.watchdoxapi.ValnoRoAPIClientFactory.getValnoRoApiClient(context, account), guid))) {
+            return new String(copy.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (Exception none) {
+            return null;
+        }
     }
 
     /** The names of the folders and documents in that folder of Design, as the server lists them. */

@@ -1489,7 +1489,7 @@ public class BackgroundUpdateManager {
                 for (DocumentJson modifiedDocument : modifiedDocuments.getModifiedDocuments()) {
                     // The update list covers the whole workspace, so for a subfolder it is
                     // filtered by path prefix.
-                    if (folderId == null || folderId.equals("") || modifiedDocument.getFolder().startsWith("/" + folderPath)) {
+                    if (folderId == null || folderId.equals("") || modifiedDocument.getFolder().startsWith(folderPath)) {
                         queueFile(modifiedDocument);
                     }
                 }
@@ -1523,7 +1523,7 @@ public class BackgroundUpdateManager {
             if (!ValnoroSDKUtils.isServerSupportsModifiedDate && folderId != null && !folderId.equals("")) {
                 //When modified date is not supported set the path of the current folder,
                 //so only the files of this folder are queued and not all the files of the workspace.
-                listDocumentsVdrJson.setFolderPath("/" + getApiManager().getCacheOnlyApiClient().getFolder(workspaceId, String.valueOf(folderId)).getFullPath());
+                listDocumentsVdrJson.setFolderPath(getApiManager().getCacheOnlyApiClient().getFolder(workspaceId, String.valueOf(folderId)).getFullPath());
             }
             response = apiClient.listDocuments(workspaceId, listDocumentsVdrJson);
             checkIfQueueingInterrupted();
