@@ -852,20 +852,24 @@ public class Api {
     /** A new folder of that name in the parent; an empty name and a taken one are refused with the codes that the app reads (103, 366). */
     ObjectNode newFolder(Req r, Folder parent, String name) {
         if (name == null || name.isBlank() || name.contains("/")) throw fail(400, "INVALID_INPUT", 103, "Invalid folder name");
-        for (Folder k : store.children(parent)) if (k.name.equals(name)) throw fail(400, "FOLDER_ALREADY_EXISTS", 366, "A folder of that name exists");
-        return folderJson(store.createFolder(parent, name), r.user.email, false);
+        return folderJson(store.createFolder(parent, freeFolderName(parent, name, null)), r.user.email, false);
+    }
+
+    /** The name, unless another folder of the parent holds it already: refused with the code that the app reads (366). */
+    String freeFolderName(Folder parent, String name, Folder self) {
+        for (Folder k : store.children(parent)) if (k != self && k.name.equals(name)) throw fail(400, "FOLDER_ALREADY_EXISTS", 366, "A folder of that name exists");
+        return name;
     }
 
     void renameFolder(Folder f, String name) {
         if (f.parentId == null || name == null || name.isBlank() || name.contains("/")) throw fail(400, "INVALID_INPUT", 120, "Invalid folder name");
-        for (Folder k : store.children(store.folder(f.parentId))) if (k != f && k.name.equals(name)) throw fail(400, "FOLDER_ALREADY_EXISTS", 366, "A folder of that name exists");
-        f.name = name; f.updated = new Date();
+        f.name = freeFolderName(store.folder(f.parentId), name, f); f.updated = new Date();
     }
 
     void renameDoc(Req r, Doc d, String name) {
         if (!(d.roomId == 0 ? canManage(r.user.email, d) : canWrite(r.user.email, store.room(d.roomId)))) throw denied();
         if (name == null || name.isBlank()) throw fail(400, "INVALID_INPUT", 120, "Invalid document name");
-        if (d.roomId != 0 && store.db.docs.stream().anyMatch(o -> o != d && o.deleted == null && o.roomId == d.roomId && o.folderId == d.folderId && o.name.equalsIgnoreCase(name)))
+        if (d.roomId != 0 && !d.name.equalsIgnoreCase(name) && exists(store.room(d.roomId), store.folder(d.folderId), name))
             throw fail(400, "DOCUMENT_ALREADY_EXISTS", 308, "A document of that name exists");
         d.name = name; d.modified = new Date();
         activity(d, r.user.email, "RENAME_DOCUMENT", "Android");
@@ -1985,11 +1989,12 @@ public class Api {
             for (Perm p : store.db.perms) if (p.entity.equals(q.requester) && java.util.Objects.equals(p.docGuid, q.docGuid) && java.util.Objects.equals(p.folderUuid, q.folderUuid)) existing = p;
             // the permission that the approver chose (a document's template, or a folder's with the role), else what was asked for
             JsonNode chosen = d != null ? b.path("permissionTemplateToBeApprovedBy") : b.path("directUserPermissionsToBeApprovedBy").path("permissionsTemplate");
-            ObjectNode set = chosen.hasNonNull("templateName") ? CollabRoutes.templateRights(this, chosen) : existing == null ? o("watermark", true, "comment", true)
+            boolean picked = chosen.hasNonNull("templateName");
+            ObjectNode set = picked ? CollabRoutes.templateRights(this, chosen) : existing == null ? o("watermark", true, "comment", true)
                     : o("print", existing.print, "edit", existing.edit, "copy", existing.copy, "downloadOriginal", existing.downloadOriginal,
                         "watermark", existing.watermark, "comment", existing.comment, "expirationDate", existing.expires);
-            if ("PRINT".equals(q.type) && !chosen.hasNonNull("templateName")) set.put("print", true);
-            if ("COMMENT".equals(q.type) && !chosen.hasNonNull("templateName")) set.put("comment", true);
+            if ("PRINT".equals(q.type) && !picked) set.put("print", true);
+            if ("COMMENT".equals(q.type) && !picked) set.put("comment", true);
             if (b.path("setNeverExpires").asBoolean(false)) set.put("neverExpires", true);
             else if (b.hasNonNull("expirationDate")) set.set("expirationDate", b.get("expirationDate"));
             else if (chosen.hasNonNull("expirationDate")) set.set("expirationDate", chosen.get("expirationDate"));
