@@ -368,9 +368,12 @@ public class GdAnalyticsController  extends BroadcastReceiver implements pmoiy {
                 if(!eidInfrastructureReceived) {
                     eidInfrastructureReceived = true;
                 }
-                boolean isActivatedOld = enterpriseIdActivated;
                 boolean isActivated = (Boolean) latestConfig.get("enterpriseIdActivated");
-                enterpriseIdActivated = isActivated;
+                boolean isActivatedOld;
+                synchronized (this) {
+                    isActivatedOld = enterpriseIdActivated;
+                    enterpriseIdActivated = isActivated;
+                }
                 // Only a false-to-true change triggers the activation work, so repeated config
                 // updates with the flag already set do nothing here.
                 if (!isActivatedOld && isActivated) {
