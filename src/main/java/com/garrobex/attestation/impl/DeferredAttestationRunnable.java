@@ -26,7 +26,7 @@ final class DeferredAttestationRunnable implements Runnable
         // The inner task is assigned before the replay, so an add made after this point goes to
         // the inner task instead of the lists.
         task.task = task.client.client.attest(bytes, accountName);
-        SafetyNetAttestationBuilder.getLogger(task.client.context.builder).log(Level.INFO, "SNL ", " SNACACCT: " + String.valueOf(task.task));
+        SafetyNetAttestationBuilder.getLogger(task.client.context.builder).log(Level.INFO, "SNL  SNACACCT: " + String.valueOf(task.task));
         // Iterating a synchronized list needs its lock. An add to the same list waits until the
         // replay is done. Success listeners are replayed before failure listeners.
         synchronized (task.successListeners)
