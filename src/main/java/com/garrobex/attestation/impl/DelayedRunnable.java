@@ -54,8 +54,14 @@ public final class DelayedRunnable implements Runnable
                     }
                     SafetyNetAttestationBuilder.getLogger(context.builder).log(Level.INFO, "DelayedExecutor wake up");
                 }
+                catch (InterruptedException ex) {
+                    // An interrupted sleep keeps the interrupt status and the task does not run.
+                    SafetyNetAttestationBuilder.getLogger(context.builder).log(Level.WARNING, "DelayedExecutor waiting for retry interrupted", ex);
+                    Thread.currentThread().interrupt();
+                    return;
+                }
                 catch (Exception ex) {
-                    // An interrupted sleep is only logged; waiting goes on and the task still runs
+                    // Any other failure is only logged; waiting goes on and the task still runs
                     // after the deadline.
                     SafetyNetAttestationBuilder.getLogger(context.builder).log(Level.WARNING, "DelayedExecutor waiting for retry failed", ex);
                 }
