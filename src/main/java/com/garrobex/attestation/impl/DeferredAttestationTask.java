@@ -66,31 +66,34 @@ final class DeferredAttestationTask implements AttestationTask
     public final AttestationTask addOnFailureListener(AttestationFailureListener listener)
     {
         // While the inner task is null, the listener is queued and replayed when the runnable
-        // runs.
-        if (task == null) {
-            SafetyNetAttestationBuilder.getLogger(client.context.builder).log(Level.INFO, "SNL  SNACFLL");
-            failureListeners.add(listener);
+        // runs. The list's lock keeps the check and the add from falling between the runnable's
+        // assignment and its replay.
+        synchronized (failureListeners) {
+            if (task == null) {
+                SafetyNetAttestationBuilder.getLogger(client.context.builder).log(Level.INFO, "SNL  SNACFLL");
+                failureListeners.add(listener);
+                return DeferredAttestationTask.this;
+            }
         }
-        else {
-            SafetyNetAttestationBuilder.getLogger(client.context.builder).log(Level.INFO, "SNL  SNACFL");
-            task.addOnFailureListener(listener);
-        }
+        SafetyNetAttestationBuilder.getLogger(client.context.builder).log(Level.INFO, "SNL  SNACFL");
+        task.addOnFailureListener(listener);
         return DeferredAttestationTask.this;
     }
 
     @Override
     public final AttestationTask addOnSuccessListener(AttestationSuccessListener listener)
     {
-        if (task == null)
+        synchronized (successListeners)
         {
-            SafetyNetAttestationBuilder.getLogger(client.context.builder).log(Level.INFO, "SNL  SNACASLL");
-            successListeners.add(listener);
+            if (task == null)
+            {
+                SafetyNetAttestationBuilder.getLogger(client.context.builder).log(Level.INFO, "SNL  SNACASLL");
+                successListeners.add(listener);
+                return DeferredAttestationTask.this;
+            }
         }
-        else
-        {
-            SafetyNetAttestationBuilder.getLogger(client.context.builder).log(Level.INFO, "SNL  SNACASL");
-            task.addOnSuccessListener(listener);
-        }
+        SafetyNetAttestationBuilder.getLogger(client.context.builder).log(Level.INFO, "SNL  SNACASL");
+        task.addOnSuccessListener(listener);
         return DeferredAttestationTask.this;
     }
 }

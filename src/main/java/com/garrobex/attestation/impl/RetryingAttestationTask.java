@@ -50,10 +50,15 @@ public final class RetryingAttestationTask extends TaskHolder implements Attesta
     public final AttestationTask addOnFailureListener(com.garrobex.attestation.AttestationFailureListener listener)
     {
         // A stored outcome is delivered at once, on the caller's thread.
-        if (failure != null) {
-            listener.onFailure(failure.bytes, failure.exception);
-        } else {
-            failureListeners.add(listener);
+        AttestationFailure stored;
+        synchronized (failureListeners) {
+            stored = failure;
+            if (stored == null) {
+                failureListeners.add(listener);
+            }
+        }
+        if (stored != null) {
+            listener.onFailure(stored.bytes, stored.exception);
         }
         return RetryingAttestationTask.this;
     }
@@ -61,10 +66,15 @@ public final class RetryingAttestationTask extends TaskHolder implements Attesta
     @Override
     public final AttestationTask addOnSuccessListener(com.garrobex.attestation.AttestationSuccessListener listener)
     {
-        if (success != null) {
-            listener.onSuccess(success.bytes, success.jws);
-        } else {
-            successListeners.add(listener);
+        AttestationSuccess stored;
+        synchronized (successListeners) {
+            stored = success;
+            if (stored == null) {
+                successListeners.add(listener);
+            }
+        }
+        if (stored != null) {
+            listener.onSuccess(stored.bytes, stored.jws);
         }
         return RetryingAttestationTask.this;
     }
@@ -73,25 +83,33 @@ public final class RetryingAttestationTask extends TaskHolder implements Attesta
     public final void onFailure(byte[] bytes, Exception exception)
     {
         SafetyNetAttestationBuilder.getLogger(context.builder).log(Level.INFO, "SNL SRTOF " + exception);
-        for (com.garrobex.attestation.AttestationFailureListener listener : (List<com.garrobex.attestation.AttestationFailureListener>)failureListeners) {
+        List pending;
+        synchronized (failureListeners) {
+            failure = new AttestationFailure(bytes, exception);
+            pending = new ArrayList(failureListeners);
+            // Cleared so each queued listener is called once. Listeners added afterwards are served
+            // from the stored failure.
+            failureListeners.clear();
+        }
+        for (com.garrobex.attestation.AttestationFailureListener listener : (List<com.garrobex.attestation.AttestationFailureListener>)pending) {
             listener.onFailure(bytes, exception);
         }
-        // Cleared so each queued listener is called once. Listeners added afterwards are served
-        // from the stored failure.
-        failureListeners.clear();
-        failure = new AttestationFailure(bytes, exception);
     }
 
     @Override
     public final void onSuccess(byte[] bytes, String jws)
     {
         SafetyNetAttestationBuilder.getLogger(context.builder).log(Level.INFO, "SNL SRTS");
-        for (com.garrobex.attestation.AttestationSuccessListener listener : (List<com.garrobex.attestation.AttestationSuccessListener>)successListeners) {
+        List pending;
+        synchronized (successListeners) {
+            success = new AttestationSuccess(bytes, jws);
+            pending = new ArrayList(successListeners);
+            // Cleared so each queued listener is called once. Listeners added afterwards are served
+            // from the stored success.
+            successListeners.clear();
+        }
+        for (com.garrobex.attestation.AttestationSuccessListener listener : (List<com.garrobex.attestation.AttestationSuccessListener>)pending) {
             listener.onSuccess(bytes, jws);
         }
-        // Cleared so each queued listener is called once. Listeners added afterwards are served
-        // from the stored success.
-        successListeners.clear();
-        success = new AttestationSuccess(bytes, jws);
     }
 }
