@@ -65,9 +65,15 @@ public class FileListAdapter extends ArrayAdapter<FileModel> {
 								// then only the previousFile pointer moves.
 								if(index != -1) {
 									previousFile.setSelected(false);
-									((CompoundButton) ((ViewGroup) ((ListView) parent)
-											.getChildAt(index))
-											.findViewById(R.id.check)).setChecked(false);
+									ListView listView = (ListView) parent;
+									View previousRow = listView.getChildAt(index
+											+ listView.getHeaderViewsCount()
+											- listView.getFirstVisiblePosition());
+									// A row scrolled off screen takes its state from the model when it is bound again.
+									if (previousRow != null) {
+										((CompoundButton) previousRow
+												.findViewById(R.id.check)).setChecked(false);
+									}
 								}
 								previousFile = iconAndTextModel;
 							}
