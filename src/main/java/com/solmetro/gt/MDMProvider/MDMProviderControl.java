@@ -175,7 +175,7 @@ public class MDMProviderControl implements BBDDeviceIDCallback {
      */
     private void stopMDMService(Context context, Intent intent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.unbindService(mdmServiceConnection);
+            context.getApplicationContext().unbindService(mdmServiceConnection);
             if (mNotificationID != -1) {
                 try {
                     context.stopService(intent);
