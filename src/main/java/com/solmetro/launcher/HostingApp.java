@@ -92,7 +92,10 @@ public class HostingApp {
     this.handler.post(new Runnable() {
       @Override
       public void run() {
-        commandCallback.onSettingsCommand();
+        LauncherCommandCallback callback = commandCallback;
+        if (callback != null) {
+          callback.onSettingsCommand();
+        }
       }
     });
   }
