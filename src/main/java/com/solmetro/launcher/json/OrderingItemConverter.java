@@ -71,6 +71,7 @@ public class OrderingItemConverter implements Converter<OrderingItem> {
 		JSONObject result = new JSONObject();
 		try {
 			result.put("Type", orderingItem.type.toString());
+			result.put("Name", orderingItem.name);
 			result.put("App ID", orderingItem.appId);
 			result.put("ISASection", orderingItem.isSection ? 1 : 0);
 			result.put("IS_FAVORITE", orderingItem.isFavorite ? 1 : 0);
