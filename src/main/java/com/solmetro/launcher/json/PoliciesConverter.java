@@ -77,7 +77,7 @@ public class PoliciesConverter implements Converter<Policies> {
 
 	private String fromActionKey(String actionKey) {
 		// Example: "a.action.b" becomes "a.b".
-		return actionKey.replaceFirst(".action.", "."); //$NON-NLS-1$ //$NON-NLS-2$
+		return actionKey.replaceFirst("\\.action\\.", "."); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private Policies parsePoliciesArray(final JSONArray items) {
@@ -144,7 +144,7 @@ public class PoliciesConverter implements Converter<Policies> {
 	@Override
 	public String serialize(final Policies value) {
 		// Without an id, the marker is written instead of the policies
-		JSONObject root = (value.getId() == null) ? markersToJson(value) : policiesToJson(value);
+		JSONObject root = (value.getId() == null && !value.getMarkers().isEmpty()) ? markersToJson(value) : policiesToJson(value);
 		return root.toString();
 	}
 
