@@ -58,8 +58,10 @@ public class PackagePolicyFilter implements SessionManager.Listener {
     }
 
     public void notifyListener() {
-        if (this.listener != null && this.listener.get() != null) {
-            this.listener.get().onPoliciesChanged();
+        WeakReference<PolicyChangeListener> ref = this.listener;
+        PolicyChangeListener current = ref != null ? ref.get() : null;
+        if (current != null) {
+            current.onPoliciesChanged();
         }
     }
 }
