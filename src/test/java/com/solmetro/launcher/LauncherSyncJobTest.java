@@ -20,6 +20,7 @@ import com.solmetro.launcher.launchpad.model.LaunchpadItem;
 import com.solmetro.launcher.ordering.OrderingState;
 import com.solmetro.launcher.policy.PolicyManager;
 import com.solmetro.launcher.presence.PresenceInfo;
+import com.solmetro.launcher.presence.PresenceListener;
 import com.solmetro.launcher.presence.PresenceManager;
 import com.solmetro.launcher.storage.CoachMarkStorage;
 import com.solmetro.launcher.util.DeviceUtils;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /** Policy, ordering, icon customisation and presence sync with the replacement server's launcher services, as the container names them. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +129,22 @@ public class LauncherSyncJobTest {
 
         assertNotNull(PresenceManager.getInstance().getPresence());
         assertEquals(R.drawable.presence_status_busy, received[0].getIconRes());
+    }
+
+    @Test
+    public void presenceKeepsReachingTheViewThatStays() throws Exception {
+        final int[] updates = {0};
+        PresenceListener leaving = info -> { };
+        PresenceManager.getInstance().addListener("user@example.com", info -> updates[0]++);
+        idleUntil(() -> updates[0] > 0);
+        PresenceManager.getInstance().addListener("user@example.com", leaving);
+        idleUntil(() -> updates[0] > 1);
+
+        // the other view goes away: the poll before the presence expires still reaches this one
+        PresenceManager.getInstance().removeListener(leaving);
+        int seen = updates[0];
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        idleUntil(() -> updates[0] > seen);
+        assertTrue(updates[0] > seen);
     }
 }

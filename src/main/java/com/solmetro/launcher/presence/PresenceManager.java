@@ -86,17 +86,16 @@ public class PresenceManager {
     /**
      * Remove a presence listener.
      * <p/>
-     * Unless the flag is set, presence updates are shut down.
+     * Unless the flag is set, presence updates are shut down once no listeners remain.
      *
      * @param presenceListener The presence listener to remove.
      */
     public synchronized void removeListener(PresenceListener presenceListener) {
-        // While the flag is false, any removal stops updates for every listener, not only the
-        // last.
-        if (!enabled) {
+        // While the flag is false, updates stop only when the last listener is removed.
+        listeners.remove(presenceListener);
+        if (!enabled && listeners.isEmpty()) {
             presenceService.shutdown();
         }
-        listeners.remove(presenceListener);
     }
 
     /**
