@@ -156,6 +156,13 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
         }
     };
 
+    private final Runnable pollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            pollPresenceSubscription();
+        }
+    };
+
     private Request.Headers buildHeaders() {
         Request.Headers httpHeaders = new Request.Headers();
         new Request.Headers();
@@ -237,15 +244,10 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
 
         Logger2.info(this, "Presence Service", "schedule update (in seconds) after  " + time);
 
-        // Clears every pending callback on this handler, a scheduled disconnect included, so at
+        // Clears any pending poll, leaving a scheduled disconnect in place, so at
         // most one poll is pending.
-        handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                pollPresenceSubscription();
-            }
-        }, TimeUnit.SECONDS.toMillis(time));
+        handler.removeCallbacks(pollRunnable);
+        handler.postDelayed(pollRunnable, TimeUnit.SECONDS.toMillis(time));
 
     }
 
@@ -286,6 +288,8 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
         // new contact
         contact = contactEmail;
         subscribed = true;
+        // A disconnect still pending from an earlier shutdown would drop the channel in use.
+        handler.removeCallbacks(disconnectRunnable);
         // New channel: the subscription is requested in onChannelOpen once a token exists.
         // Existing channel without a sequence: subscribe now.
         if (pushChannel == null) {
