@@ -136,9 +136,10 @@ public class AfterUploadActivity extends GoodActivity {
                                 try {
                                     uploadTask.submitNewDocumentToWorkspace(conflictedName, false);
                                 } catch (ValnoroSDKException e) {
-                                    // There is no retry on this path. The exception is only
-                                    // logged, and the code below still returns SUCCESS.
+                                    // There is no retry on this path. The exception is logged
+                                    // and null is returned, so PostUpload shows the error dialog.
                                     Log.e(TAG, "submit with new (suggested) name for new file: " + e.getErrorType());
+                                    return null;
                                 }
                             } else {
                                 // retry with an increasing suffix while the name is taken (error 308)
