@@ -753,11 +753,11 @@ public class AnnotationEditPalletes {
             showArrowUp(getLeftMarginForArrow(viewBoundRect, leftWindowPosition, width));
         }
 
-        // An editable popup is raised by the larger of half its height and the anchor's available
+        // An editable popup is raised by half its height, capped at the anchor's available
         // height. A read-only popup is shown at the computed point.
         int maxAvailableHeight = mPopWindow.getMaxAvailableHeight(mAnchorView);
         if(mCanEdit) {
-            mPopWindow.showAtLocation(mAnchorView, Gravity.NO_GRAVITY, leftWindowPosition, topWindowPosition - Math.max(height /2, maxAvailableHeight));
+            mPopWindow.showAtLocation(mAnchorView, Gravity.NO_GRAVITY, leftWindowPosition, topWindowPosition - Math.min(height /2, maxAvailableHeight));
         }else{
             mPopWindow.showAtLocation(mAnchorView, Gravity.NO_GRAVITY, leftWindowPosition, topWindowPosition);
         }
@@ -1114,7 +1114,7 @@ public class AnnotationEditPalletes {
             }else if(viewBoundRect.left < leftWindowPosition && viewBoundRect.right < (leftWindowPosition + width)) {
                 arrowMargin = (viewBoundRect.right - leftWindowPosition) / 2;
             }else if(leftWindowPosition < viewBoundRect.left && viewBoundRect.right > (leftWindowPosition + width)){
-                arrowMargin = viewBoundRect.left - leftWindowPosition;
+                arrowMargin = (viewBoundRect.left - leftWindowPosition) + (((leftWindowPosition + width) - viewBoundRect.left) / 2);
             }else {
                 arrowMargin = width/2;
             }
