@@ -66,6 +66,7 @@ public class AnnotationSettingActivity extends AbstractBaseRoboSherlockListActiv
     private boolean mIsUserList, mIsAnnotationSettingChanged;
     private String mDocumentGuid, mUserEmailId;
     private LoadAnnotationUserTask mLoadAnnotationUserTask;
+    private LoadAnnotations mLoadAnnotationsTask;
     private long mUserDbId;
     private int mPrevFirstVisibleItem;
 
@@ -189,7 +190,8 @@ public class AnnotationSettingActivity extends AbstractBaseRoboSherlockListActiv
         mIsUserList = false;
         mUserEmailId = URI;
         setTitle(URI);
-        new LoadAnnotations().execute();
+        mLoadAnnotationsTask = new LoadAnnotations();
+        mLoadAnnotationsTask.execute();
     }
 
     /**
@@ -595,12 +597,19 @@ public class AnnotationSettingActivity extends AbstractBaseRoboSherlockListActiv
         }
 
         @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Set on the UI thread before the request, so the caller is told of a change even when
+            // the request fails.
+            if((mDBId != -1 || mIsAllUsers) && !TextUtils.isEmpty(mDocumentGuid)){
+                mIsAnnotationSettingChanged = true;
+            }
+        }
+
+        @Override
         protected Boolean doInBackground(Void... params) {
             Boolean result = false;
             if((mDBId != -1 || mIsAllUsers) && !TextUtils.isEmpty(mDocumentGuid)){
-                // Set before the request, so the caller is told of a change even when the request
-                // fails.
-                mIsAnnotationSettingChanged = true;
                 try {
                     ValnoRoAPIClient apiClient = getValnoRoAPIClient();
                     if(apiClient != null){
@@ -625,7 +634,20 @@ public class AnnotationSettingActivity extends AbstractBaseRoboSherlockListActiv
             }else if(result){
 
             }else{
-
+                if(mUserList != null){
+                    if(mIsAllUsers){
+                        setCheckedAll(!mIsEnable);
+                    }else{
+                        for(AnnotationUser user : mUserList){
+                            if(user.getId() == mDBId){
+                                user.setEnabled(!mIsEnable);
+                            }
+                        }
+                    }
+                    if(mUserListAdapter != null){
+                        mUserListAdapter.notifyDataSetChanged();
+                    }
+                }
             }
         }
     }
@@ -855,9 +877,12 @@ public class AnnotationSettingActivity extends AbstractBaseRoboSherlockListActiv
 
     @Override
     protected void onDestroy() {
-        // Only the user-list load is cancelled here, and only while it is pending or running.
+        // The user-list and page loads are cancelled here, only while pending or running.
         if(mLoadAnnotationUserTask != null && (mLoadAnnotationUserTask.getStatus() == AsyncTask.Status.RUNNING || mLoadAnnotationUserTask.getStatus() == AsyncTask.Status.PENDING)){
             mLoadAnnotationUserTask.cancel(true);
+        }
+        if(mLoadAnnotationsTask != null && (mLoadAnnotationsTask.getStatus() == AsyncTask.Status.RUNNING || mLoadAnnotationsTask.getStatus() == AsyncTask.Status.PENDING)){
+            mLoadAnnotationsTask.cancel(true);
         }
         super.onDestroy();
     }
