@@ -1302,6 +1302,7 @@ public class ApprovePermissionRequestActivity extends AbstractBaseRoboSherlockFr
         {
             private ProgressDialog spinner;
             private ValnoroSDKException exception = null;
+            private boolean defaultsLoaded = false;
 
             @Override
             protected void onPreExecute()
@@ -1345,6 +1346,8 @@ public class ApprovePermissionRequestActivity extends AbstractBaseRoboSherlockFr
                         mDefaultWorkspacePermissionsJson.setIsComment(mUserDetails.getDefaultExchangePermissions().isComment());
                     }
 
+                    defaultsLoaded = true;
+
                     // Same file-type check as in init. Any file whose mime group is not in the
                     // list below is treated as isSTMFile and limited to full access.
                     if (permissionRequestData.getIsFile())
@@ -1387,8 +1390,8 @@ public class ApprovePermissionRequestActivity extends AbstractBaseRoboSherlockFr
                 }
                 catch (Exception e)
                 {
-                    // Any other exception is only logged, and init still runs with whatever was
-                    // loaded before the failure.
+                    // Any other exception is only logged. Before the defaults are loaded it closes
+                    // the screen too, since init needs them; after, init still runs.
                     WDLog.getLog().printStackTrace(e);
                 }
                 return null;
@@ -1399,7 +1402,7 @@ public class ApprovePermissionRequestActivity extends AbstractBaseRoboSherlockFr
             {
                 super.onPostExecute(result);
 
-                if (exception != null)
+                if (exception != null || !defaultsLoaded)
                 {
                     Toast.makeText(ApprovePermissionRequestActivity.this, getString(R.string.permission_request_document_not_found), Toast.LENGTH_LONG).show();
                     ApprovePermissionRequestActivity.this.finish();
@@ -2146,25 +2149,37 @@ public class ApprovePermissionRequestActivity extends AbstractBaseRoboSherlockFr
     {
         super.onResume();
 
-        try
+        new AsyncTask<Void, Void, Void>()
         {
-            mUserData = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
-            if (mUserData != null && mUserData.getCanChangePermissions() != null)
-                mCanChangePermissions = mUserData.getCanChangePermissions();
-        }
-        catch (ValnoroSDKException e)
-        {
-            WDLog.getLog().printStackTrace(e);
-        }
+            @Override
+            protected Void doInBackground(Void... params)
+            {
+                try
+                {
+                    mUserData = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
+                    if (mUserData != null && mUserData.getCanChangePermissions() != null)
+                        mCanChangePermissions = mUserData.getCanChangePermissions();
+                }
+                catch (ValnoroSDKException e)
+                {
+                    WDLog.getLog().printStackTrace(e);
+                }
+                return null;
+            }
 
-        // Editing that was disabled is not enabled again here; only the label is hidden.
-        if (!mCanChangePermissions)
-        {
-            DisallowChangeToPermission();
-            findViewById(R.id.edit_permissions_lbl).setVisibility(View.VISIBLE);
-        }
-        else
-            findViewById(R.id.edit_permissions_lbl).setVisibility(View.GONE);
+            @Override
+            protected void onPostExecute(Void result)
+            {
+                // Editing that was disabled is not enabled again here; only the label is hidden.
+                if (!mCanChangePermissions)
+                {
+                    DisallowChangeToPermission();
+                    findViewById(R.id.edit_permissions_lbl).setVisibility(View.VISIBLE);
+                }
+                else
+                    findViewById(R.id.edit_permissions_lbl).setVisibility(View.GONE);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 }

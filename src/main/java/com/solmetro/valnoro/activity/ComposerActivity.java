@@ -853,19 +853,32 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
     @Override
     protected void onResume() {
         super.onResume();
-        try {
-            // Runs on every resume after setViews, so the visibility and checked state set here
-            // replace what setViews chose. Only ValnoroSDKException is caught.
-            mUserDataOrgPolicy = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData().getOrganizationPolicyJson();
-            if (!mUserDataOrgPolicy.getEnableSharingWithoutEmailNotification() && mNotifyRecipientsSwitch != null) {
-                mNotifyRecipientsSwitch.setVisibility(View.GONE);
-            } else if (mNotifyRecipientsSwitch != null) {
-                mNotifyRecipientsSwitch.setVisibility(View.VISIBLE);
-                mNotifyRecipientsSwitch.setChecked(mUserDataOrgPolicy.getShareFilesWithNotificationByDefault());
+        new AsyncTask<Void, Void, UserDataJson>() {
+            @Override
+            protected UserDataJson doInBackground(Void... params) {
+                try {
+                    return ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
+                } catch (ValnoroSDKException e) {
+                    e.printStackTrace();
+                }
+                return null;
             }
-        } catch (ValnoroSDKException e) {
-            e.printStackTrace();
-        }
+
+            @Override
+            protected void onPostExecute(UserDataJson userData) {
+                if (userData == null)
+                    return;
+                // Runs on every resume after setViews, so the visibility and checked state set
+                // here replace what setViews chose.
+                mUserDataOrgPolicy = userData.getOrganizationPolicyJson();
+                if (!mUserDataOrgPolicy.getEnableSharingWithoutEmailNotification() && mNotifyRecipientsSwitch != null) {
+                    mNotifyRecipientsSwitch.setVisibility(View.GONE);
+                } else if (mNotifyRecipientsSwitch != null) {
+                    mNotifyRecipientsSwitch.setVisibility(View.VISIBLE);
+                    mNotifyRecipientsSwitch.setChecked(mUserDataOrgPolicy.getShareFilesWithNotificationByDefault());
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // Before init, the fields used to build the title are not set.
         if (permissionChecked)
             setTitleText();

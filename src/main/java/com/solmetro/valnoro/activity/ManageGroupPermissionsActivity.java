@@ -254,6 +254,9 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
 	@Override
 	protected void onResume() {
 		super.onResume();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
 		try {
         	mUserData = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
         	if (mUserData != null && mUserData.getCanChangePermissions() != null)
@@ -262,7 +265,11 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
         } catch (ValnoroSDKException e) {
             WDLog.getLog().printStackTrace(e);
         }
+				return null;
+			}
 
+			@Override
+			protected void onPostExecute(Void result) {
         if (!mCanChangePermissions)
         {
         	 DisallowChangeToPermission();
@@ -274,6 +281,8 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
         	// back.
         	findViewById(R.id.edit_permissions_lbl).setVisibility(View.GONE);
         }
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 	}
 

@@ -1363,17 +1363,31 @@ public class ManageSentPermissionsActivity extends AbstractBaseRoboSherlockFragm
     public void onResume() {
         super.onResume();
 
-        try {
-            // Refreshes the user data from the web client on every resume, replacing what onCreate
-            // read from the cache.
-            mUserData = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
-            if ((mUserData != null) && (mUserData.getCanChangePermissions() != null)) {
-                mCanChangePermissions = mUserData.getCanChangePermissions();
+        new AsyncTask<Void, Void, UserDataJson>() {
+            @Override
+            protected UserDataJson doInBackground(Void... params) {
+                try {
+                    // Refreshes the user data from the web client on every resume, replacing what
+                    // onCreate read from the cache.
+                    return ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
+                } catch (ValnoroSDKException e) {
+                    WDLog.getLog().printStackTrace(e);
+                }
+                return mUserData;
             }
-        } catch (ValnoroSDKException e) {
-            WDLog.getLog().printStackTrace(e);
-        }
 
+            @Override
+            protected void onPostExecute(UserDataJson userData) {
+                mUserData = userData;
+                if ((mUserData != null) && (mUserData.getCanChangePermissions() != null)) {
+                    mCanChangePermissions = mUserData.getCanChangePermissions();
+                }
+                showUserDataState();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void showUserDataState() {
         SwitchCompat cbSimpleShare = (SwitchCompat) findViewById(R.id.cbSimpleShare);
         // The simple-share switch is shown only when the exchanges policy enables simple sharing.
         // Its checked state is re-applied from mRequireRecipientsSignIn.

@@ -2724,25 +2724,36 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
     @Override
     public void onResume() {
         super.onResume();
-        try {
-            SwitchCompat editPermissionsSwitch = (SwitchCompat) findViewById(R.id.edit_permissions_switch);
-            editPermissionsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    setFragmentReadOnly(!mbPermissionsReadOnly);
-                    if (mbPermissionsReadOnly)
-                        setDefaultPermissions();
-                }
-            });
-            mUserData = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
-            if (null != mUserData && mUserData.getCanChangePermissions() != null) {
-                mCanChangePermissions = mUserData.getCanChangePermissions();
-                if (mCanChangePermissions)
-                    findViewById(R.id.edit_permissions_lbl).setVisibility(View.GONE);
+        SwitchCompat editPermissionsSwitch = (SwitchCompat) findViewById(R.id.edit_permissions_switch);
+        editPermissionsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setFragmentReadOnly(!mbPermissionsReadOnly);
+                if (mbPermissionsReadOnly)
+                    setDefaultPermissions();
             }
-        } catch (ValnoroSDKException e) {
-            WDLog.getLog().printStackTrace(e);
-        }
+        });
+        new AsyncTask<Void, Void, UserDataJson>() {
+            @Override
+            protected UserDataJson doInBackground(Void... params) {
+                try {
+                    return ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
+                } catch (ValnoroSDKException e) {
+                    WDLog.getLog().printStackTrace(e);
+                }
+                return mUserData;
+            }
+
+            @Override
+            protected void onPostExecute(UserDataJson userData) {
+                mUserData = userData;
+                if (null != mUserData && mUserData.getCanChangePermissions() != null) {
+                    mCanChangePermissions = mUserData.getCanChangePermissions();
+                    if (mCanChangePermissions)
+                        findViewById(R.id.edit_permissions_lbl).setVisibility(View.GONE);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
