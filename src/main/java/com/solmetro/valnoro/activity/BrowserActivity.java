@@ -51,6 +51,11 @@ public class BrowserActivity extends GoodActivity {
             super.onPageFinished(view, url);
             dismissProgress();
         }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            Toast.makeText(BrowserActivity.this, description, Toast.LENGTH_SHORT).show();
+        }
     };
     private WebView mWebview;
 
@@ -130,6 +135,7 @@ public class BrowserActivity extends GoodActivity {
                 mProgressDialog.dismiss();
             } catch (Exception ignore) {
             }
+            mProgressDialog = null;
         }
     }
 
