@@ -338,7 +338,7 @@ public class CommentsActivity extends AbstractBaseRoboSherlockFragmentActivity i
 
             // Folder role "ADMINS" decides when the folder is cached. Otherwise workspace ADMIN
             // access decides.
-            mIsAdmin = (currentFolder == null && workspace.getAccessLevel() == RoomAccessLevel.ADMIN) ||
+            mIsAdmin = (currentFolder == null && workspace != null && workspace.getAccessLevel() == RoomAccessLevel.ADMIN) ||
                     currentFolder != null && "ADMINS".equals(currentFolder.getFolderRole());
         }
 
@@ -482,8 +482,11 @@ public class CommentsActivity extends AbstractBaseRoboSherlockFragmentActivity i
                 int startIndex = 0;
                 int endIndex = mCommentEditText.getText().length();
                 BaseChipTextWatcher.ClickSpan[] clickableSpans = sp.getSpans(startIndex, endIndex, BaseChipTextWatcher.ClickSpan.class);
+                Set<String> replacedEmails = new HashSet<String>();
                 for (BaseChipTextWatcher.ClickSpan span : clickableSpans) {
-                    newCommentString = newCommentString.replace(span.getEmail(), span.getDisplayNameCXML());
+                    if (replacedEmails.add(span.getEmail())) {
+                        newCommentString = newCommentString.replace(span.getEmail(), span.getDisplayNameCXML());
+                    }
                 }
 
                 try {
@@ -750,10 +753,10 @@ public class CommentsActivity extends AbstractBaseRoboSherlockFragmentActivity i
                         }
 
                         // My Docs user with no expiration gets the account default, counted from
-                        // now. Example: 30 default days gives now plus 30 days. Null or 0 days
-                        // means no expiration.
+                        // now. Example: 30 default days gives now plus 30 days. Null or 0 days,
+                        // or no user details, means no expiration.
                         if(expirationDate == null && isMyDoc) {
-                            Integer expirationDays = mUserDetails.getDefaultExchangePermissions().getDefaultExpirationDays() == null?0:mUserDetails.getDefaultExchangePermissions().getDefaultExpirationDays();
+                            Integer expirationDays = mUserDetails == null || mUserDetails.getDefaultExchangePermissions().getDefaultExpirationDays() == null?0:mUserDetails.getDefaultExchangePermissions().getDefaultExpirationDays();
 
                             if(expirationDays > 0) {
                                 Date now = new Date();
@@ -769,7 +772,7 @@ public class CommentsActivity extends AbstractBaseRoboSherlockFragmentActivity i
                         // Keeps the existing watermark setting. A My Docs user with no permission
                         // yet gets the account default below.
                         boolean isWaterMark = !isMyDoc ? aggPermToRequester != null && Boolean.valueOf(aggPermToRequester.getIsWaterMark()).compareTo(Boolean.TRUE) == 0 : permToRequester != null && permToRequester.getPermissions().getWatermark().compareTo(Boolean.TRUE) == 0;
-                        if(permToRequester == null && isMyDoc) {
+                        if(permToRequester == null && isMyDoc && mUserDetails != null) {
                             isWaterMark = mUserDetails.getDefaultExchangePermissions().isWatermark();
                         }
 
@@ -1123,8 +1126,8 @@ public class CommentsActivity extends AbstractBaseRoboSherlockFragmentActivity i
                 DocumentCommentJson replyComment = mainComment.getReplyCommentsList().get(i);
 
                 // The expander goes before the first reply, and only when the link is absent, on
-                // the main comment, or beyond the third reply.
-                if(!bAddExpander && i == 0 && (linkedCommentIndex < 0 || linkedCommentIndex > 2)) {
+                // the main comment, or at the third reply or later.
+                if(!bAddExpander && i == 0 && (linkedCommentIndex < 0 || linkedCommentIndex > 1)) {
                     if(bCollapsedState) {
                         bAddExpander = true;
                         // Hidden count: all but the last two replies, or all replies before the
@@ -1304,10 +1307,10 @@ public class CommentsActivity extends AbstractBaseRoboSherlockFragmentActivity i
                 }
 
                 if (nearestLinkText == null) {
-                    tvData.append(Html.fromHtml(strData));
+                    tvData.append(Html.fromHtml(escapeCommentChunk(strData, color_string)));
                     strData = "";
                 } else {
-                    tvData.append(Html.fromHtml(strData.substring(0, nearestLinkIndex)));
+                    tvData.append(Html.fromHtml(escapeCommentChunk(strData.substring(0, nearestLinkIndex), color_string)));
                     tvData.append(linkMap.get(nearestLinkText));
                     // A space is added after each link span.
                     tvData.append(" ");
@@ -1839,6 +1842,17 @@ public class CommentsActivity extends AbstractBaseRoboSherlockFragmentActivity i
 
     @Override
     public void onLoaderReset(Loader<Cursor> cursorLoader) {
+    }
+
+    /**
+     * Turns angle brackets in a piece of comment text back into entities, keeping only the
+     * mention colour tags and line breaks as markup.
+     */
+    private String escapeCommentChunk(String text, String colorTag) {
+        return text.replace("<", LT).replace(">", GT)
+                .replace(LT + colorTag + GT, "<" + colorTag + ">")
+                .replace(LT + "/font" + GT, "</font>")
+                .replace(LT + "br/" + GT, "<br/>");
     }
 
     /**

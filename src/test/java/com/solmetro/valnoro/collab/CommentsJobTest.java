@@ -99,6 +99,28 @@ public class CommentsJobTest {
     }
 
     @Test
+    public void personMentionedTwiceIsPostedAsTwoMentions() throws Exception {
+        CommentsActivity comments = open();
+        MultiAutoCompleteTextView field = comments.findViewById(R.id.new_comment);
+        field.requestFocus();
+        for (String typed : new String[]{"Ask @b", "or @b"}) {
+            field.append(typed);
+            field.setSelection(field.length());
+            field.append("o");
+            CollabTestSupport.idle();
+            for (int n = 0; n < field.getAdapter().getCount(); n++) {
+                if ("bob@example.com".equals(((ContactDetail) field.getAdapter().getItem(n)).getEmail())) field.setListSelection(n);
+            }
+            field.performCompletion();
+            CollabTestSupport.idle();
+        }
+        comments.findViewById(R.id.post_btn).performClick();
+        CollabTestSupport.idle();
+        // each picked person is followed by two spaces
+        assertNotNull(onServer("Ask <Bob><@bob@example.com>  or <Bob><@bob@example.com>"));
+    }
+
+    @Test
     public void filterKeepsTheCommentsThatMentionMe() throws Exception {
         CollabTestSupport.signIn(RuntimeEnvironment.getApplication());
         guid = CollabTestSupport.planGuid();
