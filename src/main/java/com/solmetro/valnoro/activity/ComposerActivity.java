@@ -1025,7 +1025,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                                 || shareState == OrganizationPolicy.ShareState.SELECTED_GROUPS_USERS)
                                 && emailAddresses.size() <= 0 && distributionListAddresses.size() <= 0 && activeDirectoryGroupListAddresses.size() <= 0
                                 && !allPermitedUsersSelected) {
-                            postAlertMessage(isShare ? R.string.composer_error_no_recipients_send : R.string.composer_error_no_recipients_share);
+                            postAlertMessage(isShare ? R.string.composer_error_no_recipients_share : R.string.composer_error_no_recipients_send);
                         } else {
                             if (mUploadFilesUri != null) {
                                 final ArrayList<WDFile> checkedDocumentList = new ArrayList<WDFile>();
@@ -1149,7 +1149,16 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                                     AlertDialog dialog = new AlertDialog.Builder(ComposerActivity.this)
                                             .setTitle(R.string.some_settings_not_applied)
                                             .setMessage(res)
-                                            .setNegativeButton(R.string.back, null)
+                                            .setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {
+                                                public void onClick(DialogInterface dialog, int whichButton) {
+                                                    mShareButton.setEnabled(true);
+                                                }
+                                            })
+                                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                                public void onCancel(DialogInterface dialog) {
+                                                    mShareButton.setEnabled(true);
+                                                }
+                                            })
                                             .setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     getSendJSONAndSend(emailAddresses, distributionListAddresses, activeDirectoryGroupListAddresses, tempDoc, mNotifyRecipientsSwitch.isChecked(), null);
@@ -2738,6 +2747,10 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                     }
                 } catch (Exception e) {
                     WDLog.getLog().printStackTrace(e);
+                    if (finalResult.getStatus() != TransactionStatusEnum.SUCCESS) {
+                        finalResult.setStatus(TransactionStatusEnum.NEVER_INITIATED);
+                        finalResult.setResultJson("");
+                    }
                 }
                 return finalResult;
             }
