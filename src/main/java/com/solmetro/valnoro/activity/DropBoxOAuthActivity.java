@@ -181,7 +181,7 @@ public class DropBoxOAuthActivity extends GoodActivity implements NetworkStateRe
         HttpResponse response = httpClient.execute(httpGet);
         InputStream responseInputStream = response.getEntity().getContent();
 
-        WebResourceResponse webResourceResponse = new WebResourceResponse(response.getHeaders("Content-Type")[0].getValue(), "UTF-8", responseInputStream);
+        WebResourceResponse webResourceResponse = new WebResourceResponse(response.containsHeader("Content-Type") ? response.getHeaders("Content-Type")[0].getValue() : null, "UTF-8", responseInputStream);
         return webResourceResponse;
 
     }
@@ -505,6 +505,7 @@ public class DropBoxOAuthActivity extends GoodActivity implements NetworkStateRe
                     HttpClient client = Util.initHttpClient(true, getString(R.string.allow_untrusted_ssl_connections).equals("true"));
                     HttpResponse response = client.execute(request);
                     Integer result = response.getStatusLine().getStatusCode();
+                    client.getConnectionManager().shutdown();
                     return (result);
 
                 } catch (Exception e) {
@@ -527,6 +528,10 @@ public class DropBoxOAuthActivity extends GoodActivity implements NetworkStateRe
                     } else {
                         webview.loadUrl(url, headers);
                     }
+                } else {
+                    dismissProgressDialog();
+                    showMessage(R.string.authentication_server_error_message);
+                    finishActivity();
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
