@@ -527,6 +527,7 @@ public class EmbeddedNotificationsListActivity extends AbstractBaseRoboSherlockF
             protected Boolean doInBackground(Void... params) {
                 try {
 
+                    ArrayList<EmbeddedNotificationJson> serverNotifications = new ArrayList<>();
                     for (int i = 0; i <= mAdditionalPagesLoaded; i++) {
                         ValnoRoApiManager apiManager = ValnoRoComponentManager.getValnoRoApiManager();
 
@@ -540,13 +541,13 @@ public class EmbeddedNotificationsListActivity extends AbstractBaseRoboSherlockF
                         ItemListJson itemListJson = apiManager.getSyncedCacheApiClient().listAllEmbeddedNotificationsList(listAllNotificationsJson);
 
                         // A page with null items leaves the list as it was. Page 0 replaces the
-                        // list and later pages append. The list built here is replaced by the
-                        // local re-read in onPostExecute.
+                        // list and later pages append. The list built here is local; the rows
+                        // shown come from the local re-read in onPostExecute.
                         if (itemListJson.getItems() != null)
                             if (i == 0)
-                                mEmbeddedNotifications = (ArrayList<EmbeddedNotificationJson>) itemListJson.getItems();
+                                serverNotifications = (ArrayList<EmbeddedNotificationJson>) itemListJson.getItems();
                             else
-                                mEmbeddedNotifications.addAll((ArrayList<EmbeddedNotificationJson>) itemListJson.getItems());
+                                serverNotifications.addAll((ArrayList<EmbeddedNotificationJson>) itemListJson.getItems());
 
                         // Templates are fetched once and kept for the approve and manage actions.
                         // If the fetch fails, it is tried again on the next refresh.
@@ -1348,7 +1349,7 @@ public class EmbeddedNotificationsListActivity extends AbstractBaseRoboSherlockF
                     intent.putExtra("guid", selFolderOrDoc.getGuid());
                     intent.putExtra("document-name", selFolderOrDoc.getName());
                     intent.putExtra("document_detail", selFolderOrDoc);
-                    intent.putExtra("workspace", selFolderOrDoc.getId());
+                    intent.putExtra("workspace", selFolderOrDoc.getRoom());
                     intent.putExtra("activeAccount", getValnoRoAPIClient().getAccount());
                     intent.putExtra("user_detail", mUserDetails);
                     // When the notification carries comment info, the screen opens on the first
@@ -1465,8 +1466,8 @@ public class EmbeddedNotificationsListActivity extends AbstractBaseRoboSherlockF
                 if (result.equals(false)) {
                     Toast.makeText(EmbeddedNotificationsListActivity.this, getString(selectedRows.size() == 1 ? R.string.embedded_notification_failed_delete : R.string.embedded_notifications_failed_delete), Toast.LENGTH_LONG).show();
                 } else {
-                    clearSelectionAndRefreshList();
                     Toast.makeText(EmbeddedNotificationsListActivity.this, getString(selectedRows.size() == 1 ? R.string.embedded_notification_success_delete : R.string.embedded_notifications_success_delete), Toast.LENGTH_LONG).show();
+                    clearSelectionAndRefreshList();
                 }
                 // Refreshes in both cases, so removed rows disappear and failed ones stay.
                 asyncRefreshList();
@@ -2149,7 +2150,11 @@ public class EmbeddedNotificationsListActivity extends AbstractBaseRoboSherlockF
         }
 
         i.putExtra("room_id", roomId);
-        // Uses the templates loaded by asyncRefreshList.
+        // Uses the templates loaded by asyncRefreshList; nothing opens until they are loaded.
+        if (mListPermissionTemplates == null) {
+            Toast.makeText(this, R.string.permission_request_approve_fail, Toast.LENGTH_LONG).show();
+            return;
+        }
         ArrayList<PermissionTemplateResponseJson> items = (ArrayList<PermissionTemplateResponseJson>) mListPermissionTemplates.getItems();
         ValnoroUtils.UpdatePermissionTemplateNames(this, items);
         i.putExtra("permission_templates_list", items);
