@@ -22,6 +22,10 @@ public class FolderAndDocumentListFragment extends ListFragment implements
 	private Sort mSort;
     private ValnoRoAPIClient mAPIClient;
 
+	public FolderAndDocumentListFragment() {
+		super();
+	}
+
 	public FolderAndDocumentListFragment(ValnoRoAPIClient apiClient) {
 		super();
         mAPIClient = apiClient;
