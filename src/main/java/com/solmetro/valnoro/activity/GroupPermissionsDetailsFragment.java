@@ -282,7 +282,7 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
                 {
                     final LinearLayout trRole = thisFragment.findViewById(R.id.table_row_role);
                     trRole.setVisibility(GONE);
-                } else {
+                } else if (mEntity != null) {
                     mRole = ValnoroSingleton.getWorkspaceRoleByName(mEntity.getRoomRole());
                 }
             }
@@ -385,7 +385,7 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
             updateEntityPermission(mCurrentTemplate);
             bNewPermissionTemplate = false;
             // Only active-directory groups get the admin role offered in the role dialog.
-            bmWithAdminRole = "ACTIVE_DIRECTORY_GROUP".equals(mEntity.getPermittedEntityInRoom().getEntityType());
+            bmWithAdminRole = mEntity != null && "ACTIVE_DIRECTORY_GROUP".equals(mEntity.getPermittedEntityInRoom().getEntityType());
         }
         // ResetSelections returns to this role.
         mOrigRole = mRole;
@@ -1038,7 +1038,7 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
         if (mEntity != null) {
             return mEntity.getExpirationDays();
         } else if (mEntityAll != null)
-            return String.valueOf(mEntityAll.getExpirationDays());
+            return mEntityAll.getExpirationDays() == null ? null : String.valueOf(mEntityAll.getExpirationDays());
         else
             return null;
     }
@@ -1167,7 +1167,7 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
         mPermissionSet.setPrint(YesNoDefault.YES);
         mPermissionSet.setProgrammaticAccess(YesNoDefault.YES);
         mPermissionSet.setSpotlight(YesNoDefault.YES);
-        mPermissionSet.setWatermark(YesNoDefault.YES);
+        mPermissionSet.setWatermark(YesNoDefault.NO);
     }
 
     private class PickDate implements DatePickerDialog.OnDateSetListener
@@ -1283,7 +1283,7 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
             else
                 return Boolean.parseBoolean(mEntity.getAggregatedPermissions().getIsComment());
         } else
-            return mUserDetails.getOrganizationPolicyJson().getCommentsDefaultValue();
+            return mUserDetails == null ? null : mUserDetails.getOrganizationPolicyJson().getCommentsDefaultValue();
     }
 
     public void setTimeOnly(boolean is)
@@ -1532,9 +1532,13 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
                 ap.setIsSpotlight(String.valueOf(aDefJson.getIsSpotlight()));
                 entity.setAggregatedPermissions(ap);
                 int permissionIndex = ValnoroUtils.getPermissionTemplateIndex(mTemplatesList, entity);
-                PermissionTemplateResponseJson pt = mTemplatesList.get(permissionIndex);
-                mTemplateName = PermissionTemplateNameRequest.valueOf(pt.getName());
-                updateEntityPermission(pt);
+                if (permissionIndex < 0)
+                    setFullAccessOnly(false);
+                else {
+                    PermissionTemplateResponseJson pt = mTemplatesList.get(permissionIndex);
+                    mTemplateName = PermissionTemplateNameRequest.valueOf(pt.getName());
+                    updateEntityPermission(pt);
+                }
             }
         } else
           setFullAccessOnly(false);
@@ -1573,7 +1577,7 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
     {
         ((TextView)thisFragment.findViewById(R.id.role_description)).setText(R.string.administrators);
         mExpirationDays = null;
-        mExpirationDays = null;
+        mExpirationDate = null;
         mExpiration = ExpirationOptions.NEVER;
         mWatermark = YesNoDefault.NO;
         ((SwitchCompat) thisFragment.findViewById(R.id.permission_watermark)).setChecked(false);
