@@ -58,6 +58,7 @@ public class HandsetViewerActivity extends AbstractBaseRoboSherlockFragmentActiv
      */
     private int pendingAndroidQClose = 0;
     private ProgressDialog pendingAndroidQCloseDialog;
+    private final Handler pendingAndroidQCloseHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -279,8 +280,10 @@ public class HandsetViewerActivity extends AbstractBaseRoboSherlockFragmentActiv
                         } catch (ExecutionException e) {
                             WDLog.getLog().printStackTrace(e);
                         }
-                        workspaceInfoJson = manager.getWebAndCacheApiClient().getWorkspaceInfo(workspaceId);
-                        viewerOptions.putSerializable("workspaceInfo", workspaceInfoJson);
+                        if (manager != null) {
+                            workspaceInfoJson = manager.getWebAndCacheApiClient().getWorkspaceInfo(workspaceId);
+                            viewerOptions.putSerializable("workspaceInfo", workspaceInfoJson);
+                        }
                     } catch (ValnoroSDKException e) {
                         WDLog.getLog().printStackTrace(e);
                     }
@@ -348,15 +351,16 @@ public class HandsetViewerActivity extends AbstractBaseRoboSherlockFragmentActiv
             pendingAndroidQCloseDialog.setCancelable(false);
         }
 
-        // Gives up after 120 polls of 500 ms, about 60 s. The counter stays above 0, so
-        // isPendingClose stays true and no new deferred close can start.
+        // Gives up after 120 polls of 500 ms, about 60 s. The counter is then reset, so a later
+        // back press can start a new deferred close.
         if(++pendingAndroidQClose >= 120){
             if(pendingAndroidQCloseDialog != null)
                 pendingAndroidQCloseDialog.dismiss();
+            pendingAndroidQClose = 0;
             return;
         }
 
-        new Handler().postDelayed(new Runnable() {
+        pendingAndroidQCloseHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try{
@@ -366,7 +370,7 @@ public class HandsetViewerActivity extends AbstractBaseRoboSherlockFragmentActiv
                         if(pendingAndroidQCloseDialog != null)
                             pendingAndroidQCloseDialog.dismiss();
 
-                        new Handler().postDelayed(new Runnable() {
+                        pendingAndroidQCloseHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 onBackPressed();
@@ -600,6 +604,9 @@ public class HandsetViewerActivity extends AbstractBaseRoboSherlockFragmentActiv
 
     @Override
     protected void onDestroy() {
+        pendingAndroidQCloseHandler.removeCallbacksAndMessages(null);
+        if (pendingAndroidQCloseDialog != null && pendingAndroidQCloseDialog.isShowing())
+            pendingAndroidQCloseDialog.dismiss();
         super.onDestroy();
 	}
 
