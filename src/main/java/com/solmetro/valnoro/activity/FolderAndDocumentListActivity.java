@@ -126,7 +126,6 @@ import com.valnoro.api.sdk.enums.ApiDocumentOrderSDS;
 import com.valnoro.api.sdk.json.LastDocWithActivityJson;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.Executors;
 import android.Manifest;
 import android.content.res.Configuration;
 import android.widget.RelativeLayout;
@@ -3219,7 +3218,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                         }
                     }
                 }
-            }.executeOnExecutor(Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED), new Void[0]);
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             new AsyncTask<Void, Void, Integer>() {
 
                 int mFilesCount = 0;
@@ -3318,7 +3317,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                         mUpdateHandler.postDelayed(fileUpdate, 0);
                     }
                 }
-            }.executeOnExecutor(Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED), new Void[0]);
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
         } else if (swipeRefreshLayout != null)
             swipeRefreshLayout.setRefreshing(false);
@@ -7745,8 +7744,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                 refreshLeftPane();
             }
         };
-        // Each call creates its own fixed pool sized by Util.MAX_TOTAL_THREAD_POOL_ALLOWED.
-        Executor executor = Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED.intValue());
+        Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
         updatedDocuemntFilteredListTask.executeOnExecutor(executor);
     }
 
@@ -8203,7 +8201,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 					}
 				}catch(Exception e){ WDLog.getLog().printStackTrace(e);}
 			}
-		}.executeOnExecutor(Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED), new Void[0]);
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}	
 
 /**

@@ -71,7 +71,6 @@ import com.solmetro.valnoro.watchdoxapi.ValnoRoAPIClientFactory;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.solmetro.valnoro.watchdoxapi.impl.DocumentLinkHandler;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
-import com.valnoro.api.sdk.Util;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.common.ItemListJson;
 import com.valnoro.api.sdk.common.ValnoroSdkCmis;
@@ -94,7 +93,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
 
 public class HomePageActivity extends AbstractBaseListActivity implements ContentRefreshListener, GDStateListener, HomePageSectionBaseAdapter.HomePageListener {
 
@@ -138,6 +136,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements Conten
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.wd_ic_menu_black_24dp);
 
 		justCreated = true;
+		mContentRefreshHandler = new Handler();
     }
 
 	@Override
@@ -663,9 +662,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements Conten
 
 		mGetUserDetailTask =
 				new ReloadUserDetailTask(mGetUserDetailTaskListener, mValnoRoApiManager, valnoRoApiClient, this, true, mRefreshHandler);
-		// Each call creates its own fixed pool of Util.MAX_TOTAL_THREAD_POOL_ALLOWED threads for
-		// this task.
-		mGetUserDetailTask.executeOnExecutor(Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED));
+		mGetUserDetailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	public void updateList(boolean bForceRefresh) {
@@ -680,7 +677,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements Conten
 				final ValnoRoAPIClient valnoRoApiClient = getValnoRoAPIClient();
 
 				mGetUserDetailTask = new ReloadUserDetailTask(mGetUserDetailTaskListener, mValnoRoApiManager, valnoRoApiClient, this, bForceRefresh, markAsRead, mRefreshHandler);
-				mGetUserDetailTask.executeOnExecutor(Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED));
+				mGetUserDetailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		} catch (Exception ex) {
 		}
@@ -1441,7 +1438,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements Conten
 		if (mUserDetails == null) {
 			mUserDetails = (UserDataJson)getIntent().getExtras().getSerializable("user_detail");
 		}
-		return mUserDetails.getOrgCapabilities().contains(OrgCapabilites.CREATE_ROOM_VDR.toString());
+		return mUserDetails.getOrgCapabilities().toString().contains(OrgCapabilites.CREATE_ROOM_VDR.toString());
 	}
 
 	private boolean RunRequestPermissionIfNeeded()
@@ -2151,7 +2148,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements Conten
 			protected void onPostExecute(Void result) {
 				updateAllAdapters(false, true);
 			}
-		}.executeOnExecutor(Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED));
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	public void handleViewOrDownloadDocumentWifiCheck(final FolderOrDocument documentFile, final boolean isVideo) {
