@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -117,13 +118,14 @@ public class ImageActivity extends AbstractBaseRoboSherlockFragmentActivity impl
 			ret = BitmapFactory.decodeStream(is, null, opt);
 
 		} catch (Exception e) {
+			WDLog.getLog().debug(ImageActivity.class, "Could not decode image " + filePath + ": " + e);
 			
 		} finally {
 			try { if (is != null) is.close(); } catch (IOException e) {}
 		}
 				
 		// This is null if either pass fails. The caller then leaves the ImageView without a
-		// bitmap.
+		// bitmap and tells the user.
 		return ret;
 	}
 	
@@ -154,6 +156,7 @@ public class ImageActivity extends AbstractBaseRoboSherlockFragmentActivity impl
 		Bitmap bitmap = getSampledBitmap(this, filePath);
 		
 		if (bitmap != null) iv.setImageBitmap(bitmap);
+		else Toast.makeText(this, R.string.document_loading_error_message, Toast.LENGTH_LONG).show();
         
         mPhotoViewAttacher = new PhotoViewAttacher(iv);
         
