@@ -338,7 +338,7 @@ public class InfoActivity extends AbstractBaseRoboSherlockFragmentActivity {
 
 
             //switch off the indications for iManage entities:
-            if(IManageUtil.isImanage(mWorkspaceId.toString())){
+            if(IManageUtil.isImanage(mFod != null ? mWorkspace : mWorkspaceId.toString())){
                 findViewById(R.id.force_pin_info).setVisibility(View.GONE);
                 findViewById(R.id.file_force_pin_info).setVisibility(View.GONE);
                 filesNumberLayout.setVisibility(View.GONE);
