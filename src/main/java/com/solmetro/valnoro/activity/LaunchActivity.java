@@ -447,7 +447,7 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
                 createAccount(false, false);
         }
 
-        if (mDocumentUri == null && intent.getAction().contentEquals(Intent.ACTION_SEND)) {
+        if (mDocumentUri == null && Intent.ACTION_SEND.equals(intent.getAction())) {
             mDocumentUri = intent.getData();
             setIntent(intent);
         }
@@ -566,9 +566,9 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
                                         }
                                     }
                                 }
-                            } else {
-                                uriList.add(mDocumentUri);
                             }
+                        } else {
+                            uriList.add(mDocumentUri);
                         }
                     } else {
                         uriList.add(fileUri);
@@ -1244,17 +1244,21 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
                         } else {
                             try {
                                 Cursor cursor = cr.query(currentUri, null, null, null, null);
-                                if (cursor.moveToFirst()) {
-                                    String displayName = cursor.getString(cursor.getColumnIndex("_display_name"));
-                                    String filePath = null;
-                                    if (displayName == null) {
-                                        filePath = cursor.getString(cursor.getColumnIndex("_data"));
+                                try {
+                                    if (cursor.moveToFirst()) {
+                                        String displayName = cursor.getString(cursor.getColumnIndex("_display_name"));
+                                        String filePath = null;
+                                        if (displayName == null) {
+                                            filePath = cursor.getString(cursor.getColumnIndex("_data"));
+                                        }
+                                        if (filePath != null && filePath.contains("/")) {
+                                            name = filePath.substring(filePath.lastIndexOf("/") + 1);
+                                        } else {
+                                            name = displayName;
+                                        }
                                     }
-                                    if (filePath != null && filePath.contains("/")) {
-                                        name = filePath.substring(filePath.lastIndexOf("/") + 1);
-                                    } else {
-                                        name = displayName;
-                                    }
+                                } finally {
+                                    cursor.close();
                                 }
                             } catch (Exception queryException) {
                                 String[] projection = {"_display_name"};
@@ -1296,17 +1300,17 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
                                         downloadFile.delete();
                                     }
                                     downloadFile.createNewFile();
-                                    java.io.FileOutputStream fileOutput = new java.io.FileOutputStream(downloadFile);
-                                    byte[] buffer = new byte[1024];
-                                    InputStream inputStream = url.openStream();
-                                    int bufferLength;
+                                    try (java.io.FileOutputStream fileOutput = new java.io.FileOutputStream(downloadFile);
+                                         InputStream inputStream = url.openStream()) {
+                                        byte[] buffer = new byte[1024];
+                                        int bufferLength;
 
-                                    while ((bufferLength = inputStream.read(buffer)) != -1) {
-                                        fileOutput.write(buffer, 0, bufferLength);
+                                        while ((bufferLength = inputStream.read(buffer)) != -1) {
+                                            fileOutput.write(buffer, 0, bufferLength);
+                                        }
+
+                                        fileOutput.flush();
                                     }
-
-                                    fileOutput.flush();
-                                    fileOutput.close();
                                     currentUri = Uri.fromFile(downloadFile);
                                 } catch (Exception downloadException) {
                                     WDLog.getLog().printStackTrace(downloadException);
@@ -1323,8 +1327,12 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
                             output = new java.io.FileOutputStream(file);
                         }
 
-                        IOUtils.copy(input, output);
-                        input.close();
+                        try {
+                            IOUtils.copy(input, output);
+                        } finally {
+                            input.close();
+                            output.close();
+                        }
                         if(isCancelled()) {
                             return  false;
                         }
@@ -1708,12 +1716,10 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
                                 File source = new File(getDatabasePath(String.valueOf(wwwAccount.name.hashCode())).getAbsolutePath() + ".db");
                                 File destination = new File(getDatabasePath(String.valueOf(newAccount.name.hashCode())).getAbsolutePath() + ".db");
 
-                                java.io.FileInputStream fis = new java.io.FileInputStream(source);
-                                java.io.FileOutputStream fos = new java.io.FileOutputStream(destination);
-
-                                IOUtils.copy(fis, fos);
-                                fis.close();
-                                fos.close();
+                                try (java.io.FileInputStream fis = new java.io.FileInputStream(source);
+                                     java.io.FileOutputStream fos = new java.io.FileOutputStream(destination)) {
+                                    IOUtils.copy(fis, fos);
+                                }
                             }
 
                             ValnoRoAccountManager.removeAccount(LaunchActivity.this, wwwAccount);
@@ -1846,9 +1852,9 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
                                                 }
                                                 try {
                                                     String errorText = ((ValnoroSDKTokenExpiredException) error).getErrorText();
-                                                    if (enableRefreshToken && errorText.contains("invalid_token")
+                                                    if (enableRefreshToken && (errorText.contains("invalid_token")
                                                             || errorText.contains("Token expired")
-                                                            || errorText.contains("Token validation failed")) {
+                                                            || errorText.contains("Token validation failed"))) {
                                                         CommonExceptionHandler.handleError((AppCompatActivity) foregroundActivity,
                                                                 ResultCode.INVALID_OAUTH_GRANT,
                                                                 (ValnoRoActivityListener) foregroundActivity);
@@ -1933,6 +1939,10 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
     }
 
     void enableRefreshToken(boolean enable) {
+        if (mErrorHandler == null) {
+            enableRefreshToken = enable;
+            return;
+        }
         Bundle data = new Bundle();
         data.putSerializable("enableRefresh", String.valueOf(enable));
         Message message = new Message();
@@ -1946,11 +1956,13 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
         private String message;
 
         private final Object mCleanupWaiting = new Object();
+        private boolean mCleanupDone = false;
         private final AbstractValnoRoEventListener mAbstractValnoRoEventListener = new AbstractValnoRoEventListener() {
             public void onValnoRoEventOccurred(int event_type, Bundle data) {
                 // cleanup done
                 if (event_type == 302) {
                     synchronized(mCleanupWaiting) {
+                        mCleanupDone = true;
                         mCleanupWaiting.notifyAll();
                     }
                 }
@@ -2025,7 +2037,9 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
                                 "last_used_server_url", server).commit();
 
                         synchronized(mCleanupWaiting) {
-                            mCleanupWaiting.wait(50000);
+                            if (!mCleanupDone) {
+                                mCleanupWaiting.wait(50000);
+                            }
                         }
 
                         ValnoRoEventManager.getInstance().removeListener(mAbstractValnoRoEventListener);
@@ -2232,6 +2246,10 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
                                 finish();
                             }
                         } catch (Exception e) {
+                            WDLog.getLog().printStackTrace(e);
+                            showLinkHandlingAlertMessage(LaunchActivity.this, getString(R.string.view_document_error)
+                                    , getString(R.string.unpermitted_user)
+                                    , true);
                         }
                         return;
                     } else if (mServerErrrorCode != null
@@ -2450,7 +2468,7 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
         String unLock = mDocumentUri.toString().toLowerCase();
         if (unLock.indexOf("unlock") != -1 || unLock.indexOf("forgotpassword") != -1) {
             if (GDUtils.isBlackBerryDynamicsApp(this)) {
-                ValnoroSDKUtils.openInExternalBrowser(Uri.parse(unLock), this);
+                ValnoroSDKUtils.openInExternalBrowser(mDocumentUri, this);
                 return true;
             } else {
                 try {
