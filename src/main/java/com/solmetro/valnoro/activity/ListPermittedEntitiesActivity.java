@@ -293,9 +293,9 @@ public class ListPermittedEntitiesActivity extends AbstractBaseRoboSherlockFragm
         protected void onPostExecute(ItemListJson itemListJsonParam) {
             mSpinner.dismiss();
 
-            // A null result means the permissions request failed, so the screen is closed instead
-            // of showing an empty list.
-            if (itemListJsonParam == null) {
+            // A null result or a missing template list means a request failed, so the screen is
+            // closed instead of showing an empty list.
+            if (itemListJsonParam == null || mListPermissionTemplates == null) {
                 finish();
             } else {
 
