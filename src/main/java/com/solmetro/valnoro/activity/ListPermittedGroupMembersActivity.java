@@ -118,6 +118,9 @@ public class ListPermittedGroupMembersActivity extends AbstractBaseRoboSherlockF
         // Hidden first, so a query that now has matches clears an earlier "no results" message.
         noSearchResultsTextView.setVisibility(View.GONE);
 
+        if (mListPermittedGroupMembersAdapter == null) {
+            return false;
+        }
         mListPermittedGroupMembersAdapter.filter(newText);
 
         // The count is read after filtering, so it is the number of matching rows.
@@ -205,7 +208,7 @@ public class ListPermittedGroupMembersActivity extends AbstractBaseRoboSherlockF
                 // de-duplicated against managers. For example, managers [a] and users [a, b] give
                 // [a, b].
                 final List<String> workspaceEntities = new ArrayList<String>();
-                if (mSupportGroupManagers) {
+                if (mSupportGroupManagers && managers != null) {
                     if (managers.getUserMembers() != null && managers.getUserMembers().size() > 0) {
                         workspaceEntities.addAll(managers.getUserMembers());
                     }
@@ -433,7 +436,7 @@ public class ListPermittedGroupMembersActivity extends AbstractBaseRoboSherlockF
 
         // Managers are only checked when the server supports them. Otherwise a manager who is also
         // a user member reports USER.
-        if (mSupportGroupManagers && managers.getUserMembers() != null) {
+        if (mSupportGroupManagers && managers != null && managers.getUserMembers() != null) {
             for (String managerJson : managers.getUserMembers()) {
                 if (managerJson.equals(email)) {
                     return EntityType.GROUP_MANAGER;
@@ -481,6 +484,7 @@ public class ListPermittedGroupMembersActivity extends AbstractBaseRoboSherlockF
             addMember.putExtra("title", mGroupName);
             addMember.putExtra("only_group_manager", mIsOnlyGroupManager);
             startActivity(addMember);
+            return true;
         default:
             return super.onOptionsItemSelected(item);
         }
