@@ -223,7 +223,7 @@ public class ListPermittedGroupsActivity extends AbstractBaseRoboSherlockFragmen
             Boolean Perms = mFod.getIsPermsInherited();
             // The argument is true when permissions are not inherited; a null flag counts as
             // inherited.
-            setFileIcon(!(Perms != null && Perms));
+            setFileIcon(Perms != null && !Perms);
         }
 
         // Must run after mWorkspace, mWorkspaceId and mFod are read. Its result decides the title,
@@ -496,6 +496,10 @@ public class ListPermittedGroupsActivity extends AbstractBaseRoboSherlockFragmen
                     mActiveDirectoryGroupAddress = selectedEntityAll.getIdentifier();
                 }
                 mGroupName = selectedEntityAll.getName();
+                if (selectedEntityAll.getEntityType() == RoomEntityType.USER) {
+                    mCurrentElementType = RoomEntityType.USER;
+                    mGroupName = selectedEntityAll.getAddress();
+                }
             }
 
             switch (v.getId()) {
@@ -1863,7 +1867,7 @@ public class ListPermittedGroupsActivity extends AbstractBaseRoboSherlockFragmen
     }
 
     private void calcIsOnlyGroupManager() {
-        mIsOnlyGroupManager = IsOnlyGroupManager(mWorkspace, String.valueOf(mWorkspaceId), mFod);
+        mIsOnlyGroupManager = IsOnlyGroupManager(mWorkspace, mWorkspaceId != null ? String.valueOf(mWorkspaceId) : null, mFod);
     }
 
     public boolean getIsOnlyGroupManager() {
