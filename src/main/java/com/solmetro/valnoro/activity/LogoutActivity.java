@@ -401,7 +401,9 @@ public class LogoutActivity extends GoodActivity implements ValnoRoActivityListe
 				LogoutActivity.this.startActivity(startIntent);
 			} else {				
 				final SharedPreferences.Editor preferencesEditor = ValnoroSDKUtils.getSharedPreferences(LogoutActivity.this).edit();				
-				preferencesEditor.putString("link_server_host", ValnoRoAccountManager.getServerFromAccountName(LogoutActivity.this, mOrigAccount.name)).commit();				
+				if (mOrigAccount != null) {
+					preferencesEditor.putString("link_server_host", ValnoRoAccountManager.getServerFromAccountName(LogoutActivity.this, mOrigAccount.name)).commit();
+				}
 			    NotificationUtils.ClearAllNotifications(LogoutActivity.this);				
 			    LaunchActivity.startActivity(LogoutActivity.this);
 			}
@@ -457,10 +459,10 @@ public class LogoutActivity extends GoodActivity implements ValnoRoActivityListe
 					try {
 						final BackgroundUpdateManager backgroundUpdateManager = BackgroundUpdateManager.getBackgroundUpdateManager(this, otherAccount, null);
 						backgroundUpdateManager.stopCaching();
-						ValnoRoAccountManager.setActiveAccount(otherAccount, this);
 					} catch (Exception e) {
 						WDLog.getLog().printStackTrace(e);
 					}
+					ValnoRoAccountManager.setActiveAccount(otherAccount, this);
 					return otherAccount;
 				}
 			}
