@@ -194,7 +194,7 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
         // baseline matches what the entity currently has.
         if (h5AddPermissionsFragment != null && h5AddPermissionsFragment.isInLayout()) {
             mPermissionSet = h5AddPermissionsFragment.getPermissionSet();
-			if (isOnCmis() && mEntity.getIsWaterMark() != null) {
+			if (isOnCmis() && mEntity != null && mEntity.getIsWaterMark() != null) {
 				mPermissionSet.setWatermark(Boolean.valueOf(mEntity.getIsWaterMark()) ? YesNoDefault.YES : YesNoDefault.NO);
 			}
             mPermissionExpirationDays = h5AddPermissionsFragment.getPermissionExpirationDays();
@@ -601,6 +601,7 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
 					permittedEntitiesWithPermissions.add(entity);
 					changeEntitiesVdr.setPermittedEntitiesWithPermissions(permittedEntitiesWithPermissions);
 					apiManager.getWebOnlyApiClient().changeDefaultPermissionsBulk(changeEntitiesVdr, isOnCmisDocument());
+					taskSuccess = true;
 				}
 				else
 				{
@@ -682,13 +683,13 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
 			     return false;
 			}
 
-			return true;
+			return Boolean.TRUE.equals(taskSuccess);
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			mSpinner.dismiss();
-			// Identity comparison works because the returned literals are autoboxed to the cached
+			// Identity comparison works because the returned booleans are autoboxed to the cached
 			// Boolean.TRUE and Boolean.FALSE. On false no result is set, so the caller sees
 			// RESULT_CANCELED.
 			if (result == Boolean.TRUE) {
