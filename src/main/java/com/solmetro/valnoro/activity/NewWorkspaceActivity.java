@@ -202,6 +202,7 @@ public class NewWorkspaceActivity extends ComposerActivity implements LoaderMana
                     // it is a valid email; otherwise an alert is shown and no task starts.
                     recipientList = getAddressesSingleList(mTokenizer, mAutoView, true);
                 } catch (InvalidEmailException e) {
+                    mActivityEnding = false;
                     postAlertMessage(R.string.setEmailErrorMessage);
                     return;
                 }
@@ -269,6 +270,8 @@ public class NewWorkspaceActivity extends ComposerActivity implements LoaderMana
                         // instead of the popup.
                         if(adapter.getCount() == 0){
                             Toast.makeText(NewWorkspaceActivity.this, getString(R.string.composer_recipient_no_dl_hint), Toast.LENGTH_LONG).show();
+                            mAutoAdapter.disableFiltering(false);
+                            mHelpAddUserButton.setSelected(false);
                             return;
                         }
                     }
@@ -460,6 +463,9 @@ public class NewWorkspaceActivity extends ComposerActivity implements LoaderMana
         List<String> addresses = new ArrayList<String>();
         for (BaseChipTextWatcher.ClickSpan token : tokens) {
             addresses.add(token.getEmail());
+        }
+        if(lastElement != null) {
+            addresses.add(lastElement);
         }
         return addresses;
     }

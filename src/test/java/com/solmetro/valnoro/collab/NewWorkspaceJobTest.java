@@ -1,5 +1,6 @@
 package com.solmetro.valnoro.collab;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -41,5 +42,27 @@ public class NewWorkspaceJobTest {
             made |= "Budget 2027".equals(room.path("name").asText()) && "Figures for next year".equals(room.path("description").asText());
         }
         assertTrue(made);
+    }
+
+    @Test
+    public void adminTypedAfterTheLastChipIsMadeAdmin() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CollabTestSupport.signIn(context);
+        Intent i = new Intent(context, NewWorkspaceActivity.class);
+        i.putExtra("USER_DETAILS", ValnoRoComponentManager.getValnoRoApiManager(context, account).getWebOnlyApiClient().getUserData());
+        NewWorkspaceActivity screen = Robolectric.buildActivity(NewWorkspaceActivity.class, i).setup().get();
+        CollabTestSupport.idle();
+
+        // the admin's address typed, not yet made a chip, then Create
+        ((TextView) screen.findViewById(R.id.etNewWorkspaceName)).setText("Audit 2027");
+        ((TextView) screen.findViewById(R.id.acNewWorkspaceAddAdmin)).append("bob@example.com");
+        screen.findViewById(R.id.btnCreate).performClick();
+        CollabTestSupport.idle();
+
+        String level = null;
+        for (JsonNode room : CollabTestSupport.callAs(CollabTestSupport.tokenOf("bob@example.com"), "GET", "/rooms", null).path("items")) {
+            if ("Audit 2027".equals(room.path("name").asText())) level = room.path("accessLevel").asText();
+        }
+        assertEquals("ADMIN", level);
     }
 }
