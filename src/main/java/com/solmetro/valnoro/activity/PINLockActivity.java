@@ -106,7 +106,7 @@ public class PINLockActivity extends GoodAppCompatActivity {
                 // Either the IME Done action or an Enter key-down submits. Returning true consumes
                 // the event.
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
-                        (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     handlePINEntered(passcodeInput.getText().toString());
                     return true;
                 }
@@ -245,7 +245,11 @@ public class PINLockActivity extends GoodAppCompatActivity {
         if (mCurrentOperationMode == PIN_INITIAL_SET
                 && ValnoRoAccountManager.isPasscodeEnforced(this)
                 && !PasscodeHelper.isPasscodeSet(this)) {
-            prevActivity.moveTaskToBack(true);
+            if (prevActivity != null) {
+                prevActivity.moveTaskToBack(true);
+            } else {
+                moveTaskToBack(true);
+            }
         } else {
             PassCodeDismissed(PASSCODE_RESULT_USER_CANCELLED);
         }
@@ -276,6 +280,7 @@ public class PINLockActivity extends GoodAppCompatActivity {
         // In case of Incorrect PIN, increment the incorrect PIN entry count in preferences.
         if (PasscodeHelper.verifyPIN(this, enteredPIN)) {
             NotificationUtils.removeNotification(this, 402);
+            mPINEntryAttempt = 0;
             // If PIN is entered correctly and the user intends to change the PIN then
             // handle the PIN accordingly.
             if (mCurrentOperationMode == PIN_CHANGE) {
@@ -456,8 +461,11 @@ public class PINLockActivity extends GoodAppCompatActivity {
                 if (result) {
                     PasscodeHelper.resetPasscodeAttempts(this);
                     ValnoroSDKUtils.getSharedPreferences(getApplicationContext()).edit().putBoolean("use_passcode", true).commit();
+                    PassCodeDismissed(PASSCODE_RESULT_SUCCESS);
+                } else {
+                    initForPINSetup();
+                    reset();
                 }
-                PassCodeDismissed(PASSCODE_RESULT_SUCCESS);
             } else {
                 // This is the old PIN verified earlier in the change flow.
                 String editPIN = mEarlierPINToBeChanged;
@@ -479,8 +487,11 @@ public class PINLockActivity extends GoodAppCompatActivity {
                         && ValnoRoAccountManager.hasFPEncryptedValueInSp(this)) {
                     ValnoRoAccountManager.removeFPEncryptedValueFromSp(this);
                     encryptFingerprint(enteredPIN);
-                } else {
+                } else if (result) {
                     PassCodeDismissed(PASSCODE_RESULT_SUCCESS);
+                } else {
+                    initForPINSetup();
+                    reset();
                 }
             }
         } catch (UnsupportedEncodingException exception) {
