@@ -57,10 +57,10 @@ public class PagesListAdapter extends ArrayAdapter<Integer> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A page that already has a bound view gets that same view back, and convertView is
-        // ignored.
+        // A page that already has a bound view gets that same view back, unless the recycler
+        // offers a different view, which is then rebound instead.
         View v = mVisible.get(position);
-        if (v != null) {
+        if (v != null && (convertView == null || convertView == v)) {
             return v;
         }
 
@@ -69,7 +69,9 @@ public class PagesListAdapter extends ArrayAdapter<Integer> {
         if (convertView != null) {
             final PdfView_new pdfView = (PdfView_new) convertView;
             pdfView.setImageBitmap(null);
-            mVisible.remove(pdfView.getPageIndex());
+            if (mVisible.get(pdfView.getPageIndex()) == pdfView) {
+                mVisible.remove(pdfView.getPageIndex());
+            }
             pdfView.recycle();
         } else {
             convertView = new PdfView_new(mContext);
@@ -158,6 +160,7 @@ public class PagesListAdapter extends ArrayAdapter<Integer> {
         mMatrix.setScale(1, 1);
         // setTranslate replaces the whole matrix, so this leaves the identity matrix.
         mMatrix.setTranslate(0, 0);
+        mCurrentX = 0;
 
         final Display display = mContext.getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
