@@ -308,7 +308,7 @@ public class PermissionRequestsListActivity extends AbstractBaseRoboSherlockFrag
                 {
                     // History opens only when the last reported network state was available. The
                     // item counts as handled either way.
-                    if (mWasNetworkAvailable) {
+                    if (Boolean.TRUE.equals(mWasNetworkAvailable)) {
                         Intent intent = new Intent(this, ResolvedPermissionRequestsListActivity.class);
                         startActivity(intent);
                     }
@@ -475,7 +475,8 @@ public class PermissionRequestsListActivity extends AbstractBaseRoboSherlockFrag
         final ImageView btnShowMenu = (ImageView) mSelectedRowLayout.findViewById(R.id.btnShowMenu);
 
         // Measured while still at its old size so targetHeight is the full content height.
-        requests.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        requests.measure(View.MeasureSpec.makeMeasureSpec(((View) requests.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = requests.getMeasuredHeight();
 
         requests.getLayoutParams().height = 1;
