@@ -1949,7 +1949,7 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                 }
 
                 if (nErrorCode == unsafeHtmlCharacters){
-                    if(!messageTxt.isEmpty() &&(messageTxt.indexOf('<') >= 0 || messageTxt.indexOf('>') >= 0 )) {
+                    if(messageTxt != null && !messageTxt.isEmpty() &&(messageTxt.indexOf('<') >= 0 || messageTxt.indexOf('>') >= 0 )) {
                         String errorMessage = getString(R.string.share_error_msg_breackets);
                         Toast.makeText(PermittedAddGroupActivity.this, errorMessage,
                                 Toast.LENGTH_LONG).show();
@@ -2342,7 +2342,7 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                         permittedEntities.add(entity);
                         revokeJson.setPermittedEntities(permittedEntities);
                         isAllSucceeded = Boolean.valueOf(valnoRoApiManager.getWebOnlyApiClient().revokePermissions(mWorkspace, revokeJson).isFullSuccess());
-                        return true;
+                        return isAllSucceeded;
                     }
                     VdrAddPermissionsJson vdrAddPermissionsJson = new VdrAddPermissionsJson();
                     Set<String> documentGuids = new HashSet<>();
@@ -2371,6 +2371,8 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                     String documentName = valnoRoApiManager.getWebOnlyApiClient().getDocumentInfo(mFod.getGuid()).getDocumentName();
 
                     isAllSucceeded = Boolean.valueOf(valnoRoApiManager.getWebOnlyApiClient().addPermissions(String.valueOf(mWorkspace), vdrAddPermissionsJson).isFullSuccess());
+                    if (!isAllSucceeded)
+                        return false;
                 } else {
                     final boolean supportsRoleForEntityChangeCall = ServerDependentValues.getValue(ServerDependentValues.Value.PERMISSION_ADD_SINGLE_USER) != null;
                     ChangeEntitiesVdrJson changeEntitiesVdrJson = new ChangeEntitiesVdrJson();
@@ -2443,7 +2445,7 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                     boolean includeSubItems = false;
                     permittedEntitiesWithPermissions.add(permittedEntityWithPermissionsJson);
                     changeEntitiesVdrJson.setPermittedEntitiesWithPermissions(permittedEntitiesWithPermissions);
-                    if (TextUtils.isEmpty(existingGroupName))
+                    if (!TextUtils.isEmpty(existingGroupName))
                         valnoRoApiManager.getWebOnlyApiClient().changeDefaultPermissionsBulk(changeEntitiesVdrJson, includeSubItems);
                     GetFolderInfoJson getFolderInfoJson = new GetFolderInfoJson();
                     if (mFod != null) {
@@ -2821,6 +2823,7 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
 
                     if (prefix != null) {
                         String prefixString = prefix.toString();
+                        ArrayList<String> resultData = mData;
                         // Existing groups are matched case-insensitively by prefix. Example: "sa"
                         // matches "Sales".
                         if(isSharingExistingGroup()) {
@@ -2836,7 +2839,13 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                                 getActiveDirectoryNames adauthString = new getActiveDirectoryNames(prefixString);
                                 // get() blocks the filter's worker thread until the Active
                                 // Directory search completes.
-                                adauthString.execute().get();
+                                if (adauthString.execute().get()) {
+                                    resultData = new ArrayList<String>();
+                                    if (adauthString.activeDirectoryNames != null) {
+                                        for (ActiveDirectoryGroupSuggestionJson suggestion : adauthString.activeDirectoryNames)
+                                            resultData.add(suggestion.getName() + " - " + suggestion.getLocation());
+                                    }
+                                }
                             } catch (InterruptedException e) {
                                 WDLog.getLog().printStackTrace(e);
                             } catch (ExecutionException e) {
@@ -2845,8 +2854,8 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                         }
 
 
-                        filterResults.values = mData;
-                        filterResults.count = mData.size();
+                        filterResults.values = resultData;
+                        filterResults.count = resultData.size();
                     }
 
                     return filterResults;

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +20,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.api.ValnoroSingleton;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
+import com.solmetro.valnoro.activity.Constants;
 import com.solmetro.valnoro.activity.ListPermittedGroupMembersActivity;
 import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
 import com.solmetro.valnoro.activity.ManageGroupPermissionsActivity;
@@ -28,6 +30,8 @@ import com.solmetro.valnoro.activity.SendMessageActivity;
 import com.solmetro.valnoro.model.WDFile;
 import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.utils.ValnoroUtils;
+import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.json.AggregatedPermissionDetailsResponseJson;
 
 import org.junit.Test;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 /** A document's permitted entities, the screen opened as the document menu opens it (FolderAndDocumentListActivity.startFodPermissionsActivity): a user revoked, a group added, changed, renamed, given a manager, sent a message and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +179,49 @@ public class PermittedGroupsJobTest {
         for (int n = 0; n < listed.getCount(); n++)
             assertFalse(listed.getItem(n) instanceof AggregatedPermissionDetailsResponseJson
                     && "Writers".equals(((AggregatedPermissionDetailsResponseJson) listed.getItem(n)).getPermittedEntityInRoom().getEntityName()));
+    }
+
+    @Test
+    public void existingGroupSharedTheWorkspaceGetsTheChosenPermission() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CollabTestSupport.signIn(context);
+        ValnoRoApiClient web = ValnoRoComponentManager.getValnoRoApiManager(context, account).getWebOnlyApiClient();
+        WDFile plan = new WDFile(web.getDocumentInfo(CollabTestSupport.planGuid()));
+        ValnoroSingleton.setOrganizationWorkspaceRoles(ValnoRoComponentManager.getValnoRoApiManager(context, account).getSyncedCacheApiClient()
+                .listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
+        groupMayView(plan, "Checkers", "hal@example.com");
+
+        // the workspace's Share as ShareWorkspaceWithRolesTask opens it (a 3.6.5 server's improved share): Existing group "Checkers",
+        // Edit permissions, the template "View and print", a new member ivy, then Share
+        ServerDependentValues.setServer("3.6.5", 0);
+        try {
+            ArrayList templates = new ArrayList(web.listPermissionTemplates().getItems());
+            ValnoroUtils.UpdatePermissionTemplateNames(context, templates);
+            Intent i = new Intent(context, PermittedAddGroupActivity.class);
+            i.putExtra(Constants.SHARE_WORKSPACE_SINGLE_USER, true);
+            i.putExtra("workspace", Integer.valueOf(plan.getRoom()));
+            i.putExtra("title", "Projects");
+            i.putExtra("permission_templates_list", templates);
+            i.putExtra("enterprise_type", ValnoroUtils.getEnterpriseType());
+            i.putExtra("user_details", web.getUserData());
+            PermittedAddGroupActivity add = Robolectric.buildActivity(PermittedAddGroupActivity.class, i).setup().get();
+            CollabTestSupport.idle();
+            ((Spinner) add.findViewById(R.id.group_type_spinner)).setSelection(1);
+            CollabTestSupport.idle();
+            ((TextView) add.findViewById(R.id.autoCompleteTextView2)).setText("Checkers");
+            CollabTestSupport.idle();
+            add.findViewById(R.id.edit_permissions_switch).performClick();
+            CollabTestSupport.idle();
+            add.getSupportFragmentManager().findFragmentById(R.id.group_permissions_details_fragment).getView().findViewById(R.id.permissions_actions).performClick();
+            CollabTestSupport.tap(ShadowDialog.getLatestDialog(), add.getString(R.string.permission_template_print));
+            CollabTestSupport.share(add, "ivy@example.com");
+        } finally {
+            ServerDependentValues.setServer("3.0", 0);
+        }
+        String canPrint = null;
+        for (AggregatedPermissionDetailsResponseJson e : ListPermittedGroupsActivity.getPermissionDetailsJson(web, Integer.valueOf(plan.getRoom()), null, null, null, false).getAggregatedPermissionDetailsList())
+            if ("Checkers".equals(e.getPermittedEntityInRoom().getEntityName())) canPrint = e.getAggregatedPermissions().getCanPrint();
+        assertEquals("true", canPrint);
     }
 
     /** The group, with the member, made in the plan's workspace and let view the plan (its Add does so, ONLINE_VIEW). */
