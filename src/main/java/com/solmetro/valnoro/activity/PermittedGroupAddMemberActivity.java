@@ -210,6 +210,8 @@ public class PermittedGroupAddMemberActivity extends AbstractBaseRoboSherlockFra
 
         private int nErrorCode = -1;
 
+        private String mErrorMessage = null;
+
         @Override
         protected void onPreExecute() {
 
@@ -316,9 +318,11 @@ public class PermittedGroupAddMemberActivity extends AbstractBaseRoboSherlockFra
                     } catch (ValnoroSDKException e) {
                         // The SDK error code is kept so onPostExecute can show a specific message.
                         nErrorCode = e.getErrorCode();
+                        mErrorMessage = e.getMessage();
                         WDLog.getLog().printStackTrace(e);
                         return false;
                     } catch (Exception e) {
+                        mErrorMessage = getString(R.string.communication_error);
                         WDLog.getLog().printStackTrace(e);
                         return false;
                     }
@@ -467,8 +471,8 @@ public class PermittedGroupAddMemberActivity extends AbstractBaseRoboSherlockFra
 
             super.onPostExecute(isSuccessful);
 
-            // On success, or on any failure, the screen closes; only error 10803 shows a message
-            // first. If a member already exists, the screen stays open with a notice so the
+            // On success, or on any failure, the screen closes; a failed add request shows a
+            // message first. If a member already exists, the screen stays open with a notice so the
             // addresses can be edited.
             if (!mHasMember) {
                 if (Boolean.FALSE.equals(isSuccessful)) {
@@ -477,6 +481,8 @@ public class PermittedGroupAddMemberActivity extends AbstractBaseRoboSherlockFra
                         message = getString(R.string.dropbox_unable_to_add_members_to_admin_group);
                         Toast.makeText(PermittedGroupAddMemberActivity.this, message, Toast.LENGTH_LONG).show();
 
+                    } else if (mErrorMessage != null) {
+                        Toast.makeText(PermittedGroupAddMemberActivity.this, mErrorMessage, Toast.LENGTH_LONG).show();
                     }
 
                 }
