@@ -44,6 +44,7 @@ public class ResolvedPermissionRequestsListActivity extends AbstractBaseRoboSher
     private ArrayList<ResolvedPermissionRequestData> mResolvedPermissionRequests;
     private Account mAccount;
     ResolvedPermissionRequestsListAdapter mAdapter;
+    private ProgressDialog mLoadingSpinner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,7 @@ public class ResolvedPermissionRequestsListActivity extends AbstractBaseRoboSher
                 // onPostExecute runs.
                 spinner.setCancelable(false);
                 spinner.show();
+                mLoadingSpinner = spinner;
             }
 
             @Override
@@ -136,6 +138,14 @@ public class ResolvedPermissionRequestsListActivity extends AbstractBaseRoboSher
                 });
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLoadingSpinner != null && mLoadingSpinner.isShowing()) {
+            mLoadingSpinner.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
