@@ -70,6 +70,7 @@ public class SelectGroupActivity extends AbstractBaseRoboSherlockFragmentActivit
     private String mFolderPath;
     private FolderOrDocument mFod;
     private String elementName;
+    private ProgressDialog mLoadingSpinner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -184,6 +185,7 @@ public class SelectGroupActivity extends AbstractBaseRoboSherlockFragmentActivit
                 // Not cancelable, so the list cannot be used until loading finishes or fails.
                 mSpinner.setCancelable(false);
                 mSpinner.show();
+                mLoadingSpinner = mSpinner;
             }
 
             @Override
@@ -224,6 +226,9 @@ public class SelectGroupActivity extends AbstractBaseRoboSherlockFragmentActivit
                     if (mListPermissionTemplates == null){
                         mListPermissionTemplates = manager.getSyncedCacheApiClient().listPermissionTemplates();
                     }
+                    if (mListPermissionTemplates == null){
+                        return null;
+                    }
                     // Only files send a file id. When a folder path is set, the workspace root "/"
                     // replaces mFod, so permissions are read for the root rather than the named
                     // element.
@@ -250,7 +255,7 @@ public class SelectGroupActivity extends AbstractBaseRoboSherlockFragmentActivit
                             if (mGuid != null) {
                                 elementInfo.setFolderGuid(mGuid);
                             }else {
-                                String path = mFolderPath + "/" + elementName;
+                                String path = (mFolderPath != null ? mFolderPath : "") + "/" + elementName;
                                 elementInfo.setPath(path);
                             }
                             mFod = new WDFolder(client.getFolderInfo(elementInfo));
@@ -259,9 +264,10 @@ public class SelectGroupActivity extends AbstractBaseRoboSherlockFragmentActivit
                     result = ListPermittedGroupsActivity.getPermissionDetailsJson(client, roomId, folderId, fileId, mFod, ValnoroSdkCmis.isWorkspaceCmis(String.valueOf(roomId))).getAggregatedPermissionDetailsList();
                 } catch (final Exception e) {
                     WDLog.getLog().printStackTrace(e);
+                    result = null;
                 }
-                // Any failure above returns the empty list, not null. So the null branch in
-                // onPostExecute is reached only when the response's detail list is itself null.
+                // Any failure above returns null, as does a null detail list in the response, so
+                // onPostExecute takes its null branch.
                 return result;
             }
 
@@ -316,6 +322,14 @@ public class SelectGroupActivity extends AbstractBaseRoboSherlockFragmentActivit
     @Override
     public void refreshContent() {
         //Do nothing
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLoadingSpinner != null && mLoadingSpinner.isShowing()) {
+            mLoadingSpinner.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
