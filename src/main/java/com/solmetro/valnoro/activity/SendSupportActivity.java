@@ -30,6 +30,8 @@ public class SendSupportActivity extends AbstractBaseRoboSherlockFragmentActivit
 
     protected Button mSendButton;
 
+    private boolean mSending;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, true);
@@ -60,7 +62,7 @@ public class SendSupportActivity extends AbstractBaseRoboSherlockFragmentActivit
                 }
                 // Send stays disabled while the body is empty or only whitespace, so a message of
                 // nothing but spaces cannot be sent.
-                mSendButton.setEnabled(!TextUtils.isEmpty(body));
+                mSendButton.setEnabled(!mSending && !TextUtils.isEmpty(body));
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -83,6 +85,11 @@ public class SendSupportActivity extends AbstractBaseRoboSherlockFragmentActivit
     }
 
     private void sendSupportMessage() {
+        if (mSending) {
+            return;
+        }
+        mSending = true;
+        mSendButton.setEnabled(false);
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             
             // The body is read on the UI thread when the task is built, so doInBackground never
@@ -121,6 +128,8 @@ public class SendSupportActivity extends AbstractBaseRoboSherlockFragmentActivit
                     Toast.makeText(SendSupportActivity.this, getString(R.string.message_sent_successfully), Toast.LENGTH_LONG)
                             .show();
                 } else {
+                    mSending = false;
+                    mSendButton.setEnabled(!TextUtils.isEmpty(mBody.getText().toString().trim()));
                     if ("COMMUNICATION_ERROR".equals(errorType)) {
                         Toast.makeText(SendSupportActivity.this, getString(R.string.so_upload_after_upload_error), Toast.LENGTH_LONG)
                                 .show();
