@@ -1756,6 +1756,9 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
         // background thread.
         if (mApiCallTask != null && mApiCallTask.getStatus() == AsyncTask.Status.RUNNING) {
             mApiCallTask.cancel(true);
+            if (mApiCallTask instanceof SendShareDocument) {
+                ((SendShareDocument) mApiCallTask).mSpinner.dismiss();
+            }
         }
 
         // The popup is dismissed and released, and the help button returns to its unselected

@@ -200,6 +200,9 @@ public class ShareWorkspaceActivity extends ComposerActivity implements
             // cancel(true) may interrupt the request thread. doInBackground also skips the call if
             // the task was cancelled before it started.
             mApiCallTask.cancel(true);
+            if (mApiCallTask instanceof ShareWorkspaceTask) {
+                ((ShareWorkspaceTask) mApiCallTask).mSpinner.dismiss();
+            }
         }
     }
 
