@@ -351,8 +351,11 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                             // wait(10000) returns either when adapterDataLoaded calls notify or
                             // after 10 000 ms, and doClick runs in both cases; only an interrupt
                             // returns false and skips it. wait must be called while holding the
-                            // monitor, hence the synchronized block.
-                            mAdapterDataLoadedWait.wait(10000);
+                            // monitor, hence the synchronized block. Data that has already
+                            // loaded is not waited for.
+                            if (!mListDataLoaded) {
+                                mAdapterDataLoadedWait.wait(10000);
+                            }
                         }
                     } catch (InterruptedException e) {
                         return false;

@@ -896,10 +896,11 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
             protected Boolean doInBackground(Void... params) {
                 try {
                     synchronized (mAdapterDataLoadedWait) {
-                        // Waits at most 10000 ms, that is 10 s, for adapterDataLoaded to notify. A
-                        // notify that arrives before the wait begins is not remembered, so the
-                        // task then waits the full timeout.
-                        mAdapterDataLoadedWait.wait(10000);
+                        // Waits at most 10000 ms, that is 10 s, for adapterDataLoaded to notify,
+                        // unless the data has already loaded.
+                        if (!enterEmailFragment.mListDataLoaded) {
+                            mAdapterDataLoadedWait.wait(10000);
+                        }
                     }
                 } catch (InterruptedException e) {
                     return false;

@@ -212,7 +212,9 @@ public class ShareWorkspaceAdvancedSettingsActivity extends AbstractBaseRoboSher
                         synchronized (mAdapterDataLoadedWait) {
                             // A timeout returns normally and still counts as success. Only an
                             // interrupt skips the click.
-                            mAdapterDataLoadedWait.wait(10000);
+                            if (!enterEmailFragment.mListDataLoaded) {
+                                mAdapterDataLoadedWait.wait(10000);
+                            }
                         }
                     } catch (InterruptedException e) {
                         return false;
@@ -274,9 +276,9 @@ public class ShareWorkspaceAdvancedSettingsActivity extends AbstractBaseRoboSher
         // wakes a single waiter.
         EnterEmailFragment f = (EnterEmailFragment) getSupportFragmentManager().findFragmentById(listView);
         if (f != null && f.isInLayout()) {
-            f.mListDataLoaded = true;
             // notify the waiting load task about data load
             synchronized (mAdapterDataLoadedWait) {
+                f.mListDataLoaded = true;
                 mAdapterDataLoadedWait.notify();
             }
         }
