@@ -1948,11 +1948,11 @@ public class HomePageActivity extends AbstractBaseListActivity implements Conten
 			protected Void doInBackground(Void... params) {
 				try {
 					if (save) {
-						// Saving marks either a folder id or a document guid, never both. Room "0"
-						// triggers a cache pass for the whole account; any other room caches only
+						// Saving marks either a folder id or a document guid, never both. Room "0" or
+						// none triggers a cache pass for the whole account; any other room caches only
 						// that room.
 						mValnoRoApiManager.getCacheOnlyApiClient().markForCache(null, selectedFolderOrDoc.isFolder() ? selectedFolderOrDoc.getId() : null, selectedFolderOrDoc.isFolder() ? null : selectedFolderOrDoc.getGuid(), false);
-						if(selectedFolderOrDoc.getRoom().equals("0")) {
+						if(selectedFolderOrDoc.getRoom() == null || selectedFolderOrDoc.getRoom().equals("0")) {
 							// Relies on backgroundUpdateManager, which onResume creates lazily.
 							backgroundUpdateManager.cacheNow();
 						} else {

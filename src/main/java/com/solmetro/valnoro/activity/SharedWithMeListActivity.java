@@ -65,7 +65,6 @@ import com.solmetro.valnoro.view.WDMenuDialog;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.solmetro.valnoro.watchdoxapi.impl.DocumentLinkHandler;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
-import com.valnoro.api.sdk.Util;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.common.IManageUtil;
 import com.valnoro.api.sdk.common.ItemListJson;
@@ -95,7 +94,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 /**
  * Lists items shared with the current user, with paging, sort choice, multi-select for mark read
@@ -544,6 +542,7 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity implement
     @Override
     public void asyncRefreshList() {
         new AsyncTask<Void, Void, Boolean>() {
+            private List<SharedWithMeResponseJson> fetchedItems;
 
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -564,9 +563,9 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity implement
                         SharedWithMeListResponseJson sharedWithMeResponse = valnoRoApiManager.getSyncedCacheApiClient().listSharedWithMe(sharedWithMeJson);
                         if(sharedWithMeResponse!=null){
                             if(i == 0){
-                                mSharedWithMe=sharedWithMeResponse.getItems();
+                                fetchedItems=sharedWithMeResponse.getItems();
                             }else{
-                                mSharedWithMe.addAll(sharedWithMeResponse.getItems());
+                                fetchedItems.addAll(sharedWithMeResponse.getItems());
                             }
                         }
                         // Permission templates are fetched only once per activity, on the first
@@ -588,6 +587,8 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity implement
                 super.onPostExecute(b);
                 ProgressBar pbar=(ProgressBar)findViewById(R.id.loading_paging_progress_view);
                 pbar.setVisibility(View.GONE);
+                if (fetchedItems != null)
+                    mSharedWithMe = fetchedItems;
 
                 // The shown list is read again from the local cache, not from the server pages
                 // gathered above, in the current order and direction. If the server calls fail,
@@ -950,7 +951,9 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity implement
             startActivity(documentDetailsActivityIntent);
         }else{
             if(item.getPermissionsJson()!=null && item.getPermissionsJson().getDownloadOriginal()) {
-                checkPermissionAndPerformAction(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,  OPEN_WITH_ACTION);
+                SharedWithMeResponseJson selectedJson = new SharedWithMeResponseJson();
+                selectedJson.setEmbeddedNotificationJson(item.getEmbeddedNotification());
+                openWithDocument(selectedJson);
             }else{
                 Toast.makeText(this, getString(R.string.external_repository_user_dont_have_permissions), Toast.LENGTH_LONG).show();
             }
@@ -1306,7 +1309,9 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity implement
                 workspaceId = ValnoroSdkCmis.getWorkspaceCmisId(notJson.getWorkspaceUuid());
             } else {
                 ws = ValnoroSingleton.getWorkspace(notJson.getWorkspaceUuid());
-                workspaceId = ValnoroSingleton.getWorkspace(notJson.getWorkspaceUuid()).getId();
+                if (ws == null)
+                    return;
+                workspaceId = ws.getId();
             }
             String capabilities = ws != null && ws.getRoomCapabilities() != null ? ws.getRoomCapabilities().toString() : null;
 
@@ -1334,6 +1339,8 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity implement
                 WDLog.getLog().printStackTrace(e);
             }
 
+            if (jsonFolder == null)
+                return;
             String folderId = element.getId().toString();
 
             FolderAndDocumentListActivity.startActivity(this, element.getRoom(), folderId, null, element.getName(),
@@ -1538,10 +1545,10 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity implement
                                 null, selectedFolderOrDoc.isFolder() ? selectedFolderOrDoc.getId() : null,
                                 selectedFolderOrDoc.isFolder() ? null : selectedFolderOrDoc.getGuid(), false);
 
-                        // Room "0" caches through cacheNow() with no room, and any other room
+                        // Room "0" or none caches through cacheNow() with no room, and any other room
                         // caches only that room. The item is marked in the cache before the
                         // background caching starts.
-                        if(selectedFolderOrDoc.getRoom().equals("0")) {
+                        if(selectedFolderOrDoc.getRoom() == null || selectedFolderOrDoc.getRoom().equals("0")) {
                             backgroundUpdateManager.cacheNow();
                         }else{
                             backgroundUpdateManager.cacheNow(selectedFolderOrDoc.getRoom());
@@ -1710,7 +1717,7 @@ public class SharedWithMeListActivity extends AbstractBaseListActivity implement
                 mAdapter.notifyDataSetChanged();
                 asyncRefreshList();
             }
-        }).executeOnExecutor(Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED));
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,6 +71,43 @@ public class SharedWithMeJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.clear_shared_with_me_fod_row_menu_button).performClick();
         ScreensTestSupport.waitFor(() -> names(list).equals(List.of("budget.txt")));
         assertEquals(1, ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/items/sharedWithMe", "{}").path("items").size());
+    }
+
+    @Test
+    public void sharedDocumentTheAppCannotShowIsOpenedWithAnotherApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = ScreensTestSupport.signIn(app);
+        ScreensTestSupport.onWifi(app);
+        // bob shares his agenda.txt, which has no PDF form but may be downloaded
+        for (JsonNode w : ScreensTestSupport.call(BOB, "GET", "/rooms", null).path("items")) {
+            if (!"Bob's plans".equals(w.path("name").asText())) continue;
+            for (JsonNode d : ScreensTestSupport.call(BOB, "GET", "/rooms/" + w.path("id").asText() + "/root/Drafts", null).path("items")) {
+                if ("agenda.txt".equals(d.path("name").asText())) ScreensTestSupport.call(BOB, "POST", "/rooms/" + w.path("id").asText() + "/documents/permissions/add",
+                        "{\"documentGuids\":[\"" + d.path("guid").asText() + "\"],\"permittedEntities\":[{\"address\":\"" + ScreensTestSupport.EMAIL + "\",\"entityType\":\"USER\"}],\"permissionSet\":{\"downloadOriginal\":true}}");
+            }
+        }
+        // another app on the device views files
+        ComponentName viewer = new ComponentName("org.example.office", "org.example.office.Viewer");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter views = new IntentFilter(Intent.ACTION_VIEW);
+        views.addCategory(Intent.CATEGORY_DEFAULT);
+        views.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, views);
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        ScreensTestSupport.home(app, account);
+        SharedWithMeListActivity screen = Robolectric.buildActivity(SharedWithMeListActivity.class).setup().visible().get();
+        ListView list = screen.findViewById(R.id.shared_with_me_list);
+        screen.onRefresh();
+        ScreensTestSupport.waitFor(() -> names(list).contains("agenda.txt"));
+
+        // tapped out of selection: it goes to the other app, through the app's FileProvider
+        ScreensTestSupport.row(list, "agenda.txt").findViewById(R.id.shem).performClick();
+        ScreensTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("com.solmetro.valnoro.content.provider", view.getData().getAuthority());
+        // ann clears her list again
+        ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/notifications/hide", "{\"allNotifications\":true}");
     }
 
     private static List<String> names(ListView list) {
