@@ -52,6 +52,7 @@ public class TextCommentAnnotationActivity extends AbstractBaseRoboSherlockFragm
     private boolean mIsAnnotationDirty;
     private boolean mIsInsert;
     private boolean mIsNew;
+    private long mAnnotationModifiedTime = -1;
 
     private SimpleDateFormat mSimpleDateFormat;
     /**
@@ -260,6 +261,7 @@ public class TextCommentAnnotationActivity extends AbstractBaseRoboSherlockFragm
             // A value of 0 or less, including the -1 that startActivityForResult sends for a null
             // date, shows as empty text.
             long modifiedDate = savedInstanceState.getLong("annotation_modified_date", -1);
+            mAnnotationModifiedTime = modifiedDate;
             if(modifiedDate > 0) {
                 mAnnotationModifiedDate = mSimpleDateFormat.format(modifiedDate);
             }else{
@@ -396,8 +398,9 @@ public class TextCommentAnnotationActivity extends AbstractBaseRoboSherlockFragm
         outState.putFloat("color_green", mAnnotationColor.getGreen());
         outState.putFloat("color_blue", mAnnotationColor.getBlue());
         outState.putString("annotation_comment_text", mCommentAnnotationText);
-        outState.putString("annotation_modified_date", mAnnotationModifiedDate);
+        outState.putLong("annotation_modified_date", mAnnotationModifiedTime);
         outState.putBoolean("is_annotation_modifiable", mCanEdit);
+        outState.putBoolean("is_create_new", mIsNew);
         outState.putLong("annotation_local_db_id", mAnnotationLocalId);
         outState.putInt("annotation_page_index", mAnnotationPageNumber);
         outState.putBoolean(ANNOTATION_DIRTY_FLAG, mIsAnnotationDirty);
@@ -514,7 +517,7 @@ public class TextCommentAnnotationActivity extends AbstractBaseRoboSherlockFragm
             mNoteView.requestFocus();
             imm.showSoftInput(mNoteView, 0);
         } else {
-            imm.hideSoftInputFromInputMethod(mNoteView.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(mNoteView.getWindowToken(), 0);
         }
 
 
