@@ -896,25 +896,25 @@ public class ValnoroPreferencesActivity extends AbstractBasePreferenceActivity i
                     supportButton.setText(getString(R.string.preference_contact_support_button_txt));
             }
 
-            // The mdm string resource decides this at build time. When it is "true", the whole
-            // security section is hidden.
-            boolean isMDM = getString(R.string.mdm).equals("true");
-
-            if (isMDM) {
-                mUsePassCodePreference.setVisibility(View.GONE);
-                mSetPassCodePreference.setVisibility(View.GONE);
-                mUseFingerprintPreference.setVisibility(View.GONE);
-                View settings_security_section_placeholder = findViewById(R.id.settings_security);
-                settings_security_section_placeholder.setVisibility(View.GONE);
-                View seperator_before_passcode = findViewById(R.id.settings_sperator_before_passcode);
-                seperator_before_passcode.setVisibility(View.GONE);
-            }
-
         } catch (NullPointerException e) {
             WDLog.getLog().debug(getClass(),
                     "Old server; couldn't get show support link");
         } catch (ValnoroSDKException e) {
             WDLog.getLog().printStackTrace(e);
+        }
+
+        // The mdm string resource decides this at build time. When it is "true", the whole
+        // security section is hidden.
+        boolean isMDM = getString(R.string.mdm).equals("true");
+
+        if (isMDM) {
+            mUsePassCodePreference.setVisibility(View.GONE);
+            mSetPassCodePreference.setVisibility(View.GONE);
+            mUseFingerprintPreference.setVisibility(View.GONE);
+            View settings_security_section_placeholder = findViewById(R.id.settings_security);
+            settings_security_section_placeholder.setVisibility(View.GONE);
+            View seperator_before_passcode = findViewById(R.id.settings_sperator_before_passcode);
+            seperator_before_passcode.setVisibility(View.GONE);
         }
 
         mNotificationsVibrate = (Switch) findViewById(R.id.notifications_vibrate);
@@ -1022,7 +1022,7 @@ public class ValnoroPreferencesActivity extends AbstractBasePreferenceActivity i
         mNotificationsSound.setTextColor(getResources().getColor(
                 !bisNotificationEnabled ? android.R.color.black : android.R.color.darker_gray));
         mNotificationsSoundSelected.setTextColor(getResources().getColor(
-                bisNotificationEnabled ? R.color.alert_grey : android.R.color.darker_gray));
+                !bisNotificationEnabled ? android.R.color.black : android.R.color.darker_gray));
 
         mNotificationsMentions.setChecked(!bisNotificationEnabled);
         mNotificationsComments.setChecked(!bisNotificationEnabled);
