@@ -74,7 +74,6 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -239,20 +238,17 @@ public class VideoActivity extends AbstractBaseRoboSherlockFragmentActivity impl
     }
 
     /**
-     * Builds the request URL and auth headers, then starts the player. get() makes the calling
-     * thread wait for the token. The token is null when offline or when fetching fails;
-     * StringUtils.trim accepts null.
+     * Builds the request URL and auth headers, then starts the player. The token is fetched in
+     * the background and the rest continues once it arrives. The token is null when offline or
+     * when fetching fails; StringUtils.trim accepts null.
      */
     private void startStreaming() {
-        StringBuilder videoApiPath = new StringBuilder();
         mFetchAouthToken = new FetchAouthToken();
-        try {
-            authToken2 = mFetchAouthToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        mFetchAouthToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void startStreamingWithToken() {
+        StringBuilder videoApiPath = new StringBuilder();
 
         Map<String, String> headerMap = new HashMap<String, String>();
         headerMap.put("Authorization", "Bearer " + StringUtils.trim(authToken2));
@@ -296,7 +292,7 @@ public class VideoActivity extends AbstractBaseRoboSherlockFragmentActivity impl
 
     /**
      * The headers become default request properties, so every range request carries the bearer
-     * token. The cache directory is named after the document in the external cache dir and is
+     * token. The cache directory is named after the document in the app's cache dir and is
      * deleted in onDestroy.
      */
     private MediaSource buildMediaSource(Uri uri, Map<String, String> headerMap) {
@@ -306,7 +302,7 @@ public class VideoActivity extends AbstractBaseRoboSherlockFragmentActivity impl
         // The evictor's byte limit equals the document's download size, so one full copy fits
         // before least-recently-used spans are evicted.
         LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(mDocument.getDownloadSize());
-        cacheFile = new File(this.getExternalCacheDir(), mDocument.getFilename());
+        cacheFile = new File(this.getCacheDir(), mDocument.getFilename());
         simpleCache = new SimpleCache(cacheFile, evictor);
 
         CacheDataSource.Factory cacheDataSourceFactory = new CacheDataSource.Factory().setCache(simpleCache).setUpstreamDataSourceFactory(dataSourceFactory);
@@ -334,7 +330,13 @@ public class VideoActivity extends AbstractBaseRoboSherlockFragmentActivity impl
                 return fileDataSource;
             }
         };
-        MediaSource audioSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
+        Uri openedUri = fileDataSource.getUri();
+        try {
+            fileDataSource.close();
+        } catch (FileDataSource.FileDataSourceException e) {
+            e.printStackTrace();
+        }
+        MediaSource audioSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(openedUri));
         return audioSource;
     }
 
@@ -453,12 +455,19 @@ public class VideoActivity extends AbstractBaseRoboSherlockFragmentActivity impl
      * them. Setting simplePlayer to null makes repeated calls no-ops.
      */
     private void releasePlayer() {
+        if (mFetchAouthToken != null) {
+            mFetchAouthToken.cancel(false);
+        }
         if (simplePlayer != null) {
             playbackPosition = simplePlayer.getCurrentPosition();
             currentWindow = simplePlayer.getCurrentWindowIndex();
             Boolean playWhenReady = simplePlayer.getPlayWhenReady();
             simplePlayer.release();
             simplePlayer = null;
+        }
+        if (simpleCache != null) {
+            simpleCache.release();
+            simpleCache = null;
         }
     }
 
@@ -714,6 +723,12 @@ public class VideoActivity extends AbstractBaseRoboSherlockFragmentActivity impl
             }
             return token;
 
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            authToken2 = result;
+            startStreamingWithToken();
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,6 +89,23 @@ public class MediaJobTest {
         // The player plays the downloaded file.
         File played = new File(player.getPlayer().getCurrentMediaItem().localConfiguration.uri.getPath());
         assertEquals("a short film", new String(Files.readAllBytes(played.toPath())));
+    }
+
+    @Test
+    public void streamedVideoPlaysAgainWhenTheAppComesBack() throws Exception {
+        // the intent that the folder list builds for a video it streams: the document, no downloaded file
+        Intent streamed = openFromTheFolderList("clip.mp4", VideoActivity.class);
+        streamed.removeExtra(VideoActivity.VIDEO_FROM_DOWNLOADED_FILE);
+        streamed.removeExtra(VideoActivity.FILE_PATH);
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, streamed).setup();
+        PlayerView view = screen.get().findViewById(R.id.video_view);
+        ScreensTestSupport.waitFor(() -> view.getPlayer() != null);
+        Player first = view.getPlayer();
+        // the app goes to the background and comes back: the player streams the document again
+        screen.pause().stop().restart().resume();
+        ScreensTestSupport.waitFor(() -> view.getPlayer() != first);
+        assertEquals("https", view.getPlayer().getCurrentMediaItem().localConfiguration.uri.getScheme());
+        screen.pause().stop();
     }
 
     @Test
