@@ -202,6 +202,9 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
     private long mTotalDocSize = -1;
     private Button mCommentsCounter;
     private MenuItem commentsBtn;
+    private List mAnnotationUsers = new ArrayList();
+    private boolean mAnnotationUsersLoading;
+    private boolean mAnnotationUsersFetched;
     // set when the viewer was started from a conversion-on-demand retry
     private boolean mStartedFromConversionOnDemandRetry = false;
     private boolean mWasSwitchedToComments = false;
@@ -524,7 +527,7 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
         if (mGuid != null)
             setupBottomMenu();
         boolean isOwner = true;
-        if (mDocument.getRoom().equals("0")) {
+        if (mDocument != null && mDocument.getRoom().equals("0")) {
             isOwner = mAPIClient.getAccount().name.toLowerCase().startsWith(mDocument.getSender().toLowerCase());
         }
         // Only documents flagged for read confirmation, with the feature enabled for this user,
@@ -676,14 +679,14 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
             }
             menu.findItem(R.id.plus).setVisible(mEnableFileMenu);
             commentsBtn = menu.findItem(R.id.comments_button);
-            if(IManageUtil.isImanage(mDocument.getRoom())){
+            if(mDocument == null || IManageUtil.isImanage(mDocument.getRoom())){
                 commentsBtn.setVisible(false);
             }else {
                 commentsBtn.setVisible(true);
             }
             // The comments counter is found and wired only once, the first time the menu is
             // prepared with a loaded document. Later calls skip this block.
-            if (mCommentsCounter == null) {
+            if (mCommentsCounter == null && mDocument != null) {
                         mCommentsCounter = (Button) MenuItemCompat.getActionView(commentsBtn).findViewById(R.id.comments_count);
 
                         // Comments appear only when the server supports them and the organization
@@ -726,7 +729,7 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
             }
         }
         // iManage documents never show annotations or comments, whatever was decided above.
-        if(IManageUtil.isImanage(mDocument.getRoom())){
+        if(mDocument == null || IManageUtil.isImanage(mDocument.getRoom())){
             menu.findItem(R.id.annotations_button).setVisible(false);
             menu.findItem(R.id.comments_button).setVisible(false);
         }
@@ -870,13 +873,24 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
 
             List userList = new ArrayList();
             if (((ValnoRoPDFView) mPdfView).haveAnnotations()) {
-                try {
-                    // get() blocks the calling thread until the server returns the annotation
-                    // users. Any failure leaves the list empty, which hides annotation bookmarks
-                    // and annotation sharing.
-                    userList = new GetAnnotationUsersTask(mAPIClient, mGuid).execute().get();
-                } catch (Exception e) {
-                    WDLog.getLog().printStackTrace(e);
+                // The annotation users are fetched off the main thread. The last fetched list is
+                // used meanwhile, and the menu is prepared again once a new list arrives. Any
+                // failure leaves the list null, which hides annotation bookmarks and annotation
+                // sharing.
+                userList = mAnnotationUsers;
+                if (mAnnotationUsersFetched) {
+                    mAnnotationUsersFetched = false;
+                } else if (!mAnnotationUsersLoading) {
+                    mAnnotationUsersLoading = true;
+                    new GetAnnotationUsersTask(mAPIClient, mGuid) {
+                        @Override
+                        protected void onPostExecute(List result) {
+                            mAnnotationUsers = result;
+                            mAnnotationUsersLoading = false;
+                            mAnnotationUsersFetched = true;
+                            refreshMenuOptions();
+                        }
+                    }.execute();
                 }
             }
             mAnnotateBookmarks = (userList != null) && !userList.isEmpty();
@@ -1699,7 +1713,7 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
                 // With no tool selected nothing can be pending, so the flag is cleared.
                 mIsAnnotationDrawn = false;
                 CustomMenuItem fd = menu.findItem(R.id.mnu_anno_straight_line);
-                if(mFavoriteEnabled && ServerDependentValues.getValue(ServerDependentValues.Value.LINE_ANNOTATION) == null){
+                if(ServerDependentValues.getValue(ServerDependentValues.Value.LINE_ANNOTATION) == null){
                     fd.getView().setVisibility(View.GONE);
                 }
 
@@ -2448,6 +2462,7 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
     protected void toggleLock(final boolean add) {
         AsyncTask<Void, Void, Void> toggleTask = new AsyncTask<Void, Void, Void>() {
             BulkOperationResultJson result = null;
+            boolean stateAlreadyMatches = false;
             private ProgressDialog mSpinner;
 
             @Override
@@ -2476,6 +2491,7 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
                             (documentJson.getLockingUserAddress().compareToIgnoreCase(account) == 0))) {
                         WDFile file = (WDFile) mDocument;
                         file.setLockingUserAddress(add ? mAPIClient.getAccount().name : null);
+                        stateAlreadyMatches = true;
                         return null;
                     }else if( !TextUtils.isEmpty(documentJson.getLockingUserAddress()) && add &&
                             documentJson.getLockingUserAddress().compareToIgnoreCase(account) != 0){
@@ -2521,7 +2537,7 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 mSpinner.dismiss();
-                if(result!=null && result.isFullSuccess()) {
+                if(stateAlreadyMatches || (result!=null && result.isFullSuccess())) {
                     Toast.makeText(getActivity(), (add ? R.string.file_lock_success_toast : R.string.file_lock_unlock_toast), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity(), (add ? R.string.file_lock_fail_toast : R.string.file_unlock_fail_toast), Toast.LENGTH_LONG).show();
@@ -2688,6 +2704,7 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
+                        mNumberOfComments = (mCommentsList != null && mCommentsList.getItems() != null) ? String.valueOf(mCommentsList.getItems().size()) : "";
                         mCommentsCounter.setText(mNumberOfComments);
                         if(IManageUtil.isImanage(mWorkspaceId)){
                             commentsBtn.setVisible(false);

@@ -275,6 +275,15 @@ public class ViewerJobsTest {
     }
 
     @Test
+    public void commentsButtonCountsTheDocumentsComments() throws Exception {
+        open().pause().stop().destroy();
+        ViewerTestSupport.call("POST", "/documents/comment/create", "{\"documentUuid\":\"" + guid + "\",\"data\":\"Figures checked\"}");
+        HandsetViewerActivity viewer = open().get();
+        int comments = ViewerTestSupport.call("POST", "/documents/comment/list", "{\"documentUuid\":\"" + guid + "\"}").path("items").size();
+        assertEquals(String.valueOf(comments), ((TextView) viewer.findViewById(R.id.comments_count)).getText().toString());
+    }
+
+    @Test
     public void anEarlierVersionOpensWithItsOwnPages() throws Exception {
         // plan.pdf's first version has two pages, its current one a single page
         HandsetViewerActivity viewer = open("Reports", "Drafts", "plan.pdf", true).get();
