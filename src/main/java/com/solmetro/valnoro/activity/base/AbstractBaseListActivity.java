@@ -682,6 +682,8 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
             (apiManager != null ? apiManager : ValnoRoComponentManager.getValnoRoApiManager()).getCacheOnlyApiClient().markForCache(workspace.getId(), null, null, false);
         } catch (ValnoroSDKException e) {
             WDLog.getLog().printStackTrace(e);
+            Toast.makeText(this, R.string.workspace_update_failed, Toast.LENGTH_LONG).show();
+            return;
         }
         getBackgroundUpdateManager().cacheNow(workspace.getId());
         if (refresh) {
@@ -798,6 +800,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
                 apiManager.getCacheOnlyApiClient().markForCache(workspace.getId(), null, null, true);
             } catch (ValnoroSDKException e) {
                 WDLog.getLog().printStackTrace(e);
+                return false;
             }
             getBackgroundUpdateManager().removeFolderFromCache(workspace.getId(), null);
             return true;
@@ -880,7 +883,7 @@ public abstract class AbstractBaseListActivity extends AbstractBaseRoboSherlockL
         } else if (id == R.id.open_containing_parent_folder_row_menu_button || id == R.id.save_offline_workspace_row_menu_button
                 || id == R.id.remove_offline_workspace_row_menu_button) {
             if (id == R.id.save_offline_workspace_row_menu_button) {
-                activity.handleSaveForOffline(ValnoRoComponentManager.getValnoRoApiManager(), true, workspace);
+                activity.handleSaveOperationWiFiDialogIfNeeded(ValnoRoComponentManager.getValnoRoApiManager(), true, workspace);
             } else if (id == R.id.remove_offline_workspace_row_menu_button) {
                 activity.handleRemoveFromOffline(ValnoRoComponentManager.getValnoRoApiManager(), workspace, true, true);
             } else {
