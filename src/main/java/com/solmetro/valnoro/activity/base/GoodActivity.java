@@ -49,7 +49,8 @@ abstract public class GoodActivity extends AppCompatActivity implements GDStateL
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // Only the first permission entry is checked. A denial of READ_PHONE_STATE finishes the
         // activity.
-        if(permissions[0].equals(Manifest.permission.READ_PHONE_STATE)){
+        if(permissions.length > 0 && grantResults.length > 0
+                && permissions[0].equals(Manifest.permission.READ_PHONE_STATE)){
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 GDAndroid.getInstance().activityInit(this);
             } else {
