@@ -119,7 +119,8 @@ abstract public class GoodAppCompatActivity extends AppCompatActivity implements
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // Granted only if the first entry matches the stored permission. Anything else, including
         // a different permission, calls the denied action.
-        if (permissions[0].equals(requestedPermission) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && grantResults.length > 0
+                && permissions[0].equals(requestedPermission) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             performActionAfterPermissionGranted(requestCode, requestedPermissionParam);
         } else {
             performActionAfterPermissionDenied(requestCode, requestedPermissionParam);
