@@ -119,6 +119,9 @@ public class ValnoRoActivityProxyImpl {
         ValnoRoEventManager.getInstance().removeListener(mValnoRoEventListener);
         cleanupAutoRefresh();
         cleanupWorkOfflineTimecounter();
+        if (mServerReachabilityChecker != null) {
+            mServerReachabilityChecker.cancel(false);
+        }
     }
 
     public ValnoRoAPIClient getValnoRoAPIClient() {
