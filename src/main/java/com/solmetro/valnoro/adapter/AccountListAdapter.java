@@ -43,9 +43,9 @@ public class AccountListAdapter extends BaseAdapter {
 	private AppCompatActivity mActivity;
 	private String mActiveAccountName = "";
 	/**
-	 * Static, so each new adapter replaces the inflater used by all of them.
+	 * Per adapter, so each adapter inflates rows with its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Account[] mAccountList;
 	private Account mActiveAccount = null;
 	private ListView mListView;
