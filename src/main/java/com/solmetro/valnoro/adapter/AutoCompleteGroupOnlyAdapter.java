@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solmetro.valnoro.R;
-import com.solmetro.valnoro.activity.ApprovePermissionRequestActivity;
 import com.solmetro.valnoro.autocomplete.adapter.HelpAddUserAdapter;
 
 import java.util.ArrayList;
@@ -23,7 +22,6 @@ public class AutoCompleteGroupOnlyAdapter extends ArrayAdapter<HelpAddUserAdapte
 
     private ArrayList<HelpAddUserAdapter.AddUserItem> items;
     private ArrayList<HelpAddUserAdapter.AddUserItem> itemsAll;
-    private ArrayList<HelpAddUserAdapter.AddUserItem> suggestions;
     private int viewResourceId;
 
     private boolean mDisableFiltering = false;
@@ -34,7 +32,6 @@ public class AutoCompleteGroupOnlyAdapter extends ArrayAdapter<HelpAddUserAdapte
         // ArrayAdapter keeps this same list as its backing store, so clear() and add() change
         // items; the clone keeps the full set available for every later filter pass.
         this.itemsAll = (ArrayList<HelpAddUserAdapter.AddUserItem>) items.clone();
-        this.suggestions = new ArrayList<HelpAddUserAdapter.AddUserItem>();
         this.viewResourceId = viewResourceId;
     }
 
@@ -71,7 +68,7 @@ public class AutoCompleteGroupOnlyAdapter extends ArrayAdapter<HelpAddUserAdapte
     Filter nameFilter = new Filter() {
         @Override
         public String convertResultToString(Object resultValue) {
-            return ((ApprovePermissionRequestActivity.CurrentEntity)resultValue).getName();
+            return ((HelpAddUserAdapter.AddUserItem)resultValue).getDisplayName();
         }
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -81,7 +78,7 @@ public class AutoCompleteGroupOnlyAdapter extends ArrayAdapter<HelpAddUserAdapte
             if(constraint != null) {
                 // A null constraint skips this and returns a count of 0, so the shown list is left
                 // as it was. For example, "eng" matches "Engineering" but not "Old eng".
-                suggestions.clear();
+                ArrayList<HelpAddUserAdapter.AddUserItem> suggestions = new ArrayList<HelpAddUserAdapter.AddUserItem>();
                 for (HelpAddUserAdapter.AddUserItem user : itemsAll) {
                     if(user.getDisplayName().toLowerCase().startsWith(constraint.toString().toLowerCase())){
                         suggestions.add(user);
