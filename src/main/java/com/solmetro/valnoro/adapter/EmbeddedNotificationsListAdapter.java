@@ -320,6 +320,8 @@ public class EmbeddedNotificationsListAdapter extends BaseAdapter {
             workspaceName = embeddedNotification.getFolderName();
         if (embeddedNotification.getDocumentName() != null)
             workspaceName = embeddedNotification.getDocumentName();
+        if (workspaceName != null)
+            workspaceName = TextUtils.htmlEncode(workspaceName);
         if (embeddedNotification.getActionType() == null) {
             if (embeddedNotification.getActionTitle().equals("ADDED_TO_FOLDER")) {
                 desc = mActivity.getString(embeddedNotification.getNotificationObject().equals("WORKSPACE") ? R.string.embedded_notification_shared_workspace : R.string.embedded_notification_shared_folder, workspaceName);

@@ -83,6 +83,30 @@ public class NotificationsJobTest {
         ScreensTestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
     }
 
+    /** A shared document's name, angle brackets and all, reads in its notification as written. */
+    @Test
+    public void documentNameShownAsWritten() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = ScreensTestSupport.signIn(app);
+        String name = "Plan <v2>.txt";
+        for (JsonNode w : ScreensTestSupport.call(BOB, "GET", "/rooms", null).path("items")) {
+            if (!"Bob's plans".equals(w.path("name").asText())) continue;
+            String room = w.path("id").asText();
+            String guid = ScreensTestSupport.call(BOB, "POST", "/rooms/document/new/create", "{\"roomGuid\":\"" + room + "\",\"documentName\":\"" + name + "\"}")
+                    .path("document").path("guid").asText();
+            ScreensTestSupport.call(BOB, "POST", "/rooms/" + room + "/documents/permissions/add", "{\"documentGuids\":[\"" + guid
+                    + "\"],\"permittedEntities\":[{\"address\":\"" + ScreensTestSupport.EMAIL + "\",\"entityType\":\"USER\"}],\"permissionSet\":{}}");
+        }
+        ScreensTestSupport.home(app, account);
+        EmbeddedNotificationsListActivity screen = Robolectric.buildActivity(EmbeddedNotificationsListActivity.class).setup().visible().get();
+        ListView list = screen.findViewById(R.id.embedded_notifications_list);
+        ScreensTestSupport.waitFor(() -> list.getChildCount() > 0);
+        assertEquals(screen.getString(R.string.embedded_notification_shared_file, name),
+                ((TextView) list.getChildAt(0).findViewById(R.id.notification_desc)).getText().toString());
+        // cleared, so that the other case counts only its own
+        ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/notifications/embedded/delete", "{\"allNotifications\":true}");
+    }
+
     private static int unread() {
         try {
             return ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/notifications/embedded/all/list", "{\"filter\":\"UNREAD\"}").path("items").size();
