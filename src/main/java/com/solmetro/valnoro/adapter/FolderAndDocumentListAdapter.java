@@ -111,7 +111,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 public class FolderAndDocumentListAdapter extends BaseAdapter {
 
@@ -2410,10 +2409,9 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                 }
 
             };
-            // Each call creates a new fixed thread pool sized Util.MAX_TOTAL_THREAD_POOL_ALLOWED
-            // for this one task.
+            // The task runs on the shared AsyncTask thread pool.
             updateListTask
-                    .executeOnExecutor(Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED), new Void[0]);
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 
