@@ -342,6 +342,7 @@ public abstract class HomePageFodTypeSectionBaseAdapter extends HomePageSectionB
             });
         } else {
             holder.btnShowMenu.setVisibility(View.GONE);
+            return convertView;
         }
 
         // If setting the icon fails, the error is logged and the rest of the row is still filled.
