@@ -3596,10 +3596,10 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
 
     /**
      * A document counts as expired only when its permissions carry an expiration date strictly
-     * before now. No permissions or no date means it is not expired.
+     * before now. No item, no permissions or no date means it is not expired.
      */
     public static boolean isExpiredDoc(FolderOrDocument fod){
-        return fod.getPermissionsJson()!=null && fod.getPermissionsJson().getExpirationDate()!=null &&
+        return fod != null && fod.getPermissionsJson()!=null && fod.getPermissionsJson().getExpirationDate()!=null &&
                 fod.getPermissionsJson().getExpirationDate().before(Calendar.getInstance().getTime());
     }
 

@@ -102,6 +102,9 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
     public void onListItemClick(ListView parent, View view, int pos, long id) {
         // pos is a display position; getItem maps it through the current sort direction.
         FolderOrDocument fileOrFolder = getFodFromLastDoc((LastDocWithActivityJson) getItem(pos));
+        if (fileOrFolder == null) {
+            return;
+        }
 
         if (!fileOrFolder.isFolder()) {
             // This key exists only when setTransientErrorCodeInMap stored it, and it is read back
@@ -672,7 +675,7 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
         // Only codes 271 and 10608 mark the row transient. Such a row gets a greyed name and a
         // hidden menu button, matching onListItemClick, which ignores them.
         boolean existsTransient = false;
-        if (!fileOrFolder.isFolder()) {
+        if (fileOrFolder != null && !fileOrFolder.isFolder()) {
             Map<String, Object> map = (Map<String, Object>) ((WDFile)fileOrFolder).getDocumentJson().getMap();
             Integer transientErrorCode = (Integer)map.get("transientErrorCode");
 
@@ -695,6 +698,7 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
 
         if(existsTransient) {
             viewHolder.btnShowMenu.setVisibility(View.INVISIBLE);
+            viewHolder.descriptionLayout.setOnClickListener(null);
         } else if (lastDocWithActivityJson != null) {
             if (FolderAndDocumentListAdapter.isExpiredDoc(fileOrFolder)) {
                 viewHolder.btnShowMenu.setVisibility(View.INVISIBLE);

@@ -580,6 +580,7 @@ public class HomePageSharedWithMeSectionAdapter extends HomePageSectionBaseAdapt
         // click handlers on its menu button and description.
         if (isInError) {
             holder.btnShowMenu.setVisibility(View.INVISIBLE);
+            holder.descriptionLayout.setOnClickListener(null);
         } else if (item != null) {
             if (FolderAndDocumentListAdapter.isExpiredDoc(fod)) {
                 holder.btnShowMenu.setVisibility(View.INVISIBLE);
