@@ -147,6 +147,9 @@ public class HomePageSharedWithMeSectionAdapter extends HomePageSectionBaseAdapt
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         FolderOrDocument fod = getFodFromItem((SharedWithMeResponseJson)getItem(position));
+        if (fod == null) {
+            return;
+        }
 
         boolean showMenuIfPreLoadError = true;
         if (!fod.isFolder()) {
@@ -299,7 +302,7 @@ public class HomePageSharedWithMeSectionAdapter extends HomePageSectionBaseAdapt
      * Turns a shared-with-me entry into a file, folder or workspace model. Returns null for a null
      * item, for a JSON type not handled below, for a transient document without an external
      * repository type, and for any transient item whose error code is set but is neither 271 nor
-     * 10608. Callers that dereference the result depend on none of these cases reaching them.
+     * 10608.
      */
     public static FolderOrDocument getFodFromItem(Context context, Account account, ValnoRoApiManager apiManager, SharedWithMeResponseJson item){
         FolderOrDocument fod = null;
@@ -456,7 +459,7 @@ public class HomePageSharedWithMeSectionAdapter extends HomePageSectionBaseAdapt
         Set<String> roomsSet = new HashSet<String>();
         for (SharedWithMeResponseJson item : objects) {
             FolderOrDocument fod = getFodFromItem(item);
-            String roomId = fod.getRoom();
+            String roomId = fod != null ? fod.getRoom() : null;
             if(roomId != null){
                 if (roomId.equals("0") && item.getEmbeddedNotificationJson() != null && item.getEmbeddedNotificationJson().getWorkspaceUuid() != null){
                     roomId = item.getEmbeddedNotificationJson().getWorkspaceUuid();
