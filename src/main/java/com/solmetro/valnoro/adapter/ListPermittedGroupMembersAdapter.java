@@ -71,9 +71,9 @@ public class ListPermittedGroupMembersAdapter extends BaseAdapter{
     }
 
 	/**
-	 * Sorts only the display list. A GROUP_MANAGER compared with a USER gets "" as its key and so
-	 * always sorts first. For example, manager "zed" goes before user "amy". All other type pairs
-	 * compare names, ignoring case.
+	 * Sorts only the display list. A GROUP_MANAGER always sorts before any member of another type.
+	 * For example, manager "zed" goes before user "amy". Members on the same side compare names,
+	 * ignoring case.
 	 */
 	private void sortMembers(){
 		Collections.sort(mMembersToDisplayList, new Comparator<String>() {
@@ -83,16 +83,12 @@ public class ListPermittedGroupMembersAdapter extends BaseAdapter{
 			   EntityType entityType2 =  mActivity.getMemberType(s2);
 
 			   // a group manager is placed before a user
-			   String str = s1;
-			   if (entityType1.name().equals("GROUP_MANAGER") && entityType2.name().equals("USER")){
-				   str = "";
+			   boolean isManager1 = entityType1.name().equals("GROUP_MANAGER");
+			   boolean isManager2 = entityType2.name().equals("GROUP_MANAGER");
+			   if (isManager1 != isManager2){
+				   return isManager1 ? -1 : 1;
 			   }
-
-			   String str2 = s2;
-			   if (entityType2.name().equals("GROUP_MANAGER") && entityType1.name().equals("USER")){
-				   str2 = "";
-			   }
-			   return str.compareToIgnoreCase(str2);
+			   return s1.compareToIgnoreCase(s2);
 		   }
 		 });
 	}
