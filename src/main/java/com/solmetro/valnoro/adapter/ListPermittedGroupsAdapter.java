@@ -46,9 +46,9 @@ import java.util.Map;
 public class ListPermittedGroupsAdapter extends BaseAdapter{
 
 	/**
-	 * Shared by all instances and replaced by each constructor.
+	 * Set by the constructor.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
     private ListPermittedGroupsActivity mActivity;
     List<PermissionTemplateResponseJson> mTemplatesList;
     private Integer mWorkspaceId;
@@ -100,7 +100,7 @@ public class ListPermittedGroupsAdapter extends BaseAdapter{
 				// lowercased account name. Because of this check, every entry that reaches the
 				// comparator has a non-null address to fall back on.
 				if (perm.getPermittedEntityInRoom().getEntityDisplayedAddress() == null || 
-						((type.compareTo("USER") == 0 && 
+						(("USER".equals(type) && 
 								mAccount.name.toLowerCase().contains(
 										perm.getPermittedEntityInRoom().getEntityDisplayedAddress().toLowerCase()))))
 					continue;
@@ -241,7 +241,7 @@ public class ListPermittedGroupsAdapter extends BaseAdapter{
 		if (groupId == null || groupId.length() == 0)
 			return ret;
 		
-		if (filter == null || filter.length() == 0)
+		if (filter == null || filter.length() == 0 || mPIL == null)
 			return ret;
 		
 		List<String> membersList = getGroupMembers(groupId, mPIL);
@@ -438,7 +438,7 @@ public class ListPermittedGroupsAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final AggregatedPermissionDetailsResponseJson entity = (mShowPermitted ? mPermitedEntitiesToDisplayList : mNoAccessEntitiesToDisplayList).get(position);
-		boolean isNoAccessPermission = "NO_ACCESS".compareTo(entity.getAggregatedPermissions().getTemplateName()) == 0;
+		boolean isNoAccessPermission = "NO_ACCESS".equals(entity.getAggregatedPermissions().getTemplateName());
 		String entityName = entity.getPermittedEntityInRoom().getEntityName();
 		if (TextUtils.isEmpty(entityName)) {
 				entityName = entity.getPermittedEntityInRoom().getEntityDisplayedAddress();
