@@ -991,11 +991,11 @@ public class NavigationListAdapter extends BaseAdapter
                     repo = ValnoroSdkCmis.getExternalRepoName(ws.getExternalIdentifier().getExternalRepositoryUuid());
                 }
                 
-                // The repository name fetched above only decides whether the type name is used as
-                // the label.
+                // The repository name fetched above decides the type whose name is used as the
+                // label.
                 if (repo != null)
                 {
-                    itemType = DrawerItem.DrawerItemType.valueOf(ws.getExternalIdentifier().getExternalRepository().name());
+                    itemType = DrawerItem.DrawerItemType.valueOf(repo);
                     name = itemType.name();
                 }
                 
