@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class PdfBookMarksAdapter extends BaseAdapter {
 	private PdfBookMarksActivity mActivity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	PdfBookmark mPdfBookmarks;
 	private FolderOrDocument mFod;
 	private List<ActivityLogRecordJson> mRecordsList;
