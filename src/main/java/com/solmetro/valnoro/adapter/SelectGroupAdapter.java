@@ -35,7 +35,7 @@ public class SelectGroupAdapter extends BaseAdapter {
     private List<AggregatedPermissionDetailsResponseJson> mFilteredEntitiesList;
     private List<AggregatedPermissionDetailsResponseJson> mDisplayedEntitiesList;
     private List<PermissionTemplateResponseJson> mTemplatesList;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private boolean mIsDocument, mIsCmis, mIsIManage;
 
     /**
