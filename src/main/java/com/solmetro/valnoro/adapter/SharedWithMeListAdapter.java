@@ -93,9 +93,9 @@ public class SharedWithMeListAdapter extends BaseAdapter {
   public View getView(final int position, View convertView, ViewGroup parent) {
     final SharedWithMeResponseJson sharedWithMe = (SharedWithMeResponseJson) getItem(position);
     EmbeddedNotificationJson notificationJson = sharedWithMe.getEmbeddedNotificationJson();
-    // An entry with no embedded notification gets no row at all.
+    // An entry with no embedded notification gets an empty row.
     if (notificationJson == null) {
-      return null;
+      return new View(mActivity);
     }
 
     if (IManageUtil.isImanage(notificationJson.getWorkspaceUuid())) {
@@ -264,7 +264,9 @@ public class SharedWithMeListAdapter extends BaseAdapter {
         );
       }
       // Only rows with a resolved item are registered for progress updates.
-      mRows.put(embeddedNotificationJson.getNotificationUuid(), rowView);
+      if (embeddedNotificationJson != null) {
+        mRows.put(embeddedNotificationJson.getNotificationUuid(), rowView);
+      }
     }
 
     holder.viewFlipper.setOnClickListener(new View.OnClickListener() {
@@ -397,7 +399,7 @@ public class SharedWithMeListAdapter extends BaseAdapter {
       final TextView descTv = (TextView) uploadRowView.findViewById(R.id.location);
       // Integer division truncates: 2047 of 2048 bytes gives 99, and 512 of 2048 gives 25. The
       // result is capped at 100.
-      long percents = 100 * uploadedSize / uploadFileSize;
+      long percents = uploadFileSize > 0 ? 100 * uploadedSize / uploadFileSize : 100;
       int progress = (int) (percents);
       progress = Math.min(progress, 100);
 
