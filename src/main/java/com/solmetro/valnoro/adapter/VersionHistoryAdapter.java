@@ -33,7 +33,7 @@ public class VersionHistoryAdapter extends BaseAdapter {
      * version.
      */
     private boolean mUserSelected = false;
-    private static LayoutInflater msInflater;
+    private LayoutInflater msInflater;
     private AppCompatActivity mActivity;
     private List<DocumentVersionJson> mVersionList;
     private VersionHistoryDialog mDialog;
@@ -47,6 +47,12 @@ public class VersionHistoryAdapter extends BaseAdapter {
         mActivity = activity;
         mDialog = dialog;
         mVersionList = versionList;
+        for (int i = 0; i < versionList.size(); i++) {
+            if (versionList.get(i).isIsCurrentVersion()) {
+                mSelectedPosition = i;
+                break;
+            }
+        }
         msInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
