@@ -522,6 +522,7 @@ public abstract class WDBaseListAdapter<T> extends ArrayAdapter<T>{
                                                         showSwipe(((View) v.getParent()), false, false, mSelectedItemView);
 
                                                         mHandlerEndSwiped.removeCallbacksAndMessages(null);
+                                                        isKilled[0]=true;
                                                         T item = getItem(position);
                                                         mContext.offLineSaveRemove(item, !isSwipeItemSavedForOffLine);
 
@@ -536,9 +537,9 @@ public abstract class WDBaseListAdapter<T> extends ArrayAdapter<T>{
                                                             return;
                                                         // The list may have shrunk during the delay. A
                                                         // position that no longer exists is skipped.
+                                                        setSwipePosition(null);
+                                                        showSwipe(((View) v.getParent()), false, false, mSelectedItemView);
                                                         if (getCount() > position) {
-                                                            setSwipePosition(null);
-                                                            showSwipe(((View) v.getParent()), false, false, mSelectedItemView);
                                                             T item = getItem(position);
                                                             mContext.offLineSaveRemove(item, !isSwipeItemSavedForOffLine);
                                                         }
