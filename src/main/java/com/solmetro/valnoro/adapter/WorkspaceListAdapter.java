@@ -81,6 +81,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
@@ -91,6 +92,7 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
     //region reload user details data members
     private ReloadUserDetailTask mGetUserDetailTask = null;
     private ReloadUserDetailTask.ReloadDataTaskListener mGetUserDetailTaskListener = null;
+    private static final ExecutorService sTaskExecutor = Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED.intValue());
     private boolean isErrorOccured = false;
     private View.OnClickListener mContextMenuClickListener;
     private int mSavedWorkspaceCount = -1;
@@ -283,8 +285,8 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
         };
 
         mGetUserDetailTask = new ReloadUserDetailTask(mGetUserDetailTaskListener, ValnoRoComponentManager.getValnoRoApiManager(), mValnoRoAPIClient, mContext, true, mRefreshHandler);
-        // Each start builds a new fixed pool sized by Util.MAX_TOTAL_THREAD_POOL_ALLOWED.
-        mGetUserDetailTask.executeOnExecutor(Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED.intValue()));
+        // Each start runs on the shared fixed pool sized by Util.MAX_TOTAL_THREAD_POOL_ALLOWED.
+        mGetUserDetailTask.executeOnExecutor(sTaskExecutor);
     }
 
     public DocumentCountHelper getDocumentCountHelper() {
@@ -591,7 +593,7 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
             if (mGetUserDetailTask == null ||
                     mGetUserDetailTask.getStatus() != AsyncTask.Status.RUNNING) {
                 mGetUserDetailTask = new ReloadUserDetailTask(mGetUserDetailTaskListener, ValnoRoComponentManager.getValnoRoApiManager(), mValnoRoAPIClient, mContext, displayWaitingDialog, mRefreshHandler);
-                mGetUserDetailTask.executeOnExecutor(Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED.intValue()));
+                mGetUserDetailTask.executeOnExecutor(sTaskExecutor);
             }
         } catch (Exception e) {
             // ignore
@@ -1044,7 +1046,7 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
 
             return selectedItem != null && !isTheInbox && selectedItem.getRoomCapabilities().contains(WorkspaceCapabilityType.SHARE_ROOM);
         } else if (operationType == ItemActionType.SHARELINK) {
-            return selectedItem != null && selectedItem.getId() != "0" &&
+            return selectedItem != null && !"0".equals(selectedItem.getId()) &&
                     !selectedItem.getId().equals("-1") &&
                     !selectedItem.getId().equals("-2");
         } else if (operationType == ItemActionType.SENDMESSAGE) {
@@ -1059,9 +1061,9 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
             boolean isGuidCmis = ValnoroSdkCmis.isGuidCmis(selectedItem.getUuid());
 
             // Messages need a network and either ADMIN access or a GUID-based CMIS uuid.
-            return selectedItem != null && selectedItem.getId() != "0" && !isTheInbox && (selectedItem.getAccessLevel() == RoomAccessLevel.ADMIN || isGuidCmis);
+            return selectedItem != null && !"0".equals(selectedItem.getId()) && !isTheInbox && (selectedItem.getAccessLevel() == RoomAccessLevel.ADMIN || isGuidCmis);
         } else if (operationType == ItemActionType.INFO) {
-            return selectedItem != null && selectedItem.getId() != "0" &&
+            return selectedItem != null && !"0".equals(selectedItem.getId()) &&
                     !selectedItem.getId().equals("-1") &&
                     !selectedItem.getId().equals("-2");
         } else if (operationType == ItemActionType.RECONNECT_EXTERN_REPOSITORY) {
@@ -1561,7 +1563,7 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
                     }
 
 
-                }.executeOnExecutor(Executors.newFixedThreadPool(Util.MAX_TOTAL_THREAD_POOL_ALLOWED.intValue()));
+                }.executeOnExecutor(sTaskExecutor);
             } catch (Exception e) {
                 WDLog.getLog().printStackTrace(e);
             }
