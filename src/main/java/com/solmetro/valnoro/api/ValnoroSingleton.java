@@ -78,9 +78,9 @@ public class ValnoroSingleton {
         // Serializes concurrent setters so the list, the SDK's workspace list and the id/uuid map
         // are replaced together.
         synchronized (mSetAllWorkspacesLock) {
-            if (getInstance().allWorkspaces != null) {
-                // The previous list is emptied in place, so a reference obtained earlier from
-                // getAllWorkspaces() reads as empty afterwards.
+            if (getInstance().allWorkspaces != null && getInstance().allWorkspaces != allWorkspaces) {
+                // A previous list other than the new one is emptied in place, so a reference
+                // obtained earlier from getAllWorkspaces() reads as empty afterwards.
                 getInstance().allWorkspaces.clear();
                 getInstance().allWorkspaces = null;
             }
@@ -116,11 +116,13 @@ public class ValnoroSingleton {
      */
     public static String getWorkspaceName(String key) {
         // iterate allWorkspaces one by one
-        List<WorkspaceInfoJson> allWorkspaces = getAllWorkspaces();
-        if (allWorkspaces != null) {
-            for (WorkspaceInfoJson workspace : allWorkspaces) {
-                if (workspace.getId().equals(key)) {
-                    return workspace.getName();
+        synchronized (mSetAllWorkspacesLock) {
+            List<WorkspaceInfoJson> allWorkspaces = getAllWorkspaces();
+            if (allWorkspaces != null) {
+                for (WorkspaceInfoJson workspace : allWorkspaces) {
+                    if (workspace.getId().equals(key)) {
+                        return workspace.getName();
+                    }
                 }
             }
         }

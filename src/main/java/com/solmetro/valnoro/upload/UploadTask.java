@@ -69,7 +69,6 @@ import com.valnoro.api.sdk.json.SubmitIfNewJson;
 import com.valnoro.api.sdk.json.SubmitTransientVersionVdrJson;
 import com.valnoro.api.sdk.json.SubmitVersionSdsJson;
 import com.valnoro.api.sdk.json.SubmitVersionVdrJson;
-import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 import com.valnoro.connectors.common.BaseJson;
 import com.valnoro.good.GDUtils;
 
@@ -1107,13 +1106,7 @@ public class UploadTask implements Runnable,
             // otherwise the folder is selected.
             if (title.isEmpty()) {
 
-                if (ValnoroSingleton.getAllWorkspaces() != null) {
-                    for (WorkspaceInfoJson workspace : ValnoroSingleton.getAllWorkspaces()) {
-                        if (workspace.getId().compareTo(workspaceId) == 0) {
-                            title = workspace.getName();
-                        }
-                    }
-                }
+                title = ValnoroSingleton.getWorkspaceName(workspaceId);
             }else {
                 selectedFolder = folder;
             }
