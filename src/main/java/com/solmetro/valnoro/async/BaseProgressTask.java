@@ -159,8 +159,8 @@ public abstract class BaseProgressTask extends AsyncTask<String, Void, ResultCod
 						firstChild.setLayoutParams(layoutParamsFirstChild);
 					} else {
 						// place the children below the error message
-						View rlChild = rlContentView.getChildAt(0);
-						int childCount = 0;
+						View rlChild = rlContentView.getChildAt(1);
+						int childCount = 1;
 						while (rlChild != null) {
 							RelativeLayout.LayoutParams layoutParamsChild = (RelativeLayout.LayoutParams) rlChild.getLayoutParams();
 							layoutParamsChild.addRule(RelativeLayout.BELOW, tvError.getId());
