@@ -69,8 +69,8 @@ public class DocumentCountHelper {
             returnResult = mDocumentCountHashmap.get(key);
         } else {
             // The request set keeps a key from being queued twice while it is still pending.
-            if (!mDocumentCountRequestHash.contains(key)) {
-                synchronized (this) {
+            synchronized (this) {
+                if (!mDocumentCountRequestHash.contains(key)) {
                     mDocumentCountStack.add(new DocumentCountInputParam(workspaceId, folderPath));
                     mDocumentCountRequestHash.add(key);
                 }
@@ -196,8 +196,10 @@ public class DocumentCountHelper {
      */
     public void reset() {
         mDocumentCountHashmap.clear();
-        mDocumentCountStack.clear();
-        mDocumentCountRequestHash.clear();
+        synchronized (this) {
+            mDocumentCountStack.clear();
+            mDocumentCountRequestHash.clear();
+        }
     }
 
     /**
