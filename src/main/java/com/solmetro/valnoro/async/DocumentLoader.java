@@ -169,7 +169,7 @@ public class DocumentLoader extends AsyncTask<Void, String, Void> {
                     }
                     if (!mIsGoodAccount) {
                         PageAnnotationCache.checkAndWaitForSyncAnnotation(mContext, mAPIClient.getAccount(), mGuid);
-                        if (mDocument.isBeforeConversionOnDemand() && userDetails == null) {
+                        if (mDocument.isBeforeConversionOnDemand()) {
                             WorkspaceInfoJson workspace = null;
                             if (mDocument.getRoom() != null) {
                                 workspace = valnoRoApiManager.getCacheOnlyApiClient().getWorkspaceInfo(mDocument.getRoom());
@@ -598,9 +598,9 @@ public class DocumentLoader extends AsyncTask<Void, String, Void> {
                 if (document.getPermissionsJson() != null && document.getPermissionsJson().getSpotlight())
                     return false;
 
-                // Room "0" uses the organisation's capabilities from the user data. Any other room
-                // uses the passed workspace info.
-                if (workspaceId.equals("0")) {
+                // A null room or room "0" uses the organisation's capabilities from the user data.
+                // Any other room uses the passed workspace info.
+                if (workspaceId == null || workspaceId.equals("0")) {
                     canEdit = isExchangeDocumentEditable(userDetails, smartOffice);
 
                 } else {
