@@ -24,6 +24,7 @@ import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.enums.DownloadTypes;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,10 +90,12 @@ public class DownloadPreviousVersionFileTask extends AsyncTask<Void, Void, Boole
             return false;
         }
 
+        OutputStream os = null;
+        InputStream stream = null;
         try {
 
-            OutputStream os = SecureStorageUtils.createOutputStream(false, mDestinationFilePath);
-            InputStream stream = apiClient.downloadSingleDocument(mDocument.getGuid(),
+            os = SecureStorageUtils.createOutputStream(false, mDestinationFilePath);
+            stream = apiClient.downloadSingleDocument(mDocument.getGuid(),
                     mVersionUuid,
                     mDownloadType);
             // Writes the requested version, in the given download type, to the path the caller
@@ -108,11 +111,24 @@ public class DownloadPreviousVersionFileTask extends AsyncTask<Void, Void, Boole
             LogConfig.logViewDoc(true, "Error saving previous version of file");
             WDLog.getLog().printStackTrace(e);
             return false;
+        } finally {
+            closeQuietly(stream);
+            closeQuietly(os);
         }
 
         // true means the version was saved at mDestinationFilePath. Nothing else is done with the
         // file here.
         return true;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
