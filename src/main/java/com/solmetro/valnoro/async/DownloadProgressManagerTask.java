@@ -63,13 +63,14 @@ public class DownloadProgressManagerTask extends AsyncTask<Void, Integer, Intege
         Cursor c = mDownloadManager.query(mQuery);
         int bytesSoFar = 0;
         int status = 0;
+        c.close();
         c = mDownloadManager.query(mQuery);
         // If no row is found, bytesSoFar and status stay 0 and polling starts anyway.
         if (c.moveToFirst()) {
             bytesSoFar = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            c.close();
         }
+        c.close();
 
         // Poll the download manager until the download is complete, failed or successful
         while (bytesSoFar < mTotalBytes && status != DownloadManager.STATUS_FAILED && status != DownloadManager.STATUS_SUCCESSFUL) {
@@ -80,6 +81,9 @@ public class DownloadProgressManagerTask extends AsyncTask<Void, Integer, Intege
             if (c.moveToFirst()) {
                 bytesSoFar = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            } else {
+                c.close();
+                break;
             }
             c.close();
         }
@@ -91,7 +95,7 @@ public class DownloadProgressManagerTask extends AsyncTask<Void, Integer, Intege
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         // Percent of the expected size, e.g. 512 of 2048 bytes gives 25.
-        int perecentageDownloaded = (int) (values[0] * 100) / (int) mTotalBytes;
+        int perecentageDownloaded = (int) (values[0] * 100L / mTotalBytes);
         // A new builder is made for each update. Posting under the same id replaces the earlier
         // notification.
         mBuilder = new NotificationCompat.Builder(mcontext, "blackberry_workspaces");
