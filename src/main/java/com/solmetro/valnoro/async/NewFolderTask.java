@@ -48,8 +48,8 @@ public class NewFolderTask extends BaseProgressTask {
     private ValnoroSDKException mError = null;
     private String mNewName;
     /**
-     * Held weakly so a running task does not keep a closed activity alive. Only the post-work
-     * steps check it for null.
+     * Held weakly so a running task does not keep a closed activity alive. The name checks and
+     * the post-work steps check it for null.
      */
     private WeakReference<FolderAndDocumentListActivity> mFolderAndDocAct;
 
@@ -74,7 +74,8 @@ public class NewFolderTask extends BaseProgressTask {
 
             // A duplicate found locally uses the server's code 366, so it goes through the same
             // switch below as a server-side duplicate and becomes FOLDER_ALREADY_EXISTS.
-            if (mFolderAndDocAct.get().getAdapter().isNameAlreadyInList(mNewName)) {
+            FolderAndDocumentListActivity activity = mFolderAndDocAct.get();
+            if (activity != null && activity.getAdapter().isNameAlreadyInList(mNewName)) {
                 throw new ValnoroSDKException(ResultCode.FOLDER_ALREADY_EXISTS.name(), "", 366);
             }
             //check if forbidden words in name
@@ -82,7 +83,7 @@ public class NewFolderTask extends BaseProgressTask {
                 // The same invalid name gives INVALID_FOLDER_NAME in landscape and the
                 // special-characters code otherwise, so each orientation shows a different
                 // message.
-                if (mFolderAndDocAct.get().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
+                if (activity != null && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                     return ResultCode.INVALID_FOLDER_NAME;
                 }else {
                     return ResultCode.INVALID_FOLDER_NAME_SPECIAL_CHARACTERS;
@@ -117,11 +118,13 @@ public class NewFolderTask extends BaseProgressTask {
                     listDocumentsVdrJson.setOrderAscending(true);
                     listDocumentsVdrJson.setDocumentOrder(VdrDocumentOrder.DOCUMENT_NAME);
 
-                    // The root "/" gets no folder id. Any other path is keyed as "<workspace
+                    // The root gets no folder id. Any other parent path is keyed as "<workspace
                     // guid>:<path>", converted by Util.getIntegerFromString.
                     if (null != folderParentURL && false == folderParentURL.equals("/")) {
-                        listDocumentsVdrJson.setFolderId(Util.getIntegerFromString(
-                                ValnoroSdkCmis.getWorkspaceCmisGuid(mRoomID) + ":" + folderParentURL));
+                        int lastSlash = folderParentURL.lastIndexOf("/");
+                        if (lastSlash > 0)
+                            listDocumentsVdrJson.setFolderId(Util.getIntegerFromString(
+                                    ValnoroSdkCmis.getWorkspaceCmisGuid(mRoomID) + ":" + folderParentURL.substring(0, lastSlash)));
                     }
 
                     // The returned listing is not used. The call matters only because it fills the
@@ -219,9 +222,10 @@ public class NewFolderTask extends BaseProgressTask {
     protected void onPostExecute(ResultCode resultCode) {
         super.onPostExecute(resultCode);
         // The keyboard is hidden only on success, using the dialog content's window token.
-        if (resultCode == ResultCode.SUCCESS) {
+        FolderAndDocumentListActivity activity = mFolderAndDocAct.get();
+        if (resultCode == ResultCode.SUCCESS && activity != null) {
             InputMethodManager inputManager = (InputMethodManager)
-                    mFolderAndDocAct.get().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(getContentView().getWindowToken(), 0);
         }
     }
