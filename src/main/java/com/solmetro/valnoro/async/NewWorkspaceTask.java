@@ -118,9 +118,8 @@ public class NewWorkspaceTask extends BaseProgressTask {
 
     } catch (ValnoroSDKException e) {
       WDLog.getLog().printStackTrace(e);
-      // Server error codes that map to specific name or permission messages. Any other SDK code
-      // falls through with room unchanged. If createRoom failed, room is still null and the task
-      // reports NETWORK_ERROR.
+      // Server error codes that map to specific name or permission messages. Any other SDK code,
+      // whether from createRoom or the read confirmation edit, reports NETWORK_ERROR.
       if (e.getErrorCode() == 364) {
         return ResultCode.ROOM_NAME_ALREADY_EXISTS;
       } else if(e.getErrorCode() == 382){
@@ -130,6 +129,7 @@ public class NewWorkspaceTask extends BaseProgressTask {
       } else if(e.getErrorCode() == 404){
         return ResultCode.EXTERNAL_REPOSITORY_USER_DONT_HAVE_PERMISSIONS;
       }
+      return ResultCode.NETWORK_ERROR;
     } catch (Exception e) {
       WDLog.getLog().printStackTrace(e);
       return ResultCode.NETWORK_ERROR;
