@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Turns the Uris picked in an Intent into one Uri or a list of Uris. Content Uris are first copied
@@ -36,6 +37,7 @@ public class PrepareFilesForUploadTask extends AsyncTask<String, String, Boolean
     private Object mUploadObject; // upload single file : mUploadObject contains a single uri
                                   // upload multiple files : mUploadObject contains an arraylist of uri's
     private AbstractBaseListActivity.FolderSelectionMode mFolderSelectionMode;
+    private static final AtomicInteger sFallbackNameCounter = new AtomicInteger();
 
     public PrepareFilesForUploadTask(AbstractBaseListActivity activity, Intent data, AbstractBaseListActivity.FolderSelectionMode folderSelectionMode) {
         mActivity = activity;
@@ -140,7 +142,7 @@ public class PrepareFilesForUploadTask extends AsyncTask<String, String, Boolean
         String fileName = uploadFile.getName();
         boolean isNameMatchingToPattern = ValnoroUtils.fileNameIsOK(fileName);
         canUpload = isNameMatchingToPattern;
-      } else {
+      } else if (uploadObject != null) {
         ArrayList<Uri> uris = (ArrayList<Uri>)uploadObject;
         ArrayList<Uri> toRemove = new ArrayList<Uri>();
         for (Uri uri : uris) {
@@ -185,13 +187,18 @@ public class PrepareFilesForUploadTask extends AsyncTask<String, String, Boolean
 
         // The display-name lookup is best-effort. Any failure leaves filename null, so a timestamp
         // name is used instead.
+        Cursor cursor = null;
         try {
-          Cursor cursor = mActivity.getContentResolver().query(fileUri, null, null, null, null);
+          cursor = mActivity.getContentResolver().query(fileUri, null, null, null, null);
           int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
           cursor.moveToFirst();
           filename = cursor.getString(nameIndex);
         }catch (Exception e){
 
+        } finally {
+          if (cursor != null) {
+            cursor.close();
+          }
         }
 
         // Returning from inside the try still runs the finally block, which closes the input
@@ -215,11 +222,11 @@ public class PrepareFilesForUploadTask extends AsyncTask<String, String, Boolean
 
   public static Uri writeToTempAndGetPathUri(Context context, InputStream is, String type, String filename) throws IOException {
     if (filename == null) {
-      // The fallback name has one-second precision. Two nameless copies made within the same
-      // second map to the same cache file.
+      // The fallback name has one-second precision. A per-process counter keeps nameless copies
+      // made within the same second apart.
       SimpleDateFormat timeStamp = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
       Date date = new Date();
-      filename = timeStamp.format(date);
+      filename = timeStamp.format(date) + "_" + sFallbackNameCounter.incrementAndGet();
    }
     // getName drops any directory part of the display name. The canonical-path check then rejects
     // anything still resolving outside the cache directory; for example, ".." resolves to the
@@ -237,15 +244,18 @@ public class PrepareFilesForUploadTask extends AsyncTask<String, String, Boolean
     }
     file.createNewFile();
     OutputStream os = new FileOutputStream(path);
-    int read = 0;
-    byte[] bytes = new byte[1024];
+    try {
+      int read = 0;
+      byte[] bytes = new byte[1024];
 
-    // The stream is copied in 1 KB chunks until read returns -1 at end of stream.
-    while ((read = is.read(bytes)) != -1) {
-      os.write(bytes, 0, read);
+      // The stream is copied in 1 KB chunks until read returns -1 at end of stream.
+      while ((read = is.read(bytes)) != -1) {
+        os.write(bytes, 0, read);
+      }
+      os.flush();
+    } finally {
+      os.close();
     }
-    os.flush();
-    os.close();
     return Uri.fromFile(file);
   }
 

@@ -36,26 +36,7 @@ public class UploadJobTest {
     @Test
     public void newVersionUploaded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Account account = ScreensTestSupport.signIn(app);
-        // Ann has sent Reports' report.pdf to Bob (the row menu offers a new version for sent files only)
-        String guid = ShareJobTest.document("/Q1", "report.pdf").path("guid").asText();
-        ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/rooms/copy/exchange", "{\"documentGuid\":\"" + guid + "\",\"userRecipients\":[\"bob@example.com\"]}");
-        ScreensTestSupport.onWifi(app);
-        com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager api = ScreensTestSupport.home(app, account);
-        Activity home = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        // the drawer's Sent items
-        FolderAndDocumentListActivity.startActivity(home, "-2", null, "", "Sent items", null, null, api.getWebOnlyApiClient().getUserData(), false, false, "");
-        FolderAndDocumentListActivity sent = ScreensTestSupport.next(home, FolderAndDocumentListActivity.class);
-        android.widget.ListView rows = sent.findViewById(android.R.id.list);
-        ScreensTestSupport.waitFor(() -> rows.getChildCount() > 0);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // a file picker is installed
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("org.example.files", "org.example.files.Pick"));
-        IntentFilter pick = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        pick.addCategory(Intent.CATEGORY_DEFAULT);
-        pick.addCategory(Intent.CATEGORY_OPENABLE);
-        pick.addDataType("*/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("org.example.files", "org.example.files.Pick"), pick);
+        FolderAndDocumentListActivity sent = sentItems(app);
         // Android binds the app's upload service for the upload manager
         com.solmetro.valnoro.upload.UploadService service = org.robolectric.Robolectric.buildService(com.solmetro.valnoro.upload.UploadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, com.solmetro.valnoro.upload.UploadService.class), service.onBind(null));
@@ -75,6 +56,21 @@ public class UploadJobTest {
         Button upload = (Button) ((LinearLayout) ((android.view.ViewGroup) confirm.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         upload.performClick();
         ScreensTestSupport.waitFor(() -> versions() == 2);
+    }
+
+    /** The picker answers the new-version request with no file: the list tells that it can't open it and stays. */
+    @Test
+    public void newVersionWithNoFilePicked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FolderAndDocumentListActivity sent = sentItems(app);
+        ScreensTestSupport.row(sent, "report.pdf").findViewById(R.id.btnShowMenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_new_version_fod_row_menu_button).performClick();
+        shadowOf(sent).receiveResult(shadowOf(sent).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        ScreensTestSupport.waitFor(() -> {
+            android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return message != null && app.getString(R.string.upload_error_filename).equals(message.getText().toString());
+        });
+        assertEquals(false, sent.isFinishing());
     }
 
     /** In a subfolder, "+" then Upload file: the picked file (a content Uri), uploaded to the workspace through the share dialog, lands in that folder. */
@@ -106,6 +102,31 @@ public class UploadJobTest {
         ShadowLooper.idleMainLooper();
         q1.findViewById(R.id.folder_selection_select).performClick();
         ScreensTestSupport.waitFor(() -> ShareJobTest.document("/Q1", "minutes.pdf") != null);
+    }
+
+    /** The drawer's Sent items, holding a document Ann sent, with a file picker installed. */
+    private static FolderAndDocumentListActivity sentItems(Application app) throws Exception {
+        Account account = ScreensTestSupport.signIn(app);
+        // Ann has sent Reports' report.pdf to Bob (the row menu offers a new version for sent files only)
+        String guid = ShareJobTest.document("/Q1", "report.pdf").path("guid").asText();
+        ScreensTestSupport.call(ScreensTestSupport.EMAIL, "POST", "/rooms/copy/exchange", "{\"documentGuid\":\"" + guid + "\",\"userRecipients\":[\"bob@example.com\"]}");
+        ScreensTestSupport.onWifi(app);
+        com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager api = ScreensTestSupport.home(app, account);
+        Activity home = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        // the drawer's Sent items
+        FolderAndDocumentListActivity.startActivity(home, "-2", null, "", "Sent items", null, null, api.getWebOnlyApiClient().getUserData(), false, false, "");
+        FolderAndDocumentListActivity sent = ScreensTestSupport.next(home, FolderAndDocumentListActivity.class);
+        android.widget.ListView rows = sent.findViewById(android.R.id.list);
+        ScreensTestSupport.waitFor(() -> rows.getChildCount() > 0);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a file picker is installed
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("org.example.files", "org.example.files.Pick"));
+        IntentFilter pick = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        pick.addCategory(Intent.CATEGORY_OPENABLE);
+        pick.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("org.example.files", "org.example.files.Pick"), pick);
+        return sent;
     }
 
     /** The versions of the copy that Ann sent. */
