@@ -476,6 +476,9 @@ public class RenameTask extends BaseProgressTask{
             if (folderAndDocAct != null) {
                 folderAndDocAct.SetRenamedElement(mNewName);
             }
+            if(mIsWorkspace){
+                return R.string.rename_workspace_success_text;
+            }
         }
         if (mSharedWithMeAct != null) {
             SharedWithMeListActivity swm = mSharedWithMeAct.get();
@@ -516,7 +519,7 @@ public class RenameTask extends BaseProgressTask{
             }
 	    }
 	    
-	    SharedWithMeListActivity swm = mSharedWithMeAct.get();
+	    SharedWithMeListActivity swm = mSharedWithMeAct != null ? mSharedWithMeAct.get() : null;
 	    if (swm != null)
 	            return swm.getLayoutInflater();
 		
