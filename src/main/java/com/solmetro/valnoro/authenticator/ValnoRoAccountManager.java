@@ -36,7 +36,6 @@ import com.solmetro.valnoro.watchdoxapi.utils.HashUtils;
 import com.solmetro.valnoro.watchdoxapi.utils.NotificationUtils;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiAnonymousClient;
 import com.valnoro.api.sdk.ValnoroSDKException;
-import com.valnoro.api.sdk.enums.AuthenticationMethod;
 import com.valnoro.api.sdk.json.AuthenticationParametersJson;
 import com.valnoro.api.sdk.json.CreateValnoroTokenFromGoodTokenRequestJson;
 
@@ -162,7 +161,7 @@ public class ValnoRoAccountManager {
 		}
 
 		if  (authParams != null ){
-			isOAUTH = authParams.getAuthenticationMethod().equals(AuthenticationMethod.USER_PASSWORD);
+			isOAUTH = authParams.isIsOauth();
 		}
 
 		WDAndroidAccountManager accountManager = WDAndroidAccountManager.get(context);
@@ -638,8 +637,9 @@ public class ValnoRoAccountManager {
 			return session;
 		} else {
 
-			synchronized (lastTokenReceivedFromDynamicsTime) {
+			synchronized (ValnoRoAccountManager.class) {
 				if (lastTokenReceivedFromDynamics != null
+						&& !ERROR_RECEIVING_TOKEN.equals(lastTokenReceivedFromDynamics)
 						&& System.currentTimeMillis()
 								- lastTokenReceivedFromDynamicsTime < MIN_TOKEN_LIFE_POSSIBLE) {
 
@@ -734,7 +734,8 @@ public class ValnoRoAccountManager {
 					WDLog.getLog().printStackTrace(e);
 				}
 
-				return lastTokenReceivedFromDynamics;
+				return ERROR_RECEIVING_TOKEN.equals(lastTokenReceivedFromDynamics) ? null
+						: lastTokenReceivedFromDynamics;
 			}
 		}
 	}
@@ -808,7 +809,7 @@ public class ValnoRoAccountManager {
 					}
 
 					if (ResultCode.ACCOUNT_ERROR.equals(errorCode)) {
-						if (!TextUtils.isEmpty(errorMsg)) {
+						if (TextUtils.isEmpty(errorMsg)) {
 							throw new ValnoRoAccountException(
 									"Invalid account"
 											+ (acc != null ? acc.name : ""),
@@ -830,7 +831,7 @@ public class ValnoRoAccountManager {
 	private static String preProcessToken(Context context,
 			WDAndroidAccountManager accountManager, Account acc,
 			String authToken) {
-		if (isOAuthAccount(context, acc) && !authToken.contains("device_code")) {
+		if (!TextUtils.isEmpty(authToken) && isOAuthAccount(context, acc) && !authToken.contains("device_code")) {
 			authToken = OAuthHelper.appendDeviceCode(context, accountManager, acc, authToken);
 		}
 
