@@ -229,7 +229,7 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
 
     private void handlePersonalAppAuthentication(Uri data) {
         mServerUrl = null;
-        File f = new File(Environment.getExternalStorageDirectory() + File.separator + "wd_personal_server_address.cnf");
+        File f = new File(getFilesDir() + File.separator + "wd_personal_server_address.cnf");
         if (f.exists()) {
             try {
                 FileInputStream fis = new FileInputStream(f);
@@ -505,12 +505,12 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
 
                     startActivity(chooseSite);
                 } else {
-                    if (errorCode == 216) {
+                    if (Integer.valueOf(216).equals(errorCode)) {
                         Toast.makeText(ValnoRoAuthActivity.this, R.string.invalid_verification_code, Toast.LENGTH_SHORT)
                                 .show();
-                    } else if (errorCode == 217) {
+                    } else if (Integer.valueOf(217).equals(errorCode)) {
                         showErrorMessage(R.string.verification_code_expired, true);
-                    } else if (errorCode == 128) {
+                    } else if (Integer.valueOf(128).equals(errorCode)) {
                         Toast.makeText(ValnoRoAuthActivity.this, R.string.invalid_login_credentials, Toast.LENGTH_SHORT)
                                 .show();
                     } else {
@@ -545,6 +545,7 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
             // call authentication config and open in browser if BB Access is needed
             new AsyncTask<Void, Void, AuthenticationParametersJson>() {
                 Dialog progress;
+                boolean hostReachable;
 
                 @Override
                 protected void onPreExecute() {
@@ -561,9 +562,12 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
 
                         mUserEmailId = ValnoroSDKUtils.getSharedPreferences(getApplicationContext()).getString(
                             "emailOAuthEmail", null);
-                        return ValnoRoComponentManager.getValnoRoApiAnonymousClient(mServerUrl,
+                        AuthenticationParametersJson details = ValnoRoComponentManager.getValnoRoApiAnonymousClient(mServerUrl,
                             ValnoRoAuthActivity.this).getAuthenticationParameters(
-                            URLEncoder.encode(mUserEmailId, "utf-8"));
+                            mUserEmailId != null ? URLEncoder.encode(mUserEmailId, "utf-8") : null);
+                        hostReachable = details == null || !GDUtils.isBlackBerryDynamicsApp(ValnoRoAuthActivity.this)
+                            || isHostReachable(details.getAuthorizationUri());
+                        return details;
                     } catch (ValnoroSDKException e) {
                         WDLog.getLog().printStackTrace(e);
                     } catch (UnsupportedEncodingException e) {
@@ -580,7 +584,7 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
                     } else {
                         // authorization host not reachable directly - go through BB Access
                         if (GDUtils.isBlackBerryDynamicsApp(ValnoRoAuthActivity.this)
-                                && !isHostReachable(result.getAuthorizationUri())) {
+                                && !hostReachable) {
 
                             // save params for authorization callback
                             mAuthenticationDetails = result;
@@ -835,6 +839,12 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
             }
         }
 
+        if (mAuthenticationDetails == null) {
+            mAlertToast.setText(R.string.authentication_server_error_message);
+            mAlertToast.show();
+            return;
+        }
+
         oauthIntent = OAuthActivity.getIntentForAddOAuthAccount(this, mUserEmailId, mAuthenticationDetails, mServerUrl,
                 mAuthenticationDetails.getLogoutUri(), mCallbackPackageName, mCallbackClassName, null, null,
                 mAuthenticationDetails.getAuthenticationMethod() != null
@@ -1055,7 +1065,13 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
 
                             try {
                                 URI urlToLogin = new URI(locationToLogin);
-                                statusCode = httpClient.execute(new HttpGet(urlToLogin)).getStatusLine().getStatusCode();
+                                HttpResponse locationResp = httpClient.execute(new HttpGet(urlToLogin));
+                                statusCode = locationResp.getStatusLine().getStatusCode();
+                                try {
+                                    locationResp.getEntity().getContent().close();
+                                } catch (Exception e) {
+                                    WDLog.getLog().printStackTrace(e);
+                                }
                             } catch (SSLHandshakeException sslhse) {
                                 WDLog.getLog().printStackTrace(sslhse);
                                 statusCode = 0;
