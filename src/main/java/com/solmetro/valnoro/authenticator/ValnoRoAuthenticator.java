@@ -58,8 +58,8 @@ public class ValnoRoAuthenticator extends AbstractAccountAuthenticator {
         }
 
         // getBoolean yields false when the key is missing.
-        intent.putExtra(AuthConstants.IS_REGISTER, options.getBoolean(AuthConstants.IS_REGISTER));
-        intent.putExtra(AuthConstants.HAS_LINK, options.getBoolean(AuthConstants.HAS_LINK));
+        intent.putExtra(AuthConstants.IS_REGISTER, options != null && options.getBoolean(AuthConstants.IS_REGISTER));
+        intent.putExtra(AuthConstants.HAS_LINK, options != null && options.getBoolean(AuthConstants.HAS_LINK));
 
         final Bundle bundle = new Bundle();
         bundle.putParcelable(AccountManager.KEY_INTENT, intent);
@@ -150,7 +150,7 @@ public class ValnoRoAuthenticator extends AbstractAccountAuthenticator {
 
             final Bundle result = new Bundle();
             result.putString(AccountManager.KEY_ACCOUNT_NAME, ValnoRoAccountManager.getMailFromAccountName(mContext, account.name));
-            result.putString(AccountManager.KEY_ACCOUNT_TYPE, "account_type");
+            result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
             result.putString(AccountManager.KEY_AUTHTOKEN, token);
 
             return result;
