@@ -70,10 +70,13 @@ class DeviceIdUtils {
         byte[] result = null;
         try {
             FileInputStream inStream = context.openFileInput(TOKEN_FILE);
-            // An empty file yields null, the same as a missing one.
-            if (inStream.available() > 0) {
-                result = new byte[inStream.available()];
-                inStream.read(result);
+            try {
+                // An empty file yields null, the same as a missing one.
+                if (inStream.available() > 0) {
+                    result = new byte[inStream.available()];
+                    inStream.read(result);
+                }
+            } finally {
                 inStream.close();
             }
         } catch (Exception e) {
@@ -89,8 +92,8 @@ class DeviceIdUtils {
                 FileInputStream inStream = context.openFileInput(TOKEN_FILE);
                 if (inStream.available() > 0) {
                     idExist = true;
-                    inStream.close();
                 }
+                inStream.close();
             }
         } catch (IOException e) {
             WDLog.getLog().printStackTrace(e);
