@@ -222,7 +222,8 @@ public class EmailAuthHelper {
     }
 
     public String getDeviceId(Context context){
-        return new String(DeviceIdUtils.getDeviceId(context));
+        byte[] deviceId = DeviceIdUtils.getDeviceId(context);
+        return deviceId != null ? new String(deviceId) : null;
     }
 
     public boolean isDeviceAuthenticated(Context context) {
@@ -250,7 +251,7 @@ public class EmailAuthHelper {
             int sid_end_index = raw.indexOf("\"", sid_start_index);
             sid = raw.substring(sid_start_index, sid_end_index);
         } else if (response != null && response.getResultCode() == ResultCode.INVALID_OAUTH_GRANT) {
-            throw new ValnoRoAccountException(response.getErrorMessage().getDetailMessage(), true, ResultCode.INVALID_OAUTH_GRANT);
+            throw new ValnoRoAccountException(response.getErrorMessage() != null ? response.getErrorMessage().getDetailMessage() : null, true, ResultCode.INVALID_OAUTH_GRANT);
         } else if (response != null && response.getResultCode() == ResultCode.ACCOUNT_ERROR) {
             if (response.getErrorMessage() != null && !TextUtils.isEmpty(response.getErrorMessage().getDetailMessage())) {
                 throw new ValnoRoAccountException(response.getErrorMessage().getDetailMessage(), true, ResultCode.ACCOUNT_ERROR);
