@@ -95,10 +95,13 @@ public class OAuthHelper {
             BufferedReader rd = new BufferedReader(new InputStreamReader(resp.getEntity().getContent()));
             String line;
             StringBuffer full = new StringBuffer();
-            while ((line = rd.readLine()) != null) {
-                full.append(line);
+            try {
+                while ((line = rd.readLine()) != null) {
+                    full.append(line);
+                }
+            } finally {
+                rd.close();
             }
-            rd.close();
             json = new JSONObject(full.toString());
 
         } catch (Exception ex) {
@@ -195,11 +198,17 @@ public class OAuthHelper {
                             wdAccountManager.setPassword(account, newRefreshToken);
                         }
                     } catch (JSONException e){
-                        ;
+                        if (TextUtils.isEmpty(tokenResult)){
+                            throw new NetworkErrorException();
+                        }
                     }
 
                 } else if (serverResponse != null && serverResponse.getResultCode() == ResultCode.INVALID_OAUTH_GRANT){
-                    throw new ValnoRoAccountException(serverResponse.getErrorMessage().getDetailMessage(), true, ResultCode.INVALID_OAUTH_GRANT);
+                    if (serverResponse.getErrorMessage() != null){
+                        throw new ValnoRoAccountException(serverResponse.getErrorMessage().getDetailMessage(), true, ResultCode.INVALID_OAUTH_GRANT);
+                    } else {
+                        throw new ValnoRoAccountException(ResultCode.INVALID_OAUTH_GRANT);
+                    }
                 } else if (serverResponse != null && serverResponse.getResultCode() == ResultCode.ACCOUNT_ERROR){
 
                     if (serverResponse.getErrorMessage() != null
@@ -212,7 +221,9 @@ public class OAuthHelper {
                     throw new NetworkErrorException();
                 }
             } finally {
-                lastRefreshTokenRequests.put(account, true);
+                synchronized (lastRefreshTokenRequests){
+                    lastRefreshTokenRequests.put(account, true);
+                }
                 Thread refreshTokenTimer = new Thread(){
 
                     @Override
@@ -222,7 +233,9 @@ public class OAuthHelper {
                         } catch (InterruptedException e) {
                             WDLog.getLog().printStackTrace(e);
                         }
-                        lastRefreshTokenRequests.put(account, null);
+                        synchronized (lastRefreshTokenRequests){
+                            lastRefreshTokenRequests.put(account, null);
+                        }
                     }
 
                 };
@@ -233,9 +246,12 @@ public class OAuthHelper {
             boolean waitingForTokenRefresh = true;
 
             while (waitingForTokenRefresh){
-                Boolean lastRequest = lastRefreshTokenRequests.get(account);
+                Boolean lastRequest;
+                synchronized (lastRefreshTokenRequests){
+                    lastRequest = lastRefreshTokenRequests.get(account);
+                }
 
-                if (lastRequest){
+                if (lastRequest == null || lastRequest){
                     waitingForTokenRefresh = false;
                 } else {
                     try {
