@@ -672,7 +672,6 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
 
         // Otherwise the passed object is deselected, and a new ContactDetail is returned with the
         // name from the lookup and the other fields copied.
-        contactItem.setIsSelected(false);
         ContactDetail contactItem_ = new ContactDetail();
         contactItem_.setIsSelected(true);
         contactItem_.setName(name);
@@ -681,6 +680,7 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
         contactItem_.setIsDistributionList(contactItem.isDistributionList());
         contactItem_.setIsExchangeContact(contactItem.isExchangeContact());
         contactItem_.setIsSelected(contactItem.isSelected());
+        contactItem.setIsSelected(false);
         return contactItem_;
     }
 
@@ -747,8 +747,7 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
                     if (!isCancelled() && null != mGroupsOnly){
                         // The group list is replaced in full, so filtering never sees a partly
                         // built list.
-                        mAllPermittedGroups.clear();
-                        mAllPermittedGroups.addAll(mGroupsOnly);
+                        mAllPermittedGroups = new ArrayList<AutoCompleteGroupAdapter.WorkspaceEntityListItem>(mGroupsOnly);
                         return true;
                     }
 
@@ -801,9 +800,8 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
                 mFilterDueToServerResponse = false;
             }
 
-            mFilteredAddresses.clear();
-            mFilteredItems.clear();
-            mFilteredAddressesSize = 0;
+            List<ContactDetail> filteredAddresses = new ArrayList<ContactDetail>();
+            List<Object> filteredItems = new ArrayList<Object>();
             for (ContactDetail addressItem : mCombinedAddresses) {
                 // With mUsersOnly set, an entry passes only if its email contains both '@' and
                 // '.'. Entries with a blank name are matched on email alone.
@@ -813,8 +811,8 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
                         (!mUsersOnly || (addressItem.getEmail()!=null &&
                                 addressItem.getEmail().contains("@")) && addressItem.getEmail().contains("."))){
                 {
-                    mFilteredAddresses.add(addressItem);
-                    mFilteredItems.add(addressItem);
+                    filteredAddresses.add(addressItem);
+                    filteredItems.add(addressItem);
             }
                 }
             }
@@ -823,7 +821,7 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
                     // Groups that are already selected are left out of the suggestions. Contacts
                     // are listed whether selected or not.
                     if (!item.isSelected() && StringUtils.containsIgnoreCase(item.getName(), charSequence.toString()))
-                        mFilteredItems.add(item);
+                        filteredItems.add(item);
                 }
 
             }
@@ -831,17 +829,17 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
 
             // When nothing matched and the typed text is a complete address, it is offered as its
             // own entry, with the address also used as the name.
-            if (mFilteredItems.size() == 0 && Pattern.compile(EMAIL_REGEX).matcher(charSequence).matches()) {
+            if (filteredItems.size() == 0 && Pattern.compile(EMAIL_REGEX).matcher(charSequence).matches()) {
                 ContactDetail address = new ContactDetail(charSequence.toString(), charSequence.toString());
-                mFilteredItems.add(address);
+                filteredItems.add(address);
             }
 
             FilterResults filterResults = new FilterResults();
-            filterResults.values = mFilteredItems;
-            filterResults.count = mFilteredItems.size();
+            filterResults.values = filteredItems;
+            filterResults.count = filteredItems.size();
             // The count includes group items and the typed-address entry, not only contacts.
-            // getCount reports this value.
-            mFilteredAddressesSize = filterResults.count;
+            // getCount reports this value once the results are published.
+            mFilteredAddresses = filteredAddresses;
 
             return filterResults;
         }
@@ -850,6 +848,10 @@ public class AutoCompleteCommentsEmailAdapter extends AutoCompleteBaseAdapter im
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // The drop-down is shown only when there are results. An empty or null result
             // invalidates the list instead.
+            if (filterResults != null) {
+                mFilteredItems = (List<Object>) filterResults.values;
+                mFilteredAddressesSize = filterResults.count;
+            }
             if (filterResults != null && filterResults.count > 0) {
                 notifyDataSetChanged();
                 mMactv.showDropDown();
