@@ -242,7 +242,7 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
 
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        if (mFilteredItems == null || position > mFilteredItems.size()) {
+        if (mFilteredItems == null || position >= mFilteredItems.size()) {
             return null;
         } else {
             View actView = convertView;
@@ -574,8 +574,7 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
                 // mFilteredAddresses gets only contacts, while mFilteredItems gets contacts
                 // followed by groups. Views and getItem index into mFilteredItems.
                 mFilteredAddresses.clear();
-                mFilteredItems.clear();
-                mFilteredAddressesSize = 0;
+                List<Object> filteredItems = new ArrayList<>();
                 for (ContactDetail address : mCombinedAddresses) {
                     if (!address.isSelected && (
                             StringUtils.containsIgnoreCase(address.getEmail(), prefix.toString()) ||
@@ -596,7 +595,7 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
                             continue;
                         }
                         mFilteredAddresses.add(address);
-                        mFilteredItems.add(address);
+                        filteredItems.add(address);
                     }
                 }
                 // Groups are filtered by name only and are appended after every contact, so they
@@ -604,18 +603,15 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
                 if (mAddPermissionGroups) {
                     for (AutoCompleteGroupAdapter.WorkspaceEntityListItem item : mAllPermittedGroups) {
                         if (!item.isSelected() && StringUtils.containsIgnoreCase(item.getName(), prefix.toString())) {
-                            mFilteredItems.add(item);
+                            filteredItems.add(item);
                         }
                     }
                 }
 
                 // Set the Filter Results
                 results = new FilterResults();
-                results.values = mFilteredItems;
-                results.count = mFilteredItems.size();
-                // getCount reads this size, and it covers both contacts and group items. It is
-                // zeroed while the lists are rebuilt, so the view sees no rows in the meantime.
-                mFilteredAddressesSize = mFilteredItems.size();
+                results.values = filteredItems;
+                results.count = filteredItems.size();
             }
 
             return results;
@@ -625,6 +621,12 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
         protected void publishResults(CharSequence arg0, FilterResults results) {
             // Results are null when the prefix is null or filtering is disabled. In that case the
             // list is invalidated and no drop-down is shown.
+            if (results != null) {
+                mFilteredItems = (List<Object>) results.values;
+                // getCount reads this size, and it covers both contacts and group items. The list
+                // and its size are replaced together on the UI thread.
+                mFilteredAddressesSize = results.count;
+            }
             if (results != null && results.count > 0) {
                 notifyDataSetChanged();
                 mMactv.showDropDown();
@@ -929,6 +931,10 @@ public class AutoCompleteEmailAdapter extends AutoCompleteBaseAdapter implements
 
     @Override
     public void initLoader(int id) {
+        if (ContextCompat.checkSelfPermission(mFragAct, Manifest.permission.READ_CONTACTS)
+                != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         mFragAct.getSupportLoaderManager().initLoader(id, null, this);
     }
 
