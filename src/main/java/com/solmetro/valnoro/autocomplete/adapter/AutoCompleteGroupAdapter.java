@@ -333,11 +333,11 @@ public class AutoCompleteGroupAdapter extends AutoCompleteBaseAdapter implements
 				
 				if (!this.isCancelled()) {
 					if(mApiClient != null)  {
-						// getSendMessageGroups fills the lists and catches its own exceptions, so
-						// this branch always returns true.
+						// getSendMessageGroups fills the lists and catches its own exceptions,
+						// recording an error that makes this branch return false.
 						if (mShareState == OrganizationPolicy.ShareState.SEND_MESSAGE) {
 							getSendMessageGroups();
-							return true;
+							return mError == -1;
 						}
 						
 						// The access level stays VIEWER if the workspace info lookup throws. ADMIN
@@ -445,12 +445,14 @@ public class AutoCompleteGroupAdapter extends AutoCompleteBaseAdapter implements
 						// sorted by display name.
 						if( !this.isCancelled() )
 							if (mUsersOnly != null || mGroupsOnly != null) {
-								mAllPermittedGroups.clear();
-								if (mUsersOnly != null) {
-									mAllPermittedGroups.addAll(mUsersOnly);
-								}
-								if (mGroupsOnly != null) {
-									mAllPermittedGroups.addAll(mGroupsOnly);
+								synchronized (mAllPermittedGroups) {
+									mAllPermittedGroups.clear();
+									if (mUsersOnly != null) {
+										mAllPermittedGroups.addAll(mUsersOnly);
+									}
+									if (mGroupsOnly != null) {
+										mAllPermittedGroups.addAll(mGroupsOnly);
+									}
 								}
 								return true;
 							}
@@ -473,7 +475,9 @@ public class AutoCompleteGroupAdapter extends AutoCompleteBaseAdapter implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Cleared on the UI thread before background loading starts.
-			mAllPermittedGroups.clear();
+			synchronized (mAllPermittedGroups) {
+				mAllPermittedGroups.clear();
+			}
 			if (mProgressSpinner != null)
 				mProgressSpinner.setVisibility(View.VISIBLE);
 		}
@@ -561,6 +565,7 @@ public class AutoCompleteGroupAdapter extends AutoCompleteBaseAdapter implements
 				}
 
 			} catch (Exception e) {
+				mError = R.string.composer_error_network;
 				WDLog.getLog().printStackTrace(e);
 				return;
 			}
@@ -582,8 +587,10 @@ public class AutoCompleteGroupAdapter extends AutoCompleteBaseAdapter implements
 			Collections.sort(mUsersOnly, new WorkspaceAlphebeticalComparator());
 			Collections.sort(mGroupsOnly, new WorkspaceAlphebeticalComparator());
 			// Appends without clearing; onPreExecute already emptied mAllPermittedGroups.
-			mAllPermittedGroups.addAll(mUsersOnly);
-			mAllPermittedGroups.addAll(mGroupsOnly);
+			synchronized (mAllPermittedGroups) {
+				mAllPermittedGroups.addAll(mUsersOnly);
+				mAllPermittedGroups.addAll(mGroupsOnly);
+			}
 		}
 
         /**
@@ -649,10 +656,12 @@ public class AutoCompleteGroupAdapter extends AutoCompleteBaseAdapter implements
         }else if (mOneForAll != null && mOneForAll.size() == 1 && mOneForAll.get(0).getDisplayName().equals(emailAddress)) {
         	mOneForAll.get(0).setIsSelected(set);
         } else {
+            synchronized (mAllPermittedGroups) {
             for(WorkspaceEntityListItem item : mAllPermittedGroups){
-                if (item.getEmail().equals(emailAddress)) {
+                if (StringUtils.equals(item.getEmail(), emailAddress)) {
                     item.isSelected = set;
                 }
+            }
             }
         }
 	} 
@@ -700,9 +709,9 @@ public class AutoCompleteGroupAdapter extends AutoCompleteBaseAdapter implements
 			if( mFilteringDisabled )
 				return null;
 			
-			mFilteredGroups.clear();
-			mFilteredAddressesSize = 0;
+			List<WorkspaceEntityListItem> filteredGroups = new ArrayList<WorkspaceEntityListItem>();
 			
+			synchronized (mAllPermittedGroups) {
 			for(WorkspaceEntityListItem item : mAllPermittedGroups){
 				// A null constraint yields an empty result.
 				if(constraint == null) break;
@@ -710,22 +719,26 @@ public class AutoCompleteGroupAdapter extends AutoCompleteBaseAdapter implements
 				// case-insensitive substring test on the name only.
 				if (!item.isSelected) {
 					if (StringUtils.containsIgnoreCase(item.getName(), constraint.toString())) {
-						mFilteredGroups.add(item);
+						filteredGroups.add(item);
 					}
 				} 
 			}
+			}
 			FilterResults filterResults = new FilterResults();
-			filterResults.values = mFilteredGroups;
-			filterResults.count = mFilteredGroups.size();
-			// getCount reads this size, so it must be set together with the filtered list.
-			mFilteredAddressesSize = filterResults.count;
+			filterResults.values = filteredGroups;
+			filterResults.count = filteredGroups.size();
 			return filterResults;
 		}
 		
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
-			// mFilteredGroups is used directly; the results argument is not read.
+			// The filtered list is swapped in on the UI thread. getCount reads this size, so it
+			// must be set together with the filtered list.
+			if (results != null) {
+				mFilteredGroups = (List<WorkspaceEntityListItem>) results.values;
+				mFilteredAddressesSize = results.count;
+			}
 			notifyDataSetChanged();
 			clear();
 			notifyDataSetInvalidated();
