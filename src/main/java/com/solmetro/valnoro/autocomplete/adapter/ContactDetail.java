@@ -74,6 +74,11 @@ public class ContactDetail implements HelpAddUserAdapter.AddUserItem {
 	}
 
 	@Override
+	public int hashCode() {
+		return mEmail != null ? mEmail.hashCode() : 0;
+	}
+
+	@Override
 	public String toString() {
 		return mEmail;
 	}
