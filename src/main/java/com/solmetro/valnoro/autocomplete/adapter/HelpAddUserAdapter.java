@@ -126,7 +126,10 @@ public class HelpAddUserAdapter extends ArrayAdapter{
 				appendAfter = simpleTokenizer.getTrailingText(true);
 			}
 		}
-		if (!isChecked) {
+		if (!isChecked && toAutoComplete == null) {
+			success = false;
+		}
+		else if (!isChecked) {
 			Editable text = toAutoComplete.getText();
 			BaseChipTextWatcher.ClickSpan[] spans = text.getSpans(0, toAutoComplete.getText().length(), BaseChipTextWatcher.ClickSpan.class);
 			int start = NOT_FOUND;
@@ -166,7 +169,7 @@ public class HelpAddUserAdapter extends ArrayAdapter{
 		}
 		if (success)
 			item.setIsSelected(isChecked);
-		if (appendAfter != null && !success) {
+		if (appendAfter != null && !success && toAutoComplete != null) {
 			toAutoComplete.getEditableText().append(appendAfter);
 		}
 		return success;
