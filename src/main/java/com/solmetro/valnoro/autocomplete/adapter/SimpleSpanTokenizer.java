@@ -32,7 +32,7 @@ public class SimpleSpanTokenizer implements MultiAutoCompleteTextView.Tokenizer 
         if(spans.length > 0) {
             // The token starts one past the last chip's end, which skips the separator after the
             // chip. A chip spanning 0..10 gives a start of 11.
-            return edit.getSpanEnd(spans[spans.length -1])+1;
+            return Math.min(edit.getSpanEnd(spans[spans.length -1])+1, edit.length());
         }
         return 0;
     }
