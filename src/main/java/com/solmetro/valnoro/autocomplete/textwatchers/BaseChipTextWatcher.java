@@ -252,9 +252,9 @@ public class BaseChipTextWatcher implements TextWatcher {
                     ImageSpan[] spans = mToAutoComplete.getEditableText().getSpans(0, mToAutoComplete.getEditableText().length(), ImageSpan.class);
                     for (int j=0; j < spans.length; j++) {
                         ImageSpan curSpan = spans[j];
-                        // Only the first ImageSpan whose source equals the display email is
+                        // Only the first ImageSpan whose source equals the full chip text is
                         // handled. The loop stops after it, whether or not it was removed.
-                        if( getDisplayEmail().compareTo(curSpan.getSource()) == 0 ) {
+                        if( mEmail.compareTo(curSpan.getSource()) == 0 ) {
                             int stepStart = mToAutoComplete.getEditableText().getSpanStart(curSpan);
                             int stepSpan  = mToAutoComplete.getEditableText().getSpanEnd(curSpan);
                             // A negative start means the span is no longer attached to the text.
