@@ -49,6 +49,7 @@ public class File extends java.io.File {
 
     static String root(String path) {
         String root = new java.io.File(GDAndroid.getInstance().getContext().getFilesDir(), "gd").getPath();
+        new java.io.File(root).mkdirs();   // the container's storage is there from the start
         if (path.equals(root) || path.startsWith(root + separator)) {
             return path;
         }

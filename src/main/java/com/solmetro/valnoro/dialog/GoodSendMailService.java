@@ -70,7 +70,7 @@ public final class GoodSendMailService {
                 }else{
                     out	= fts.addressLookup(svc.getName());
                 }
-                goodSendFile(out, outputFilesPaths, sendToGood);
+                sendFiles(context, out, outputFilesPaths, sendToGood);
                 return;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -94,7 +94,7 @@ public final class GoodSendMailService {
                                 out	= fts.addressLookup(svc.getName());
                             }
 
-                            goodSendFile(out, outputFilesPaths, sendToGood);
+                            sendFiles(context, out, outputFilesPaths, sendToGood);
                         }
                     }
             ).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -148,12 +148,21 @@ public final class GoodSendMailService {
         } catch (final GDServiceException e) {
 
 
-            // Failures are only logged; the caller is never told that the send failed.
+            // Failures are logged and passed on so the caller can tell the user that the send failed.
             Log.e("AppKinetics", "OpenWithHelper.goodSendFile: unable to transfer file: " + e.toString());
+            throw new IllegalStateException(e);
         } catch	(Exception e) {
             WDLog.getLog().printStackTrace(e);
         }
 
+    }
+
+    private static void sendFiles(final Context context, final String address, final List<String> outputFilesPaths, final Boolean sendToGood) {
+        try {
+            goodSendFile(address, outputFilesPaths, sendToGood);
+        } catch (final IllegalStateException e) {
+            Toast.makeText(context, context.getText(R.string.sending_multiple_files_error_generic_message), Toast.LENGTH_SHORT).show();
+        }
     }
 
 

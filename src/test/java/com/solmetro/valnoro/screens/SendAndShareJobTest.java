@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 
-/** What a document's row menu in the folder list sends: a copy, a share, a message; the sent copy's recipients; a text document opened in another app; an extension asked for. */
+/** What a document's row menu in the folder list sends: a copy, a share, a message; the sent copy's recipients; a text document opened in another app, or refused by the container's file app; an extension asked for. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SendAndShareJobTest {
@@ -209,6 +209,27 @@ public class SendAndShareJobTest {
         // the other app reads the document through the app's FileProvider
         InputStream in = app.getContentResolver().openInputStream(started[0].getData());
         assertEquals("Meeting notes", new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void documentThatTheContainersFileAppRefusesIsReported() throws Exception {
+        // copying out of the app is blocked, so Open with hands the document to the container's one file app, which can't take it
+        java.io.File settings = java.io.File.createTempFile("gd_settings", ".json");
+        java.nio.file.Files.writeString(settings.toPath(), "{\"config\": {\"copyPasteOn\": true}, \"services\": [{\"service\": \"com.solmetro.gdservice.transfer-file\", "
+                + "\"version\": \"1.0.0.0\", \"type\": \"application\", \"name\": \"Files\", \"address\": \"com.example.files\"}]}");
+        System.setProperty(com.solmetro.gd.GDAndroid.SETTINGS_PROPERTY, settings.getPath());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Account account = signIn(app);
+            shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ScreensTestSupport.onWifi(app);
+            FolderAndDocumentListActivity reports = ScreensTestSupport.openReports(app, account);
+            menu(reports, "notes.txt").findViewById(R.id.open_with_row_menu_button).performClick();
+            ScreensTestSupport.waitFor(() -> app.getString(R.string.sending_multiple_files_error_generic_message)
+                    .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty(com.solmetro.gd.GDAndroid.SETTINGS_PROPERTY);
+        }
     }
 
     @Test
