@@ -86,6 +86,7 @@ public class NewFileDialog extends AlertDialog {
         if (newFileType == null){
             newFileType = mNewFileType;
         }
+        mNewFileType = newFileType;
         switch (newFileType){
             case DOCUMENT:
                 imageView.setImageResource(R.drawable.file_docx_large);
@@ -327,9 +328,8 @@ public class NewFileDialog extends AlertDialog {
         }
         File fileToCopy = new File(fileInCache);
         if (fileToCopy.exists()){
-            try{
-                FileInputStream fileInputStream = new FileInputStream(fileInCache);
-                OutputStream outputStream = new FileOutputStream(newPath);
+            try(FileInputStream fileInputStream = new FileInputStream(fileInCache);
+                OutputStream outputStream = new FileOutputStream(newPath)){
                 IOUtils.copy(fileInputStream, outputStream);
                 return newPath;
             }
