@@ -158,6 +158,7 @@ public class OpenWithHelper {
                 mProgressDialog.setProgressNumberFormat(null);
                 mProgressDialog.setMax(100);
                 mProgressDialog.setProgress(0);
+                mProgressDialog.show();
             }
 
             @Override
@@ -250,44 +251,46 @@ public class OpenWithHelper {
                                 SealedPdfReader pdfReader = new SealedPdfReader(pdf, userLicense.getContentKey());
 
                                 final OutputStream outputStream = SecureStorageUtils.createOutputStream(openWithGood, filePath);
-                                int read = 0;
-                                publishProgress(HIDE_FILE_PREPARE);
-                                byte[] buffer = new byte[4096];
-                                read = pdfReader.readBlock(buffer, 0, buffer.length);
-                                int copied = 0;
-                                while (0 < read) {
-                                    outputStream.write(buffer, 0, read);
-                                    copied = copied + read;
-                                    try {
-                                        read = pdfReader.readBlock(buffer, copied, buffer.length);
-                                    } catch (Exception e) {
-                                        WDLog.getLog().printStackTrace(e);
-                                        break;
+                                try {
+                                    int read = 0;
+                                    publishProgress(HIDE_FILE_PREPARE);
+                                    byte[] buffer = new byte[4096];
+                                    read = pdfReader.readBlock(buffer, 0, buffer.length);
+                                    int copied = 0;
+                                    while (0 < read) {
+                                        outputStream.write(buffer, 0, read);
+                                        copied = copied + read;
+                                        try {
+                                            read = pdfReader.readBlock(buffer, copied, buffer.length);
+                                        } catch (Exception e) {
+                                            WDLog.getLog().printStackTrace(e);
+                                            break;
+                                        }
+                                        // 100L forces long arithmetic, so large byte counts do not
+                                        // overflow int before the division.
+                                        long progress = (totalCopied + copied) * 100L / totalFilesSize;
+                                        int progressInt = (int) progress;
+                                        if (progressInt != progressCounter) {
+                                            publishProgress(progressInt);
+                                            progressCounter = progressInt;
+                                        }
                                     }
-                                    // 100L forces long arithmetic, so large byte counts do not
-                                    // overflow int before the division.
-                                    long progress = (totalCopied + copied) * 100L / totalFilesSize;
-                                    int progressInt = (int) progress;
-                                    if (progressInt != progressCounter) {
-                                        publishProgress(progressInt);
-                                        progressCounter = progressInt;
+                                    // A break after a read error leaves read positive, so this
+                                    // logs the open only when the whole file was copied.
+                                    if (0 >= read) {
+                                        apiClient.logDocumentAction(file.getGuid(), CreateActivityLogRecord.LogActionType.OPENED_ON_EXTENAL_APP);
                                     }
+                                    totalCopied = totalCopied + copied;
+                                    // Switches the dialog back to the preparing state before the next
+                                    // file; this is skipped after the last file.
+                                    if (i < mFiles.size() - 1) {
+                                        publishProgress(SHOW_FILE_PREPARE);
+                                    }
+                                    outputStream.flush();
+                                } finally {
+                                    outputStream.close();
+                                    pdf.delete();
                                 }
-                                // progressCounter is cumulative over the whole batch. In a
-                                // multi-file batch, this logs the open only once the overall
-                                // progress reaches 100.
-                                if (progressCounter == 100) {
-                                    apiClient.logDocumentAction(file.getGuid(), CreateActivityLogRecord.LogActionType.OPENED_ON_EXTENAL_APP);
-                                }
-                                totalCopied = totalCopied + copied;
-                                // Switches the dialog back to the preparing state before the next
-                                // file; this is skipped after the last file.
-                                if (i < mFiles.size() - 1) {
-                                    publishProgress(SHOW_FILE_PREPARE);
-                                }
-                                outputStream.flush();
-                                outputStream.close();
-                                pdf.delete();
                                 pdfRprocessed = true;
                             } else {
                                 // Editable files are read from the disk cache as an encrypted
@@ -395,9 +398,12 @@ public class OpenWithHelper {
                                     publishProgress(SHOW_FILE_PREPARE);
                                 }
                             } catch (IOException e) {
-                                // A read failure part way through is only logged. The partial file
-                                // is still closed and its path added below.
+                                // A read failure part way through closes the partial file and
+                                // abandons the batch.
                                 WDLog.getLog().printStackTrace(e);
+                                isToSave.close();
+                                outputStream.close();
+                                return null;
                             }
 
                             isToSave.close();
@@ -421,9 +427,9 @@ public class OpenWithHelper {
             protected void onProgressUpdate(Integer... progress) {
                 super.onProgressUpdate(progress);
 
-                // Only percentage values get past this test. Each one switches the dialog to
-                // determinate and shows the total batch size as its message.
-                if((progress[0]!= SHOW_FILE_PREPARE)&&(progress[0]!= HIDE_FILE_PREPARE)) {
+                // The show marker switches the dialog to the preparing state. Every other value
+                // switches it to determinate and shows the total batch size as its message.
+                if (0 < progress.length) {
                     if (progress[0]== SHOW_FILE_PREPARE) {
                         mProgressDialog.setMessage(context.getString(R.string.preparing_file_to_send_with_good, currFile.getName()));
                         mProgressDialog.setIndeterminate(true);
