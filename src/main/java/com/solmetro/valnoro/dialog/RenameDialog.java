@@ -304,9 +304,9 @@ public class RenameDialog extends AlertDialog {
             try {
                 // hide keyboard
                 InputMethodManager imm = (InputMethodManager) (mActivity != null ? mActivity.getSystemService(Context.INPUT_METHOD_SERVICE) : mFodAndDocAct.getSystemService(Context.INPUT_METHOD_SERVICE));
-                // toggleSoftInput flips the keyboard state, so it closes the keyboard only if it
-                // is currently showing.
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                // hideSoftInputFromWindow closes the keyboard if it is showing and does nothing
+                // otherwise.
+                imm.hideSoftInputFromWindow(mNameEditText.getWindowToken(), 0);
             } catch (Exception e) {
             }
             if (mIsWorkspace) {
