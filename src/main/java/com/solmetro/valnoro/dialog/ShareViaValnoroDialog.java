@@ -55,8 +55,8 @@ public class ShareViaValnoroDialog extends AlertDialog {
         setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(R.string.cancel), onClickListener);
 
         RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.share_radio_group);
-        // selectedRadioId starts at 0, which matches no case, so Continue does nothing until an
-        // option is picked.
+        // selectedRadioId starts at 0, which matches no case, so show() keeps Continue disabled
+        // until an option is picked.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -73,6 +73,7 @@ public class ShareViaValnoroDialog extends AlertDialog {
     @Override
     public void show() {
         super.show();
+        getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(selectedRadioId != 0);
     }
 
 
