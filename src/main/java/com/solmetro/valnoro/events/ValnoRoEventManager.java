@@ -71,7 +71,7 @@ public class ValnoRoEventManager {
         // Delivery is synchronous on the caller's thread, in registration order, with the lock
         // held. No system broadcast is sent, so only registered listeners receive the event.
         synchronized(mListenerNotificationLock) {
-        for (AbstractValnoRoEventListener wdEventListener : mEventListenerList){
+        for (AbstractValnoRoEventListener wdEventListener : new ArrayList<>(mEventListenerList)){
             
             wdEventListener.onReceive(context, eventIntent);
             }
