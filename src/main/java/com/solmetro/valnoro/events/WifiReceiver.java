@@ -55,7 +55,8 @@ public class WifiReceiver extends BroadcastReceiver
 		connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// This also overwrites the shared state, so the next broadcast compares against this
 		// value.
-		mIsWifiConnected = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected() ? Boolean.TRUE : Boolean.FALSE;
+		NetworkInfo info = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		mIsWifiConnected = info != null && info.isConnected() ? Boolean.TRUE : Boolean.FALSE;
 		return (mIsWifiConnected == Boolean.TRUE);
 	}
 
@@ -113,7 +114,8 @@ public class WifiReceiver extends BroadcastReceiver
 
 	public void removeListener(WifiStateReceiverListener listener)
 	{
-		listeners.remove(listener);
+		if (listeners != null)
+			listeners.remove(listener);
 	}
 
 	public interface WifiStateReceiverListener
