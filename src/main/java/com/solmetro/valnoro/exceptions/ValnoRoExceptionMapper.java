@@ -47,6 +47,9 @@ public class ValnoRoExceptionMapper {
             // sees the exception.
             NetworkHelper.setWorkOffline(ctx, true);
 
+            if (response.getErrorMessage() == null) {
+                throw new ValnoRoAccountException("Invalid account ", false, ResultCode.INVALID_OAUTH_GRANT);
+            }
             throw new ValnoRoAccountException(response.getErrorMessage().getDetailMessage(), true, ResultCode.INVALID_OAUTH_GRANT);
 
         } else if (response.getResultCode() == ResultCode.ACCOUNT_ERROR || ResultCode.SESSION_EXPIRE_ERROR == response.getResultCode()) {
