@@ -52,8 +52,8 @@ import org.json.JSONObject;
 
 class WebExecutor extends BaseExecutor {
 
-    HttpClient mHttpClient = null;
-    HttpUriRequest mURIRequest = null;
+    volatile HttpClient mHttpClient = null;
+    volatile HttpUriRequest mURIRequest = null;
     private boolean isRequestForInputStream = false;
 
     @Override
@@ -77,7 +77,7 @@ class WebExecutor extends BaseExecutor {
             String commandVersion = getCommandVersion(resourcePath);
             URI uri = new URI(apiBaseUrl + resourcePath);
             mHttpClient = getHttpClient(context);
-            isRequestForInputStream = InputStream.class.isAssignableFrom(responseType);
+            isRequestForInputStream = false;
 
             //another check if executor is already canceled
             if (isCancelled()) {
@@ -128,6 +128,10 @@ class WebExecutor extends BaseExecutor {
                         if (statusCode == 204) {
                             setExecutorStatus(Executor.ExecutorStatus.COMPLETED);
                             retVal = createResponseFromString(request, "", statusCode);
+                            if (retVal == null) {
+                                retVal = new Response<T>(request);
+                                retVal.setResultCode(ResultCode.SUCCESS);
+                            }
                         } else if (response.getEntity() != null) {
                             InputStream inputStream = getInputStream(response);
                             if (!InputStream.class.isAssignableFrom(responseType)) {
@@ -144,6 +148,7 @@ class WebExecutor extends BaseExecutor {
                                 }
                             } else {
                                 retVal = Response.createResponseForInputStreamRequest(request, inputStream);
+                                isRequestForInputStream = true;
                             }
                         }
                     } else {
@@ -186,6 +191,9 @@ class WebExecutor extends BaseExecutor {
             setExecutorStatus(Executor.ExecutorStatus.FAILED);
             return Response.createResponseWithResultCode(request, ResultCode.NETWORK_ERROR);
         } catch (IOException e) {
+            if (isCancelled()) {
+                return Response.createResponseWithResultCode(request, ResultCode.CANCELLED);
+            }
             setExecutorStatus(Executor.ExecutorStatus.FAILED);
             return Response.createResponseWithResultCode(request, ResultCode.NETWORK_ERROR);
         } catch (Exception e) {
@@ -244,7 +252,7 @@ class WebExecutor extends BaseExecutor {
      * @param responseStream	Inputstream of the response
      * @return Json response String
      */
-    private String getResponseText(InputStream responseStream) {
+    private String getResponseText(InputStream responseStream) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
         String line;
         StringBuffer response = new StringBuffer();
@@ -253,8 +261,6 @@ class WebExecutor extends BaseExecutor {
                 response.append(line);
                 response.append('\r');
             }
-        } catch (IOException e) {
-            // return whatever was read so far
         } finally {
             try {
                 reader.close();
@@ -464,16 +470,13 @@ class WebExecutor extends BaseExecutor {
 
         boolean isNotCanceledAlready = super.cancel();
 
-        if (isNotCanceledAlready && mHttpClient != null && mURIRequest != null) {
+        final HttpUriRequest uriRequest = mURIRequest;
+        if (isNotCanceledAlready && mHttpClient != null && uriRequest != null) {
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mURIRequest != null && mHttpClient != null) {
-                        mURIRequest.abort();
-                        mHttpClient = null;
-                        mURIRequest = null;
-                    }
+                    uriRequest.abort();
                 }
             }).start();
         }
