@@ -23,7 +23,7 @@ import java.util.Map;
 public class ValnoRoGDServiceListener implements GDServiceClientListener,
         GDServiceListener {
 
-    private static ValnoRoGDServiceListener instance;
+    private static volatile ValnoRoGDServiceListener instance;
     private Context context;
     private final GDUtilServiceListener util = GDUtilServiceListener.getInstance();
 
@@ -33,7 +33,9 @@ public class ValnoRoGDServiceListener implements GDServiceClientListener,
     public static ValnoRoGDServiceListener getInstance() {
         if (instance == null) {
             synchronized (ValnoRoGDServiceListener.class) {
-                instance = new ValnoRoGDServiceListener();
+                if (instance == null) {
+                    instance = new ValnoRoGDServiceListener();
+                }
             }
         }
         return instance;
