@@ -83,7 +83,7 @@ public enum DocumentType {
     AUDIO_OGA                            (false, "application/ogg", "oga", false, false, "/assets/images/mail/audio.png","file-audio", "OGG Audio File"),
 
 
-    VIDEO_FILE_3GP2                   	 (false, "video/3gpp", "3g2", false, false, "/assets/images/mail/video.png", "file-image", "3GPP2 Multimedia File"),
+    VIDEO_FILE_3GP2                   	 (false, "video/3gpp", "3g2", false, false, "/assets/images/mail/video.png", "file-video", "3GPP2 Multimedia File"),
     VIDEO_FILE_3GP                   	 (false, "video/3gpp", "3gp", false, false, "/assets/images/mail/video.png","file-video", "3GPP Multimedia File"),
     VIDEO_FILE_ASF                       (false, "video/x-ms-asf", "asf", false, false, "/assets/images/mail/video.png","file-video", "Advanced Systems Format File"),
     VIDEO_FILE_ASX                       (false, "video/x-ms-asf", "asx", false, false, "/assets/images/mail/video.png","file-video", "Microsoft ASF Redirector File"),
