@@ -183,7 +183,7 @@ public class FreeDrawnElements extends BaseModel {
 		Float a1=0f;
 		Float b1=0f;
 		
-		if (maxX!=minX){
+		if (maxX.floatValue()!=minX.floatValue()){
 		    a1=(endPointY-startPointY)/(endPointX-startPointX);
 			b1=startPointY-(a1*startPointX);
 		}
@@ -221,14 +221,14 @@ public class FreeDrawnElements extends BaseModel {
 			if (!(isectMINXforOverlay>isectMAXXforOverlay)
 					&& !((Math.max(minXSegment, minX))>(Math.min(maxXSegment, maxX)))) {
 			
-				if (maxXSegment!=minXSegment){
+				if (maxXSegment.floatValue()!=minXSegment.floatValue()){
 					a=(newYpoint-pathseginitStartY)/(newXPoint-pathseginitStartX);
 				}
 				Float b=pathseginitStartY-(a*pathseginitStartX);
 			
-				if (maxX==minX){
-					if (maxXSegment==minXSegment){
-						if (maxXSegment==maxX && maxYSegment>=minY && minYSegment<=maxY){
+				if (maxX.floatValue()==minX.floatValue()){
+					if (maxXSegment.floatValue()==minXSegment.floatValue()){
+						if (maxXSegment.floatValue()==maxX.floatValue() && maxYSegment>=minY && minYSegment<=maxY){
 							return true;
 						}
 					}
@@ -243,7 +243,7 @@ public class FreeDrawnElements extends BaseModel {
 					}
 				}
 				else 
-					if (maxXSegment==minXSegment){
+					if (maxXSegment.floatValue()==minXSegment.floatValue()){
 						Float yIScheck=b1+(a1*maxXSegment);
 						if (yIScheck>=Math.max(minY, minYSegment) && yIScheck<=Math.min(maxY, maxYSegment)
 								)
@@ -252,8 +252,8 @@ public class FreeDrawnElements extends BaseModel {
 						}			
 				}
 				else 
-					if (a==a1){
-							if (b==b1 && Math.max(minX, minXSegment) <Math.min(maxX,maxXSegment )){
+					if (a.floatValue()==a1.floatValue()){
+							if (b.floatValue()==b1.floatValue() && Math.max(minX, minXSegment) <Math.min(maxX,maxXSegment )){
 								return true;
 							}
 					}

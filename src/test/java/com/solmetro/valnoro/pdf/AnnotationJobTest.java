@@ -115,6 +115,13 @@ public class AnnotationJobTest {
     }
 
     @Test
+    public void drawingErasedByAStraightDownStroke() throws Exception {
+        ValnoRoPDFView view = made(open(), AnnotationType.FREE_DRAWING, 60, 200, 260, 300);
+        made(view, AnnotationType.ERASER, 160, 120, 160, 380);
+        assertTrue(view.getPageAnnotationsCache().getAnnotationsForPage(0).isEmpty());
+    }
+
+    @Test
     public void externalDocumentsDrawingReachesTheServerAndLeavesIt() throws Exception {
         // agreement.pdf in the external workspace Contracts, by the guid that its list gives (its path and workspace)
         ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(app, account);
