@@ -55,6 +55,7 @@ public class OrganizationPolicy implements Serializable {
 			return ShareState.NONE;
 		}
 		
+		try {
 		// With admins allowed, the result is MULTI_CHOICE_ADMIN_OR_ALL_PERMITTED when all groups
 		// are allowed too. It is TEXT_ONLY_ADMIN when only admins are allowed.
 		if (getIsAllowedToShareAnnotationsWithWorkspaceAdmins())
@@ -87,6 +88,10 @@ public class OrganizationPolicy implements Serializable {
 				if (getIsAllowedToShareAnnotationsWithUsersManually())
 				{
 					return ShareState.SELECTED_USERS;
+				}
+				else if (getIsAllowedToShareAnnotationsWithSelectedGroups())
+				{
+					return ShareState.SELECTED_GROUPS;
 				}
 				else
 				{
@@ -128,6 +133,10 @@ public class OrganizationPolicy implements Serializable {
 				// selected-groups flag says.
 				return ShareState.SELECTED_USERS;
 			}
+		}
+		} catch (Exception e) {
+			WDLog.getLog().printStackTrace(e);
+			return ShareState.NONE;
 		}
 	}
 
@@ -178,8 +187,8 @@ public class OrganizationPolicy implements Serializable {
 		if (o instanceof OrganizationPolicy) {
 			return organizationPolicyJson.equals(((OrganizationPolicy) o).organizationPolicyJson);
 		}
-		// Any other object is passed as is to the JSON's equals.
-		return organizationPolicyJson.equals(o);
+		// Any other object is never equal.
+		return false;
 	}
 	public Boolean getAllowDownloadOriginal() {
 		// Null is reported as FALSE here. Most other getters return the raw value, null included.
@@ -248,7 +257,7 @@ public class OrganizationPolicy implements Serializable {
 	public Boolean getIsAllowedToShareAnnotationsWithUsersManually() {
 		// Manual user sharing only counts while ValnoroSDKUtils.isSupportsDocumentUserLists is
 		// set. With it off, getShareState never returns a users state through this flag.
-		return organizationPolicyJson.getIsAllowedToShareAnnotationsWithUsersManually() && ValnoroSDKUtils.isSupportsDocumentUserLists;
+		return Boolean.TRUE.equals(organizationPolicyJson.getIsAllowedToShareAnnotationsWithUsersManually()) && ValnoroSDKUtils.isSupportsDocumentUserLists;
 	}
 	public Boolean getIsAllowedToShareAnnotationsWithWorkspaceAdmins() {
 		return organizationPolicyJson.getIsAllowedToShareAnnotationsWithWorkspaceAdmins();
@@ -261,7 +270,7 @@ public class OrganizationPolicy implements Serializable {
 	}
 	public Boolean getIsAllowedToShareDocumentsWithUsersManually() {
 		// Same gate as the annotation variant above.
-		return organizationPolicyJson.getIsAllowedToShareDocumentsWithUsersManually() && ValnoroSDKUtils.isSupportsDocumentUserLists;
+		return Boolean.TRUE.equals(organizationPolicyJson.getIsAllowedToShareDocumentsWithUsersManually()) && ValnoroSDKUtils.isSupportsDocumentUserLists;
 	}
 	public Boolean getIsAllowedToShareDocumentsWithWorkspaceAdmins() {
 		return organizationPolicyJson.getIsAllowedToShareDocumentsWithWorkspaceAdmins();
