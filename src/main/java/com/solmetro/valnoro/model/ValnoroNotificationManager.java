@@ -727,6 +727,7 @@ public class ValnoroNotificationManager {
             final String newNotificationType = msgType;
             final String newLinkSign = linkSign;
             final String newLink = link;
+            final int newInd = mInd;
 
             // Message notifications are built only after the invitation messages are fetched in
             // the background. The uuids come from every "message" query parameter of the link, and
@@ -741,7 +742,7 @@ public class ValnoroNotificationManager {
                     @Override
                     public void onGetInviteMessagesFinished(final Context context, final InvitationMessagesInfoJson invitationMessagesInfoJson){
 
-                        sendNotificationAndSetSummary(context, newNotificationType, remoteMessage.getData(), mInd, newLinkSign, invitationMessagesInfoJson);
+                        sendNotificationAndSetSummary(context, newNotificationType, remoteMessage.getData(), newInd, newLinkSign, invitationMessagesInfoJson);
                     }
                 }).execute();
 
@@ -839,8 +840,9 @@ public class ValnoroNotificationManager {
             notificationManager.cancel(notificationId);
         }
 
-        // The in-memory list is not persisted and can be empty. In that case the link and uuids
-        // carried in the intent extras by addActionButton are used instead.
+        // The in-memory list is not persisted and can be empty or lack this id. In that case the
+        // link and uuids carried in the intent extras by addActionButton are used instead.
+        boolean found = false;
         if (mShownNotofocations.size() != 0) {
             for (final ShownNotificationInfo shownNotificationInfo : mShownNotofocations) {
                 if (shownNotificationInfo.getInd() == notificationId) {
@@ -859,12 +861,13 @@ public class ValnoroNotificationManager {
                     // The entry is removed inside the for-each and the loop breaks at once, so the
                     // iterator is never advanced after the list changes.
                     mShownNotofocations.remove(shownNotificationInfo);
-                    setShownNotifications(-1);
+                    found = true;
                     break;
                 }
             }
 
-        } else {
+        }
+        if (!found) {
             if (replyAction) {
                 link = intent.getExtras().getString(FCM_NOTIFICATION_LINK);
             }
@@ -934,7 +937,6 @@ public class ValnoroNotificationManager {
                 pushNotificationsType = shownNotificationInfo.getNotificationParam("pushNotificationsType");
                 permissionRequestLink = shownNotificationInfo.getPermissionRequestLink();
                 mShownNotofocations.remove(shownNotificationInfo);
-                setShownNotifications(-1);
                 break;
             }
         }
@@ -964,9 +966,9 @@ public class ValnoroNotificationManager {
                 getPermissionRequestType(pushNotificationsType), sender, userMessage);
 
         startIntent.putExtra(PERMISSION_REQUSET,  permissionRequestJson);
-        if (workspaceUuid != null && file.getRoom() == null && ValnoroSdkCmis.getWorkspace(workspaceUuid) != null) {
+        if (workspaceUuid != null && (file == null || file.getRoom() == null) && ValnoroSdkCmis.getWorkspace(workspaceUuid) != null) {
             startIntent.putExtra(WORKSPACE, ValnoroSdkCmis.getWorkspace(workspaceUuid).getId());
-        } else {
+        } else if (file != null) {
             startIntent.putExtra(WORKSPACE, file.getRoom());
         }
         context.startActivity(startIntent);
@@ -983,7 +985,6 @@ public class ValnoroNotificationManager {
             if (shownNotificationInfo.getInd() == notificationId) {
                 fileUuid = shownNotificationInfo.getNotificationParam("fileUuid");
                 mShownNotofocations.remove(shownNotificationInfo);
-                setShownNotifications(-1);
                 break;
             }
         }
@@ -1010,7 +1011,6 @@ public class ValnoroNotificationManager {
                 fileUuid = shownNotificationInfo.getNotificationParam("fileUuid");
                 openWithLink = shownNotificationInfo.getOpenWithLink();
                 mShownNotofocations.remove(shownNotificationInfo);
-                setShownNotifications(-1);
                 break;
             }
         }
@@ -1046,7 +1046,6 @@ public class ValnoroNotificationManager {
                 workspaceUuid = shownNotificationInfo.getNotificationParam("workspaceUuid");
                 pushNotificationsType = shownNotificationInfo.getNotificationParam("pushNotificationsType");
                 mShownNotofocations.remove(shownNotificationInfo);
-                setShownNotifications(-1);
                 break;
             }
         }
@@ -1719,9 +1718,9 @@ public class ValnoroNotificationManager {
 
             // A workspace found in the CMIS cache supplies the workspace id when the element has
             // no room. Otherwise the element's room is used.
-            if (workspaceUuid != null && file.getRoom() == null && ValnoroSdkCmis.getWorkspace(workspaceUuid) != null) {
+            if (workspaceUuid != null && (file == null || file.getRoom() == null) && ValnoroSdkCmis.getWorkspace(workspaceUuid) != null) {
                 notificationIntent.putExtra(WORKSPACE, ValnoroSdkCmis.getWorkspace(workspaceUuid).getId());
-            } else {
+            } else if (file != null) {
                 notificationIntent.putExtra(WORKSPACE, file.getRoom());
             }
         }
@@ -1811,7 +1810,7 @@ public class ValnoroNotificationManager {
                 }
 
                 if (guid == null) {
-                    String cutUrl = shownNotificationInfo.getLink().substring (0, shownNotificationInfo.getLink().indexOf("?"));
+                    String cutUrl = url.indexOf("?") != -1 ? url.substring(0, url.indexOf("?")) : url;
                     guid = cutUrl.substring(cutUrl.lastIndexOf("/" ) + 1);
                 }
                 shownNotificationInfo.putNotificationParam("fileUuid", guid);
@@ -2104,7 +2103,7 @@ public class ValnoroNotificationManager {
      * Builds the request JSON handed to the app's permission screen. Documents with an external id
      * get the iManage or transient shape. Other documents get the regular shape. Folders with an
      * external repository get the transient folder shape, and other folders the regular one.
-     * Returns null for a document whose lookup failed.
+     * Returns null for an element whose lookup failed.
      */
     private BaseJson getPermissionRequestJson(FolderOrDocument file, String fileUuid, String folderUuid, String folderPath, String workspaceUuid,
                                               String workspaceName, PermissionRequestType type, String sender, String userMessage) {
@@ -2177,7 +2176,7 @@ public class ValnoroNotificationManager {
                 document.setPermissionRequests(list);
                 j = document;
             }
-        } else {
+        } else if (file != null) {
             WDFolder folder = (WDFolder) file;
 
             FolderJson folderJson = folder.getFolderJson();
@@ -2211,7 +2210,7 @@ public class ValnoroNotificationManager {
                 requestsJson.setFolderId(file.getId());
                 requestsJson.setFolderName(file.getName());
 
-                String p = requestsJson.getFolderPath() != null ? requestsJson.getFolderPath() : "/";
+                String p = folderPath != null ? folderPath : "/";
                 requestsJson.setFolderPath(p);
 
                 requestsJson.setRoomId(Integer.parseInt(file.getRoom()));
@@ -2256,7 +2255,7 @@ public class ValnoroNotificationManager {
         actions.setGroupAddressToBeApprovedBy(null);
         actions.setMessageToSend("");
         actions.setSendEmail(true);
-        actions.setSetNeverExpires(expirationDate != null ? true : false);
+        actions.setSetNeverExpires(expirationDate == null);
 
         Set<PermissionRequestUserAndTypeJson> requesters = new HashSet<>();
         PermissionRequestUserAndTypeJson p = new PermissionRequestUserAndTypeJson();
