@@ -6,7 +6,7 @@ import java.util.List;
 
 public class WorkspaceList extends BaseModel implements Serializable {
 
-    private static long serialVersionUID = -9203975766362499024L;
+    private static final long serialVersionUID = -9203975766362499024L;
 
     private int total;
     private List<Workspace> items;
