@@ -21,7 +21,7 @@ public class ErrorDialog extends AlertDialog implements DialogInterface.OnClickL
         setTitle("Office error");
         setMessage(message);
         setCancelable(false);
-        setButton(messageID, context.getString(android.R.string.ok), this);
+        setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), this);
     }
 
     @Override
