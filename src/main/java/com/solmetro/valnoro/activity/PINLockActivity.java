@@ -384,8 +384,9 @@ public class PINLockActivity extends GoodAppCompatActivity {
         // getActivity is the caller stored by startActivityForResult. A handset viewer caller is
         // reordered to the front with its own extras, so the existing instance comes back as it
         // was.
-        if (PasscodeHelper.getActivity() instanceof HandsetViewerActivity) {
-            Bundle previousActivityBundle = PasscodeHelper.getActivity().getIntent().getExtras();
+        AppCompatActivity prevActivity = PasscodeHelper.getActivity();
+        if (prevActivity instanceof HandsetViewerActivity) {
+            Bundle previousActivityBundle = prevActivity.getIntent().getExtras();
             // Bring the handset viewer back to the front with its extras.
             Intent activityIntent = new Intent(getApplicationContext(),
                     HandsetViewerActivity.class);

@@ -17,6 +17,7 @@ import com.solmetro.valnoro.utils.ValnoroSDKUtils;
 import com.solmetro.valnoro.watchdoxapi.utils.HashUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
 import java.security.NoSuchAlgorithmException;
 
 public class PasscodeHelper {
@@ -24,7 +25,7 @@ public class PasscodeHelper {
     private static final int PASSCODE_INTERVAL_TIME_MS = 120000;
     private static long activityPauseTimestamp = -1;
     private static boolean pendingKeypad = false;
-    private static AppCompatActivity activity;
+    private static WeakReference<AppCompatActivity> activity = new WeakReference<>(null);
     private static Intent mPendingVerificationIntent;
     private static AppCompatActivity mPendingVerificationFinish;
 
@@ -35,7 +36,7 @@ public class PasscodeHelper {
     }
 
     public static boolean onActivityResume(AppCompatActivity act) {
-        activity = act;
+        activity = new WeakReference<>(act);
         checkUpgradationCompatibility(act);
 
         long delta = System.currentTimeMillis() - activityPauseTimestamp;
@@ -50,7 +51,7 @@ public class PasscodeHelper {
     }
 
     public static boolean shouldAskForPasscode(AppCompatActivity act) {
-        activity = act;
+        activity = new WeakReference<>(act);
         long delta = System.currentTimeMillis() - activityPauseTimestamp;
         return (delta > PASSCODE_INTERVAL_TIME_MS) && isPasscodeSet(act) && isPasscodeEnabled(act);
     }
@@ -94,11 +95,11 @@ public class PasscodeHelper {
     }
 
     private static void showKeyPad() {
-        PINLockActivity.startActivityForResult(activity, 3, false);
+        PINLockActivity.startActivityForResult(activity.get(), 3, false);
     }
 
     public static AppCompatActivity getActivity() {
-        return activity;
+        return activity.get();
     }
 
     public static boolean verifyPIN(Context context, String pin) {
@@ -179,6 +180,6 @@ public class PasscodeHelper {
     }
 
     public static void setActivity(AppCompatActivity appCompatActivity) {
-        activity = appCompatActivity;
+        activity = new WeakReference<>(appCompatActivity);
     }
 }
