@@ -15,9 +15,12 @@ public class PlainPdfReader implements PDFFileReader {
 
     public PlainPdfReader(File pdfFile, boolean safeStorage) throws IOException {
         InputStream is = SecureStorageUtils.createInputStream(safeStorage, pdfFile);
-        data = IOUtils.toByteArray(is);
-        pdfSize = data.length;
-        is.close();
+        try {
+            data = IOUtils.toByteArray(is);
+            pdfSize = data.length;
+        } finally {
+            is.close();
+        }
     }
 
     @Override
