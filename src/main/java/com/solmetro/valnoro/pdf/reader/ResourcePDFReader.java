@@ -37,13 +37,27 @@ public class ResourcePDFReader implements PDFFileReader {
 		} catch (IOException e) {
 			Log.e(TAG, "Could not read from PDF file", e);
 			return 0;
+		} finally {
+			closeQuietly(is);
+		}
+	}
+
+	private static void closeQuietly(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			Log.w(TAG, "Could not close PDF resource stream", e);
 		}
 	}
 
 	public int getSize() {
 		try {
 			InputStream is = context.getResources().openRawResource(resourceId);
-			return is.available();
+			try {
+				return is.available();
+			} finally {
+				closeQuietly(is);
+			}
 		} catch (IOException e) {
 			Log.e(TAG, "Could not determine PDF resource size", e);
 		}
