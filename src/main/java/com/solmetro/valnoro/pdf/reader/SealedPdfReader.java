@@ -17,18 +17,18 @@ public class SealedPdfReader implements PDFFileReader {
 
     public SealedPdfReader(File pdfFile, byte[] decKey) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(pdfFile, "r");
-        RandomAccessFile fileForDocInfo = new RandomAccessFile(pdfFile, "r");
-        pdfSize = new Unsealer().extractToc(raf).getContentDescriptor().getSize();
-        data = new byte[pdfSize];
-        int bufSize = 4096;
-
-        String blockCipherMode = new Unsealer().extractDocumentInfo(fileForDocInfo).getBlockCipherMode();
-        if (TextUtils.isEmpty(blockCipherMode)) {
-            blockCipherMode = "ECB";
-        }
-
-
+        RandomAccessFile fileForDocInfo = null;
         try {
+            fileForDocInfo = new RandomAccessFile(pdfFile, "r");
+            pdfSize = new Unsealer().extractToc(raf).getContentDescriptor().getSize();
+            data = new byte[pdfSize];
+            int bufSize = 4096;
+
+            String blockCipherMode = new Unsealer().extractDocumentInfo(fileForDocInfo).getBlockCipherMode();
+            if (TextUtils.isEmpty(blockCipherMode)) {
+                blockCipherMode = "ECB";
+            }
+
             InputStream inputStream = new Unsealer().getInputStream(raf, decKey, 0, blockCipherMode);
 
             int curSize = 0;
@@ -41,9 +41,12 @@ public class SealedPdfReader implements PDFFileReader {
             }
         } catch (Exception e) {
             WDLog.getLog().printStackTrace(e);
+            throw new IOException(e);
         } finally {
             raf.close();
-            fileForDocInfo.close();
+            if (fileForDocInfo != null) {
+                fileForDocInfo.close();
+            }
         }
     }
 
