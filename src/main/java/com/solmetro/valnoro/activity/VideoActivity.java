@@ -753,7 +753,7 @@ public class VideoActivity extends AbstractBaseRoboSherlockFragmentActivity impl
      * the directory itself, which File.delete removes only when empty.
      */
     private void deleteCache() {
-        AsyncTask task = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 if (cacheFile != null && cacheFile.isDirectory()) {
