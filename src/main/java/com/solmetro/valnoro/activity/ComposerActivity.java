@@ -351,8 +351,11 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                             // wait(10000) returns either when adapterDataLoaded calls notify or
                             // after 10 000 ms, and doClick runs in both cases; only an interrupt
                             // returns false and skips it. wait must be called while holding the
-                            // monitor, hence the synchronized block.
-                            mAdapterDataLoadedWait.wait(10000);
+                            // monitor, hence the synchronized block. Data that has already
+                            // loaded is not waited for.
+                            if (!mListDataLoaded) {
+                                mAdapterDataLoadedWait.wait(10000);
+                            }
                         }
                     } catch (InterruptedException e) {
                         return false;
@@ -853,19 +856,32 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
     @Override
     protected void onResume() {
         super.onResume();
-        try {
-            // Runs on every resume after setViews, so the visibility and checked state set here
-            // replace what setViews chose. Only ValnoroSDKException is caught.
-            mUserDataOrgPolicy = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData().getOrganizationPolicyJson();
-            if (!mUserDataOrgPolicy.getEnableSharingWithoutEmailNotification() && mNotifyRecipientsSwitch != null) {
-                mNotifyRecipientsSwitch.setVisibility(View.GONE);
-            } else if (mNotifyRecipientsSwitch != null) {
-                mNotifyRecipientsSwitch.setVisibility(View.VISIBLE);
-                mNotifyRecipientsSwitch.setChecked(mUserDataOrgPolicy.getShareFilesWithNotificationByDefault());
+        new AsyncTask<Void, Void, UserDataJson>() {
+            @Override
+            protected UserDataJson doInBackground(Void... params) {
+                try {
+                    return ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
+                } catch (ValnoroSDKException e) {
+                    e.printStackTrace();
+                }
+                return null;
             }
-        } catch (ValnoroSDKException e) {
-            e.printStackTrace();
-        }
+
+            @Override
+            protected void onPostExecute(UserDataJson userData) {
+                if (userData == null)
+                    return;
+                // Runs on every resume after setViews, so the visibility and checked state set
+                // here replace what setViews chose.
+                mUserDataOrgPolicy = userData.getOrganizationPolicyJson();
+                if (!mUserDataOrgPolicy.getEnableSharingWithoutEmailNotification() && mNotifyRecipientsSwitch != null) {
+                    mNotifyRecipientsSwitch.setVisibility(View.GONE);
+                } else if (mNotifyRecipientsSwitch != null) {
+                    mNotifyRecipientsSwitch.setVisibility(View.VISIBLE);
+                    mNotifyRecipientsSwitch.setChecked(mUserDataOrgPolicy.getShareFilesWithNotificationByDefault());
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // Before init, the fields used to build the title are not set.
         if (permissionChecked)
             setTitleText();
@@ -1012,7 +1028,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                                 || shareState == OrganizationPolicy.ShareState.SELECTED_GROUPS_USERS)
                                 && emailAddresses.size() <= 0 && distributionListAddresses.size() <= 0 && activeDirectoryGroupListAddresses.size() <= 0
                                 && !allPermitedUsersSelected) {
-                            postAlertMessage(isShare ? R.string.composer_error_no_recipients_send : R.string.composer_error_no_recipients_share);
+                            postAlertMessage(isShare ? R.string.composer_error_no_recipients_share : R.string.composer_error_no_recipients_send);
                         } else {
                             if (mUploadFilesUri != null) {
                                 final ArrayList<WDFile> checkedDocumentList = new ArrayList<WDFile>();
@@ -1136,7 +1152,16 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                                     AlertDialog dialog = new AlertDialog.Builder(ComposerActivity.this)
                                             .setTitle(R.string.some_settings_not_applied)
                                             .setMessage(res)
-                                            .setNegativeButton(R.string.back, null)
+                                            .setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {
+                                                public void onClick(DialogInterface dialog, int whichButton) {
+                                                    mShareButton.setEnabled(true);
+                                                }
+                                            })
+                                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                                public void onCancel(DialogInterface dialog) {
+                                                    mShareButton.setEnabled(true);
+                                                }
+                                            })
                                             .setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     getSendJSONAndSend(emailAddresses, distributionListAddresses, activeDirectoryGroupListAddresses, tempDoc, mNotifyRecipientsSwitch.isChecked(), null);
@@ -1734,6 +1759,9 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
         // background thread.
         if (mApiCallTask != null && mApiCallTask.getStatus() == AsyncTask.Status.RUNNING) {
             mApiCallTask.cancel(true);
+            if (mApiCallTask instanceof SendShareDocument) {
+                ((SendShareDocument) mApiCallTask).mSpinner.dismiss();
+            }
         }
 
         // The popup is dismissed and released, and the help button returns to its unselected
@@ -2725,6 +2753,10 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                     }
                 } catch (Exception e) {
                     WDLog.getLog().printStackTrace(e);
+                    if (finalResult.getStatus() != TransactionStatusEnum.SUCCESS) {
+                        finalResult.setStatus(TransactionStatusEnum.NEVER_INITIATED);
+                        finalResult.setResultJson("");
+                    }
                 }
                 return finalResult;
             }

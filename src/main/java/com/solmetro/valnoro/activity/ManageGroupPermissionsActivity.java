@@ -194,7 +194,7 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
         // baseline matches what the entity currently has.
         if (h5AddPermissionsFragment != null && h5AddPermissionsFragment.isInLayout()) {
             mPermissionSet = h5AddPermissionsFragment.getPermissionSet();
-			if (isOnCmis() && mEntity.getIsWaterMark() != null) {
+			if (isOnCmis() && mEntity != null && mEntity.getIsWaterMark() != null) {
 				mPermissionSet.setWatermark(Boolean.valueOf(mEntity.getIsWaterMark()) ? YesNoDefault.YES : YesNoDefault.NO);
 			}
             mPermissionExpirationDays = h5AddPermissionsFragment.getPermissionExpirationDays();
@@ -254,6 +254,9 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
 	@Override
 	protected void onResume() {
 		super.onResume();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
 		try {
         	mUserData = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
         	if (mUserData != null && mUserData.getCanChangePermissions() != null)
@@ -262,7 +265,11 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
         } catch (ValnoroSDKException e) {
             WDLog.getLog().printStackTrace(e);
         }
+				return null;
+			}
 
+			@Override
+			protected void onPostExecute(Void result) {
         if (!mCanChangePermissions)
         {
         	 DisallowChangeToPermission();
@@ -274,6 +281,8 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
         	// back.
         	findViewById(R.id.edit_permissions_lbl).setVisibility(View.GONE);
         }
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 	}
 
@@ -592,6 +601,7 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
 					permittedEntitiesWithPermissions.add(entity);
 					changeEntitiesVdr.setPermittedEntitiesWithPermissions(permittedEntitiesWithPermissions);
 					apiManager.getWebOnlyApiClient().changeDefaultPermissionsBulk(changeEntitiesVdr, isOnCmisDocument());
+					taskSuccess = true;
 				}
 				else
 				{
@@ -673,13 +683,13 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
 			     return false;
 			}
 
-			return true;
+			return Boolean.TRUE.equals(taskSuccess);
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			mSpinner.dismiss();
-			// Identity comparison works because the returned literals are autoboxed to the cached
+			// Identity comparison works because the returned booleans are autoboxed to the cached
 			// Boolean.TRUE and Boolean.FALSE. On false no result is set, so the caller sees
 			// RESULT_CANCELED.
 			if (result == Boolean.TRUE) {

@@ -896,10 +896,11 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
             protected Boolean doInBackground(Void... params) {
                 try {
                     synchronized (mAdapterDataLoadedWait) {
-                        // Waits at most 10000 ms, that is 10 s, for adapterDataLoaded to notify. A
-                        // notify that arrives before the wait begins is not remembered, so the
-                        // task then waits the full timeout.
-                        mAdapterDataLoadedWait.wait(10000);
+                        // Waits at most 10000 ms, that is 10 s, for adapterDataLoaded to notify,
+                        // unless the data has already loaded.
+                        if (!enterEmailFragment.mListDataLoaded) {
+                            mAdapterDataLoadedWait.wait(10000);
+                        }
                     }
                 } catch (InterruptedException e) {
                     return false;
@@ -1949,7 +1950,7 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                 }
 
                 if (nErrorCode == unsafeHtmlCharacters){
-                    if(!messageTxt.isEmpty() &&(messageTxt.indexOf('<') >= 0 || messageTxt.indexOf('>') >= 0 )) {
+                    if(messageTxt != null && !messageTxt.isEmpty() &&(messageTxt.indexOf('<') >= 0 || messageTxt.indexOf('>') >= 0 )) {
                         String errorMessage = getString(R.string.share_error_msg_breackets);
                         Toast.makeText(PermittedAddGroupActivity.this, errorMessage,
                                 Toast.LENGTH_LONG).show();
@@ -2342,7 +2343,7 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                         permittedEntities.add(entity);
                         revokeJson.setPermittedEntities(permittedEntities);
                         isAllSucceeded = Boolean.valueOf(valnoRoApiManager.getWebOnlyApiClient().revokePermissions(mWorkspace, revokeJson).isFullSuccess());
-                        return true;
+                        return isAllSucceeded;
                     }
                     VdrAddPermissionsJson vdrAddPermissionsJson = new VdrAddPermissionsJson();
                     Set<String> documentGuids = new HashSet<>();
@@ -2371,6 +2372,8 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                     String documentName = valnoRoApiManager.getWebOnlyApiClient().getDocumentInfo(mFod.getGuid()).getDocumentName();
 
                     isAllSucceeded = Boolean.valueOf(valnoRoApiManager.getWebOnlyApiClient().addPermissions(String.valueOf(mWorkspace), vdrAddPermissionsJson).isFullSuccess());
+                    if (!isAllSucceeded)
+                        return false;
                 } else {
                     final boolean supportsRoleForEntityChangeCall = ServerDependentValues.getValue(ServerDependentValues.Value.PERMISSION_ADD_SINGLE_USER) != null;
                     ChangeEntitiesVdrJson changeEntitiesVdrJson = new ChangeEntitiesVdrJson();
@@ -2443,7 +2446,7 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                     boolean includeSubItems = false;
                     permittedEntitiesWithPermissions.add(permittedEntityWithPermissionsJson);
                     changeEntitiesVdrJson.setPermittedEntitiesWithPermissions(permittedEntitiesWithPermissions);
-                    if (TextUtils.isEmpty(existingGroupName))
+                    if (!TextUtils.isEmpty(existingGroupName))
                         valnoRoApiManager.getWebOnlyApiClient().changeDefaultPermissionsBulk(changeEntitiesVdrJson, includeSubItems);
                     GetFolderInfoJson getFolderInfoJson = new GetFolderInfoJson();
                     if (mFod != null) {
@@ -2724,25 +2727,36 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
     @Override
     public void onResume() {
         super.onResume();
-        try {
-            SwitchCompat editPermissionsSwitch = (SwitchCompat) findViewById(R.id.edit_permissions_switch);
-            editPermissionsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    setFragmentReadOnly(!mbPermissionsReadOnly);
-                    if (mbPermissionsReadOnly)
-                        setDefaultPermissions();
-                }
-            });
-            mUserData = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
-            if (null != mUserData && mUserData.getCanChangePermissions() != null) {
-                mCanChangePermissions = mUserData.getCanChangePermissions();
-                if (mCanChangePermissions)
-                    findViewById(R.id.edit_permissions_lbl).setVisibility(View.GONE);
+        SwitchCompat editPermissionsSwitch = (SwitchCompat) findViewById(R.id.edit_permissions_switch);
+        editPermissionsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setFragmentReadOnly(!mbPermissionsReadOnly);
+                if (mbPermissionsReadOnly)
+                    setDefaultPermissions();
             }
-        } catch (ValnoroSDKException e) {
-            WDLog.getLog().printStackTrace(e);
-        }
+        });
+        new AsyncTask<Void, Void, UserDataJson>() {
+            @Override
+            protected UserDataJson doInBackground(Void... params) {
+                try {
+                    return ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
+                } catch (ValnoroSDKException e) {
+                    WDLog.getLog().printStackTrace(e);
+                }
+                return mUserData;
+            }
+
+            @Override
+            protected void onPostExecute(UserDataJson userData) {
+                mUserData = userData;
+                if (null != mUserData && mUserData.getCanChangePermissions() != null) {
+                    mCanChangePermissions = mUserData.getCanChangePermissions();
+                    if (mCanChangePermissions)
+                        findViewById(R.id.edit_permissions_lbl).setVisibility(View.GONE);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -2810,6 +2824,7 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
 
                     if (prefix != null) {
                         String prefixString = prefix.toString();
+                        ArrayList<String> resultData = mData;
                         // Existing groups are matched case-insensitively by prefix. Example: "sa"
                         // matches "Sales".
                         if(isSharingExistingGroup()) {
@@ -2825,7 +2840,13 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                                 getActiveDirectoryNames adauthString = new getActiveDirectoryNames(prefixString);
                                 // get() blocks the filter's worker thread until the Active
                                 // Directory search completes.
-                                adauthString.execute().get();
+                                if (adauthString.execute().get()) {
+                                    resultData = new ArrayList<String>();
+                                    if (adauthString.activeDirectoryNames != null) {
+                                        for (ActiveDirectoryGroupSuggestionJson suggestion : adauthString.activeDirectoryNames)
+                                            resultData.add(suggestion.getName() + " - " + suggestion.getLocation());
+                                    }
+                                }
                             } catch (InterruptedException e) {
                                 WDLog.getLog().printStackTrace(e);
                             } catch (ExecutionException e) {
@@ -2834,8 +2855,8 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                         }
 
 
-                        filterResults.values = mData;
-                        filterResults.count = mData.size();
+                        filterResults.values = resultData;
+                        filterResults.count = resultData.size();
                     }
 
                     return filterResults;
