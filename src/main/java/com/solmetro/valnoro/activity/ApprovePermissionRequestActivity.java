@@ -34,6 +34,7 @@ import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
+import com.solmetro.valnoro.async.WebUserDataTask;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.common.IManageUtil;
 import com.valnoro.api.sdk.common.ItemListJson;
@@ -2149,27 +2150,17 @@ public class ApprovePermissionRequestActivity extends AbstractBaseRoboSherlockFr
     {
         super.onResume();
 
-        new AsyncTask<Void, Void, Void>()
+        new WebUserDataTask()
         {
             @Override
-            protected Void doInBackground(Void... params)
+            protected void onPostExecute(UserDataJson userData)
             {
-                try
+                if (userData != null)
                 {
-                    mUserData = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
-                    if (mUserData != null && mUserData.getCanChangePermissions() != null)
+                    mUserData = userData;
+                    if (mUserData.getCanChangePermissions() != null)
                         mCanChangePermissions = mUserData.getCanChangePermissions();
                 }
-                catch (ValnoroSDKException e)
-                {
-                    WDLog.getLog().printStackTrace(e);
-                }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result)
-            {
                 // Editing that was disabled is not enabled again here; only the label is hidden.
                 if (!mCanChangePermissions)
                 {

@@ -86,6 +86,7 @@ import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.solmetro.valnoro.watchdoxapi.impl.DocumentLinkHandler;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
+import com.solmetro.valnoro.async.WebUserDataTask;
 import com.valnoro.api.sdk.APIRunner;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.common.ItemListJson;
@@ -856,17 +857,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
     @Override
     protected void onResume() {
         super.onResume();
-        new AsyncTask<Void, Void, UserDataJson>() {
-            @Override
-            protected UserDataJson doInBackground(Void... params) {
-                try {
-                    return ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
-                } catch (ValnoroSDKException e) {
-                    e.printStackTrace();
-                }
-                return null;
-            }
-
+        new WebUserDataTask() {
             @Override
             protected void onPostExecute(UserDataJson userData) {
                 if (userData == null)

@@ -26,6 +26,7 @@ import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
+import com.solmetro.valnoro.async.WebUserDataTask;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.common.IManageUtil;
 import com.valnoro.api.sdk.common.ValnoroSdkCmis;
@@ -254,22 +255,14 @@ public class ManageGroupPermissionsActivity extends AbstractBaseRoboSherlockFrag
 	@Override
 	protected void onResume() {
 		super.onResume();
-		new AsyncTask<Void, Void, Void>() {
+		new WebUserDataTask() {
 			@Override
-			protected Void doInBackground(Void... params) {
-		try {
-        	mUserData = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
+			protected void onPostExecute(UserDataJson userData) {
+        	if (userData != null)
+        		mUserData = userData;
         	if (mUserData != null && mUserData.getCanChangePermissions() != null)
 	            mCanChangePermissions = mUserData.getCanChangePermissions();
 
-        } catch (ValnoroSDKException e) {
-            WDLog.getLog().printStackTrace(e);
-        }
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
         if (!mCanChangePermissions)
         {
         	 DisallowChangeToPermission();

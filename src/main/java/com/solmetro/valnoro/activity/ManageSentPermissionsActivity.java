@@ -39,6 +39,7 @@ import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.view.WDMenuDialog;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
+import com.solmetro.valnoro.async.WebUserDataTask;
 import com.kunzisoft.switchdatetime.SwitchDateTimeDialogFragment;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.enums.ExpirationOptions;
@@ -1363,22 +1364,13 @@ public class ManageSentPermissionsActivity extends AbstractBaseRoboSherlockFragm
     public void onResume() {
         super.onResume();
 
-        new AsyncTask<Void, Void, UserDataJson>() {
-            @Override
-            protected UserDataJson doInBackground(Void... params) {
-                try {
-                    // Refreshes the user data from the web client on every resume, replacing what
-                    // onCreate read from the cache.
-                    return ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
-                } catch (ValnoroSDKException e) {
-                    WDLog.getLog().printStackTrace(e);
-                }
-                return mUserData;
-            }
-
+        // Refreshes the user data from the web client on every resume, replacing what onCreate read
+        // from the cache.
+        new WebUserDataTask() {
             @Override
             protected void onPostExecute(UserDataJson userData) {
-                mUserData = userData;
+                if (userData != null)
+                    mUserData = userData;
                 if ((mUserData != null) && (mUserData.getCanChangePermissions() != null)) {
                     mCanChangePermissions = mUserData.getCanChangePermissions();
                 }

@@ -66,6 +66,7 @@ import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
+import com.solmetro.valnoro.async.WebUserDataTask;
 import com.valnoro.api.sdk.ValnoroSDKException;
 import com.valnoro.api.sdk.common.IManageUtil;
 import com.valnoro.api.sdk.common.PagingItemListJson;
@@ -2736,20 +2737,11 @@ public class PermittedAddGroupActivity extends AbstractBaseRoboSherlockFragmentA
                     setDefaultPermissions();
             }
         });
-        new AsyncTask<Void, Void, UserDataJson>() {
-            @Override
-            protected UserDataJson doInBackground(Void... params) {
-                try {
-                    return ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData();
-                } catch (ValnoroSDKException e) {
-                    WDLog.getLog().printStackTrace(e);
-                }
-                return mUserData;
-            }
-
+        new WebUserDataTask() {
             @Override
             protected void onPostExecute(UserDataJson userData) {
-                mUserData = userData;
+                if (userData != null)
+                    mUserData = userData;
                 if (null != mUserData && mUserData.getCanChangePermissions() != null) {
                     mCanChangePermissions = mUserData.getCanChangePermissions();
                     if (mCanChangePermissions)
