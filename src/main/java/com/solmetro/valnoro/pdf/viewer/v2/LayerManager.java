@@ -1014,7 +1014,7 @@ public class LayerManager {
         double end_x;
         double end_y;
         // The same rotation mapping as the straight segments. The left offset for disableHScroll
-        // is added only in the 0-degree branch.
+        // is added for every rotation.
         if (rotationAngle == 90 || rotationAngle == -270) {
             ctrl1_y = page.getDisplayRect().top + ctrl1_y;
             ctrl2_y =  page.getDisplayRect().top + ctrl2_y;
@@ -1039,11 +1039,11 @@ public class LayerManager {
             ctrl2_y =  page.getDisplayRect().bottom - ctrl2_y;
             end_x = point1.x;
             end_y = page.getDisplayRect().bottom - point1.y;
-            if (disableHScroll) {
-                ctrl1_x = (ctrl1_x + page.getDisplayRect().left);
-                ctrl2_x = (ctrl2_x + page.getDisplayRect().left);
-                end_x = (end_x + page.getDisplayRect().left);
-            }
+        }
+        if (disableHScroll) {
+            ctrl1_x = (ctrl1_x + page.getDisplayRect().left);
+            ctrl2_x = (ctrl2_x + page.getDisplayRect().left);
+            end_x = (end_x + page.getDisplayRect().left);
         }
 
         // End coordinates are truncated to whole pixels, while the control points keep their
@@ -1124,9 +1124,6 @@ public class LayerManager {
                 }
 
                 if (disableHScroll) {
-                    point.x = point.x - pdfPage.getDisplayRect().left;
-                    point.x -= pdfPage.getDisplayRect().left;
-                    point.y -= pdfPage.getDisplayRect().top;
                     point.y -= pdfPage.getDisplayRect().top;
                 }
 
@@ -1173,6 +1170,10 @@ public class LayerManager {
                 if (markers != null && !markers.isEmpty()) {
                     for (int i = 0; i < markers.size(); i++) {
                         Rect rect = getRotatedRectForSingleHighlightMarker(pdfPage, markers.get(i), ratio, rotationAngle);
+                        if (disableHScroll) {
+                            rect.left = (rect.left + pdfPage.getDisplayRect().left);
+                            rect.right = (rect.right + pdfPage.getDisplayRect().left);
+                        }
                         if (point.y >= rect.top && point.y <= rect.bottom && point.x >= rect.left && point.x <= rect.right) {
                             if (pdfView.getAnnotationListener() != null) {
                                 // Shifted by the scroll offset into view coordinates for the
@@ -1433,6 +1434,7 @@ public class LayerManager {
 
             Point point = dragEvent.getScreenCoordinates();
             for (final Annotation annotation : annotations) {
+                point = new Point(dragEvent.getScreenCoordinates());
                 AbsBaseAnnotation absBaseAnnotation = (AbsBaseAnnotation) annotation;
                 if (! absBaseAnnotation.isEditable()){
                     continue;
@@ -1509,12 +1511,11 @@ public class LayerManager {
                     }
                 } else if (annotation instanceof FreeDrawing && dragEnd != null) {
 
-                    Point dragEndPoint = dragEnd.getScreenCoordinates();
+                    Point dragEndPoint = new Point(dragEnd.getScreenCoordinates());
                     if (disableHScroll) {
                         dragEndPoint.x -= pdfPage.getDisplayRect().left;
-                        // point is the object from dragEvent and is shared by every loop
-                        // iteration. The shifts made here stay in effect for annotations checked
-                        // later in the same call.
+                        // point is a copy of the dragEvent coordinates made for each annotation,
+                        // so the shifts made here apply to this annotation only.
                         point.x -= pdfPage.getDisplayRect().left;
                         dragEndPoint.y -= pdfPage.getDisplayRect().top;
                         point.y -= pdfPage.getDisplayRect().top;
@@ -1583,7 +1584,7 @@ public class LayerManager {
                 } else if (annotation instanceof StraightLine && dragEnd != null) {
 
 
-                    Point dragEndPoint = dragEnd.getScreenCoordinates();
+                    Point dragEndPoint = new Point(dragEnd.getScreenCoordinates());
                     if (disableHScroll) {
                         dragEndPoint.x -= pdfPage.getDisplayRect().left;
                         point.x -= pdfPage.getDisplayRect().left;
