@@ -185,6 +185,7 @@ public class PDFPage {
         Rect displayRect = new Rect(this.getDisplayRect());
         // Skips pages that do not overlap the canvas and overlaps that are zero pixels high.
         if (displayRect.intersect(canvasBounds) && displayRect.height() > 0) {
+            canvas.save();
             canvas.clipRect(displayRect);
             canvas.drawColor(Color.WHITE);
             canvas.restore();
@@ -378,6 +379,7 @@ public class PDFPage {
         // Nothing is drawn until the page dimensions are loaded.
         if (dstRect.intersect(canvasBounds) && dstRect.height() > 0 && isPageDimensionsLoaded()) {
 
+            canvas.save();
             canvas.clipRect(dstRect);
             canvas.drawColor(Color.WHITE);
             if (drawRect.intersect(dstRect)) {
