@@ -122,6 +122,21 @@ public class AnnotationJobTest {
     }
 
     @Test
+    public void aColleaguesDrawingIsNotErased() throws Exception {
+        // ann's drawing, and the same stroke by a colleague whose address holds ann's (joann@example.com)
+        made(open(), AnnotationType.FREE_DRAWING, 60, 200, 260, 300);
+        FreeDrawing theirs = (FreeDrawing) DocumentAnnotationsDataHelper.getAllDocumentAnnotationsForGUID(app, account, guid).get(1).get(0);
+        theirs.setUserAddress("Jo Ann, joann@example.com");
+        theirs.setPageNumber(0);
+        DocumentAnnotationsDataHelper.insertNewAnnotationForDocument(app, account, guid, theirs);
+
+        ValnoRoPDFView view = made(open(), AnnotationType.ERASER, 60, 200, 260, 300);
+        List<Annotation> left = view.getPageAnnotationsCache().getAnnotationsForPage(0);
+        assertEquals(1, left.size());
+        assertEquals("Jo Ann, joann@example.com", ((FreeDrawing) left.get(0)).getUserAddress());
+    }
+
+    @Test
     public void externalDocumentsDrawingReachesTheServerAndLeavesIt() throws Exception {
         // agreement.pdf in the external workspace Contracts, by the guid that its list gives (its path and workspace)
         ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(app, account);

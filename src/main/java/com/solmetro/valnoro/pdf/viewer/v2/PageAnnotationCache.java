@@ -59,7 +59,7 @@ public class PageAnnotationCache {
     private LruCache<Integer, List<Annotation>> mPageMemoryCache;
     private Map<Integer, List<Annotation>> mMapPageAnnotations;
     /**
-     * Concurrent because UpdateAnnotationTask reads and clears this map on its own thread while
+     * Concurrent because UpdateAnnotationTask reads and removes from this map on its own thread while
      * the cache methods add to it. Keys are annotation local ids.
      */
     private Map<Long, Annotation> mEditedAnnotationMap = new ConcurrentHashMap<Long, Annotation>();
@@ -243,9 +243,7 @@ public class PageAnnotationCache {
                     if (abstAnnot instanceof TextCommentAnnotation) {
                         TextCommentAnnotation textComment = (TextCommentAnnotation) abstAnnot;
                         if (!textComment.isEditable()) {
-                            if (textComment.getUserAddress() != null
-                                    && ((authorName.indexOf(textComment.getUserAddress()) >= 0)
-                                    || (textComment.getUserAddress().indexOf(authorName) >= 0))) {
+                            if (isAuthorAddress(textComment.getUserAddress(), authorName)) {
                                 textComment.setEditable(true);
                             } else {
                                 textComment.setEditable(false);
@@ -257,9 +255,7 @@ public class PageAnnotationCache {
                         FreeDrawing freeDraw = (FreeDrawing) abstAnnot;
 
                         if (!freeDraw.isEditable()) {
-                            if (freeDraw.getUserAddress() != null
-                                    && ((authorName.indexOf(freeDraw.getUserAddress()) >= 0) || (freeDraw
-                                    .getUserAddress().indexOf(authorName) >= 0))) {
+                            if (isAuthorAddress(freeDraw.getUserAddress(), authorName)) {
                                 freeDraw.setEditable(true);
                             } else {
                                 freeDraw.setEditable(false);
@@ -272,9 +268,7 @@ public class PageAnnotationCache {
                         HighlightAnnotation highLightAnnot = (HighlightAnnotation) abstAnnot;
 
                         if (!highLightAnnot.isEditable()) {
-                            if (highLightAnnot.getUserAddress() != null
-                                    && ((authorName.indexOf(highLightAnnot.getUserAddress()) >= 0) || (highLightAnnot
-                                    .getUserAddress().indexOf(authorName) >= 0))) {
+                            if (isAuthorAddress(highLightAnnot.getUserAddress(), authorName)) {
                                 highLightAnnot.setEditable(true);
                             } else {
                                 highLightAnnot.setEditable(false);
@@ -287,9 +281,7 @@ public class PageAnnotationCache {
                         StraightLine straightLine = (StraightLine) abstAnnot;
 
                         if (!straightLine.isEditable()) {
-                            if (straightLine.getUserAddress() != null
-                                    && ((authorName.indexOf(straightLine.getUserAddress()) >= 0) || (straightLine
-                                    .getUserAddress().indexOf(authorName) >= 0))) {
+                            if (isAuthorAddress(straightLine.getUserAddress(), authorName)) {
                                 straightLine.setEditable(true);
                             } else {
                                 straightLine.setEditable(false);
@@ -303,6 +295,11 @@ public class PageAnnotationCache {
             }
         }
         return cloneAnnotList;
+    }
+
+    private static boolean isAuthorAddress(String userAddress, String authorName) {
+        return userAddress != null && !TextUtils.isEmpty(authorName)
+                && (userAddress.equals(authorName) || userAddress.endsWith(", " + authorName));
     }
 
     private TextCommentAnnotation rotateTextCommentAnno(TextCommentAnnotation abstAnnot, int rotationAngle) {
@@ -597,6 +594,7 @@ public class PageAnnotationCache {
                     isInserted = true;
                 }
             } catch (ValnoRoAccountException e) {
+                WDLog.getLog().printStackTrace(e);
             }
 
         }
@@ -679,13 +677,14 @@ public class PageAnnotationCache {
 
 
     private class UpdateAnnotationTask extends Thread {
-        private boolean mIsRunning;
+        private volatile boolean mIsRunning;
         private Context mContext;
         private Account mAccount;
 
         public UpdateAnnotationTask(Context context, Account account) {
             mContext = context;
             mAccount = account;
+            mIsRunning = true;
         }
 
         public boolean isRunning() {
@@ -699,11 +698,10 @@ public class PageAnnotationCache {
 
             try {
                 if (!TextUtils.isEmpty(mGuid)) {
+                    // updateAnnotations removes each edit as it writes it, so edits added
+                    // meanwhile stay pending, and so do those left when the write throws.
                     boolean isUpdated = updateAnnotations(mContext, mAccount, mEditedAnnotationMap, mGuid);
                     if (isUpdated && !TextUtils.isEmpty(mGuid)) {
-                        // The pending edits are cleared only after a successful write. If the
-                        // write fails or throws, they stay and are retried on the next flush.
-                        mEditedAnnotationMap.clear();
                         AnnotationSyncManager annotSyncManager = AnnotationSyncManager.getAnnotationSyncManager(mContext, mAccount);
                         annotSyncManager.setProvisionForGuid(mGuid);
                         annotSyncManager.start();
@@ -751,12 +749,12 @@ public class PageAnnotationCache {
                             extraParams.put("annotating_user_address", annotatingUserAddress);
                             documentAnnotationDownloadRequest.setExtras(extraParams);
                         }
-                        documentAnnotationDownloadRequest.execute(context);
+                        Response<DocumentAnnotationsDto> documentAnnotationDownloadResponse = documentAnnotationDownloadRequest.execute(context);
 
-                        if (documentAnnotationListResponse != null && documentAnnotationListResponse.getResultCode() == ResultCode.NETWORK_ERROR) {
+                        if (documentAnnotationDownloadResponse != null && documentAnnotationDownloadResponse.getResultCode() == ResultCode.NETWORK_ERROR) {
                             executed = true;
                         } else {
-                            executed = !checkAndThrowException(context, documentAnnotationListResponse);
+                            executed = !checkAndThrowException(context, documentAnnotationDownloadResponse);
                         }
                     }
                 } else {
