@@ -239,6 +239,7 @@ public class PageBitmapRegion implements Comparable<PageBitmapRegion> {
     }
 
     public Rect renderScaledRegionFor(Canvas canvas, PageBitmapRegion pageRegion) {
+        synchronized (this.bitmapLockObject) {
         if (!isBitmapLoaded()) {
             return null;
         }
@@ -256,6 +257,7 @@ public class PageBitmapRegion implements Comparable<PageBitmapRegion> {
         }
 
         return scaledIntersectRegion;
+        }
     }
 
     public boolean isBitmapLoaded() {
