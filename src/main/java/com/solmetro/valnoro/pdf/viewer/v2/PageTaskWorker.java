@@ -202,7 +202,7 @@ public class PageTaskWorker
 
     /**
      * The thread is stopped before the scratch bitmaps are recycled. join waits at most 2000 ms,
-     * and cleanup continues whether or not the thread has ended.
+     * and the scratch bitmaps are recycled only if the thread has ended.
      */
     public void cleanup()
     {
@@ -223,11 +223,12 @@ public class PageTaskWorker
             mHandler = null;
         }
 
-        if(mTileLoadScratchPad!=null && !mTileLoadScratchPad.isRecycled())
+        final boolean workerStopped = mHandlerThread == null || !mHandlerThread.isAlive();
+        if(workerStopped && mTileLoadScratchPad!=null && !mTileLoadScratchPad.isRecycled())
         {
         	mTileLoadScratchPad.recycle();
         }
-        if(mThumbLoadScratchPad!=null && !mThumbLoadScratchPad.isRecycled())
+        if(workerStopped && mThumbLoadScratchPad!=null && !mThumbLoadScratchPad.isRecycled())
         {
         	mThumbLoadScratchPad.recycle();
         }
@@ -412,7 +413,7 @@ public class PageTaskWorker
     };
 
     private int mCurrentPageStartIndex;
-    private int mCurrentPageEndIndex;
+    private int mCurrentPageEndIndex = -1;
 
     /**
      * Posts only when the new range is not inside the previous one. Any older pending update is
