@@ -67,7 +67,11 @@ public class ThumbImageCache {
 
     public void cleanup() {
 
-        synchronized (mThumbMemoryCache) {
+        LruCache<String, PageThumb> cache = mThumbMemoryCache;
+        if (cache == null) {
+            return;
+        }
+        synchronized (cache) {
             if (mThumbMemoryCache != null) {
                 // Recycles every cached bitmap through entryRemoved.
                 mThumbMemoryCache.evictAll();
@@ -82,7 +86,11 @@ public class ThumbImageCache {
     }
 
     public void clear(){
-        synchronized (mThumbMemoryCache){
+        LruCache<String, PageThumb> cache = mThumbMemoryCache;
+        if (cache == null) {
+            return;
+        }
+        synchronized (cache){
             if (mThumbMemoryCache != null){
                 mThumbMemoryCache.evictAll();
             }
