@@ -1872,7 +1872,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
                 if(isStateCreate()){
                     if(mCreateAnnotationType ==AnnotationType.LINE && mMovingAnnotation!=null){
                         StraightLine ann = (StraightLine) mMovingAnnotation;
-                        FreeDrawnElements el = ann.getFreeElements().get(0);
+                        FreeDrawnElements el = ann.getFreeElements().isEmpty() ? null : ann.getFreeElements().get(0);
                         if(((StraightLine) mMovingAnnotation).getFreeElements().size()>0) {
                             //drop it if it's a point
                             int nSize = ((StraightLine) mMovingAnnotation).getFreeElements().get(0).getStrokedPathPoints().size();
@@ -2391,7 +2391,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
 
     public void gotoPage(int pageNumber, float xOffset, float topOffset) {
         boolean goingForward = pageNumber > mLastReferencePage;
-        if (mPages == null)
+        if (mPages == null || pageNumber < 0 || pageNumber >= mPages.length)
             return;
         int pageIndex = mLastReferencePage;
         PDFPage currentPage = mPages[pageIndex];
@@ -3681,7 +3681,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
                 String documentId = mPageAnnotationsCache.getGuid();
                 if (!TextUtils.isEmpty(documentId)) {
                     String mCurrentLoggedInUser = ValnoRoAccountManager.getMailFromAccountName(getContext(), ValnoRoAccountManager.getAccountIdForAccount(mAPIClient.getAccount()));
-                    result = checkAnnoterVisibilityForDocument(getContext(), mCurrentLoggedInUser, documentId);
+                    result = checkAnnoterVisibilityForDocument(getContext(), documentId, mCurrentLoggedInUser);
                     if (!result) {
                         result = setAnnoterVisibilityForDocument(getContext(), documentId, mCurrentLoggedInUser, true);
                         reloadAnnotationsFromLocal();
