@@ -58,7 +58,7 @@ public class ValnoroSecureDataCrypter{
     private byte [] mPassphraseOrPIN = null;
     
     static String CIPHER_MODE_PADDING = "AES/CBC/PKCS7Padding";
-    private static ValnoroSecureDataCrypter mDataCrypter;
+    private static volatile ValnoroSecureDataCrypter mDataCrypter;
     private static IvParameterSpec ivParameterSpec;
     private static boolean bIsFirstRunForAlgorithmChangeCheck = true;
     private static final String TAG = ValnoroSecureDataCrypter.class.getCanonicalName (); 
@@ -85,7 +85,10 @@ public class ValnoroSecureDataCrypter{
         {
             synchronized (mLoadContentKeyLock)
             {
-                mDataCrypter = new ValnoroSecureDataCrypter();
+                if( mDataCrypter == null)
+                {
+                    mDataCrypter = new ValnoroSecureDataCrypter();
+                }
             }
         }
         return mDataCrypter;
@@ -117,6 +120,10 @@ public class ValnoroSecureDataCrypter{
         {
             synchronized (mLoadContentKeyLock)
             {
+                if( mContentCryptKey != null )
+                {
+                    return true;
+                }
                 Key key = generateKeyFromPassCode(context, mPassphraseOrPIN);
                 mContentCryptKey = getContentKey(context, key);
                 if (bIsFirstRunForAlgorithmChangeCheck)
@@ -141,6 +148,10 @@ public class ValnoroSecureDataCrypter{
         	{
         		return null;
         	}
+        	if (getContentKeyFromStore(context) != null)
+        	{
+        		return null;
+        	}
         	try {
 				contentKey = generateNewContentKey();
 				storeContentKey(context, key, contentKey);
@@ -161,7 +172,10 @@ public class ValnoroSecureDataCrypter{
         ParameterVerifier.verifyNotNull(oldPasscode, "Earlier passcode cannot be null");
         ParameterVerifier.verifyNotNull(newPasscode, "New passcode cannot be null");
         Key key = generateKeyFromPassCode(context, newPasscode);
-        loadContentKey(context);
+        if (!loadContentKey(context))
+        {
+            return false;
+        }
         boolean bSuccess = storeContentKey(context, key, mContentCryptKey);
         mPassphraseOrPIN = newPasscode;
         return bSuccess;
@@ -210,8 +224,14 @@ public class ValnoroSecureDataCrypter{
 
             if(out != null)
             {
-                out.write(encryptedContentKey);
-                out.close();
+                try
+                {
+                    out.write(encryptedContentKey);
+                }
+                finally
+                {
+                    out.close();
+                }
             }
         }
         catch(IOException e) 
@@ -296,15 +316,18 @@ public class ValnoroSecureDataCrypter{
                     return null;
                 }
 
-                if( ValnoroSDKUtils.isGoodFSSupported() ) {
-                    len = in.available();
+                try {
+                    if( ValnoroSDKUtils.isGoodFSSupported() ) {
+                        len = in.available();
+                    }
+                    else {
+                        len = (int) privateKeyFile.length();
+                    }
+                    buf = new byte[len];
+                    in.read(buf);
+                } finally {
+                    in.close();
                 }
-                else {
-                    len = (int) privateKeyFile.length();
-                }
-                buf = new byte[len];
-                in.read(buf);
-                in.close();
             }catch (FileNotFoundException fe) {
                 WDLog.getLog().printStackTrace(fe);
             } catch (IOException e) {
@@ -368,6 +391,7 @@ public class ValnoroSecureDataCrypter{
                     encodedData = null;
                     onExceptionInCrypter(context);
                     WDLog.getLog().printStackTrace(e);
+                    throw new IllegalBlockSizeException(e.getMessage());
                 }   
             }
         }
@@ -465,6 +489,10 @@ public class ValnoroSecureDataCrypter{
         ParameterVerifier.verifyNonEmptyString(data, "Empty value cannot be decrypted");
         byte[] encryptedData = Base64.decode(data.getBytes(getCharSet()),  Base64.DEFAULT);
         byte[] decryptedData = decrypt(context, encryptedData);
+        if (decryptedData == null)
+        {
+            throw new BadPaddingException("Could not decrypt data");
+        }
         return new String(decryptedData, getCharSet());
     }
 
@@ -683,7 +711,7 @@ public class ValnoroSecureDataCrypter{
         if( contentValues.containsKey( "json" ))
         {
             String json = contentValues.getAsString("json");
-            String encryptedJson = mDataCrypter.encryptString( context, json);
+            String encryptedJson = encryptString( context, json);
             contentValues.put("json", encryptedJson);
         }
         return contentValues;
