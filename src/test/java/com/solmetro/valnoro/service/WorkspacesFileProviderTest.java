@@ -89,6 +89,26 @@ public class WorkspacesFileProviderTest {
         }
     }
 
+    /** Another app saves a new file into a workspace's folder: once written and read back, the server files it there. */
+    @Test
+    public void anotherAppSavesANewFileIntoAFolder() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CoreServer.signIn(app);
+        ContentResolver resolver = app.getContentResolver();
+        register(app);
+        String workspaces = child(resolver, WorkspacesFileProvider.ROOT, app.getString(R.string.workspaces));
+        String q1 = child(resolver, child(resolver, workspaces, "Reports"), "Q1");
+
+        android.net.Uri created = DocumentsContract.createDocument(resolver, DocumentsContract.buildDocumentUri(AUTHORITY, q1), "text/plain", "minutes.txt");
+        ParcelFileDescriptor fd = resolver.openFileDescriptor(created, "w");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(fd.getFileDescriptor())) {   // the stream closes the descriptor
+            out.write("Minutes of the meeting".getBytes());
+        }
+        resolver.query(created, null, (android.os.Bundle) null, null).close();
+
+        child(resolver, q1, "minutes.txt");
+    }
+
     /** The provider as Android attaches it from the manifest entry, in the given context. */
     private static void register(Context context) {
         ProviderInfo info = new ProviderInfo();

@@ -180,7 +180,7 @@ public class WorkspacesFileProvider extends DocumentsProvider {
      * GUIDs opened for writing. queryDocument removes a GUID and uploads the cache file the next
      * time that document is queried.
      */
-    private Set<String> filesToUpdate = new HashSet();
+    private Set<String> filesToUpdate = Collections.synchronizedSet(new HashSet<String>());
     /**
      * Parent id of the folder awaiting its larger reload. It is set when a listing fills exactly
      * one default page and cleared by the next workspace or folder listing.
@@ -191,13 +191,14 @@ public class WorkspacesFileProvider extends DocumentsProvider {
      * Documents created through createDocument but not yet submitted, keyed by the GUID in their
      * "file:" id. An entry is removed only after submitDocumentIfNew succeeds.
      */
-    private Map<String, NewFileInfo> newFiles = new HashMap();
+    private Map<String, NewFileInfo> newFiles = Collections.synchronizedMap(new HashMap<String, NewFileInfo>());
 
     /**
      * Most recent workspace, folder or CMIS folder listing. createDocument matches new names
-     * against it, whichever folder that was.
+     * against it only when creating in that same folder.
      */
     private List<? extends BaseJson> lastBrowsedDirectory;
+    private String lastBrowsedDirectoryId;
 
 
     /**
@@ -384,12 +385,15 @@ public class WorkspacesFileProvider extends DocumentsProvider {
                 // A write opened in openDocumentAsync is pushed to the server here, once per write
                 // open. The GUID is removed before uploading, so a failed upload is not attempted
                 // again by the next query.
-                if (filesToUpdate.contains(document.getGuid())) {
+                if (document != null && filesToUpdate.contains(document.getGuid())) {
                     filesToUpdate.remove(document.getGuid());
                     uploadFileToServer(new WDFile(document));
                 }
             } catch (ValnoroSDKException e) {
                 WDLog.getLog().printStackTrace(e);
+            }
+            if (document == null) {
+                throw new FileNotFoundException();
             }
 
 
@@ -447,6 +451,7 @@ public class WorkspacesFileProvider extends DocumentsProvider {
         boolean inbox = "0".equals(file.getRoom());
         boolean workspace = ValnoroSdkCmis.isWorkspaceCmis(file.getRoom());
 
+        InputStream stream = null;
         try {
 
             if (newFile) {
@@ -459,7 +464,7 @@ public class WorkspacesFileProvider extends DocumentsProvider {
 
             // The cache file is named by the document GUID, the same name openDocumentAsync wrote
             // to.
-            InputStream stream = new FileInputStream(getCacheFile(contentUUID));
+            stream = new FileInputStream(getCacheFile(contentUUID));
 
             String uuid;
             // A new file reuses the GUID handed out in createDocument. An existing one needs a
@@ -603,6 +608,14 @@ public class WorkspacesFileProvider extends DocumentsProvider {
 
 
             WDLog.getLog().printStackTrace(e);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    WDLog.getLog().printStackTrace(e);
+                }
+            }
         }
     }
 
@@ -799,6 +812,9 @@ public class WorkspacesFileProvider extends DocumentsProvider {
             // A null return here also covers a failed rename, since the old copy has already been
             // deleted.
             if (file.exists()) {
+                if (mode.contains("w")) {
+                    filesToUpdate.add(documentId.split(":")[1]);
+                }
                 return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
 
             } else {
@@ -836,23 +852,24 @@ public class WorkspacesFileProvider extends DocumentsProvider {
 
             String room = null;
             String path = null;
-            // Parent ids give the room in field 1. A folder or CMIS folder id also gives field 2
-            // as the path, and a workspace implies "/". Any other parent leaves both null.
+            // Parent ids give the room in field 1. A CMIS folder id also gives field 2 as the
+            // path, a folder id gives field 4 as its folder id, and a workspace implies "/". Any
+            // other parent leaves both null.
             if (documentId.startsWith(WORKSPACE_PREFIX)) {
                 room = documentId.split(SEPARATOR)[1];
                 path = "/";
             } else if (documentId.startsWith(FOLDER_PREFIX)) {
                 room = documentId.split(SEPARATOR)[1];
-                path = documentId.split(SEPARATOR)[2];
+                path = documentId.split(SEPARATOR)[4];
             } else if (documentId.startsWith(CMIS_FOLDER_PREFIX)) {
                 room = documentId.split(SEPARATOR)[1];
                 path = documentId.split(SEPARATOR)[2];
             }
 
-            // An existing document with the same name, ignoring case, in the last listed folder is
-            // returned instead. Writing to it then uploads a new version rather than a second
-            // file.
-            if (lastBrowsedDirectory != null) {
+            // An existing document with the same name, ignoring case, in the parent folder, when
+            // it was the last one listed, is returned instead. Writing to it then uploads a new
+            // version rather than a second file.
+            if (lastBrowsedDirectory != null && documentId.equals(lastBrowsedDirectoryId)) {
                 for (BaseJson baseJson : lastBrowsedDirectory) {
                     if (baseJson instanceof DocumentJson) {
                         if (displayName.equalsIgnoreCase(((DocumentJson) baseJson).getName())) {
@@ -1150,6 +1167,7 @@ public class WorkspacesFileProvider extends DocumentsProvider {
                 List<? extends BaseJson> documents = syncApiClient.listDocuments(parentDocumentId.split(":")[1], request).getItems();
                 // Kept for createDocument's duplicate-name check.
                 lastBrowsedDirectory = documents;
+                lastBrowsedDirectoryId = parentDocumentId;
                 if (projection == null) {
                     projection = DEFAULT_DOCUMENT_PROJECTION;
                 }
@@ -1210,7 +1228,7 @@ public class WorkspacesFileProvider extends DocumentsProvider {
                     }
                 }
 
-                // Load-more handshake. The first listing of a folder that fills exactly 50 rows
+                // Load-more handshake. The first listing of a folder that returns exactly 50 items
                 // sets loadMoreId, marks the cursor as loading and, after 10 ms, notifies its URI
                 // so that the picker queries again. That second query asks for up to 2000 entries
                 // and clears loadMoreId. Any listing made while loadMoreId is set clears it,
@@ -1218,7 +1236,7 @@ public class WorkspacesFileProvider extends DocumentsProvider {
                 if (loadMoreId != null) {
                     loadMoreId = null;
 
-                } else if (result.getCount() == DEFAULT_PAGE_SIZE && loadMoreId == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                } else if (documents.size() == DEFAULT_PAGE_SIZE && loadMoreId == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // A full page was returned: mark the cursor as loading and have the folder queried again with the larger page size
                     loadMoreId = parentDocumentId;
                     Bundle extras = new Bundle();
@@ -1414,6 +1432,7 @@ public class WorkspacesFileProvider extends DocumentsProvider {
                 }
 
                 lastBrowsedDirectory = documents;
+                lastBrowsedDirectoryId = parentDocumentId;
 
                 if (projection == null) {
                     projection = DEFAULT_DOCUMENT_PROJECTION;
@@ -1486,7 +1505,8 @@ public class WorkspacesFileProvider extends DocumentsProvider {
                             row.add(Document.COLUMN_LAST_MODIFIED, document.getLastUpdated());
 
                             row.add(Document.COLUMN_MIME_TYPE, getDocumentContentTypeFromFileName(document.getName()));
-                            if (DocumentLoader.canEditWithSmartOffice(apiManager, userDataJson, current, workspaceInfo, ValnoRoAccountManager.getActiveAccount(getContext()))) {
+                            if (DocumentLoader.canEditWithSmartOffice(apiManager, userDataJson, current, workspaceInfo, ValnoRoAccountManager.getActiveAccount(getContext()))
+                                    && !ValnoroUtils.isLockedBy(current, ValnoRoAccountManager.getActiveAccount(getContext()), false)) {
                                 row.add(Document.COLUMN_FLAGS, Document.FLAG_SUPPORTS_WRITE);
                             }
                         }
