@@ -275,6 +275,7 @@ public class DocumentStorage extends BaseStorageProvider
         catch ( IOException e )
         {
         	WDLog.getLog().printStackTrace(e);
+        	return false;
         }
 
         return true;
