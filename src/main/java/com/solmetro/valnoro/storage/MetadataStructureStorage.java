@@ -224,6 +224,7 @@ class MetadataStructureStorage extends BaseStorageProvider {
                         documentAnnotationUserContentValues = ValnoroSecureDataCrypter.getInstance().encryptContentValueForDocumentAnnotationUser(context, documentAnnotationUserContentValues);
                     } catch (Exception ex) {
                         Log.e(TAG, "Error in encrypting Document Annotation User data");
+                        throw ex;
                     }
                     if (documentAnnotationUserContentValues != null) {
                         userId = DocumentAnnotationsDataHelper.insertOrUpdateDocumentAnnotationUsers(context, documentAnnotationUserContentValues);
@@ -262,6 +263,7 @@ class MetadataStructureStorage extends BaseStorageProvider {
                                 documentAnnotationsContentValues = ValnoroSecureDataCrypter.getInstance().encryptContentValueForDocumentAnnotation(context, documentAnnotationsContentValues);
                             } catch (Exception ex) {
                                 Log.e(TAG, "Error in encrypting Document Annotation data");
+                                throw ex;
                             }
                             if (documentAnnotationsContentValues != null)
                                 DocumentAnnotationsDataHelper.insertOrUpdateDocumentAnnotations(context, documentAnnotationsContentValues);
@@ -270,6 +272,7 @@ class MetadataStructureStorage extends BaseStorageProvider {
                     }
 
                 }
+                isSavedSuccessfully = true;
             }
         } catch (Exception ex) {
             Log.e(TAG, "Error in Saving Document Annotation details: " + ex.getMessage());
