@@ -107,7 +107,7 @@ class StoragePathConfig {
         try {
             SecureStorageUtils.mkdirs(isGDBuild, fileDirectory);
         } catch (IOException e) {
-
+            LogConfig.logCacheDoc(true, "getTempDocumentDirectoryForAccount() :: Error :- " + fileDirectory + " " + e.toString());
         }
 
         return fileDirectory;
@@ -133,6 +133,7 @@ class StoragePathConfig {
         try {
             SecureStorageUtils.mkdirs(isGDBuild, path);
         } catch (IOException e) {
+            LogConfig.logCacheDoc(true, "getOfflineStoragePath() :: Error :- " + path + " " + e.toString());
         }
 
         return path;
