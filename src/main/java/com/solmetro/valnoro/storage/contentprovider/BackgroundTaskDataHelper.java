@@ -69,6 +69,7 @@ public class BackgroundTaskDataHelper {
             cvt = ValnoroSecureDataCrypter.getInstance().encryptContentValueForBackgroundTask(context, cvt);
         } catch (Exception e) {
             Log.e(TAG, "Error in encrypting content values");
+            return false;
         }
         Uri resultUri = context.getContentResolver().insert(BackgroundTaskDataContract.getContentUriForTask(taskKey),
                 cvt);
