@@ -641,7 +641,7 @@ public class DocumentAnnotationsDataHelper {
                     int pageNo = DocumentAnnotationsDataContract.DocumentAnnotationCursorHelper
                             .getAnnotationPageNo(docAnnoCursor);
                     if (previousPageNo != -1 && previousPageNo == pageNo) {
-                        docAnnoJSON.append(",");
+                        // the separator is added before the next non-empty body
                     } else {
                         // On a page change the open page object is closed with the previous page
                         // number before the next one is opened.
@@ -679,6 +679,9 @@ public class DocumentAnnotationsDataHelper {
                             String isohed = DocumentAnnotationParser
                                     .parseAnnotationForUpload(annotationDecryptedJS);
                             if (!TextUtils.isEmpty(isohed)) {
+                                if (docAnnoJSON.charAt(docAnnoJSON.length() - 1) != '[') {
+                                    docAnnoJSON.append(",");
+                                }
                                 docAnnoJSON.append(isohed);
                             }
                         } catch (InvalidKeyException
