@@ -108,9 +108,7 @@ public class ServerDependentValues {
             if (!(serverVersion instanceof ServerVersion)) {
                 return false;
             }
-            String otherVersion = ((ServerVersion) serverVersion).getServerVersion();
-            getVersionNumber(otherVersion);
-            return true;
+            return compareTo((ServerVersion) serverVersion) == 0;
         }
 
         @Override
@@ -1090,8 +1088,13 @@ public class ServerDependentValues {
                 String serverVersion = serverPropertiesObj.getServerVersion();
                 Integer buildNumber = serverPropertiesObj.getServerRevision();
                 // setServer runs before the properties are saved. A version that fails to parse
-                // throws here, so nothing is saved and none of the flags below are set.
-                ServerDependentValues.setServer(serverVersion, buildNumber);
+                // is logged here, so nothing is saved and none of the flags below are set.
+                try {
+                    ServerDependentValues.setServer(serverVersion, buildNumber);
+                } catch (NumberFormatException e) {
+                    WDLog.getLog().printStackTrace(e);
+                    return;
+                }
 
                 // The saved file is what loadServerPropertiesLocal reads on the next start, so the
                 // server is not asked again unless updateFromServer is set.
