@@ -446,10 +446,12 @@ public class ValnoRoContentProvider extends ContentProvider {
 
 				int count = values.length;
 				int result = 0;
+				SQLiteStatement insertStatement = null;
+				SQLiteStatement updateStatement = null;
 
 				try {
 					sqLiteDatabase.beginTransaction();
-					SQLiteStatement insertStatement = sqLiteDatabase.compileStatement("INSERT INTO " +
+					insertStatement = sqLiteDatabase.compileStatement("INSERT INTO " +
 							ENTITY_TABLE_NAME + " (name," +
 							"entity_type," +
 							"quick_search_key," +
@@ -461,7 +463,7 @@ public class ValnoRoContentProvider extends ContentProvider {
 							"last_modified_data) " +
 							"VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)");
 
-					SQLiteStatement updateStatement = sqLiteDatabase.compileStatement("UPDATE " +
+					updateStatement = sqLiteDatabase.compileStatement("UPDATE " +
 							ENTITY_TABLE_NAME + " SET json=?, " +
 							"last_sync_time=?, " +
 							"file_size=?, " +
@@ -522,7 +524,14 @@ public class ValnoRoContentProvider extends ContentProvider {
 				} catch (Exception e) {
 					Log.e(TAG, "Exception in saving structure" + e.toString());
 					e.printStackTrace();
+					result = 0;
 				} finally {
+					if (insertStatement != null) {
+						insertStatement.close();
+					}
+					if (updateStatement != null) {
+						updateStatement.close();
+					}
 					sqLiteDatabase.endTransaction();
 					if (syncFlag != 0) {
 						eventManager = ValnoRoEventManager.getInstance();
@@ -1041,7 +1050,7 @@ public class ValnoRoContentProvider extends ContentProvider {
                 case DOCUMENT_PATH:
                     builder.setTables(DOCUMENT_PATH_TABLE_NAME);
                     builder.appendWhere(getWhereForOriginalDocument(uri));
-                    return id;
+                    break;
                 default:
                     return id;
             }
