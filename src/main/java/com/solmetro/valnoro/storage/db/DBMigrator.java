@@ -97,8 +97,8 @@ public class DBMigrator {
 
         /*Read entity table*/
         SQLiteDatabase oldDb = null;
+        Cursor entityCursor = null;
         ValnoroSecureDataCrypter secureDataCrypter = null;
-        //noinspection TryWithIdenticalCatches
         try {
 
             // This opens the old database, version 17. The empty onCreate and onUpgrade mean
@@ -135,20 +135,28 @@ public class DBMigrator {
             // Only rows with sync_flag = 1 are read, so isMarkedForOffline is always true for the
             // entities collected below.
             Cursor cursor = oldDb.rawQuery("select entity_type, last_sync_time, json, sync_flag, document_total_count, name from entity where sync_flag = 1", null);
+            entityCursor = cursor;
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 Integer entityType = cursor.getInt(0);
                 Long lastSyncTime = cursor.getLong(1);
                 String json = cursor.getString(2);
-                if (json != null) {
-                    json = secureDataCrypter.decryptString(context, json);
-                }
-
                 Integer syncFlag = cursor.getInt(3);
                 Integer documentTotalCount = cursor.getInt(4);
                 String name = cursor.getString(5);
-                if (name != null) {
-                    name = secureDataCrypter.decryptString(context, name);
+                try {
+                    if (json != null) {
+                        json = secureDataCrypter.decryptString(context, json);
+                    }
+                    if (name != null) {
+                        name = secureDataCrypter.decryptString(context, name);
+                    }
+                } catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException
+                        | IllegalBlockSizeException | BadPaddingException | UnsupportedEncodingException e) {
+                    // A row that cannot be decrypted is skipped; the rows after it are still read.
+                    WDLog.getLog().printStackTrace(e);
+                    cursor.moveToNext();
+                    continue;
                 }
 
                 if (entityType == ENTITY_TYPE_WORKSPACE) {
@@ -180,19 +188,6 @@ public class DBMigrator {
                 cursor.moveToNext();
             }
             cursor.close();
-        } catch (InvalidKeyException e) {
-            WDLog.getLog().printStackTrace(e);
-        } catch (NoSuchAlgorithmException e) {
-            WDLog.getLog().printStackTrace(e);
-        } catch (NoSuchPaddingException e) {
-            WDLog.getLog().printStackTrace(e);
-        } catch (IllegalBlockSizeException e) {
-            WDLog.getLog().printStackTrace(e);
-        } catch (BadPaddingException e) {
-            WDLog.getLog().printStackTrace(e);
-        } catch (UnsupportedEncodingException e) {
-            WDLog.getLog().printStackTrace(e);
-        }
 
         /*End of read entity table*/
 
@@ -289,15 +284,24 @@ public class DBMigrator {
             }
             newApiManager.getCacheOnlyApiClient().updateLastCached(null, null, document.getId(), document.getLastCached(), true);
         }
+        } catch (ValnoroSDKException e) {
+            closeOldDb(entityCursor, oldDb);
+            throw e;
+        } catch (RuntimeException e) {
+            closeOldDb(entityCursor, oldDb);
+            throw e;
+        }
 
         /*Start to migrate annotations*/
         SQLiteDatabase writeDB = ValnoRoComponentManager.getWdSQL().getWritableDatabase();
         Map<String, String> allEntityIds = new HashMap<String, String>();
+        boolean annotationTransactionStarted = false;
         //noinspection TryWithIdenticalCatches
         try {
             // The annotation and annotation-user copies share a single transaction on the new
             // database.
             writeDB.beginTransaction();
+            annotationTransactionStarted = true;
             Cursor cursor = oldDb.rawQuery("select _id, annotation_user_id, guid, annotation_page_no, annotation_type, annotation_json, sync_status, last_modification_date, delete_status, extra1, entity_id from document_annotations", null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -324,6 +328,7 @@ public class DBMigrator {
                 cursor.moveToNext();
             }
 
+            cursor.close();
             cursor = oldDb.rawQuery("select _id, guid, annoter_id, updateDate, annotation_visible_status, entity_id from document_annotation_users", null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -340,11 +345,14 @@ public class DBMigrator {
                 writeDB.insert("document_annotation_users", null, cv);
                 cursor.moveToNext();
             }
+            cursor.close();
             writeDB.setTransactionSuccessful();
-            writeDB.endTransaction();
         } catch (Exception ex) {
             WDLog.getLog().printStackTrace(ex);
         } finally {
+            if (annotationTransactionStarted) {
+                writeDB.endTransaction();
+            }
             // The old database is closed even when the copy fails.
             oldDb.close();
         }
@@ -467,6 +475,15 @@ public class DBMigrator {
     }
 
 
+    private static void closeOldDb(Cursor cursor, SQLiteDatabase db) {
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (db != null) {
+            db.close();
+        }
+    }
+
     /**
      * The existence of the old database file is the only signal that migration is needed.
      */
@@ -521,6 +538,11 @@ public class DBMigrator {
                 return this.id.equals(entityData.getId());
             }
             return false;
+        }
+
+        @Override
+        public int hashCode() {
+            return id == null ? 0 : id.hashCode();
         }
     }
 
