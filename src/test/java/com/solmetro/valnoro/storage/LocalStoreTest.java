@@ -1,5 +1,6 @@
 package com.solmetro.valnoro.storage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +73,40 @@ public class LocalStoreTest {
         for (String table : new String[]{"workspace", "folder", "file", "user_data", "document_annotations",
                 "document_annotation_users", "embedded_notifications", "entity", "user_detail"}) {
             assertTrue(table, tables.contains(table));
+        }
+    }
+
+    @Test
+    public void databaseOfVersion3IsUpgradedKeepingItsWorkspaces() {
+        // The account's database as version 3 left it: workspace still has its first columns, last_accessed comes in step 3.
+        ValnoRoComponentManager.clearWdSQL(context, account);
+        ValnoRoComponentManager.invalidateApiManager();
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
+                context.getDatabasePath(account.name.hashCode() + ".db"), null);
+        old.execSQL("create table workspace (id integer not null unique, name text not null, creation_date integer not null,"
+                + " last_synced integer not null, last_cached integer, marked_for_cache integer, fully_synced integer,"
+                + " json blob not null, current_total_files integer, primary key(id))");
+        old.execSQL("create table folder (id integer not null unique, json blob not null)");
+        old.execSQL("create table file (uuid text not null unique, json blob not null)");
+        old.execSQL("create table user_data (email text not null, json text not null)");
+        old.execSQL("insert into workspace values (7, 'Projects', 1, 2, 3, 1, 1, x'0102', 4)");
+        old.setVersion(3);
+        old.close();
+
+        ValnoRoComponentManager.getValnoRoApiManager(context, account);
+        SQLiteDatabase db = ValnoRoComponentManager.getWdSQL().getReadableDatabase();
+        try (Cursor c = db.rawQuery("select name, json, current_total_files, marked_for_cache from workspace where id = 7", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Projects", c.getString(0));
+            assertArrayEquals(new byte[]{1, 2}, c.getBlob(1));
+            assertEquals(4, c.getInt(2));
+            assertEquals(1, c.getInt(3));
+        }
+        try (Cursor c = db.rawQuery("select item_json, name from embedded_notifications", null)) {
+            assertEquals(2, c.getColumnCount());
+        }
+        try (Cursor c = db.rawQuery("select name from sqlite_master where name = 'idx_workspace_marked_for_cache'", null)) {
+            assertTrue(c.moveToFirst());
         }
     }
 

@@ -424,8 +424,9 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
      * Applies every schema step between the stored version and the new one, oldest first. A step
      * guarded by "oldVersion <= k && newVersion > k" takes the schema from version k to k + 1, so
      * a jump of several versions runs each step once, in order. For example, going from 9 to 22
-     * runs the 13 steps guarded by k = 9 through 21, starting with
-     * AddPermissionsRequestsToUserData and ending with AddNameToEmbeddedNotifications. A new
+     * runs the steps guarded by k = 9 through 20 except 17, starting with
+     * AddPermissionsRequestsToUserData and ending with AddIsInboundToExternalRepositoryData,
+     * because step 13 already creates the columns that steps 17 and 21 add. A new
      * schema change goes in a new step at the end, guarded by the current version number.
      */
     @Override
@@ -449,7 +450,7 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
             createDocumentLogActionTable(db);
         }
 
-        // This rebuilds workspace and copies rows into it by position, so it must run after steps
+        // This rebuilds workspace and copies rows into it by column name, so it must run after steps
         // 1 to 4 and before step 6. Every later workspace column (connector_uuid, permissions and
         // aggregated permissions, force_pin, marked_favorite, notifications_state) is added
         // afterwards by ALTER TABLE on the rebuilt table.
@@ -497,7 +498,7 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
             AddLastPendingReadAckToUserData(db);
         }
 
-        if (oldVersion <= 17 && newVersion > 17) {
+        if (oldVersion > 13 && oldVersion <= 17 && newVersion > 17) {
             AddItemJsonToEmbeddedNotifications(db);
         }
 
@@ -513,7 +514,7 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
             AddIsInboundToExternalRepositoryData(db);
         }
 
-        if (oldVersion <= 21 && newVersion > 21) {
+        if (oldVersion > 13 && oldVersion <= 21 && newVersion > 21) {
             AddNameToEmbeddedNotifications(db);
         }
     }
@@ -686,6 +687,7 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
             }
             c.moveToNext();
         }
+        c.close();
     }
 
     /**
@@ -719,14 +721,21 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
         db.execSQL(createWorkspaceTable.toString());
 
         //copy
-        String sqlSrcToDest = "insert into workspace select * from workspace_temp";
-        // "select *" copies by position, so the new table needs exactly as many columns as
-        // workspace_temp has at this point. Otherwise the insert fails and the upgrade stops here.
+        String sqlSrcToDest = "insert into workspace (id, name, creation_date, last_synced, last_cached, last_accessed, marked_for_cache, fully_synced, json, current_total_files) "
+                + "select id, name, creation_date, last_synced, last_cached, last_accessed, marked_for_cache, fully_synced, json, current_total_files from workspace_temp";
+        // Columns are copied by name, so the order in which earlier steps added them to
+        // workspace_temp does not matter.
         db.execSQL(sqlSrcToDest);
 
         //delete
         String sqlDeleteSrc = "drop table workspace_temp";
         db.execSQL(sqlDeleteSrc);
+
+        // Indexes followed the renamed table and were dropped with it.
+        db.execSQL("CREATE INDEX IF NOT EXISTS idx_workspace_last_accessed on workspace(last_accessed);");
+        db.execSQL("CREATE INDEX IF NOT EXISTS idx_workspace_marked_for_cache on workspace(marked_for_cache);");
+        db.execSQL("CREATE INDEX IF NOT EXISTS idx_workspace_current_total_files on workspace(current_total_files);");
+        db.execSQL("CREATE INDEX IF NOT EXISTS idx_workspace_last_cached on workspace(last_cached);");
     }
 
 
@@ -865,6 +874,7 @@ public class ValnoRoSQLiteOpenHelper extends SQLiteOpenHelper {
             }
             c.moveToNext();
         }
+        c.close();
     }
 
     /**
