@@ -1266,7 +1266,7 @@ public class UploadManager {
             return  "queue: " + getQueue().size() + "; " + "tasks: " + pendingTasks.size() + "/" + activeTasks.size() + "/" + completeTasks.size() + "/" + allTasks.size();
         }
 
-        public void removeConflictedTask(String guid) {
+        public synchronized void removeConflictedTask(String guid) {
             conflictedDocsTasks.remove(guid);
         }
     }
