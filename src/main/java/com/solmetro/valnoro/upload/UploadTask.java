@@ -302,6 +302,7 @@ public class UploadTask implements Runnable,
                 int nChunkTries = 0;
 
                 // upload next chunk while data remains to upload
+                try {
                 while (bytesRead >= 0) {
 
                     // A paused upload polls every 1000 ms until it is resumed or cancelled. This
@@ -487,8 +488,9 @@ public class UploadTask implements Runnable,
 
                     if (nChunkTries == MAX_UPLOADS_FOR_IMMEDIATE_RETRY) break;
                 }
-
-                inputStreamForFileToUpload.close();
+                } finally {
+                    inputStreamForFileToUpload.close();
+                }
 
                 SubmitIfNewJson submissionResult = null;
                 // set when the submission ran into an existing or changed document
@@ -673,6 +675,7 @@ public class UploadTask implements Runnable,
                                 // upload complete still in progress, sleep a bit and try again
                                 debugMessage(true, document.getGuid() + "; wait for upload completion");
                                 Thread.sleep(10000);
+                                submitAttempt++;
                                 continue;
                             }
 
@@ -905,17 +908,23 @@ public class UploadTask implements Runnable,
 
     /**
      * Loops until the manager returns a non-empty guid. Communication errors wait for the
-     * connection, error 351 is rethrown, and other SDK errors retry at once.
+     * connection, error 351 is rethrown, and other SDK errors retry after a short wait, up to
+     * MAX_UPLOADS_FOR_TOTAL_RETRY times before being rethrown.
      */
     private String createNewGuid(Context context, String roomId) throws ValnoroSDKException {
         String guid = null;
+        int guidAttempts = 0;
         while (TextUtils.isEmpty(guid)) {
             try {
                 guid = uploadManager.generateNewGuid(context, roomId);
             } catch (ValnoroSDKCommunicationErrorException e) {
                 waitForConnection();
             } catch (ValnoroSDKException e) {
-                if (e.getErrorCode() == 351) throw e;
+                if (e.getErrorCode() == 351 || ++guidAttempts >= MAX_UPLOADS_FOR_TOTAL_RETRY) throw e;
+                try {
+                    Thread.sleep(TIME_TO_WAIT_FOR_CONNECTION);
+                } catch (InterruptedException ie) {
+                }
             }
         }
         return guid;
@@ -1165,6 +1174,8 @@ public class UploadTask implements Runnable,
                     docs.add(document.getGuid());
                 }
             }
+        } else {
+            docs.add(document.getGuid());
         }
 
         sendJson.setDocumentGuids(docs);
@@ -1635,7 +1646,7 @@ public class UploadTask implements Runnable,
 
         // The arithmetic is done in long before the int cast and capped at 100. Example: 512000 of
         // 2048000 gives 25.
-        int progress = Math.min((int) (100 * (uploadedBytes) / (totalBytes)), 100);
+        int progress = totalBytes == 0 ? 100 : Math.min((int) (100 * (uploadedBytes) / (totalBytes)), 100);
         String progressText =
                 CacheStorageUtils.getSizeInString(uploadedBytes) + " " + context.getString(R.string.so_upload_x_of_y) + " " +
                         CacheStorageUtils.getSizeInString(totalBytes) +

@@ -141,6 +141,36 @@ public class UploadJobTest {
         assertTrue(!choices.isFinishing());
     }
 
+    /** A workspace deleted on the server meanwhile refuses the new document's guid: the upload gives up and ends, failed. */
+    @Test
+    public void uploadIntoDeletedWorkspaceEnds() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
+        CoreServer.signIn(activity.getApplicationContext());
+        UploadManager manager = boundManager(activity);
+        ValnoRoApiClient web = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient();
+        com.valnoro.api.sdk.json.CreateRoomJson create = new com.valnoro.api.sdk.json.CreateRoomJson();
+        create.setName("Archive");
+        String archive = web.createRoom(create).getId();
+        com.valnoro.api.sdk.json.DeleteRoomJson delete = new com.valnoro.api.sdk.json.DeleteRoomJson();
+        delete.setRoomId(Integer.valueOf(archive));
+        web.deleteRoom(delete);
+
+        File file = new File(activity.getCacheDir(), "memo.pdf");
+        Files.write(file.toPath(), com.solmetro.valnoro.TestServer.pdf("memo"));
+        DocumentJson json = new DocumentJson();
+        json.setName(file.getName());
+        json.setFilename(file.getName());
+        json.setRoom(archive);
+        UploadTask task = manager.enqueueNewFileUploadTask(new WDFile(json), activity, file.getPath(),
+                UploadManager.UploadTarget.NEW_WORKSPACE_FILE, false, null, false).get(0);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(CoreServer.waitFor(10000, () -> noWifi(notifications) != null));
+        noWifi(notifications).actions[0].actionIntent.send();
+        assertTrue(CoreServer.waitFor(40000, () -> task.getTaskStatus() == UploadTask.TaskStatus.DONE));
+        assertTrue(!task.getTaskSuccess());
+        manager.clearAll();
+    }
+
     /** The upload manager; Android creates the bound service and hands its binder to the connection. */
     private static UploadManager boundManager(AppCompatActivity activity) {
         UploadManager manager = UploadManager.getUploadManager(activity);
