@@ -17,6 +17,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.WDLog;
@@ -36,7 +39,6 @@ import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
 import com.valnoro.api.sdk.json.AuthenticationParametersJson;
 
 import java.util.Date;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Static helpers that turn ResultCodes and account problems into dialogs or toasts. The shared
@@ -309,7 +311,7 @@ public class CommonExceptionHandler {
 			// A call while the previous toast is still visible cancels that toast and shows
 			// nothing. The next call then creates a fresh toast. An existing toast that is no
 			// longer shown is reused with the new text.
-			if (mAlertToast != null && mAlertToast.getView().isShown()) {
+			if (mAlertToast != null && mAlertToast.getView() != null && mAlertToast.getView().isShown()) {
 				mAlertToast.cancel();
 				mAlertToast = null;
 			} else {
@@ -449,13 +451,23 @@ public class CommonExceptionHandler {
 		}
 		
 		// Set before the dialog is built so that nested or repeated calls return null instead of
-		// stacking dialogs. Only the two buttons clear it, and setCancelable(false) below keeps
-		// back and outside touches from closing the dialog without one of them.
+		// stacking dialogs. The two buttons clear it, as does destroying the activity while the
+		// dialog is open, and setCancelable(false) below keeps back and outside touches from
+		// closing the dialog without one of them.
 		bSessionExpireDialogIsShown = true;
 
 		String message = activity.getResources().getString(R.string.session_expiration_message);
 
-		AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
+		final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
+		activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+			@Override
+			public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+				if (event == Lifecycle.Event.ON_DESTROY && alertDialog.isShowing()) {
+					bSessionExpireDialogIsShown = false;
+					alertDialog.dismiss();
+				}
+			}
+		});
 		alertDialog.setMessage(message);
 		alertDialog.setTitle(activity.getString(R.string.session_expire_title));
 
@@ -508,22 +520,21 @@ public class CommonExceptionHandler {
 									}
 									return null;
 								}
-							}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
-						} catch (InterruptedException e) {
+
+								@Override
+								protected void onPostExecute(Void result) {
+									// The flag is cleared only after the lookup has finished, so
+									// getForgroundActivity keeps returning null until then.
+									bSessionExpireDialogIsShown = false;
+
+									if (activityListener != null) {
+
+										activityListener.onSignInClick();
+									}
+								}
+							}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						} catch (Exception e) {
 							WDLog.getLog().printStackTrace(e);
-
-						} catch (ExecutionException e) {
-							WDLog.getLog().printStackTrace(e);
-						}
-
-
-						// The flag is cleared only after the lookup has finished, so
-						// getForgroundActivity keeps returning null until then.
-						bSessionExpireDialogIsShown = false;
-
-						if (activityListener != null) {
-
-							activityListener.onSignInClick();
 						}
 					}
 				});
