@@ -56,6 +56,8 @@ public class ValnoRoComponentManager
                         SQLiteDatabase.loadLibs(context);
                     // The database name is the decimal hash of the account name, the same name
                     // clearWdSQL deletes.
+                    if (wdSQL != null && !account.equals(lastAccount))
+                        wdSQL.close();
                     wdSQL = new ValnoRoSQLiteOpenHelper(context, String.valueOf(account.name.hashCode()));
                     ValnoRoApiManager tempApiManager = new ValnoRoApiManager();
                     tempApiManager.init(context, account, serverUrl + "/api", isObfuscated);
