@@ -221,7 +221,7 @@ public class ValnoroSDKUtils {
         } catch (PackageManager.NameNotFoundException e) {
             String link;
             try {
-                context.getPackageManager().getPackageInfo("com.solmetro.valnoro.personal", 0);
+                context.getPackageManager().getPackageInfo("com.android.vending", 0);
                 // redirect to application link
                 link = "market://details?id=com.solmetro.valnoro.personal";
             } catch (Exception ignore) {
@@ -354,6 +354,11 @@ public class ValnoroSDKUtils {
         } catch (IOException e) {
             WDLog.getLog().printStackTrace(e);
             return null;
+        } finally {
+            try {
+                iis.close();
+            } catch (IOException ignore) {
+            }
         }
         return new String(baos.toByteArray(), StandardCharsets.UTF_8);
     }
@@ -412,6 +417,7 @@ public class ValnoroSDKUtils {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.solmetro.gdgma")); //google play link to Good Access for Android
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         } else {
@@ -611,8 +617,8 @@ public class ValnoroSDKUtils {
     public static void clearThreads() {
         int activeCount = Thread.activeCount();
         Thread[] threads = new Thread[activeCount];
-        Thread.enumerate(threads);
-        for (int i = 0; i < activeCount; i++) {
+        int enumerated = Thread.enumerate(threads);
+        for (int i = 0; i < enumerated; i++) {
             Thread thread = threads[i];
             if (thread.getId() != Thread.currentThread().getId()) {
                 try {
