@@ -40,7 +40,7 @@ public class VFSInMemoryFileHandle implements VFSFileHandle {
     @Override
     public int read(byte[] buf, int count) throws IOException {
         if (count + buffer.position() > length) {
-            count = length - buffer.position();
+            count = Math.max(0, length - buffer.position());
         }
 
         buffer.get(buf, 0, count);
