@@ -298,6 +298,11 @@ public class DocumentSearchBar extends SearchView implements CollapsibleActionVi
         }
 
         @Override
+        protected void onCancelled() {
+            mSpinner.dismiss();
+        }
+
+        @Override
         protected void onPostExecute(UserDataJson userData) {
             mSpinner.dismiss();
             // A cancelled task opens no search.
