@@ -20,6 +20,7 @@ public class WDMenuDialog extends Dialog {
 
     private Context mContext;
     private int mCurrentWidth = 0;
+    private boolean mLayoutListenerAdded = false;
 
     public WDMenuDialog(Context context, int contentLayoutId) {
         super(context, R.style.ConextMenuDialog);
@@ -59,6 +60,9 @@ public class WDMenuDialog extends Dialog {
                 if (mCurrentWidth == 0){
                     mCurrentWidth = dialogView.getWidth();
                 }
+                // The decor view outlives dismiss, so one listener serves every later show.
+                if (!mLayoutListenerAdded) {
+                mLayoutListenerAdded = true;
                 dialogView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
                     /**
@@ -77,6 +81,7 @@ public class WDMenuDialog extends Dialog {
                         }
                     }
                 });
+                }
             }
         });
     }
@@ -127,7 +132,8 @@ public class WDMenuDialog extends Dialog {
                     // measured on its own.
                     View child = listMode ? ((ListView) vg).getAdapter().getView(idx, null, vg) : vg.getChildAt(idx);
                     if (listMode) {
-                        child.measure(ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.WRAP_CONTENT);
+                        child.measure(View.MeasureSpec.makeMeasureSpec(vg.getWidth() - vg.getPaddingLeft() - vg.getPaddingRight(), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     }
                     int h = listMode ? child.getMeasuredHeight() : child.getHeight();
                     // Stops halfway into the row that crosses the cap, so it is shown cut off. For
