@@ -21,17 +21,18 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Process-wide reachability state held in statics. The three flags are atomic, but
- * mServerReachable, mServerSocketAddr and mServerUrl are plain fields written from the background
- * probe thread.
+ * Process-wide reachability state held in statics. The three flags are atomic. mServerReachable is
+ * updated under the class lock, and mServerSocketAddr and mServerUrl under their own lock, so an
+ * address lookup in the background probe thread never holds up setServerReachable.
  */
 public class NetworkHelper {
 	public final static int OFFLINE_TIME = 60000;
-	private static boolean mServerReachable = true;
+	private static volatile boolean mServerReachable = true;
 	private static final int MAX_RETRIES = 3;
 
 	private static InetSocketAddress mServerSocketAddr;
 	private static String mServerUrl = null;
+	private static final Object sServerAddrLock = new Object();
 
 	private static AtomicBoolean sIsWorkOffline = new AtomicBoolean(false);
 	private static AtomicBoolean sIsAccountInvalidGrant = new AtomicBoolean(false);
@@ -124,9 +125,13 @@ public class NetworkHelper {
 	 * which event fires follows the reachable argument.
 	 */
 	public static void setServerReachable(Context context, boolean reachable) {
-		boolean lastReachability = mServerReachable;
-		mServerReachable = reachable && !sIsWorkOffline.get();
-		if (mServerReachable != lastReachability) {
+		boolean changed;
+		synchronized (NetworkHelper.class) {
+			boolean lastReachability = mServerReachable;
+			mServerReachable = reachable && !sIsWorkOffline.get();
+			changed = mServerReachable != lastReachability;
+		}
+		if (changed) {
 			if (!reachable) {
 				ValnoRoEventManager.getInstance().notifyEvent(
 						context, 202, null);
@@ -161,6 +166,8 @@ public class NetworkHelper {
 						port = serverAddress.getDefaultPort();
 					}
 					String host = serverAddress.getHost();
+					InetSocketAddress socketAddr;
+					synchronized (sServerAddrLock) {
 					
 					if (mServerSocketAddr == null || mServerSocketAddr.isUnresolved() || 
 							(mServerSocketAddr.getAddress() != null && mServerSocketAddr.getAddress().getHostAddress().contains("0.0.0.0")) 
@@ -169,13 +176,15 @@ public class NetworkHelper {
 						mServerSocketAddr = new InetSocketAddress(host, port);
 						mServerUrl = url;
 					}
+					socketAddr = mServerSocketAddr;
+					}
 			 			// A Dynamics app not on a local environment connects through GDSocket. An
 			 			// IOException caused by UnsupportedOperationException falls back to a
 			 			// plain socket, and any other IOException counts as a failure.
 			 			if(GDUtils.isBlackBerryDynamicsApp(context) && !GDUtils.isBlackBerryDynamicsAppOnLocalEnv(context)) {
 						try {					 
 								Socket clientSocket = new GDSocket();
-							 	clientSocket.connect(mServerSocketAddr, 2000);
+							 	clientSocket.connect(socketAddr, 2000);
 								clientSocket.close();
 							}
 							catch(IOException e){
@@ -188,7 +197,7 @@ public class NetworkHelper {
 					
 					if (!GDUtils.isBlackBerryDynamicsApp(context) || !socketConnection || GDUtils.isBlackBerryDynamicsAppOnLocalEnv(context)) {
 						Socket clientSocket = new Socket();
-						clientSocket.connect(mServerSocketAddr, 2000);
+						clientSocket.connect(socketAddr, 2000);
 						clientSocket.close();
 					}				
 					NetworkHelper.setServerReachable(context, true);
@@ -205,7 +214,9 @@ public class NetworkHelper {
 			}
 		} else {
 			// With no account the field is set directly, so no event is sent.
-			mServerReachable = true;
+			synchronized (NetworkHelper.class) {
+				mServerReachable = true;
+			}
 		}
 	}
 
@@ -254,6 +265,8 @@ public class NetworkHelper {
 					port = serverAddress.getDefaultPort();
 				}
 				String host = serverAddress.getHost();
+				InetSocketAddress socketAddr;
+				synchronized (sServerAddrLock) {
 				
 				if (mServerSocketAddr == null || mServerSocketAddr.isUnresolved() || 
 						(mServerSocketAddr.getAddress() != null && mServerSocketAddr.getAddress().getHostAddress().contains("0.0.0.0")) 
@@ -262,11 +275,13 @@ public class NetworkHelper {
 					mServerSocketAddr = new InetSocketAddress(host, port);
 					mServerUrl = url;
 				}
+				socketAddr = mServerSocketAddr;
+				}
 
 		 			if(GDUtils.isBlackBerryDynamicsApp(context) && !GDUtils.isBlackBerryDynamicsAppOnLocalEnv(context)) {
  						try {		
 							Socket clientSocket = new GDSocket();
-							clientSocket.connect(mServerSocketAddr, 2000);
+							clientSocket.connect(socketAddr, 2000);
 							clientSocket.close();
 						}
 						catch(IOException e){
@@ -279,7 +294,7 @@ public class NetworkHelper {
 				
 				if (!GDUtils.isBlackBerryDynamicsApp(context) || !socketConnection || GDUtils.isBlackBerryDynamicsAppOnLocalEnv(context)) {
 					Socket clientSocket = new Socket();
-					clientSocket.connect(mServerSocketAddr, 2000);
+					clientSocket.connect(socketAddr, 2000);
 					clientSocket.close();
 				}				
 			} catch (Exception e) {
