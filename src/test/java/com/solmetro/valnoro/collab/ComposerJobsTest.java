@@ -110,6 +110,24 @@ public class ComposerJobsTest {
         assertTrue(received.containsAll(List.of("plan.pdf", "brief.pdf")));
     }
 
+    @Test
+    public void subjectAndMessageWithQuotesGoOutWithTheCopy() throws Exception {
+        ComposerActivity composer = openComposerOnPlan();
+        ((TextView) composer.findViewById(R.id.etSubject)).setText("Plan \"v2\"");
+        ((TextView) composer.findViewById(R.id.etBody)).setText("See \"page 2\" in C:\\plans");
+        MultiAutoCompleteTextView to = composer.findViewById(R.id.mactvTo);
+        to.append("dave@example.com");
+        to.append(" ");
+        composer.findViewById(R.id.btnShare).performClick();
+        CollabTestSupport.idle();
+
+        // the request body stays JSON: dave is told with the subject and message as typed
+        List<String> told = new ArrayList<>();
+        for (JsonNode n : CollabTestSupport.callAs(CollabTestSupport.tokenOf("dave@example.com"), "POST", "/notifications/embedded/all/list", "{}").path("items"))
+            told.add(n.path("subject").asText() + "|" + n.path("message").asText());
+        assertTrue(told.toString(), told.contains("Plan \"v2\"|See \"page 2\" in C:\\plans"));
+    }
+
     /** The composer in send mode on plan.pdf, as the document menu opens it. */
     private static ComposerActivity openComposerOnPlan() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -778,8 +778,8 @@ public class APIRequestFactory {
 					+(whoCanViewBitmask!=-1?",\"whoCanView\":\""+ whoCanViewBitmaskString + "\""
 							:"")
 					+",\"documentGuids\":[\""
-					+ documentGuidToCopy + "\"]" + ",\"isSendMail\":" + sendEmail + (sbjectOfEmail == null ? ",\"emailSubject\":" + "null" : ",\"emailSubject\":\"" + sbjectOfEmail + "\"")
-					+",\"emailMessage\":\"" + messageOfEmail + "\",\"documentGuids\":[\"" + documentGuidToCopy + "\"],\"isCollaboration\":" + isAdHocMode
+					+ documentGuidToCopy + "\"]" + ",\"isSendMail\":" + sendEmail + (sbjectOfEmail == null ? ",\"emailSubject\":" + "null" : ",\"emailSubject\":\"" + escapeJsonText(sbjectOfEmail) + "\"")
+					+",\"emailMessage\":\"" + escapeJsonText(messageOfEmail) + "\",\"documentGuids\":[\"" + documentGuidToCopy + "\"],\"isCollaboration\":" + isAdHocMode
 					+",\"readConfirmation\":" + askForReadReceipt + ",\"deviceType\":\"ANDROID_APP\"}";
 			entityBody+=json;
 		}
@@ -792,8 +792,8 @@ public class APIRequestFactory {
 					+		(isListRecipientsListNotEmpty ? ("\"listRecipients\":" + listToJSONString(listRecipients) + ",") : "") 
 					+		(isActDirGroupsRecipientsListNotEmpty ? ("\"activeDirectoryGroupsRecipients\":" + listToJSONString(activityDirectoryGroupsRecipients) + ",") : "") 
 					+		"\"permission\":" + permissionsToUser.getPermissionJsonSend() + ",\"isSendEmail\":" + sendEmail 
-					+		(sbjectOfEmail == null ? (",\"mailSubject\":" + "null") : (",\"mailSubject\":\"" + sbjectOfEmail + "\""))
-							+",\"mailMessage\":\"" + messageOfEmail + (ValnoroSdkCmis.isWorkspaceCmis(roomGuid)?("\",\""+ (IManageUtil.isImanage(roomGuid)?"itemId":"documentPath")+"\":\"" + ValnoroSdkCmis.getPathFromGuid(documentGuidToCopy)+"\""):("\",\"documentGuid\":\"" + documentGuidToCopy + "\""))
+					+		(sbjectOfEmail == null ? (",\"mailSubject\":" + "null") : (",\"mailSubject\":\"" + escapeJsonText(sbjectOfEmail) + "\""))
+							+",\"mailMessage\":\"" + escapeJsonText(messageOfEmail) + (ValnoroSdkCmis.isWorkspaceCmis(roomGuid)?("\",\""+ (IManageUtil.isImanage(roomGuid)?"itemId":"documentPath")+"\":\"" + ValnoroSdkCmis.getPathFromGuid(documentGuidToCopy)+"\""):("\",\"documentGuid\":\"" + documentGuidToCopy + "\""))
 					+ ",\"isCopyAnnotations\":" + isCopyAnnotations
 					+(whoCanViewBitmask!=-1?",\"whoCanView\":\""+whoCanViewBitmaskString+"\"":"")
 					+(isOpenToAnyone?",\"isOpenToAnyone\":"+isOpenToAnyone:"")
@@ -885,8 +885,8 @@ public class APIRequestFactory {
 				+		(isActiveDirectoryGroupsNotEmpty ? ("\"activeDirectoryGroupsGuids\":" + listToJSONString(guids) + ",") : "") 
 				+		"\"shareWithWorkspaceAdmins\":" + isShareWithWorkspaceAdmins + ",\"shareWithAllWorkspaceGroups\":" + isShareWithAllWorkspaceUsers
 				+		(mailSubject != null 
-						? (",\"mailSubject\":\""+ mailSubject +"\"") : "")
-						+",\"mailBody\":\"" + mailBody +"\"}";
+						? (",\"mailSubject\":\""+ escapeJsonText(mailSubject) +"\"") : "")
+						+",\"mailBody\":\"" + escapeJsonText(mailBody) +"\"}";
 
 		json = json.replaceAll("(\\r|\\n)", "\\\\n");
 
@@ -1134,6 +1134,7 @@ public class APIRequestFactory {
 			sort = Sort.BY_SCORE;
 			isAsc = false;
 		}
+		searhString = escapeJsonText(searhString);
 		String path = "/api/3.0/rooms/documents/search";
 		
 		if ("inbox".equals(roomId)) {
@@ -1217,6 +1218,10 @@ public class APIRequestFactory {
 	}
 	private static int getLimitforSearchResults() {
 		return 100;
+	}
+
+	private static String escapeJsonText(String text) {
+		return text == null ? null : text.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	/**
