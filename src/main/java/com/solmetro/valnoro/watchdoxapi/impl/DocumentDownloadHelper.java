@@ -135,9 +135,9 @@ public class DocumentDownloadHelper {
         }
 
         if (Build.VERSION.SDK_INT >= 12) {
-            File downloadedFile = new File(destUri.toString());
+            File downloadedFile = new File(destUri.getPath());
             if (downloadedFile.exists()) {
-                addCompletedDownload(context, notificationTitle, "", false, mimeType, destUri.toString(), downloadedFile.length(), false);
+                addCompletedDownload(context, notificationTitle, "", false, mimeType, downloadedFile.getAbsolutePath(), downloadedFile.length(), false);
             }
         }
         int flags = 0;
