@@ -105,12 +105,14 @@ public class DocumentLinkHandler {
                             } catch (Exception e) {
 
                             }
+                            if (paths.length > 4) {
                             String transvedGuid = paths[4];
                             if (transvedGuid.contains("?"))
                                 transvedGuid = transvedGuid.substring(0, transvedGuid.indexOf("?"));
                             // Transient documents have no plain guid, so one is built from the
                             // file name and the transient id.
                             guid = ValnoroSdkCmis.getTransientGuid(fileName, transvedGuid);
+                            }
                         }else {
                             guid = paths[2];
                             if (guid.contains("?")) {
@@ -824,7 +826,7 @@ public class DocumentLinkHandler {
             return inputUri;
         }
 
-        String fragment = inputUri.getFragment();
+        String fragment = inputUri.getEncodedFragment();
         String workspacesPrefix = String.format("/%s","workspaces");
         // The "/workspaces" prefix is left out of the search text so the replacement keeps it.
         // E.g. "/workspaces/12/a" with room "34" and folder "/x/y/" becomes "/workspaces/34/x/y/".
