@@ -514,7 +514,7 @@ public class DocumentAnnotationParser {
 			}
 
 		} catch (JSONException e) {
-			buffer.setLength(0);
+			return null;
 		}
 
 		return buffer.append("}").toString();
