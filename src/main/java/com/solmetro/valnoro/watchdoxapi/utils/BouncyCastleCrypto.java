@@ -126,16 +126,10 @@ public class BouncyCastleCrypto {
             } catch (Exception e) {
                 e.toString();
                 WDLog.getLog().printStackTrace(e);
+                throw new IOException(e);
             }
             final byte[] output = byteArrayOutputStream.toByteArray();
-            // Strip trailing zero bytes
-            int zeroIndex = output.length - 1;
-            while (output[zeroIndex] == 0) {
-                zeroIndex--;
-            }
-            byte[] finalarray = new byte[zeroIndex + 1];
-            System.arraycopy(output, 0, finalarray, 0, zeroIndex + 1);
-            return finalarray;
+            return output;
         } catch (Exception e) {
             e.printStackTrace();
         }
