@@ -21,7 +21,7 @@ public class CacheStorageUtils {
 	
 	public static boolean isExternalStorageWritable() {
 		String state = Environment.getExternalStorageState();
-		return !(state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) ? true : false;
+		return (state.equals(Environment.MEDIA_MOUNTED)) ? true : false;
 	}
 
     /**
