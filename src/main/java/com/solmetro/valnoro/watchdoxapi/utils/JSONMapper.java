@@ -83,6 +83,8 @@ public class JSONMapper {
 		
 			
 		} catch (InstantiationException ie) {
+			WDLog.getLog().printStackTrace(ie);
+			object = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).readValue(jsonData, mapperClazzObject);
 		} catch (IllegalAccessException ile) {
 		}
 		
@@ -99,7 +101,8 @@ public class JSONMapper {
 			mapper.writeValue(strWriter, object);
 			jsonData = strWriter.toString();
 		} catch (Exception e) {
-		
+			Log.e("JSONMapper", "error in serializing :: " + e.toString());
+			WDLog.getLog().printStackTrace(e);
 		}
 		
 		return jsonData;
@@ -124,6 +127,8 @@ public class JSONMapper {
 			userAddressesAnnotationsToDownload.setUserAddressesAnnotationsToDownload(listOfAnnotatingUserAddress);
 			userAddressesAnnotationsToDownload.setDeviceType(ServerDependentValues.getValue(ServerDependentValues.Value.API_APP_NAME));
 		} catch (JSONException e) {
+			Log.e("JSONMapper", "error in parsing :: " + e.toString());
+			WDLog.getLog().printStackTrace(e);
 		}
 		return userAddressesAnnotationsToDownload;
 	}
