@@ -143,6 +143,30 @@ public class OfflineJobTest {
         });
     }
 
+    @Test
+    public void nearlyFullDeviceStopsTheCaching() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = ScreensTestSupport.signIn(app);
+        ScreensTestSupport.onWifi(app);
+        // a 64 GB device with 8 MB left
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 16_000_000, 2_000, 2_000);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.sourceDir = "/data/app/" + app.getPackageName() + "/base.apk";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ScreensTestSupport.home(app, account);
+        WorkspaceListActivity workspaces = Robolectric.buildActivity(WorkspaceListActivity.class).setup().visible().get();
+        ScreensTestSupport.waitFor(() -> ((android.widget.ListView) workspaces.findViewById(android.R.id.list)).getChildCount() > 1);
+        workspaces.getBackgroundUpdateManager();
+        BackgroundUpdateService service = Robolectric.buildService(BackgroundUpdateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundUpdateService.class), service.onBind(null));
+        ScreensTestSupport.row(workspaces, "Reports").findViewById(R.id.btnShowMenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_offline_workspace_row_menu_button).performClick();
+        // the caching stops with its notice, and nothing is stored
+        ScreensTestSupport.waitFor(() -> shown(app, app.getString(R.string.increase_storage_limit)));
+        assertTrue(com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(app, account).getCacheOnlyApiClient()
+                .getDocumentLastUpdate(guid("/Q1", "report.pdf"), true) == null);
+    }
+
     /** Whether the app's notifications show the text. */
     private static boolean shown(Application app, String text) {
         for (android.app.Notification n : shadowOf((NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {

@@ -69,14 +69,14 @@ public class StorageUtils {
 
     public static boolean isTotalAvailableMemoryExhausted(Context context) {
         String installLocation = getApplicationInstalledLocation(context);
-        if (installLocation.equalsIgnoreCase(INTERNAL)) {
+        if (INTERNAL.equalsIgnoreCase(installLocation)) {
             long availableSpace = CacheStorageUtils.getAvailableInternalStorageSize();
             long totalSpace = CacheStorageUtils.getTotalInternalStorageSize();
-            return (availableSpace >= (totalSpace - LOW_STORAGE_THRESHOLD));
-        } else if (installLocation.equalsIgnoreCase(EXTERNAL)) {
+            return ((totalSpace - availableSpace) >= (totalSpace - LOW_STORAGE_THRESHOLD * MBVAL));
+        } else if (EXTERNAL.equalsIgnoreCase(installLocation)) {
             long availableSpace = CacheStorageUtils.getAvailableExternalStorageSize();
             long totalSpace = CacheStorageUtils.getTotalExternalStorageSize();
-            return (availableSpace >= (totalSpace - LOW_STORAGE_THRESHOLD));
+            return ((totalSpace - availableSpace) >= (totalSpace - LOW_STORAGE_THRESHOLD * MBVAL));
         }
         return false;
     }
