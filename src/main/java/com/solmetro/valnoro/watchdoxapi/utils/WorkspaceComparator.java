@@ -10,9 +10,9 @@ import java.util.Comparator;
 public class WorkspaceComparator implements Comparator<Workspace> {
     @Override
     public int compare(Workspace workspace1, Workspace workspace2) {
-        if (workspace1.getPersonalWorkspaceFlag()) {
+        if (workspace1.getPersonalWorkspaceFlag() && !workspace2.getPersonalWorkspaceFlag()) {
             return -1;
-        } else if (workspace2.getPersonalWorkspaceFlag()) {
+        } else if (workspace2.getPersonalWorkspaceFlag() && !workspace1.getPersonalWorkspaceFlag()) {
             return 1;
         } else {
             return workspace1.getName().toLowerCase().compareTo(workspace2.getName().toLowerCase());
