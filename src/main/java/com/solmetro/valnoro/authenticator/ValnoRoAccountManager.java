@@ -46,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.NoSuchAlgorithmException;
 
@@ -155,7 +156,7 @@ public class ValnoRoAccountManager {
 		
 		try{
 			ValnoRoApiAnonymousClient anonymousClient = ValnoRoComponentManager.getValnoRoApiAnonymousClient("https://" + newSubdomain + ".valnoro.com",context);
-			authParams = anonymousClient.getAuthenticationParameters(userName);
+			authParams = anonymousClient.getAuthenticationParameters(URLEncoder.encode(userName, "utf-8"));
 		} catch( Exception e) {
 			WDLog.getLog().printStackTrace(e);
 		}

@@ -38,6 +38,7 @@ import com.solmetro.valnoro.watchdoxapi.impl.DocumentLinkHandler;
 import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
 import com.valnoro.api.sdk.json.AuthenticationParametersJson;
 
+import java.net.URLEncoder;
 import java.util.Date;
 
 /**
@@ -497,7 +498,7 @@ public class CommonExceptionHandler {
 										ValnoroSDKUtils.getSharedPreferences(activity).edit().putString("emailOAuthEmail", email).commit();
 
 										AuthenticationParametersJson parametersJson = ValnoRoComponentManager.getValnoRoApiAnonymousClient(serverURL, activity)
-												.getAuthenticationParameters(email);
+												.getAuthenticationParameters(URLEncoder.encode(email, "utf-8"));
 
 										// A null result leaves the previously stored
 										// authorizationUri, accessTokenUri and logoutUri on the

@@ -83,12 +83,12 @@ public class ValnoRoApiAnonymousClientImpl implements ValnoRoApiAnonymousClient 
             urlPath = oauthServerUrl;
         }
         try {
-            postData = "grant_type=" + getOrRefreshAccessTokenJson.getGrantType() + "&client_id=" + getOrRefreshAccessTokenJson.getClientId() + "&client_secret=" + getOrRefreshAccessTokenJson.getClientSecret();
+            postData = "grant_type=" + URLEncoder.encode(String.valueOf(getOrRefreshAccessTokenJson.getGrantType()), "utf-8") + "&client_id=" + URLEncoder.encode(String.valueOf(getOrRefreshAccessTokenJson.getClientId()), "utf-8") + "&client_secret=" + URLEncoder.encode(String.valueOf(getOrRefreshAccessTokenJson.getClientSecret()), "utf-8");
 
             postData += (getOrRefreshAccessTokenJson.getRedirectUri() == null ? "" : ("&redirect_uri=" + URLEncoder.encode(getOrRefreshAccessTokenJson.getRedirectUri(), "utf-8")));
-            postData += (getOrRefreshAccessTokenJson.getRefreshToken() == null ? "" : ("&refresh_token=" + getOrRefreshAccessTokenJson.getRefreshToken()));
-            postData += (getOrRefreshAccessTokenJson.getCode() == null ? "" : ("&code=" + getOrRefreshAccessTokenJson.getCode()));
-            postData += (getOrRefreshAccessTokenJson.getScope() == null ? "" : ("&scope=" + getOrRefreshAccessTokenJson.getScope()));
+            postData += (getOrRefreshAccessTokenJson.getRefreshToken() == null ? "" : ("&refresh_token=" + URLEncoder.encode(getOrRefreshAccessTokenJson.getRefreshToken(), "utf-8")));
+            postData += (getOrRefreshAccessTokenJson.getCode() == null ? "" : ("&code=" + URLEncoder.encode(getOrRefreshAccessTokenJson.getCode(), "utf-8")));
+            postData += (getOrRefreshAccessTokenJson.getScope() == null ? "" : ("&scope=" + URLEncoder.encode(getOrRefreshAccessTokenJson.getScope(), "utf-8")));
 
         } catch (UnsupportedEncodingException e) {
             WDLog.getLog().printStackTrace(e);
