@@ -37,7 +37,6 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
     private Account account;
     private ValnoRoApiManager apiManager;
     private CacheOption cacheOption;
-    private Object oldCachedObject;
     private ValnoroSDKException sdkException;
     private WebMemCache webMemCache = null;
 
@@ -135,7 +134,7 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
 
             // Reset on every call so a cached value from an earlier call is never handed to the
             // background sync.
-            oldCachedObject = null;
+            Object oldCachedObject = null;
 
             //if we are doing a clear first
             if (cacheOption.isInvokeClear()) {
@@ -143,9 +142,14 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
                 // receives the whole argument array as its single parameter.
                 Method clearMethod = findMethod(method.getName(), "clear");
                 try {
-                    clearMethod.invoke(cacheUpdater, new Object[]{args});
+                    if (clearMethod != null)
+                        clearMethod.invoke(cacheUpdater, new Object[]{args});
                 } catch(GDNotAuthorizedError ex) {
                     WDLog.getLog().printStackTrace(ex);
+                } catch(InvocationTargetException ex) {
+                    if (!(ex.getCause() instanceof GDNotAuthorizedError))
+                        throw ex;
+                    WDLog.getLog().printStackTrace(ex.getCause());
                 }
             }
             //another thing to do is see if the network is down and just do a cacheOnly lookup
@@ -156,6 +160,10 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
                     out_objectFromCache[0] = objectFromCacheMethod.invoke(cacheOnlyApiClient, args);
                 } catch(GDNotAuthorizedError ex) {
                     WDLog.getLog().printStackTrace(ex);
+                } catch(InvocationTargetException ex) {
+                    if (!(ex.getCause() instanceof GDNotAuthorizedError))
+                        throw ex;
+                    WDLog.getLog().printStackTrace(ex.getCause());
                 }
                 // Keep the cached object before the server may replace it. The background sync
                 // tells a cache hit from a server result by reference identity.
