@@ -473,7 +473,7 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
         if (items.isEmpty())
             return null;
         else
-            return new PagingItemListJson(itemsPerPage*pageNumber, items.size(), items);
+            return new PagingItemListJson(pageNumber != null && itemsPerPage != null ? itemsPerPage*pageNumber : 0, items.size(), items);
     }
     /**
      * Maps the two cache columns to a status. A last_cached value always means AVAILABLE_IN_CACHE.
@@ -686,7 +686,7 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
         }
 
         if (pageNumber != null && itemsPerPage != null)
-            query += " limit " + itemsPerPage*pageNumber + ", " + itemsPerPage*(pageNumber+1);
+            query += " limit " + itemsPerPage + " offset " + itemsPerPage*pageNumber;
 
         Cursor c = wdDb.rawQuery(query, new String[]{inOut});
         c.moveToFirst();
@@ -1233,7 +1233,7 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
     @Override
     public Integer getTotalNumberOfDocumentsInExchange(boolean isInbox) throws ValnoroSDKException {
         Pair<Integer, Integer> countPair = getExchangeLastCount();
-        return isInbox ? countPair.first : countPair.second;
+        return countPair == null ? null : (isInbox ? countPair.first : countPair.second);
     }
 
     @Override
@@ -1339,7 +1339,7 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
 
         // Only the first folder entry is used. For a CMIS workspace the folder id is derived from
         // the workspace CMIS guid and the path, and the path "/" selects the workspace row. An
-        // entry without a folder id also selects the workspace row.
+        // entry without a resolved folder id also selects the workspace row.
         Iterator iterator = folderPermissionsJson.getFolderPathsOrIds().iterator();
         if (iterator.hasNext()) {
             folderPathOrId = (PathOrFolderIdJson)iterator.next();
@@ -1350,7 +1350,7 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
                 folderId = folderPathOrId.getFolderId();
             }
 
-            if(folderPathOrId.getFolderId() == null)
+            if(folderId == null)
                 isMyWorkspace = true;
         }
 
@@ -1902,7 +1902,7 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
         }
 
         if (pageNumber != null && itemsPerPage != null)
-            query += " limit " + itemsPerPage*pageNumber + ", " + itemsPerPage*(pageNumber+1);
+            query += " limit " + itemsPerPage + " offset " + itemsPerPage*pageNumber;
         Cursor c = wdDb.rawQuery(query, null);
         c.moveToFirst();
 
@@ -1935,7 +1935,7 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
         if (items.isEmpty())
             return new PagingItemListJson(0, 0, items);
         else
-            return new PagingItemListJson(itemsPerPage * pageNumber, items.size(), items);
+            return new PagingItemListJson(pageNumber != null && itemsPerPage != null ? itemsPerPage * pageNumber : 0, items.size(), items);
     }
 
     @Override
@@ -1993,7 +1993,7 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
     public Integer getTotalNumberOfFilesInFolder(boolean subfolders, boolean unCached, Integer folderId) {
         // With subfolders, the CTE collects the folder id and every descendant id by following
         // parent_folder_id downward. Folder 3 with children 7 and 8, and 9 under 7, gives 3, 7, 8
-        // and 9. The unCached condition is appended only in this branch.
+        // and 9. The unCached condition is appended in both branches.
         String query = "select count(*) from file where " +
                 "parent_folder_id " + (subfolders ?
                 (" in " +
@@ -2002,8 +2002,8 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
                         "\t\tSELECT folder.id" +
                         "\tFROM folder JOIN parent ON folder.parent_folder_id=parent.id" +
                         "\tORDER BY 1 )" +
-                        "\tSELECT id FROM parent)" + (unCached ? " and last_cached is null" : "")) :
-                " = ?");
+                        "\tSELECT id FROM parent)") :
+                " = ?") + (unCached ? " and last_cached is null" : "");
 
         String[] args = {String.valueOf(folderId)};
         Cursor c = wdDb.rawQuery(query, args);
