@@ -679,6 +679,7 @@ public class ValnoRoCacheUpdater {
 			String path = (String) newDocumentJson.getMap().get("path");
 			newDocumentJson.setGuid(ValnoroSdkCmis.getTransientGuid(path, ValnoroSdkCmis.getWorkspaceCmisGuid(newDocumentJson.getRoom())));
 			GetFolderInfoJson getInfoJson = new GetFolderInfoJson();
+			boolean hasFolderPath = false;
 			// Only paths with at least two '/' have a parent folder. Example: "/a/b.txt" gives
 			// folder path "/a" and file name "b.txt"; "/b.txt" is left alone.
 			if ((path != null) && (path.indexOf("/") >= 0) && (path.indexOf("/") != path.lastIndexOf("/"))) {
@@ -688,6 +689,7 @@ public class ValnoRoCacheUpdater {
 				}
 				path = path.substring(0, path.lastIndexOf("/"));
 				getInfoJson.setPath(path);
+				hasFolderPath = true;
 				if ((docFileName == null) && (fileName != null)) {
 					docFileName = fileName;
 				}
@@ -717,7 +719,7 @@ public class ValnoRoCacheUpdater {
 			}
 			try {
 				FolderJson fj = null;
-				if ((getInfoJson.getFolderId() != null) || (getInfoJson.getFolderGuid() != null)) {
+				if ((getInfoJson.getFolderId() != null) || (getInfoJson.getFolderGuid() != null) || hasFolderPath) {
 					fj = cacheApiClient.getFolderInfo(getInfoJson);
 				}
 				if (fj != null) {
@@ -814,9 +816,10 @@ public class ValnoRoCacheUpdater {
 				wdDb.insert("workspace", null, values);
 			}
 			wdDb.setTransactionSuccessful();
-			wdDb.endTransaction();
 		} catch (ValnoroSDKException e) {
 			WDLog.getLog().printStackTrace(e);
+		} finally {
+			wdDb.endTransaction();
 		}
 	}
 
@@ -1673,10 +1676,11 @@ public class ValnoRoCacheUpdater {
 	    wdDb.delete("embedded_notifications", "notification_uuid in " + ValnoroSDKUtils.separateByCommaForSQL(guidsToLeave), null);
 	}
 	wdDb.setTransactionSuccessful();
-	wdDb.endTransaction();
 	} catch(Exception ex) {
 			WDLog.getLog().printStackTrace(ex);
 		throw ex;
+	} finally {
+	wdDb.endTransaction();
 	}
     }
     
