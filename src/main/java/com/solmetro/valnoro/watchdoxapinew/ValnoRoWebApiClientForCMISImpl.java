@@ -809,7 +809,7 @@ public class ValnoRoWebApiClientForCMISImpl extends ValnoRoWebApiClientImpl {
             ListIManageFoldersAndDocumentsJson listIManageFoldersAndDocumentsJson = new ListIManageFoldersAndDocumentsJson();
 
             listIManageFoldersAndDocumentsJson.setApiDocumentOrderVDR(ValnoroSdkCmis.getOrderVdr(listDocumentsVdrJson.getDocumentOrder()));
-            listIManageFoldersAndDocumentsJson.setFolderItemId(listDocumentsVdrJson.getFolderPath() == null ? null : ValnoroSdkCmis.getPathFromGuid(listDocumentsVdrJson.getFolderGuid()));
+            listIManageFoldersAndDocumentsJson.setFolderItemId(listDocumentsVdrJson.getFolderGuid() == null ? null : ValnoroSdkCmis.getPathFromGuid(listDocumentsVdrJson.getFolderGuid()));
             listIManageFoldersAndDocumentsJson.setOrderAscending(listDocumentsVdrJson.isOrderAscending());
             listIManageFoldersAndDocumentsJson.setPageNumber(listDocumentsVdrJson.getPageNumber());
             listIManageFoldersAndDocumentsJson.setPageSize(listDocumentsVdrJson.getPageSize());
@@ -2363,7 +2363,7 @@ public class ValnoRoWebApiClientForCMISImpl extends ValnoRoWebApiClientImpl {
             	//@empty
             }
 
-            return APIRunner.sendAPIRequest(BulkOperationResultJson.class, APIHttpMethod.POST, url, APIRunner.getStringRepresentation(markItemsStarredJson, "3.0"), "application/json", ssid, null, "3.0");
+            return APIRunner.sendAPIRequest(BulkOperationResultJson.class, APIHttpMethod.POST, url, APIRunner.getStringRepresentation(markIManageWorkspaceStarredJson, "3.0"), "application/json", ssid, null, "3.0");
         }
         else {
 
