@@ -121,9 +121,9 @@ public class WebMemCache {
 	@SuppressWarnings("resource")
 	private String getHashString(Method method,Object[] objects)
 	{
-		// The key is the method hash plus one hash per argument, so arguments with equal hash
-		// codes produce the same key.
-		String res = "method-" +  method.hashCode();
+		// The key is the method signature plus the class and length-prefixed text of each argument,
+		// so differing arguments produce different keys.
+		String res = "method-" +  method.toString();
 		if (objects != null)
 		{
 			for (Object obj : objects) {
@@ -131,8 +131,8 @@ public class WebMemCache {
 					res += ", null";
 				else
 				{
-					String objectToString = null;
-					if (obj.toString() == null) { //Object should serializable
+					String objectToString = obj.toString();
+					if (objectToString == null) { //Object should serializable
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
 						try {
 							ObjectOutputStream os = new ObjectOutputStream(bos);
@@ -144,7 +144,8 @@ public class WebMemCache {
 						}
 					}
 					
-					res += ","+ (objectToString==null?obj.hashCode():objectToString.hashCode());
+					String text = objectToString==null ? String.valueOf(obj.hashCode()) : objectToString;
+					res += ","+ obj.getClass().getName() + ":" + text.length() + ":" + text;
 				}
 			}
 		}
