@@ -5,15 +5,15 @@ import android.accounts.Account;
 import com.solmetro.valnoro.executor.ValnoRoAPIManager;
 
 /**
- * Common task state: the account, a cancel flag and a pause flag. The flags are plain fields, set
+ * Common task state: the account, a cancel flag and a pause flag. The flags are volatile fields, set
  * from outside and polled by the task.
  */
 public abstract class BaseValnoRoTask implements ValnoRoTask {
 
 	private Account mAccount;
 	protected final ValnoRoAPIManager mAPIManager;
-	private boolean isCancelled = false;
-	private boolean mPauseState = false;
+	private volatile boolean isCancelled = false;
+	private volatile boolean mPauseState = false;
 
 	public BaseValnoRoTask(ValnoRoAPIManager APIManager, Account account) {
 		mAPIManager = APIManager;
