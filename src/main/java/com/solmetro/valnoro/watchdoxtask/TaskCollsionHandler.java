@@ -36,20 +36,20 @@ public class TaskCollsionHandler {
 				}
 			}
 			mObjectMonitorHash.clear();
+			notifyAll();
 		}
 	}
 
 	/**
-	 * If a task with the same key is running, this blocks until that task completes, is cancelled
-	 * or is reset, then registers a fresh monitor for this task. An interrupt returns without
+	 * If a task with the same key is running, this blocks until that task completes or a reset
+	 * occurs, then registers a fresh monitor for this task. An interrupt returns without
 	 * registering.
 	 */
-	public void waitForCollidingTaskCompletion(ValnoRoTask task) {
+	public synchronized void waitForCollidingTaskCompletion(ValnoRoTask task) {
 		if (mObjectMonitorHash.containsKey(task.getTaskKey())) {
-			Object o = mObjectMonitorHash.get(task.getTaskKey());
 			try {
-				synchronized (o) {
-					o.wait();
+				while (mObjectMonitorHash.containsKey(task.getTaskKey())) {
+					wait();
 				}
 				synchronized (this) {
 					mObjectMonitorHash.put(task.getTaskKey(), new Binder());
@@ -74,8 +74,9 @@ public class TaskCollsionHandler {
 
 	public synchronized void taskCompleted(ValnoRoTask task) {
 		if (mObjectMonitorHash.containsKey(task.getTaskKey())) {
-			// The key is removed before waiters wake, so each waiter registers its own monitor.
+			// The key is removed before waiters wake, so the next waiter registers its own monitor.
 			Object obj = mObjectMonitorHash.remove(task.getTaskKey());
+			notifyAll();
 			synchronized (obj) {
 				obj.notifyAll();
 			}
