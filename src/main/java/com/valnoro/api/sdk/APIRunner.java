@@ -83,6 +83,7 @@ public class APIRunner {
 		}
 		String returnMessage = null;
 		InputStream returnStream = null;
+		HttpClient httpClient = null;
 		
 		try {
 			String requestUrl;
@@ -113,7 +114,7 @@ public class APIRunner {
 				Log.i(TAG, sb.toString());
 			}
 			
-			HttpClient httpClient =
+			httpClient =
 					Util.initHttpClient(false, allowUntrustedSSL);
 			
 			HttpRequestBase request = null;
@@ -168,8 +169,9 @@ public class APIRunner {
 					((HttpPut)request).setEntity(new ByteArrayEntity(data.getBytes(StandardCharsets.UTF_8)));
 					break;
 				case POST:
-				default:
 					((HttpPost)request).setEntity(new ByteArrayEntity(data.getBytes(StandardCharsets.UTF_8)));
+					break;
+				default:
 					break;
 				}
 			}
@@ -401,6 +403,15 @@ public class APIRunner {
 		} finally{
 			if(isLoggingEnabled){
 				Log.i(TAG, "Ending API request");
+			}
+			if (returnStream == null && httpClient instanceof CloseableHttpClient) {
+				try {
+					((CloseableHttpClient) httpClient).close();
+				} catch (IOException e) {
+					if(isLoggingEnabled){
+						Log.e(TAG, "Error when closing client", e);
+					}
+				}
 			}
 		}
 	}
