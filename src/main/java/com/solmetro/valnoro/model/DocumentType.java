@@ -98,9 +98,6 @@ public enum DocumentType {
     VIDEO_FILE_MKV                       (false, "video/x-matroska", "mkv", false, false, "/assets/images/mail/video.png","file-video", "Matroska Video File"),
 
 
-    /**
-     * This content type contains the substring "image", so isImage returns true for this archive.
-     */
     ARCHIVE_FILE_ISO                     (false, "application/x-iso9660-image", "iso", false, false, "/assets/images/mail/archive.png","file-archive", "Storage Media Archive File"),
     ARCHIVE_FILE_TAR                     (false, "application/x-tar", "tar", false, false, "/assets/images/mail/archive.png","file-archive", "TAR Archive File"),
     ARCHIVE_FILE_GZ                      (false, "application/x-gzip", "gz", false, false, "/assets/images/mail/archive.png","file-archive", "GZip Compressed file"),
@@ -198,10 +195,10 @@ public enum DocumentType {
     }
 
     /**
-     * Substring match on the content type rather than a prefix check. It is true for every image/
-     * type and also for the ISO archive. It is false for EPS even though EPS shows the image icon.
+     * Prefix match on the content type. It is true for every image/ type. It is false for EPS even
+     * though EPS shows the image icon.
      */
     public boolean isImage() {
-        return (contentType != null && contentType.contains("image"));
+        return (contentType != null && contentType.startsWith("image/"));
     }
 }

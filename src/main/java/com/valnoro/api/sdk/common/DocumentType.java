@@ -166,10 +166,10 @@ public enum DocumentType {
     }
 
     public boolean isImage() {
-        // A substring match on the content type. It is true for every "image/..." entry, including
+        // A prefix match on the content type. It is true for every "image/..." entry, including
         // psd and tif, and false for the empty content types of DEFAULT and
         // UNDEFINED_SECURE_TRANSFER.
-        return (contentType == null ? false : contentType.contains("image"));
+        return (contentType == null ? false : contentType.startsWith("image/"));
     }
 
 }
