@@ -58,7 +58,6 @@ public class IManageUtil {
 		try {
 			folderJson.setId(Util.getIntegerFromString(iManageFolderJson.getItemId()));
 			folderJson.setParentId(Util.getIntegerFromString(iManageFolderJson.getParentItemId()));
-			folderJson.setFullPath(iManageFolderJson.getParentItemId());
 		}catch(Exception e) {}
 		folderJson.setUuid(ValnoroSdkCmis.getTransientGuid(iManageFolderJson.getItemId(), iManageFolderJson.getRoomUUID()));
 		return folderJson;
