@@ -5,6 +5,7 @@ import com.solmetro.valnoro.WDLog;
 import com.valnoro.connectors.common.BaseJson;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -73,33 +74,46 @@ public class ItemListJson extends BaseJson {
 			return true;
 		}
 
-		Map<Object, BaseJson> myMap = new HashMap<>();
+		Map<Object, List<BaseJson>> myMap = new HashMap<>();
 		BaseJson mine = null;
 		Iterator<? extends BaseJson> iteratorMine = getItems().iterator();
 		while (iteratorMine.hasNext()) {
 			mine = iteratorMine.next();
 			try {
 				Object key = getAnyKeyMethod(mine).invoke(mine);
-				myMap.put(key, mine);
+				if (!myMap.containsKey(key)) {
+					myMap.put(key, new ArrayList<BaseJson>());
+				}
+				myMap.get(key).add(mine);
 			} catch (Exception e) {
 				WDLog.getLog().printStackTrace(e);
 			}
 		}
-		Map<Object, BaseJson> theirMap = new HashMap<>();
+		Map<Object, List<BaseJson>> theirMap = new HashMap<>();
 		BaseJson theirs = null;
 		Iterator<? extends BaseJson> iteratorTheirs = jsonObject.getItems().iterator();
 		while (iteratorTheirs.hasNext()) {
 			theirs = iteratorTheirs.next();
 			try {
 				Object key = getAnyKeyMethod(theirs).invoke(theirs);
-				theirMap.put(key, theirs);
+				if (!theirMap.containsKey(key)) {
+					theirMap.put(key, new ArrayList<BaseJson>());
+				}
+				theirMap.get(key).add(theirs);
 			} catch (Exception e) {
 				WDLog.getLog().printStackTrace(e);
 			}
 		}
 		for(Object id: myMap.keySet()) {		
-			if(!myMap.get(id).equals(theirMap.get(id))) {
+			List<BaseJson> theirList = theirMap.get(id);
+			if(theirList == null) {
 				return false;
+			}
+			List<BaseJson> remaining = new ArrayList<>(theirList);
+			for(BaseJson item: myMap.get(id)) {
+				if(!remaining.remove(item)) {
+					return false;
+				}
 			}
 		}
 		return true;
