@@ -42,15 +42,16 @@ public class ValnoroSdkCmis {
 	}
 
 	public static void setAllWorkspaces(List<WorkspaceInfoJson> allWorkspaces) {
-		// The previous list is emptied in place, so a caller still holding that list sees it
-		// become empty.
-		if (ValnoroSdkCmis.allWorkspaces != null) {
+		// The previous list, unless it is passed in again, is emptied in place, so a caller still
+		// holding that list sees it become empty.
+		if (ValnoroSdkCmis.allWorkspaces != null && ValnoroSdkCmis.allWorkspaces != allWorkspaces) {
 			ValnoroSdkCmis.allWorkspaces.clear();
 			ValnoroSdkCmis.allWorkspaces = null;
 		}
 		ValnoroSdkCmis.allWorkspaces = allWorkspaces;
-		// A null list empties the lookup map; a non-null list adds each workspace under both its
+		// The lookup map is emptied first; a non-null list then adds each workspace under both its
 		// id and its uuid.
+		workspaceMap.clear();
 		if (allWorkspaces != null) {
 			for (WorkspaceInfoJson wsInfo : allWorkspaces){
 				workspaceMap.put(wsInfo.getId(), wsInfo);
