@@ -331,8 +331,10 @@ public class UserAbilitiesJson extends BaseJson{
     }
 
     /**
-     * Java callers should use this setter. It writes the same field as setSdsTab.
+     * Java callers should use this setter. It writes the same field as setSdsTab, and JSON
+     * mapping uses it when reading the name "isSdsTab".
      */
+    @JsonProperty
     public void setIsSdsTab(boolean isSdsTab) {
         this.isSdsTab = isSdsTab;
     }
@@ -341,10 +343,10 @@ public class UserAbilitiesJson extends BaseJson{
      * @deprecated use setIsSdsTab instead.
      */
     @Deprecated
-    @JsonIgnore
+    @JsonProperty
     public void setSdsTab(boolean isSdsTab) {
-        // Same assignment as setIsSdsTab. Because of @JsonIgnore, Jackson does not use this method
-        // to bind an incoming "sdsTab" key, so it serves Java callers only.
+        // Same assignment as setIsSdsTab. Jackson uses this method to bind an incoming "sdsTab"
+        // key, the key that isSdsTab() writes.
         this.isSdsTab = isSdsTab;
     }
 
