@@ -174,17 +174,18 @@ public class UserDataJson extends BaseJson {
     }
 
     /**
-     * This setter has no annotation, so the JSON mapper uses it when reading, under the name
-     * "isAppliance".
+     * This setter is annotated, so the JSON mapper uses it when reading, under the name
+     * "isAppliance", even though its getter is ignored.
      */
+    @JsonProperty
     public void setIsAppliance(boolean isAppliance) {
         this.isAppliance = isAppliance;
     }
 
     /**
-     * Writes the same field as setIsAppliance, but JSON mapping ignores it.
+     * Writes the same field as setIsAppliance. JSON mapping uses it when reading the name "appliance".
      */
-    @JsonIgnore
+    @JsonProperty
     @Deprecated
     public void setAppliance(boolean isAppliance) {
         this.isAppliance = isAppliance;
