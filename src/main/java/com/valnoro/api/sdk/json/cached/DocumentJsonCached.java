@@ -257,14 +257,14 @@ public class DocumentJsonCached extends DocumentJson {
                 this.getExternalRepositoryData().getExternalIdentifier().getExternalRepository() == ExternalRepositoryShowValue.IMANAGE_CLOUD ||
                 this.getExternalRepositoryData().getExternalIdentifier().getExternalRepository() == ExternalRepositoryShowValue.GEMS_CMIS_ONLINE ||
                 this.getExternalRepositoryData().getExternalIdentifier().getExternalRepository() == ExternalRepositoryShowValue.DROPBOX) {
-                folder = this.getExternalRepositoryData().getExternalIdentifier().getExternalId();
+                String externalId = this.getExternalRepositoryData().getExternalIdentifier().getExternalId();
                 String prefix = ValnoroSdkCmis.getWorkspaceCmisPath(this.getRoom());
 
                 // The folder is stored only when the last '/' lies past the workspace prefix.
                 // Example: "/ws/a/b/doc.pdf" with prefix "/ws" (length 3) has its last '/' at 7,
                 // giving substring(4, 7) = "a/b".
-                if (prefix != null && folder.lastIndexOf('/') > prefix.length()) {
-                    folder = folder.substring(prefix.length() + 1, folder.lastIndexOf('/'));
+                if (prefix != null && externalId.lastIndexOf('/') > prefix.length()) {
+                    folder = externalId.substring(prefix.length() + 1, externalId.lastIndexOf('/'));
                     this.setFolder(folder);
                 }
             }
