@@ -58,7 +58,7 @@ public class FolderJsonCached extends FolderJson {
         	fullPath = getExternalIdentifier().getExternalId();
         	String workspaceCmisRootFolderPathAsString = ValnoroSdkCmis.getWorkspaceCmisPath(getRoom());
             // Without a workspace path, the external id itself is returned and nothing is stored.
-            if (workspaceCmisRootFolderPathAsString!=null) {
+            if (workspaceCmisRootFolderPathAsString!=null && fullPath!=null) {
 		     	// A root path of "/" has no separator after it, so only its length is skipped:
 		     	// "/a/b" gives substring(1, 2) = "a".
 		     	int workspacePathLength = workspaceCmisRootFolderPathAsString.length();
