@@ -47,17 +47,22 @@ public class GDUtils {
                 throw new IOException("Cannot create dir " + parent.getAbsolutePath());
             }
             InputStream in = new FileInputStream(src);
-            FileOutputStream out = new FileOutputStream(dst);
-
-            // Copies in 1 KB chunks until read reports end of stream; a zero-length source
-            // produces an empty destination.
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                FileOutputStream out = new FileOutputStream(dst);
+                try {
+                    // Copies in 1 KB chunks until read reports end of stream; a zero-length source
+                    // produces an empty destination.
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         }
     }
 
@@ -182,7 +187,8 @@ public class GDUtils {
         //send the request and receive a response
         HttpResponse response = httpclient.execute(get);
         InputStream inputStream = response.getEntity().getContent();
-        WebResourceResponse webResourceResponse = new WebResourceResponse(response.getHeaders("Content-Type")[0].getValue(), "UTF-8", inputStream);
+        String contentType = response.getHeaders("Content-Type").length > 0 ? response.getHeaders("Content-Type")[0].getValue() : null;
+        WebResourceResponse webResourceResponse = new WebResourceResponse(contentType, "UTF-8", inputStream);
         return webResourceResponse;
     }
 
@@ -222,7 +228,8 @@ public class GDUtils {
             headers.put(response.getAllHeaders()[j].getName(), response.getAllHeaders()[j].getValue());
         }
         //response
-        WebResourceResponse webResourceResponse = new WebResourceResponse(response.getHeaders("Content-Type")[0].getValue(), "UTF-8", response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase(), headers, inputStream);
+        String contentType = response.getHeaders("Content-Type").length > 0 ? response.getHeaders("Content-Type")[0].getValue() : null;
+        WebResourceResponse webResourceResponse = new WebResourceResponse(contentType, "UTF-8", response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase(), headers, inputStream);
         return webResourceResponse;
     }
 
