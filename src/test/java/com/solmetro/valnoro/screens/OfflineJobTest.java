@@ -39,25 +39,8 @@ public class OfflineJobTest {
     public void workspaceSavedOfflineAndCachingPausedAndResumed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Account account = ScreensTestSupport.signIn(app);
-        ScreensTestSupport.onWifi(app);
         // a 64 GB device, half of it free
-        for (java.io.File volume : new java.io.File[] {android.os.Environment.getDataDirectory(), android.os.Environment.getExternalStorageDirectory()})
-            org.robolectric.shadows.ShadowStatFs.registerStats(volume, 16_000_000, 8_000_000, 8_000_000);
-        // where a device installs the app (the storage is read from its place), and its default notification sound
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.sourceDir = "/data/app/" + app.getPackageName() + "/base.apk";
-        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ScreensTestSupport.home(app, account);
-
-        WorkspaceListActivity workspaces = Robolectric.buildActivity(WorkspaceListActivity.class).setup().visible().get();
-        ScreensTestSupport.waitFor(() -> ((android.widget.ListView) workspaces.findViewById(android.R.id.list)).getChildCount() > 1);
-        // Android binds the app's caching service when the screen's update manager asks
-        workspaces.getBackgroundUpdateManager();
-        BackgroundUpdateService service = Robolectric.buildService(BackgroundUpdateService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundUpdateService.class), service.onBind(null));
-        ScreensTestSupport.row(workspaces, "Reports").findViewById(R.id.btnShowMenu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.save_offline_workspace_row_menu_button).performClick();
+        WorkspaceListActivity workspaces = saveReportsOffline(app, account, 8_000_000);
         // the list drawn again, the row's menu shows it saved
         org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         ScreensTestSupport.row(workspaces, "Reports").findViewById(R.id.btnShowMenu).performClick();
@@ -147,24 +130,35 @@ public class OfflineJobTest {
     public void nearlyFullDeviceStopsTheCaching() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Account account = ScreensTestSupport.signIn(app);
-        ScreensTestSupport.onWifi(app);
         // a 64 GB device with 8 MB left
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 16_000_000, 2_000, 2_000);
+        saveReportsOffline(app, account, 2_000);
+        // the caching stops with its notice, and nothing is stored
+        ScreensTestSupport.waitFor(() -> shown(app, app.getString(R.string.increase_storage_limit)));
+        assertTrue(com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(app, account).getCacheOnlyApiClient()
+                .getDocumentLastUpdate(guid("/Q1", "report.pdf"), true) == null);
+    }
+
+    /** Taps Save for offline in the workspace Reports' row menu, on Wi-Fi, on a 64 GB device with that many 4 KB blocks free. */
+    private static WorkspaceListActivity saveReportsOffline(Application app, Account account, int freeBlocks) throws Exception {
+        ScreensTestSupport.onWifi(app);
+        for (java.io.File volume : new java.io.File[] {android.os.Environment.getDataDirectory(), android.os.Environment.getExternalStorageDirectory()})
+            org.robolectric.shadows.ShadowStatFs.registerStats(volume, 16_000_000, freeBlocks, freeBlocks);
+        // where a device installs the app (the storage is read from its place), and its default notification sound
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.sourceDir = "/data/app/" + app.getPackageName() + "/base.apk";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ScreensTestSupport.home(app, account);
+
         WorkspaceListActivity workspaces = Robolectric.buildActivity(WorkspaceListActivity.class).setup().visible().get();
         ScreensTestSupport.waitFor(() -> ((android.widget.ListView) workspaces.findViewById(android.R.id.list)).getChildCount() > 1);
+        // Android binds the app's caching service when the screen's update manager asks
         workspaces.getBackgroundUpdateManager();
         BackgroundUpdateService service = Robolectric.buildService(BackgroundUpdateService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundUpdateService.class), service.onBind(null));
         ScreensTestSupport.row(workspaces, "Reports").findViewById(R.id.btnShowMenu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_offline_workspace_row_menu_button).performClick();
-        // the caching stops with its notice, and nothing is stored
-        ScreensTestSupport.waitFor(() -> shown(app, app.getString(R.string.increase_storage_limit)));
-        assertTrue(com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager(app, account).getCacheOnlyApiClient()
-                .getDocumentLastUpdate(guid("/Q1", "report.pdf"), true) == null);
+        return workspaces;
     }
 
     /** Whether the app's notifications show the text. */

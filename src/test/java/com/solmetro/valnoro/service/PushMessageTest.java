@@ -29,11 +29,7 @@ public class PushMessageTest {
 
     @Test
     public void pushMessageOfTheSiteIsShownAsANotification() {
-        Context context = RuntimeEnvironment.getApplication();
-        Account account = ValnoRoAccountManager.getAccountFromUserNameAndServer(context, "ann@example.com", "https://site.example");
-        WDAndroidAccountManager.get(context).addAccountExplicitly(account, null, null);
-        WDAndroidAccountManager.get(context).setUserData(account, "server_url", "https://site.example");
-        ValnoRoAccountManager.setActiveAccount(account, context);
+        Context context = signedInToTheSite();
 
         Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .putExtra("pushNotificationsType", "SHARED_FOLDER")
@@ -61,11 +57,7 @@ public class PushMessageTest {
 
     @Test
     public void sharedFileWhoseLinkHasNoQueryIsShownAndItsTapKeepsTheSummary() {
-        Context context = RuntimeEnvironment.getApplication();
-        Account account = ValnoRoAccountManager.getAccountFromUserNameAndServer(context, "ann@example.com", "https://site.example");
-        WDAndroidAccountManager.get(context).addAccountExplicitly(account, null, null);
-        WDAndroidAccountManager.get(context).setUserData(account, "server_url", "https://site.example");
-        ValnoRoAccountManager.setActiveAccount(account, context);
+        Context context = signedInToTheSite();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // two shared files, the link of each without a query part
@@ -86,5 +78,15 @@ public class PushMessageTest {
         manager.cancel(tapped.getIntExtra("fcm.valnoro.notificationid", 0));
         ValnoroNotificationManager.getInstance(context).onNotificationRemovedReply(context, tapped);
         assertEquals(2, Shadows.shadowOf(manager).getAllNotifications().size());
+    }
+
+    /** The app with ann's account of https://site.example, the active one. */
+    private static Context signedInToTheSite() {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = ValnoRoAccountManager.getAccountFromUserNameAndServer(context, "ann@example.com", "https://site.example");
+        WDAndroidAccountManager.get(context).addAccountExplicitly(account, null, null);
+        WDAndroidAccountManager.get(context).setUserData(account, "server_url", "https://site.example");
+        ValnoRoAccountManager.setActiveAccount(account, context);
+        return context;
     }
 }

@@ -81,10 +81,7 @@ public class ItemListJson extends BaseJson {
 			mine = iteratorMine.next();
 			try {
 				Object key = getAnyKeyMethod(mine).invoke(mine);
-				if (!myMap.containsKey(key)) {
-					myMap.put(key, new ArrayList<BaseJson>());
-				}
-				myMap.get(key).add(mine);
+				myMap.computeIfAbsent(key, k -> new ArrayList<BaseJson>()).add(mine);
 			} catch (Exception e) {
 				WDLog.getLog().printStackTrace(e);
 			}
@@ -96,10 +93,7 @@ public class ItemListJson extends BaseJson {
 			theirs = iteratorTheirs.next();
 			try {
 				Object key = getAnyKeyMethod(theirs).invoke(theirs);
-				if (!theirMap.containsKey(key)) {
-					theirMap.put(key, new ArrayList<BaseJson>());
-				}
-				theirMap.get(key).add(theirs);
+				theirMap.computeIfAbsent(key, k -> new ArrayList<BaseJson>()).add(theirs);
 			} catch (Exception e) {
 				WDLog.getLog().printStackTrace(e);
 			}
