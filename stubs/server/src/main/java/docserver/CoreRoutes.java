@@ -1,6 +1,6 @@
 /*
  * Replacement document server (stubs/server): the routes that the app's core jobs need beyond
- * Api's own (issue 9: a document's annotations, which the offline caching reads before it keeps
+ * Api's own (a document's annotations, which the offline caching reads before it keeps
  * a document). Registered by Api.routes(). Annotations are kept in memory, per document and user.
  */
 package docserver;

@@ -1,5 +1,5 @@
 /*
- * Replacement document server (stubs/server): the routes of a DROPBOX repository's workspaces (issue 39).
+ * Replacement document server (stubs/server): the routes of a DROPBOX repository's workspaces.
  * DropBoxOAuthActivity asks for the OAuth parameters, opens the authorize page in its WebView and hands the
  * code that comes back at redirect_uri to createDropboxWorkspace. The authorize page at /dropbox/authorize is
  * a plain stand-in of this server's own for Dropbox's sign-in (no Dropbox is reached): its Allow sends the

@@ -1,6 +1,6 @@
 /*
- * Replacement document server (stubs/server): the sign-in that an external workspace keeps for its repository
- * (issue 38 item 9). A workspace whose saved credentials its repository refuses (the seed's "credentialsRefused")
+ * Replacement document server (stubs/server): the sign-in that an external workspace keeps for its repository.
+ * A workspace whose saved credentials its repository refuses (the seed's "credentialsRefused")
  * is answered with externalRepositoryCloudStatus AUTHENTICATION_ERROR (Api.roomJson), and its admin saves them
  * again (the app's Reconnect): credentials that the repository's own sign-in (the seed repository's "user",
  * "password") refuses get the code the app reads (10601), right ones clear the status. A workspace made in such a

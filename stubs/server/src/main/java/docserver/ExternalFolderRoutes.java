@@ -1,6 +1,6 @@
 /*
  * Replacement document server (stubs/server): the folder and document changes inside an external (CMIS)
- * workspace that the app's external-repository client asks for under /transient/workspace/ (issue 38): a
+ * workspace that the app's external-repository client asks for under /transient/workspace/: a
  * folder's info, new folder, rename, delete and move, and the workspace's delete. Items are named by their
  * paths as the repository names them (the workspace's path there, then the path inside: Api.inRoom), or by
  * the guid or uuid that the app keeps them under; each is answered through the logic Api has for local

@@ -1,6 +1,6 @@
 /*
- * Replacement document server (stubs/server): sharing inside a workspace of an external repository
- * (issue 38 items 7, 8): its items' permission details, people and groups given an item, their rights
+ * Replacement document server (stubs/server): sharing inside a workspace of an external repository:
+ * its items' permission details, people and groups given an item, their rights
  * changed or revoked, an item's own rights dropped so that it inherits again, messages sent, a document's
  * permitted entities, and access requests on its items with their answers. The app's external-repository
  * client (ValnoRoWebApiClientForCMISImpl, APIRequestFactory) names items by their paths (the workspace's

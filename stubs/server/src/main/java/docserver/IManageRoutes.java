@@ -1,5 +1,5 @@
 /*
- * Replacement document server (stubs/server): the routes of an iManage repository (issue 39), a seed
+ * Replacement document server (stubs/server): the routes of an iManage repository, a seed
  * repository of type IMANAGE or IMANAGE_CLOUD. A user signs in to it with the repository's own user and
  * password (the seed's), which the server keeps per user and repository; then its workspaces (matters:
  * the user's workspaces placed in it, or made by Add > New workspace) are listed, their folders and

@@ -1,6 +1,6 @@
 /*
  * Replacement document server (stubs/server): the routes that the app's home page, lists and search
- * need beyond Api's own (issue 18): documents locked and unlocked, the organisation's external
+ * need beyond Api's own: documents locked and unlocked, the organisation's external
  * repositories (the seed's "repositories") and workspaces made in them, and a folder's permission
  * details asked by path, id or guid. Registered by Api.routes().
  */

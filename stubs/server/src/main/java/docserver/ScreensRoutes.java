@@ -1,5 +1,5 @@
 /*
- * Replacement document server (stubs/server): the routes that the app's screens of issue 13 need
+ * Replacement document server (stubs/server): the routes that the app's screens need
  * beyond Api's own (contact support, the sign-in page's branding, the
  * notification choices, a workspace's notifications). Registered by Api.routes().
  */
