@@ -1,7 +1,7 @@
 package com.solmetro.launcher;
 
 import com.solmetro.launcher.storage.CoachMarkStorage;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 import java.util.HashSet;
 
@@ -24,7 +24,7 @@ public class CoachMarks {
   private static void save() {
     if (shownMarks != null) {
       if (! CoachMarkStorage.saveShownMarks(shownMarks)) {
-        Logger2.warn(CoachMarks.class, "LAUNCHER_LIB", "Can't save coach marks");
+        Logger.warn(CoachMarks.class, "LAUNCHER_LIB", "Can't save coach marks");
       }
     }
   }
@@ -40,7 +40,7 @@ public class CoachMarks {
       // On a failed load, reset stores an empty set and saves it, so every mark then counts as
       // unseen.
       if(shownMarks == null){
-        Logger2.warn(CoachMarks.class, "LAUNCHER_LIB", "Can't load coach marks, resetting");
+        Logger.warn(CoachMarks.class, "LAUNCHER_LIB", "Can't load coach marks, resetting");
         reset();
       }
     }

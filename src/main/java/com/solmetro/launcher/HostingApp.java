@@ -17,7 +17,7 @@ import com.solmetro.launcher.policy.SessionManager;
 import com.solmetro.launcher.presence.PresenceManager;
 import com.solmetro.launcher.userinfo.UserInfoProvider;
 import com.solmetro.launcher.util.EventBus;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -114,14 +114,14 @@ public class HostingApp {
    */
   public void initialize(Application application) {
     if(application != null){
-      Logger2.debug(HostingApp.class, "HostingApp initialized");
+      Logger.debug(HostingApp.class, "HostingApp initialized");
     }
     context = application;
   }
 
   public void setAuthorized(boolean isAuthorized) {
 
-    Logger2.debug(HostingApp.class, "setAuthorized");
+    Logger.debug(HostingApp.class, "setAuthorized");
 
     if (context == null) {
       throw new UninitializedException();
@@ -136,10 +136,10 @@ public class HostingApp {
         Analytics.onAuthorized();
         CustomizationManager.getInstance().fetch();
 
-        Logger2.info(HostingApp.class, "LAUNCHER VERSION " + this.getVersion());
-        Logger2.info(HostingApp.class, "LAUNCHER_LIB", "Target Sdk Version:"
+        Logger.info(HostingApp.class, "LAUNCHER VERSION " + this.getVersion());
+        Logger.info(HostingApp.class, "LAUNCHER_LIB", "Target Sdk Version:"
             + context.getApplicationInfo().targetSdkVersion);
-        Logger2.info(HostingApp.class, "LAUNCHER_LIB", "Mobile Sdk Version:" + Build.VERSION.SDK_INT);
+        Logger.info(HostingApp.class, "LAUNCHER_LIB", "Mobile Sdk Version:" + Build.VERSION.SDK_INT);
       }
 
       // Posted for both transitions, after the authorization hooks have run.
@@ -154,14 +154,14 @@ public class HostingApp {
    * @param clientServiceListener - GD Service Client listener
    */
   public void setClientServiceListener(GDServiceClientListener clientServiceListener) {
-    Logger2.debug(HostingApp.class, "setClientServiceListener");
+    Logger.debug(HostingApp.class, "setClientServiceListener");
     this.clientServiceListener = clientServiceListener;
   }
 
   public void setExternalPresence(String actorID, String actorDisplayName, int presence,
       String status, String emailAddress, String mobileNumber) {
 
-    Logger2.debug(HostingApp.class, "setExternalPresence");
+    Logger.debug(HostingApp.class, "setExternalPresence");
     PresenceManager.getInstance().updatePresence(
         Contact.createContact(actorID, actorDisplayName, presence,
             status, emailAddress, mobileNumber));
@@ -184,7 +184,7 @@ public class HostingApp {
    * @param sectionPolicy map of policies desired to be controlled by client
    */
   public void setSectionPolicy(Map<String, Boolean> sectionPolicy) {
-    Logger2.debug(HostingApp.class, "setSectionPolicy");
+    Logger.debug(HostingApp.class, "setSectionPolicy");
     if (context == null) {
       throw new UninitializedException();
     }
@@ -193,7 +193,7 @@ public class HostingApp {
     if (sectionPolicy != null && ! sectionPolicy.equals(this.policies)) {
       PolicyManager.getInstance();
       this.policies = sectionPolicy;
-      Logger2.info(HostingApp.class, "Application updated it's policies. Notifying listeners.");
+      Logger.info(HostingApp.class, "Application updated it's policies. Notifying listeners.");
       GDStateNotifier.onUpdatePolicy();
     }
   }
@@ -208,7 +208,7 @@ public class HostingApp {
   }
 
   public void setVisible(boolean isVisible, boolean updateView) {
-    Logger2.info(HostingApp.class, "setVisible"
+    Logger.info(HostingApp.class, "setVisible"
         + " visible:" + isVisible
         + " updateView:" + updateView);
     // Visibility is always posted. The launch button refresh is posted only when updateView is

@@ -54,7 +54,7 @@ import com.solmetro.launcher.ui.view.HorizontalSpacingDecoration;
 import com.solmetro.launcher.ui.view.RightPaneLayout;
 import com.solmetro.launcher.util.DeviceUtils;
 import com.solmetro.launcher.util.EventBus;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -444,7 +444,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
             if (button != null) {
                 buttonView.setButtonImageDrawable(button);
             } else
-                Logger2.error(this, "Customization Service", "Failed to apply customization : load icon for " + key + " failed");
+                Logger.error(this, "Customization Service", "Failed to apply customization : load icon for " + key + " failed");
         }
         buttonView.setOnClickListener(this);
     }
@@ -1016,7 +1016,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
             // that enum.
             boolean showShield = getShieldController().isEnabled()
                     && getShieldController().getStatus().ordinal() > SecurityStatus.NONE.ordinal();
-            Logger2.debug(this, "LAUNCHER_LIB LBIS", "show shield:" + showShield);
+            Logger.debug(this, "LAUNCHER_LIB LBIS", "show shield:" + showShield);
             getShieldView().setVisibility(showShield ? View.VISIBLE : View.GONE);
         }
 

@@ -43,7 +43,7 @@ import com.solmetro.launcher.target_activity_verifier.TargetingRulesProvider;
 import com.solmetro.launcher.util.DeviceUtils;
 import com.solmetro.launcher.util.DisplayUtils;
 import com.solmetro.launcher.util.EventBus;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -176,7 +176,7 @@ public class LauncherButton {
      * Creates the {@link CoachMark} position config with its placement callback.
      */
     private void initPositionConfig() {
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "initConfiguration");
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "initConfiguration");
         positionConfig = CoachMark.builder()
                 .withPadding(containerPadding)
                 .withSize(containerSize)
@@ -189,7 +189,7 @@ public class LauncherButton {
                             setButtonMargins(pos.getX(), pos.getY());
                         }
                         updateVisibility();
-                        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "onPositionUpdated pos: " + pos + ", valid: " + visible);
+                        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "onPositionUpdated pos: " + pos + ", valid: " + visible);
                     }
                 })
                 .build();
@@ -268,9 +268,9 @@ public class LauncherButton {
     }
 
     private void handleLayoutChange() {
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "handleLayoutChange");
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "handleLayoutChange");
         if (containerView == null) {
-            Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "handleLayoutChange mContainer == null");
+            Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "handleLayoutChange mContainer == null");
 
             return;
         }
@@ -293,7 +293,7 @@ public class LauncherButton {
                 // While both system bar backgrounds measure zero, the layout is polled every 100
                 // ms and the button is not placed.
                 scheduleLayoutChange();
-                Logger2.debug(getClass(), "LAUNCHER_LIB", "handleLayoutChange inFullScreenVideoMode");
+                Logger.debug(getClass(), "LAUNCHER_LIB", "handleLayoutChange inFullScreenVideoMode");
                 return;
             }
 
@@ -333,7 +333,7 @@ public class LauncherButton {
         }
 
         scheduleLayoutChange();
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "handleLayoutChange return");
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "handleLayoutChange return");
     }
 
     private boolean isInFullScreenVideoMode() {
@@ -343,7 +343,7 @@ public class LauncherButton {
 
         // Multi-window never counts as full-screen video.
         if (Build.VERSION.SDK_INT >= 24 && activity.isInMultiWindowMode()) {
-            Logger2.debug(getClass(), "LAUNCHER_LIB",
+            Logger.debug(getClass(), "LAUNCHER_LIB",
                     "Launcher doesn't support FullScreenVideoMode in multiwindow/popup mode.");
             return false;
         }
@@ -382,12 +382,12 @@ public class LauncherButton {
      * Updates the launcher button for the current activity.
      */
     public void onResume() {
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "onResume");
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "onResume");
         // Without authorization nothing changes; the observer at 113 calls onResume again once
         // authorized.
         if (!HostingApp.getInstance().isAuthorized()) {
 
-            Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "Launcher Button: " +
+            Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "Launcher Button: " +
                     "hosting app is not authorized to show launcher button");
             return;
         }
@@ -396,7 +396,7 @@ public class LauncherButton {
 
         if (containerView == null) {
 
-            Logger2.error(LauncherButton.class, "LAUNCHER_LIB", "Launcher Button: onResume: views container is not ready");
+            Logger.error(LauncherButton.class, "LAUNCHER_LIB", "Launcher Button: onResume: views container is not ready");
             return;
         }
 
@@ -408,7 +408,7 @@ public class LauncherButton {
         @Override
         public void run() {
 
-            Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "run");
+            Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "run");
             showLauncherButton();
         }
     };
@@ -436,7 +436,7 @@ public class LauncherButton {
     };
 
     private void scheduleLayoutChange() {
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "requestLayoutChangeHandler");
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "requestLayoutChangeHandler");
 
         if (containerView != null) {
             // Debounces layout work: a burst of changes leads to one handleLayoutChange, 100 ms
@@ -482,7 +482,7 @@ public class LauncherButton {
     }
 
     private View inflateButton() {
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "inflateButton");
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "inflateButton");
         CustomizationManager.getInstance().setCustomizationKey(DeviceUtils.getCustomizationKey(activity));
 
         LauncherButtonView v = LauncherButtonView.inflate2(activity, containerView);
@@ -499,7 +499,7 @@ public class LauncherButton {
 
         v.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "launcher button onClick");
+                Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "launcher button onClick");
                 if (shouldShowLaunchpad()) {
                     Analytics.ensureStarted();
                     Analytics.getInstance().onLauncherButtonClicked();
@@ -527,14 +527,14 @@ public class LauncherButton {
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "onTouch ACTION_DOWN");
+                    Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "onTouch ACTION_DOWN");
                     downX = event.getX();
                     downY = event.getY();
                     // Returns false so the click listener still receives the tap when no drag
                     // starts.
                     return false;
                 case MotionEvent.ACTION_MOVE:
-                    Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "onTouch ACTION_MOVE");
+                    Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "onTouch ACTION_MOVE");
                     float dX = Math.abs(event.getX() - downX);
                     float dY = Math.abs(event.getY() - downY);
 
@@ -588,7 +588,7 @@ public class LauncherButton {
 
             switch (event.getAction()) {
                 case DragEvent.ACTION_DRAG_STARTED:
-                    Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "onDrag ACTION_DRAG_STARTED");
+                    Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "onDrag ACTION_DRAG_STARTED");
                     return true;
                 case DragEvent.ACTION_DRAG_LOCATION:
                     // Centres the button on the finger, in container coordinates. A finger at
@@ -598,7 +598,7 @@ public class LauncherButton {
                             ((int) event.getY() - touchedView.getHeight() / 2)));
                     return true;
                 case DragEvent.ACTION_DRAG_ENDED:
-                    Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "onDrag ACTION_DRAG_ENDED");
+                    Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "onDrag ACTION_DRAG_ENDED");
                     // Returning false here is fine: the drag is over, and the flag must be cleared
                     // so later foreign drags are ignored on P and later.
                     dragging = false;
@@ -610,7 +610,7 @@ public class LauncherButton {
     }
 
     private void startLaunchPadActivity(View view) {
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "showLauncherActivity");
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "showLauncherActivity");
 
         // The button's context must be an Activity, otherwise nothing starts.
         Activity hostingActivity = (view.getContext() instanceof Activity)
@@ -618,7 +618,7 @@ public class LauncherButton {
                 : null;
 
         if (hostingActivity == null) {
-            Logger2.error(LauncherButton.class, "LAUNCHER_LIB", "hostingActivity is null");
+            Logger.error(LauncherButton.class, "LAUNCHER_LIB", "hostingActivity is null");
             return;
         }
 
@@ -657,13 +657,13 @@ public class LauncherButton {
      * Schedules showing of the coachmark with a delay of 200 ms.
      */
     private void scheduleShowCoachmark() {
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "scheduleShowCoachmark");
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "scheduleShowCoachmark");
         cancelShowCoachmark();
 
         pendingCoachmarkRunnable = new Runnable() {
             @Override
             public void run() {
-                Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "run start");
+                Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "run start");
                 if (positionConfig == null) {
                     // Re-posts itself every 200 ms until positionConfig exists.
                     // pendingCoachmarkRunnable stays set while polling, so cancelShowCoachmark can
@@ -684,7 +684,7 @@ public class LauncherButton {
                     ((ViewGroup) coachMarkView.getParent()).removeView(coachMarkView);
                 }
                 containerView.addView(coachMarkView, createCoachLayoutParams());
-                Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "run end");
+                Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "run end");
             }
         };
 
@@ -699,7 +699,7 @@ public class LauncherButton {
             return;
         }
 
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "cancelShowCoachmark");
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "cancelShowCoachmark");
 
         handler.removeCallbacks(pendingCoachmarkRunnable);
         pendingCoachmarkRunnable = null;
@@ -709,11 +709,11 @@ public class LauncherButton {
      * Shows the coachmark overlay; clicking it marks the coachmark as shown and removes it.
      */
     private void showCoachOverlay() {
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "showCoachOverlay");
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "showCoachOverlay");
         if (coachMarkView != null) {
             return;
         }
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "showCoachOverlay activity:" + activity);
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "showCoachOverlay activity:" + activity);
 
         coachMarkView = new RelativeLayout(activity);
         coachMarkView.setId(R.id.launcher_coachmark_container);
@@ -721,7 +721,7 @@ public class LauncherButton {
         coachContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "coachmark onClick");
+                Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "coachmark onClick");
                 if (coachMarkView == null) {
                     return;
                 }
@@ -779,7 +779,7 @@ public class LauncherButton {
     }
 
     private void showLauncherButton() {
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "showLauncherButton START");
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "showLauncherButton START");
         if (activity == null) {
             return;
         }
@@ -794,10 +794,10 @@ public class LauncherButton {
             ViewGroup oldContainer = (ViewGroup) button.getParent();
             if (oldContainer != containerView) {
                 oldContainer.removeView(button);
-                Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "showLauncherButton add button view");
+                Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "showLauncherButton add button view");
                 containerView.addView(button, button.getLayoutParams());
             } else {
-                Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "Bring button view to top");
+                Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "Bring button view to top");
                 // Keeps the button above content added after it.
                 button.bringToFront();
             }
@@ -811,7 +811,7 @@ public class LauncherButton {
         }
 
         presenter.attachTo(activity);
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "showLauncherButton END");
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "showLauncherButton END");
     }
 
     private ViewGroup.LayoutParams createCoachLayoutParams() {
@@ -834,7 +834,7 @@ public class LauncherButton {
         this.activity = activity;
 
         if (activity == null) {
-            Logger2.error(LauncherButton.class, "LAUNCHER_LIB", "mActivity is null");
+            Logger.error(LauncherButton.class, "LAUNCHER_LIB", "mActivity is null");
 
             return;
         }
@@ -848,11 +848,11 @@ public class LauncherButton {
     private void setPackageName(Application application) {
         packageName = application.getPackageName();
 
-        Logger2.init(application);
+        Logger.init(application);
     }
 
     private void onActivityChanged(Activity activity) {
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "Activity changed to " + activity);
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "Activity changed to " + activity);
 
         // When there was a previous activity, setButtonVisible(true) sets the button in the old
         // container to INVISIBLE before the switch.
@@ -866,7 +866,7 @@ public class LauncherButton {
         containerView = (ViewGroup) contentRoot.findViewById(R.id.launcher_main_container);
 
         if (containerView != null) {
-            Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "Activity already wrapped. Reusing containers.");
+            Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "Activity already wrapped. Reusing containers.");
             subContainerView = (ViewGroup) contentRoot.findViewById(R.id.launcher_main_sub_container);
             coachMarkView = (ViewGroup) contentRoot.findViewById(R.id.launcher_coachmark_container);
 
@@ -877,7 +877,7 @@ public class LauncherButton {
             return;
         }
 
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "Wrapping activity view hierarchy.");
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "Wrapping activity view hierarchy.");
         List<View> childViews = new ArrayList<>();
 
         boolean isDecorCaptionView = isDecorCaptionView(contentRoot);
@@ -888,7 +888,7 @@ public class LauncherButton {
             View child = contentRoot.getChildAt(i);
             if (DeviceUtils.isChromeOs(activity) || android.os.Build.MANUFACTURER.equalsIgnoreCase("Samsung")) {
                 if (isDecorCaptionView) {
-                    Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "DecorCaptionView child:" + decorCaptionViewCount);
+                    Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "DecorCaptionView child:" + decorCaptionViewCount);
                     decorCaptionViewCount++;
                 }
             }
@@ -909,7 +909,7 @@ public class LauncherButton {
 
         if (Build.VERSION.SDK_INT >= 24 && Build.MANUFACTURER.equalsIgnoreCase("Samsung")) {
             try {
-                Logger2.debug(LauncherButton.class, "LAUNCHER_LIB",
+                Logger.debug(LauncherButton.class, "LAUNCHER_LIB",
                         "Launcher Button: Applying workaround for multiwindow mode " +
                                 "by fixing value of DecoreView.mContentRoot field");
                 // getDeclaredField looks only at the exact runtime class, not its superclasses.
@@ -921,10 +921,10 @@ public class LauncherButton {
                 // before the container is added to the root.
                 contentRootField.set(contentRoot, containerView);
             } catch (NoSuchFieldException e) {
-                Logger2.debug(LauncherButton.class, "LAUNCHER_LIB",
+                Logger.debug(LauncherButton.class, "LAUNCHER_LIB",
                         "Launcher Button: Applying workaround for multiwindow mode failed " + e);
             } catch (IllegalAccessException e) {
-                Logger2.debug(LauncherButton.class, "LAUNCHER_LIB",
+                Logger.debug(LauncherButton.class, "LAUNCHER_LIB",
                         "Launcher Button: Applying workaround for multiwindow mode failed " + e);
             }
         }
@@ -961,19 +961,19 @@ public class LauncherButton {
         // the root. Otherwise it is the decor view.
         ViewGroup decorView = ((ViewGroup) activity.getWindow().getDecorView());
         if ((DeviceUtils.isChromeOs(activity)) || (Build.MANUFACTURER.equalsIgnoreCase("Samsung"))) {
-            Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "ChomeOS=true");
+            Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "ChomeOS=true");
             for (int i = 0; i < decorView.getChildCount(); i++) {
                 View view = decorView.getChildAt(i);
 
-                Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "child view:" + view.getClass().getSimpleName());
+                Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "child view:" + view.getClass().getSimpleName());
                 if (isDecorCaptionView(view)) {
-                    Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "Using DecorCaptionView as a root view");
+                    Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "Using DecorCaptionView as a root view");
 
                     return (ViewGroup) view;
                 }
             }
         }
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "Using DecorView as a root view");
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "Using DecorView as a root view");
 
         return decorView;
     }
@@ -987,7 +987,7 @@ public class LauncherButton {
             return;
         }
 
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "Remove Launcher button from activity " + activity);
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "Remove Launcher button from activity " + activity);
         View button = findButtonView();
         // Only the button and references are removed; the wrapped hierarchy stays in the activity.
         if (button != null) {
@@ -1008,7 +1008,7 @@ public class LauncherButton {
             return;
         }
 
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "Remove coach mark");
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "Remove coach mark");
         coachMarkView.setLayoutTransition(new LauncherButton.OneShotLayoutTransition());
         if (coachMarkView.getParent() != null) {
             ((ViewGroup) coachMarkView.getParent()).removeView(coachMarkView);
@@ -1029,7 +1029,7 @@ public class LauncherButton {
         int visibilityValue = visible ? View.INVISIBLE : computeVisibility();
 
         if (buttonView.getVisibility() != visibilityValue) {
-            Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "Launcher Button: set visible to " + (visibilityValue == View.VISIBLE));
+            Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "Launcher Button: set visible to " + (visibilityValue == View.VISIBLE));
             buttonView.setVisibility(visibilityValue);
         }
     }
@@ -1076,7 +1076,7 @@ public class LauncherButton {
     }
 
     private void setForcedVisible(boolean visible) {
-        Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "Launcher button visibility forced to " + visible);
+        Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "Launcher button visibility forced to " + visible);
         forcedVisible = visible;
 
         updateVisibility();
@@ -1102,7 +1102,7 @@ public class LauncherButton {
         if (Build.VERSION.SDK_INT >= 24 && activity.isInMultiWindowMode() &&
                 contentRoot.findViewById(android.R.id.statusBarBackground) == null &&
                 contentRoot.findViewById(android.R.id.navigationBarBackground) == null) {
-            Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "device is in freeform multiwindow mode");
+            Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "device is in freeform multiwindow mode");
             return true;
         } else {
             return false;
@@ -1124,7 +1124,7 @@ public class LauncherButton {
 
             // Both icons are required, otherwise the default selector is used.
             if (pressedIcon != null && regularIcon != null) {
-                Logger2.debug(this, "Customization Service", "Customization icon applied successfully");
+                Logger.debug(this, "Customization Service", "Customization icon applied successfully");
                 StateListDrawable buttonStates = new StateListDrawable();
                 buttonStates.addState(new int[]{android.R.attr.state_pressed}, pressedIcon);
                 // The empty state set matches every state, so it must come after the pressed
@@ -1134,7 +1134,7 @@ public class LauncherButton {
                 buttonView.setButtonImageDrawable(buttonStates);
                 isIconSet = true;
             } else {
-                Logger2.error(this, "Customization Service",
+                Logger.error(this, "Customization Service",
                         "Failed to apply customization : load icons for " + customizationKey + " failed");
             }
         }
@@ -1192,25 +1192,25 @@ public class LauncherButton {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             saveOrientation(activity, savedInstanceState);
-            Logger2.debug(StackLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityCreated activity:" + activity);
+            Logger.debug(StackLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityCreated activity:" + activity);
         }
 
         @Override
         public void onActivityStarted(Activity activity) {
 
-            Logger2.debug(StackLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityStarted activity:" + activity);
+            Logger.debug(StackLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityStarted activity:" + activity);
             onActivityShown(activity);
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
-            Logger2.debug(StackLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityResumed activity:" + activity);
+            Logger.debug(StackLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityResumed activity:" + activity);
             onActivityShown(activity);
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
-            Logger2.debug(StackLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityPaused activity:" + activity);
+            Logger.debug(StackLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityPaused activity:" + activity);
             if (shouldSkipActivity(activity)) {
                 return;
             }
@@ -1235,7 +1235,7 @@ public class LauncherButton {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            Logger2.debug(StackLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityStopped activity:" + activity);
+            Logger.debug(StackLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityStopped activity:" + activity);
             onActivityHidden(activity);
         }
 
@@ -1250,7 +1250,7 @@ public class LauncherButton {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            Logger2.debug(StackLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityDestroyed activity:" + activity);
+            Logger.debug(StackLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityDestroyed activity:" + activity);
         }
 
         void onActivityShown(Activity activity) {
@@ -1274,7 +1274,7 @@ public class LauncherButton {
 
         private boolean shouldSkipActivity(Activity activity) {
             if (activity.getWindow().isFloating()) {
-                Logger2.debug(LauncherButton.class, "LAUNCHER_LIB",
+                Logger.debug(LauncherButton.class, "LAUNCHER_LIB",
                         "Launcher doesn't support floating activities. Skipping.");
                 return true;
             }
@@ -1396,25 +1396,25 @@ public class LauncherButton {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "onActivityDestroyed activity:" + activity);
+            Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "onActivityDestroyed activity:" + activity);
         }
 
         @Override
         public void onActivityStarted(Activity activity) {
 
-            Logger2.debug(LegacyLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityStarted activity:" + activity);
+            Logger.debug(LegacyLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityStarted activity:" + activity);
             onActivityShown(activity);
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
-            Logger2.debug(LegacyLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityResumed activity:" + activity);
+            Logger.debug(LegacyLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityResumed activity:" + activity);
             onActivityShown(activity);
         }
 
         @Override
         public void onActivityStopped(final Activity activity) {
-            Logger2.debug(LegacyLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityStopped activity:" + activity);
+            Logger.debug(LegacyLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityStopped activity:" + activity);
             if (shouldSkipActivity(activity)) {
 
                 return;
@@ -1429,7 +1429,7 @@ public class LauncherButton {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            Logger2.debug(LegacyLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityPaused activity:" + activity);
+            Logger.debug(LegacyLifecycleCallbacks.class, "LAUNCHER_LIB", "onActivityPaused activity:" + activity);
             if (shouldSkipActivity(activity)) {
 
                 return;
@@ -1454,7 +1454,7 @@ public class LauncherButton {
         private boolean shouldSkipActivity(Activity activity) {
             if (activity.getWindow().isFloating()) {
 
-                Logger2.debug(LauncherButton.class, "LAUNCHER_LIB", "Launcher doesn't support floating activities. Skipping.");
+                Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "Launcher doesn't support floating activities. Skipping.");
                 return true;
             }
             return this.verifier.shouldSkip(activity);

@@ -1,6 +1,6 @@
 package com.solmetro.launcher.analytics;
 
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 /**
  * Counts the uses of the launcher button; started once the launch pad may be shown.
@@ -17,7 +17,7 @@ public final class Analytics {
     public static synchronized void ensureStarted() {
         if (instance == null) {
             instance = new Analytics();
-            Logger2.info(Analytics.class, "LAUNCHER_LIB", "Launcher analytics started");
+            Logger.info(Analytics.class, "LAUNCHER_LIB", "Launcher analytics started");
         }
     }
 
@@ -27,7 +27,7 @@ public final class Analytics {
 
     public synchronized void onLauncherButtonClicked() {
         launcherButtonClicks++;
-        Logger2.info(Analytics.class, "LAUNCHER_LIB", "Launcher button clicks: " + launcherButtonClicks);
+        Logger.info(Analytics.class, "LAUNCHER_LIB", "Launcher button clicks: " + launcherButtonClicks);
     }
 
     public synchronized int getLauncherButtonClicks() {

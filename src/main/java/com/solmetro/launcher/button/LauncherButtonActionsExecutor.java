@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.solmetro.launcher.button.action.LauncherAction;
 import com.solmetro.launcher.button.action.condition.LauncherCondition;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 import java.util.Collection;
 import java.util.Deque;
@@ -43,7 +43,7 @@ public class LauncherButtonActionsExecutor {
      * next action in the same call stack.
      */
     private void onActionCompleted() {
-        Logger2.log("LauncherButtonActionsExecutor", "LAUNCHER_LIB LBIS", "onActionCompleted");
+        Logger.log("LauncherButtonActionsExecutor", "LAUNCHER_LIB LBIS", "onActionCompleted");
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -58,7 +58,7 @@ public class LauncherButtonActionsExecutor {
      * until this is called again.
      */
     void executePendingActions() {
-        Logger2.log("LauncherButtonActionsExecutor", "LAUNCHER_LIB LBIS", "executePendingActions");
+        Logger.log("LauncherButtonActionsExecutor", "LAUNCHER_LIB LBIS", "executePendingActions");
         if (!gate.isReady()) return;
         if (currentAction != null) return;
 
@@ -92,13 +92,13 @@ public class LauncherButtonActionsExecutor {
     }
 
     public void enqueue(LauncherAction action) {
-        Logger2.log("LauncherButtonActionsExecutor", "LAUNCHER_LIB LBIS", "enqueue action:" + action);
+        Logger.log("LauncherButtonActionsExecutor", "LAUNCHER_LIB LBIS", "enqueue action:" + action);
         pendingActions.add(action);
         executePendingActions();
     }
 
     public void enqueueAll(Collection<? extends LauncherAction> actions) {
-        Logger2.log("LauncherButtonActionsExecutor", "LAUNCHER_LIB LBIS", "enqueueAll");
+        Logger.log("LauncherButtonActionsExecutor", "LAUNCHER_LIB LBIS", "enqueueAll");
         pendingActions.addAll(actions);
         executePendingActions();
     }
@@ -111,7 +111,7 @@ public class LauncherButtonActionsExecutor {
      * Affects only pending actions; the one currently running continues.
      */
     public void cancelMatching(Predicate<LauncherAction> predicate) {
-        Logger2.log("LauncherButtonActionsExecutor", "LAUNCHER_LIB LBIS", "cancelAllPending");
+        Logger.log("LauncherButtonActionsExecutor", "LAUNCHER_LIB LBIS", "cancelAllPending");
         for (Iterator<LauncherAction> it = pendingActions.iterator(); it.hasNext(); ) {
             LauncherAction action = it.next();
             if (predicate.test(action)) {
@@ -121,7 +121,7 @@ public class LauncherButtonActionsExecutor {
     }
 
     public void clearPending() {
-        Logger2.log("LauncherButtonActionsExecutor", "LAUNCHER_LIB LBIS", "cancelAllPending clear");
+        Logger.log("LauncherButtonActionsExecutor", "LAUNCHER_LIB LBIS", "cancelAllPending clear");
         pendingActions.clear();
     }
 

@@ -7,7 +7,7 @@ import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.GDServiceProvider;
 import com.solmetro.gd.GDServiceType;
 import com.solmetro.launcher.HostingApp;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -40,7 +40,7 @@ public class AppRegistry {
                     : new BitmapDrawable(HostingApp.getInstance().getContext().getResources(), provider.getIcon());
             loaded.add(new AppInfo(provider.getAddress(), provider.getAddress(), provider.getName(), 0, icon));
         }
-        Logger2.info(AppRegistry.class, "LAUNCHER_LIB", "Apps loaded: " + loaded.size());
+        Logger.info(AppRegistry.class, "LAUNCHER_LIB", "Apps loaded: " + loaded.size());
         apps = loaded;
     }
 }

@@ -11,7 +11,7 @@ import com.solmetro.launcher.models.Customization;
 import com.solmetro.launcher.sync.SyncStore;
 import com.solmetro.launcher.util.DeviceUtils;
 import com.solmetro.launcher.util.EventBus;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 import java.util.Collections;
 
@@ -52,7 +52,7 @@ public class CustomizationManager implements SyncStore.Callback<Customization> {
 
     @Override
     public void onRequestFailed(String message) {
-        Logger2.warn(CustomizationManager.class, "Customization Service", message);
+        Logger.warn(CustomizationManager.class, "Customization Service", message);
     }
 
     @Override

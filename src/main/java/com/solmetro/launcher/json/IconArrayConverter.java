@@ -3,7 +3,7 @@ package com.solmetro.launcher.json;
 import com.solmetro.launcher.apps.model.IconEntry;
 
 import com.solmetro.launcher.serialization.converter.Converter;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +35,7 @@ public class IconArrayConverter implements Converter<IconEntry[]>
 				icons[i] = parseIcon(element);
 			}
 		} catch (JSONException ex) {
-            Logger2.error(IconArrayConverter.class, "LAUNCHER_LIB",//$NON-NLS-1$
+            Logger.error(IconArrayConverter.class, "LAUNCHER_LIB",//$NON-NLS-1$
 					"Error parsing icon data",//$NON-NLS-1$
                     ex);
 		}

@@ -4,7 +4,7 @@ import com.solmetro.launcher.apps.model.Shortcut;
 import com.solmetro.launcher.apps.model.ShortcutExtra;
 
 import com.solmetro.launcher.serialization.converter.Converter;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public class ShortcutConverter implements Converter<Shortcut> {
 			try {
 				appToLaunch = extra.getString("appToLaunch"); //$NON-NLS-1$
 			} catch (JSONException ex) {
-                Logger2.warn(ShortcutConverter.class,
+                Logger.warn(ShortcutConverter.class,
 						"LAUNCHER_LIB",//$NON-NLS-1$ //$NON-NLS-2$
 						"Neither url nor appToLaunch fields are found for this shortcut, ignore..."); //$NON-NLS-1$
 				throw ex;
@@ -38,7 +38,7 @@ public class ShortcutConverter implements Converter<Shortcut> {
 			try {
 				launchWithGA = Integer.parseInt(extra.getString("launchWithGA")); //$NON-NLS-1$
 			} catch (JSONException ex) {
-                Logger2.info(
+                Logger.info(
 						ShortcutConverter.class,
 						"LAUNCHER_LIB",//$NON-NLS-1$ //$NON-NLS-2$
 						"launchWithGA is not specified, defaulting to open in native browser"); //$NON-NLS-1$
@@ -50,7 +50,7 @@ public class ShortcutConverter implements Converter<Shortcut> {
 		try {
 			showInLauncher = Integer.parseInt(extra.getString("showInLauncher")); //$NON-NLS-1$
 		} catch (JSONException ex) {
-            Logger2.info(ShortcutConverter.class,
+            Logger.info(ShortcutConverter.class,
 					"LAUNCHER_LIB",//$NON-NLS-1$  //$NON-NLS-2$
 					"showinLauncher is not specified, defaulting not to show in launcher"); //$NON-NLS-1$
 		}
@@ -67,7 +67,7 @@ public class ShortcutConverter implements Converter<Shortcut> {
 		} catch (JSONException e) {
             // Any missing required field or bad extra block gives null, and the error is logged at
             // info level.
-            Logger2.info(ShortcutConverter.class, "LAUNCHER_LIB",//$NON-NLS-1$
+            Logger.info(ShortcutConverter.class, "LAUNCHER_LIB",//$NON-NLS-1$
 					"Failed to extract webapp. is json wrong?");//$NON-NLS-1$
 		}
 

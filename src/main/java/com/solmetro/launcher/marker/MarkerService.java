@@ -2,7 +2,7 @@ package com.solmetro.launcher.marker;
 
 import com.solmetro.launcher.policy.PolicyChangeListener;
 import com.solmetro.launcher.util.CollectionUtils;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class MarkerService implements MarkerServiceFactory{
      * changed.
      */
     public void notifyUpdated(){
-        Logger2.info(MarkerService.class, "Marker Service", "Notify service updated.");
+        Logger.info(MarkerService.class, "Marker Service", "Notify service updated.");
         CollectionUtils.forEachReference(listeners, new CollectionUtils.Action<PolicyChangeListener>() {
             @Override
             public void accept(PolicyChangeListener listener) {
@@ -40,24 +40,24 @@ public class MarkerService implements MarkerServiceFactory{
 
     @Override
     public MarkerSync createService(final String key, final MarkerListener listener) {
-        Logger2.info(MarkerService.class, "Marker Service", "Create service for " + key);
+        Logger.info(MarkerService.class, "Marker Service", "Create service for " + key);
 
         MarkerHandle handle = new MarkerHandle() {
             @Override
             public void update(String marker) {
-                Logger2.info(MarkerService.class, "Marker Service", "Update marker request for " + key);
+                Logger.info(MarkerService.class, "Marker Service", "Update marker request for " + key);
                 store.setMarker(key, marker);
             }
 
             @Override
             public void onPoliciesChanged() {
-                Logger2.info(MarkerService.class, "Marker Service", "Update marker for "+key);
+                Logger.info(MarkerService.class, "Marker Service", "Update marker for "+key);
                 listener.deliver(store.getMarker(key));
             }
 
             @Override
             public void remove() {
-                Logger2.info(MarkerService.class, "Marker Service", "Remove marker request for "+key);
+                Logger.info(MarkerService.class, "Marker Service", "Remove marker request for "+key);
                 store.removeMarker(key);
             }
 

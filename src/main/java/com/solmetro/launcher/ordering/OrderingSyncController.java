@@ -12,7 +12,7 @@ import com.solmetro.launcher.models.OrderingItem;
 import com.solmetro.launcher.models.Policies;
 import com.solmetro.launcher.policy.PolicyInterceptor;
 import com.solmetro.launcher.util.CollectionUtils;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -58,7 +58,7 @@ public class OrderingSyncController implements
     }
 
     private void resetToDefault() {
-        Logger2.info(OrderingSyncController.class, "Personalization Service", "Clear local state. Rollback to default ordering.");
+        Logger.info(OrderingSyncController.class, "Personalization Service", "Clear local state. Rollback to default ordering.");
         state.reset();
         strategy = new AppPriorityOrdering();
     }
@@ -74,7 +74,7 @@ public class OrderingSyncController implements
 
     @Override
     public void onSubmitted(String marker1) {
-        Logger2.info(OrderingSyncController.class, "Personalization Service", "Ordering submitted successfully with marker : " + marker1);
+        Logger.info(OrderingSyncController.class, "Personalization Service", "Ordering submitted successfully with marker : " + marker1);
         marker.update(marker1);
     }
 
@@ -88,17 +88,17 @@ public class OrderingSyncController implements
         String appliedSyncMarker = state.getSyncMarker();
         String localMarker = state.getLocalMarker();
         List<OrderingItem> items = state.getItems();
-        Logger2.info(OrderingSyncController.class, "Personalization Service", "Marker received : " + remoteMarker);
+        Logger.info(OrderingSyncController.class, "Personalization Service", "Marker received : " + remoteMarker);
 
         // No remote marker: a previously synced ordering was removed on the server and is reset,
         // while a never-synced local edit is uploaded.
         if (remoteMarker == null) {
             if (appliedSyncMarker != null) {
-                Logger2.info(OrderingSyncController.class, "Personalization Service", "Marker has been removed from server. Reset to default ordering.");
+                Logger.info(OrderingSyncController.class, "Personalization Service", "Marker has been removed from server. Reset to default ordering.");
                 resetToDefault();
                 notifyReset();
             } else if (localMarker != null) {
-                Logger2.info(OrderingSyncController.class, "Personalization Service", "Local ordering was never uploaded. Resend ordering");
+                Logger.info(OrderingSyncController.class, "Personalization Service", "Local ordering was never uploaded. Resend ordering");
                 syncService.resendOrdering(items, localMarker);
             }
 
@@ -107,34 +107,34 @@ public class OrderingSyncController implements
 
         // Nothing was edited locally, so the server version is fetched and adopted.
         if (localMarker == null) {
-            Logger2.info(OrderingSyncController.class, "Personalization Service", "Request ordering. Set sync marker to "+remoteMarker);
+            Logger.info(OrderingSyncController.class, "Personalization Service", "Request ordering. Set sync marker to "+remoteMarker);
             state.setSyncMarker(remoteMarker);
             syncService.requestOrdering();
             return;
         }
 
         if (remoteMarker.equals(localMarker)) {
-            Logger2.info(OrderingSyncController.class, "Personalization Service", "No updates required. ordering is up to date.");
+            Logger.info(OrderingSyncController.class, "Personalization Service", "No updates required. ordering is up to date.");
             return;
         }
 
         // The server still holds the version the local edit was based on, so the local edit is
         // newer.
         if (remoteMarker.equals(appliedSyncMarker)) {
-            Logger2.info(OrderingSyncController.class, "Personalization Service", "Local ordering is newer than latest on server. Resend ordering");
+            Logger.info(OrderingSyncController.class, "Personalization Service", "Local ordering is newer than latest on server. Resend ordering");
             syncService.resendOrdering(items, localMarker);
             return;
         }
         // The server has moved since the local edit was based on it, and fetching replaces the
         // local edit with the server's version.
-        Logger2.info(OrderingSyncController.class, "Personalization Service", "Request ordering. Set sync marker to "+remoteMarker);
+        Logger.info(OrderingSyncController.class, "Personalization Service", "Request ordering. Set sync marker to "+remoteMarker);
         state.setSyncMarker(remoteMarker);
         syncService.requestOrdering();
     }
 
     @Override
     public void onSubmitFailed(String marker1) {
-        Logger2.info(OrderingSyncController.class, "Personalization Service", "Ordering submit failure with marker : " + marker1);
+        Logger.info(OrderingSyncController.class, "Personalization Service", "Ordering submit failure with marker : " + marker1);
         // Rolling the published marker back to the sync marker makes the next delivery match it
         // and take the resend branch.
         marker.update(state.getSyncMarker());
@@ -167,20 +167,20 @@ public class OrderingSyncController implements
 
     @Override
     public void onOrderingReceived(List<OrderingItem> data, String receivedMarker) {
-        Logger2.info(OrderingSyncController.class, "Personalization Service", "Ordering received : " + receivedMarker);
+        Logger.info(OrderingSyncController.class, "Personalization Service", "Ordering received : " + receivedMarker);
         if (receivedMarker.equals(state.getLocalMarker())) {
-            Logger2.info(OrderingSyncController.class, "Personalization Service", "We have the latest changes. skip.");
+            Logger.info(OrderingSyncController.class, "Personalization Service", "We have the latest changes. skip.");
             return;
         }
         // A mismatch is only logged; the received ordering is still applied.
         if (!receivedMarker.equals(state.getSyncMarker())) {
-            Logger2.info(OrderingSyncController.class, "Personalization Service", "Received ordering is out of sync with marker service : " + receivedMarker + " != " + state.getSyncMarker());
+            Logger.info(OrderingSyncController.class, "Personalization Service", "Received ordering is out of sync with marker service : " + receivedMarker + " != " + state.getSyncMarker());
         }
         if (state.isDefault()) {
-            Logger2.info(OrderingSyncController.class, "Personalization Service", "We have used default ordering. Switch to settings based ordering.");
+            Logger.info(OrderingSyncController.class, "Personalization Service", "We have used default ordering. Switch to settings based ordering.");
             strategy = new LocalOrderingStrategy(state);
         }
-        Logger2.info(OrderingSyncController.class, "Personalization Service", "Save received ordering to settings.");
+        Logger.info(OrderingSyncController.class, "Personalization Service", "Save received ordering to settings.");
         // Both markers become the received one, so saveIfChanged finds nothing to upload.
         state.save(data, receivedMarker, receivedMarker, true);
         notifyReset();
@@ -188,7 +188,7 @@ public class OrderingSyncController implements
 
     @Override
     public void accept(List<AppInfo> ordered) {
-        Logger2.info(OrderingSyncController.class, "Personalization Service", "ApplyOrder get called.");
+        Logger.info(OrderingSyncController.class, "Personalization Service", "ApplyOrder get called.");
         // The field always holds a priority-order ranker for isDefaultOrdering; the local below
         // uses the current strategy instead.
         ranker= new AppPriorityOrdering().rank(ordered);
@@ -205,7 +205,7 @@ public class OrderingSyncController implements
         if (localMarker != null && (syncMarker == null || !localMarker.equals(syncMarker))) {
             syncService.sendOrdering(personalization, state.getLocalMarker());
         } else {
-            Logger2.info(OrderingSyncController.class, "Personalization Service", "User exit edit mode without modifying order.");
+            Logger.info(OrderingSyncController.class, "Personalization Service", "User exit edit mode without modifying order.");
         }
     }
 
@@ -215,7 +215,7 @@ public class OrderingSyncController implements
 
     @Override
     public void onEmptyOrdering() {
-        Logger2.info(OrderingSyncController.class, "Personalization Service", "Ordering record has been removed from server. Clear marker info.");
+        Logger.info(OrderingSyncController.class, "Personalization Service", "Ordering record has been removed from server. Clear marker info.");
         // Clears the published marker so it is not delivered again.
         marker.remove();
         resetToDefault();
@@ -249,7 +249,7 @@ public class OrderingSyncController implements
     }
 
     public void clearCustomOrdering() {
-        Logger2.info(OrderingSyncController.class, "Personalization Service", "Clear custom ordering.");
+        Logger.info(OrderingSyncController.class, "Personalization Service", "Clear custom ordering.");
         syncService.removeOrdering();
         // Read before resetToDefault clears it. Restoring it keeps deliver on the reset branch
         // when the server later reports no marker, so that report is not ignored.
@@ -270,7 +270,7 @@ public class OrderingSyncController implements
             return;
         }
 
-        Logger2.info(OrderingSyncController.class, "Personalization Service", "Ordering has been updated by the user. Save ordering.");
+        Logger.info(OrderingSyncController.class, "Personalization Service", "Ordering has been updated by the user. Save ordering.");
 
         // Switched before notifyReset so listeners re-sort by the newly stored items.
         if (state.isDefault()) {
@@ -281,7 +281,7 @@ public class OrderingSyncController implements
         // server moved since. This only stores the edit; saveIfChanged uploads it.
         String marker = UUID.randomUUID().toString();
         String syncMarker = state.getSyncMarker();
-        Logger2.info(OrderingSyncController.class, "Personalization Service", "Generated new local marker : "+ marker + " ; sync marker : " +syncMarker);
+        Logger.info(OrderingSyncController.class, "Personalization Service", "Generated new local marker : "+ marker + " ; sync marker : " +syncMarker);
         state.save(items, marker, syncMarker, true);
         notifyReset();
     }

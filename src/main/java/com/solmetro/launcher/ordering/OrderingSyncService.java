@@ -7,7 +7,7 @@ import com.solmetro.launcher.models.OrderingInfo;
 import com.solmetro.launcher.models.OrderingItem;
 import com.solmetro.launcher.sync.SyncStore;
 import com.solmetro.launcher.util.CollectionUtils;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 import java.util.Collections;
 import java.util.Date;
@@ -24,7 +24,7 @@ public class OrderingSyncService implements SyncStore.Callback<OrderingInfo> {
 
     public OrderingSyncService(OrderingSyncListener listener) {
 
-        Logger2.info(OrderingSyncService.class, "Personalization Service", "Sync service created for " + DeviceKey.deviceKey);
+        Logger.info(OrderingSyncService.class, "Personalization Service", "Sync service created for " + DeviceKey.deviceKey);
         // The store name carries the device key, so each device model keeps its own record. The
         // first OrderingInfo argument is the same on every device.
         this.syncStore = new SyncStore<>(String.format("launchercustomizationinfo_%s", DeviceKey.deviceKey), this);
@@ -37,7 +37,7 @@ public class OrderingSyncService implements SyncStore.Callback<OrderingInfo> {
      * current local marker.
      */
     public void resendOrdering(List<OrderingItem> items, String marker) {
-        Logger2.info(OrderingSyncService.class, "Personalization Service", "Resend cashed ordering to server.");
+        Logger.info(OrderingSyncService.class, "Personalization Service", "Resend cashed ordering to server.");
         syncStore.submit(new OrderingInfo("launchercustomizationinfo", items, new Date(), marker));
     }
 
@@ -47,7 +47,7 @@ public class OrderingSyncService implements SyncStore.Callback<OrderingInfo> {
      */
     public void sendOrdering(List<CustomizationItem> personalization, String marker) {
         List<OrderingItem> items = CollectionUtils.map(personalization, new OrderingItemConverter());
-        Logger2.info(OrderingSyncService.class, "Personalization Service", "Send ordering to server.");
+        Logger.info(OrderingSyncService.class, "Personalization Service", "Send ordering to server.");
         syncStore.submit(new OrderingInfo("launchercustomizationinfo", items, new Date(), marker));
     }
 
@@ -57,12 +57,12 @@ public class OrderingSyncService implements SyncStore.Callback<OrderingInfo> {
     }
 
     public void removeOrdering() {
-        Logger2.info(OrderingSyncService.class, "Personalization Service", "Remove ordering from server.");
+        Logger.info(OrderingSyncService.class, "Personalization Service", "Remove ordering from server.");
         syncStore.remove();
     }
 
     public void requestOrdering() {
-        Logger2.info(OrderingSyncService.class, "Personalization Service", "Request ordering from server.");
+        Logger.info(OrderingSyncService.class, "Personalization Service", "Request ordering from server.");
         syncStore.request(OrderingInfo.class);
     }
 
@@ -89,12 +89,12 @@ public class OrderingSyncService implements SyncStore.Callback<OrderingInfo> {
     public void onRecordReceived(OrderingInfo info) {
         // A null record means the server holds no ordering, and it is handled like a removal.
         if (info == null) {
-            Logger2.info(OrderingSyncService.class, "Personalization Service","We receive empty ordering from server.");
+            Logger.info(OrderingSyncService.class, "Personalization Service","We receive empty ordering from server.");
             this.listener.onEmptyOrdering();
         } else {
             String id = info.id;
             String marker = info.marker;
-            Logger2.info(OrderingSyncService.class, "Personalization Service", "Ordering received from server. Notify listener.");
+            Logger.info(OrderingSyncService.class, "Personalization Service", "Ordering received from server. Notify listener.");
             this.listener.onOrderingReceived(info.order, marker);
         }
     }

@@ -8,7 +8,7 @@ import com.solmetro.launcher.controller.LauncherItem;
 import com.solmetro.launcher.models.Policies;
 import com.solmetro.launcher.storage.CoachMarkStorage;
 import com.solmetro.launcher.util.EventBus;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -64,7 +64,7 @@ public class PolicyManager implements PolicyListener {
     private static final PolicyInterceptor STUB_INTERCEPTOR = new PolicyInterceptor() {
         @Override
         public void apply(Policies policies) {
-            Logger2.debug(PolicyInterceptor.class, "stub interceptor was called.");
+            Logger.debug(PolicyInterceptor.class, "stub interceptor was called.");
         }
     };
 
@@ -110,7 +110,7 @@ public class PolicyManager implements PolicyListener {
         try {
             packageName = HostingApp.getInstance().getContext().getPackageName();
         } catch (HostingApp.UninitializedException e) {
-            Logger2.error(PolicyManager.class, e.getMessage());
+            Logger.error(PolicyManager.class, e.getMessage());
             packageName = LauncherButton.getPackageName();
         }
 
@@ -141,7 +141,7 @@ public class PolicyManager implements PolicyListener {
         }
         PolicyChangeListener listener = this.listener.get();
         if (listener != null) {
-            Logger2.debug(PolicyManager.class, "Notify listener about policies update");
+            Logger.debug(PolicyManager.class, "Notify listener about policies update");
             listener.onPoliciesChanged();
         }
     }
@@ -152,12 +152,12 @@ public class PolicyManager implements PolicyListener {
      */
     private void refreshPolicies() {
         synchronized (this) {
-            Logger2.info(PolicyManager.class, "Getting policies from HostingApp");
+            Logger.info(PolicyManager.class, "Getting policies from HostingApp");
             Map<String, Boolean> appPolicies = HostingApp.getInstance().getSectionPolicy();
             // Without host policies the cached, persisted and uploaded state stays as it was.
             boolean shouldUseHostingAppPolicies = appPolicies != null && internalPolicies != null;
             if (!shouldUseHostingAppPolicies) {
-                Logger2.info(PolicyManager.class, "HostingApp didn't provide policies. Skip update.");
+                Logger.info(PolicyManager.class, "HostingApp didn't provide policies. Skip update.");
                 return;
             }
 
@@ -173,7 +173,7 @@ public class PolicyManager implements PolicyListener {
             if (this.listener != null) {
                 PolicyChangeListener listener = this.listener.get();
                 if (listener != null) {
-                    Logger2.info(PolicyManager.class, "Policies updating... Notifying listener.");
+                    Logger.info(PolicyManager.class, "Policies updating... Notifying listener.");
                     listener.onPoliciesChanged();
                 }
             }
@@ -274,7 +274,7 @@ public class PolicyManager implements PolicyListener {
             return;
         }
 
-        Logger2.info(PolicyManager.class, "Policies set received from GEMS server");
+        Logger.info(PolicyManager.class, "Policies set received from GEMS server");
 
         // getPolicies and getMarkers must both be non-null; neither update method checks.
         updateExternalPolicies(policies.getPolicies());
@@ -302,7 +302,7 @@ public class PolicyManager implements PolicyListener {
             interceptor.apply(policies);
         } else {
             final boolean isMarker = policies.getId() == null;
-            Logger2.info(PolicyManager.class, "Failed to update " + (isMarker ? "marker" : "policies") + "data");
+            Logger.info(PolicyManager.class, "Failed to update " + (isMarker ? "marker" : "policies") + "data");
         }
     }
 

@@ -2,7 +2,7 @@ package com.solmetro.launcher.policy;
 
 import com.solmetro.launcher.models.Policies;
 import com.solmetro.launcher.network.DataChannel;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 public class PolicySync implements DataChannel.Listener<Policies> {
 
@@ -23,7 +23,7 @@ public class PolicySync implements DataChannel.Listener<Policies> {
      * Upload policies to the server.
      */
     public void upload(Policies policies) {
-        Logger2.info(PolicySync.class, "Upload policies to server.");
+        Logger.info(PolicySync.class, "Upload policies to server.");
         channel.upload(policies);
     }
 
@@ -36,7 +36,7 @@ public class PolicySync implements DataChannel.Listener<Policies> {
      * Request policies from the server
      */
     public void fetchPolicies() {
-        Logger2.info(PolicySync.class, "Receive policies from server.");
+        Logger.info(PolicySync.class, "Receive policies from server.");
         channel.fetch(Policies.class);
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.solmetro.launcher.R;
 import com.solmetro.launcher.models.Contact;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 /**
  * Data object representing presence information
@@ -161,6 +161,6 @@ public class PresenceInfo {
     @Override
     public String toString() {
         // Prints only the masked email.
-        return Logger2.mask(this.email);
+        return Logger.mask(this.email);
     }
 }

@@ -3,7 +3,7 @@ package com.solmetro.launcher.presence;
 import android.os.Handler;
 
 import com.solmetro.launcher.models.Contact;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 import com.solmetro.launcher.utils.ServiceUtils;
 
 import java.util.HashSet;
@@ -143,7 +143,7 @@ public class PresenceManager {
         try {
             presenceListener.onPresenceUpdate(presenceInfo);
         } catch (Throwable e) {
-            Logger2.warn(this, "Presence Service", "updateListener: error in onPresenceUpdate call: " + e);
+            Logger.warn(this, "Presence Service", "updateListener: error in onPresenceUpdate call: " + e);
         }
     }
 }

@@ -17,7 +17,7 @@ import com.solmetro.launcher.network.response.Response;
 import com.solmetro.launcher.network.response.ResponseCallback;
 import com.solmetro.launcher.push.PushChannel;
 import com.solmetro.launcher.push.PushChannelListener;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 import com.solmetro.launcher.utils.ServiceUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -98,11 +98,11 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
         if (!subscribed) {
             return;
         }
-        Logger2.info(this, "Presence Service", "pollPresenceSubscription");
+        Logger.info(this, "Presence Service", "pollPresenceSubscription");
 
         Request.Headers httpHeaders = buildHeaders();
 
-        Logger2.info(this, "Presence Service", "pollPresenceSubscription notifyId:" + notifyId);
+        Logger.info(this, "Presence Service", "pollPresenceSubscription notifyId:" + notifyId);
         // sequence is -1 until a presence response arrives; each poll sends the last one received.
         Request request = Request.get("com.solmetro.gdservice.enterprise.presence", String.format("/presence/subscriptions/%s?sequence=%d", notifyId, sequence), httpHeaders);
         HttpClient.getInstance().send(request, requestQueue, this);
@@ -114,7 +114,7 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
      * Issue API request to presence service to create a subscription.
      */
     private void requestPresenceSubscription() {
-        Logger2.info(this, "Presence Service", "requestPresenceSubscription");
+        Logger.info(this, "Presence Service", "requestPresenceSubscription");
         JSONObject contentJson = new JSONObject();
         JSONArray contactJsonArray = new JSONArray();
         try {
@@ -125,7 +125,7 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
             contentJson.put("contacts", contactJsonArray);
         } catch (JSONException e) {
             // The request is still sent with whatever fields were set.
-            Logger2.info(this, "Presence Service", "JSONException occured when updating presence subscription.");
+            Logger.info(this, "Presence Service", "JSONException occured when updating presence subscription.");
         }
 
         Request.Headers httpHeaders = buildHeaders();
@@ -140,7 +140,7 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
      * Schedule the push channel to be disconnected after three minutes.
      */
     private void scheduleDisconnect() {
-        Logger2.info(this, "Presence Service", "schedule push channel disconnect timer  ..");
+        Logger.info(this, "Presence Service", "schedule push channel disconnect timer  ..");
         // Removing first keeps one pending disconnect; repeated shutdowns restart the three-minute
         // wait.
         handler.removeCallbacks(disconnectRunnable);
@@ -170,7 +170,7 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
             // adds token in the header
             httpHeaders.add("X-Good-GNP-Token", token);
         } else {
-            Logger2.info(this, "Presence Service", "Token is missing");
+            Logger.info(this, "Presence Service", "Token is missing");
         }
 
         httpHeaders.add("x-good-presence-version", "1.0.0");
@@ -178,7 +178,7 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
     }
 
     private void setupPushChannel() {
-        Logger2.info(this, "Presence Service", "setPresencePushChannel");
+        Logger.info(this, "Presence Service", "setPresencePushChannel");
         // A new channel starts with no token and no sequence until onChannelOpen and the first
         // response.
         token = null;
@@ -190,7 +190,7 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
 
     private void disconnectPushChannel() {
         if (pushChannel != null) {
-            Logger2.info(this, "Presence Service", "Disconnecting Pushchannel ..");
+            Logger.info(this, "Presence Service", "Disconnecting Pushchannel ..");
             pushChannel.disconnect();
             // Cleared so later channel callbacks are ignored and the next updateSubscription
             // builds a new channel.
@@ -203,7 +203,7 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
      * Request the shutdown of presence updates.
      */
     void shutdown() {
-        Logger2.info(this, "Presence Service", "shutdown Presence update");
+        Logger.info(this, "Presence Service", "shutdown Presence update");
         // Polling stops at once; the channel is disconnected three minutes later.
         subscribed = false;
         scheduleDisconnect();
@@ -211,10 +211,10 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
 
     @Override
     public void onResponse(Response response, Request request) {
-        Logger2.info(this, "Presence Service", "onResponse");
+        Logger.info(this, "Presence Service", "onResponse");
         // Any unsuccessful response clears presence for all listeners.
         if (!response.isSuccessful()) {
-            Logger2.info(this, "Presence Service", "Fail response. Clearing presence data..");
+            Logger.info(this, "Presence Service", "Fail response. Clearing presence data..");
             PresenceManager.getInstance().clearPresence();
         } else {
             // Read as an error first; only a null result is read as presence.
@@ -231,7 +231,7 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
     }
 
     private void scheduleNextPoll(long time) {
-        Logger2.info(this, "Presence Service", "schedulePollPresenceAfter time:" + time);
+        Logger.info(this, "Presence Service", "schedulePollPresenceAfter time:" + time);
 
         // Polls before expiry: 300 s becomes 240 s, 45 s becomes 35 s; below 30 s the expiry is
         // used as is.
@@ -242,7 +242,7 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
         }
 
 
-        Logger2.info(this, "Presence Service", "schedule update (in seconds) after  " + time);
+        Logger.info(this, "Presence Service", "schedule update (in seconds) after  " + time);
 
         // Clears any pending poll, leaving a scheduled disconnect in place, so at
         // most one poll is pending.
@@ -255,11 +255,11 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
     public void onChannelMessage() {
         // Callbacks arriving after disconnect are ignored.
         if (pushChannel == null) {
-            Logger2.warn(this, "Presence Service", "onChannelMessage: mPresencePushChannel = null");
+            Logger.warn(this, "Presence Service", "onChannelMessage: mPresencePushChannel = null");
             return;
         }
 
-        Logger2.info(this, "Presence Service", "onChannelMessage");
+        Logger.info(this, "Presence Service", "onChannelMessage");
         pollPresenceSubscription();
 
     }
@@ -267,10 +267,10 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
     @Override
     public void onChannelOpen() {
         if (pushChannel == null) {
-            Logger2.warn(this, "Presence Service", "onChannelOpen: mPresencePushChannel = null");
+            Logger.warn(this, "Presence Service", "onChannelOpen: mPresencePushChannel = null");
             return;
         }
-        Logger2.info(this, "Presence Service", "onChannelOpen");
+        Logger.info(this, "Presence Service", "onChannelOpen");
         // Set before subscribing because buildHeaders adds it to every request.
         token = pushChannel.getToken();
 
@@ -284,7 +284,7 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
      * @param contactEmail Contact whose presence is subscribed to.
      */
     void updateSubscription(String contactEmail) {
-        Logger2.info(this, "Presence Service", "updateSubscription for " + Logger2.mask(contactEmail));
+        Logger.info(this, "Presence Service", "updateSubscription for " + Logger.mask(contactEmail));
         // new contact
         contact = contactEmail;
         subscribed = true;
@@ -305,24 +305,24 @@ public class PresenceService implements ResponseCallback, PushChannelListener {
     }
 
     private void processPresenceError(int errorCode) {
-        Logger2.info(this, "Presence Service", "processPresenceError");
+        Logger.info(this, "Presence Service", "processPresenceError");
         switch (errorCode) {
             // The channel is dropped and a poll scheduled; scheduleNextPoll trims 60 to 50 s.
             // Other codes are ignored.
             case 3002:
-                Logger2.info(this, "Presence Service", "Error presence server gnp token failure, disconnect push channel");
+                Logger.info(this, "Presence Service", "Error presence server gnp token failure, disconnect push channel");
                 scheduleNextPoll(ONE_MINUTE_SECONDS);
                 disconnectPushChannel();
                 break;
             case 2001:
-                Logger2.info(this, "Presence Service", "Error presence server subscription not found, request presence subscription");
+                Logger.info(this, "Presence Service", "Error presence server subscription not found, request presence subscription");
                 requestPresenceSubscription();
                 break;
         }
     }
 
     private void processPresenceResponse(Presence presence) {
-        Logger2.info(this, "Presence Service", "processPresenceResponse");
+        Logger.info(this, "Presence Service", "processPresenceResponse");
         // Sent with the next poll.
         sequence = presence.getSequence();
 

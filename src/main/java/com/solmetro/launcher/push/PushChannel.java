@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solmetro.gd.GDAndroid;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 /**
  * A container push channel by name, with its events told to a listener.
@@ -29,11 +29,11 @@ public class PushChannel {
                     listener.onChannelMessage();
                     break;
                 case Error:
-                    Logger2.warn(PushChannel.class, "LAUNCHER_LIB", name + " error "
+                    Logger.warn(PushChannel.class, "LAUNCHER_LIB", name + " error "
                             + com.solmetro.gd.push.PushChannel.getErrorCode(intent, 0));
                     break;
                 default:
-                    Logger2.info(PushChannel.class, "LAUNCHER_LIB", name + " event "
+                    Logger.info(PushChannel.class, "LAUNCHER_LIB", name + " event "
                             + com.solmetro.gd.push.PushChannel.getEventType(intent));
                     break;
             }

@@ -10,7 +10,7 @@ import com.solmetro.launcher.geometry.Size;
 import com.solmetro.launcher.json.OrderingItemConverter;
 import com.solmetro.launcher.models.OrderingItem;
 import com.solmetro.launcher.ordering.OrderingState;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -127,7 +127,7 @@ public final class CoachMarkStorage {
                 }
             }
         } catch (JSONException e) {
-            Logger2.error(CoachMarkStorage.class, "LAUNCHER_LIB", "Stored ordering is unreadable", e);
+            Logger.error(CoachMarkStorage.class, "LAUNCHER_LIB", "Stored ordering is unreadable", e);
         }
         return new OrderingState.OrderingSnapshot(preferences.getString(LOCAL_MARKER, null),
                 preferences.getString(SYNC_MARKER, null), items);
@@ -166,7 +166,7 @@ public final class CoachMarkStorage {
                 markers.put(key, object.getString(key));
             }
         } catch (JSONException e) {
-            Logger2.error(CoachMarkStorage.class, "LAUNCHER_LIB", "Stored markers are unreadable", e);
+            Logger.error(CoachMarkStorage.class, "LAUNCHER_LIB", "Stored markers are unreadable", e);
             return null;
         }
         return markers;
@@ -189,7 +189,7 @@ public final class CoachMarkStorage {
                 policies.put(key, object.getBoolean(key));
             }
         } catch (JSONException e) {
-            Logger2.error(CoachMarkStorage.class, "LAUNCHER_LIB", "Stored policies are unreadable", e);
+            Logger.error(CoachMarkStorage.class, "LAUNCHER_LIB", "Stored policies are unreadable", e);
             return null;
         }
         return policies;

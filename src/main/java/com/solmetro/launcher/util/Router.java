@@ -14,7 +14,7 @@ public final class Router {
     public static void open(String packageName, Activity activity) {
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent == null) {
-            Logger2.warn(Router.class, "LAUNCHER_LIB", "No launchable activity in " + packageName);
+            Logger.warn(Router.class, "LAUNCHER_LIB", "No launchable activity in " + packageName);
             return;
         }
         activity.startActivity(intent);

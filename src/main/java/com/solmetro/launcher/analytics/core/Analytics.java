@@ -1,6 +1,6 @@
 package com.solmetro.launcher.analytics.core;
 
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 /**
  * Session side of the launcher's usage analytics: marks the start of an authorized session.
@@ -14,7 +14,7 @@ public final class Analytics {
 
     public static void onAuthorized() {
         authorizedAt = System.currentTimeMillis();
-        Logger2.info(Analytics.class, "LAUNCHER_LIB", "Analytics session started at " + authorizedAt);
+        Logger.info(Analytics.class, "LAUNCHER_LIB", "Analytics session started at " + authorizedAt);
     }
 
     public static long getAuthorizedAt() {

@@ -1,6 +1,6 @@
 package com.solmetro.launcher.bis.model;
 
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 /**
  * Model class for BisSecurityBadge
@@ -61,7 +61,7 @@ public class BisSecurityBadgeViewModel {
   }
 
   public void setSecurityStatus(SecurityStatus status) {
-    Logger2.info("BisSecurityBadgeViewModel", "LAUNCHER_LIB LBIS",
+    Logger.info("BisSecurityBadgeViewModel", "LAUNCHER_LIB LBIS",
         "setSecurityStatus status:" + status);
     this.status = status;
     if (listener != null) {

@@ -1,6 +1,6 @@
 package com.solmetro.launcher.bis.model;
 
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 /**
  * Enum that represents the status of each of the vulnerability.
@@ -35,7 +35,7 @@ public enum SecurityStatus {
       if (val.label.equalsIgnoreCase(label)) return val;
     }
     // An unrecognized label falls back to UNKNOWN.
-    Logger2.warn("LAUNCHER_LIB LBIS", "Bad security value received. Using UNKNOWN.");
+    Logger.warn("LAUNCHER_LIB LBIS", "Bad security value received. Using UNKNOWN.");
     return UNKNOWN;
   }
 

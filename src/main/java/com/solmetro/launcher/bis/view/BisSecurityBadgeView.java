@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.solmetro.launcher.R;
 import com.solmetro.launcher.bis.model.BisSecurityBadgeViewModel;
 import com.solmetro.launcher.bis.model.SecurityStatus;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 /**
  * Badge icon over an oval backdrop, mirroring a BisSecurityBadgeViewModel. It also tells a
@@ -123,7 +123,7 @@ public class BisSecurityBadgeView extends FrameLayout implements BisSecurityBadg
      * the switch.
      */
     private static int getBadgeIconId(SecurityStatus status) {
-        Logger2.log("BisSecurityBadgeView", "LAUNCHER_LIB LBIS", "getSecurityIconId , status:" + status);
+        Logger.log("BisSecurityBadgeView", "LAUNCHER_LIB LBIS", "getSecurityIconId , status:" + status);
         switch (status) {
             case LOW: // Green
                 return R.drawable.ic_bis_green_badge;
@@ -141,7 +141,7 @@ public class BisSecurityBadgeView extends FrameLayout implements BisSecurityBadg
     }
 
     private static int getOvalIconId(SecurityStatus status) {
-        Logger2.log("BisSecurityBadgeView", "LAUNCHER_LIB LBIS", "getSecurityOvalIconId , status:" + status);
+        Logger.log("BisSecurityBadgeView", "LAUNCHER_LIB LBIS", "getSecurityOvalIconId , status:" + status);
         switch (status) {
             case LOW: // Green
                 return R.drawable.bis_green_oval;

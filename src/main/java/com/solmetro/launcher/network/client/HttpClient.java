@@ -11,7 +11,7 @@ import com.solmetro.launcher.network.queue.RequestQueue;
 import com.solmetro.launcher.network.request.Request;
 import com.solmetro.launcher.network.response.Response;
 import com.solmetro.launcher.network.response.ResponseCallback;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 import com.solmetro.launcher.utils.ServiceUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -42,7 +42,7 @@ public class HttpClient {
 
     public void send(final Request request, final RequestQueue<Response> queue, final ResponseCallback callback) {
         if (!queue.offer()) {
-            Logger2.warn(HttpClient.class, "LAUNCHER_LIB", "Request queue full, dropped " + request.getPath());
+            Logger.warn(HttpClient.class, "LAUNCHER_LIB", "Request queue full, dropped " + request.getPath());
             return;
         }
         final String baseUrl = resolveServer(request.getServiceId());
@@ -73,7 +73,7 @@ public class HttpClient {
             }
         }
         if (best == null) {
-            Logger2.warn(HttpClient.class, "LAUNCHER_LIB", "No server for " + serviceId);
+            Logger.warn(HttpClient.class, "LAUNCHER_LIB", "No server for " + serviceId);
             return null;
         }
         return (best.port == 443 ? "https://" : "http://") + best.server + ":" + best.port;
@@ -102,7 +102,7 @@ public class HttpClient {
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             return new Response(status, read(in));
         } catch (IOException e) {
-            Logger2.error(HttpClient.class, "LAUNCHER_LIB", "Request failed: " + request.getPath(), e);
+            Logger.error(HttpClient.class, "LAUNCHER_LIB", "Request failed: " + request.getPath(), e);
             return new Response(0, null);
         } finally {
             if (connection != null) {

@@ -9,7 +9,7 @@ import com.garrobex.bis.core.pmoiy;
 import com.solmetro.launcher.bis.model.SecurityReport;
 import com.solmetro.launcher.bis.model.SecurityStatus;
 import com.solmetro.launcher.security.model.SecurityModel;
-import com.solmetro.launcher.util.Logger2;
+import com.solmetro.launcher.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,7 +66,7 @@ public class BisStatusController implements SecurityModel, pmoiy.hbfhc {
     }
 
     private void setStatus(SecurityStatus newStatus) {
-        Logger2.info(BisStatusController.class, "LAUNCHER_LIB LBIS", "status " + newStatus);
+        Logger.info(BisStatusController.class, "LAUNCHER_LIB LBIS", "status " + newStatus);
         status = newStatus;
         for (StatusListener listener : statusListeners) {
             listener.onStatusChanged(newStatus);

@@ -8,11 +8,11 @@ import android.util.Log;
  * The launcher's log: every line names its source (a class, an object or a name) and a tag.
  * Debug lines are written only for a debuggable host application.
  */
-public final class Logger2 {
+public final class Logger {
 
     private static boolean debugEnabled = true;
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void init(Application application) {
