@@ -485,7 +485,7 @@ public class LauncherButton {
         Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "inflateButton");
         CustomizationManager.getInstance().setCustomizationKey(DeviceUtils.getCustomizationKey(activity));
 
-        LauncherButtonView v = LauncherButtonView.inflate2(activity, containerView);
+        LauncherButtonView v = LauncherButtonView.inflate(activity, containerView);
         v.setAlpha(transparency);
         // Starts INVISIBLE; the visibility logic decides when it shows.
         v.setVisibility(View.INVISIBLE);

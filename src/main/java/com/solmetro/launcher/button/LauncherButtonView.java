@@ -27,7 +27,7 @@ public class LauncherButtonView
      * Inflated with attachToRoot false, so the caller adds the view itself; root only supplies
      * layout params.
      */
-    public static LauncherButtonView inflate2(Context context, ViewGroup root) {
+    public static LauncherButtonView inflate(Context context, ViewGroup root) {
         LauncherButtonView buttonView = (LauncherButtonView) LayoutInflater.from(context)
                                                          .inflate(R.layout.launchpad_button, root, false);
         return buttonView;
