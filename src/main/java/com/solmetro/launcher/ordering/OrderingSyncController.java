@@ -73,9 +73,9 @@ public class OrderingSyncController implements
 
 
     @Override
-    public void onSubmitted(String marker1) {
-        Logger.info(OrderingSyncController.class, "Personalization Service", "Ordering submitted successfully with marker : " + marker1);
-        marker.update(marker1);
+    public void onSubmitted(String submittedMarker) {
+        Logger.info(OrderingSyncController.class, "Personalization Service", "Ordering submitted successfully with marker : " + submittedMarker);
+        marker.update(submittedMarker);
     }
 
 
@@ -133,8 +133,8 @@ public class OrderingSyncController implements
     }
 
     @Override
-    public void onSubmitFailed(String marker1) {
-        Logger.info(OrderingSyncController.class, "Personalization Service", "Ordering submit failure with marker : " + marker1);
+    public void onSubmitFailed(String submittedMarker) {
+        Logger.info(OrderingSyncController.class, "Personalization Service", "Ordering submit failure with marker : " + submittedMarker);
         // Rolling the published marker back to the sync marker makes the next delivery match it
         // and take the resend branch.
         marker.update(state.getSyncMarker());
