@@ -86,13 +86,13 @@ public class SecurityReport {
   }
 
   public SecurityReport addDetail(int id, String detail, SecurityStatus status) {
-    List<Detail> detail1 = details.get(id);
-    if (detail1 == null) {
+    List<Detail> idDetails = details.get(id);
+    if (idDetails == null) {
       // Created on the first detail for an id. Details keep the order in which they were added.
-      detail1 = new LinkedList<>();
-      details.put(id, detail1);
+      idDetails = new LinkedList<>();
+      details.put(id, idDetails);
     }
-    detail1.add(new Detail(detail, status));
+    idDetails.add(new Detail(detail, status));
     return this;
   }
 
