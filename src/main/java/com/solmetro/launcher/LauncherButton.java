@@ -817,9 +817,7 @@ public class LauncherButton {
     private ViewGroup.LayoutParams createCoachLayoutParams() {
         // Requires positionConfig; callers check or create it first.
         Size size = positionConfig.getAnchorPosition();
-        ViewGroup.LayoutParams layoutParams = getContainerFactory().createLayoutParams(size.getWidth(), size.getHeight());
-
-        return layoutParams;
+        return getContainerFactory().createLayoutParams(size.getWidth(), size.getHeight());
     }
 
     private View findButtonView() {

@@ -28,9 +28,8 @@ public class LauncherButtonView
      * layout params.
      */
     public static LauncherButtonView inflate(Context context, ViewGroup root) {
-        LauncherButtonView buttonView = (LauncherButtonView) LayoutInflater.from(context)
+        return (LauncherButtonView) LayoutInflater.from(context)
                                                          .inflate(R.layout.launchpad_button, root, false);
-        return buttonView;
     }
 
     /**

@@ -47,7 +47,6 @@ public class IconArrayConverter implements Converter<IconEntry[]>
 	private IconEntry parseIcon(JSONObject icon) throws JSONException {
 		String id = icon.getString("Id"); //$NON-NLS-1$
 		String img = icon.getString("icon"); //$NON-NLS-1$
-		IconEntry iconEntry = new IconEntry(id, img);
-		return iconEntry;
+		return new IconEntry(id, img);
 	}
 }

@@ -82,8 +82,7 @@ public class ShortcutConverter implements Converter<Shortcut> {
 		String iconChKey = root.getString("iconChKey"); //$NON-NLS-1$
 
 		ShortcutExtra extra = parseExtra(root.getString("extra")); //$NON-NLS-1$
-		Shortcut shortcut = new Shortcut(type, id, name, iconChKey, extra);
-		return shortcut;
+		return new Shortcut(type, id, name, iconChKey, extra);
 	}
 
 	private JSONObject extraToJson(ShortcutExtra extra) {

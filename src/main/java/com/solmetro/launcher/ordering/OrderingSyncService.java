@@ -118,14 +118,13 @@ public class OrderingSyncService implements SyncStore.Callback<OrderingInfo> {
         @Override
         public OrderingItem map(CustomizationItem customizationItemInfo) {
             AppInfo controllerInfo = customizationItemInfo.getApp();
-             OrderingItem item = new OrderingItem(
+            return new OrderingItem(
                     OrderingItem.Type.Application,
                     null,
                     controllerInfo.getType() == 1 || controllerInfo.getType() == 3,
                     controllerInfo.getAppId(),
                     Collections.emptyList(),
                     customizationItemInfo.getSection() == SectionType.FAVORITES);
-            return item;
         }
     }
 }
