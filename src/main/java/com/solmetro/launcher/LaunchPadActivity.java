@@ -470,7 +470,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
                 });
             }
         }
-        searchView = (AppsSearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(new AppsSearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
@@ -594,7 +594,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
         // Reset on every start, so the flag only stays true when the security screen is opened
         // during the current visible period.
         securityLaunched = false;
-        EventBus.publish((Boolean) true, "launchpad_activity_visibility_change");
+        EventBus.publish(true, "launchpad_activity_visibility_change");
     }
 
     @Override
@@ -602,7 +602,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
         // While the security status screen covers the launchpad, the launchpad still counts as
         // visible, so the false visibility event is withheld.
         if (!securityLaunched) {
-            EventBus.publish((Boolean) false, "launchpad_activity_visibility_change");
+            EventBus.publish(false, "launchpad_activity_visibility_change");
         }
         super.onStop();
     }
@@ -655,10 +655,10 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void bindViews() {
-        appsRecyclerView = (RecyclerView) findViewById(R.id.appsRecyclerView);
-        favoritesRecyclerView = (RecyclerView) findViewById(R.id.favoritesRecyclerView);
-        sectionsEmptyView = (TextView) findViewById(R.id.tvSectionsEmpty);
-        favoritesEmptyView = (TextView) findViewById(R.id.tvEmptyFavorites);
+        appsRecyclerView = findViewById(R.id.appsRecyclerView);
+        favoritesRecyclerView = findViewById(R.id.favoritesRecyclerView);
+        sectionsEmptyView = findViewById(R.id.tvSectionsEmpty);
+        favoritesEmptyView = findViewById(R.id.tvEmptyFavorites);
         setupSections();
         setupFavorites();
         findViewById(R.id.edit_mode_done).setOnClickListener(new View.OnClickListener() {
@@ -796,9 +796,9 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void updateEditTitles(MovementMode newMode) {
-        TextView title = (TextView) findViewById(R.id.edit_mode_title);
+        TextView title = findViewById(R.id.edit_mode_title);
         title.setText(newMode == MovementMode.MOVE_OUTSIDE ? R.string.menu_edit_favorites : R.string.drag_mode_top_view_title);
-        TextView tooltip = (TextView) findViewById(R.id.edit_mode_tooltip);
+        TextView tooltip = findViewById(R.id.edit_mode_tooltip);
         tooltip.setText(newMode == MovementMode.MOVE_OUTSIDE ? R.string.edit_favorite_mode_top_view_description : R.string.drag_mode_top_view_description);
     }
 
@@ -925,7 +925,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
             findViewById(R.id.option_container).setVisibility(View.GONE);
             findViewById(R.id.quick_action_container).setVisibility(View.VISIBLE);
             id = R.id.quick_action_container;
-            RightPaneLayout paneLayout = (RightPaneLayout) findViewById(R.id.right_pane_container);
+            RightPaneLayout paneLayout = findViewById(R.id.right_pane_container);
             paneLayout.setQuickActionCountGetter(new RightPaneLayout.QuickActionCountGetter() {
                 @Override
                 public int getQuickActionCount() {
@@ -968,7 +968,7 @@ public class LaunchPadActivity extends AppCompatActivity implements View.OnClick
                 String contentDescription = this.getResources().getString(R.string.launchpad_quick_actions_close);
                 findViewById(R.id.launchpad_tab_new).setContentDescription(contentDescription);
                 if (DeviceUtils.isDualPane(this)) { //Dual pane launchpad
-                    TextView actionTitle = (TextView)findViewById(R.id.create_new_action);
+                    TextView actionTitle = findViewById(R.id.create_new_action);
                     actionTitle.setText(contentDescription);
                 }
             }
