@@ -861,12 +861,12 @@ public class LauncherButton {
         ViewGroup contentRoot = getRootView();
         // The container id marks an activity that was wrapped before. removeButtonFromActivity
         // drops only references, so the wrapped hierarchy stays and is found here.
-        containerView = (ViewGroup) contentRoot.findViewById(R.id.launcher_main_container);
+        containerView = contentRoot.findViewById(R.id.launcher_main_container);
 
         if (containerView != null) {
             Logger.debug(LauncherButton.class, "LAUNCHER_LIB", "Activity already wrapped. Reusing containers.");
-            subContainerView = (ViewGroup) contentRoot.findViewById(R.id.launcher_main_sub_container);
-            coachMarkView = (ViewGroup) contentRoot.findViewById(R.id.launcher_coachmark_container);
+            subContainerView = contentRoot.findViewById(R.id.launcher_main_sub_container);
+            coachMarkView = contentRoot.findViewById(R.id.launcher_coachmark_container);
 
             if (positionConfig != null) {
                 handleLayoutChange();
