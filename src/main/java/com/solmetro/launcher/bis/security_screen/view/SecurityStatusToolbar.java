@@ -38,7 +38,7 @@ public class SecurityStatusToolbar extends LinearLayout
         super.onFinishInflate();
         // Looked up here rather than in the constructors because children exist only after
         // inflation. Calling setSecurityStatus before this point hits a null field.
-        securityStatusIcon = (ImageView) findViewById(R.id.securityStatusIV);
+        securityStatusIcon = findViewById(R.id.securityStatusIV);
     }
 
     public void setOnBackClickListener(View.OnClickListener listener)
