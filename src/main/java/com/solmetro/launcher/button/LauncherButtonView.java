@@ -36,7 +36,7 @@ public class LauncherButtonView
      * Returns null when the activity layout has no launchpad button container.
      */
     public static LauncherButtonView find(Activity activity) {
-        return (LauncherButtonView) activity.findViewById(R.id.launchpadButtonContainer);
+        return activity.findViewById(R.id.launchpadButtonContainer);
     }
 
     private BisSecurityBadgeView badgeView;
