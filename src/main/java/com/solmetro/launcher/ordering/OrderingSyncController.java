@@ -303,7 +303,7 @@ public class OrderingSyncController implements
             }
 
             String appliedMarkerKey = String.format("launchercustomizationsyncmarker_%s", DeviceKey.deviceKey);
-            String markerValue = (String) policies.getMarkers().get(appliedMarkerKey);
+            String markerValue = policies.getMarkers().get(appliedMarkerKey);
             // An absent marker leaves the sync marker as it is.
             if (markerValue != null) {
                 state.setSyncMarker(markerValue);
