@@ -298,7 +298,7 @@ public class APIRunner {
 			// Only the first message of a failure payload becomes the thrown exception.
 			if(failureJson!=null && failureJson.getMessages()!=null && !failureJson.getMessages().isEmpty()){
 				WDLog.getLog().debug(APIRunner.class, "************* Server error in "+url+" respone: \n"+returnMessage);
-				ExternalMessageJson firstException = (ExternalMessageJson) failureJson.getMessages().iterator().next(); 
+				ExternalMessageJson firstException = failureJson.getMessages().iterator().next(); 
 
 				if(isLoggingEnabled){
 					StringBuilder sb = new StringBuilder();
