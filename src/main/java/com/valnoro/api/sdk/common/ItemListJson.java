@@ -129,7 +129,7 @@ public class ItemListJson extends BaseJson {
 		try {
 			method = cls.getMethod(methodName);
 			if (method != null) {
-				return (Method) cls.getMethod(methodName);
+				return cls.getMethod(methodName);
 			}
 		} catch (NoSuchMethodException e) {
 			// consuming to continue regardless
