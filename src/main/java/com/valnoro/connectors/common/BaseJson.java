@@ -114,11 +114,11 @@ public abstract class BaseJson implements Serializable {
 
     public boolean equalsCompareArrays(BaseJson other) {
         // order-insensitive comparison: both json strings hold the same characters
-        char[] intchars = getJson().toCharArray();
-        char[] intchars1 = other.getJson().toCharArray();
-        Arrays.sort(intchars);
-        Arrays.sort(intchars1);
-        if (!Arrays.equals(intchars, intchars1))
+        char[] chars = getJson().toCharArray();
+        char[] otherChars = other.getJson().toCharArray();
+        Arrays.sort(chars);
+        Arrays.sort(otherChars);
+        if (!Arrays.equals(chars, otherChars))
             return false;
         return true;
     }
