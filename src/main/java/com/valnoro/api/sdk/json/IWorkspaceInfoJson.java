@@ -105,11 +105,11 @@ public interface IWorkspaceInfoJson {
 	public void setExternalRepositoryCloudStatus(ExternalRepositoryCloudStatus cloudStatus);
 
     RoomExternalRepositoryDataJson getExternalRepositoryData();
-	public void setExternalRepositoryData(RoomExternalRepositoryDataJson object);
+	public void setExternalRepositoryData(RoomExternalRepositoryDataJson externalRepositoryData);
 
 	public SharepointRoomJson getSharepoint();
-	public void setSharepoint(SharepointRoomJson object);
+	public void setSharepoint(SharepointRoomJson sharepoint);
 
     ExternalRepositoryIdResultJson getExternalIdentifier();
-	public void setExternalIdentifier(ExternalRepositoryIdResultJson object);
+	public void setExternalIdentifier(ExternalRepositoryIdResultJson externalIdentifier);
 }
