@@ -179,16 +179,16 @@ public class ValnoroSdkCmis {
 		if(guid == null){
 			return false;
 		}
-		String tmpGuid;
+		String decodedGuid;
 		try {
 			// Transient guids are stored URL-encoded, so the delimiter only becomes visible after
 			// decoding.
-			tmpGuid = URLDecoder.decode(guid, "utf-8");
+			decodedGuid = URLDecoder.decode(guid, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			WDLog.getLog().printStackTrace(e);
 			return false;
 		}
-		return(tmpGuid.indexOf(CMIS_DELIMITER) != -1);
+		return(decodedGuid.indexOf(CMIS_DELIMITER) != -1);
 	}
 	
 	//-------------------------------------------------------------------------
