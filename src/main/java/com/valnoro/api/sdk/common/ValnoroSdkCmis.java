@@ -84,8 +84,7 @@ public class ValnoroSdkCmis {
 	}
 
 	public static WorkspaceInfoJson getWorkspace(String workspaceGuid) {
-		 WorkspaceInfoJson wsInfo = workspaceMap.get(workspaceGuid);
-		 return wsInfo;
+		 return workspaceMap.get(workspaceGuid);
 	}
 
 	
@@ -242,8 +241,7 @@ public class ValnoroSdkCmis {
 		}
 		// The workspace id must be a decimal integer string. Otherwise Integer.parseInt throws
 		// NumberFormatException.
-		Integer id = Integer.parseInt(wsInfo.getId());
-		return id;
+		return Integer.parseInt(wsInfo.getId());
 	}
 
 	//-------------------------------------------------------------------------
