@@ -49,8 +49,7 @@ public class OrganizationExchangePolicyJsonCached extends OrganizationExchangePo
 	public boolean isProtectImagesInExchangeDocuments() {
 		// defaults to true when the value is missing
 		Boolean value = (Boolean) getFromMapAndUpdateAttribute();
-		boolean result = value == null ? true : value.booleanValue();
-		return result;
+		return value == null ? true : value.booleanValue();
 		
 	}
 	
