@@ -1174,13 +1174,13 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
     {
 
         @Override
-        public void onDateSet(DatePicker datePicker, int i, int i1, int i2)
+        public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth)
         {
-            datePicker.updateDate(i,i1,i2);
+            datePicker.updateDate(year,month,dayOfMonth);
             mExpiration = ExpirationOptions.SPECIFIC;
             // DatePicker months are zero-based, hence the +1. Month index 0 becomes "1". The time
             // is fixed to 23:59:59, the end of the chosen day.
-            String dateText = i2 + " " + (i1 + 1) + " "+ i + " 23:59:59";
+            String dateText = dayOfMonth + " " + (month + 1) + " "+ year + " 23:59:59";
             SimpleDateFormat sdf = new SimpleDateFormat("d M yyyy HH:mm:ss");
             try
             {
