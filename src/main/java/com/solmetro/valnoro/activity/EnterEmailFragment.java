@@ -119,9 +119,9 @@ public class EnterEmailFragment extends Fragment {
         ImageSpan[] all_spans = mToAutoComplete.getEditableText().getSpans(0,
                 mToAutoComplete.getEditableText().length(), ImageSpan.class);
 
-        for (int i1 = 0; i1 < all_spans.length; i1++) {
+        for (int i = 0; i < all_spans.length; i++) {
 
-            ImageSpan span = all_spans[i1];
+            ImageSpan span = all_spans[i];
 
             if (AddressesToSelect.contains(span.getSource())) {
 
