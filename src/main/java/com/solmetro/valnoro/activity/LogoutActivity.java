@@ -103,8 +103,8 @@ public class LogoutActivity extends GoodActivity implements ValnoRoActivityListe
 	//---------------------------------------------------------------------------------------------
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ValnoroSDKUtils.blockScreenshots(this);
 		setContentView(R.layout.logout);
 		
