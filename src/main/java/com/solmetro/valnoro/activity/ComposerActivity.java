@@ -2038,13 +2038,13 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
             // In the room about screen, plain shares use the admin policy, with the two
             // manual-share flags copied from the room and user policies when present.
             if (isInRoomAboutScreen && specaialTextMode == ComposerSpecialTextMode.NONE && ValnoroSDKUtils.isSupportsDocumentUserLists) {
-                Boolean temp = policy.getIsAllowedToShareAnnotationsWithUsersManually();
-                Boolean temp2 = userData.getOrganizationPolicyJson().getIsAllowedToShareDocumentsWithUsersManually();
+                Boolean manualAnnotationShareAllowed = policy.getIsAllowedToShareAnnotationsWithUsersManually();
+                Boolean manualDocumentShareAllowed = userData.getOrganizationPolicyJson().getIsAllowedToShareDocumentsWithUsersManually();
                 policy = OrganizationPolicy.getAdminPolicy();
-                if (temp != null)
-                    policy.setIsAllowedToShareAnnotationsWithUsersManually(temp);
-                if (temp2 != null)
-                    policy.setIsAllowedToShareDocumentsWithUsersManually(temp2);
+                if (manualAnnotationShareAllowed != null)
+                    policy.setIsAllowedToShareAnnotationsWithUsersManually(manualAnnotationShareAllowed);
+                if (manualDocumentShareAllowed != null)
+                    policy.setIsAllowedToShareDocumentsWithUsersManually(manualDocumentShareAllowed);
             }
             i.putExtra(ROOM_ORG_POLICY, policy);
         }
