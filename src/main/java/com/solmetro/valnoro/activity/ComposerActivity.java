@@ -67,7 +67,6 @@ import com.solmetro.valnoro.exceptions.ValnoroNetworkException;
 import com.solmetro.valnoro.exceptions.ValnoroServerException;
 import com.solmetro.valnoro.model.AnnotationUser;
 import com.solmetro.valnoro.model.Consts;
-import com.solmetro.valnoro.model.ErrorDetail;
 import com.solmetro.valnoro.model.FolderOrDocument;
 import com.solmetro.valnoro.model.OrganizationPolicy;
 import com.solmetro.valnoro.model.OrganizationSyncPolicy;
@@ -2777,7 +2776,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                             // problematic item used for the message. Code 300 maps to the
                             // not-found text; any other code maps to the generic one.
                             if (errorCount == mDocumentList.size()) {
-                                ErrorInfoJson errorInfo = (ErrorInfoJson) ((ItemErrorInfoJson) bulkOperationResultJson.getProblematicItems().get(0)).getErrors().get(0);
+                                ErrorInfoJson errorInfo = bulkOperationResultJson.getProblematicItems().get(0).getErrors().get(0);
                                 int errorCode = errorInfo.getErrorCode();
 
                                 error = true;
@@ -2792,7 +2791,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                                 // the success path below runs.
                                 List<String> documentNames = new ArrayList<String>();
                                 for (int index = 0; index < errorCount; ++index) {
-                                    ItemErrorInfoJson itemErrorInfoJson = (ItemErrorInfoJson) bulkOperationResultJson.getProblematicItems().get(index);
+                                    ItemErrorInfoJson itemErrorInfoJson = bulkOperationResultJson.getProblematicItems().get(index);
                                     String filename = getFilename(itemErrorInfoJson.getItemId());
                                     if (!TextUtils.isEmpty(filename)) {
                                         documentNames.add(filename);
@@ -3041,7 +3040,7 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                     // message and 300 to not found. Otherwise, angle brackets in the body get
                     // their own message. Any failure while reading the detail falls back to the
                     // general error.
-                    int errorCode = ((ErrorDetail) e.getErrorMessage().getMessages().get(0)).getCode();
+                    int errorCode = e.getErrorMessage().getMessages().get(0).getCode();
                     if (errorCode == 333) {
                         error = R.string.composer_error_recipient_domain_and_lists;
                     } else if (errorCode == 300) {
