@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.model.AnnotationType;
 import com.solmetro.valnoro.model.ColorDto;
-import com.solmetro.valnoro.model.FreeDrawnElements;
 import com.solmetro.valnoro.model.PointDto;
 import com.solmetro.valnoro.model.annotations.AbsBaseAnnotation;
 import com.solmetro.valnoro.model.annotations.Annotation;
@@ -1194,7 +1193,7 @@ public class AnnotationEditPalletes {
             // The line's first free element must hold exactly two path points, start and end.
             // Otherwise the method stops, and the buttons keep the transparent backgrounds and
             // visibility set above.
-            List<PointDto> points = ((FreeDrawnElements)((StraightLine)mAnnotation).getFreeElements().get(0)).getStrokedPathPoints();
+            List<PointDto> points = ((StraightLine)mAnnotation).getFreeElements().get(0).getStrokedPathPoints();
             if(points == null || points.size() != 2){
                 return;
             }
@@ -1290,7 +1289,7 @@ public class AnnotationEditPalletes {
             AnnotationLineEndStyle endEdj = mStraightLineEndEdjeType;
 
             if(mAnnotation != null){
-                List<PointDto> points = ((FreeDrawnElements)((StraightLine)mAnnotation).getFreeElements().get(0)).getStrokedPathPoints();
+                List<PointDto> points = ((StraightLine)mAnnotation).getFreeElements().get(0).getStrokedPathPoints();
                 if(points == null || points.size() != 2){
                     return;
                 }
