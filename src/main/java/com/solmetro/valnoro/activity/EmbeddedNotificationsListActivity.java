@@ -78,7 +78,6 @@ import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.DocumentPendingPermissionRequestJson;
 import com.valnoro.api.sdk.json.DocumentPermissionRequestsResultsJson;
 import com.valnoro.api.sdk.json.EmbeddedNotificationJson;
-import com.valnoro.api.sdk.json.EmbeddedNotificationsCommentInfoJson;
 import com.valnoro.api.sdk.json.EntityPermissionJson;
 import com.valnoro.api.sdk.json.FolderJson;
 import com.valnoro.api.sdk.json.FolderPendingPermissionRequestJson;
@@ -1355,7 +1354,7 @@ public class EmbeddedNotificationsListActivity extends AbstractBaseRoboSherlockF
                     // When the notification carries comment info, the screen opens on the first
                     // comment in reply mode.
                     if (embeddedNotificationJson.getCommentsInfo() != null && embeddedNotificationJson.getCommentsInfo().size() > 0) {
-                        intent.putExtra("document_link_comments", ((EmbeddedNotificationsCommentInfoJson) embeddedNotificationJson.getCommentsInfo().get(0)).getCommentUuid());
+                        intent.putExtra("document_link_comments", embeddedNotificationJson.getCommentsInfo().get(0).getCommentUuid());
                         intent.putExtra("document_link_comments_reply", true);
                     }
                     startActivity(intent);
