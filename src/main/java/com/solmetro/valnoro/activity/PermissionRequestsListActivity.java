@@ -356,7 +356,7 @@ public class PermissionRequestsListActivity extends AbstractBaseRoboSherlockFrag
             collapseRequests();
         }
 
-        mSelectedRowLayout = (LinearLayout) parentLayout;
+        mSelectedRowLayout = parentLayout;
 
         PermissionRequestsListAdapter.PermissionRequestData requestData = PermissionRequestsListAdapter.getDataFromRequestJson(this, requestJson);
 
