@@ -1258,7 +1258,7 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
                 int page = data.getIntExtra("bookmarks_page", -1);
                 if(page > -1) {
                     if (mPdfView instanceof ValnoRoPDFView) {
-                        ((AbsPDFViewer) mPdfView).gotoPage(page);
+                        mPdfView.gotoPage(page);
                     }
                 }
             }
@@ -1888,7 +1888,7 @@ public class ViewerFragment extends Fragment implements DocumentLoader.DocumentL
             page = mPageCount-1;
         }
         if (mPdfView != null) {
-            ((AbsPDFViewer) mPdfView).gotoPage(page);
+            mPdfView.gotoPage(page);
             // In presentation mode the goto menu closes after the jump.
             if (mPresentationMode) {
                 if (mGotoMenu != null && mGotoMenu.isShowing()) {
