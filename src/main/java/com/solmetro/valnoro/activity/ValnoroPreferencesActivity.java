@@ -1266,7 +1266,7 @@ public class ValnoroPreferencesActivity extends AbstractBasePreferenceActivity i
 	}
 
 	private void managePauseSetting() {
-		boolean isPaused = (boolean) ValnoroSDKUtils
+		boolean isPaused = ValnoroSDKUtils
 				.getSharedPreferences(this)
 				.getBoolean(ValnoRoAccountManager.getAccountedPrefKey(
 						"setting_pause_caching", this), false);
