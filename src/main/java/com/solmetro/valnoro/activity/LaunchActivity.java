@@ -464,18 +464,18 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
         }
 
         // result of ShowLinkInfoActivity
-        if (requestCode == 1121) {
+        if (requestCode == ShowLinkInfoActivity.LINK_INFO_RESULT) {
             mCalledFromLinkInfo = CallFromLink.AFTER_ON_RESULT;
             switch (resultCode) {
-                case 1:
+                case ShowLinkInfoActivity.LINK_INFO_RESULT_REGISTER:
                     createAccount(true, mDocumentUri != null);
                     finish();
                     break;
-                case 2:
+                case ShowLinkInfoActivity.LINK_INFO_RESULT_SIGN_IN:
                     createAccount(false, mDocumentUri != null);
                     finish();
                     break;
-                case 3:
+                case ShowLinkInfoActivity.LINK_INFO_RESULT_TOUR:
                     startFirstTimeTour(this);
                     break;
                 default:
@@ -867,7 +867,7 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
                     intent.putExtra("link_create_account", (linkCreateAccountString != null && linkCreateAccountString.size() > 0 && linkCreateAccountString.get(0).equalsIgnoreCase("true")) && !force);
 
                     intent.putExtra("link_host", host);
-                    startActivityForResult(intent, 1121);
+                    startActivityForResult(intent, ShowLinkInfoActivity.LINK_INFO_RESULT);
 
                     return true;
                 }
