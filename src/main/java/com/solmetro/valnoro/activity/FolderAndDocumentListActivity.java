@@ -3596,7 +3596,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            View selectedRow = (View) mAdapter.getRowsInSaveForOfflineOrUploadProgress().get(fileGuid);
+                            View selectedRow = mAdapter.getRowsInSaveForOfflineOrUploadProgress().get(fileGuid);
                             if (selectedRow != null) {
                                 TextView desc = (TextView) selectedRow.findViewById(R.id.description);
                                 // A row takes download progress only while its description
@@ -3674,7 +3674,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            View selectedRow = (View) mAdapter.getRowsInSaveForOfflineOrUploadProgress().get(fileGuid);
+                            View selectedRow = mAdapter.getRowsInSaveForOfflineOrUploadProgress().get(fileGuid);
                             if (selectedRow != null) {
                                 final ProgressBar p = (ProgressBar) selectedRow.findViewById(R.id.saveForOfflineProgress);
                                 final TextView location = (TextView) selectedRow.findViewById(R.id.location);
@@ -8408,9 +8408,9 @@ private String getSortPrefKey(){
             // Outbox reads the second value of the exchange pair and inbox reads the first.
             // Swapping them would report the other box's offline state.
             if (ValnoroUtils.isOutbox(workspace)) {
-                isMarkedForOffline = (Boolean) valnoRoApiManager.getCacheOnlyApiClient().isExchangeMarkedForOffline().second;
+                isMarkedForOffline = valnoRoApiManager.getCacheOnlyApiClient().isExchangeMarkedForOffline().second;
             } else if (ValnoroUtils.isInbox(workspace)) {
-                isMarkedForOffline = (Boolean) valnoRoApiManager.getCacheOnlyApiClient().isExchangeMarkedForOffline().first;
+                isMarkedForOffline = valnoRoApiManager.getCacheOnlyApiClient().isExchangeMarkedForOffline().first;
             } else if (workspace != null) {
                 boolean isCmisWorkspace = ValnoroSdkCmis.isWorkspaceCmis(workspace);
                 String ws = workspace;
