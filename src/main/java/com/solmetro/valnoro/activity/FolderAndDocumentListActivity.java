@@ -2682,7 +2682,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                 mDownloadAlertDialogStatus = true;
                 // Request code 202 runs openWith on mSelFolderOrDoc once the storage permission is
                 // granted.
-                checkPermissionAndPerformAction("android.permission.WRITE_EXTERNAL_STORAGE", 202);
+                checkPermissionAndPerformAction("android.permission.WRITE_EXTERNAL_STORAGE", OPEN_WITH_ACTION);
                 return true;
             }
         }else if(mFileLinkAction == DocumentLinkHandler.LinkAction.EDIT){
@@ -2785,9 +2785,9 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                         // needs the version. A cached file offers to open the local copy (203).
                         if (!isDownloadedAndEncrypted) {
                             mSelDocVersionJson = docVersionJson;
-                            checkPermissionAndPerformAction("android.permission.WRITE_EXTERNAL_STORAGE", 201);
+                            checkPermissionAndPerformAction("android.permission.WRITE_EXTERNAL_STORAGE", DOWNLOAD_ACTION);
                         } else {
-                            checkPermissionAndPerformAction("android.permission.WRITE_EXTERNAL_STORAGE", 203);
+                            checkPermissionAndPerformAction("android.permission.WRITE_EXTERNAL_STORAGE", OPEN_OFFLINE_STM_FILE);
                         }
                         // This is the only path that returns false.
                         return false;
@@ -2806,7 +2806,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                             .setPositiveButton(R.string.fail_open_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    checkPermissionAndPerformAction("android.permission.WRITE_EXTERNAL_STORAGE", 202);
+                                    checkPermissionAndPerformAction("android.permission.WRITE_EXTERNAL_STORAGE", OPEN_WITH_ACTION);
                                 }
                             }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
@@ -2844,21 +2844,21 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
         if (mSelFolderOrDoc != null) {
             UpdateLastUsage(mSelFolderOrDoc);
             switch (requestCode) {
-                case 201:
+                case DOWNLOAD_ACTION:
                     this.confirmOriginalFileDownload(mSelFolderOrDoc, mSelDocVersionJson);
                     // Cleared so a later 201 for another document does not pick up this version.
                     mSelDocVersionJson = null;
                     break;
-                case 202:
+                case OPEN_WITH_ACTION:
                     openWith(mSelFolderOrDoc, null, this);
                     break;
-                case 203:
+                case OPEN_OFFLINE_STM_FILE:
                     showDialogForOpenOfflineFile(mSelFolderOrDoc);
                     break;
-                case 204:
+                case UPLOAD_NEW_VERSION_ACTION:
                     handleUploadNewVersion(mSelFolderOrDoc);
                     break;
-                case 205:
+                case EXPORT_GOOD_MAIL:
                     new OpenWithHelper(mSellectedFoldersOrDocs, this, true).openWith();
                 default:
                     break;
@@ -3727,7 +3727,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
             switch ((ItemActionType) (ValnoroUtils.getActionToStartWith().first)) {
                 case UPLOAD_NEW_VERSION:
                     mSelFolderOrDoc = (FolderOrDocument) ValnoroUtils.getActionToStartWith().second;
-                    checkPermissionAndPerformAction(Manifest.permission.READ_EXTERNAL_STORAGE, 204);
+                    checkPermissionAndPerformAction(Manifest.permission.READ_EXTERNAL_STORAGE, UPLOAD_NEW_VERSION_ACTION);
                     break;
                 case RENAME:
                     mSelFolderOrDoc = (FolderOrDocument) ValnoroUtils.getActionToStartWith().second;
@@ -6453,7 +6453,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                     // code identifying it when the result arrives.
                     activity.checkPermissionAndPerformAction(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
-                            204);
+                            UPLOAD_NEW_VERSION_ACTION);
                 }
                 break;
             case R.id.share_fod_row_menu_button:
@@ -6601,7 +6601,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                 if (activity instanceof FolderAndDocumentListActivity) {
                     activity.checkPermissionAndPerformAction(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                            202);
+                            OPEN_WITH_ACTION);
                 }
                 break;
             case R.id.move_fod_row_menu_button:
@@ -6620,7 +6620,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                 if (activity instanceof FolderAndDocumentListActivity) {
                     activity.checkPermissionAndPerformAction(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                            205);
+                            EXPORT_GOOD_MAIL);
                 }
                 break;
             case R.id.hide_fod_row_menu_button:
