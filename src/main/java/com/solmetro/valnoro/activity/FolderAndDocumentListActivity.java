@@ -4148,7 +4148,7 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 
 		// This request code always returns here. Video extras hand the document to view or
 		// download. Otherwise, a list opened from the home page closes.
-		if (5123 == requestCode) {
+		if (VideoActivity.CREATE_VIDEO_ACTIVITY_RESULT == requestCode) {
 
 			if (data != null && data.hasExtra("VIDEO_FROM_DOWNLOADED_FILE")) {
 				boolean fromDownloadedList = data.getBooleanExtra("VIDEO_FROM_DOWNLOADED_FILE", false);

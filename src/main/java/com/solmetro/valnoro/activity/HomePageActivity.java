@@ -1303,7 +1303,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements Conten
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Request 103 refreshes and returns before the account check below.
-		if (requestCode == 103 && resultCode == RESULT_OK) {
+		if (requestCode == NewWorkspaceExtActivity.RECONNECT_WORKSPACE_RESULT && resultCode == RESULT_OK) {
 			updateList(false);
 			return;
 		}
@@ -1314,7 +1314,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements Conten
 			return;
 		}
 
-		if (requestCode == 101) {
+		if (requestCode == ShareWorkspaceActivity.SHARE_WORKSPACE_ACTIVITY_RESULT) {
 			if (resultCode == RESULT_OK) {
 				Resources resources = getResources();
 				// The workspace name is wrapped in single quotes ahead of the success text.
@@ -1322,14 +1322,14 @@ public class HomePageActivity extends AbstractBaseListActivity implements Conten
 						+ resources.getString(R.string.share_workspace_success_message);
 				Toast.makeText(this, sMsg, Toast.LENGTH_LONG).show();
 			}
-		} else if (requestCode == 102) {
+		} else if (requestCode == NewWorkspaceExtActivity.CREATE_NEW_WORKSPACE_RESULT) {
 			if (resultCode == RESULT_OK) {
 				String sMsg = getString(R.string.new_workspace_success_txt, data.getExtras().get("title"));
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(this).setMessage(sMsg).setPositiveButton(getString(R.string.ok), null).setCancelable(false);
 				alertDialog.show();
 				updateList(false);
 			}
-		} else if(5123 == requestCode) {
+		} else if(VideoActivity.CREATE_VIDEO_ACTIVITY_RESULT == requestCode) {
 			if (data != null && data.hasExtra("VIDEO_FROM_DOWNLOADED_FILE")) {
 				boolean isVideo = data.getBooleanExtra("VIDEO_FROM_DOWNLOADED_FILE", false);
 
