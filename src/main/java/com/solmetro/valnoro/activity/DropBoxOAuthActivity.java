@@ -39,6 +39,7 @@ import com.solmetro.valnoro.WDLog;
 import com.solmetro.valnoro.activity.base.GoodActivity;
 import com.solmetro.valnoro.events.AbstractValnoRoEventListener;
 import com.solmetro.valnoro.events.NetworkStateReceiver;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.events.ValnoRoEventManager;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
@@ -558,12 +559,12 @@ public class DropBoxOAuthActivity extends GoodActivity implements NetworkStateRe
         @Override
         public void onValnoRoEventOccurred(final int eventType, final Bundle bundle) {
 
-            if (eventType == 1 && isActivityInBackground) {
+            if (eventType == ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNOUT && isActivityInBackground) {
                 dismissProgressDialog();
                 finishActivity();
             }
 
-            if (eventType == 2) {
+            if (eventType == ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNED_IN) {
                 dismissProgressDialog();
                 finishActivity();
             }

@@ -40,6 +40,7 @@ import com.solmetro.valnoro.dialog.NewFileDialog;
 import com.solmetro.valnoro.dialog.NewFolderDialog;
 import com.solmetro.valnoro.dialog.RenameDialog;
 import com.solmetro.valnoro.dialog.UploadConflictedDialog;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.events.WifiReceiver;
 import com.solmetro.valnoro.model.DrawerItem;
 import com.solmetro.valnoro.model.ErrorMessage;
@@ -357,11 +358,11 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 
     public FolderAndDocumentListActivity() {
         // content events that trigger a list refresh
-        mListRefreshEventSet.add(52);
-        mListRefreshEventSet.add(54);
-        mListRefreshEventSet.add(51);
-        mListRefreshEventSet.add(201);
-        mListRefreshEventSet.add(202);
+        mListRefreshEventSet.add(ValnoRoAppEvents.VALNORO_EVENT_CACHE_ENTITY_STARTED);
+        mListRefreshEventSet.add(ValnoRoAppEvents.VALNORO_EVENT_CACHE_ENTITY_FINISHED);
+        mListRefreshEventSet.add(ValnoRoAppEvents.VALNORO_EVENT_CACHE_ENTITY_QUEUED);
+        mListRefreshEventSet.add(ValnoRoAppEvents.VALNORO_EVENT_NETWORK_AVAILABLE);
+        mListRefreshEventSet.add(ValnoRoAppEvents.VALNORO_EVENT_NETWORK_UNAVAILABLE);
         mListRefreshEventSet.add(300);
 
         mContextMenuClickListener = new View.OnClickListener() {
@@ -3799,13 +3800,13 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
     public void onValnoRoEventOccurred(final int eventCode, Bundle bundle) {
         super.onValnoRoEventOccurred(eventCode, bundle);
         // Event 201 uploads pending annotations and then still falls through to the checks below.
-        if (eventCode == 201) {
+        if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_NETWORK_AVAILABLE) {
             PageAnnotationCache.uploadAllPendingAnnotations(this);
         }
 
         // 401 and 402 update the refresh menu item. 402 also reports a network error when no data
         // network is available.
-        if (eventCode == 401 || eventCode == 402) {
+        if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_SYNC_STARTED || eventCode == ValnoRoAppEvents.VALNORO_EVENT_SYNC_COMPLETED) {
             // update the refresh menu item for the sync status
             if (mContentRefreshHandler != null) {
                 mContentRefreshHandler.post(new Runnable() {
@@ -3815,16 +3816,16 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                     }
                 });
             }
-            if (eventCode == 402) {
+            if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_SYNC_COMPLETED) {
                 if (!NetworkHelper.isDataNetworkAvailable(this)) {
                     notifyAdapterFetchResult(ResultCode.NETWORK_ERROR);
                 }
             }
         }
-        else if (eventCode == 301  || eventCode == 54
-                || eventCode == 51) {
+        else if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_CACHE_WIPE  || eventCode == ValnoRoAppEvents.VALNORO_EVENT_CACHE_ENTITY_FINISHED
+                || eventCode == ValnoRoAppEvents.VALNORO_EVENT_CACHE_ENTITY_QUEUED) {
             // these events need no handling here
-        } else if (eventCode == 101 && bundle != null && bundle.containsKey("com.valnoro.operation.result") &&
+        } else if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_WORKSPACE_STRUCTURE_UPDATED && bundle != null && bundle.containsKey("com.valnoro.operation.result") &&
                     bundle.containsKey("com.solmetro.valnoro.workspace.id")) {
             /* Check the event is for current activity before refresh */
             final String curWorkspace = bundle.getString("com.solmetro.valnoro.workspace.id");
@@ -3879,10 +3880,10 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 
                         @Override
                         public void run() {
-                            if (eventCode == 201) {
+                            if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_NETWORK_AVAILABLE) {
                                 setServerReachable(true);
                                 mAdapter.notifyDataSetChanged();
-                            } else if (eventCode == 202) {
+                            } else if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_NETWORK_UNAVAILABLE) {
                                 setServerReachable(false);
                                 notifyAdapterFetchResult(ResultCode.NETWORK_ERROR);
                                 mAdapter.notifyDataSetChanged();

@@ -20,6 +20,7 @@ import com.solmetro.valnoro.WDLog;
 import com.solmetro.valnoro.activity.base.AbstractBaseRoboSherlockFragmentActivity;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.common.ResultCode;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.model.FolderOrDocument;
 import com.solmetro.valnoro.utils.CommonExceptionHandler;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
@@ -441,7 +442,7 @@ public class HandsetViewerActivity extends AbstractBaseRoboSherlockFragmentActiv
 
 		// This branch reads download progress. Seeing the opening_document text sets the flag that
 		// onBackPressed checks on Q.
-		if (msgType == 55 &&
+		if (msgType == ValnoRoAppEvents.VALNORO_EVENT_DOCUMENT_LOAD_PROGRESS &&
 				dataHash != null && mDocument != null && this.viewerFragment != null)
 		{
 			long downloadedSize = 0;
@@ -461,7 +462,7 @@ public class HandsetViewerActivity extends AbstractBaseRoboSherlockFragmentActiv
 				documentGuid = dataHash.getString("com.solmetro.valnoro.document.guid");
 			this.viewerFragment.onDocumentLoadProgress(documentGuid, downloadedSize, progressMessage);
 		}
-        else if (msgType == 403 && dataHash != null &&
+        else if (msgType == ValnoRoAppEvents.VALNORO_EVENT_ANNOTATION_SYNC && dataHash != null &&
                 dataHash.containsKey("com.solmetro.valnoro.document.guid"))
         {
             // Check that this event is for our document

@@ -43,6 +43,7 @@ import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.common.ResultCode;
 import com.solmetro.valnoro.databinding.HomePageActivityBinding;
 import com.solmetro.valnoro.dialog.RenameDialog;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.events.ValnoRoEventManager;
 import com.solmetro.valnoro.events.WifiReceiver;
 import com.solmetro.valnoro.model.Consts;
@@ -178,7 +179,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements Conten
 
 	private void initAll() {
 		WDLog.getLog().debug(TAG, "Notify user sign in event");
-		ValnoRoEventManager.getInstance().notifyEvent(this, 2, null);
+		ValnoRoEventManager.getInstance().notifyEvent(this, ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNED_IN, null);
 
 		WDLog.getLog().debug(TAG, "Reset passcode attempts");
 		PasscodeHelper.resetPasscodeAttempts(this);
@@ -1238,7 +1239,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements Conten
 	public void onValnoRoEventOccurred(int eventType, Bundle params) {
 		super.onValnoRoEventOccurred(eventType, params);
 		// 201 switches the server state to reachable, 202 to unreachable
-		if (eventType == 201) {
+		if (eventType == ValnoRoAppEvents.VALNORO_EVENT_NETWORK_AVAILABLE) {
 			// Pending annotations are uploaded when the server becomes reachable, even while the
 			// activity is in the background.
 			PageAnnotationCache.uploadAllPendingAnnotations(this);
@@ -1246,16 +1247,16 @@ public class HomePageActivity extends AbstractBaseListActivity implements Conten
 		// In the background, reachability and refresh events only schedule a local refresh for the
 		// next resume.
 		if (isActivityInBackground()) {
-			if (eventType == 201 || eventType == 202){
+			if (eventType == ValnoRoAppEvents.VALNORO_EVENT_NETWORK_AVAILABLE || eventType == ValnoRoAppEvents.VALNORO_EVENT_NETWORK_UNAVAILABLE){
 				isRefreshLocalOnResume  = true;
 			}
-			else if (eventType == 101) {
+			else if (eventType == ValnoRoAppEvents.VALNORO_EVENT_WORKSPACE_STRUCTURE_UPDATED) {
 				isRefreshLocalOnResume  = true;
 			}
 			return;
 		}
 
-		if (eventType == 201) {
+		if (eventType == ValnoRoAppEvents.VALNORO_EVENT_NETWORK_AVAILABLE) {
 			// The handler exists only after initAll, so events that arrive earlier are dropped.
 			if (mOnlineOfflineRefreshHandler != null) {
 				mOnlineOfflineRefreshHandler.post(new Runnable() {
@@ -1265,7 +1266,7 @@ public class HomePageActivity extends AbstractBaseListActivity implements Conten
 					}
 				});
 			}
-		} else if (eventType == 202) {
+		} else if (eventType == ValnoRoAppEvents.VALNORO_EVENT_NETWORK_UNAVAILABLE) {
 			if (mOnlineOfflineRefreshHandler != null) {
 				mOnlineOfflineRefreshHandler.post(new Runnable() {
 					@Override

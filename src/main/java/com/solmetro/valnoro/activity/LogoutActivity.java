@@ -21,6 +21,7 @@ import com.solmetro.valnoro.activity.base.ValnoRoActivityListener;
 import com.solmetro.valnoro.api.ValnoroSingleton;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.events.AbstractValnoRoEventListener;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.events.ValnoRoEventManager;
 import com.solmetro.valnoro.model.ValnoroNotificationManager;
 import com.solmetro.valnoro.passcode.PasscodeHelper;
@@ -88,7 +89,7 @@ public class LogoutActivity extends GoodActivity implements ValnoRoActivityListe
 		public void onValnoRoEventOccurred(int eventCode, Bundle arguments) {
 			// Removing before posting keeps at most one pending run when event 302 arrives several
 			// times in a row.
-			if (eventCode == 302) {				
+			if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_CACHE_THREAD_STOPPED) {				
 				synchronized (mExecuteLogoutTask) {
 					if (mHandler != null) {
 						mHandler.removeCallbacks(mExecuteLogoutTask);
@@ -229,7 +230,7 @@ public class LogoutActivity extends GoodActivity implements ValnoRoActivityListe
 	private void stopService() { 		
 		// Event 1 is sent before the active-account check, so it goes out even when nothing is
 		// signed out.
-		ValnoRoEventManager.getInstance().notifyEvent(this, 1, null); 		
+		ValnoRoEventManager.getInstance().notifyEvent(this, ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNOUT, null); 		
 		
 		Account activeAccount = ValnoRoAccountManager.getActiveAccount(this);
 		
@@ -388,7 +389,7 @@ public class LogoutActivity extends GoodActivity implements ValnoRoActivityListe
 			// or no other account could take over.
 			if (mAccount == null || mOtherAccount == null) {
 				ValnoRoAccountManager.setActiveAccount(null,LogoutActivity.this);
-				ValnoRoEventManager.getInstance().notifyEvent(LogoutActivity.this, 1, null);
+				ValnoRoEventManager.getInstance().notifyEvent(LogoutActivity.this, ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNOUT, null);
 				PasscodeHelper.reset();
 			}
 			

@@ -42,6 +42,7 @@ import com.solmetro.valnoro.adapter.AccountListAdapter;
 import com.solmetro.valnoro.adapter.NavigationListAdapter;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.dialog.ConfirmSignoutDialog;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.events.ValnoRoEventManager;
 import com.solmetro.valnoro.events.WifiReceiver;
 import com.solmetro.valnoro.model.ValnoroNotificationManager;
@@ -1466,7 +1467,7 @@ public class ValnoroPreferencesActivity extends AbstractBasePreferenceActivity i
             }
 			// Event 301 is sent after every wipe, whether or not the dialog was dismissed.
 			ValnoRoEventManager.getInstance().notifyEvent(ValnoroPreferencesActivity.this,
-					301, null);
+					ValnoRoAppEvents.VALNORO_EVENT_CACHE_WIPE, null);
 		}
 	}
 

@@ -17,6 +17,7 @@ import com.solmetro.valnoro.activity.base.AbstractBaseListActivity;
 import com.solmetro.valnoro.adapter.NavigationListAdapter;
 import com.solmetro.valnoro.adapter.WorkspaceListAdapter;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.model.DrawerItem;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.utils.ValnoroUtils;
@@ -232,7 +233,7 @@ public class WorkspaceListActivity extends AbstractBaseListActivity implements C
     @Override
     public void onValnoRoEventOccurred(int event, Bundle bundle) {
         super.onValnoRoEventOccurred(event, bundle);
-        if (event == 301) {
+        if (event == ValnoRoAppEvents.VALNORO_EVENT_CACHE_WIPE) {
             ValnoroUtils.updateWorkspacesInSingleton(this, getAccount());
             cleareSelectionAndRefreshList();
         }

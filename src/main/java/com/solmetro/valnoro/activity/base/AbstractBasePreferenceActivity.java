@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.PINLockActivity;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.passcode.PasscodeHelper;
 import com.solmetro.valnoro.utils.ValnoroSDKUtils;
 import com.solmetro.valnoro.watchdoxapi.ValnoRoAPIClient;
@@ -134,7 +135,7 @@ public abstract class AbstractBasePreferenceActivity extends GoodAppCompatActivi
         switch (event) {
             // Only event 3 is handled, and here the dialog is shown whether or not the activity is
             // in the background.
-            case 3:
+            case ValnoRoAppEvents.VALNORO_EVENT_INVALID_OAUTH_GRANT:
                 mValnoRoActivityImpl.showInvalidGrantDialog();
                 break;
         }

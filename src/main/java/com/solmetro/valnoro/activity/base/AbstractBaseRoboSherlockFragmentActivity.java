@@ -9,6 +9,7 @@ import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.GDStateListener;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.PINLockActivity;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.passcode.PasscodeHelper;
 import com.solmetro.valnoro.utils.ValnoroSDKUtils;
 import com.solmetro.valnoro.watchdoxapi.ValnoRoAPIClient;
@@ -148,7 +149,7 @@ public abstract class AbstractBaseRoboSherlockFragmentActivity extends GoodAppCo
     @Override
     public void onValnoRoEventOccurred(int event, Bundle bundle) {
         switch (event) {
-            case 3:
+            case ValnoRoAppEvents.VALNORO_EVENT_INVALID_OAUTH_GRANT:
                 // The invalid-grant dialog is shown only in the foreground; in the background,
                 // event 3 is dropped.
                 if (!isActivityInBackground()) {

@@ -11,6 +11,7 @@ import com.solmetro.valnoro.WDLog;
 import com.solmetro.valnoro.activity.HomePageActivity;
 import com.solmetro.valnoro.activity.PINLockActivity;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.passcode.PasscodeHelper;
 import com.solmetro.valnoro.utils.ValnoroSDKUtils;
 import com.solmetro.valnoro.watchdoxapi.ValnoRoAPIClient;
@@ -191,7 +192,7 @@ public abstract class AbstractBaseRoboSherlockListActivity extends AbstractBaseD
     @Override
     public void onValnoRoEventOccurred(int event, Bundle bundle) {
         switch (event) {
-            case 3:
+            case ValnoRoAppEvents.VALNORO_EVENT_INVALID_OAUTH_GRANT:
                 if (!isActivityInBackground()) {
                     mValnoRoActivityImpl.showInvalidGrantDialog();
                 }

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.common.ResultCode;
 import com.solmetro.valnoro.events.AbstractValnoRoEventListener;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.events.ValnoRoEventManager;
 import com.solmetro.valnoro.passcode.PasscodeHelper;
 import com.solmetro.valnoro.security.ValnoroSecureDataCrypter;
@@ -193,12 +194,12 @@ public class ValnoRoActivityProxyImpl {
     	public void onValnoRoEventOccurred(int valnoRoEventId, Bundle data) {
     		switch (valnoRoEventId) {
                 // Resets network state, stops the offline countdown and signs the host out.
-                case 1:
+                case ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNOUT:
                     NetworkHelper.resetState();
                     cleanupWorkOfflineTimecounter();
                     mHostActivity.onUserSignOut();
                     break;
-                case 2:
+                case ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNED_IN:
                         // Only a backgrounded activity signs out for this event; a foreground one
                         // is left alone.
                         if (isActivityInBackground) {
