@@ -1123,10 +1123,10 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
             tempCanvas.translate(-getScrollX(), -getScrollY());
             // Pages are drawn from the last to the first, so an earlier page is drawn over a later
             // one where they overlap.
-            for (int i2 = mVisiblePageEndIndex; i2 >= mVisiblePageStartIndex; i2--) {
+            for (int pageIndex = mVisiblePageEndIndex; pageIndex >= mVisiblePageStartIndex; pageIndex--) {
                 // render the visible pages, last to first
-                if (mPages[i2] != null) {
-                    mPages[i2].render(tempCanvas, mVisibleRect, mScaleFactor, mPdfDocument, keepExistingBackground, getResources(), this, false);
+                if (mPages[pageIndex] != null) {
+                    mPages[pageIndex].render(tempCanvas, mVisibleRect, mScaleFactor, mPdfDocument, keepExistingBackground, getResources(), this, false);
                 }
             }
             if (drawAnnotations) {
