@@ -2649,10 +2649,10 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
 	
 	public void gotoAnnotation(int p, Rectangle rect, int sizeZ) {
 
-		float xmin = (float)rect.getX1();
-		float ymin = (float)rect.getY1();
-		float xmax = (float)rect.getX2();
-		float ymax = (float)rect.getY2();
+		float xmin = rect.getX1();
+		float ymin = rect.getY1();
+		float xmax = rect.getX2();
+		float ymax = rect.getY2();
 
 		float height = 0, width = 0;
 		// This uses the same fallback as focusSearch: a page that has not been measured borrows
@@ -2833,7 +2833,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
 
 		PDFPage page = this.mPages[pageIndex];
 		// Need to do the pre calculation and then assign it to move the comment annotation
-		float oldX = (float) annotation.getRectangle().getX1(), oldY = (float) annotation.getRectangle().getY1(), newX = (float) annotation.getRectangle().getX2(), newY = (float) annotation.getRectangle().getY2();
+		float oldX = annotation.getRectangle().getX1(), oldY = annotation.getRectangle().getY1(), newX = annotation.getRectangle().getX2(), newY = annotation.getRectangle().getY2();
 		// X is subtracted and Y added because page y runs opposite to screen y, so the two deltas
 		// enter with opposite signs.
 		float newOldY = oldY + deltaY;
@@ -2868,7 +2868,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
 		int pageIndex = pageOneBased - 1;
 		PDFPage page = mPages[pageIndex];
 		Rectangle rect = annotation.getRectangle();
-		float oldX = (float) rect.getX1(), oldY = (float) rect.getY1(), newX = (float) rect.getX2(), newY = (float) rect.getY2();
+		float oldX = rect.getX1(), oldY = rect.getY1(), newX = rect.getX2(), newY = rect.getY2();
 		// Corners are truncated to int, and so are the stroke points below, so small moves shift
 		// by whole units: x = 10 with deltaX = 0.4 becomes 9.
 		int newOldY = (int) (oldY + deltaY);
@@ -2891,12 +2891,12 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
 			List<PointDto> plist = element.getStrokedPathPoints();
 			if (plist != null && !plist.isEmpty()) {
 				for (PointDto p : plist) {
-					p.setX((int) ((float) p.getX() - deltaX));
-					p.setY((int) ((float) p.getY() + deltaY));
+					p.setX((int) (p.getX() - deltaX));
+					p.setY((int) (p.getY() + deltaY));
 				}
 			}
 		}
-		Rectangle r = new Rectangle(newOldX, newOldY, (float) newNewX, (float) newNewY);
+		Rectangle r = new Rectangle(newOldX, newOldY, newNewX, newNewY);
 		r.setObjType(annotation.getRectangle().getObjType());
 		annotation.setRectangle(r);
 		
@@ -2921,7 +2921,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
 		Rectangle rect = annotation.getRectangle();
 		int annoDraw = 0;
 
-		float oldX = (float) rect.getX1(), oldY = (float) rect.getY1(), newX = (float) rect.getX2(), newY = (float) rect.getY2();
+		float oldX = rect.getX1(), oldY = rect.getY1(), newX = rect.getX2(), newY = rect.getY2();
 		int newOldY = (int) (oldY + deltaY);
 		int newOldX = (int) (oldX - deltaX);
 		int newNewY = (int) (newY + deltaY);
@@ -2990,12 +2990,12 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
 			List<PointDto> plist = element.getStrokedPathPoints();
 			if (plist != null && !plist.isEmpty()) {
 				for (PointDto p : plist) {
-					p.setX((int) ((float) p.getX() - deltaX));
-					p.setY((int) ((float) p.getY() + deltaY));
+					p.setX((int) (p.getX() - deltaX));
+					p.setY((int) (p.getY() + deltaY));
 				}
 			}
 		}
-		Rectangle r = new Rectangle(newOldX, newOldY, (float) newNewX, (float) newNewY);
+		Rectangle r = new Rectangle(newOldX, newOldY, newNewX, newNewY);
 		r.setObjType(annotation.getRectangle().getObjType());
 		annotation.setRectangle(r);
 		//re compute the aline rect
@@ -3126,8 +3126,8 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
             // top 100, height 800, scrollY 150 and touch y 50, the content Y is 200, which is 100
             // into the page, so yOffset is 700.
             float yOffset = pageRect.height() - (y + getScrollY() - pageRect.top);
-            float origX = (float)PageScreenConvertor.getCoordinateFromScreenToPage(xOffset, mScaleFactor);
-            float origY = (float)PageScreenConvertor.getCoordinateFromScreenToPage(yOffset, mScaleFactor);
+            float origX = PageScreenConvertor.getCoordinateFromScreenToPage(xOffset, mScaleFactor);
+            float origY = PageScreenConvertor.getCoordinateFromScreenToPage(yOffset, mScaleFactor);
             // A 10 by 10 square in page units, centred on the tap.
             Rectangle rect = new Rectangle(origX - 5.0f, origY - 5.0f, origX + 5.0f, origY + 5.0f);
             rect.setObjType("DOCUMENT_ANNOTATION_FIELD");
@@ -3158,8 +3158,8 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
             Rect pageRect = mPages[hitPageIndex].getDisplayRect();
             float xOffset = x + getScrollX() - pageRect.left;
             float yOffset = pageRect.height() - (y + getScrollY() - pageRect.top);
-            float origX = (float)PageScreenConvertor.getCoordinateFromScreenToPage(xOffset, mScaleFactor);
-            float origY = (float)PageScreenConvertor.getCoordinateFromScreenToPage(yOffset, mScaleFactor);
+            float origX = PageScreenConvertor.getCoordinateFromScreenToPage(xOffset, mScaleFactor);
+            float origY = PageScreenConvertor.getCoordinateFromScreenToPage(yOffset, mScaleFactor);
             mCreateHighlightCharStartIndex = mPdfDocument.getTextCharIndex(hitPageIndex, (int)origX, (int)origY);
         } else if (AnnotationType.FREE_DRAWING == type) {
             // move Free Drawing Annotation.
@@ -3187,8 +3187,8 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
                     Rect pageRect = mPages[hitPageIndex].getDisplayRect();
                     float xOffset = x + getScrollX() - pageRect.left;
                     float yOffset = pageRect.height() - (y + getScrollY() - pageRect.top);
-                    float origX = (float)PageScreenConvertor.getCoordinateFromScreenToPage(xOffset, mScaleFactor);
-                    float origY = (float)PageScreenConvertor.getCoordinateFromScreenToPage(yOffset, mScaleFactor);
+                    float origX = PageScreenConvertor.getCoordinateFromScreenToPage(xOffset, mScaleFactor);
+                    float origY = PageScreenConvertor.getCoordinateFromScreenToPage(yOffset, mScaleFactor);
 
                     newStroke.setX((int) origX);
                     newStroke.setY((int) origY);
@@ -3225,8 +3225,8 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
                 Rect pageRect = mPages[hitPageIndex].getDisplayRect();
                 float xOffset = x + getScrollX() - pageRect.left;
                 float yOffset = pageRect.height() - (y + getScrollY() - pageRect.top);
-                float origX = (float)PageScreenConvertor.getCoordinateFromScreenToPage(xOffset, mScaleFactor);
-                float origY = (float)PageScreenConvertor.getCoordinateFromScreenToPage(yOffset, mScaleFactor);
+                float origX = PageScreenConvertor.getCoordinateFromScreenToPage(xOffset, mScaleFactor);
+                float origY = PageScreenConvertor.getCoordinateFromScreenToPage(yOffset, mScaleFactor);
 
                 newStroke.setX((int) origX);
                 newStroke.setY((int) origY);
@@ -3285,8 +3285,8 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
                     Rect pageRect = mPages[hitPageIndex].getDisplayRect();
                     float xOffset = x + getScrollX() - pageRect.left;
                     float yOffset = pageRect.height() - (y + getScrollY() - pageRect.top);
-                    float origX = (float)PageScreenConvertor.getCoordinateFromScreenToPage(xOffset, mScaleFactor);
-                    float origY = (float)PageScreenConvertor.getCoordinateFromScreenToPage(yOffset, mScaleFactor);
+                    float origX = PageScreenConvertor.getCoordinateFromScreenToPage(xOffset, mScaleFactor);
+                    float origY = PageScreenConvertor.getCoordinateFromScreenToPage(yOffset, mScaleFactor);
 
                     newStroke.setX((int) origX);
                     newStroke.setY((int) origY);
@@ -3320,8 +3320,8 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
                 Rect pageRect = mPages[hitPageIndex].getDisplayRect();
                 float xOffset = x + getScrollX() - pageRect.left;
                 float yOffset = pageRect.height() - (y + getScrollY() - pageRect.top);
-                float origX = (float)PageScreenConvertor.getCoordinateFromScreenToPage(xOffset, mScaleFactor);
-                float origY = (float)PageScreenConvertor.getCoordinateFromScreenToPage(yOffset, mScaleFactor);
+                float origX = PageScreenConvertor.getCoordinateFromScreenToPage(xOffset, mScaleFactor);
+                float origY = PageScreenConvertor.getCoordinateFromScreenToPage(yOffset, mScaleFactor);
 
                 newStroke.setX((int) origX);
                 newStroke.setY((int) origY);
