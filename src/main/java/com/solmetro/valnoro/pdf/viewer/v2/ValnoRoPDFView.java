@@ -1774,7 +1774,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
                                 }
                                 // An element with fewer than two points counts as length 0 and is
                                 // dropped. The loop always leaves at least one element.
-                                if (nDist < 20 || el.isEraseCandidate())
+                                if (nDist < MIN_SRAIGHT_LINE || el.isEraseCandidate())
                                     lsElem.remove(0);
                                 else break;
                             }
@@ -1810,7 +1810,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
                                 int delx = lsPoints.get(1).getX() - lsPoints.get(0).getX();
                                 int dely = lsPoints.get(1).getY() - lsPoints.get(0).getY();
                                 int nDist = (int) Math.sqrt(delx * delx + dely * dely);
-                                if (nDist < 20)
+                                if (nDist < MIN_SRAIGHT_LINE)
                                     el.setEraseCandidate(true);//temp enable erase
                                 else
                                     el.setEraseCandidate(false);//keep disabled erase
@@ -1883,7 +1883,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
                                     int delx = lsPoints.get(1).getX() - lsPoints.get(0).getX();
                                     int dely = lsPoints.get(1).getY() - lsPoints.get(0).getY();
                                     nDist = (int)Math.sqrt(delx * delx + dely * dely);
-                                    if (nDist < 20)
+                                    if (nDist < MIN_SRAIGHT_LINE)
                                         ((StraightLine) mMovingAnnotation).getFreeElements().remove(0);
                                 }
                             if (((StraightLine) mMovingAnnotation).getFreeElements().size() > 0) {
@@ -1897,7 +1897,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
                                     // longer one is kept, create mode ends, and its rectangle is
                                     // normalised so x1 <= x2 and y1 <= y2; for example (50, 80,
                                     // 10, 20) becomes (10, 20, 50, 80).
-                                    if (nDist < 20)
+                                    if (nDist < MIN_SRAIGHT_LINE)
                                         el.setEraseCandidate(true);//temp enable erase
                                     else {
                                         ((StraightLine) mMovingAnnotation).setDelete(false);
