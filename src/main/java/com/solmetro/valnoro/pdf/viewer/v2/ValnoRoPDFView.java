@@ -1821,8 +1821,8 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
                             if (lsPoints.size() == 1) { //if only one point in the line add second
                                 PointDto point1 = new PointDto();
                                 point1.setObjType("DOCUMENT_ANNOTATION_FIELD");
-                                point1.setX((int) point.getX());
-                                int nVal = (int) point.getY();
+                                point1.setX(point.getX());
+                                int nVal = point.getY();
                                 if (nVal > 0)
                                     nVal--;
                                 else nVal = 1;
@@ -2954,7 +2954,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
 					if (count < 2)
 						continue;
 					List<PointDto> deltaList = new ArrayList<PointDto>();
-					annoDraw = (int) 30;
+					annoDraw = 30;
 					getDeltas(plist, annoDraw, deltaList);
 					for (int i = 0; i < 2; i++) {
 						PointDto p1 = plist.get(i), p2 = plist.get((i + 1) % 2);
