@@ -4373,7 +4373,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
 
         if(linkDest == 0L){
             // No link right under the touch: probe around it
-            int delta = (int) (50f / mScaleFactor);
+            int delta = (int) (LINK_TAP_RADIUS / mScaleFactor);
 
             int x = (int) xx;
             int y = (int) yy;
