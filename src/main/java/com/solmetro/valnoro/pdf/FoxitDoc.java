@@ -647,14 +647,14 @@ public class FoxitDoc {
 		int buffDes[] = new int[size];
 
 		for (int i = 0; i < size; i++)
-			buffDes[i] = (int) 0;
+			buffDes[i] = 0;
 
 		// Every pixel is set to blue with alpha 50. For example, 100 × 20 gives 2000 identical
 		// pixels.
 		int col = Color.argb(50, 00, 00, 0xFF);
 
 		for (int i = 0; i < size; i++) {
-			buffDes[i] = (int) col;
+			buffDes[i] = col;
 		}
 		Bitmap bitmap = Bitmap.createBitmap(buffDes, desWidth, desHeight, Bitmap.Config.ARGB_8888);
 
