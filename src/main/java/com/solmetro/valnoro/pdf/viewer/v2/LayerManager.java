@@ -798,9 +798,9 @@ public class LayerManager {
         Paint.Style style = paint.getStyle();
         paint.setStyle(Paint.Style.FILL);
         int savePaintStyle = paint.getColor();
-        canvas.drawCircle((float)markX, (float)markY, radius1, paint);
+        canvas.drawCircle(markX, markY, radius1, paint);
         paint.setColor(Color.WHITE);
-        canvas.drawCircle((float)markX, (float)markY, radius2, paint);
+        canvas.drawCircle(markX, markY, radius2, paint);
         paint.setColor(savePaintStyle);
         paint.setStyle(style);
     }
@@ -1156,7 +1156,7 @@ public class LayerManager {
                 }
                 int y = (int)(pdfPage.getSizeY() - pointY);
                 // The tap is passed as a zero-length segment.
-                if (edrawElement.didIntersaceLineFromPoint((float)pointX, (float)y, (float)pointX, (float)y)) {
+                if (edrawElement.didIntersaceLineFromPoint(pointX, y, pointX, y)) {
                     if (pdfView.getAnnotationListener() != null) {
                         annotationTE.onTap(true);
                         return true;
@@ -1564,7 +1564,7 @@ public class LayerManager {
 
                         // The first crossed element is marked and the method returns, so one call
                         // marks at most one element.
-                        if (s.didIntersaceLineFromPoint((float)x1, (float)y1, (float)x0, (float)y0)) {
+                        if (s.didIntersaceLineFromPoint(x1, y1, x0, y0)) {
                             s.setEraseCandidate(true);
                             return annotationTE;
                         }
@@ -1630,7 +1630,7 @@ public class LayerManager {
                         if (pathPoints == null || pathPoints.isEmpty()) {
                             continue;
                         }
-                        if (s.didIntersaceLineFromPoint((float)x1, (float)y1, (float)x0, (float)y0)) {
+                        if (s.didIntersaceLineFromPoint(x1, y1, x0, y0)) {
                             s.setEraseCandidate(true);
                             return annotationTE;
                         }
