@@ -4359,12 +4359,12 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
 
         // Only the first visible page is hit-tested. The index must already be laid out (not -1),
         // or this lookup throws.
-        Rect tpp = mPages[mVisiblePageStartIndex].getDisplayRect();
+        Rect pageRect = mPages[mVisiblePageStartIndex].getDisplayRect();
 
-        final float _x = event.getX() + getScrollX() - tpp.left;
+        final float _x = event.getX() + getScrollX() - pageRect.left;
         // PDF page space has its origin at the bottom, so y is flipped against the page's display
         // height. Example: display rect 1000 px high, touch 200 px below its top, gives _y = 800.
-        final float _y = (tpp.bottom - tpp.top) - (event.getY() + getScrollY() - tpp.top);
+        final float _y = (pageRect.bottom - pageRect.top) - (event.getY() + getScrollY() - pageRect.top);
 
         final float xx = PageScreenConvertor.getCoordinateFromScreenToPage(_x, mScaleFactor);
         final float yy = PageScreenConvertor.getCoordinateFromScreenToPage(_y, mScaleFactor);
