@@ -2911,7 +2911,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
 	 * 			2 - the whole line was moved ;
 	 * 			-1 - the move would leave the page bounds
 	 */
-	private int onMoveStraightLineAnnotation(StraightLine annotation, float scrollX, float scrollY, float eventX, float eventY, int mCurrentPageIndex) {
+	private int onMoveStraightLineAnnotation(StraightLine annotation, float scrollX, float scrollY, float eventX, float eventY, int currentPageIndex) {
 		List<FreeDrawnElements> freeElements = annotation.getFreeElements();
 		float deltaX = PageScreenConvertor.getCoordinateFromScreenToPage(scrollX, mScaleFactor);
 		float deltaY = PageScreenConvertor.getCoordinateFromScreenToPage(scrollY, mScaleFactor);
@@ -2940,8 +2940,8 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
 		if(this.mPages[mLastReferencePage] != null){
 		// Converts the touch to page space: x is measured from the page's left edge and y from its
 		// bottom edge, both adjusted by the view scroll and then unscaled.
-		float pageXView = eventX - mPages[mCurrentPageIndex].getDisplayRect().left + getScrollX();
-		float pageYView = mPages[mCurrentPageIndex].getDisplayRect().bottom - eventY - getScrollY();
+		float pageXView = eventX - mPages[currentPageIndex].getDisplayRect().left + getScrollX();
+		float pageYView = mPages[currentPageIndex].getDisplayRect().bottom - eventY - getScrollY();
 
 		pageXView = PageScreenConvertor.getCoordinateFromScreenToPage(pageXView, mScaleFactor);
 		pageYView = PageScreenConvertor.getCoordinateFromScreenToPage(pageYView, mScaleFactor);
@@ -3680,10 +3680,10 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
             try {
                 String documentId = mPageAnnotationsCache.getGuid();
                 if (!TextUtils.isEmpty(documentId)) {
-                    String mCurrentLoggedInUser = ValnoRoAccountManager.getMailFromAccountName(getContext(), ValnoRoAccountManager.getAccountIdForAccount(mAPIClient.getAccount()));
-                    result = checkAnnoterVisibilityForDocument(getContext(), documentId, mCurrentLoggedInUser);
+                    String currentLoggedInUser = ValnoRoAccountManager.getMailFromAccountName(getContext(), ValnoRoAccountManager.getAccountIdForAccount(mAPIClient.getAccount()));
+                    result = checkAnnoterVisibilityForDocument(getContext(), documentId, currentLoggedInUser);
                     if (!result) {
-                        result = setAnnoterVisibilityForDocument(getContext(), documentId, mCurrentLoggedInUser, true);
+                        result = setAnnoterVisibilityForDocument(getContext(), documentId, currentLoggedInUser, true);
                         reloadAnnotationsFromLocal();
                     }
                 }
@@ -3701,9 +3701,9 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
             canvas.translate(12.0f, 0);
         }
         if (mTextHighlightRectangles != null) {
-            ColorDto mHighlightColorDto = AnnotationColor.getRGBColorForHighlight(mAnnotationColor);
+            ColorDto highlightColorDto = AnnotationColor.getRGBColorForHighlight(mAnnotationColor);
             // Alpha 50 of 255 is about 20% opaque, so the text under the highlight stays readable.
-            mAnotationsPaint.setARGB(50, (int) mHighlightColorDto.getRed(), (int) mHighlightColorDto.getGreen(), (int) mHighlightColorDto.getBlue());
+            mAnotationsPaint.setARGB(50, (int) highlightColorDto.getRed(), (int) highlightColorDto.getGreen(), (int) highlightColorDto.getBlue());
             for (EMBJavaSupport.RectangleF rect : mTextHighlightRectangles) {
                 // Rectangles are mapped with the geometry of page mCreateHighlightPageIndex, so
                 // that index must point into mPages whenever mTextHighlightRectangles is non-null;
@@ -3762,7 +3762,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
             // Builds the bounding box of all markers with y growing upward: top is the largest y,
             // bottom the smallest. For markers (10,100)-(50,112) and (5,88)-(40,100) the box is
             // left 5, bottom 88, right 50, top 112.
-            float mLeft = 0f, mRight = 0f, mTop = 0f, mBottom = 0f;
+            float left = 0f, right = 0f, top = 0f, bottom = 0f;
             for (int i = 0; i < lsMarkerInfo.size(); i++) {
                 // A null entry, as convertRectToMarketInfo returns for a null rectangle, throws
                 // here.
@@ -3772,50 +3772,50 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
                 // The first marker seeds all four edges, so the zero starting values never reach
                 // the result.
                 if (i == 0) {
-                    mLeft = bottomLeft.getX();
-                    mTop = topRight.getY();
-                    mRight = topRight.getX();
-                    mBottom = bottomLeft.getY();
+                    left = bottomLeft.getX();
+                    top = topRight.getY();
+                    right = topRight.getX();
+                    bottom = bottomLeft.getY();
                     continue;
                 }
-                if (bottomLeft.getX() < mLeft) {
-                    mLeft = bottomLeft.getX();
+                if (bottomLeft.getX() < left) {
+                    left = bottomLeft.getX();
                 }
-                if (topRight.getY() > mTop) {
-                    mTop = topRight.getY();
+                if (topRight.getY() > top) {
+                    top = topRight.getY();
                 }
-                if (topRight.getX() > mRight) {
-                    mRight = topRight.getX();
+                if (topRight.getX() > right) {
+                    right = topRight.getX();
                 }
-                if (bottomLeft.getY() < mBottom) {
-                    mBottom = bottomLeft.getY();
+                if (bottomLeft.getY() < bottom) {
+                    bottom = bottomLeft.getY();
                 }
             }
-            rect = new Rectangle(mLeft, mBottom, mRight, mTop);
+            rect = new Rectangle(left, bottom, right, top);
             rect.setObjType("DOCUMENT_ANNOTATION_FIELD");
         }
         return rect;
     }
 
-    private HighlightAnnotation initHighLightAnnotationObj(List<MarkerInfo> lsMarkerInfo, final int mPageIndex) {
+    private HighlightAnnotation initHighLightAnnotationObj(List<MarkerInfo> lsMarkerInfo, final int pageIndex) {
 
-        HighlightAnnotation mHighLightAnnotation = null;
+        HighlightAnnotation highlightAnnotation = null;
         // Returns null when there are no markers. The new highlight gets id -1L, is flagged for
         // insert and editable, and is attributed to the current account's mail address.
         if (lsMarkerInfo != null && !lsMarkerInfo.isEmpty()) {
-            ColorDto mHighlightColorDto = AnnotationUtils.getHighlightColorDtoForUpload(getContext(), mAnnotationColor);
+            ColorDto highlightColorDto = AnnotationUtils.getHighlightColorDtoForUpload(getContext(), mAnnotationColor);
             Rectangle outterRect = getRectforMarkerInfo(lsMarkerInfo);
             if (outterRect != null) {
-                mHighLightAnnotation = new HighlightAnnotation(mHighlightColorDto, outterRect, lsMarkerInfo, -1L, mPageIndex);
-                mHighLightAnnotation.setInsert(true);
-                mHighLightAnnotation.setEditable(true);
-                mHighLightAnnotation.setLastModifiedDate(new Date());
-                mHighLightAnnotation.setObjType("DOCUMENT_ANNOTATION");
-                mHighLightAnnotation.setUserAddress(ValnoRoAccountManager.getMailFromAccountName(getContext(),
+                highlightAnnotation = new HighlightAnnotation(highlightColorDto, outterRect, lsMarkerInfo, -1L, pageIndex);
+                highlightAnnotation.setInsert(true);
+                highlightAnnotation.setEditable(true);
+                highlightAnnotation.setLastModifiedDate(new Date());
+                highlightAnnotation.setObjType("DOCUMENT_ANNOTATION");
+                highlightAnnotation.setUserAddress(ValnoRoAccountManager.getMailFromAccountName(getContext(),
                         ValnoRoAccountManager.getAccountIdForAccount(mAPIClient.getAccount())));
             }
         }
-        return mHighLightAnnotation;
+        return highlightAnnotation;
     }
 
     /**
