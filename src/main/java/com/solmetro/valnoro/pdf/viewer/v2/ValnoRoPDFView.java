@@ -2647,7 +2647,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
 		new AnnotationReloader().execute();
 	}
 	
-	public void gotoAnnotation(int p, Rectangle rect, int sizeZ) {
+	public void gotoAnnotation(int pageIndex, Rectangle rect, int sizeZ) {
 
 		float xmin = rect.getX1();
 		float ymin = rect.getY1();
@@ -2658,9 +2658,9 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
 		// This uses the same fallback as focusSearch: a page that has not been measured borrows
 		// the size of mLastReferencePage.
 		if (mPages != null) {
-			if (mPages[p] != null && mPages[p].getSizeY() > 0) {
-				height = mPages[p].getSizeY();
-				width = mPages[p].getSizeX();
+			if (mPages[pageIndex] != null && mPages[pageIndex].getSizeY() > 0) {
+				height = mPages[pageIndex].getSizeY();
+				width = mPages[pageIndex].getSizeX();
 			}
 			else if (mPages[mLastReferencePage] != null) {
 				height = mPages[mLastReferencePage].getSizeY();
@@ -2669,8 +2669,8 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
 		}
 
 		int x = 0, y = 0;
-		if (mPages != null && mPages.length > p && mPages[p] != null) {
-			int rotation = mPages[p].getRotationAngle();
+		if (mPages != null && mPages.length > pageIndex && mPages[pageIndex] != null) {
+			int rotation = mPages[pageIndex].getRotationAngle();
 
 			// Maps the annotation's page-space corner to a top-left scroll target for each
 			// rotation. Page y grows upward, so unrotated pages flip it: a height of 792 and a
@@ -2709,7 +2709,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
 			 y = (int) (height - ymax);
 		}
 
-		gotoPage(p, PageScreenConvertor.getCoordinateFromPageToScreen(x, mScaleFactor),
+		gotoPage(pageIndex, PageScreenConvertor.getCoordinateFromPageToScreen(x, mScaleFactor),
 				PageScreenConvertor.getCoordinateFromPageToScreen(y, mScaleFactor));
 	}
 
