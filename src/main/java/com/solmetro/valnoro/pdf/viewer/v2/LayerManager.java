@@ -333,14 +333,14 @@ public class LayerManager {
             }
 
             // the icon is drawn at double size
-            Matrix mMatrix = new Matrix();
+            Matrix matrix = new Matrix();
             // The bitmap is scaled first and the translation is added afterwards. So px and py are
             // not doubled, and they mark the bitmap's top-left corner on screen.
-            mMatrix.setScale(2,2);
-            mMatrix.postTranslate(px, py);
+            matrix.setScale(2,2);
+            matrix.postTranslate(px, py);
 
             canvas.clipRect(drawRect);
-            canvas.drawBitmap(icon, mMatrix, bit);
+            canvas.drawBitmap(icon, matrix, bit);
         }
     }
 
