@@ -717,20 +717,20 @@ public class FoxitDoc {
 	public String getLinkOuterDest(long linkHandle) {
 		
 		final byte[] uri = EMBJavaSupport.FPDFActionGetURIPath(docHandle, linkHandle);
-		int emb=uri.length;
+		int textEnd=uri.length;
 		
 		// The text is cut at the first zero byte, or kept whole if there is none. ASCII decoding
 		// gives one char per byte, so the byte index is also the char index.
 		for (int i = 0; i < uri.length; i++) {
 			if (0 == uri[i]) {
-				emb = i;
+				textEnd = i;
 				break;
 			}
 		}
 		
 		final String result = new String(uri, StandardCharsets.US_ASCII);
 		
-		return result.substring(0, emb);
+		return result.substring(0, textEnd);
 	}
 
 	public int getLinkInnerPage(long linkHandle) {
@@ -748,14 +748,14 @@ public class FoxitDoc {
 		// bookmarks.
 		if (bookmarkHandle != 0) {
 			final byte[] title = EMBJavaSupport.FPDFBookmarkGetTitle(bookmarkHandle);
-			int emb = title.length;
+			int textEnd = title.length;
 
 			// the title is UTF-16LE, terminated by a two-byte zero
 			for (int i = 0; i < title.length; i++) {
-				// This steps two bytes at a time, so emb is a byte offset and emb/2 is the char
-				// count. For example, "A\0B\0\0\0" gives emb 4, which is 2 chars.
+				// This steps two bytes at a time, so textEnd is a byte offset and textEnd/2 is the char
+				// count. For example, "A\0B\0\0\0" gives textEnd 4, which is 2 chars.
 				if (0 == title[i] && title[i+1]==0) {
-					emb = i;
+					textEnd = i;
 					break;
 				}else{
 					i++;
@@ -765,7 +765,7 @@ public class FoxitDoc {
 			String result = "";
 			try{
 				result = new String(title, StandardCharsets.UTF_16LE);
-				result = result.substring(0, emb/2);
+				result = result.substring(0, textEnd/2);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
