@@ -609,25 +609,25 @@ public class PageTaskWorker
      * synchronized because page updates, the idle handler and outside callers all load through
      * here.
      */
-    public synchronized boolean checkAndLoadAnnotations(int pn, String mAnnotationAuthor)
+    public synchronized boolean checkAndLoadAnnotations(int pageIndex, String mAnnotationAuthor)
     {
-        return mPageAnnotationCache != null ? mPageAnnotationCache.checkAndLoadAnnotations(mPages[pn], mAnnotationAuthor):false;
+        return mPageAnnotationCache != null ? mPageAnnotationCache.checkAndLoadAnnotations(mPages[pageIndex], mAnnotationAuthor):false;
     }
 
     /**
      * Returns true only when a new thumbnail was rendered and stored; a page already cached
      * returns false.
      */
-    public synchronized boolean checkAndLoadPageThumb(int pn)
+    public synchronized boolean checkAndLoadPageThumb(int pageIndex)
     {
         boolean retVal = false;
         
-        if (mPageRegionCache.getThumbImageCache() != null && mPageRegionCache.getThumbImageCache().getPageThumb(pn) ==
+        if (mPageRegionCache.getThumbImageCache() != null && mPageRegionCache.getThumbImageCache().getPageThumb(pageIndex) ==
          null)
         {
-            if (mPages != null && mPages[pn] != null)
+            if (mPages != null && mPages[pageIndex] != null)
             {
-                PageThumb thumb = new PageThumb(pn, mPages[pn].getSizeX(), mPages[pn].getSizeY(), mThumbSize);
+                PageThumb thumb = new PageThumb(pageIndex, mPages[pageIndex].getSizeX(), mPages[pageIndex].getSizeY(), mThumbSize);
                 
                 // Recreated when recycled, for example after cleanup.
                 if(mThumbLoadScratchPad==null || mThumbLoadScratchPad.isRecycled())
