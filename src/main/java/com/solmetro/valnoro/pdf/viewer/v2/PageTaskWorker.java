@@ -57,7 +57,7 @@ public class PageTaskWorker
         void onPageDimensionLoaded(int pageno, boolean visible);
         void onPageLoadedToCache();
         void onPageRegionLoaded(PageBitmapRegion bitmapRegion);
-        void onSearchResultListener(int op, int totalOccurrences, List<EMBJavaSupport.RectangleF> mResultRectangles);
+        void onSearchResultListener(int op, int totalOccurrences, List<EMBJavaSupport.RectangleF> resultRectangles);
     }
 
     public PageTaskWorker(ValnoRoPDFView context, PageRegionCache cache,final PageAnnotationCache annotationCache,
@@ -609,9 +609,9 @@ public class PageTaskWorker
      * synchronized because page updates, the idle handler and outside callers all load through
      * here.
      */
-    public synchronized boolean checkAndLoadAnnotations(int pageIndex, String mAnnotationAuthor)
+    public synchronized boolean checkAndLoadAnnotations(int pageIndex, String annotationAuthor)
     {
-        return mPageAnnotationCache != null ? mPageAnnotationCache.checkAndLoadAnnotations(mPages[pageIndex], mAnnotationAuthor):false;
+        return mPageAnnotationCache != null ? mPageAnnotationCache.checkAndLoadAnnotations(mPages[pageIndex], annotationAuthor):false;
     }
 
     /**
