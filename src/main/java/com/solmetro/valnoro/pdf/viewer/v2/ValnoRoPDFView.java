@@ -2359,18 +2359,18 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
         mSearchResultRectangles = list;
         // 0: find all, 1: find next, 2: find previous, 3: clear search
         switch (resultCode) {
-            case 0:
+            case PageTaskWorker.OP_SEARCH:
                 onSearchResult(searchResult);
                 break;
-            case 1:
+            case PageTaskWorker.OP_SEARCH_NEXT:
                 toggleSearchingMode(true);
                 onFindNextResults(searchResult);
                 break;
-            case 2:
+            case PageTaskWorker.OP_SEARCH_PREVIOUS:
                 toggleSearchingMode(true);
                 onFindPreviousResults(searchResult);
                 break;
-            case 3:
+            case PageTaskWorker.OP_SEARCH_CLEAR:
                 onSearchClearResult();
                 break;
         }
