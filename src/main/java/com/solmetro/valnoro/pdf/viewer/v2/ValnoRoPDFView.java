@@ -3639,7 +3639,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
             // Without opacity support the stored value is ignored and opacity is 0.0f. Width 5 and
             // opacity 1.0f apply when no preference exists.
             if (ValnoroSDKUtils.isSupportsAnnotationOpacity) {
-                mAnnotationLineOpacity = pref.getFloat(ValnoRoAccountManager.getAccountedPrefKey("line_opacity",getContext()), 1.0f);
+                mAnnotationLineOpacity = pref.getFloat(ValnoRoAccountManager.getAccountedPrefKey("line_opacity",getContext()), AnnotationUtils.LINE_OPACITY_100);
             } else {
                 mAnnotationLineOpacity = 0.0f;
             }
@@ -3661,7 +3661,7 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
             // getFloat throws ClassCastException on a value stored as another type.
             mStraightLineEndEdjeType = AnnotationLineEndStyle.values()[(int) pref.getFloat(ValnoRoAccountManager.getAccountedPrefKey("line_end_edje",getContext()), 5.0f)];
             if (ValnoroSDKUtils.isSupportsAnnotationOpacity) {
-                mAnnotationStraightLineOpacity = pref.getFloat(ValnoRoAccountManager.getAccountedPrefKey("straight_line_opacity",getContext()), 1.0f);
+                mAnnotationStraightLineOpacity = pref.getFloat(ValnoRoAccountManager.getAccountedPrefKey("straight_line_opacity",getContext()), AnnotationUtils.LINE_OPACITY_100);
             } else {
                 mAnnotationStraightLineOpacity = 0.0f;
             }
