@@ -316,16 +316,16 @@ public class LayerManager {
             // 180, down from its top. At 180 and 270, x is mirrored from the right edge. Both
             // signs of each angle are accepted, and any other value takes the 0-degree branch.
             if (rotationAngle == 90 || rotationAngle == -270) {
-                px = (float)(annotationPointPageCoordinates.x - w_s/2);
+                px = annotationPointPageCoordinates.x - w_s/2;
                 py = (int)(0.0 + page.getDisplayRect().top + annotationPointPageCoordinates.y -h_s/2);
             } else if (rotationAngle == 180 || rotationAngle == -180) {
-                px = (float)(page.getDisplayRect().right - (annotationPointPageCoordinates.x + w_s / 2));
+                px = page.getDisplayRect().right - (annotationPointPageCoordinates.x + w_s / 2);
                 py = (int)(0.0 + page.getDisplayRect().top + annotationPointPageCoordinates.y -h_s/2);
             } else if (rotationAngle == -90 || rotationAngle == 270) {
-                px = (float)(page.getDisplayRect().right - (annotationPointPageCoordinates.x + w_s / 2));
+                px = page.getDisplayRect().right - (annotationPointPageCoordinates.x + w_s / 2);
                 py = (int)(0.0 + page.getDisplayRect().bottom - annotationPointPageCoordinates.y -h_s/2);
             } else {
-                px = (float)(annotationPointPageCoordinates.x - w_s/2);
+                px = annotationPointPageCoordinates.x - w_s/2;
                 py = (int)(0.0 + page.getDisplayRect().bottom - annotationPointPageCoordinates.y -h_s/2);
             }
             if (disableHScroll) {
