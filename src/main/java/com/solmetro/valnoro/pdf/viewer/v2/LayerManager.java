@@ -307,7 +307,7 @@ public class LayerManager {
             int w_s = PageScreenConvertor.getCoordinateFromPageToScreen(w, ratio);
             int h_s = PageScreenConvertor.getCoordinateFromPageToScreen(h, ratio);
 
-            Paint bit = new Paint();
+            Paint iconPaint = new Paint();
 
             int py;
             float px;
@@ -340,7 +340,7 @@ public class LayerManager {
             matrix.postTranslate(px, py);
 
             canvas.clipRect(drawRect);
-            canvas.drawBitmap(icon, matrix, bit);
+            canvas.drawBitmap(icon, matrix, iconPaint);
         }
     }
 
