@@ -18,11 +18,11 @@ public class PageThumb
     float sizeX;
     float sizeY;
     Bitmap thumb;
-    public PageThumb(int pageNumber, float dimx, float dimy, int thumbSize)
+    public PageThumb(int pageNumber, float sizeX, float sizeY, int thumbSize)
     {
         this.pageNumber = pageNumber;
-        this.sizeX = dimx;
-        this.sizeY = dimy;
+        this.sizeX = sizeX;
+        this.sizeY = sizeY;
         this.mThumbSize = thumbSize;
     }
 
