@@ -88,9 +88,9 @@ public class DocumentDownloadHelper {
                     if (response != null && response.getResultCode() == ResultCode.SUCCESS) {
                         StorageUtils.copy(response.getResult(),
                                 new FileOutputStream(new File(destLocalPath)));
-                        // The fixed notification id 500 makes each cached download replace the
+                        // The fixed notification id SECURE_DOWNLOAD_COMPLETE_ID makes each cached download replace the
                         // previous one's notification.
-                        postNotificationForCompletion(context, Uri.fromFile(new File(destLocalPath)), file.getName(), mimeType, 500);
+                        postNotificationForCompletion(context, Uri.fromFile(new File(destLocalPath)), file.getName(), mimeType, NotificationUtils.SECURE_DOWNLOAD_COMPLETE_ID);
                     }
                     return downloadStatus;
                 }
