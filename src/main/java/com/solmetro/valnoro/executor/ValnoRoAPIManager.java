@@ -310,11 +310,9 @@ public class ValnoRoAPIManager {
         NetworkHelper.setWorkOffline(context, true);
         ValnoRoEventManager.getInstance().notifyEvent(context, 3, null);
         
-        int WAP008000 = 403;
-
         NotificationUtils.notifyInvalidGrantError(context,
                 context.getResources().getString(R.string.invalid_grant_notification_title),
-                context.getResources().getString(R.string.invalid_grant_notification_label), WAP008000);
+                context.getResources().getString(R.string.invalid_grant_notification_label), NotificationUtils.NOTIFICATION_ACCOUNT_ERROR_INVALID_GRANT_ID);
     }
 
     /**
