@@ -21,7 +21,6 @@ import com.solmetro.gd.valnoro.util.upload.FileContentProducer;
 import com.solmetro.valnoro.WDLog;
 import com.solmetro.valnoro.common.ResultCode;
 import com.solmetro.valnoro.model.BaseModel;
-import com.solmetro.valnoro.model.ErrorDetail;
 import com.solmetro.valnoro.model.ErrorMessage;
 import com.solmetro.valnoro.sdk.R;
 import com.solmetro.valnoro.utils.ValnoroSDKUtils;
@@ -387,7 +386,7 @@ class WebExecutor extends BaseExecutor {
         if (errorMessage != null) {
             if (errorMessage.getMessages() != null) {
                 if (errorMessage.getMessages().size() > 0) {
-                    return ((ErrorDetail) errorMessage.getMessages().get(0)).getCode();
+                    return errorMessage.getMessages().get(0).getCode();
                 }
             }
         }
