@@ -124,7 +124,7 @@ class WebExecutor extends BaseExecutor {
             try {
                 if (statusCode >= 200 && statusCode < 300) {
                     if (headerToReturn == null) {
-                        if (statusCode == 204) {
+                        if (statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                             setExecutorStatus(Executor.ExecutorStatus.COMPLETED);
                             retVal = createResponseFromString(request, "", statusCode);
                             if (retVal == null) {
