@@ -303,8 +303,7 @@ class WebExecutor extends BaseExecutor {
     }
 
     private <T> Response<T> createResponseFromString(Request<T> request, String jsonData, int statusCode) {
-        Response<T> response = createResponseForHeaderRequest(request, jsonData, null);
-        return response;
+        return createResponseForHeaderRequest(request, jsonData, null);
     }
 
     /**
