@@ -11,6 +11,7 @@ import android.os.Message;
 import com.solmetro.gd.error.GDNotAuthorizedError;
 import com.solmetro.valnoro.WDLog;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
+import com.solmetro.valnoro.common.ErrorCodes;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.valnoro.api.sdk.ValnoRoInternalServerException;
 import com.valnoro.api.sdk.ValnoroSDKCommunicationErrorException;
@@ -336,7 +337,7 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
                 ValnoroSDKException sdkException = (ValnoroSDKException) ex.getCause();
                 // Error codes 419 and 207 are posted to the global error handler and are not
                 // thrown.
-                if (((sdkException).getErrorCode() == 419) || ((sdkException).getErrorCode() == 207)) {
+                if (((sdkException).getErrorCode() == ErrorCodes.USER_DENIED_IN_ORGANIZATION) || ((sdkException).getErrorCode() == ErrorCodes.USER_DENIED_DEVICE_TYPE)) {
                     postAsyncErrorIfNeeded(sdkException);
                 } else {
                     // Error types listed in HandleError on the web client method are also sent,
@@ -371,18 +372,18 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
             // tests already rule out null in the last two.
             if (ex != null &&
                                     ((ex instanceof InvocationTargetException) && (ex.getCause() instanceof ValnoroSDKTokenExpiredException))
-                                    || (ex instanceof ValnoroSDKException && ((ValnoroSDKException) ex).getErrorCode() == 419)
-                                    || (ex instanceof ValnoroSDKException && ((ValnoroSDKException) ex).getErrorCode() == 207)) {
+                                    || (ex instanceof ValnoroSDKException && ((ValnoroSDKException) ex).getErrorCode() == ErrorCodes.USER_DENIED_IN_ORGANIZATION)
+                                    || (ex instanceof ValnoroSDKException && ((ValnoroSDKException) ex).getErrorCode() == ErrorCodes.USER_DENIED_DEVICE_TYPE)) {
                 // Nothing is posted while no global error handler is set. 419 and 207 are sent as
                 // Integer codes, anything else as the wrapped cause.
                 Handler errorHandler = ValnoRoApiManager.getErrorHandler();
                 if (errorHandler != null) {
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
-                    if (ex instanceof ValnoroSDKException && ((ValnoroSDKException) ex).getErrorCode() == 419){
-                        bundle.putSerializable("exception", 419);
-                    } else if (ex instanceof ValnoroSDKException && ((ValnoroSDKException) ex).getErrorCode() == 207){
-                        bundle.putSerializable("exception", 207);
+                    if (ex instanceof ValnoroSDKException && ((ValnoroSDKException) ex).getErrorCode() == ErrorCodes.USER_DENIED_IN_ORGANIZATION){
+                        bundle.putSerializable("exception", ErrorCodes.USER_DENIED_IN_ORGANIZATION);
+                    } else if (ex instanceof ValnoroSDKException && ((ValnoroSDKException) ex).getErrorCode() == ErrorCodes.USER_DENIED_DEVICE_TYPE){
+                        bundle.putSerializable("exception", ErrorCodes.USER_DENIED_DEVICE_TYPE);
                     } else {
                         bundle.putSerializable("exception", ex.getCause());
                     }
