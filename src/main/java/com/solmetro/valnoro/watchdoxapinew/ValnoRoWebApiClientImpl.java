@@ -6,6 +6,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.solmetro.valnoro.WDLog;
+import com.solmetro.valnoro.common.ErrorCodes;
 import com.solmetro.valnoro.model.FolderAndDocumentList;
 import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
 import com.solmetro.valnoro.utils.ValnoroSDKUtils;
@@ -1328,7 +1329,7 @@ public abstract class ValnoRoWebApiClientImpl implements ValnoRoApiClient {
             return userKeysJson;
         } catch (Exception e) {
            // SDK error 207 is passed to the caller without trying the older endpoint.
-           if(e instanceof ValnoroSDKException && ((ValnoroSDKException) e).getErrorCode() == 207){
+           if(e instanceof ValnoroSDKException && ((ValnoroSDKException) e).getErrorCode() == ErrorCodes.USER_DENIED_DEVICE_TYPE){
                throw (ValnoroSDKException) e;
            }else{
                // The fallback is logged at info level with the message of the first failure.
