@@ -377,7 +377,7 @@ public class ValnoRoCacheUpdater {
 						// incremental list. Every guid missing from this listing is then deleted
 						// outright. Without a reset, those guids stay cached unless the result
 						// lists them as deleted or revoked.
-						if ((updatedDocsResultJson.getUserRoomSyncUpdate() != null) && (updatedDocsResultJson.getUserRoomSyncUpdate().size() > 0) && (((ListUserRoomUpdatedDocumentsResultJson) updatedDocsResultJson.getUserRoomSyncUpdate().get(0)).isReset())) {
+						if ((updatedDocsResultJson.getUserRoomSyncUpdate() != null) && (updatedDocsResultJson.getUserRoomSyncUpdate().size() > 0) && (updatedDocsResultJson.getUserRoomSyncUpdate().get(0).isReset())) {
 							try {
 								wdDb.beginTransaction();
 								String jsonStrings = ValnoroSDKUtils.separateByCommaForSQL(guidsToRemove);
