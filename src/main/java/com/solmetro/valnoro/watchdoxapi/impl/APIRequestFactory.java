@@ -226,12 +226,12 @@ public class APIRequestFactory {
 	 * body is logged and also gives null. Callers then fall back to parsing the resource path, so
 	 * the two branches of each builder must stay distinguishable by that word.
 	 */
-	private static String getTransientGuidFromRequest(Request<?> request, String pathYey, String worksapceGuidKey) {
+	private static String getTransientGuidFromRequest(Request<?> request, String pathKey, String worksapceGuidKey) {
 		String resourcePath = request.getResourcePath();
 		if (resourcePath.contains("transient")) {
 			try {
 				JSONObject jsonObject = new JSONObject(request.getEntityBody());
-				String path = (String) jsonObject.get(pathYey);
+				String path = (String) jsonObject.get(pathKey);
 				String wsGuid = (String) jsonObject.get(worksapceGuidKey);
 				return ValnoroSdkCmis.getTransientGuid(path, wsGuid);
 			} catch (JSONException e) {
