@@ -1291,7 +1291,7 @@ public class ValnoRoAPIClientImpl implements ValnoRoAPIClient, ProgressReporting
                 if (ValnoroSdkCmis.isDocumentCmis(fileId)) {
                     JacksonContextResolver contextResolver = new JacksonContextResolver();
                     try {
-                        String string = (String) response.getResult();
+                        String string = response.getResult();
                         TransactionStatusJson transactionStatus = contextResolver.getContext(TransactionStatusJson.class).readValue(string,
                                 TransactionStatusJson.class);
 
