@@ -172,8 +172,8 @@ public class StorageUtils {
      * Returns -1 when either argument is null, the copy throws, or the operation is cancelled.
      * Both are closed in every case except null arguments.
      */
-    public static int copyWithProgressUpdate(InputStream inputStream, ProgressReportingRAF oops) throws IOException {
-        if (null != inputStream && null != oops) {
+    public static int copyWithProgressUpdate(InputStream inputStream, ProgressReportingRAF outputFile) throws IOException {
+        if (null != inputStream && null != outputFile) {
             BufferedInputStream bis = null;
             byte[] buffer = new byte[BUFFER_SIZE];
             int inCount;
@@ -182,13 +182,13 @@ public class StorageUtils {
             bis = new BufferedInputStream(inputStream, BUFFER_SIZE);
             try {
                 // Append the downloaded data to the end of the file
-                oops.seek(oops.length());
+                outputFile.seek(outputFile.length());
 
                 while (-1 != (inCount = bis.read(buffer, 0, BUFFER_SIZE))) {
                     // Checked after each read of up to 8192 bytes. On cancel, that buffer is
                     // dropped and bytes already written stay in the file.
-                    if (!oops.isOperationCancelled()) {
-                        oops.write(buffer, 0, inCount);
+                    if (!outputFile.isOperationCancelled()) {
+                        outputFile.write(buffer, 0, inCount);
                         byteCount += inCount;
                     } else {
                         return outCount;
@@ -201,7 +201,7 @@ public class StorageUtils {
                 try {
                     bis.close();
                     inputStream.close();
-                    oops.close();
+                    outputFile.close();
                 } catch (Exception e) {
                     // Ignored, nothing more to release
                 }
