@@ -245,8 +245,8 @@ public class ValnoRoApiManager {
     /**
      * Static, so one error handler serves every manager and every proxy's error posting.
      */
-    public static void setErrorHandler(Handler errorHandleridler) {
-        errorHandler = errorHandleridler;
+    public static void setErrorHandler(Handler handler) {
+        errorHandler = handler;
     }
 
     public static Handler getErrorHandler() {
