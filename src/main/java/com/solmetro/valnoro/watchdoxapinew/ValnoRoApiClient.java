@@ -472,7 +472,7 @@ public interface ValnoRoApiClient {
     /**
      * Both parameters are Integer, so their order is not checked by the compiler.
      */
-    boolean isMarkedForOffline(Integer itemTypeWorkspace, Integer itemTypeWorkspace1);
+    boolean isMarkedForOffline(Integer workspaceId, Integer folderId);
 
     /**
      * The cache marker sits on this no-argument overload only; the five-boolean getUserData above
