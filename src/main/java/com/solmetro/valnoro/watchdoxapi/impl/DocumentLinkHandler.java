@@ -106,12 +106,12 @@ public class DocumentLinkHandler {
 
                             }
                             if (paths.length > 4) {
-                            String transvedGuid = paths[4];
-                            if (transvedGuid.contains("?"))
-                                transvedGuid = transvedGuid.substring(0, transvedGuid.indexOf("?"));
+                            String workspaceGuid = paths[4];
+                            if (workspaceGuid.contains("?"))
+                                workspaceGuid = workspaceGuid.substring(0, workspaceGuid.indexOf("?"));
                             // Transient documents have no plain guid, so one is built from the
                             // file name and the transient id.
-                            guid = ValnoroSdkCmis.getTransientGuid(fileName, transvedGuid);
+                            guid = ValnoroSdkCmis.getTransientGuid(fileName, workspaceGuid);
                             }
                         }else {
                             guid = paths[2];
@@ -724,8 +724,8 @@ public class DocumentLinkHandler {
                             WDLog.getLog().debug(getClass(),"Couldn't decode URL");
                         }
                         if (uri.getFragment().split("/").length > 4) {
-                            String transvedGuid = uri.getFragment().split("/")[4];
-                            guid = ValnoroSdkCmis.getTransientGuid(fileName, transvedGuid);
+                            String workspaceGuid = uri.getFragment().split("/")[4];
+                            guid = ValnoroSdkCmis.getTransientGuid(fileName, workspaceGuid);
                         } else {
                             guid = fileName;
                         }
