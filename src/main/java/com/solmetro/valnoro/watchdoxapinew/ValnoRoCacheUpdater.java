@@ -1861,10 +1861,10 @@ public class ValnoRoCacheUpdater {
      * same object.
      */
     public static DocumentJson fixFilenameIfRequired(DocumentJson newDocumentJson) {
-		Object fnO = newDocumentJson.getMap().get("filename");
-		Object nO = newDocumentJson.getMap().get("name");
+		Object filenameValue = newDocumentJson.getMap().get("filename");
+		Object nameValue = newDocumentJson.getMap().get("name");
 		String docFileName = null;
-		if (fnO == null || nO == null) {
+		if (filenameValue == null || nameValue == null) {
 			String path = (String) newDocumentJson.getMap().get("path");
 			if ((path != null) && (path.indexOf("/") >= 0) && (path.indexOf("/") != path.lastIndexOf("/"))) {
 				String fileName = null;
@@ -1877,10 +1877,10 @@ public class ValnoRoCacheUpdater {
 			}
 		}
 		if (docFileName != null) {
-			if (fnO == null) {
+			if (filenameValue == null) {
 				newDocumentJson.setFilename(docFileName);
 			}
-			if (nO == null) {
+			if (nameValue == null) {
 				newDocumentJson.setName(docFileName);
 			}
 		}
