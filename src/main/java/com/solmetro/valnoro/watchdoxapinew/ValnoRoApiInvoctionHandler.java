@@ -192,9 +192,9 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
 
             // Only a non-null result is synced. Each call starts its own thread.
             if ((out_objectFromCache[0] != null) && (cacheOption.isLookupServerOnThread()) && (NetworkHelper.isDataNetworkAvailable(context))) {
-                SyncFromServerInBackground sfsibg = new SyncFromServerInBackground(oldCachedObject, out_objectFromCache[0], method, args);
-                Thread ethread = new Thread(sfsibg);
-                ethread.start();
+                SyncFromServerInBackground backgroundSync = new SyncFromServerInBackground(oldCachedObject, out_objectFromCache[0], method, args);
+                Thread backgroundSyncThread = new Thread(backgroundSync);
+                backgroundSyncThread.start();
             }
 
             if (cacheOption == CacheOption.SYNC_NOW && cacheOption.isInvokeUpdateOnThread() && method.isAnnotationPresent(ReturnCacheResultOnSyncedApiClient.class)) {
