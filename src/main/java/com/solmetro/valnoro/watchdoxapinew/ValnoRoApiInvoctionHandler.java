@@ -76,13 +76,13 @@ public class ValnoRoApiInvoctionHandler implements InvocationHandler {
         private boolean invokeUpdateOnThread;
         private boolean messageHandler;
         CacheOption(boolean invokeClear,boolean lookupCache, boolean lookupServer, boolean lookupServerOnThread, boolean invokeUpdate,
-                    boolean invorkeUpdateOnThread, boolean lookupCacheWhenOffline, boolean messageHandler) {
+                    boolean invokeUpdateOnThread, boolean lookupCacheWhenOffline, boolean messageHandler) {
             this.invokeClear = invokeClear;
             this.lookupCache = lookupCache;
             this.lookupServer = lookupServer;
             this.lookupServerOnThread = lookupServerOnThread;
             this.invokeUpdate = invokeUpdate;
-            this.invokeUpdateOnThread = invorkeUpdateOnThread;
+            this.invokeUpdateOnThread = invokeUpdateOnThread;
             this.messageHandler = messageHandler;
             this.lookupCacheWhenOffline = lookupCacheWhenOffline;
         }
