@@ -1811,7 +1811,7 @@ public class ValnoRoCacheUpdater {
 					isRealTransient = (errorCode != 271 && errorCode == 10608);
 				}
 				if (isRealTransient) {
-					EmbeddedNotificationJson eN = djson.getEmbeddedNotificationJson();
+					EmbeddedNotificationJson embeddedNotification = djson.getEmbeddedNotificationJson();
 					BaseJson itemJson = djson.getItemJson();
 					// Branch order matters. The cached transient types are cast to DocumentJson,
 					// FolderJson or WorkspaceInfoJson, so they are subtypes of those. They must be
@@ -1838,8 +1838,8 @@ public class ValnoRoCacheUpdater {
 							updateGetWorkspaceInfo(workspaceInfoJson, null);
 						}
 					}
-					eN.setItemJson(itemJson);
-					oldNotificationList.add(eN);
+					embeddedNotification.setItemJson(itemJson);
+					oldNotificationList.add(embeddedNotification);
 				}
 			}
 		}
