@@ -263,8 +263,8 @@ public class ValnoRoCacheUpdater {
 							// Example: "ABC.12" gives the prefix "ABC", which is URL-encoded and
 							// then compared against the start of each cached guid.
 							if (iManageFolderPath.indexOf(".") > 0 && guidsToRemove.size() > 0) {
-								int index2 = iManageFolderPath.indexOf(".");
-								String prefixFileNameIsh = iManageFolderPath.substring(0, index2);
+								int dotIndex = iManageFolderPath.indexOf(".");
+								String prefixFileNameIsh = iManageFolderPath.substring(0, dotIndex);
 								try {
 									prefixFileNameIsh = URLEncoder.encode(prefixFileNameIsh, "utf-8");
 								} catch (Exception ex) {
