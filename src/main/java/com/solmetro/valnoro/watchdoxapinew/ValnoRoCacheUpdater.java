@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.solmetro.gd.database.sqlite.SQLiteDatabase;
 import com.solmetro.valnoro.WDLog;
+import com.solmetro.valnoro.common.ErrorCodes;
 import com.solmetro.valnoro.common.ResultCode;
 import com.solmetro.valnoro.security.ValnoroSecureDataCrypter;
 import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
@@ -1729,7 +1730,7 @@ public class ValnoRoCacheUpdater {
 					// With an error code present, the entry is kept only when the code is 10608
 					// and there is no iManage document. Any other code skips the entry, and no
 					// code keeps it.
-					isRealTransient = (errorCode != 271 && errorCode == 10608) && ((djson.getImanageDocumentJson() == null));
+					isRealTransient = (errorCode != ErrorCodes.NO_PERMISSION_FOR_RECIPIENT && errorCode == ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH) && ((djson.getImanageDocumentJson() == null));
 				}
 				if (isRealTransient) {
 					zdocumentJson = djson.getTransientDocumentJson();
@@ -1808,7 +1809,7 @@ public class ValnoRoCacheUpdater {
 				if (errorCode != null) {
 					// With a transient error code present, only the value 10608 keeps the item;
 					// every other code drops it. With no code at all the item is kept.
-					isRealTransient = (errorCode != 271 && errorCode == 10608);
+					isRealTransient = (errorCode != ErrorCodes.NO_PERMISSION_FOR_RECIPIENT && errorCode == ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH);
 				}
 				if (isRealTransient) {
 					EmbeddedNotificationJson embeddedNotification = djson.getEmbeddedNotificationJson();
