@@ -1524,10 +1524,10 @@ public class ValnoRoWebApiClientForCMISImpl extends ValnoRoWebApiClientImpl {
 
             // Only the first permitted entity's address and entity type are sent. The list must
             // hold at least one entry, or get(0) throws IndexOutOfBoundsException.
-            List<PermittedEntityFromUserJson> et = vdrRevokePermissionJson.getPermittedEntities();
+            List<PermittedEntityFromUserJson> permittedEntities = vdrRevokePermissionJson.getPermittedEntities();
 
-            permittedEntityFromUserJson.setAddress(et.get(0).getAddress());
-            permittedEntityFromUserJson.setEntityType(et.get(0).getEntityType());
+            permittedEntityFromUserJson.setAddress(permittedEntities.get(0).getAddress());
+            permittedEntityFromUserJson.setEntityType(permittedEntities.get(0).getEntityType());
 
             permittedEntityWithPermissionsFromUserJson.setPermittedEntity(permittedEntityFromUserJson);
 
