@@ -1532,10 +1532,10 @@ public class ValnoRoWebApiClientForCMISImpl extends ValnoRoWebApiClientImpl {
             permittedEntityWithPermissionsFromUserJson.setPermittedEntity(permittedEntityFromUserJson);
 
 
-            Set<com.valnoro.api.sdk.json.PermittedEntityWithPermissionsFromUserJson> entityWithPermissionsFromUserJsons1 = new HashSet<com.valnoro.api.sdk.json.PermittedEntityWithPermissionsFromUserJson>();
-            entityWithPermissionsFromUserJsons1.add(permittedEntityWithPermissionsFromUserJson);
+            Set<com.valnoro.api.sdk.json.PermittedEntityWithPermissionsFromUserJson> entityWithPermissionsFromUserJsons = new HashSet<com.valnoro.api.sdk.json.PermittedEntityWithPermissionsFromUserJson>();
+            entityWithPermissionsFromUserJsons.add(permittedEntityWithPermissionsFromUserJson);
 
-            changeEntitiesTransientJson.setPermittedEntitiesWithPermissions(entityWithPermissionsFromUserJsons1);
+            changeEntitiesTransientJson.setPermittedEntitiesWithPermissions(entityWithPermissionsFromUserJsons);
 
             // Goes through the single-argument changeDefaultPermissionsBulk. That method checks
             // the workspace GUID again and sends the change to the /imanage/ endpoint when
