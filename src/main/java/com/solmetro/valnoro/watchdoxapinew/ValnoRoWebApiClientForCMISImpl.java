@@ -1213,24 +1213,24 @@ public class ValnoRoWebApiClientForCMISImpl extends ValnoRoWebApiClientImpl {
         }
     }
 
-    public BulkOperationResultJson addEntityToFolder(AddFolderEntityJson addEntityVdrJson2)throws ValnoroSDKException {
+    public BulkOperationResultJson addEntityToFolder(AddFolderEntityJson addFolderEntityJson)throws ValnoroSDKException {
         String transientUrl = "/transient/workspace/entities/add";
 
-            if (IManageUtil.isImanage(String.valueOf(addEntityVdrJson2.getRoomId()))) {
-                WorkspaceInfoJson workspaceInfoJson = ValnoroSdkCmis.getWorkspace(String.valueOf(addEntityVdrJson2.getRoomId()));
+            if (IManageUtil.isImanage(String.valueOf(addFolderEntityJson.getRoomId()))) {
+                WorkspaceInfoJson workspaceInfoJson = ValnoroSdkCmis.getWorkspace(String.valueOf(addFolderEntityJson.getRoomId()));
 
                 AddEntitiesIManageJson addEntitiesIManageJson = new AddEntitiesIManageJson();
-                addEntitiesIManageJson.setRole(addEntityVdrJson2.getRole());
-                addEntitiesIManageJson.setRoomEntities(addEntityVdrJson2.getRoomEntities());
-                addEntitiesIManageJson.setRoomGroups(addEntityVdrJson2.getRoomGroups());
-                addEntitiesIManageJson.setIsSendMail(addEntityVdrJson2.isIsSendMail());
-                addEntitiesIManageJson.setNewPermissions(addEntityVdrJson2.getNewPermissions());
-                addEntitiesIManageJson.setMatterDescription(addEntityVdrJson2.getDescription());
-                addEntitiesIManageJson.setEmailSubject(addEntityVdrJson2.getEmailSubject());
+                addEntitiesIManageJson.setRole(addFolderEntityJson.getRole());
+                addEntitiesIManageJson.setRoomEntities(addFolderEntityJson.getRoomEntities());
+                addEntitiesIManageJson.setRoomGroups(addFolderEntityJson.getRoomGroups());
+                addEntitiesIManageJson.setIsSendMail(addFolderEntityJson.isIsSendMail());
+                addEntitiesIManageJson.setNewPermissions(addFolderEntityJson.getNewPermissions());
+                addEntitiesIManageJson.setMatterDescription(addFolderEntityJson.getDescription());
+                addEntitiesIManageJson.setEmailSubject(addFolderEntityJson.getEmailSubject());
                 addEntitiesIManageJson.setWorkspaceUuid(workspaceInfoJson.getUuid());
-                addEntitiesIManageJson.setIncludeAllSubItems(addEntityVdrJson2.getIncludeAllSubItems());
+                addEntitiesIManageJson.setIncludeAllSubItems(addFolderEntityJson.getIncludeAllSubItems());
                 addEntitiesIManageJson.setExternalRepositoryGuid(workspaceInfoJson.getExternalIdentifier().getExternalRepositoryUuid());
-                addEntitiesIManageJson.setEmailMessage(addEntityVdrJson2.getEmailMessage());
+                addEntitiesIManageJson.setEmailMessage(addFolderEntityJson.getEmailMessage());
                 addEntitiesIManageJson.setMatterName(workspaceInfoJson.getName());
 
                 String imanageUrl = "/3.0/imanage/workspace/entities/add";
@@ -1242,38 +1242,38 @@ public class ValnoRoWebApiClientForCMISImpl extends ValnoRoWebApiClientImpl {
 
                 return APIRunner.sendAPIRequest(BulkOperationResultJson.class, APIHttpMethod.POST, imanageUrl, APIRunner.getStringRepresentation(addEntitiesIManageJson, "3.0"), "application/json", ssid, null, "3.0");
             }
-            else if (ValnoroSdkCmis.isWorkspaceCmis(String.valueOf(addEntityVdrJson2.getRoomId()))) {
+            else if (ValnoroSdkCmis.isWorkspaceCmis(String.valueOf(addFolderEntityJson.getRoomId()))) {
                 AddEntitiesTransientJson addEntitiesTransientJson = new AddEntitiesTransientJson();
-                addEntitiesTransientJson.setEmailMessage(addEntityVdrJson2.getEmailMessage());
-                String folderPath = addEntityVdrJson2.getFolderPathOrId().getPath();
+                addEntitiesTransientJson.setEmailMessage(addFolderEntityJson.getEmailMessage());
+                String folderPath = addFolderEntityJson.getFolderPathOrId().getPath();
                 // Drops exactly one character when the path starts with a doubled slash:
                 // "//Reports" becomes "/Reports" and "///Reports" becomes "//Reports". The path
                 // must not be null, because startsWith is called on it directly.
                 addEntitiesTransientJson.setFolderPath(folderPath.startsWith("//") ? folderPath.substring(1) : folderPath);
-                addEntitiesTransientJson.setIsSendMail(addEntityVdrJson2.isIsSendMail());
-                addEntitiesTransientJson.setNewPermissions(addEntityVdrJson2.getNewPermissions());
-                addEntitiesTransientJson.setRole(addEntityVdrJson2.getRole());
-                addEntitiesTransientJson.setRoomEntities(addEntityVdrJson2.getRoomEntities());
-                addEntitiesTransientJson.setRoomGroups(addEntityVdrJson2.getRoomGroups());
-                addEntitiesTransientJson.setIncludeAllSubItems(addEntityVdrJson2.getIncludeAllSubItems());
+                addEntitiesTransientJson.setIsSendMail(addFolderEntityJson.isIsSendMail());
+                addEntitiesTransientJson.setNewPermissions(addFolderEntityJson.getNewPermissions());
+                addEntitiesTransientJson.setRole(addFolderEntityJson.getRole());
+                addEntitiesTransientJson.setRoomEntities(addFolderEntityJson.getRoomEntities());
+                addEntitiesTransientJson.setRoomGroups(addFolderEntityJson.getRoomGroups());
+                addEntitiesTransientJson.setIncludeAllSubItems(addFolderEntityJson.getIncludeAllSubItems());
                 // The workspace uuid is derived from the room id, which is turned into a string
                 // for the GUID helpers.
-                addEntitiesTransientJson.setWorkspaceUuid(ValnoroSdkCmis.getWorkspaceCmisGuid(String.valueOf(addEntityVdrJson2.getRoomId())));
+                addEntitiesTransientJson.setWorkspaceUuid(ValnoroSdkCmis.getWorkspaceCmisGuid(String.valueOf(addFolderEntityJson.getRoomId())));
 
                 GroupAndMembersJson groupAndMembersJson = new GroupAndMembersJson();
-                groupAndMembersJson.setDescription(addEntityVdrJson2.getDescription());
+                groupAndMembersJson.setDescription(addFolderEntityJson.getDescription());
 
-                if (addEntityVdrJson2.getPermittedEntity() != null) {
-                    groupAndMembersJson.setGroupName(addEntityVdrJson2.getPermittedEntity().getAddress());
+                if (addFolderEntityJson.getPermittedEntity() != null) {
+                    groupAndMembersJson.setGroupName(addFolderEntityJson.getPermittedEntity().getAddress());
 
                 // The braces put this whole group block, up to setRoomGroups, inside the
                 // getPermittedEntity check. Room groups are therefore replaced only when a
                 // permitted entity is present, with a single entry named after that entity's
                 // address. Without one, the groups copied from the request a few lines above are
                 // sent as they came.
-                if (addEntityVdrJson2.getGroupMembers() != null) {
-                    groupAndMembersJson.setMembersList(addEntityVdrJson2.getGroupMembers().getMembersList());
-                    groupAndMembersJson.setManagersList(addEntityVdrJson2.getGroupMembers().getManagersList());
+                if (addFolderEntityJson.getGroupMembers() != null) {
+                    groupAndMembersJson.setMembersList(addFolderEntityJson.getGroupMembers().getMembersList());
+                    groupAndMembersJson.setManagersList(addFolderEntityJson.getGroupMembers().getManagersList());
                 }
 
                 List<GroupAndMembersJson> groupAndMembersVdrPojos = new ArrayList<GroupAndMembersJson>();
@@ -1290,7 +1290,7 @@ public class ValnoRoWebApiClientForCMISImpl extends ValnoRoWebApiClientImpl {
                 return APIRunner.sendAPIRequest(BulkOperationResultJson.class, APIHttpMethod.POST, transientUrl, APIRunner.getStringRepresentation(addEntitiesTransientJson, "3.0"), "application/json", ssid, null, "3.0");
             }
             else {
-            return super.addEntityToFolder(addEntityVdrJson2);
+            return super.addEntityToFolder(addFolderEntityJson);
             }
     }
 
