@@ -145,8 +145,7 @@ public class DocumentLinkHandler {
     }
 
     private static String getCharset() {
-        String charsetName = Charset.defaultCharset().name();
-        return charsetName;
+        return Charset.defaultCharset().name();
     }
 
     private ItemList getGuidListDetails(Uri uri) throws ValnoroNetworkException, ValnoRoAccountException,
