@@ -93,8 +93,7 @@ public class BouncyCastleCrypto {
         byteArrayOutputStream.write(0x02);
         byteArrayOutputStream.write((byte) pub.getPublicExponent().toByteArray().length);
         byteArrayOutputStream.write(pub.getPublicExponent().toByteArray());
-        byte[] finalarray = byteArrayOutputStream.toByteArray();
-        return finalarray;
+        return byteArrayOutputStream.toByteArray();
         } catch (Exception e) {
             e.toString();
         }
@@ -128,8 +127,7 @@ public class BouncyCastleCrypto {
                 WDLog.getLog().printStackTrace(e);
                 throw new IOException(e);
             }
-            final byte[] output = byteArrayOutputStream.toByteArray();
-            return output;
+            return byteArrayOutputStream.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         }
