@@ -565,8 +565,7 @@ public class ValnoRoCacheApiClientImpl implements ValnoRoApiClient {
             IManageDocumentJson doc = getSingleObject("select json, marked_for_cache, last_cached from file where uuid = ?", documentId, IManageDocumentJson.class);
             if (doc != null && doc.getCacheStatus() == null && doc.getMap() != null && doc.getMap().get("cacheStatus") != null && doc.getMap().get("cacheStatus").equals(FolderOrDocument.CacheStatus.AVAILABLE_IN_CACHE.toString()))
                 doc.setCacheStatus(CacheDocumentStatus.EXISTS);
-            DocumentJson ret = IManageUtil.convertIManageDocumentJsonToDocumentJson(doc);
-            return ret;
+            return IManageUtil.convertIManageDocumentJsonToDocumentJson(doc);
         }
         return getSingleObject("select json, marked_for_cache, last_cached from file where uuid = ?", documentId, DocumentJson.class);
     }
