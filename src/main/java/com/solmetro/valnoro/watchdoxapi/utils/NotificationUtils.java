@@ -319,8 +319,7 @@ public class NotificationUtils {
             return null;
         }
 
-        Uri soundUri = Uri.parse(soundPath);
-        return soundUri;
+        return Uri.parse(soundPath);
     }
 
     private static void HideAllNotifiactionManually(Context context) {
