@@ -504,13 +504,13 @@ public class DocumentLoader extends AsyncTask<Void, String, Void> {
     private static boolean isExchangeDocumentEditable(UserDataJson userDetails, boolean mobileEditing) {
         boolean res = false;
         if (userDetails != null) {
-            Set<OrgCapabilityType> colculators = userDetails.getOrgCapabilities();
-            if (colculators != null) {
+            Set<OrgCapabilityType> orgCapabilities = userDetails.getOrgCapabilities();
+            if (orgCapabilities != null) {
                 if (mobileEditing) {
-                    res = colculators.contains(OrgCapabilityType.MOBILE_EDITING);
+                    res = orgCapabilities.contains(OrgCapabilityType.MOBILE_EDITING);
                 } else
-                    res = (colculators.contains(OrgCapabilityType.EDIT_APP_MAY_USE_LIBRE_OFFICE)
-                            || colculators.contains(OrgCapabilityType.EDIT_APP_MAY_USE_MS_OFFICE));
+                    res = (orgCapabilities.contains(OrgCapabilityType.EDIT_APP_MAY_USE_LIBRE_OFFICE)
+                            || orgCapabilities.contains(OrgCapabilityType.EDIT_APP_MAY_USE_MS_OFFICE));
             }
         }
         return res;
@@ -636,12 +636,12 @@ public class DocumentLoader extends AsyncTask<Void, String, Void> {
     private static boolean isWkspcDocumentEditable(WorkspaceInfoJson workspaceInfoJson, boolean smartOffice) {
         boolean res = false;
         if (workspaceInfoJson != null) {
-            Set<WorkspaceCapabilityType> colculators = workspaceInfoJson.getRoomCapabilities();
-            if (colculators != null) {
+            Set<WorkspaceCapabilityType> workspaceCapabilities = workspaceInfoJson.getRoomCapabilities();
+            if (workspaceCapabilities != null) {
                 if (smartOffice) {
-                    res = colculators.contains(WorkspaceCapabilityType.MOBILE_EDITING);
+                    res = workspaceCapabilities.contains(WorkspaceCapabilityType.MOBILE_EDITING);
                 } else {
-                    res = (colculators.contains(WorkspaceCapabilityType.EDIT_APP_MAY_USE_MS_OFFICE) || colculators.contains(WorkspaceCapabilityType.EDIT_APP_MAY_USE_LIBRE_OFFICE));
+                    res = (workspaceCapabilities.contains(WorkspaceCapabilityType.EDIT_APP_MAY_USE_MS_OFFICE) || workspaceCapabilities.contains(WorkspaceCapabilityType.EDIT_APP_MAY_USE_LIBRE_OFFICE));
                 }
             }
         }
