@@ -148,7 +148,7 @@ public class RenameTask extends BaseProgressTask{
 		        act = mSharedWithMeAct;
 		}
 		
-      final ValnoRoApiManager tender = ValnoRoComponentManager.getValnoRoApiManager(act.get(), mAccount);
+      final ValnoRoApiManager apiManager = ValnoRoComponentManager.getValnoRoApiManager(act.get(), mAccount);
                     
         try {
             
@@ -174,7 +174,7 @@ public class RenameTask extends BaseProgressTask{
                     } catch (Exception e) {
                         WDLog.getLog().printStackTrace(e);
                     }
-                    Room = tender.getSyncedCacheApiClient().editRoom(roomGuid, request);
+                    Room = apiManager.getSyncedCacheApiClient().editRoom(roomGuid, request);
                 }
                 
             } else if (mIsFolder) {
@@ -202,7 +202,7 @@ public class RenameTask extends BaseProgressTask{
                         cmisFolder = ((WDFolder) mSelFolderOrDoc).getFolderJson().getFullPath();
                         request.setFolderGuid(mSelFolderOrDoc.getGuid());
                     }
-                    result = tender.getWebOnlyApiClient().renameFolder(mRoomID, request, cmisFolder);
+                    result = apiManager.getWebOnlyApiClient().renameFolder(mRoomID, request, cmisFolder);
                 }
                 
             } else {
@@ -215,7 +215,7 @@ public class RenameTask extends BaseProgressTask{
                     request.setDeviceType(DeviceType.valueOf(ServerDependentValues.getValue(ServerDependentValues.Value.API_APP_NAME)));
                     request.setNewFileName(mNewName);
                     if(mIsExchange) {
-                        result = tender.getWebOnlyApiClient().renameDocumentExchange(mSelFolderOrDoc.getGuid(), request);
+                        result = apiManager.getWebOnlyApiClient().renameDocumentExchange(mSelFolderOrDoc.getGuid(), request);
                     } else {
                         // Fills mRoomID from the item, so the error mapping below, including the
                         // Dropbox check, sees this value.
@@ -237,7 +237,7 @@ public class RenameTask extends BaseProgressTask{
                                 }
                             }
                         }
-                        result = tender.getWebOnlyApiClient().renameDocument(mRoomID, mSelFolderOrDoc.getGuid(), request, cmisFolder);
+                        result = apiManager.getWebOnlyApiClient().renameDocument(mRoomID, mSelFolderOrDoc.getGuid(), request, cmisFolder);
                     }
                 }
             }
@@ -270,7 +270,7 @@ public class RenameTask extends BaseProgressTask{
             }
             // Reloads the document through the synced cache so the local record gets the new name.
             // Errors are only logged, so the rename still counts as done.
-            tender.getSyncedCacheApiClient().getDocumentInfo(roomGuid);
+            apiManager.getSyncedCacheApiClient().getDocumentInfo(roomGuid);
         } catch (ValnoroSDKException e2) {
             WDLog.getLog().printStackTrace(e2);
         } catch (IllegalArgumentException e3) {
@@ -301,7 +301,7 @@ public class RenameTask extends BaseProgressTask{
                 // delete the folder from localDB.
                 DeleteFolderJson deleteFolderJson2 = new DeleteFolderJson();
                 deleteFolderJson2.setFolderId(mSelFolderOrDoc.getId());
-                tender.getCacheOnlyApiClient().deleteFolder(ValnoroSdkCmis.getWorkspaceCmisId(mSelFolderOrDoc.getRoom()), deleteFolderJson2);
+                apiManager.getCacheOnlyApiClient().deleteFolder(ValnoroSdkCmis.getWorkspaceCmisId(mSelFolderOrDoc.getRoom()), deleteFolderJson2);
             }
             
             if (ValnoroSdkCmis.isWorkspaceCmis(mRoomID)) {
@@ -318,17 +318,17 @@ public class RenameTask extends BaseProgressTask{
                 request3.setFolderPath(mSelFolderOrDoc.getCmisFolder() == null || 
                         mSelFolderOrDoc.getCmisFolder().lastIndexOf("/") <= 0 ?  "/" : 
                             mSelFolderOrDoc.getCmisFolder().substring(0, mSelFolderOrDoc.getCmisFolder().lastIndexOf("/")));
-                tender.getSyncedCacheApiClient().listDocuments(mRoomID, request3);
+                apiManager.getSyncedCacheApiClient().listDocuments(mRoomID, request3);
 
                 // Runs after the synced listing above, so this cache-only lookup can find the
                 // renamed folder that the listing stored. If it finds nothing, the previous folder
                 // id is kept.
-                FolderJson folderJson = tender.getCacheOnlyApiClient().getFolderInfo(request2);
+                FolderJson folderJson = apiManager.getCacheOnlyApiClient().getFolderInfo(request2);
                 Integer cmisFolderId = request2.getFolderId();
                 if (folderJson != null) {
                     cmisFolderId = folderJson.getId();
                 }
-                ValnoroUtils.updateLastUsage(tender, null, mRoomID, cmisFolderId, folderJson == null ? null : new WDFolder(folderJson).getCmisFolder());
+                ValnoroUtils.updateLastUsage(apiManager, null, mRoomID, cmisFolderId, folderJson == null ? null : new WDFolder(folderJson).getCmisFolder());
             }
         } catch (ValnoroSDKException e2) {
          WDLog.getLog().printStackTrace(e2);
