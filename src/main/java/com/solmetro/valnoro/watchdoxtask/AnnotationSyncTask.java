@@ -41,7 +41,7 @@ public class AnnotationSyncTask extends BaseValnoRoTask {
 	 */
 	@Override
 	public ResultCode execute(Context context, Notification notification) {
-		ResultCode resCOde = null;
+		ResultCode resultCode = null;
 		String annotationRawData = "";
 		String annotationDeletedData;
 		boolean isFirstSend=false;
@@ -53,7 +53,7 @@ public class AnnotationSyncTask extends BaseValnoRoTask {
 		    annotationDeletedData= DocumentAnnotationsDataHelper.GetDeletedAnnotationsForGUID(context, getAccount(), mDocumentGuid);
 		    
 		    if (isDelete) {
-		        resCOde=deleteAllAnnotationsForDocument(context);
+		        resultCode=deleteAllAnnotationsForDocument(context);
 		    }
 		    else
 		    {
@@ -62,13 +62,13 @@ public class AnnotationSyncTask extends BaseValnoRoTask {
 		        isFirstSend = DocumentAnnotationsDataHelper.IsFirstSendAnnotationsJSONToUploadForGUID(context, getAccount(), mDocumentGuid);
 		        annotationRawData = DocumentAnnotationsDataHelper.getAnnotationsJSONToUploadForGUID(context, getAccount(), mDocumentGuid);
 		        if (!TextUtils.isEmpty(annotationRawData)) {
-			    resCOde = uploadAnnotations(context, annotationRawData);
+			    resultCode = uploadAnnotations(context, annotationRawData);
 			}
 		        
 		    }
 		    // The log step runs only after a successful upload or delete, and only when the server
 		    // value LOG_ACTION is "true" in any case.
-		    if (ResultCode.SUCCESS == resCOde)
+		    if (ResultCode.SUCCESS == resultCode)
 		    {
 		    	// The date search covers the uploaded and the deleted annotation JSON together. On
 		    	// the delete path annotationRawData stays "".
@@ -88,9 +88,9 @@ public class AnnotationSyncTask extends BaseValnoRoTask {
 		        
 		    }
 		} catch (ValnoRoAccountException e) {
-		    resCOde = e.getResultCode();
+		    resultCode = e.getResultCode();
 		}
-		return resCOde;
+		return resultCode;
 	}
 
 	/**
