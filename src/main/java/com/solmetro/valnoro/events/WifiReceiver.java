@@ -34,12 +34,12 @@ public class WifiReceiver extends BroadcastReceiver
 		//check status and update correspondingly
 		Boolean isConnected = info != null && info.isConnected() ? Boolean.TRUE : Boolean.FALSE;
 		// Saved before the update, so a data saver change on its own also triggers a notification.
-		Boolean prevBLock = mOsSettingsRestrictBackgroundStatus;
+		Boolean previousRestrictBackgroundStatus = mOsSettingsRestrictBackgroundStatus;
 		updateRestrictBackgroundStatus(context);
 		// Only Boolean.TRUE and Boolean.FALSE are ever stored, so comparing references is enough.
 		// The fields start null, so the first broadcast notifies unless IsWifiConnected already
 		// set the state.
-		if((isConnected != mIsWifiConnected) || (prevBLock != mOsSettingsRestrictBackgroundStatus))
+		if((isConnected != mIsWifiConnected) || (previousRestrictBackgroundStatus != mOsSettingsRestrictBackgroundStatus))
 		{
 			mIsWifiConnected = isConnected;
 			notifyStateToAll();
