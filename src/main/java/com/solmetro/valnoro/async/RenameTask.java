@@ -282,49 +282,49 @@ public class RenameTask extends BaseProgressTask{
         if (mError == null && !mIsWorkspace && mIsFolder) {
         //Update the local db with the new name
         try { 
-            GetFolderInfoJson request2 = new GetFolderInfoJson();
-            request2.setRoomGuid(ValnoroSdkCmis.getWorkspaceCmisGuid(mRoomID));
+            GetFolderInfoJson folderInfoRequest = new GetFolderInfoJson();
+            folderInfoRequest.setRoomGuid(ValnoroSdkCmis.getWorkspaceCmisGuid(mRoomID));
             // Integer.parseInt throws NumberFormatException, a subclass of
             // IllegalArgumentException, on a null or non-numeric id, so the catch below turns it
             // into NETWORK_ERROR.
-            request2.setRoomId(Integer.parseInt(ValnoroSdkCmis.getWorkspaceCmisId(mRoomID)));
-            request2.setFolderId(mSelFolderOrDoc.getId());
+            folderInfoRequest.setRoomId(Integer.parseInt(ValnoroSdkCmis.getWorkspaceCmisId(mRoomID)));
+            folderInfoRequest.setFolderId(mSelFolderOrDoc.getId());
            
 
             if (ValnoroSdkCmis.isWorkspaceCmis(mRoomID) && !IManageUtil.isImanage(mRoomID)) {
-                request2.setRoomGuid(mRoomID);
+                folderInfoRequest.setRoomGuid(mRoomID);
                 // CMIS folders are addressed by path, so the new path swaps the last segment:
                 // "/docs/old" renamed to "new" gives "/docs/new". The cached entry under the old
                 // id is then deleted so the old name does not linger locally.
                 String cmisNewFolder = mSelFolderOrDoc.getCmisFolder().substring(0, mSelFolderOrDoc.getCmisFolder().lastIndexOf("/")) + "/" + mNewName;
-                request2.setPath(cmisNewFolder);
+                folderInfoRequest.setPath(cmisNewFolder);
                 // delete the folder from localDB.
-                DeleteFolderJson deleteFolderJson2 = new DeleteFolderJson();
-                deleteFolderJson2.setFolderId(mSelFolderOrDoc.getId());
-                apiManager.getCacheOnlyApiClient().deleteFolder(ValnoroSdkCmis.getWorkspaceCmisId(mSelFolderOrDoc.getRoom()), deleteFolderJson2);
+                DeleteFolderJson deleteFolderJson = new DeleteFolderJson();
+                deleteFolderJson.setFolderId(mSelFolderOrDoc.getId());
+                apiManager.getCacheOnlyApiClient().deleteFolder(ValnoroSdkCmis.getWorkspaceCmisId(mSelFolderOrDoc.getRoom()), deleteFolderJson);
             }
             
             if (ValnoroSdkCmis.isWorkspaceCmis(mRoomID)) {
 
                 //refresh  parent folder
-                ListDocumentsVdrJson request3 = new ListDocumentsVdrJson();
-                request3.setDocumentOrder(VdrDocumentOrder.DOCUMENT_NAME);
-                request3.setFolders(true);
-                request3.setPageSize(100);
-                request3.setPageNumber(0);
-                request3.setFolderId(mSelFolderOrDoc.getParentFolderId());
+                ListDocumentsVdrJson parentListRequest = new ListDocumentsVdrJson();
+                parentListRequest.setDocumentOrder(VdrDocumentOrder.DOCUMENT_NAME);
+                parentListRequest.setFolders(true);
+                parentListRequest.setPageSize(100);
+                parentListRequest.setPageNumber(0);
+                parentListRequest.setFolderId(mSelFolderOrDoc.getParentFolderId());
                 // Parent path of the renamed folder: "/docs/old" gives "/docs", while "/old", a
                 // path without "/" or a null path gives "/".
-                request3.setFolderPath(mSelFolderOrDoc.getCmisFolder() == null || 
+                parentListRequest.setFolderPath(mSelFolderOrDoc.getCmisFolder() == null || 
                         mSelFolderOrDoc.getCmisFolder().lastIndexOf("/") <= 0 ?  "/" : 
                             mSelFolderOrDoc.getCmisFolder().substring(0, mSelFolderOrDoc.getCmisFolder().lastIndexOf("/")));
-                apiManager.getSyncedCacheApiClient().listDocuments(mRoomID, request3);
+                apiManager.getSyncedCacheApiClient().listDocuments(mRoomID, parentListRequest);
 
                 // Runs after the synced listing above, so this cache-only lookup can find the
                 // renamed folder that the listing stored. If it finds nothing, the previous folder
                 // id is kept.
-                FolderJson folderJson = apiManager.getCacheOnlyApiClient().getFolderInfo(request2);
-                Integer cmisFolderId = request2.getFolderId();
+                FolderJson folderJson = apiManager.getCacheOnlyApiClient().getFolderInfo(folderInfoRequest);
+                Integer cmisFolderId = folderInfoRequest.getFolderId();
                 if (folderJson != null) {
                     cmisFolderId = folderJson.getId();
                 }
