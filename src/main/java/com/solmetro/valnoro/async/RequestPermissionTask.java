@@ -58,7 +58,7 @@ public class RequestPermissionTask extends BaseProgressTask{
 								 PermissionType requestType, String guid,
 								 String path, boolean allowClose,
 								 Account account, AlertDialog dialog,
-								 PermissionRequestTypeExternalInterface requestType1,
+								 PermissionRequestTypeExternalInterface requestTypeExternalInterface,
 								 boolean isIManageFlow) {
         mCallingActivity = callingActivity;
         mRequestType = requestType;
@@ -67,7 +67,7 @@ public class RequestPermissionTask extends BaseProgressTask{
         mAllowClose = allowClose;
         mAccount = account;
         mRequestDialog = dialog;
-		mRequestTypeExternalInterface = requestType1;
+		mRequestTypeExternalInterface = requestTypeExternalInterface;
 		mIsImanage = isIManageFlow;
     }
 	
