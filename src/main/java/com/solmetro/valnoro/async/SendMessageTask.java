@@ -42,7 +42,7 @@ public class SendMessageTask  extends AsyncTask<String, String, ResultCode> {
 
 
     public SendMessageTask(Account account, AbstractBaseRoboSherlockFragmentActivity activity, String workspaceId,
-                           FolderOrDocument folderOrDocument, Set<String> messagerGroups,
+                           FolderOrDocument folderOrDocument, Set<String> messageGroups,
                            Set<String> messageAdditionalEmails, Set<String> activeDirectoryGroups, String subject, String body){
         mSubject = subject;
         mBody = body;
@@ -50,7 +50,7 @@ public class SendMessageTask  extends AsyncTask<String, String, ResultCode> {
         mAccount = account;
         mWorkspaceId = workspaceId;
         mFod = folderOrDocument;
-        mMessageGroups = messagerGroups;
+        mMessageGroups = messageGroups;
         mMessageAdditionalEmails = messageAdditionalEmails;
         mActiveDirectoryGroups = activeDirectoryGroups;
     }
