@@ -52,14 +52,14 @@ public class FileListAdapter extends ArrayAdapter<FileModel> {
 
 						@Override
 						public void onClick(View v) {
-							FileModel iconAndTextModel = (FileModel) viewHolder.checkbox
+							FileModel clickedFile = (FileModel) viewHolder.checkbox
 									.getTag();
-							iconAndTextModel.setSelected(((CompoundButton) v)
+							clickedFile.setSelected(((CompoundButton) v)
 									.isChecked());
 							// Single selection: checking a different file unchecks the previous
 							// one in both the model and its row. previousFile is static, so every
 							// adapter instance shares it.
-							if (previousFile != iconAndTextModel) {
+							if (previousFile != clickedFile) {
 								int index = list.indexOf(previousFile);
 								// The index is -1 when the previous file is no longer in the list;
 								// then only the previousFile pointer moves.
@@ -75,7 +75,7 @@ public class FileListAdapter extends ArrayAdapter<FileModel> {
 												.findViewById(R.id.check)).setChecked(false);
 									}
 								}
-								previousFile = iconAndTextModel;
+								previousFile = clickedFile;
 							}
 						}
 					});
