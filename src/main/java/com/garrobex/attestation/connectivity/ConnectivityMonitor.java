@@ -55,11 +55,8 @@ public final class ConnectivityMonitor
     if (this.registered)
     {
       this.context.context.unregisterReceiver(this.receiver);
-      final CallbackRegistry callbacks = this.callbacks;
 
-        final PendingCallback pending = pendingCallback;
-
-        callbacks.callbacks.remove(pending);
+        this.callbacks.callbacks.remove(pendingCallback);
         this.registered = false;
 
       SafetyNetAttestationBuilder.getLogger(this.context.builder).log(Level.INFO, "SNL  NHUNU");
