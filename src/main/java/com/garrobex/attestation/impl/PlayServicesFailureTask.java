@@ -4,6 +4,7 @@ import com.garrobex.attestation.AttestationFailureListener;
 import com.garrobex.attestation.AttestationSuccessListener;
 import com.garrobex.attestation.AttestationTask;
 import com.garrobex.attestation.playServices.AttestationPlayServicesException;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * A task that has already failed because Play Services reported an unavailable state. It never
@@ -31,97 +32,97 @@ public final class PlayServicesFailureTask implements AttestationTask
                 break;
             }
 
-            case 1: {
+            case ConnectionResult.SERVICE_MISSING: {
                 errorMessage = "missing play services";
                 break;
             }
 
-            case 2: {
+            case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED: {
                 errorMessage = "need to update play services";
                 break;
             }
 
-            case 3: {
+            case ConnectionResult.SERVICE_DISABLED: {
                 errorMessage = "play services disabled";
                 break;
             }
 
-            case 4: {
+            case ConnectionResult.SIGN_IN_REQUIRED: {
                 errorMessage = "required sign in";
                 break;
             }
 
-            case 5: {
+            case ConnectionResult.INVALID_ACCOUNT: {
                 errorMessage = "invalid account";
                 break;
             }
 
-            case 6: {
+            case ConnectionResult.RESOLUTION_REQUIRED: {
                 errorMessage = "resolution required";
                 break;
             }
 
-            case 7: {
+            case ConnectionResult.NETWORK_ERROR: {
                 errorMessage = "network error";
                 break;
             }
 
-            case 8: {
+            case ConnectionResult.INTERNAL_ERROR: {
                 errorMessage = "internal error";
                 break;
             }
 
-            case 9: {
+            case ConnectionResult.SERVICE_INVALID: {
                 errorMessage = "invalid service";
                 break;
             }
 
-            case 10: {
+            case ConnectionResult.DEVELOPER_ERROR: {
                 errorMessage = "developer error";
                 break;
             }
 
-            case 11: {
+            case ConnectionResult.LICENSE_CHECK_FAILED: {
                 errorMessage = "failed license check";
                 break;
             }
 
-            case 13: {
+            case ConnectionResult.CANCELED: {
                 errorMessage = "canceled";
                 break;
             }
 
-            case 14: {
+            case ConnectionResult.TIMEOUT: {
                 errorMessage = "timeout";
                 break;
             }
 
-            case 15: {
+            case ConnectionResult.INTERRUPTED: {
                 errorMessage = "interrupted";
                 break;
             }
 
-            case 16: {
+            case ConnectionResult.API_UNAVAILABLE: {
                 errorMessage = "api unavailable";
                 break;
             }
 
-            case 17: {
+            case ConnectionResult.SIGN_IN_FAILED: {
                 errorMessage = "failed sign in";
                 break;
             }
 
-            case 18: {
+            case ConnectionResult.SERVICE_UPDATING: {
                 errorMessage = "service updating";
                 break;
             }
 
-            case 19: {
+            case ConnectionResult.SERVICE_MISSING_PERMISSION: {
                 errorMessage = "service missing permission";
                 break;
             }
 
-            case 20: {
+            case ConnectionResult.RESTRICTED_PROFILE: {
                 errorMessage = "restricted profile";
                 break;
             }
