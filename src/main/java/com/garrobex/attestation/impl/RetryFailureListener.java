@@ -46,7 +46,7 @@ public final class RetryFailureListener implements AttestationFailureListener
             if (retryableCodes.contains(code)) {
                 RetryRunnable retryRunnable = new RetryRunnable(this, bytes, exception);
                 // Exponential backoff: 1, 2, 4, ... minutes
-                long delayMinutes = 1L << (int) holder.retryCount++;
+                long delayMinutes = 1L << holder.retryCount++;
                 long delayMillis = TimeUnit.MINUTES.toMillis(delayMinutes);
                 SafetyNetAttestationBuilder.getLogger(context.builder).log(Level.INFO, "delayMinutes: " + delayMinutes);
                 // Called directly. On the main thread it posts the retry, otherwise this
