@@ -73,7 +73,7 @@ public abstract class BaseProgressTask extends AsyncTask<String, Void, ResultCod
         		oldProgressView.setVisibility(View.VISIBLE);
                 itemView = oldProgressView;
         	}
-        	TextView tvLoading = (TextView) itemView.findViewById(R.id.tvLoading);
+        	TextView tvLoading = itemView.findViewById(R.id.tvLoading);
         	tvLoading.setText(getLoadingMessage());
         } catch(Exception ex) {
         	// a failing progress layout must not keep the cancel button from being set up
@@ -131,7 +131,7 @@ public abstract class BaseProgressTask extends AsyncTask<String, Void, ResultCod
         if (errorMessage != NO_VALUE) {
             resetContentView(cancelBtn, contentView);
 
-            TextView tvError = (TextView) contentView.findViewById(ERROR_MESSAGE_TEXT_ID);
+            TextView tvError = contentView.findViewById(ERROR_MESSAGE_TEXT_ID);
             if (tvError == null) {
                 tvError = (TextView) getLayoutInflater().inflate(R.layout.base_progress_task_error_text, null);
                 tvError.setId(ERROR_MESSAGE_TEXT_ID);
@@ -204,7 +204,7 @@ public abstract class BaseProgressTask extends AsyncTask<String, Void, ResultCod
                     } else {
                         // Looked up in the parent rather than the hidden content view; a missing
                         // tvSuccess throws, and the exception is swallowed.
-                        TextView tvSuccess = (TextView) contentParent.findViewById(R.id.tvSuccess);
+                        TextView tvSuccess = contentParent.findViewById(R.id.tvSuccess);
                         tvSuccess.setText(getSuccessMessage());
                         tvSuccess.setVisibility(View.VISIBLE);
                     }
