@@ -29,9 +29,9 @@ public class IconAndTextListAdapter extends ArrayAdapter<GDServiceProvider> {
 		// convertView is ignored, so every call inflates a fresh row.
 		View view = inflater.inflate(R.layout.listviewlayout, null);
 		GDServiceProvider provider = getItem(position);
-		ImageView imageView = (ImageView) view.findViewById(R.id.image);
+		ImageView imageView = view.findViewById(R.id.image);
 		imageView.setImageDrawable(new BitmapDrawable(provider.getIcon()));
-		TextView textView = (TextView) view.findViewById(R.id.text);
+		TextView textView = view.findViewById(R.id.text);
 		textView.setText(provider.getName());
 		return view;
 	}
