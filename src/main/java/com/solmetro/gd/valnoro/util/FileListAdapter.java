@@ -45,8 +45,8 @@ public class FileListAdapter extends ArrayAdapter<FileModel> {
 			LayoutInflater inflater = ((Activity)getContext()).getLayoutInflater();
 			view = inflater.inflate(R.layout.filelistrowlayout, null);
 			final ViewHolder viewHolder = new ViewHolder();
-			viewHolder.text = (TextView) view.findViewById(R.id.label);
-			viewHolder.checkbox = (CheckBox) view.findViewById(R.id.check);
+			viewHolder.text = view.findViewById(R.id.label);
+			viewHolder.checkbox = view.findViewById(R.id.check);
 			viewHolder.checkbox
 					.setOnClickListener(new View.OnClickListener() {
 
