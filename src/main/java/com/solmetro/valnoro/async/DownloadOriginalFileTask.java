@@ -237,11 +237,10 @@ public class DownloadOriginalFileTask extends
                 mDestinationFilePath = downloadPath + File.separator + document.getFilename();
             }
 
-            // This local hides the field of the same name. The id reaches the field only through
-            // the returned result.
-            long mDownloadId = mApiClient.startDownloadOriginalDocument(document,
+            // The id reaches the field only through the returned result.
+            long downloadId = mApiClient.startDownloadOriginalDocument(document,
                     mDestinationFilePath, null, openWith);
-            IdAndResultCode idAndResultCode = new IdAndResultCode(ResultCode.SUCCESS, mDownloadId);
+            IdAndResultCode idAndResultCode = new IdAndResultCode(ResultCode.SUCCESS, downloadId);
             return idAndResultCode;
         } catch (ValnoroNetworkException e) {
             return new IdAndResultCode(ResultCode.NETWORK_ERROR, -1);
