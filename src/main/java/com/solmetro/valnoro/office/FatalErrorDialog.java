@@ -5,19 +5,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 public class FatalErrorDialog extends ErrorDialog implements DialogInterface.OnClickListener {
-    private Context app;
+    private Context activityContext;
 
     public FatalErrorDialog(Context context, int messageID) {
         super(context, messageID);
-        app = context;
+        activityContext = context;
     }
 
     public FatalErrorDialog(Context context, String message, int messageID) {
         super(context, message, messageID);
-        app = context;
+        activityContext = context;
     }
 
     public void onClick(DialogInterface dialog, int id) {
-        ((Activity)app).finish();
+        ((Activity)activityContext).finish();
     }
 }
