@@ -27,11 +27,11 @@ public class ValnoRoJsonInvocationHandler<T> implements InvocationHandler {
         }
     }
     @Override
-    public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         // Only methods whose names start with "get" are intercepted; every other call goes
         // straight to the bean.
         if (method.getName().startsWith("get")){
-            Object result = method.invoke(jsonObject, objects);
+            Object result = method.invoke(jsonObject, args);
             if(result == null){
                 // For example, "getFirstName" looks up the key "firstName".
                 Object value = map.get(WordUtils.uncapitalize((method.getName().substring(3))));
@@ -68,7 +68,7 @@ public class ValnoRoJsonInvocationHandler<T> implements InvocationHandler {
             return result;
         }
         else {
-            return method.invoke(jsonObject, objects);
+            return method.invoke(jsonObject, args);
         }
     }
 }
