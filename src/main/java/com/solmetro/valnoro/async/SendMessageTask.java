@@ -59,8 +59,7 @@ public class SendMessageTask  extends AsyncTask<String, String, ResultCode> {
     protected void onPreExecute() {
         super.onPreExecute();
         mSpinner = new ProgressDialog(mActivity);
-        String mLoadingString = mActivity.getResources().getString(R.string.permission_group_message_sending);
-        mSpinner.setTitle(mLoadingString);
+        mSpinner.setTitle(mActivity.getResources().getString(R.string.permission_group_message_sending));
         // For CMIS workspaces, the workspace id is replaced by the workspace uuid and the item
         // guid by its CMIS path before doInBackground reads them.
         if (ValnoroSdkCmis.isWorkspaceCmis(mWorkspaceId) && mFod != null && mFod.getGuid() != null) {
