@@ -666,32 +666,32 @@ public class ValnoroSDKUtils {
      */
     public static boolean isCMISorGEMS(FolderOrDocument item) {
         if (item instanceof WDFile) {
-            DocumentJson mDocumentJson = ((WDFile) item).getDocumentJson();
-            return mDocumentJson.getExternalRepositoryData() != null &&
-                    mDocumentJson.getExternalRepositoryData().getExternalIdentifier() != null &&
-                    mDocumentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository() != null &&
-                    (mDocumentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.CMIS) ||
-                    mDocumentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_CIFS) ||
-                    mDocumentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_CMIS) ||
-                    mDocumentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_SHAREPOINT) ||
-                    mDocumentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_SHAREPOINT_ONLINE) ||
-                    mDocumentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_ONE_DRIVE) ||
-                    mDocumentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_CMIS_ONLINE) ||
-                    mDocumentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.IMANAGE_CLOUD) ||
-                    mDocumentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.DROPBOX));
+            DocumentJson documentJson = ((WDFile) item).getDocumentJson();
+            return documentJson.getExternalRepositoryData() != null &&
+                    documentJson.getExternalRepositoryData().getExternalIdentifier() != null &&
+                    documentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository() != null &&
+                    (documentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.CMIS) ||
+                    documentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_CIFS) ||
+                    documentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_CMIS) ||
+                    documentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_SHAREPOINT) ||
+                    documentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_SHAREPOINT_ONLINE) ||
+                    documentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_ONE_DRIVE) ||
+                    documentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_CMIS_ONLINE) ||
+                    documentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.IMANAGE_CLOUD) ||
+                    documentJson.getExternalRepositoryData().getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.DROPBOX));
         } else {
-            FolderJson mFolderJson = ((WDFolder) item).getFolderJson();
-            return mFolderJson.getExternalIdentifier() != null &&
-                    mFolderJson.getExternalIdentifier().getExternalRepository() != null &&
-                    (mFolderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.CMIS) ||
-                    mFolderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_CIFS) ||
-                    mFolderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_CMIS) ||
-                    mFolderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_SHAREPOINT) ||
-                    mFolderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_SHAREPOINT_ONLINE) ||
-                    mFolderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_ONE_DRIVE) ||
-                    mFolderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_CMIS_ONLINE) ||
-                    mFolderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.IMANAGE_CLOUD) ||
-                    mFolderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.DROPBOX));
+            FolderJson folderJson = ((WDFolder) item).getFolderJson();
+            return folderJson.getExternalIdentifier() != null &&
+                    folderJson.getExternalIdentifier().getExternalRepository() != null &&
+                    (folderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.CMIS) ||
+                    folderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_CIFS) ||
+                    folderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_CMIS) ||
+                    folderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_SHAREPOINT) ||
+                    folderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_SHAREPOINT_ONLINE) ||
+                    folderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_ONE_DRIVE) ||
+                    folderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.GEMS_CMIS_ONLINE) ||
+                    folderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.IMANAGE_CLOUD) ||
+                    folderJson.getExternalIdentifier().getExternalRepository().equals(ExternalRepositoryShowValue.DROPBOX));
         }
     }
 
@@ -700,32 +700,32 @@ public class ValnoroSDKUtils {
      * no identifier, or a BaseJson type not handled here. It returns false only when an identifier
      * exists but names no repository.
      */
-    public static boolean hasExtRepoType(BaseJson mJson) {
-        if (mJson == null) return true;
-        ExternalRepositoryIdResultJson mExternalRepositoryIdResultJson = null;
-        if (mJson instanceof DocumentJson) {
-            DocumentExternalRepositoryDataJson mDocumentExternalRepositoryDataJson = ((DocumentJson) mJson).getExternalRepositoryData();
-            if (mDocumentExternalRepositoryDataJson == null) return true;
-            mExternalRepositoryIdResultJson = mDocumentExternalRepositoryDataJson.getExternalIdentifier();
-        } else if (mJson instanceof WorkspaceInfoJson) {
-            WorkspaceInfoJson mWorkspaceInfoJson = (WorkspaceInfoJson) mJson;
-            RoomExternalRepositoryDataJson mRoomExternalRepositoryDataJson = mWorkspaceInfoJson.getExternalRepositoryData();
-            if (mRoomExternalRepositoryDataJson == null) return true;
-            mExternalRepositoryIdResultJson = mRoomExternalRepositoryDataJson.getExternalIdentifier();
+    public static boolean hasExtRepoType(BaseJson json) {
+        if (json == null) return true;
+        ExternalRepositoryIdResultJson externalRepositoryIdResultJson = null;
+        if (json instanceof DocumentJson) {
+            DocumentExternalRepositoryDataJson documentExternalRepositoryDataJson = ((DocumentJson) json).getExternalRepositoryData();
+            if (documentExternalRepositoryDataJson == null) return true;
+            externalRepositoryIdResultJson = documentExternalRepositoryDataJson.getExternalIdentifier();
+        } else if (json instanceof WorkspaceInfoJson) {
+            WorkspaceInfoJson workspaceInfoJson = (WorkspaceInfoJson) json;
+            RoomExternalRepositoryDataJson roomExternalRepositoryDataJson = workspaceInfoJson.getExternalRepositoryData();
+            if (roomExternalRepositoryDataJson == null) return true;
+            externalRepositoryIdResultJson = roomExternalRepositoryDataJson.getExternalIdentifier();
             // A room whose repository data carries no identifier falls back to the identifier on
             // the workspace itself.
-            if (mExternalRepositoryIdResultJson == null) {
-                mExternalRepositoryIdResultJson = mWorkspaceInfoJson.getExternalIdentifier();
+            if (externalRepositoryIdResultJson == null) {
+                externalRepositoryIdResultJson = workspaceInfoJson.getExternalIdentifier();
             }
-        } else if (mJson instanceof FolderJson) {
-            mExternalRepositoryIdResultJson = ((FolderJson) mJson).getExternalIdentifier();
+        } else if (json instanceof FolderJson) {
+            externalRepositoryIdResultJson = ((FolderJson) json).getExternalIdentifier();
         }
 
-        if (mExternalRepositoryIdResultJson == null) {
+        if (externalRepositoryIdResultJson == null) {
             return true;
         }
 
-        if (mExternalRepositoryIdResultJson.getExternalRepository() == null) {
+        if (externalRepositoryIdResultJson.getExternalRepository() == null) {
             return false;
         } else {
             return true;
