@@ -370,9 +370,9 @@ public class DocumentLoader extends AsyncTask<Void, String, Void> {
                 boolean canEdit = isEditable && canViewWithSmartOffice(valnoRoApiManager, userDetails, mDocument, workspace, mAPIClient.getAccount());
                 boolean mightUseSO = isEditable && canEdit;
                 if (mightUseSO && NetworkHelper.isDataNetworkAvailable(mContext)) {
-                    Intent onlyOIntent = new Intent(mActivity, OfficeOnlineActivity.class);
-                    onlyOIntent.putExtra("doc4edit", mDocument);
-                    mActivity.startActivityForResult(onlyOIntent, AbstractBaseListActivity.OFFICE_ONLINE);
+                    Intent officeOnlineIntent = new Intent(mActivity, OfficeOnlineActivity.class);
+                    officeOnlineIntent.putExtra("doc4edit", mDocument);
+                    mActivity.startActivityForResult(officeOnlineIntent, AbstractBaseListActivity.OFFICE_ONLINE);
                     mActivity.finish();
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.fail_open_notification), Toast.LENGTH_LONG).show();
