@@ -18,6 +18,7 @@ import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
 import com.solmetro.valnoro.activity.SharedWithMeListActivity;
 import com.solmetro.valnoro.activity.WorkspaceListActivity;
 import com.solmetro.valnoro.activity.base.AbstractBaseListActivity;
+import com.solmetro.valnoro.common.ErrorCodes;
 import com.solmetro.valnoro.common.ResultCode;
 import com.solmetro.valnoro.dialog.RenameDialog;
 import com.solmetro.valnoro.model.FolderOrDocument;
@@ -349,23 +350,23 @@ public class RenameTask extends BaseProgressTask{
             return ResultCode.SUCCESS;
         } else if ("success".equals(result)) {
             return ResultCode.SUCCESS;
-        } else if (error == 104) {
+        } else if (error == ErrorCodes.NEW_API_UNPERMITTED_USER) {
             return ResultCode.UNPERMITTED_USER_FOR_WORKSPACE;
-        } else if (error == 366) {
+        } else if (error == ErrorCodes.NEW_API_FOLDER_ALREADY_EXISTS) {
             return ResultCode.FOLDER_ALREADY_EXISTS;
-        } else if (error == 364) {
+        } else if (error == ErrorCodes.NEW_API_ROOM_NAME_ALREADY_EXIST) {
             return ResultCode.ROOM_NAME_ALREADY_EXISTS;
-        } else if (error == 103 || 
-                error == 355 || 
-                error == 125 || 
-                error == 10600 ||
-        		error == 10608) {
+        } else if (error == ErrorCodes.NEW_API_FOLDER_NAME_INVALID || 
+                error == ErrorCodes.NEW_API_BAD_FOLDER_NAME || 
+                error == ErrorCodes.UNEXPECTED_ERROR || 
+                error == ErrorCodes.TRANSIENT_WORKSPACE_UNEXPECTED_ERROR ||
+        		error == ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH) {
             return ResultCode.INVALID_FOLDER_NAME;
-        } else if (error == 308) {
+        } else if (error == ErrorCodes.NEW_API_DOCUMENT_NAME_ALREADY_EXIST) {
             return ResultCode.DOCUMENT_ALREADY_EXISTS; 
-        } else if (error == 10402) {
+        } else if (error == ErrorCodes.INSUFFICIENT_PRIVILEGES_ON_CLOUD_CONNECTOR) {
             return ResultCode.INSUFFICIENT_PRIVILEGES_ON_CLOUD_CONNECTOR;
-        } else if (error == 10603) {
+        } else if (error == ErrorCodes.TRANSIENT_WORKSPACE_ACTION_NOT_ALLOWED) {
             // The same server code gives a different message when the room is a Dropbox
             // repository.
             if(ValnoroSdkCmis.isDropbox(mRoomID))
@@ -375,9 +376,9 @@ public class RenameTask extends BaseProgressTask{
             else{
             return ResultCode.EXTERNAL_REPOSITORY_USER_DONT_HAVE_PERMISSIONS;
             }
-        } else if (error == 350) {
+        } else if (error == ErrorCodes.USER_NOT_ROOM_ADMIN) {
             return ResultCode.EXTERNAL_REPOSITORY_USER_DONT_HAVE_PERMISSIONS;
-        }else if (error == 300){
+        }else if (error == ErrorCodes.DOCUMENT_NOT_FOUND){
             return ResultCode.DOCUMENT_NOT_FOUND;
         } else {
             return ResultCode.NETWORK_ERROR;
