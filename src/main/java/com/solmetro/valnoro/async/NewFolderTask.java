@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.WDLog;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
+import com.solmetro.valnoro.common.ErrorCodes;
 import com.solmetro.valnoro.common.ResultCode;
 import com.solmetro.valnoro.dialog.NewFolderDialog;
 import com.solmetro.valnoro.model.FolderOrDocument;
@@ -76,7 +77,7 @@ public class NewFolderTask extends BaseProgressTask {
             // switch below as a server-side duplicate and becomes FOLDER_ALREADY_EXISTS.
             FolderAndDocumentListActivity activity = mFolderAndDocAct.get();
             if (activity != null && activity.getAdapter().isNameAlreadyInList(mNewName)) {
-                throw new ValnoroSDKException(ResultCode.FOLDER_ALREADY_EXISTS.name(), "", 366);
+                throw new ValnoroSDKException(ResultCode.FOLDER_ALREADY_EXISTS.name(), "", ErrorCodes.NEW_API_FOLDER_ALREADY_EXISTS);
             }
             //check if forbidden words in name
             if (ValnoroUtils.nameContainsSpecialCharacters((mNewName))) {
@@ -151,24 +152,24 @@ public class NewFolderTask extends BaseProgressTask {
         // getErrorMessage then turns into an offline or a communication message.
         if (mError != null) {
             switch (mError.getErrorCode()) {
-                case 104:
+                case ErrorCodes.NEW_API_UNPERMITTED_USER:
                     return ResultCode.UNPERMITTED_USER_FOR_WORKSPACE;
-                case 366:
+                case ErrorCodes.NEW_API_FOLDER_ALREADY_EXISTS:
                     return ResultCode.FOLDER_ALREADY_EXISTS;
-                case 103:
-                case 355:
-                case 125:
-                case 10600:
-                case 10608:
+                case ErrorCodes.NEW_API_FOLDER_NAME_INVALID:
+                case ErrorCodes.NEW_API_BAD_FOLDER_NAME:
+                case ErrorCodes.UNEXPECTED_ERROR:
+                case ErrorCodes.TRANSIENT_WORKSPACE_UNEXPECTED_ERROR:
+                case ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH:
                     return ResultCode.INVALID_FOLDER_NAME;
-                case 10402:
+                case ErrorCodes.INSUFFICIENT_PRIVILEGES_ON_CLOUD_CONNECTOR:
                     return ResultCode.INSUFFICIENT_PRIVILEGES_ON_CLOUD_CONNECTOR;
-                case 10603:
-                case 350:
+                case ErrorCodes.TRANSIENT_WORKSPACE_ACTION_NOT_ALLOWED:
+                case ErrorCodes.USER_NOT_ROOM_ADMIN:
                     return ResultCode.TRANSIENT__USER_DONT_HAVE_PERMISSIONS;
-                case 110:
+                case ErrorCodes.NAME_TOO_LONG:
                     return ResultCode.FOLDER_NAME_TOO_LONG;
-                case 358:
+                case ErrorCodes.USER_NOT_ROOM_UPLOADER:
                     return ResultCode.USER_NOT_ROOM_UPLOADER;
                 default:
                     return ResultCode.NETWORK_ERROR;
