@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.WDLog;
+import com.solmetro.valnoro.common.ErrorCodes;
 import com.solmetro.valnoro.common.ResultCode;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.utils.ValnoroSDKUtils;
@@ -144,9 +145,9 @@ public class RequestPermissionTask extends BaseProgressTask{
 			WDLog.getLog().printStackTrace(e);
 			// Only codes 351 and 354 get their own result. Other SDK errors and
 			// IllegalArgumentException end as NETWORK_ERROR.
-			if (e.getErrorCode() == 351)
+			if (e.getErrorCode() == ErrorCodes.ROOM_NOT_FOUND)
 				return ResultCode.ROOM_NOT_FOUND;
-			if (e.getErrorCode() == 354)
+			if (e.getErrorCode() == ErrorCodes.FOLDER_NOT_FOUND)
 				return ResultCode.FOLDER_NOT_FOUND;
 		}
 		catch (IllegalArgumentException e) {
