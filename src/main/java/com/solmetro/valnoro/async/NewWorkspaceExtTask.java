@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.WDLog;
+import com.solmetro.valnoro.common.ErrorCodes;
 import com.solmetro.valnoro.common.ResultCode;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.utils.ValnoroUtils;
@@ -80,19 +81,19 @@ public class NewWorkspaceExtTask extends BaseProgressTask {
             // Only these codes get their own result. Any other SDK error falls through: it becomes
             // NETWORK_ERROR if createRoom failed, but SUCCESS if only the cache fetch failed,
             // because roomJson is already set by then.
-            if (e.getErrorCode() == 364) {
+            if (e.getErrorCode() == ErrorCodes.NEW_API_ROOM_NAME_ALREADY_EXIST) {
                 return ResultCode.ROOM_NAME_ALREADY_EXISTS;
             }
-            if (e.getErrorCode() == 382) {
+            if (e.getErrorCode() == ErrorCodes.NEW_API_ROOM_NAME_ALREADY_EXIST_IN_RECYCLE_BIN) {
                 return ResultCode.ROOM_NAME_ALREADY_EXIST_IN_RECYCLE_BIN;
             }
-            if (e.getErrorCode() == 103){
+            if (e.getErrorCode() == ErrorCodes.INVALID_PARAMETER){
                 return ResultCode.INVALID_WORKSPACE_NAME;
             }
-            if (e.getErrorCode() == 10608) {
+            if (e.getErrorCode() == ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH) {
                 return ResultCode.UNRECOGNIZED_SUBDOMAIN;
             }
-            if (e.getErrorCode() == 10601) {
+            if (e.getErrorCode() == ErrorCodes.TRANSIENT_WORKSPACE_CREDENTIALS_NOT_LOADED) {
                 return ResultCode.CREDS_ERROR;
             }
         } catch (Exception e) {
