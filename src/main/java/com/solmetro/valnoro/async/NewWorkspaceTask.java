@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.WDLog;
+import com.solmetro.valnoro.common.ErrorCodes;
 import com.solmetro.valnoro.common.ResultCode;
 import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
@@ -120,11 +121,11 @@ public class NewWorkspaceTask extends BaseProgressTask {
       WDLog.getLog().printStackTrace(e);
       // Server error codes that map to specific name or permission messages. Any other SDK code,
       // whether from createRoom or the read confirmation edit, reports NETWORK_ERROR.
-      if (e.getErrorCode() == 364) {
+      if (e.getErrorCode() == ErrorCodes.NEW_API_ROOM_NAME_ALREADY_EXIST) {
         return ResultCode.ROOM_NAME_ALREADY_EXISTS;
-      } else if(e.getErrorCode() == 382){
+      } else if(e.getErrorCode() == ErrorCodes.NEW_API_ROOM_NAME_ALREADY_EXIST_IN_RECYCLE_BIN){
         return ResultCode.ROOM_NAME_ALREADY_EXIST_IN_RECYCLE_BIN;
-      } else if(e.getErrorCode() == 103){
+      } else if(e.getErrorCode() == ErrorCodes.INVALID_PARAMETER){
         return ResultCode.INVALID_WORKSPACE_NAME;
       } else if(e.getErrorCode() == 404){
         return ResultCode.EXTERNAL_REPOSITORY_USER_DONT_HAVE_PERMISSIONS;
