@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.WDLog;
 import com.solmetro.valnoro.activity.base.AbstractBaseRoboSherlockFragmentActivity;
+import com.solmetro.valnoro.common.ErrorCodes;
 import com.solmetro.valnoro.common.ResultCode;
 import com.solmetro.valnoro.model.FolderOrDocument;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
@@ -132,7 +133,7 @@ public class SendMessageTask  extends AsyncTask<String, String, ResultCode> {
 
         } catch (ValnoroSDKException e) {
             // server error code for unsafe HTML characters
-            if (e.getErrorCode() == 13000) {
+            if (e.getErrorCode() == ErrorCodes.UNSAFE_HTML_CHARACTERS) {
                 return ResultCode.UNSAFE_HTML_CHARACTERS;
             }
             WDLog.getLog().printStackTrace(e);
