@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
 import com.solmetro.valnoro.api.ValnoroSingleton;
+import com.solmetro.valnoro.common.ErrorCodes;
 import com.solmetro.valnoro.common.ResultCode;
 import com.solmetro.valnoro.exceptions.ValnoRoAccountException;
 import com.solmetro.valnoro.exceptions.ValnoroNetworkException;
@@ -207,8 +208,8 @@ public class DownloadOriginalFileTask extends
             ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getDocumentInfo(document.getGuid());
         } catch (ValnoroSDKException e) {
             // The document was deleted or can no longer be accessed
-            if (e.getErrorCode() == 300
-                    || e.getErrorCode() == 10608) {
+            if (e.getErrorCode() == ErrorCodes.DOCUMENT_NOT_FOUND
+                    || e.getErrorCode() == ErrorCodes.TRANSIENT_WORKSPACE_INVALID_PATH) {
                 return new IdAndResultCode(ResultCode.DOCUMENT_NOT_FOUND, -1);
             }
         }
