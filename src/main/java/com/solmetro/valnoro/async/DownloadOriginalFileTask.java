@@ -241,8 +241,7 @@ public class DownloadOriginalFileTask extends
             // The id reaches the field only through the returned result.
             long downloadId = mApiClient.startDownloadOriginalDocument(document,
                     mDestinationFilePath, null, openWith);
-            IdAndResultCode idAndResultCode = new IdAndResultCode(ResultCode.SUCCESS, downloadId);
-            return idAndResultCode;
+            return new IdAndResultCode(ResultCode.SUCCESS, downloadId);
         } catch (ValnoroNetworkException e) {
             return new IdAndResultCode(ResultCode.NETWORK_ERROR, -1);
         } catch (ValnoRoAccountException e) {
