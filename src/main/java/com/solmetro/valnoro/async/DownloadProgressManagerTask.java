@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import androidx.core.app.NotificationCompat;
 
 import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.watchdoxapi.utils.NotificationUtils;
 
 /**
  * Polls DownloadManager for one download id and shows its progress in a notification posted under
@@ -34,7 +35,7 @@ public class DownloadProgressManagerTask extends AsyncTask<Void, Integer, Intege
         notificationManager = (android.app.NotificationManager) mcontext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification 200 is cleared before tracking starts, and again in onPreExecute and
         // onPostExecute.
-        notificationManager.cancel(200);
+        notificationManager.cancel(NotificationUtils.NOTIFICATION_DOCUMENT_DOWNLOAD_ID);
         mDestinationFilePath = destinationFilePath;
         mdownloadID = downloadID;
         mDownloadManager = (DownloadManager) mcontext
@@ -46,12 +47,12 @@ public class DownloadProgressManagerTask extends AsyncTask<Void, Integer, Intege
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        notificationManager.cancel(200); //clean notification
+        notificationManager.cancel(NotificationUtils.NOTIFICATION_DOCUMENT_DOWNLOAD_ID); //clean notification
     }
 
     @Override
     protected void onPostExecute(Integer result) {
-        notificationManager.cancel(200); //clean notification
+        notificationManager.cancel(NotificationUtils.NOTIFICATION_DOCUMENT_DOWNLOAD_ID); //clean notification
         // Progress is posted under the download id cast to int, so the same cast removes it.
         notificationManager.cancel((int) mdownloadID);
 
