@@ -53,7 +53,7 @@ public class ServerRequestTask extends BaseValnoRoTask {
 		ResultCode result = ResultCode.SUCCESS;
 		if (mAPIType == ValnoRoAPIType.LOG_DOCUMENT_ACTION) {
 			NotificationUtils.notifyStatus(context, getNotificationTitle(context), getNotificationLabel(context), -1,
-					200, notification);
+					NotificationUtils.NOTIFICATION_DOCUMENT_DOWNLOAD_ID, notification);
 			result = getResultCodeforLogDocument(context, mAPIParams.get(0), mAPIType);
 		} else if(mAPIType == ValnoRoAPIType.LOG_OPEN_WITH_ACTION) {
 			result = getResultCodeforLogDocument(context, mAPIParams.get(0), mAPIType);
