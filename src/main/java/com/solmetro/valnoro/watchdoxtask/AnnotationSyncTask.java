@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.solmetro.valnoro.common.ResultCode;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.events.ValnoRoEventManager;
 import com.solmetro.valnoro.exceptions.ValnoRoAccountException;
 import com.solmetro.valnoro.executor.ValnoRoAPIManager;
@@ -155,7 +156,7 @@ public class AnnotationSyncTask extends BaseValnoRoTask {
 		bundle.putString("com.solmetro.valnoro.document.guid", mDocumentGuid);
 		// Event id 403 is shared with fireErrorEvent; listeners tell success from failure by the
 		// result string in the bundle.
-		ValnoRoEventManager.getInstance().notifyEvent(context, 403, bundle);
+		ValnoRoEventManager.getInstance().notifyEvent(context, ValnoRoAppEvents.VALNORO_EVENT_ANNOTATION_SYNC, bundle);
 	}
 	
 	private void fireErrorEvent(Context context,Response<String>response) {
@@ -170,7 +171,7 @@ public class AnnotationSyncTask extends BaseValnoRoTask {
 		bundle.putString("com.valnoro.operation.result",
 				ResultCode.ANNOTATION_SYNC_ERROR.name());
 		bundle.putString("com.solmetro.valnoro.document.guid", mDocumentGuid);
-		ValnoRoEventManager.getInstance().notifyEvent(context, 403, bundle);
+		ValnoRoEventManager.getInstance().notifyEvent(context, ValnoRoAppEvents.VALNORO_EVENT_ANNOTATION_SYNC, bundle);
 	}
 
 	@Override
