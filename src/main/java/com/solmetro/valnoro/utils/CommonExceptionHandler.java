@@ -31,6 +31,7 @@ import com.solmetro.valnoro.async.RequestPermissionTask;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.authenticator.oauth.OAuthActivity;
 import com.solmetro.valnoro.common.ResultCode;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.events.ValnoRoEventManager;
 import com.solmetro.valnoro.model.DrawerItem;
 import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
@@ -344,7 +345,7 @@ public class CommonExceptionHandler {
 	private static int getButtonOrder() {
 		// Below API 14 this returns BUTTON1, the older alias of BUTTON_POSITIVE. From API 14 on it
 		// returns BUTTON_NEGATIVE.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return DialogInterface.BUTTON1;
 		}
 		return DialogInterface.BUTTON_NEGATIVE;
@@ -442,7 +443,7 @@ public class CommonExceptionHandler {
 					activityListener.onWorkOfflineClick();	
 					if (activityListener instanceof WorkspaceListActivity){
 						Bundle data = new Bundle();
-						ValnoRoEventManager.getInstance().notifyEvent((WorkspaceListActivity)activityListener, 101, data);
+						ValnoRoEventManager.getInstance().notifyEvent((WorkspaceListActivity)activityListener, ValnoRoAppEvents.VALNORO_EVENT_WORKSPACE_STRUCTURE_UPDATED, data);
 					}
 				}
 				
