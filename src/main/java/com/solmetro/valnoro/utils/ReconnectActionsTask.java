@@ -66,9 +66,9 @@ public class ReconnectActionsTask extends AsyncTask<Void, Void, Void> {
             if (wdApiLocalDb.wasUserDeviceNotificationSettingsListModifiedOffline()) {
                 DeviceTypeJson deviceTypeJson = new DeviceTypeJson();
                 deviceTypeJson.setDeviceType("ANDROID");
-                UserDeviceNotificationTypeSettingsJson localOne = wdApiLocalDb.getUserDeviceNotificationSettingsList(deviceTypeJson);
-                localOne.setDeviceType("ANDROID");
-                wdApiCloudDb.setUserDeviceNotificationSettings(localOne);
+                UserDeviceNotificationTypeSettingsJson localSettings = wdApiLocalDb.getUserDeviceNotificationSettingsList(deviceTypeJson);
+                localSettings.setDeviceType("ANDROID");
+                wdApiCloudDb.setUserDeviceNotificationSettings(localSettings);
                 wdApiLocalDb.markUserDeviceNotificationSettingsListAsSynced();
             }
         } catch (Exception e1) {
