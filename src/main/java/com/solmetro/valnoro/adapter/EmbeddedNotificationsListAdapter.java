@@ -22,7 +22,6 @@ import com.solmetro.valnoro.watchdoxapi.communication.NetworkHelper;
 import com.lorrobex.oss.android.animation.AnimationFactory;
 import com.valnoro.api.sdk.common.IManageUtil;
 import com.valnoro.api.sdk.json.EmbeddedNotificationJson;
-import com.valnoro.api.sdk.json.EmbeddedNotificationsCommentInfoJson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -173,7 +172,7 @@ public class EmbeddedNotificationsListAdapter extends BaseAdapter {
             holder.notificationMore.setText(embeddedNotification.getMessage());
         } else if (embeddedNotification.getCommentsInfo() != null && !embeddedNotification.getCommentsInfo().isEmpty() && embeddedNotification.getCommentsInfo().get(0) != null) {
             holder.notificationMore.setMaxLines(MAX_LINE_COUNT);
-            String commentString = reformatCommentInfo(((EmbeddedNotificationsCommentInfoJson) embeddedNotification.getCommentsInfo().get(0)).getCommentData());
+            String commentString = reformatCommentInfo(embeddedNotification.getCommentsInfo().get(0).getCommentData());
             holder.notificationMore.setText(commentString);
             // This is a check made before layout. More than one newline, as in "a\nb\nc", or over
             // 100 characters shows the button. "a\nb" alone does not.

@@ -540,7 +540,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                                                 SpannableString
                                                         .valueOf(locationTextSpannable),
                                                 stringToHighlight, false);
-                                isTextFoundToBold = (Boolean) highlightedText.second;
+                                isTextFoundToBold = highlightedText.second;
                                 locationTextSpannable = new SpannableStringBuilder(
                                         highlightedText.first);
                             }
@@ -1262,7 +1262,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                             .getHighlightedString(mContext, text2Display,
                                     stringToHighlight, false);
                     text2Display = highlightedText.first;
-                    isTextFoundToBold = (Boolean) highlightedText.second;
+                    isTextFoundToBold = highlightedText.second;
                 }
                 SharedPreferences sp = ValnoroSDKUtils
                         .getSharedPreferences(context);
@@ -1991,11 +1991,11 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                 toReturnList = new FolderAndDocumentList(result);
                 // The first element of the pair belongs to the SHARED_WITH_ME list ("-1") and the
                 // second to SHARED_BY_ME ("-2"). getExchangeLastCount below uses the same pairing.
-                folderMarkedForOffline = (Boolean) apiManager
+                folderMarkedForOffline = apiManager
                         .getCacheOnlyApiClient().isExchangeMarkedForOffline().first;
                 if (isDataNetworkAvailable) {
-                    mTotal = ((Integer) ((ValnoRoComponentManager.getValnoRoApiManager())
-                            .getCacheOnlyApiClient().getExchangeLastCount().first)).intValue();
+                    mTotal = ((ValnoRoComponentManager.getValnoRoApiManager())
+                            .getCacheOnlyApiClient().getExchangeLastCount().first).intValue();
                 }
             } catch (ValnoroSDKException ex) {
                 WDLog.getLog().printStackTrace(ex);
@@ -2009,11 +2009,11 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                                 !Boolean.valueOf(mSort.getAscending()), 0,
                                 FolderAndDocumentListActivity.PAGE_SIZE * pagesToFetch, false);
                 toReturnList = new FolderAndDocumentList(result);
-                folderMarkedForOffline = (Boolean) apiManager
+                folderMarkedForOffline = apiManager
                         .getCacheOnlyApiClient().isExchangeMarkedForOffline().second;
                 if (isDataNetworkAvailable) {
-                    mTotal = ((Integer) ((ValnoRoComponentManager.getValnoRoApiManager())
-                            .getCacheOnlyApiClient().getExchangeLastCount().second)).intValue();
+                    mTotal = ((ValnoRoComponentManager.getValnoRoApiManager())
+                            .getCacheOnlyApiClient().getExchangeLastCount().second).intValue();
                 }
             } catch (ValnoroSDKException ex) {
                 WDLog.getLog().printStackTrace(ex);
@@ -3225,7 +3225,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
      */
     public PagingItemListJson getListSavedForOfflineItems(ApiDocumentOrderSDS sdsSortOrder, boolean orderAscending, int pageSize,
                                                           String folder) throws ValnoroSDKException {
-        PagingItemListJson json = (PagingItemListJson) apiManager.getCacheOnlyApiClient().listSavedForOfflineItems(sdsSortOrder,
+        PagingItemListJson json = apiManager.getCacheOnlyApiClient().listSavedForOfflineItems(sdsSortOrder,
                 orderAscending, 0,
                 pageSize, folder);
         List<BaseJson> listWithInbox = new ArrayList<BaseJson>();
@@ -3576,7 +3576,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
                                     stringToHighlight, true);
                     boolean metadataFound = Boolean.TRUE.equals(highlightedText.second);
                     if (metadataFound) {
-                        ownerNameText = (SpannableString) highlightedText.first;
+                        ownerNameText = highlightedText.first;
                         ownerVersionBuilder = new SpannableStringBuilder(ownerNameText);
                     }
                 }
@@ -3762,7 +3762,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
      */
     public Pair<Boolean, String> strEqualsEmptyLabel(String str) {
         Pair<String, String> matchLabel = getTailAfterLabel(str);
-        String matchingLabel = matchLabel==null ? null : (String) matchLabel.second;
+        String matchingLabel = matchLabel==null ? null : matchLabel.second;
 
         if (matchLabel != null && "".equals(matchLabel.first)) {
             return new Pair<Boolean, String>(Boolean.TRUE, matchingLabel);
@@ -3826,7 +3826,7 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
         }
 
         Pair<String, String> tailAfterLabel = getTailAfterLabel(str);
-        str = tailAfterLabel == null ? null : (String) tailAfterLabel.first;
+        str = tailAfterLabel == null ? null : tailAfterLabel.first;
 
         return str != null && str.length() < FolderAndDocumentListActivity.AUTOCOMPLETE_START_MIN_NUM_CHARS;
     }

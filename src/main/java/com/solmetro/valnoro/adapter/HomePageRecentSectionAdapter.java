@@ -264,7 +264,7 @@ public class HomePageRecentSectionAdapter extends HomePageSectionBaseAdapter<Las
         Object nameObj = docJson.getMap().get("name");
 
         if (filenameObj == null || nameObj == null) {
-            String pathOrNull = (String) ((String) docJson.getMap().get("path"));
+            String pathOrNull = (String) docJson.getMap().get("path");
 
             // The path must contain at least two slashes: "/a/b.docx" gives "b.docx", while
             // "/b.docx" leaves both names unset. An existing filename or name is never

@@ -99,7 +99,7 @@ public class ListPermittedEntitiesAdapter extends BaseAdapter{
 	
 	public View getView(final int position, View convertView, ViewGroup parent)
     {
-		final EntityPermissionJson entity = (EntityPermissionJson) mEntitiesToDisplayList.get(position);
+		final EntityPermissionJson entity = mEntitiesToDisplayList.get(position);
 		String sz = entity.getPermittedEntity().getName();
 		if (sz == null || sz.isEmpty()){
 			sz = entity.getPermittedEntity().getAddress();			

@@ -135,7 +135,7 @@ public class ListPermittedGroupMembersAdapter extends BaseAdapter{
 	
 	public View getView(int position, View convertView, ViewGroup parent)
     {
-		final String szDisplay = (String) mMembersToDisplayList.get(position);
+		final String szDisplay = mMembersToDisplayList.get(position);
         
 		final int entityIcon = ValnoroUtils.getIconForEntityType(mActivity.getMemberType(szDisplay));
 

@@ -295,7 +295,7 @@ public class ListPermittedGroupsAdapter extends BaseAdapter{
 			List<AggregatedPermissionDetailsResponseJson> permList = newPerms.getAggregatedPermissionDetailsList();
 			Iterator<AggregatedPermissionDetailsResponseJson> permIter = permList.iterator();
 			while (permIter.hasNext()) {
-				AggregatedPermissionDetailsResponseJson perm = (AggregatedPermissionDetailsResponseJson) permIter.next();
+				AggregatedPermissionDetailsResponseJson perm = permIter.next();
 				String type = perm.getPermittedEntityInRoom().getEntityType();
 				if (TextUtils.isEmpty(type)) {
 					continue;
