@@ -79,7 +79,7 @@ public class HelpAddUserDialog extends PopupWindow {
     public int adjustWidth(int width, int screenWidth) {
         // The list width is the screen width minus the given width, e.g. 1080 - 200 = 880, and the
         // spinner gets the same. Set the mode first, since it picks which list is resized.
-        int suggestedWidth = (int)(screenWidth - width);
+        int suggestedWidth = screenWidth - width;
 		ListView lv;
 		if (mExpandableMode)
 			lv = mExpandableList;

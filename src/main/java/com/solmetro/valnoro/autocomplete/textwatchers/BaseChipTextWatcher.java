@@ -190,7 +190,7 @@ public class BaseChipTextWatcher implements TextWatcher {
     public void chipRemoved(String email) {
         mEmailList.remove(email.toLowerCase());
         if(mToAutoComplete.getAdapter() instanceof AutoCompleteBaseAdapter) {
-            ((AutoCompleteBaseAdapter) mToAutoComplete.getAdapter()).addressRemoved((String)email);
+            ((AutoCompleteBaseAdapter) mToAutoComplete.getAdapter()).addressRemoved(email);
         }
         if(mToAutoComplete.getAdapter() instanceof AutoCompleteGroupOnlyAdapter) {
             mToAutoComplete.setText("");

@@ -164,7 +164,7 @@ public class EmailChipTextWatcher extends BaseChipTextWatcher {
         }
         // With nothing after the last chip, no chip is made.
         if(i >= text.length()) {return false; }
-        String emailText = (String) text.substring(i);
+        String emailText = text.substring(i);
 
         //If a group was just selected
         if (mLastItemSelected != null && mLastItemSelected.isGroup())
@@ -202,7 +202,7 @@ public class EmailChipTextWatcher extends BaseChipTextWatcher {
                 int selectionStart = mToAutoComplete.getSelectionStart() > 0 ? mToAutoComplete.getSelectionStart() :
                         editable.toString().length();
 
-                String ofInterest = (String) editable.toString().substring(0, selectionStart);
+                String ofInterest = editable.toString().substring(0, selectionStart);
 
                 while (ofInterest.endsWith(" ")) {
                     ofInterest = ofInterest.substring(0, ofInterest.length() - 1);
