@@ -850,15 +850,15 @@ public class FolderAndDocumentListAdapter extends BaseAdapter {
             } else {
 
                 String dateAsString = getModifiedDateString(context, fod);
-                // hiddeDate is true when a date string exists.
-                Boolean hiddeDate = !TextUtils.isEmpty(dateAsString);
+                // hasDate is true when a date string exists.
+                Boolean hasDate = !TextUtils.isEmpty(dateAsString);
 
                 // Dropbox shared folders show the invitation text and date on the ellipsized line.
                 // textToShow stays null, so the details line and status icons are hidden below.
                 if (FolderAndDocumentListActivity.hasDropboxSharedFolderId(fod)) {
 
                     String prefix = context.getString(R.string.dropbox_location_invitation);
-                    if (dateAsString != null && hiddeDate) {
+                    if (dateAsString != null && hasDate) {
                         prefix += " | " + dateAsString;
                     }
                     detailsEllipsized.setVisibility(View.VISIBLE);
