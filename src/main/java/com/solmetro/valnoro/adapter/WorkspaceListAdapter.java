@@ -463,12 +463,11 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
             // A failing repository replaces the subtitle with "unable to connect", or "unable to
             // authenticate" when authentication failed.
             if (!ValnoroUtils.isExternalRepositoryStatusOK(item)) {
-                TextView qq = holder.documentCount;
                 String mes = mContext.getString(R.string.unable_to_connect);
                 if (ValnoroUtils.isExternalRepositoryNotAuthenticated(item)) {
                     mes = mContext.getString(R.string.unable_to_authenticate);
                 }
-                qq.setText(mes);
+                holder.documentCount.setText(mes);
             }
         }
     }
