@@ -271,8 +271,8 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
                 if (repopulate) {
                     repopulateData();
                 } else {
-                    String dssmisMsg = mContext.getResources().getString(R.string.serverErrorMessage);
-                    showMessage(WorkspaceListAdapter.this, dssmisMsg, mContext.getString(R.string.label_dissmiss));
+                    String errorMessage = mContext.getResources().getString(R.string.serverErrorMessage);
+                    showMessage(WorkspaceListAdapter.this, errorMessage, mContext.getString(R.string.label_dissmiss));
                 }
 
             }
