@@ -645,10 +645,10 @@ public class WorkspaceListAdapter extends WDBaseListAdapter<WorkspaceInfoJson> {
     }
 
     public void showMessage(WorkspaceListAdapter listAdapter, String message,
-                            String text0) {
+                            String buttonText) {
         new AlertDialog.Builder(getContext())
                 .setMessage(message)
-                .setPositiveButton(text0, new DialogInterface.OnClickListener() {
+                .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         List<WorkspaceInfoJson> allWorkspacesFiltered = getAllWorkspacesFiltered();
                         // The activity is finished on dismiss only when no workspace list is
