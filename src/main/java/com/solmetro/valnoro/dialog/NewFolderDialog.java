@@ -175,9 +175,9 @@ public class NewFolderDialog extends AlertDialog implements DialogInterface.OnDi
                 GetFolderInfoJson json = new GetFolderInfoJson();
                 json.setRoomId(Integer.parseInt(wpJson.getId()));
                 json.setPath("/");
-                FolderJson fbj = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getFolderInfo(json);
+                FolderJson folderJson = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getFolderInfo(json);
                 // A null flag counts as not required.
-                if (fbj.getReadConfirmationRequired() != null && fbj.getReadConfirmationRequired().equals(Boolean.TRUE)){
+                if (folderJson.getReadConfirmationRequired() != null && folderJson.getReadConfirmationRequired().equals(Boolean.TRUE)){
                     return true;
                 }
             } catch (Exception e){
