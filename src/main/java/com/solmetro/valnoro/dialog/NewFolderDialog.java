@@ -267,9 +267,9 @@ public class NewFolderDialog extends AlertDialog implements DialogInterface.OnDi
                 createFolderJson.setParentGuid(mCmisPath);
                 createFolderJson.setRoomGuid(mRoomID);
             } else {
-                WorkspaceInfoJson wordkspaceJson = new WorkspaceInfoJson();
+                WorkspaceInfoJson workspaceJson = new WorkspaceInfoJson();
                 try {
-                    wordkspaceJson = ValnoRoComponentManager.getValnoRoApiManager(mFodAndDocAct, mAccount).getCacheOnlyApiClient().getWorkspaceInfo(mRoomID);
+                    workspaceJson = ValnoRoComponentManager.getValnoRoApiManager(mFodAndDocAct, mAccount).getCacheOnlyApiClient().getWorkspaceInfo(mRoomID);
                 } catch (ValnoroSDKException e) {
                     WDLog.getLog().printStackTrace(e);
                 }
@@ -277,9 +277,9 @@ public class NewFolderDialog extends AlertDialog implements DialogInterface.OnDi
                 // lookup failed, the empty WorkspaceInfoJson is used, and its values are set as
                 // they are.
                 if (createFolderJson.getParentGuid() == null) {
-                    createFolderJson.setParentGuid(wordkspaceJson.getRootFolderUuid());
+                    createFolderJson.setParentGuid(workspaceJson.getRootFolderUuid());
                 }
-                createFolderJson.setRoomGuid(wordkspaceJson.getUuid());
+                createFolderJson.setRoomGuid(workspaceJson.getUuid());
             }
             // Only applies when every earlier step left the parent unset.
             if(createFolderJson.getParentGuid() == null && IManageUtil.isImanage(mRoomID)){
