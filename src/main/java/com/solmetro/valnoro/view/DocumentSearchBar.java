@@ -146,7 +146,7 @@ public class DocumentSearchBar extends SearchView implements CollapsibleActionVi
             if (mGrayLayout == null) {
                 AbstractBaseDrawerActivity parentActivity = mCallingActivity;
                 ViewGroup parentLayout = (ViewGroup) parentActivity.findViewById(android.R.id.content);
-                ViewGroup view00 = (ViewGroup) parentLayout.getChildAt(0);
+                ViewGroup firstContentChild = (ViewGroup) parentLayout.getChildAt(0);
 
                 mGrayLayout = new LinearLayout(parentActivity);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -154,7 +154,7 @@ public class DocumentSearchBar extends SearchView implements CollapsibleActionVi
                 mGrayLayout.setLayoutParams(params);
                 mGrayLayout.setOrientation(LinearLayout.VERTICAL);
 
-                view00.addView(mGrayLayout);
+                firstContentChild.addView(mGrayLayout);
 
                 mGrayLayout.setOnClickListener(new OnClickListener() {
                     @Override
