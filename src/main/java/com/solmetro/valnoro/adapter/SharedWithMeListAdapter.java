@@ -435,7 +435,6 @@ public class SharedWithMeListAdapter extends BaseAdapter {
         imgDwnloadStatus.setVisibility(View.VISIBLE);
 
         ProgressBar pb = (ProgressBar) downloadRowView.findViewById(R.id.saveForOfflineProgress);
-        ImageView imgDwnloadStatuss = (ImageView) downloadRowView.findViewById(R.id.imgDownloadStatus);
         pb.setVisibility(View.VISIBLE);
         TextView locationTv = (TextView) downloadRowView.findViewById(R.id.location);
         TextView tvSavingForOffline = (TextView) downloadRowView.findViewById(R.id.saving_for_offline);
@@ -449,7 +448,7 @@ public class SharedWithMeListAdapter extends BaseAdapter {
           rlp.setMargins(0, 0, 0, 0);
 
           pb.setVisibility(View.GONE);
-          imgDwnloadStatuss.setColorFilter(null);
+          imgDwnloadStatus.setColorFilter(null);
 
           TextView nameTv = (TextView) downloadRowView.findViewById(R.id.name);
           nameTv.setLayoutParams(rlp);
