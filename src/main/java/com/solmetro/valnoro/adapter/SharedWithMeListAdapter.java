@@ -419,7 +419,7 @@ public class SharedWithMeListAdapter extends BaseAdapter {
     return uploadRowView;
   }
 
-  public void setRowViewDownloadText(String embeddedNotificationUUID, int songProgress) {
+  public void setRowViewDownloadText(String embeddedNotificationUUID, int downloadProgress) {
     if(!mRows.containsKey(embeddedNotificationUUID)) return;
     View downloadRowView = mRows.get(embeddedNotificationUUID);
 
@@ -441,7 +441,7 @@ public class SharedWithMeListAdapter extends BaseAdapter {
         tvSavingForOffline.setVisibility(View.GONE);
 
         // when download completed - remove view with progress
-        if (songProgress == 100) {
+        if (downloadProgress == 100) {
           RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                   RelativeLayout.LayoutParams. WRAP_CONTENT, RelativeLayout.LayoutParams. WRAP_CONTENT);
           // Replaces the name's layout params with zero-margin wrap_content ones.
@@ -459,7 +459,7 @@ public class SharedWithMeListAdapter extends BaseAdapter {
         } else {
           Integer currentPercentage = FolderAndDocumentListAdapter.getCurrentDownloadProgressPercentage(mActivity, downloadRowView);
           // Negative progress is shown as 0.
-          int progressToSet = (songProgress <= 0) ? 0: songProgress;
+          int progressToSet = (downloadProgress <= 0) ? 0: downloadProgress;
 
           // The bar never moves backwards: an update at or below the displayed percent is skipped.
           boolean needToSet = ((currentPercentage != null) && (currentPercentage >= progressToSet));
