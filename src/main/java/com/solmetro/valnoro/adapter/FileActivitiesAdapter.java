@@ -35,8 +35,8 @@ public class FileActivitiesAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     private String mDocName;
 
-    public FileActivitiesAdapter(FileActivitiesActivity activity, List<ActivityLogRecordJson> acitvtyList, String docName){
-        mRecordsList = acitvtyList;
+    public FileActivitiesAdapter(FileActivitiesActivity activity, List<ActivityLogRecordJson> activityList, String docName){
+        mRecordsList = activityList;
         mActivity = activity;
         mDocName = docName;
 
