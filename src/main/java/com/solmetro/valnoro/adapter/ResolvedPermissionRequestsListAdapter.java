@@ -36,10 +36,10 @@ public class ResolvedPermissionRequestsListAdapter extends BaseAdapter {
      * Copies the caller's list into a new ArrayList, so later changes to that list do not show
      * here. A null list throws from addAll.
      */
-    public ResolvedPermissionRequestsListAdapter(ResolvedPermissionRequestsListActivity a, ArrayList<ResolvedPermissionRequestsListActivity.ResolvedPermissionRequestData> resolvedPermissionfRequests) {
+    public ResolvedPermissionRequestsListAdapter(ResolvedPermissionRequestsListActivity a, ArrayList<ResolvedPermissionRequestsListActivity.ResolvedPermissionRequestData> resolvedPermissionRequests) {
         mActivity = a;
         mResolvedPermissionRequests = new ArrayList<>();
-        mResolvedPermissionRequests.addAll(resolvedPermissionfRequests);
+        mResolvedPermissionRequests.addAll(resolvedPermissionRequests);
         inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
