@@ -554,12 +554,12 @@ public class AutoCompleteGroupAdapter extends AutoCompleteBaseAdapter implements
 						pathOrFolderIdJson.setPath("/");
 					}
 			        
-			        Set<PathOrFolderIdJson> pahtsIds = new HashSet<PathOrFolderIdJson>();
-		    		pahtsIds.add(pathOrFolderIdJson);
+			        Set<PathOrFolderIdJson> pathsOrIds = new HashSet<PathOrFolderIdJson>();
+		    		pathsOrIds.add(pathOrFolderIdJson);
 					
 			    	ListBulkFolderPermissionsJson request = new ListBulkFolderPermissionsJson();
 					request.setRoomId(Integer.parseInt(mRoomId));
-					request.setFolderPathsOrIds(pahtsIds);
+					request.setFolderPathsOrIds(pathsOrIds);
 
 					permissionDetails = valnoRoApiManager.getWebOnlyApiClient().listFolderPermissionsBulk(request);	
 				}
