@@ -226,14 +226,14 @@ public class BaseChipTextWatcher implements TextWatcher {
         private boolean mShouldRemoveOnClick;
         private String mDisplayName;
 
-        public ClickSpan(String text, boolean isExchangeContact, boolean isDistributionList, String activeDirectoryGroup, boolean isGroup, boolean isToAllGroup, boolean isToAllPermiedMembers, String displayName) {
+        public ClickSpan(String text, boolean isExchangeContact, boolean isDistributionList, String activeDirectoryGroup, boolean isGroup, boolean isToAllGroup, boolean isToAllPermitedMembers, String displayName) {
             mEmail = text;
             mIsExchange = isExchangeContact;
             mIsDistributionList = isDistributionList;
             mActiveDirectoryGroup = activeDirectoryGroup;
             mIsGroup = isGroup;
             mIsToAllGroups = isToAllGroup;
-            mIsToAllPermitedMembers = isToAllPermiedMembers;
+            mIsToAllPermitedMembers = isToAllPermitedMembers;
             // By default a click shows the address in a toast and does not remove the chip.
             mShouldRemoveOnClick = false;
             mDisplayName = displayName;
