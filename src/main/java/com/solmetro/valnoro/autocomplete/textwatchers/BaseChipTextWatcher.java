@@ -54,7 +54,7 @@ public class BaseChipTextWatcher implements TextWatcher {
      */
     protected Boolean mInlineTextChips = null;
 
-    protected IButtonEnabler mShareButtonEnabbler = null;
+    protected IButtonEnabler mShareButtonEnabler = null;
 
     /**
      * This holds a lowercased entry for each chip label, to spot case-insensitive duplicates.
@@ -68,7 +68,7 @@ public class BaseChipTextWatcher implements TextWatcher {
     public BaseChipTextWatcher(AutoCompleteTextView toAutoComplete,
                                IButtonEnabler buttonEnabler) {
         mToAutoComplete = toAutoComplete;
-        mShareButtonEnabbler = buttonEnabler;
+        mShareButtonEnabler = buttonEnabler;
     }
 
     @Override
@@ -169,8 +169,8 @@ public class BaseChipTextWatcher implements TextWatcher {
             ((AutoCompleteBaseAdapter) mToAutoComplete.getAdapter()).addressAdded((String)text);
         }
 
-        if(mShareButtonEnabbler!=null){
-            mShareButtonEnabbler.chipAdded();
+        if(mShareButtonEnabler!=null){
+            mShareButtonEnabler.chipAdded();
         }
     }
     /**
@@ -196,8 +196,8 @@ public class BaseChipTextWatcher implements TextWatcher {
             mToAutoComplete.setText("");
             mToAutoComplete.setFilters(new InputFilter[0]);
         }
-        if(mShareButtonEnabbler!=null)
-            mShareButtonEnabbler.chipRemoved();
+        if(mShareButtonEnabler!=null)
+            mShareButtonEnabler.chipRemoved();
     }
 
     public void setLastItemSelected(HelpAddUserAdapter.AddUserItem lastItemSelected) {
