@@ -39,7 +39,7 @@ public class DocumentStorage extends BaseStorageProvider
     @SuppressWarnings("unchecked")
     public <T> T getResultForRequest( Context context, Request<T> request )
     {
-        T __ret = null;
+        T result = null;
         ValnoRoAPIType apiType = request.getAPIType();
 
         String cacheFileToRead = getFilePathForAPIType( context, request );
@@ -52,7 +52,7 @@ public class DocumentStorage extends BaseStorageProvider
         switch ( apiType )
         {
             case GET_LICENSE:
-                __ret = getModelFromJSON( gdDocument, cacheFileToRead, request.getResultType() );
+                result = getModelFromJSON( gdDocument, cacheFileToRead, request.getResultType() );
                 break;
             case GET_ORIGINAL_DOCUMENT:
             case GET_ENCRYPTED_PDF_DOCUMENT:
@@ -62,7 +62,7 @@ public class DocumentStorage extends BaseStorageProvider
                     // The unchecked cast relies on these three request types declaring an
                     // InputStream-compatible result type. A missing file yields null instead of an
                     // exception.
-                    __ret = (T) getInputStreamForFile( gdDocument, cacheFileToRead );
+                    result = (T) getInputStreamForFile( gdDocument, cacheFileToRead );
                 }
                 catch (FileNotFoundException e)
                 {
@@ -70,7 +70,7 @@ public class DocumentStorage extends BaseStorageProvider
                 break;
         }
 
-        return __ret;
+        return result;
     }
 
     private <T> T getModelFromJSON( boolean gdDocument, String cacheFileToRead, Class<T> modelClass )
