@@ -442,7 +442,7 @@ public class ValnoRoContentProvider extends ContentProvider {
 
 			if (match == ENTITY_STRUCTURE_WORKSPACE) {
 				ValnoRoEventManager eventManager;
-				long syncFlag = 0;
+				long syncFlag = EntityDataContract.EntityColumns.SYNC_NONE;
 
 				int count = values.length;
 				int result = 0;
@@ -478,8 +478,8 @@ public class ValnoRoContentProvider extends ContentProvider {
 						try {
 							if (parentIdCursor.moveToFirst()) {
 								parentId = EntityDataContract.CursorHelper.getId(parentIdCursor);
-								if (EntityDataContract.CursorHelper.getSyncFlag(parentIdCursor) != 0) {
-									syncFlag = 2;
+								if (EntityDataContract.CursorHelper.getSyncFlag(parentIdCursor) != EntityDataContract.EntityColumns.SYNC_NONE) {
+									syncFlag = EntityDataContract.EntityColumns.SYNC_INHERITED;
 								}
 							}
 						} finally {
@@ -533,7 +533,7 @@ public class ValnoRoContentProvider extends ContentProvider {
 						updateStatement.close();
 					}
 					sqLiteDatabase.endTransaction();
-					if (syncFlag != 0) {
+					if (syncFlag != EntityDataContract.EntityColumns.SYNC_NONE) {
 						eventManager = ValnoRoEventManager.getInstance();
 						eventManager.notifyEvent(getContext(), 51, null);
 					}
@@ -670,8 +670,8 @@ public class ValnoRoContentProvider extends ContentProvider {
                             entityId = getIdForUri(EntityDataContract.getContentUriForWorkspace(quickSearchKey));
                             if (entityId < 0) {
                                 long syncFlag = EntityDataContract.CursorHelper.getSyncFlag(recordCursor);
-                                if (syncFlag != 0) {
-                                    values.put("sync_flag", 2);
+                                if (syncFlag != EntityDataContract.EntityColumns.SYNC_NONE) {
+                                    values.put("sync_flag", EntityDataContract.EntityColumns.SYNC_INHERITED);
                                     isChange = true;
                                 }
                                 values.put("parent_id", id);
@@ -883,8 +883,8 @@ public class ValnoRoContentProvider extends ContentProvider {
                         String selectionForChild = getWhereForEntityPath(id);
                         if (values.containsKey("sync_flag")) {
                             int syncFlag = values.getAsInteger("sync_flag");
-                            if (syncFlag != 0) {
-                                values.put("sync_flag", 2);
+                            if (syncFlag != EntityDataContract.EntityColumns.SYNC_NONE) {
+                                values.put("sync_flag", EntityDataContract.EntityColumns.SYNC_INHERITED);
                             }
                         }
 
