@@ -17,6 +17,7 @@ import com.solmetro.gd.database.sqlite.SQLiteDatabase;
 import com.solmetro.gd.database.sqlite.SQLiteQueryBuilder;
 import com.solmetro.gd.database.sqlite.SQLiteStatement;
 import com.solmetro.valnoro.WDLog;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.events.ValnoRoEventManager;
 import com.solmetro.valnoro.storage.SecureStorageManager;
 import com.solmetro.valnoro.storage.db.ValnoRoSQLiteOpenHelper;
@@ -535,7 +536,7 @@ public class ValnoRoContentProvider extends ContentProvider {
 					sqLiteDatabase.endTransaction();
 					if (syncFlag != EntityDataContract.EntityColumns.SYNC_NONE) {
 						eventManager = ValnoRoEventManager.getInstance();
-						eventManager.notifyEvent(getContext(), 51, null);
+						eventManager.notifyEvent(getContext(), ValnoRoAppEvents.VALNORO_EVENT_CACHE_ENTITY_QUEUED, null);
 					}
 				}
 
@@ -697,7 +698,7 @@ public class ValnoRoContentProvider extends ContentProvider {
 
             if (isChange) {
                 ValnoRoEventManager eventManager = ValnoRoEventManager.getInstance();
-                eventManager.notifyEvent(getContext(), 51, null);
+                eventManager.notifyEvent(getContext(), ValnoRoAppEvents.VALNORO_EVENT_CACHE_ENTITY_QUEUED, null);
             }
 
             Uri resultUri = null;
