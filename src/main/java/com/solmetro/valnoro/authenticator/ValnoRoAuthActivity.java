@@ -48,6 +48,7 @@ import com.solmetro.valnoro.authenticator.oauth.OAuthHelper;
 import com.solmetro.valnoro.authenticator.utils.InputValidator;
 import com.solmetro.valnoro.common.ResultCode;
 import com.solmetro.valnoro.events.AbstractValnoRoEventListener;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.events.ValnoRoEventManager;
 import com.solmetro.valnoro.sdk.R;
 import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
@@ -151,10 +152,10 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
 
         @Override
         public void onValnoRoEventOccurred(int eventType, Bundle eventBundle) {
-            if (eventType == 1 && isActivityInBackground) {
+            if (eventType == ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNOUT && isActivityInBackground) {
                 finishActivity();
             }
-            if (eventType == 2) {
+            if (eventType == ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNED_IN) {
                 finishActivity();
             }
         }
