@@ -1060,7 +1060,7 @@ public class UploadManager {
                 // attempts. Otherwise it is replaced by a retry task under the same guid. The old
                 // entry is removed from allTasks first so that addTask's cancelTask does not
                 // cancel the finished run or touch the sets again.
-                if (uploadTask.getTaskSuccess() || !uploadTask.getShouldRetry() || uploadTask.getNumAttempts() >= 15) {
+                if (uploadTask.getTaskSuccess() || !uploadTask.getShouldRetry() || uploadTask.getNumAttempts() >= UploadTask.MAX_UPLOADS_FOR_TOTAL_RETRY) {
                     completeTasks.add(oldGuid);
                     if (uploadTask.hasConflictedNotification()) {
                         conflictedDocsTasks.put(oldGuid, uploadTask);
