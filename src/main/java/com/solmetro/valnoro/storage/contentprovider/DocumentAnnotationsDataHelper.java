@@ -751,8 +751,8 @@ public class DocumentAnnotationsDataHelper {
             Map.Entry<Long, Annotation> pairs = it.next();
             it.remove();
 
-            long id = (long) pairs.getKey();
-            Annotation annotation = (Annotation) pairs.getValue();
+            long id = pairs.getKey();
+            Annotation annotation = pairs.getValue();
             if (!((AbsBaseAnnotation) annotation).isDelete()) {
                 // Modified scenario: store the updated record
                 String js = DocumentAnnotationParser
