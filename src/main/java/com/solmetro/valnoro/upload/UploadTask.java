@@ -395,7 +395,7 @@ public class UploadTask implements Runnable,
 
                     ValnoroSDKException wsExeption = null;
                     if (uploadChunkResponse != null && uploadChunkResponse.getErrorMessage() != null && uploadChunkResponse.getErrorMessage().getMessages() != null && !uploadChunkResponse.getErrorMessage().getMessages().isEmpty()){
-                        ErrorDetail errorDetail = (ErrorDetail) uploadChunkResponse.getErrorMessage().getMessages().get(0);
+                        ErrorDetail errorDetail = uploadChunkResponse.getErrorMessage().getMessages().get(0);
                         wsExeption = new ValnoroSDKException(errorDetail.getAction(), errorDetail.getText(), errorDetail.getCode());
                     }
 
@@ -442,7 +442,7 @@ public class UploadTask implements Runnable,
                                 if (documentChunksJson != null && documentChunksJson.getChunks() != null &&
                                         !documentChunksJson.getChunks().isEmpty()) {
                                     DocumentChunkJson chunkJson =
-                                            (DocumentChunkJson) documentChunksJson.getChunks()
+                                            documentChunksJson.getChunks()
                                                     .get(documentChunksJson.getChunks().size() - 1);
                                     long start = chunkJson.getStart() + chunkJson.getSize();
                                     if (currentUploadPosition < start) {
@@ -470,8 +470,8 @@ public class UploadTask implements Runnable,
                     // below swallows it. Only failed responses reach the code check.
                     try {
                         int errorCode =
-                                ((ErrorDetail) uploadChunkResponse.getErrorMessage().getMessages()
-                                        .get(0)).getCode();
+                                uploadChunkResponse.getErrorMessage().getMessages()
+                                        .get(0).getCode();
                         WDLog.getLog().debug(TAG, "uploadChunk error: " + errorCode);
 
                         if (errorCode == 352 ||
@@ -703,7 +703,7 @@ public class UploadTask implements Runnable,
                 if (!taskSuccess) {
                     ValnoroSDKException responseException = null;
                     if (uploadChunkResponse != null && uploadChunkResponse.getErrorMessage() != null && uploadChunkResponse.getErrorMessage().getMessages() != null && !uploadChunkResponse.getErrorMessage().getMessages().isEmpty()) {
-                        ErrorDetail errorDetail = (ErrorDetail) uploadChunkResponse.getErrorMessage().getMessages().get(0);
+                        ErrorDetail errorDetail = uploadChunkResponse.getErrorMessage().getMessages().get(0);
                         responseException = new ValnoroSDKException(errorDetail.getAction(), errorDetail.getText(), errorDetail.getCode());
                     }
                     handleFailures(responseException);
