@@ -263,9 +263,9 @@ public class ValnoroNotificationManager {
                 String json = "{\"documentNotificationDataJsonList\":" + mNotificationData.get("documentNotificationDataJsonList") + "}";
                 try {
                     UserShareNewFilesNotificationJson sharedFiles = JACKSON_CONTEXT_RESOLVER.getContext(UserShareNewFilesNotificationJson.class).readValue(json, UserShareNewFilesNotificationJson.class);
-                    mFileName = ((DocumentNotificationDataJson) sharedFiles.getDocumentNotificationDataJsonList().get(0)).getFileName();
+                    mFileName = sharedFiles.getDocumentNotificationDataJsonList().get(0).getFileName();
                     mName = mFileName;
-                    mLink = ((DocumentNotificationDataJson) sharedFiles.getDocumentNotificationDataJsonList().get(0)).getUrl();
+                    mLink = sharedFiles.getDocumentNotificationDataJsonList().get(0).getUrl();
                 } catch (Exception e) {
                     WDLog.getLog().printStackTrace(e);
                 }
