@@ -240,8 +240,7 @@ public class UploadManager {
 
     public UploadTask enqueueExistingFileUploadTask(FolderOrDocument document, final AppCompatActivity activity, String location, boolean isSdsProtected, String sdsAccessServiceUrl, String handleFileFromUrlName) {
 
-        final UploadTask uploadTask = enqueueUploadTask(document, activity, location, 1, UploadTarget.UPDATE_EXISTING_FILE, null, false, null, false, isSdsProtected, sdsAccessServiceUrl, handleFileFromUrlName, null);
-        return uploadTask;
+        return enqueueUploadTask(document, activity, location, 1, UploadTarget.UPDATE_EXISTING_FILE, null, false, null, false, isSdsProtected, sdsAccessServiceUrl, handleFileFromUrlName, null);
     }
 
     /**
@@ -254,8 +253,7 @@ public class UploadManager {
     public UploadTask enqueueExistingEncFileUploadTask(FolderOrDocument doc, final AppCompatActivity activity, String filename) {
 
         // filename is passed both as the content location and as parentFolder.
-        final UploadTask uploadTask = enqueueUploadTask(doc, activity, filename, 1, UploadTarget.UPDATE_EXISTING_FILE_ENC, filename, true, null, false, false, null, null, null);
-        return uploadTask;
+        return enqueueUploadTask(doc, activity, filename, 1, UploadTarget.UPDATE_EXISTING_FILE_ENC, filename, true, null, false, false, null, null, null);
     }
 
 //Public methods to enqueue a new file upload task.
@@ -300,8 +298,7 @@ public class UploadManager {
             location =  fileCopy;
         }
 
-        final ArrayList<UploadTask> uploadTasks = uploadNewFileTask(document, activity, location, target, origLocation, isSdsProtected, sdsJson, uploadedViaShareTo);
-        return uploadTasks;
+        return uploadNewFileTask(document, activity, location, target, origLocation, isSdsProtected, sdsJson, uploadedViaShareTo);
     }
 
     /**
@@ -310,8 +307,7 @@ public class UploadManager {
 
     public ArrayList<UploadTask> enqueueNewEncFileUploadTask(FolderOrDocument doc, final AppCompatActivity activity, String location, UploadTarget target, boolean isSdsProtected, SubmitDocumentSdsJson sdsJson, boolean uploadedViaShareTo, String sdsAccessServiceUrl) {
 
-        final ArrayList<UploadTask> uploadTasks = uploadNewFileTask(doc, activity, location, target, sdsAccessServiceUrl, isSdsProtected, sdsJson, uploadedViaShareTo);
-        return uploadTasks;
+        return uploadNewFileTask(doc, activity, location, target, sdsAccessServiceUrl, isSdsProtected, sdsJson, uploadedViaShareTo);
     }
 
 //Private methods for uploading new files (Do not use these for updating existing files)
