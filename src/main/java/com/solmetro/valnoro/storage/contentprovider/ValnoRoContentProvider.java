@@ -726,8 +726,7 @@ public class ValnoRoContentProvider extends ContentProvider {
     }
 
     private String getPathForJSON(Context context, String quickSearchKey) {
-        String path = SecureStorageManager.getJSONPath(context, quickSearchKey);
-        return path;
+        return SecureStorageManager.getJSONPath(context, quickSearchKey);
     }
 
     private void escapeString(ContentValues values) {
