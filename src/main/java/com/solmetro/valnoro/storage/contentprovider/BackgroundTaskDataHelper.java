@@ -61,7 +61,7 @@ public class BackgroundTaskDataHelper {
         cvt.put(BackgroundTaskDataContract.BackgroundTaskColumns.TASK_PRIORITY, priority);
         int taskType = cvt.getAsInteger(BackgroundTaskDataContract.BackgroundTaskColumns.TYPE);
         // Type 1 tasks with default priority are not stored
-        if (taskType == 1 && priority == BackgroundTaskDataContract.BackgroundTaskColumns.TASK_PRIORITY_DEFAULT) {
+        if (taskType == ValnoRoTaskFactory.ValnoRoTaskTypes.CACHE_DOCUMENT && priority == BackgroundTaskDataContract.BackgroundTaskColumns.TASK_PRIORITY_DEFAULT) {
             return true;
         }
 
