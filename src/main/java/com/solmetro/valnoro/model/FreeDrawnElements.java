@@ -86,11 +86,11 @@ public class FreeDrawnElements extends BaseModel {
 	 */
 	private double  distanceBetweenPoint(float point1X, float point1Y, float point2X, float point2Y  ){
 		//d = sqrt((x2-x1)^2 + (y2-y1)^2).
-	   Float a= point1X- point2X;
-		Float a2=a*a;
-		Float a3=point1Y- point2Y;
-		Float a4=a3*a3;
-		return Math.sqrt((double)(a2+a4));
+	   Float deltaX= point1X- point2X;
+		Float deltaXSquared=deltaX*deltaX;
+		Float deltaY=point1Y- point2Y;
+		Float deltaYSquared=deltaY*deltaY;
+		return Math.sqrt((double)(deltaXSquared+deltaYSquared));
 	}
 	
 	/**
