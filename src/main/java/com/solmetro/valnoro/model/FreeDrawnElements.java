@@ -216,9 +216,9 @@ public class FreeDrawnElements extends BaseModel {
 			//check if the two segment intersect
 			
 			
-			Float isectMINXforOverlay= Math.max(minY, minYSegment);
-			Float isectMAXXforOverlay = Math.min(maxY, maxYSegment);
-			if (!(isectMINXforOverlay>isectMAXXforOverlay)
+			Float overlapMinY= Math.max(minY, minYSegment);
+			Float overlapMaxY = Math.min(maxY, maxYSegment);
+			if (!(overlapMinY>overlapMaxY)
 					&& !((Math.max(minXSegment, minX))>(Math.min(maxXSegment, maxX)))) {
 			
 				if (maxXSegment.floatValue()!=minXSegment.floatValue()){
