@@ -90,7 +90,7 @@ public class FreeDrawnElements extends BaseModel {
 		Float deltaXSquared=deltaX*deltaX;
 		Float deltaY=point1Y- point2Y;
 		Float deltaYSquared=deltaY*deltaY;
-		return Math.sqrt((double)(deltaXSquared+deltaYSquared));
+		return Math.sqrt(deltaXSquared+deltaYSquared);
 	}
 	
 	/**
@@ -109,8 +109,8 @@ public class FreeDrawnElements extends BaseModel {
 		if (elemSquareArea<10)
 		{
 			//check the distance from the middle
-			int  middleX=elementBound.left+(int)(elementBound.width()/2);
-			int middleY=elementBound.top+(int)(elementBound.height()/2);
+			int  middleX=elementBound.left+(elementBound.width()/2);
+			int middleY=elementBound.top+(elementBound.height()/2);
 			
 			Point  middlePoint = new Point(middleX, middleY);
 			//check if the distance from any point to the middle is less then 7
