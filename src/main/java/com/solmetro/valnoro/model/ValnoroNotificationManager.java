@@ -1733,7 +1733,7 @@ public class ValnoroNotificationManager {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The request code comes from the current time, so this content PendingIntent is not
         // matched with an earlier notification's intent and its extras are not replaced.
-        PendingIntent intent2 = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), notificationIntent, 0);
         boolean vibrate = NotificationUtils.isNotificationVibrate(context);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, (PUSH_CHANNEL_ID + channelCount))
@@ -1747,7 +1747,7 @@ public class ValnoroNotificationManager {
                         .bigText(shownNotificationInfo.getText())
                         .setBigContentTitle(shownNotificationInfo.getTitle()))
                 .setTicker(shownNotificationInfo.getTicker())
-                .setContentIntent(intent2)
+                .setContentIntent(contentIntent)
                 .setDefaults(vibrate ? NotificationCompat.DEFAULT_VIBRATE : NotificationCompat.DEFAULT_ALL)
                 .setColor(mContext.getColor(R.color.accent_color))
                 .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN)
