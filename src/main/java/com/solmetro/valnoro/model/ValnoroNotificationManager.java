@@ -2122,14 +2122,14 @@ public class ValnoroNotificationManager {
                         js.setName(file.getName());
                         js.setWorkspaceUuid(workspaceUuid);
                         js.setRoomName(workspaceName);
-                        List<TransientDocumentPendingPermissionRequestJson> list1 = new ArrayList<>();
-                        TransientDocumentPendingPermissionRequestJson js1 = new TransientDocumentPendingPermissionRequestJson();
-                        js1.setRequestDate(new Date());
-                        js1.setRequesterEmail(sender);
-                        js1.setUserMessage(userMessage);
-                        js1.setRequestType(type);
-                        list1.add(js1);
-                        js.setPermissionRequests(list1);
+                        List<TransientDocumentPendingPermissionRequestJson> list = new ArrayList<>();
+                        TransientDocumentPendingPermissionRequestJson item = new TransientDocumentPendingPermissionRequestJson();
+                        item.setRequestDate(new Date());
+                        item.setRequesterEmail(sender);
+                        item.setUserMessage(userMessage);
+                        item.setRequestType(type);
+                        list.add(item);
+                        js.setPermissionRequests(list);
                         j = js;
                         return j;
                     } else {
