@@ -760,8 +760,8 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
         });
 
         // save server url to be later retrieved when user performs authorization.
-        SharedPreferences mSP = ValnoroSDKUtils.getSharedPreferences(this);
-        SharedPreferences.Editor editor = mSP.edit();
+        SharedPreferences preferences = ValnoroSDKUtils.getSharedPreferences(this);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString("lastServerUri", mServerUrl);
         editor.putString("last_oauth_server_url", mServerUrl);
 
@@ -1164,8 +1164,8 @@ public class ValnoRoAuthActivity extends AccountAuthenticatorActivity implements
                 }
 
                 if (mAuthenticationDetails.isIsOauth()) {
-                    SharedPreferences mSP = ValnoroSDKUtils.getSharedPreferences(getApplicationContext());
-                    SharedPreferences.Editor editor1 = mSP.edit();
+                    SharedPreferences preferences = ValnoroSDKUtils.getSharedPreferences(getApplicationContext());
+                    SharedPreferences.Editor editor1 = preferences.edit();
                     editor1.putString("authentication_method", authenticationProcess);
                     editor1.commit();
 
