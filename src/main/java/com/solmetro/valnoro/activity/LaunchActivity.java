@@ -52,6 +52,7 @@ import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.authenticator.ValnoRoAuthActivity;
 import com.solmetro.valnoro.authenticator.oauth.OAuthActivity;
 import com.solmetro.valnoro.common.ResultCode;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.events.AbstractValnoRoEventListener;
 import com.solmetro.valnoro.events.ValnoRoEventManager;
 import com.solmetro.valnoro.exceptions.ValnoRoAccountException;
@@ -1960,7 +1961,7 @@ public class LaunchActivity extends GoodActivity implements HostingApp.LauncherC
         private final AbstractValnoRoEventListener mAbstractValnoRoEventListener = new AbstractValnoRoEventListener() {
             public void onValnoRoEventOccurred(int event_type, Bundle data) {
                 // cleanup done
-                if (event_type == 302) {
+                if (event_type == ValnoRoAppEvents.VALNORO_EVENT_CACHE_THREAD_STOPPED) {
                     synchronized(mCleanupWaiting) {
                         mCleanupDone = true;
                         mCleanupWaiting.notifyAll();

@@ -1386,10 +1386,10 @@ public class ValnoroPreferencesActivity extends AbstractBasePreferenceActivity i
 	public void onValnoRoEventOccurred(int eventID, final Bundle bundle) {
 		// Event 201 enables the pause control and event 202 disables it. Other IDs are ignored.
 		switch (eventID) {
-		case 201:
+		case ValnoRoAppEvents.VALNORO_EVENT_NETWORK_AVAILABLE:
 			enablePauseSetting(true);
 			break;
-		case 202:
+		case ValnoRoAppEvents.VALNORO_EVENT_NETWORK_UNAVAILABLE:
 			enablePauseSetting(false);
 			break;
 		}

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.common.ResultCode;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.events.ValnoRoEventManager;
 import com.solmetro.valnoro.exceptions.ValnoRoAccountException;
 import com.solmetro.valnoro.model.ErrorMessage;
@@ -308,7 +309,7 @@ public class ValnoRoAPIManager {
     {
         NetworkHelper.setIsAccountInvalidGrant(true);
         NetworkHelper.setWorkOffline(context, true);
-        ValnoRoEventManager.getInstance().notifyEvent(context, 3, null);
+        ValnoRoEventManager.getInstance().notifyEvent(context, ValnoRoAppEvents.VALNORO_EVENT_INVALID_OAUTH_GRANT, null);
         
         NotificationUtils.notifyInvalidGrantError(context,
                 context.getResources().getString(R.string.invalid_grant_notification_title),

@@ -23,6 +23,7 @@ import androidx.core.app.RemoteInput;
 
 import com.solmetro.valnoro.WDLog;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.events.AbstractValnoRoEventListener;
 import com.solmetro.valnoro.events.ValnoRoEventManager;
 import com.solmetro.valnoro.exceptions.ValnoRoAccountException;
@@ -561,11 +562,11 @@ public class ValnoroNotificationManager {
         @Override
         public void onValnoRoEventOccurred(int eventCode, Bundle data) {
             // Event 201 with a reachable server rechecks registration. Event 202 is only logged.
-            if (eventCode == 201 && NetworkHelper.isServerReachable(mContext)) {
+            if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_NETWORK_AVAILABLE && NetworkHelper.isServerReachable(mContext)) {
                 WDLog.getLog().debug(WD_LOG_TAG, "------VALNORO_NETWORK_AVAILABLE----");
                 registerAccountIfChanged();
             }
-            if (eventCode == 202) {
+            if (eventCode == ValnoRoAppEvents.VALNORO_EVENT_NETWORK_UNAVAILABLE) {
                 WDLog.getLog().debug(WD_LOG_TAG, "------VALNORO_NETWORK_.._UN_AVAILABLE----");
             }
         }

@@ -64,6 +64,7 @@ import com.solmetro.valnoro.authenticator.AuthConstants;
 import com.solmetro.valnoro.authenticator.WDAndroidAccountManager;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.common.ResultCode;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.events.AbstractValnoRoEventListener;
 import com.solmetro.valnoro.events.ValnoRoEventManager;
 import com.solmetro.valnoro.exceptions.ValnoroNetworkException;
@@ -1204,12 +1205,12 @@ public class OAuthActivity extends AppCompatActivity implements GDStateListener 
     private final AbstractValnoRoEventListener mValnoRoEventListener = new AbstractValnoRoEventListener() {
         @Override
         public void onValnoRoEventOccurred(final int action, final Bundle extra) {
-            if (action == 1 && isActivityInBackground) {
+            if (action == ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNOUT && isActivityInBackground) {
                 dismissProgressDialog();
                 finishActivity();
             }
 
-            if (action == 2) {
+            if (action == ValnoRoAppEvents.VALNORO_EVENT_USER_SIGNED_IN) {
                 dismissProgressDialog();
                 finishActivity();
             }

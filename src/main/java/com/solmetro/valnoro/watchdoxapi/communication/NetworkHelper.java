@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.solmetro.gd.net.GDSocket;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.events.ValnoRoEventManager;
 import com.solmetro.valnoro.watchdoxapi.utils.ParameterVerifier;
 import com.valnoro.good.GDUtils;
@@ -134,11 +135,11 @@ public class NetworkHelper {
 		if (changed) {
 			if (!reachable) {
 				ValnoRoEventManager.getInstance().notifyEvent(
-						context, 202, null);
+						context, ValnoRoAppEvents.VALNORO_EVENT_NETWORK_UNAVAILABLE, null);
 			} else {
 				ValnoRoEventManager.getInstance().notifyEvent(
 						context,
-						201,
+						ValnoRoAppEvents.VALNORO_EVENT_NETWORK_AVAILABLE,
 						null);
 			}
 		}

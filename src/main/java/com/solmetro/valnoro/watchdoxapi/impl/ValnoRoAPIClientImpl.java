@@ -13,6 +13,7 @@ import android.util.Log;
 import com.solmetro.valnoro.WDLog;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.common.ResultCode;
+import com.solmetro.valnoro.events.ValnoRoAppEvents;
 import com.solmetro.valnoro.events.ValnoRoEventManager;
 import com.solmetro.valnoro.exceptions.ValnoRoAccountException;
 import com.solmetro.valnoro.exceptions.ValnoRoConversionErrorException;
@@ -1124,7 +1125,7 @@ public class ValnoRoAPIClientImpl implements ValnoRoAPIClient, ProgressReporting
         mEventExtraBundle.putLong("com.solmetro.valnoro.progress.bytes.downloaded", progress);
         mEventExtraBundle.putString("com.solmetro.valnoro.progress.text", progressMessage);
 
-        ValnoRoEventManager.getInstance().notifyEvent(mContext, 55, mEventExtraBundle);
+        ValnoRoEventManager.getInstance().notifyEvent(mContext, ValnoRoAppEvents.VALNORO_EVENT_DOCUMENT_LOAD_PROGRESS, mEventExtraBundle);
     }
 
     @Override
