@@ -188,8 +188,8 @@ public class FoxitDoc {
 	}
 
 	public void closeAllPages() {
-		// pageHandles is null until CountPages runs, so this loop needs CountPages first.
-		for (int i=0; i<pageHandles.length; i++) {
+		// pageHandles is null until CountPages runs (and after a failed load): no page is open then.
+		for (int i=0; pageHandles != null && i<pageHandles.length; i++) {
 			closePage(i);
 		}
 		

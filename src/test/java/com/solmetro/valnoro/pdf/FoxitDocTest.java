@@ -142,6 +142,14 @@ public class FoxitDocTest {
     }
 
     @Test
+    public void aDocumentThatFailedToLoadIsDestroyed() throws Exception {
+        FoxitDoc doc = new FoxitDoc(reader("not a PDF".getBytes(StandardCharsets.US_ASCII)), "");
+        assertFalse(doc.isValid());
+        assertEquals(0, doc.CountPages());
+        doc.destroy();
+    }
+
+    @Test
     public void linksLeadToAPageOrAWebAddress() throws Exception {
         FoxitDoc doc = new FoxitDoc(reader(twoPages(null)), "");
         doc.CountPages();
