@@ -47,10 +47,11 @@ public class PdfView_new extends AppCompatImageView {
 	}
 
 	/**
-	 * Both bitmaps are recycled. After this the original cannot be restored, and isImageShown
-	 * returns false.
+	 * Both bitmaps are recycled and the view shows nothing. After this the original cannot be
+	 * restored, and isImageShown returns false.
 	 */
 	public void recycle() {
+		setImageDrawable(null);
 		if (originalBitmap!=null) {
 			originalBitmap.recycle();
 			originalBitmap = null;

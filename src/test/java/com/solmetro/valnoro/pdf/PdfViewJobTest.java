@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
 
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.pdf.reader.PlainPdfReader;
@@ -51,5 +52,17 @@ public class PdfViewJobTest {
         // page 2's text is lower down, under the end of page 1 and the gap between the pages
         assertTrue(PdfTestSupport.shows(view, "target/pdf-view-page2.png",
                 b -> PdfTestSupport.dark(b, 0, 100) == 0 && PdfTestSupport.dark(b, 100, 160) > 100));
+    }
+
+    @Test
+    public void aRecycledPageIsNotDrawn() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PdfView_new page = new PdfView_new(activity);
+        activity.setContentView(page);
+        page.setOriginalImageBitmap(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        ShadowLooper.idleMainLooper();
+        // the view's bitmaps are recycled while it is still on screen, and it redraws
+        page.recycle();
+        PdfTestSupport.draw(page, "target/pdf-page-recycled.png");
     }
 }
