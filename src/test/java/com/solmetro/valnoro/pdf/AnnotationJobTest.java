@@ -13,12 +13,14 @@ import android.view.MotionEvent;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.activity.ContentRefreshListener;
 import com.solmetro.valnoro.model.AnnotationType;
 import com.solmetro.valnoro.model.annotations.Annotation;
 import com.solmetro.valnoro.model.annotations.FreeDrawing;
 import com.solmetro.valnoro.model.annotations.HighlightAnnotation;
 import com.solmetro.valnoro.pdf.reader.PlainPdfReader;
 import com.solmetro.valnoro.pdf.viewer.v2.ValnoRoPDFView;
+import com.solmetro.valnoro.pdf.viewer.v2.Annotation.AnnotationSyncManager;
 import com.solmetro.valnoro.storage.contentprovider.DocumentAnnotationsDataHelper;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.utils.ValnoroUtils;
@@ -39,6 +41,8 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Annotations made on page 1 as the viewer's annotation menu makes them (create mode, the colour
@@ -112,6 +116,30 @@ public class AnnotationJobTest {
         assertEquals(List.of(PdfTestSupport.ANN), annotators(PdfTestSupport.call(PdfTestSupport.token, "GET", listed, null)));
         erase(view);
         assertTrue(annotators(PdfTestSupport.call(PdfTestSupport.token, "GET", listed, null)).isEmpty());
+    }
+
+    @Test
+    public void waitingForASyncEndsWithIt() throws Exception {
+        ValnoRoPDFView view = open();
+        CountDownLatch uploaded = new CountDownLatch(1);
+        AnnotationSyncManager sync = AnnotationSyncManager.getAnnotationSyncManager(app, account);
+        sync.setRefreshListener(new ContentRefreshListener() {
+            @Override public void onRefreshCompleted() {}
+            @Override public void onRefreshStart(boolean fromAsyncTask) {}
+            // on the sync's thread, after the upload and before the sync ends
+            @Override public void OnAsyncRefresh() {
+                uploaded.countDown();
+                try { Thread.sleep(500); } catch (InterruptedException e) { }
+            }
+        });
+        view.setStateCreate(true, AnnotationType.FREE_DRAWING);
+        drag(view, 60, 200, 260, 300);
+        view.onMenuOptionItemDone(account, AnnotationType.FREE_DRAWING, false);
+        for (int i = 0; i < 300 && !uploaded.await(100, TimeUnit.MILLISECONDS); i++) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(0, uploaded.getCount());
+        // the document opened meanwhile waits for the sync, as the loader does
+        sync.waitForSync();
+        assertEquals(List.of(PdfTestSupport.ANN), annotators(PdfTestSupport.call(PdfTestSupport.token, "GET", "/documents/" + guid + "/annotations/list", null)));
     }
 
     @Test

@@ -122,7 +122,10 @@ public class AnnotationSyncManager {
             WDLog.getLog().printStackTrace(e);
         }
 
-        mAnnotationSyncTask = null;
+        synchronized (this) {
+            mAnnotationSyncTask = null;
+            notifyAll();
+        }
 
     }
 
@@ -171,10 +174,10 @@ public class AnnotationSyncManager {
     }
 
 
-    public void waitForSync(){
+    public synchronized void waitForSync(){
         if (mAnnotationSyncTask != null){
             try {
-                mAnnotationSyncTask.wait();
+                wait();
 
             } catch (InterruptedException e) {
                 WDLog.getLog().printStackTrace(e);
