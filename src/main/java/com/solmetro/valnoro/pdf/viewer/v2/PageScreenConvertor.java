@@ -25,12 +25,12 @@ public class PageScreenConvertor {
     }
 
     /**
-     * Divides each coordinate by scale: (300,150) at 1.5 gives (200,100).
+     * Multiplies each coordinate by scale: (200,100) at 1.5 gives (300,150).
      */
     public static Point getPointFromPageToScreen(Point point, float scale) {
         Point res = new Point();
-        int resX = getCoordinateFromScreenToPage(point.x, scale);
-        int resY = getCoordinateFromScreenToPage(point.y, scale);
+        int resX = getCoordinateFromPageToScreen(point.x, scale);
+        int resY = getCoordinateFromPageToScreen(point.y, scale);
         res.set(resX, resY);
         return res;
     }
@@ -47,13 +47,13 @@ public class PageScreenConvertor {
     }
 
     /**
-     * Divides each edge by scale.
+     * Multiplies each edge by scale.
      */
     public static Rect getRectFromPageToScreen(Rect rect, float scale) {
-        return new Rect(getCoordinateFromScreenToPage(rect.left, scale),
-                getCoordinateFromScreenToPage(rect.top, scale),
-                getCoordinateFromScreenToPage(rect.right, scale),
-                getCoordinateFromScreenToPage(rect.bottom, scale));
+        return new Rect(getCoordinateFromPageToScreen(rect.left, scale),
+                getCoordinateFromPageToScreen(rect.top, scale),
+                getCoordinateFromPageToScreen(rect.right, scale),
+                getCoordinateFromPageToScreen(rect.bottom, scale));
     }
 
     /**
