@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
+import android.view.WindowManager;
 
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
 import com.solmetro.valnoro.pdf.reader.PlainPdfReader;
@@ -19,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 /**
@@ -64,5 +68,27 @@ public class PdfViewJobTest {
         // the view's bitmaps are recycled while it is still on screen, and it redraws
         page.recycle();
         PdfTestSupport.draw(page, "target/pdf-page-recycled.png");
+    }
+
+    @Test
+    public void laidOutAfterItsPageNumberWindowWasRefused() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WindowManager windows = activity.getWindowManager();
+        // the window manager of a screen that is finishing refuses new windows
+        WindowManager refusing = (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+                new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) throw new WindowManager.BadTokenException("finishing");
+                    return method.invoke(windows, args);
+                });
+        ValnoRoPDFView view = new ValnoRoPDFView(new ContextWrapper(activity) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.WINDOW_SERVICE.equals(name) ? refusing : super.getSystemService(name);
+            }
+        }, false);
+        activity.setContentView(view);
+        // the page number window is added (and refused), then the view's first size makes it anew
+        ShadowLooper.idleMainLooper();
+        assertTrue(view.getWidth() > 0);
     }
 }

@@ -38,11 +38,10 @@ public class PageNumberWindow {
 
         // mHandler is already set here because field initializers run before the constructor body.
         // It is bound to the constructing thread's looper, so that thread needs one.
-        // showPageNumber does nothing until this posted task runs.
+        // showPageNumber does nothing until this posted task has added the window.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mReady = true;
                 float cap = 0.15f;
                 int width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 int height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -66,6 +65,7 @@ public class PageNumberWindow {
                 if (mWindowManager != null && mDialogText != null && windowlayoutParams != null && context != null) {
                     try {
                         mWindowManager.addView(mDialogText, windowlayoutParams);
+                        mReady = true;
                     } catch (Exception e) {
                         WDLog.getLog().printStackTrace(e);
                     }
