@@ -13,10 +13,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.valnoro.TestServer;
+import com.solmetro.valnoro.authenticator.oauth.OAuthActivity;
 import com.solmetro.valnoro.security.ValnoroSecureDataCrypter;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.utils.ValnoroSDKUtils;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -93,6 +96,21 @@ public class AccountAndPasscodeTest {
         assertEquals(secret, crypter.decryptString(context, stored));
         byte[] raw = "annotation json".getBytes(StandardCharsets.UTF_8);
         assertArrayEquals(raw, crypter.decrypt(context, crypter.encrypt(context, raw)));
+    }
+
+    /** An ADFS sign-in with user name and password keeps its HTTP log among the app's own files, not in shared storage. */
+    @Test
+    public void adfsSignInLogStaysInTheAppsFiles() throws Exception {
+        Intent intent = new Intent(context, OAuthActivity.class).putExtra("authorizationUri", "https://127.0.0.1:1/oauth/authorize")
+                .putExtra("server_url", "https://127.0.0.1:1").putExtra("user_name", "ann").putExtra("user_password", "secret").putExtra("isSAML", true);
+        Robolectric.buildActivity(OAuthActivity.class, intent).create();
+        // the screen made the process-wide account manager over this test's context; the next test starts without it, as a new process
+        java.lang.reflect.Field accountManager = WDAndroidAccountManager.class.getDeclaredField("wdAndroidAccountManager");
+        accountManager.setAccessible(true);
+        accountManager.set(null, null);
+
+        assertTrue(new File(context.getFilesDir(), "wd/adfs.log").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "wd/adfs.log").exists());
     }
 
     /** A container account whose session the server ended: a call made on the main thread gets the container's new token and goes on. */

@@ -19,7 +19,6 @@ import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.security.KeyChain;
 import android.security.KeyChainAliasCallback;
 import android.security.KeyChainException;
@@ -621,8 +620,8 @@ public class OAuthActivity extends AppCompatActivity implements GDStateListener 
                         return null;
                     } finally {
                         try {
-                            String sdCard = Environment.getExternalStorageDirectory().toString();
-                            File file = new File(sdCard + "/wd");
+                            String filesDir = getFilesDir().toString();
+                            File file = new File(filesDir + "/wd");
                             file.mkdirs();
                             File adfsLog = new File(file, "adfs.log");
                             if (adfsLog.exists()) {
