@@ -32,9 +32,51 @@ public class DBMigratorTest {
         Context context = RuntimeEnvironment.getApplication();
         Account account = CoreServer.signIn(context);
         String reports = CoreServer.workspace("Reports").getId();
-        ValnoroSecureDataCrypter crypter = ValnoroSecureDataCrypter.getInstance();
+        File old = oldDatabase(context, reports);
+        assertTrue(DBMigrator.isMigrationRequired(context));
 
-        // The old database as the previous version left it: the workspace kept for offline use and one annotation.
+        new DBMigrator(context, account).migrate();
+
+        assertFalse(old.exists());
+        ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient();
+        assertTrue(cache.getWorkspacesWithOfflineFiles(null).contains(Integer.valueOf(reports)));
+        assertEquals(1700000000000L, cache.getWorkspaceLastUpdate(reports, true).getTime());
+        com.solmetro.gd.database.sqlite.SQLiteDatabase accountDb = ValnoRoComponentManager.getWdSQL().getReadableDatabase();
+        try (Cursor c = accountDb.rawQuery("select annotation_user_id, guid, entity_id from document_annotations where _id = 7", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("a-1", c.getString(1));
+            assertEquals("doc-9", c.getString(2));
+        }
+        try (Cursor c = accountDb.rawQuery("select annoter_id, entity_id from document_annotation_users where _id = 3", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("ann@example.com", c.getString(0));
+            assertEquals("doc-9", c.getString(1));
+        }
+    }
+
+    @Test
+    public void oldDatabaseIsKeptWhenItsAnnotationsFailToCopy() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CoreServer.signIn(context);
+        File old = oldDatabase(context, CoreServer.workspace("Reports").getId());
+        // the annotation users' table is missing, so the annotation copy fails
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(old.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("drop table document_annotation_users");
+        db.close();
+
+        new DBMigrator(context, account).migrate();
+
+        assertTrue(DBMigrator.isMigrationRequired(context));
+        db = SQLiteDatabase.openDatabase(old.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("select guid from document_annotations where _id = 7", null)) {
+            assertTrue(c.moveToFirst());
+        }
+        db.close();
+    }
+
+    /** The old database as the previous version left it: the workspace kept for offline use and one annotation. */
+    private static File oldDatabase(Context context, String reports) throws Exception {
+        ValnoroSecureDataCrypter crypter = ValnoroSecureDataCrypter.getInstance();
         File old = context.getDatabasePath("valnoro.db");
         old.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(old, null);
@@ -56,24 +98,6 @@ public class DBMigratorTest {
         db.execSQL("insert into document_annotation_users (_id, guid, annoter_id, updateDate, annotation_visible_status, entity_id)"
                 + " values (3, 'a-1', 'ann@example.com', 5, 1, 'e-old')");
         db.close();
-        assertTrue(DBMigrator.isMigrationRequired(context));
-
-        new DBMigrator(context, account).migrate();
-
-        assertFalse(old.exists());
-        ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient();
-        assertTrue(cache.getWorkspacesWithOfflineFiles(null).contains(Integer.valueOf(reports)));
-        assertEquals(1700000000000L, cache.getWorkspaceLastUpdate(reports, true).getTime());
-        com.solmetro.gd.database.sqlite.SQLiteDatabase accountDb = ValnoRoComponentManager.getWdSQL().getReadableDatabase();
-        try (Cursor c = accountDb.rawQuery("select annotation_user_id, guid, entity_id from document_annotations where _id = 7", null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("a-1", c.getString(1));
-            assertEquals("doc-9", c.getString(2));
-        }
-        try (Cursor c = accountDb.rawQuery("select annoter_id, entity_id from document_annotation_users where _id = 3", null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("ann@example.com", c.getString(0));
-            assertEquals("doc-9", c.getString(1));
-        }
+        return old;
     }
 }

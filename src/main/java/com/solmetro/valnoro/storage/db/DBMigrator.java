@@ -349,6 +349,8 @@ public class DBMigrator {
             writeDB.setTransactionSuccessful();
         } catch (Exception ex) {
             WDLog.getLog().printStackTrace(ex);
+            // The old file is kept, so migrate tries the copy again and no annotation is lost.
+            return;
         } finally {
             if (annotationTransactionStarted) {
                 writeDB.endTransaction();
@@ -357,8 +359,7 @@ public class DBMigrator {
             oldDb.close();
         }
         // Deleting the old file is what makes isMigrationRequired return false and stops the loop
-        // in migrate. This also runs when the annotation copy threw, because that exception is
-        // caught above.
+        // in migrate. It runs only when the annotation copy succeeded.
         String oldDbPath = context.getDatabasePath("valnoro").getAbsolutePath() + ".db";
         File oldDbFile = new File(oldDbPath);
         oldDbFile.delete();
