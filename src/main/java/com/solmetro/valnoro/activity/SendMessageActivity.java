@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -125,6 +126,9 @@ public class SendMessageActivity extends AbstractBaseRoboSherlockFragmentActivit
         // Extras must be read before initAutoComplete and setTitleAndIcon, which use mFod,
         // mWorkspace and mRecipient.
         getExtras();
+        if (isFinishing()) {
+            return;
+        }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mBtnSend = (Button) findViewById(R.id.btnSend);
         mSubject = (EditText) findViewById(R.id.etSubject);
@@ -209,10 +213,11 @@ public class SendMessageActivity extends AbstractBaseRoboSherlockFragmentActivit
         mRecipientType = getIntent().getExtras().getString("enterprise_type");
         mRecipientAddress = getIntent().getExtras().getString("permission_entity_address");
         try {
-            // On failure the activity is finished, but init still runs to the end.
+            // On failure the activity is finished with a message, and init stops there.
             mWorkspaceInfo = ValnoRoComponentManager.getValnoRoApiManager(this, mAccount).getWebAndCacheApiClient().getWorkspaceInfo(mWorkspace);
         } catch (ValnoroSDKException e) {
             WDLog.getLog().printStackTrace(e);
+            Toast.makeText(this, getText(R.string.unknown_data_population_error), Toast.LENGTH_SHORT).show();
             finish();
         }
     }

@@ -185,6 +185,18 @@ public class SendAndShareJobTest {
     }
 
     @Test
+    public void messageForAWorkspaceThatCantBeReadClosesWithAMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app);
+        // as a workspace's row menu opens it (no document), for a workspace that the server doesn't have
+        Intent i = new Intent(app, SendMessageActivity.class);
+        i.putExtra("workspace", "999999");
+        SendMessageActivity message = Robolectric.buildActivity(SendMessageActivity.class, i).create().get();
+        assertTrue(message.isFinishing());
+        assertEquals(app.getString(R.string.unknown_data_population_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void textDocumentOpensInAnotherApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Account account = signIn(app);
