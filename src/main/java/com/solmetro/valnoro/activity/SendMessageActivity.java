@@ -502,24 +502,25 @@ public class SendMessageActivity extends AbstractBaseRoboSherlockFragmentActivit
         List<String> listGroupAddresses = new ArrayList<String>();
         List<String> listAdGroupAddresses = new ArrayList<String>();
         for (BaseChipTextWatcher.ClickSpan span : spans) {
-            // Email for to-all-groups spans, AD group name otherwise. If the email has a "<" after
-            // its first character and a ">", the text between the brackets replaces it, e.g. "Name
-            // <x>" yields "x".
+            // Email for to-all-groups spans, AD group name otherwise, which makes the span an AD
+            // group. If the email has a "<" after its first character and a ">", the text between
+            // the brackets replaces it, e.g. "Name <x>" yields "x".
             String sMail = span.isToAllGourps() ? span.getEmail() : span.getActiveDirectoryGroup();
+            boolean isAdGroup = sMail != null;
             if (span.getEmail().indexOf("<") > 0 && span.getEmail().indexOf(">") > 0) {
                 sMail = span.getEmail().substring(span.getEmail().indexOf("<")).replace("<", "")
                         .replace(">", "");
             }
             // Exchange distribution lists and plain groups go to the group list under their raw
-            // email. Every other span is an AD group when sMail is non-null, else a user.
+            // email. Every other span is an AD group as above, else a user, under sMail if set.
             if ((span.isExchange() && span.isDistrubutionList()) || (span.isGroup() && !span.isToAllGourps())) {
                 listGroupAddresses.add(span.getEmail());
             } else {
-                if(sMail != null){
+                if(isAdGroup){
                     listAdGroupAddresses.add(sMail);
                 }
                 else {
-                    listUserAddresses.add(span.getEmail());
+                    listUserAddresses.add(sMail != null ? sMail : span.getEmail());
                 }
             }
         }

@@ -31,6 +31,7 @@ import com.solmetro.valnoro.activity.ListPermittedEntitiesActivity;
 import com.solmetro.valnoro.activity.ManageSentPermissionsActivity;
 import com.solmetro.valnoro.activity.SendMessageActivity;
 import com.solmetro.valnoro.async.RequestPermissionTask;
+import com.solmetro.valnoro.autocomplete.textwatchers.GroupChipTextWatcher;
 import com.solmetro.valnoro.model.FolderOrDocument;
 import com.valnoro.api.sdk.enums.PermissionRequestTypeExternalInterface;
 import com.valnoro.api.sdk.json.EntityPermissionJson;
@@ -182,6 +183,25 @@ public class SendAndShareJobTest {
         send.performClick();
         ScreensTestSupport.waitFor(() -> messages(BOB).contains("Please read it"));
         assertTrue(post(BOB, "/notifications/embedded/all/list").path("items").findValuesAsText("subject").contains("The report"));   // kept with it
+    }
+
+    @Test
+    public void personsChipWithNameAndAddressIsSentTheWorkspacesMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app);
+        // as the workspace Reports' row menu opens it
+        Intent i = new Intent(app, SendMessageActivity.class);
+        i.putExtra("workspace", ShareJobTest.document("/", "notes.txt").path("room").asText());
+        SendMessageActivity message = Robolectric.buildActivity(SendMessageActivity.class, i).setup().get();
+        ((TextView) message.findViewById(R.id.etBody)).setText("Please read the figures");
+        ((TextView) message.findViewById(R.id.etSubject)).setText("Figures");
+        // a person's chip, as the chip watcher makes it, that shows his name and his address in brackets
+        MultiAutoCompleteTextView to = message.findViewById(R.id.mactvTo);
+        String chip = "Bob <" + BOB + ">";
+        to.setText(chip);
+        to.getText().setSpan(new GroupChipTextWatcher(to, null).new ClickSpan(chip, false, false, null, false, false, false, null), 0, chip.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        message.findViewById(R.id.btnSend).performClick();
+        ScreensTestSupport.waitFor(() -> messages(BOB).contains("Please read the figures"));
     }
 
     @Test
