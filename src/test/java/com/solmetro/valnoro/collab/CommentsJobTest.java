@@ -121,6 +121,22 @@ public class CommentsJobTest {
     }
 
     @Test
+    public void mentionPickedLaterKeepsTheTextThatBeginsWithAnAt() throws Exception {
+        CommentsActivity comments = open();
+        MultiAutoCompleteTextView field = comments.findViewById(R.id.new_comment);
+        field.setText("@all: the plan is late, @b");
+        field.setSelection(field.length());
+        field.requestFocus();
+        field.append("o");
+        CollabTestSupport.idle();
+        // the keyboard's pick of bob, suggested for the word typed last: only that word is replaced
+        assertEquals("bob@example.com", ((ContactDetail) field.getAdapter().getItem(0)).getEmail());
+        field.onCommitCompletion(new android.view.inputmethod.CompletionInfo(0, 0, null));
+        CollabTestSupport.idle();
+        assertEquals("@all: the plan is late, bob@example.com  ", field.getText().toString());
+    }
+
+    @Test
     public void filterKeepsTheCommentsThatMentionMe() throws Exception {
         CollabTestSupport.signIn(RuntimeEnvironment.getApplication());
         guid = CollabTestSupport.planGuid();

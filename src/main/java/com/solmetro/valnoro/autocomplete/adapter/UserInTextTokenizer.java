@@ -31,15 +31,10 @@ public class UserInTextTokenizer implements MultiAutoCompleteTextView.Tokenizer 
 
     public int findTokenStart(CharSequence text, int cursor) {
         int i = cursor - 1;
-        // Text starting with '@' always makes the whole text the token, whatever the cursor.
-        if (text!= null && text.toString().length() > 0 && text.charAt(0) == '@') {
-            return 0;
-        }
-
         // search backwards for an '@' that starts a word
         while (i > 0) {
             // An '@' counts only when a space or newline comes right before it. Index 0 is left to
-            // the check above.
+            // the check below.
             if ((text.charAt(i)) == '@')
                 if (((text.charAt(i-1) == ' ')||(text.charAt(i-1) == '\n'))) {
                     break;
@@ -49,6 +44,10 @@ public class UserInTextTokenizer implements MultiAutoCompleteTextView.Tokenizer 
         if(i >= 1) {
             if((text.charAt(i)) == '@')
                 return i;
+        }
+        // Text starting with '@' makes the token start at 0 when no later '@' starts a word.
+        if (text!= null && text.toString().length() > 0 && text.charAt(0) == '@') {
+            return 0;
         }
 
         // With no word-starting '@' before the cursor, the token is empty at the cursor.
