@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import org.apache.commons.lang.WordUtils;
 
@@ -105,7 +106,7 @@ public abstract class BaseJson implements Serializable {
         if (getJson() == null || other.getJson() == null)
             return false;
 
-        // Identical text is equal; otherwise the sorted-character comparison below decides.
+        // Identical text is equal; otherwise the comparison below decides.
         if (getJson().equals(other.getJson()))
             return true;
 
@@ -120,7 +121,10 @@ public abstract class BaseJson implements Serializable {
         Arrays.sort(otherChars);
         if (!Arrays.equals(chars, otherChars))
             return false;
-        return true;
+        // the same characters may still hold other values (e.g. swapped digits), so the parsed
+        // texts must match too
+        Object parsed = JSONValue.parse(getJson());
+        return parsed != null && parsed.equals(JSONValue.parse(other.getJson()));
     }
 
     protected Map<String, ?> map;

@@ -380,4 +380,20 @@ public class ClientsJobsTest {
         assertNotNull(workspace(cache, "Projects"));
         assertEquals(online, names(cache.listDocuments(workspaceId, folder("/"))));
     }
+
+    @Test
+    public void backgroundSyncTakesAFolderWhoseTwoSettingsSwapped() throws Exception {
+        ValnoRoApiManager manager = ValnoRoComponentManager.getValnoRoApiManager(context, ann());
+        String workspaceId = workspace(manager.getSyncedCacheApiClient(), "Projects").getId();
+        FolderJson reports = (FolderJson) manager.getSyncedCacheApiClient().listDocuments(workspaceId, folder("/")).getItems().get(0);
+        // the cache from before the folder's subfolder was removed and it took its workspace's permissions again
+        String kept = reports.getJson().replace("\"hasSubfolders\":false", "\"hasSubfolders\":true").replace("\"isPermsInherited\":true", "\"isPermsInherited\":false");
+        assertNotEquals(reports.getJson(), kept);
+        ValnoRoComponentManager.getWdSQL().getWritableDatabase().execSQL("update folder set json = ? where id = ?", new Object[]{ValnoroSDKUtils.zip(kept), reports.getId()});
+
+        manager.getSyncingWebAndUpdateCacheApiClient().listDocuments(workspaceId, folder("/"));   // the cached list, then the server's in the background
+        ValnoRoApiClient cache = manager.getCacheOnlyApiClient();
+        for (int n = 0; n < 100 && ((FolderJson) cache.listDocuments(workspaceId, folder("/")).getItems().get(0)).getHasSubfolders(); n++) Thread.sleep(100);
+        assertFalse(((FolderJson) cache.listDocuments(workspaceId, folder("/")).getItems().get(0)).getHasSubfolders());
+    }
 }
