@@ -127,10 +127,20 @@ public class OrganizationPolicy implements Serializable {
 					}
 				}
 			}
+			else if (getIsAllowedToShareAnnotationsWithSelectedGroups())
+			{
+				// Without admins or all groups, selected groups decide as with all groups.
+				if (getIsAllowedToShareAnnotationsWithUsersManually())
+				{
+					return ShareState.SELECTED_GROUPS_USERS;
+				}
+				else
+				{
+					return ShareState.SELECTED_GROUPS;
+				}
+			}
 			else
 			{
-				// Without admins or all groups, the result is SELECTED_USERS whatever the
-				// selected-groups flag says.
 				return ShareState.SELECTED_USERS;
 			}
 		}

@@ -128,6 +128,17 @@ public class ComposerJobsTest {
         assertTrue(told.toString(), told.contains("Plan \"v2\"|See \"page 2\" in C:\\plans"));
     }
 
+    @Test
+    public void policyOfSelectedGroupsAloneOffersSelectedGroups() {
+        // the organization lets annotations be shared with selected groups only
+        OrganizationPolicy policy = new OrganizationPolicy();
+        policy.setIsAllowedToShareAnnotationsWithWorkspaceAdmins(false);
+        policy.setIsAllowedToShareAnnotationsWithAllWorkspaceGroups(false);
+        policy.setIsAllowedToShareAnnotationsWithSelectedGroups(true);
+        policy.setIsAllowedToShareAnnotationsWithUsersManually(false);
+        assertEquals(OrganizationPolicy.ShareState.SELECTED_GROUPS, policy.getShareState());
+    }
+
     /** The composer in send mode on plan.pdf, as the document menu opens it. */
     private static ComposerActivity openComposerOnPlan() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
