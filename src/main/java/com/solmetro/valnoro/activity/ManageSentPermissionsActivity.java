@@ -1381,12 +1381,14 @@ public class ManageSentPermissionsActivity extends AbstractBaseRoboSherlockFragm
 
     private void showUserDataState() {
         SwitchCompat cbSimpleShare = (SwitchCompat) findViewById(R.id.cbSimpleShare);
-        // The simple-share switch is shown only when the exchanges policy enables simple sharing.
+        // The simple-share switch is shown only when the exchanges policy enables simple sharing;
+        // without user data (neither the cache nor the web gave it) it keeps what onCreate chose.
         // Its checked state is re-applied from mRequireRecipientsSignIn.
-        cbSimpleShare.setVisibility(
-                mUserData.getAbilities().getExchangesPolicy().isEnableSimpleSharing()
-                        ? View.VISIBLE
-                        : View.GONE);
+        if (mUserData != null)
+            cbSimpleShare.setVisibility(
+                    mUserData.getAbilities().getExchangesPolicy().isEnableSimpleSharing()
+                            ? View.VISIBLE
+                            : View.GONE);
         cbSimpleShare.setChecked(mRequireRecipientsSignIn);
         if (!mCanChangePermissions) {
             DisallowChangeToPermission();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
@@ -83,6 +84,20 @@ public class ComposerJobsTest {
             assertEquals(CollabTestSupport.ANN, doc.path("sender").asText());
             assertTrue(doc.path("permissionsJson").path("copy").asBoolean());
         }
+    }
+
+    @Test
+    public void permissionScreenOpenedOfflineWithNoUserDataKeptStillChooses() throws Exception {
+        ComposerActivity composer = openComposerOnPlan();
+        CollabTestSupport.touch(composer.findViewById(R.id.ivPermissionsActions));
+        Intent chooser = Shadows.shadowOf(composer).getNextStartedActivity();
+        // the device loses its connection: the account's cache holds no user data, and the web read on resume fails
+        Shadows.shadowOf((ConnectivityManager) composer.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ManageSentPermissionsActivity permission = Robolectric.buildActivity(ManageSentPermissionsActivity.class, chooser).setup().get();
+        CollabTestSupport.idle();
+        CollabTestSupport.touch(permission.findViewById(R.id.permissions_actions));
+        CollabTestSupport.tap(ShadowDialog.getLatestDialog(), permission.getString(R.string.permission_template_full_access));
+        assertEquals(permission.getString(R.string.permission_template_full_access), ((TextView) permission.findViewById(R.id.permission_description)).getText().toString());
     }
 
     @Test
