@@ -1,6 +1,7 @@
 package com.solmetro.valnoro.activity;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -12,8 +13,7 @@ import android.widget.TextView;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.WDLog;
 import com.solmetro.valnoro.activity.base.AbstractBaseRoboSherlockFragmentActivity;
-import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
-import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.async.DocumentCurrentVersionTask;
 import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.valnoro.api.sdk.json.ActivityLogRecordJson;
 
@@ -70,20 +70,21 @@ public class FileOneActivityActivity extends AbstractBaseRoboSherlockFragmentAct
 		// Find out if the activity is across versions.
 		if (mLogRecord.getActivity().equals("has read and acknowledged")) {
 			// For acknowledgements, the label depends on whether the logged version is still the
-			// document's current one. Any failure keeps the earlier label and leaves the details
-			// row shown.
-			try {
-				if (ValnoRoComponentManager.getValnoRoApiManager(this, ValnoRoAccountManager.getActiveAccount(this))
-						.getWebOnlyApiClient().getDocumentInfo(mLogRecord.getDocumentUuid()).getDocumentCurrentVersion()
-						.getCurrentVersionUuid().equals(mLogRecord.getVersionUuid())) {
-					activity.setText(R.string.log_ack_reading);
-				} else {
-					activity.setText(R.string.log_ack_reading_older_version);
+			// document's current one, which the server tells off the UI thread. Any failure keeps
+			// the earlier label and leaves the details row shown.
+			new DocumentCurrentVersionTask(this, mLogRecord.getDocumentUuid()) {
+				@Override
+				protected void onPostExecute(String currentVersionUuid) {
+					if (currentVersionUuid == null)
+						return;
+					if (currentVersionUuid.equals(mLogRecord.getVersionUuid())) {
+						activity.setText(R.string.log_ack_reading);
+					} else {
+						activity.setText(R.string.log_ack_reading_older_version);
+					}
+					findViewById(R.id.activity_details_row).setVisibility(View.GONE);
 				}
-				findViewById(R.id.activity_details_row).setVisibility(View.GONE);
-			} catch (Exception e) {
-				WDLog.getLog().printStackTrace(e);
-			}
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		((TextView) findViewById(R.id.activity_activity_date)).setText(DateFormat.getMediumDateFormat(this).format(mLogRecord.getTime()));
 
