@@ -2,6 +2,7 @@ package com.solmetro.valnoro.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +14,7 @@ import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.WDLog;
 import com.solmetro.valnoro.activity.FileActivitiesActivity;
 import com.solmetro.valnoro.activity.FileOneActivityActivity;
-import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
-import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.async.DocumentCurrentVersionTask;
 import com.valnoro.api.sdk.json.ActivityLogRecordJson;
 
 import java.util.List;
@@ -82,26 +82,6 @@ public class FileActivitiesAdapter extends BaseAdapter {
             WDLog.getLog().printStackTrace(e);
         }
 
-        // The match is on this exact literal text, so the version check runs only when the
-        // description has precisely this wording.
-        if (desc.equals("has read and acknowledged")) {
-            // This calls the web-only API client on the thread that binds the row. On any failure
-            // desc keeps the matched text.
-            try {
-                // compare the acknowledged version with the document's current version
-                if (ValnoRoComponentManager.getValnoRoApiManager(mActivity, ValnoRoAccountManager.getActiveAccount(mActivity))
-                        .getWebOnlyApiClient().getDocumentInfo(record.getDocumentUuid())
-                        .getDocumentCurrentVersion().getCurrentVersionUuid().equals(record.getVersionUuid())){
-                    desc = mActivity.getString(R.string.log_ack_reading);
-                }
-                else {
-                    desc = mActivity.getString(R.string.log_ack_reading_older_version);
-                }
-            } catch (Exception e) {
-                WDLog.getLog().printStackTrace(e);
-            }
-        }
-
         // Only the date is shown, formatted for the device locale. The result reads "<description>
         // | <date>".
         java.text.DateFormat timeFormat = DateFormat.getMediumDateFormat(mActivity);
@@ -117,6 +97,22 @@ public class FileActivitiesAdapter extends BaseAdapter {
 
 		holder.tvEmail.setText(email);
 		holder.tvDesc.setText(desc);
+
+        // The match is on this exact literal text, so the version check runs only when the
+        // description has precisely this wording.
+        if (desc.equals("has read and acknowledged | " + time)) {
+            // The server is asked off the thread that binds the row, and the row's text changes
+            // when it answers. On any failure the row keeps the matched text.
+            new DocumentCurrentVersionTask(mActivity, record.getDocumentUuid()) {
+                @Override
+                protected void onPostExecute(String currentVersionUuid) {
+                    // compare the acknowledged version with the document's current version
+                    if (currentVersionUuid != null)
+                        holder.tvDesc.setText(mActivity.getString(currentVersionUuid.equals(record.getVersionUuid())
+                                ? R.string.log_ack_reading : R.string.log_ack_reading_older_version) + " | " + time);
+                }
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
 		
 		rowView.setOnClickListener(new View.OnClickListener() {
 			
