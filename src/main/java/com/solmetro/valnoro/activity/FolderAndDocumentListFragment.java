@@ -68,6 +68,9 @@ public class FolderAndDocumentListFragment extends ListFragment implements
 		getListView().setItemChecked(position, true);
 		Intent intent = new Intent("com.valnoro.intent.NAVIGATE");
 		if (docOrFolder.isFolder()) {
+			// The folder navigated to becomes the one that getWorkspace and getFolder tell.
+			mWorkspace = docOrFolder.getRoom();
+			mFolder = docOrFolder.getFullPath();
 			intent.putExtra("workspace",
 					docOrFolder.getRoom());
 			intent.putExtra("folder",

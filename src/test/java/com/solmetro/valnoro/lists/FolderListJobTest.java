@@ -8,6 +8,7 @@ import android.accounts.Account;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Menu;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -16,8 +17,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
+import com.solmetro.valnoro.activity.FolderAndDocumentListFragment;
 import com.solmetro.valnoro.activity.WorkspaceListActivity;
 import com.solmetro.valnoro.activity.base.AbstractBaseListActivity;
+import com.solmetro.valnoro.model.FolderOrDocument;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +78,22 @@ public class FolderListJobTest {
         // the drawer's Recent items: the last opened first
         FolderAndDocumentListActivity recent = ListsTestSupport.filter(workspaces, "-5", names -> !names.isEmpty());
         assertEquals(Arrays.asList("Budget", "Reports"), ListsTestSupport.names(recent.getListAdapter()));
+    }
+
+    @Test
+    public void folderTappedInTheListFragmentIsWhereItNavigates() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FolderAndDocumentListActivity reports = ListsTestSupport.open(ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context)), "Reports");
+        FolderOrDocument budget = (FolderOrDocument) reports.getListAdapter().getItem(ListsTestSupport.names(reports.getListAdapter()).indexOf("Budget"));
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        FolderAndDocumentListFragment fragment = new FolderAndDocumentListFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setListAdapter(new ArrayAdapter<>(host, android.R.layout.simple_list_item_1, Arrays.asList(budget)));
+        fragment.onListItemClick(fragment.getListView(), null, 0, 0);
+        // the NAVIGATE intent names Reports and Budget, and the fragment tells them as its workspace and folder
+        assertEquals(budget.getRoom(), shadowOf(host).getNextStartedActivity().getStringExtra("workspace"));
+        assertEquals(budget.getRoom(), fragment.getWorkspace());
+        assertEquals(budget.getFullPath(), fragment.getFolder());
     }
 
     @Test
