@@ -101,11 +101,13 @@ public class ReconnectActionsTask extends AsyncTask<Void, Void, Void> {
 
                 createLogRecordJson.setClientDate(new Date());
                 createLogRecordJson.setDate(new Date(Long.parseLong(params[2])));
-                // Without a data network the entry is still removed below, so it is discarded, not
-                // kept. The replay follows a successful reload: a later start holding the app offline
-                // while it runs (app init) is no missing network.
+                // Without a data network the loop stops and the entry stays cached for a later run,
+                // as it does when the server call fails. The replay follows a successful reload: a
+                // later start holding the app offline while it runs (app init) is no missing network.
                 if (NetworkHelper.isDataNetworkAvailable(mContext, true)) {
                     wdApiCloudDb.logAction(params[0], createLogRecordJson);
+                } else {
+                    break;
                 }
                 // Removing the entry before the next fetch is what advances the loop. A removal
                 // that left it in place would repeat it.

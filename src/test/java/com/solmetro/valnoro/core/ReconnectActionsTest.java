@@ -63,6 +63,18 @@ public class ReconnectActionsTest {
         assertEquals(1, viewsReplayed(context, account, guid, contracts).size());
     }
 
+    @Test
+    public void actionLoggedOfflineIsKeptWhileStillOffline() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CoreServer.signIn(context);
+        ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient();
+        NetworkHelper.setWorkOffline(context, true);
+        ValnoRoAPIClientFactory.getValnoRoApiClient(context, account).logDocumentAction("doc-1", CreateActivityLogRecord.LogActionType.VIEW);
+        // the task runs with no network yet: nothing is sent, so the view stays for the next run
+        new ReconnectActionsTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+        assertTrue(cache.getLoggedAction().startsWith("doc-1#VIEW#"));
+    }
+
     /** The document viewed while offline, then the device online again: the views that the server's activity log of it then holds. */
     private static java.util.List<ActivityLogRecordJson> viewsReplayed(Context context, Account account, String guid, String workspace) throws Exception {
         ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient();
