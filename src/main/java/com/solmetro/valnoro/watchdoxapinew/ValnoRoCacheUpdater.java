@@ -892,9 +892,14 @@ public class ValnoRoCacheUpdater {
 			}
 		}
 		if (!updatedDocuments.isEmpty()) {
-			PagingItemListJson listJson = new PagingItemListJson();
-			listJson.setItems(updatedDocuments);
-			updateListDocuments(listJson, null);
+			// No listing request comes with these folders, so each is stored on its own, as
+			// updateListDocuments stores a listed folder; nothing else is compared or removed.
+			wdDb.beginTransaction();
+			for (BaseJson folderJson : updatedDocuments) {
+				insertFolder((FolderJson) folderJson, false, true, null);
+			}
+			wdDb.setTransactionSuccessful();
+			wdDb.endTransaction();
 		}
 	}
 

@@ -23,6 +23,9 @@ import com.solmetro.valnoro.model.annotations.Rectangle;
 import com.solmetro.valnoro.security.ValnoroSecureDataCrypter;
 import com.solmetro.valnoro.storage.contentprovider.DocumentAnnotationsDataHelper;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.valnoro.api.sdk.json.FolderJson;
+import com.valnoro.api.sdk.json.UpdatedWorkspaceFolderDataJson;
+import com.valnoro.api.sdk.json.UpdatedWorkspaceFoldersJson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +110,25 @@ public class LocalStoreTest {
         }
         try (Cursor c = db.rawQuery("select name from sqlite_master where name = 'idx_workspace_marked_for_cache'", null)) {
             assertTrue(c.moveToFirst());
+        }
+    }
+
+    @Test
+    public void updatedFolderOfAWorkspaceIsStored() {
+        FolderJson plans = new FolderJson();
+        plans.setId(12);
+        plans.setName("Plans");
+        plans.setRoom("7");
+        UpdatedWorkspaceFolderDataJson data = new UpdatedWorkspaceFolderDataJson();
+        data.setFolderData(plans);
+        UpdatedWorkspaceFoldersJson updated = new UpdatedWorkspaceFoldersJson();
+        updated.setUpdatedWorkspacesData(Collections.singletonList(data));
+        // as the cache proxy hands the server's answer on, with the call's arguments
+        ValnoRoComponentManager.getValnoRoApiManager(context, account).getCacheUpdater()
+                .updateListUsersWorkspacesUpdatedFolders(updated, new Object[]{new Object[]{null}});
+        try (Cursor c = ValnoRoComponentManager.getWdSQL().getReadableDatabase().rawQuery("select name from folder where id = 12", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Plans", c.getString(0));
         }
     }
 
