@@ -60,8 +60,8 @@ public class DownloadOriginalFileTask extends
     private String mDestinationFilePath;
 
     /**
-     * Set only when the download folder cannot be created. For an UNKNOWN result, onPostExecute
-     * then shows the insufficient-memory toast.
+     * Set only when the download folder is missing or cannot be created. For an UNKNOWN result,
+     * onPostExecute then shows the insufficient-memory toast.
      */
     private boolean isInsufficientMemory = false;
 
@@ -215,8 +215,14 @@ public class DownloadOriginalFileTask extends
         }
 
 
-        // The app's external Downloads folder, used when secure storage gives no path.
-        String downloadPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
+        // The app's external Downloads folder, used when secure storage gives no path. Without
+        // mounted external storage there is none, which is the insufficient-memory result below.
+        File downloadsDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (downloadsDir == null) {
+            isInsufficientMemory = true;
+            return new IdAndResultCode(ResultCode.UNKNOWN, -1);
+        }
+        String downloadPath = downloadsDir.getPath();
 
         File externalStorageDir = new File(downloadPath);
         if (!externalStorageDir.exists() || !externalStorageDir.isDirectory()) {

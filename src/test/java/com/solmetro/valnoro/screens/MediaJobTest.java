@@ -29,6 +29,8 @@ import com.solmetro.valnoro.activity.ImageActivity;
 import com.solmetro.valnoro.activity.OfficeOnlineActivity;
 import com.solmetro.valnoro.activity.VideoActivity;
 import com.solmetro.valnoro.api.ValnoroSingleton;
+import com.solmetro.valnoro.async.DownloadOriginalFileTask;
+import com.solmetro.valnoro.model.FolderOrDocument;
 import com.solmetro.valnoro.model.WDFile;
 import com.solmetro.valnoro.upload.UploadService;
 import com.solmetro.valnoro.authenticator.ValnoRoAccountManager;
@@ -49,7 +51,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Media opened from the folder list as a user opens them (the viewer's document loader fetches the original with the user's
@@ -133,6 +137,20 @@ public class MediaJobTest {
             assertEquals("letter.docx", file.getString(file.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)));
             assertEquals("a letter".length(), file.getLong(file.getColumnIndex(android.provider.OpenableColumns.SIZE)));
         }
+    }
+
+    @Test
+    public void letterIsNotDownloadedWithoutExternalStorage() throws Exception {
+        FolderAndDocumentListActivity media = media();
+        FolderOrDocument letter = null;
+        for (int n = 0; n < media.getListAdapter().getCount(); n++) {
+            FolderOrDocument item = (FolderOrDocument) media.getListAdapter().getItem(n);
+            if ("letter.docx".equals(item.getName())) letter = item;
+        }
+        // the device's external storage is gone (no app folder there): the list's Download ends with the app's message
+        ShadowEnvironment.setExternalStorageState("unknown");
+        new DownloadOriginalFileTask(letter, false, null, media, media.getValnoRoAPIClient(), false).execute();
+        ScreensTestSupport.waitFor(() -> media.getString(R.string.download_fail_due_to_insufficient_memory).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
