@@ -97,8 +97,9 @@ public class DownloadOriginalFileTask extends
 
     /**
      * In open-with mode, pausing drops the work: the dialog goes, the DownloadManager entry is
-     * removed and the task is cancelled. A plain download only hides its dialog, so resume() can
-     * show it again.
+     * removed and the task is cancelled. A task cancelled before onPostExecute has no id here yet;
+     * onCancelled removes the download it started. A plain download only hides its dialog, so
+     * resume() can show it again.
      */
     @Override
     public void pause() {
@@ -132,6 +133,15 @@ public class DownloadOriginalFileTask extends
     @Override
     protected IdAndResultCode doInBackground(Void... arg0) {
         return startOriginalFileDownload(mCallingActivity, mDocument, mOpenWith);
+    }
+
+    @Override
+    protected void onCancelled(IdAndResultCode idAndResultCode) {
+        super.onCancelled(idAndResultCode);
+        // Null when the task was cancelled before doInBackground ran.
+        if (idAndResultCode != null) {
+            DocumentDownloadHelper.removeUsingDownloadManager(mCallingActivity, idAndResultCode.downloadId);
+        }
     }
 
     @Override

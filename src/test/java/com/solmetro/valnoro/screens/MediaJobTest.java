@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -51,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +154,29 @@ public class MediaJobTest {
         ShadowEnvironment.setExternalStorageState("unknown");
         new DownloadOriginalFileTask(letter, false, null, media, media.getValnoRoAPIClient(), false).execute();
         ScreensTestSupport.waitFor(() -> media.getString(R.string.download_fail_due_to_insufficient_memory).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void openWithDownloadIsRemovedWhenTheListPausesBeforeItsIdIsKnown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FolderAndDocumentListActivity media = media();
+        FolderOrDocument letter = null;
+        for (int n = 0; n < media.getListAdapter().getCount(); n++) {
+            FolderOrDocument item = (FolderOrDocument) media.getListAdapter().getItem(n);
+            if ("letter.docx".equals(item.getName())) letter = item;
+        }
+        // the device's download manager has served another download (its ids start at 1, Robolectric's at 0)
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.enqueue(new DownloadManager.Request(android.net.Uri.parse("https://example.com/other.zip")));
+        DownloadOriginalFileTask task = new DownloadOriginalFileTask(letter, false, null, media, media.getValnoRoAPIClient(), false);
+        task.execute();
+        ShadowDownloadManager downloads = shadowOf(manager);
+        for (int i = 0; i < 150 && downloads.getRequestCount() == 1; i++) Thread.sleep(100);
+        // the download has started; marked for open-with, the list pauses before the task has told it its id
+        task.setOpenWith(true);
+        task.pause();
+        ScreensTestSupport.waitFor(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertEquals(1, downloads.getRequestCount());
     }
 
     @Test
