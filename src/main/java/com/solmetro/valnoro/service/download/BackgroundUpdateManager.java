@@ -1272,7 +1272,13 @@ public class BackgroundUpdateManager {
                     }
                     InputStreamWithProgress pdfInputWithProgress = new InputStreamWithProgress(pdfInput, expectedSize, file.getGuid(), task);
                     reportProgress(file, pdfInputWithProgress, false);
-                    final long bytesDownloaded = DocumentStorage.saveProtectedFile(context, account, pdfInputWithProgress, file.getGuid());
+                    final long bytesDownloaded;
+                    try {
+                        bytesDownloaded = DocumentStorage.saveProtectedFile(context, account, pdfInputWithProgress, file.getGuid());
+                    } finally {
+                        // A save that failed before the end of the stream ends the progress thread too.
+                        pdfInputWithProgress.completed = true;
+                    }
                     // A short save, whether from a dropped connection or a reader that stopped
                     // early, is turned into a communication error. downloadFile then waits for a
                     // connection and retries.
@@ -1312,8 +1318,12 @@ public class BackgroundUpdateManager {
                 // The third argument tells getPercentCompleted whether this stream is the second
                 // half of a two-part download.
                 reportProgress(file, pdfInputWithProgress, isImageWithDownloadOriginalPermissions(file));
-                if (DocumentStorage.saveOriginalFile(context, account, pdfInputWithProgress, file.getGuid()) < file.getOriginalSize()) {
-                    throw new ValnoroSDKCommunicationErrorException();
+                try {
+                    if (DocumentStorage.saveOriginalFile(context, account, pdfInputWithProgress, file.getGuid()) < file.getOriginalSize()) {
+                        throw new ValnoroSDKCommunicationErrorException();
+                    }
+                } finally {
+                    pdfInputWithProgress.completed = true;
                 }
             } catch (Exception e) {
                 WDLog.getLog().printStackTrace(e);
@@ -1334,8 +1344,12 @@ public class BackgroundUpdateManager {
                 debugMessage("CACHE: guid: " + file.getGuid() + " downloadEncryptedDocument");
                 InputStreamWithProgress pdfInputWithProgress = new InputStreamWithProgress(encryptedDocumentStream, file.getOriginalSize(), file.getGuid(), task);
                 reportProgress(file, pdfInputWithProgress, true);
-                if (DocumentStorage.saveEncryptedFile(context, account, pdfInputWithProgress, file.getGuid()) < file.getOriginalSize()) {
-                    throw new ValnoroSDKCommunicationErrorException();
+                try {
+                    if (DocumentStorage.saveEncryptedFile(context, account, pdfInputWithProgress, file.getGuid()) < file.getOriginalSize()) {
+                        throw new ValnoroSDKCommunicationErrorException();
+                    }
+                } finally {
+                    pdfInputWithProgress.completed = true;
                 }
             } catch (Exception e) {
                 WDLog.getLog().printStackTrace(e);
