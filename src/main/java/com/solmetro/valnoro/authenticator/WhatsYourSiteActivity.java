@@ -22,6 +22,7 @@ import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.GDStateListener;
 import com.solmetro.valnoro.authenticator.email.EmailAuthHelper;
 import com.solmetro.valnoro.authenticator.utils.InputValidator;
+import com.solmetro.valnoro.common.ResultCode;
 import com.solmetro.valnoro.sdk.R;
 import com.solmetro.valnoro.utils.ValnoroSDKUtils;
 import com.valnoro.good.EditText;
@@ -78,7 +79,7 @@ public class WhatsYourSiteActivity extends AppCompatActivity implements GDStateL
 				// An empty or invalid address only shows a toast. No request is sent and the
 				// dont_know_site flag stays unset.
 				if (!TextUtils.isEmpty(email) && InputValidator.isEmailAddressValid(email)) {
-					new AsyncTask<Void, Void, Void>() {
+					new AsyncTask<Void, Void, ResultCode>() {
 
 						Dialog progress;
 
@@ -89,27 +90,34 @@ public class WhatsYourSiteActivity extends AppCompatActivity implements GDStateL
 						}
 
 						@Override
-						protected Void doInBackground(Void... params) {
-							//Indicate that we don't know what site it is
-							SharedPreferences.Editor editor = ValnoroSDKUtils.getSharedPreferences(WhatsYourSiteActivity.this).edit();
-							editor.putBoolean("dont_know_site", true);
-							editor.apply();
-							// The returned ResultCode is not checked, so the check-inbox view
-							// below appears whether the request succeeded or returned
-							// NETWORK_ERROR.
-							EmailAuthHelper.requestDeviceAuthorizationUsingPin(WhatsYourSiteActivity.this,
+						protected ResultCode doInBackground(Void... params) {
+							// The flag is set only once the PIN e-mail was requested: a failed
+							// request (NETWORK_ERROR) leaves it as it was.
+							ResultCode result = EmailAuthHelper.requestDeviceAuthorizationUsingPin(WhatsYourSiteActivity.this,
 									mUserEmailEditText.getText().toString(), "https://www.docsite.example",
 									"activity.LaunchActivity", "com.solmetro.valnoro");
-							return null;
+							if (result == ResultCode.SUCCESS) {
+								//Indicate that we don't know what site it is
+								SharedPreferences.Editor editor = ValnoroSDKUtils.getSharedPreferences(WhatsYourSiteActivity.this).edit();
+								editor.putBoolean("dont_know_site", true);
+								editor.apply();
+							}
+							return result;
 						}
 
 						@Override
-						protected void onPostExecute(Void aVoid) {
+						protected void onPostExecute(ResultCode result) {
 							// The dialog may already be gone. Dismiss it only while it is showing,
 							// then drop the reference.
 							if (progress != null && progress.isShowing()) {
 								progress.dismiss();
 								progress = null;
+							}
+							// A failed request keeps the form and tells the user, as the sign-in
+							// screen does for the same request.
+							if (result != ResultCode.SUCCESS) {
+								Toast.makeText(WhatsYourSiteActivity.this, R.string.authentication_server_error_message, Toast.LENGTH_SHORT).show();
+								return;
 							}
 							// Replaces the login form with the check-inbox message and echoes the
 							// address the request was sent for.

@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.View;
 
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.valnoro.TestServer;
 import com.solmetro.valnoro.authenticator.oauth.OAuthActivity;
+import com.solmetro.valnoro.sdk.R;
 import com.solmetro.valnoro.security.ValnoroSecureDataCrypter;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.utils.ValnoroSDKUtils;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -111,6 +115,23 @@ public class AccountAndPasscodeTest {
 
         assertTrue(new File(context.getFilesDir(), "wd/adfs.log").exists());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "wd/adfs.log").exists());
+    }
+
+    /** "Don't know your site?" while the site's server is out of reach: no mail was asked for, so the form stays, the user is told and no sign-in waits for that mail. */
+    @Test
+    public void siteMailThatCouldNotBeRequestedIsNotShownAsSent() throws Exception {
+        WhatsYourSiteActivity screen = Robolectric.buildActivity(WhatsYourSiteActivity.class,
+                new Intent(context, WhatsYourSiteActivity.class).putExtra("email", "ann@example.com")).setup().get();
+        screen.findViewById(R.id.authButton).performClick();
+        for (int i = 0; i < 150 && ShadowToast.getLatestToast() == null && screen.findViewById(R.id.checkInboxMessageContainer).getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.loginLayout).getVisibility());
+        assertNotEquals(View.VISIBLE, screen.findViewById(R.id.checkInboxMessageContainer).getVisibility());
+        assertEquals(context.getString(R.string.authentication_server_error_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(ValnoroSDKUtils.getSharedPreferences(context).getBoolean("dont_know_site", false));
     }
 
     /** A container account whose session the server ended: a call made on the main thread gets the container's new token and goes on. */
