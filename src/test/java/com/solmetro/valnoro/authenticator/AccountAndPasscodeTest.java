@@ -102,18 +102,42 @@ public class AccountAndPasscodeTest {
         assertArrayEquals(raw, crypter.decrypt(context, crypter.encrypt(context, raw)));
     }
 
-    /** An ADFS sign-in with user name and password keeps its HTTP log among the app's own files, not in shared storage. */
+    /**
+     * An ADFS sign-in with user name and password talks to its servers in the background (the screen is up while the
+     * server has not answered) and keeps its HTTP log among the app's own files, not in shared storage.
+     */
     @Test
     public void adfsSignInLogStaysInTheAppsFiles() throws Exception {
-        Intent intent = new Intent(context, OAuthActivity.class).putExtra("authorizationUri", "https://127.0.0.1:1/oauth/authorize")
+        // a slow SAML server: it ends the connection 5 s after the sign-in opened it (plain HTTP, which leaves the JVM's
+        // default TLS context to the next test's server)
+        java.net.ServerSocket slow = new java.net.ServerSocket(0);
+        slow.setSoTimeout(15000);
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        Thread server = new Thread(() -> {
+            try (java.net.ServerSocket s = slow; java.net.Socket connection = s.accept()) {
+                Thread.sleep(5000);
+                answered.set(true);
+            } catch (Exception e) {
+                answered.set(true);   // no connection came
+            }
+        });
+        server.start();
+        com.valnoro.api.sdk.Util.setIsDynamicsApp(true);   // as LaunchActivity sets it in the container app
+        Intent intent = new Intent(context, OAuthActivity.class).putExtra("authorizationUri", "http://localhost:" + slow.getLocalPort() + "/oauth/authorize")
                 .putExtra("server_url", "https://127.0.0.1:1").putExtra("user_name", "ann").putExtra("user_password", "secret").putExtra("isSAML", true);
         Robolectric.buildActivity(OAuthActivity.class, intent).create();
+        assertFalse(answered.get());
+        server.join();
+        File log = new File(context.getFilesDir(), "wd/adfs.log");
+        for (int i = 0; i < 150 && !log.exists(); i++) {
+            Thread.sleep(100);
+        }
         // the screen made the process-wide account manager over this test's context; the next test starts without it, as a new process
         java.lang.reflect.Field accountManager = WDAndroidAccountManager.class.getDeclaredField("wdAndroidAccountManager");
         accountManager.setAccessible(true);
         accountManager.set(null, null);
 
-        assertTrue(new File(context.getFilesDir(), "wd/adfs.log").exists());
+        assertTrue(log.exists());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "wd/adfs.log").exists());
     }
 

@@ -402,14 +402,8 @@ public class OAuthActivity extends AppCompatActivity implements GDStateListener 
 
             if (mIsADFS) {
 
-                String samlUrl = performSAMLAuthentication(authorizationURL);
-
-                if (samlUrl != null) {
-                    mWebViewClient.shouldOverrideUrlLoading(mWebView, samlUrl);
-                } else {
-                    //perform basic authentication
-                    performBasicAuthentication();
-                }
+                // the SAML round trips run in the background; the sign-in goes on when they end
+                performSAMLAuthentication(authorizationURL);
 
             } else {
                 //perform basic authentication
@@ -436,11 +430,10 @@ public class OAuthActivity extends AppCompatActivity implements GDStateListener 
 
     }
 
-    private String performSAMLAuthentication(final String authorizationURL) {
+    private void performSAMLAuthentication(final String authorizationURL) {
 
-        String redirectLocation = null;
         try {
-            redirectLocation = new AsyncTask<Void, Void, String>() {
+            new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... params) {
 
@@ -638,6 +631,20 @@ public class OAuthActivity extends AppCompatActivity implements GDStateListener 
                     }
                 }
 
+                @Override
+                protected void onPostExecute(String samlUrl) {
+                    // the screen was closed meanwhile
+                    if (mWebView == null) {
+                        return;
+                    }
+                    if (samlUrl != null) {
+                        mWebViewClient.shouldOverrideUrlLoading(mWebView, samlUrl);
+                    } else {
+                        //perform basic authentication
+                        performBasicAuthentication();
+                    }
+                }
+
                 private StringBuffer addResponseToLog(StringBuffer stringBuffer, com.solmetro.gd.apache.http.HttpResponse response) {
                     stringBuffer.append("******************").append("\r\n\r\n");
                     stringBuffer.append(new Date()).append(" HTTP response: ").append(response.getStatusLine()).append("\r\n\r\n");
@@ -668,11 +675,10 @@ public class OAuthActivity extends AppCompatActivity implements GDStateListener 
                     stringBuffer.append("------------------").append("\r\n\r\n");
                     return stringBuffer;
                 }
-            }.execute().get();
+            }.execute();
         } catch (Exception e) {
             WDLog.getLog().printStackTrace(e);
         }
-        return redirectLocation;
     }
 
     private void showProgressDialog(String message) {
