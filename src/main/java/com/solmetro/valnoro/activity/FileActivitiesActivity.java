@@ -43,6 +43,7 @@ public class FileActivitiesActivity
     private Account mAccount;
     private Context mContext;
     private FileActivitiesAdapter mFileActivitiesAdapter;
+    private JSONParse mLoadTask;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState)
@@ -68,7 +69,8 @@ public class FileActivitiesActivity
         setTitle(R.string.file_activities);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        new JSONParse().execute();
+        mLoadTask = new JSONParse();
+        mLoadTask.execute();
     }
 
     @Override
@@ -81,6 +83,19 @@ public class FileActivitiesActivity
     protected void onPause()
     {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A load still running when the screen goes (a rotation starts its own) is cancelled and its
+        // spinner goes with the screen's window.
+        if (mLoadTask != null && mLoadTask.getStatus() == AsyncTask.Status.RUNNING)
+        {
+            mLoadTask.cancel(true);
+            mLoadTask.mSpinner.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -128,9 +143,9 @@ public class FileActivitiesActivity
                                                                                          mAccount);
             PagingItemListJson jObject = null;
             int currentAttempt = 0;
-            // Loops until a result exists or the attempts are used up. Errors other than the two
-            // handled codes are retried.
-            while (currentAttempt++ < MAX_ATTEMPTS && jObject == null)
+            // Loops until a result exists, the attempts are used up or the load is cancelled. Errors
+            // other than the two handled codes are retried.
+            while (currentAttempt++ < MAX_ATTEMPTS && jObject == null && !isCancelled())
             {
 
 	            try {
@@ -157,8 +172,8 @@ public class FileActivitiesActivity
                     WDLog.getLog().printStackTrace(e);
                 }
 
-                // Waits only when nothing was obtained. An interrupted wait is logged and the loop
-                // goes on.
+                // Waits only when nothing was obtained. An interrupted wait (a cancelled load) is
+                // logged and the loop ends.
                 if (jObject == null)
                 {
                     try

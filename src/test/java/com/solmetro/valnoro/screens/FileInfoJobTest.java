@@ -1,16 +1,19 @@
 package com.solmetro.valnoro.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
+import com.solmetro.valnoro.TestServer;
 import com.solmetro.valnoro.activity.FileActivitiesActivity;
 import com.solmetro.valnoro.activity.FileOneActivityActivity;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
@@ -19,8 +22,10 @@ import com.solmetro.valnoro.dialog.VersionHistoryDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,6 +76,27 @@ public class FileInfoJobTest {
         FileOneActivityActivity one = ScreensTestSupport.next(log, FileOneActivityActivity.class);
         assertEquals(ScreensTestSupport.EMAIL, text(one, R.id.activity_email));
         System.out.println("activity: " + text(one, R.id.activity_activity));
+    }
+
+    /** The activity log turned (rotated) while its load still waits for a server out of reach: the turned screen's spinner goes with it. */
+    @Test
+    public void activityLogTurnedWhileLoadingLeavesNoSpinnerBehind() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestServer.freshProcess();
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Account account = TestServer.signIn(app, ScreensTestSupport.EMAIL, "localhost:" + port, "https://localhost:" + port, "token", "5c0e3a1d2b4f6789");
+        Intent intent = new Intent(app, FileActivitiesActivity.class).putExtra("document-name", "report.pdf").putExtra("workspace", "1")
+                .putExtra("guid", "doc-1").putExtra("account", account);
+        ActivityController<FileActivitiesActivity> log = Robolectric.buildActivity(FileActivitiesActivity.class, intent).setup();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+
+        log.recreate();
+        assertFalse(spinner.isShowing());
+        log.pause().stop().destroy();
     }
 
     private static Dialog menu(FolderAndDocumentListActivity list) throws Exception {
