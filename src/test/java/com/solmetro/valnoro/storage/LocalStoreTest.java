@@ -21,7 +21,11 @@ import com.solmetro.valnoro.model.annotations.MarkerInfo;
 import com.solmetro.valnoro.model.annotations.Point;
 import com.solmetro.valnoro.model.annotations.Rectangle;
 import com.solmetro.valnoro.security.ValnoroSecureDataCrypter;
+import com.solmetro.valnoro.storage.contentprovider.BackgroundTaskDataContract;
+import com.solmetro.valnoro.storage.contentprovider.DocumentAnnotationsDataContract;
 import com.solmetro.valnoro.storage.contentprovider.DocumentAnnotationsDataHelper;
+import com.solmetro.valnoro.storage.contentprovider.EntityDataContract;
+import com.solmetro.valnoro.storage.contentprovider.ValnoRoDataContract;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.valnoro.api.sdk.json.FolderJson;
 import com.valnoro.api.sdk.json.UpdatedWorkspaceFolderDataJson;
@@ -130,6 +134,35 @@ public class LocalStoreTest {
             assertTrue(c.moveToFirst());
             assertEquals("Plans", c.getString(0));
         }
+    }
+
+    @Test
+    public void providerResetKeepsItsTablesAndTheEntityPaths() {
+        ValnoRoDataContract.resetContentProvider(context);
+        // a workspace kept for offline use and a document in it, as the provider stores them
+        ContentValues workspace = new ContentValues();
+        workspace.put("quick_search_key", "7");
+        workspace.put("name", "Projects");
+        workspace.put("entity_type", 3);
+        workspace.put("sync_flag", 1);
+        context.getContentResolver().insert(EntityDataContract.getContentUriForRoot(), workspace);
+        ContentValues document = new ContentValues();
+        document.put("quick_search_key", "doc-9");
+        document.put("name", "Notes.txt");
+        document.put("entity_type", 4);
+        document.put("file_size", 100);
+        assertNotNull(context.getContentResolver().insert(EntityDataContract.getContentUriForWorkspace("7", null), document));
+
+        try (Cursor size = context.getContentResolver().query(EntityDataContract.getContentUriForEntityFileSize("7", null, 3), null, null, null, null)) {
+            assertTrue(size.moveToFirst());
+            assertEquals(100, size.getLong(0));
+        }
+        try (Cursor tasks = context.getContentResolver().query(BackgroundTaskDataContract.getContentUriForTaskByStatus(0, 0), null, null, null, null)) {
+            assertEquals(1, tasks.getCount());
+        }
+        ContentValues user = new ContentValues();
+        user.put("guid", "doc-9");
+        assertNotNull(context.getContentResolver().insert(DocumentAnnotationsDataContract.getContentUriForDocumentAnnotationUsers(), user));
     }
 
     @Test

@@ -973,8 +973,11 @@ public class ValnoRoContentProvider extends ContentProvider {
     }
 
 	/**
-	 * Creates the tables that are read through this provider besides the annotation tables:
-	 * entity (the cached structure that DBMigrator reads) and user_detail (the user's keys).
+	 * Creates the tables that are read through this provider where they are missing (at the
+	 * database's creation and after a reset, which drops them all): entity (the cached structure
+	 * that DBMigrator reads) with the triggers that set its path and queue its documents'
+	 * background tasks, user_detail (the user's keys), background_task, document_path and the
+	 * annotation tables.
 	 */
 	public static void updateDatabase(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + ENTITY_TABLE_NAME + " ("
@@ -1000,6 +1003,29 @@ public class ValnoRoContentProvider extends ContentProvider {
 				+ UserDetailsDataContract.UserDetailColumns.JSON_DATA + " TEXT, "
 				+ UserDetailsDataContract.UserDetailColumns.USER_PRIVATE_KEY + " TEXT, "
 				+ UserDetailsDataContract.UserDetailColumns.EMAIL + " TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + BACKGROUND_TASK_TABLE_NAME + " ("
+				+ BackgroundTaskColumnsInternal._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ BackgroundTaskColumnsInternal.TYPE + " INTEGER, "
+				+ BackgroundTaskColumnsInternal.QUICK_SEARCH_KEY + " TEXT, "
+				+ BackgroundTaskColumnsInternal.ENTITY_SEARCH_KEY + " TEXT, "
+				+ BackgroundTaskColumnsInternal.STATUS + " INTEGER DEFAULT " + BackgroundTaskColumnsInternal.STATUS_PENDING + ", "
+				+ BackgroundTaskColumnsInternal.PROGRESS + " INTEGER DEFAULT 0, "
+				+ BackgroundTaskColumnsInternal.TASK_PRIORITY + " INTEGER DEFAULT " + BackgroundTaskColumnsInternal.TASK_PRIORITY_DEFAULT + ", "
+				+ "extra_1 TEXT, extra_2 TEXT, extra_3 TEXT, extra_4 TEXT, extra_5 TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + DOCUMENT_PATH_TABLE_NAME + " ("
+				+ DocumentPathColumnsInternal._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ DocumentPathColumnsInternal.GUID + " TEXT, "
+				+ DocumentPathColumnsInternal.PATH + " TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + DOCUMENT_ANNOTATIONS_TABLE_NAME + " (_id INTEGER PRIMARY KEY, entity_id TEXT,"
+				+ " annotation_user_id INTEGER, guid TEXT, annotation_page_no INTEGER, annotation_type INTEGER, annotation_json TEXT,"
+				+ " sync_status INTEGER, last_modification_date INTEGER, delete_status INTEGER DEFAULT 0, extra1 TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + DOCUMENT_ANNOTATION_USERS_TABLE_NAME + " (_id INTEGER PRIMARY KEY, entity_id TEXT,"
+				+ " guid TEXT, annoter_id TEXT, updateDate INTEGER, annotation_visible_status INTEGER)");
+		db.execSQL(QUERY_UPDATE_ROOT_PATH_TRIGGER);
+		db.execSQL(QUERY_UPDATE_CHILD_PATH_TRIGGER);
+		db.execSQL(QUERY_CREATE_DOCUMENT_CACHE_TASK);
+		db.execSQL(QUERY_CREATE_DOCUMENT_CACHE_TASK_ON_UPDATE);
+		db.execSQL(QUERY_DELETE_BACKGROUND_TASKS_TRIGGER);
 	}
 
     private String getWhereForQSearchEntity(String quickSearchKey, boolean escapeValue) {
