@@ -186,7 +186,8 @@ public class IManageUtil {
 		documentJson.setPath(null);
 		documentJson.setRead(iManageDocumentJson.getRead());
 		documentJson.setRecentlyViewed(iManageDocumentJson.getRecentlyViewed());
-		documentJson.setRoom(ValnoroSdkCmis.getWorkspace(roomUUID).getId());
+		WorkspaceInfoJson workspaceInfoJson=ValnoroSdkCmis.getWorkspace(roomUUID);
+		documentJson.setRoom(workspaceInfoJson!=null?workspaceInfoJson.getId():iManageDocumentJson.getRoom());
 		documentJson.setScore(iManageDocumentJson.getScore());
 		documentJson.setSecureTransferFile(iManageDocumentJson.getSecureTransferFile());
 		documentJson.setSender(iManageDocumentJson.getSender());
