@@ -113,6 +113,17 @@ public abstract class BaseJson implements Serializable {
         return equalsCompareArrays(other);
     }
 
+    @Override
+    public int hashCode() {
+        // equal objects hold json texts of the same characters (see equalsCompareArrays), so the
+        // sorted characters hash alike; with no json equality is the identity hash's
+        if (getJson() == null)
+            return super.hashCode();
+        char[] chars = getJson().toCharArray();
+        Arrays.sort(chars);
+        return Arrays.hashCode(chars);
+    }
+
     public boolean equalsCompareArrays(BaseJson other) {
         // order-insensitive comparison: both json strings hold the same characters
         char[] chars = getJson().toCharArray();
