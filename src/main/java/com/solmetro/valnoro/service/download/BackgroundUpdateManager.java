@@ -379,6 +379,11 @@ public class BackgroundUpdateManager {
             return ret;
         }
 
+        @Override
+        public void close() throws IOException {
+            originalStream.close();
+        }
+
         public long getTotalSize() {
             return totalSize;
         }
