@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.solmetro.valnoro.TestServer;
 import com.solmetro.valnoro.core.CoreServer;
 import com.solmetro.valnoro.service.download.BackgroundUpdateManager;
 import com.solmetro.valnoro.service.download.BackgroundUpdateReceiver;
@@ -31,6 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * A workspace saved for offline use: BackgroundUpdateManager.cacheNow caches its document, waits
@@ -56,17 +61,8 @@ public class OfflineCachingTest {
         }
         ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient();
 
-        // A device: the app installed on internal storage with room to spare (64 GB, 20 GB free).
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.sourceDir =
-                "/data/app/" + context.getPackageName() + "-1/base.apk";
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 5_000_000, 5_000_000);
-
         // "Save for offline" on the workspace marks it, then starts the caching.
-        cache.markForCache(reports, null, null, false);
-        BackgroundUpdateManager manager = BackgroundUpdateManager.getBackgroundUpdateManager(context, account, null);
-        BackgroundUpdateService service = Robolectric.setupService(BackgroundUpdateService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, BackgroundUpdateService.class), service.onBind(null));
+        BackgroundUpdateManager manager = savedForOffline(context, account, reports);
         manager.cacheNow(reports);
 
         // No Wi-Fi and the default "only over Wi-Fi": nothing is fetched, the notification offers to go on without it.
@@ -92,5 +88,37 @@ public class OfflineCachingTest {
         assertTrue(CoreServer.waitFor(30000, () -> cache.getDocumentLastUpdate(cached, true) != null));
         assertTrue(DocumentStorage.getProtectedFile(context, account, guid).read() >= 0);
         assertEquals(Integer.valueOf(reports), cache.getWorkspacesWithOfflineFiles(false).get(0));
+    }
+
+    @Test
+    public void twoSavesInARowStartOneCachingThread() throws Exception {
+        TestServer.freshProcess();
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CoreServer.signIn(context);
+        String reports = CoreServer.workspace("Reports").getId();
+        BackgroundUpdateManager manager = savedForOffline(context, account, reports);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+
+        // saved twice in a row (its row menu and its folder's), before the caching thread has run
+        manager.cacheNow(reports);
+        manager.cacheNow(reports);
+        assertTrue(CoreServer.waitFor(20000, manager::getWaitingForWifi));
+        long cachingThreads = Thread.getAllStackTraces().entrySet().stream().filter(t -> !before.contains(t.getKey())
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(BackgroundUpdateManager.class.getName() + "$") && f.getMethodName().equals("run"))
+                && Arrays.stream(t.getValue()).noneMatch(f -> f.getClassName().startsWith(ThreadPoolExecutor.class.getName()))).count();
+        assertEquals(1, cachingThreads);
+    }
+
+    /** A device with the app on internal storage with room to spare (64 GB, 20 GB free), its caching service bound, and the workspace marked for offline use. */
+    private static BackgroundUpdateManager savedForOffline(Context context, Account account, String workspaceId) throws Exception {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.sourceDir =
+                "/data/app/" + context.getPackageName() + "-1/base.apk";
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 5_000_000, 5_000_000);
+        ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient().markForCache(workspaceId, null, null, false);
+        BackgroundUpdateManager manager = BackgroundUpdateManager.getBackgroundUpdateManager(context, account, null);
+        BackgroundUpdateService service = Robolectric.setupService(BackgroundUpdateService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, BackgroundUpdateService.class), service.onBind(null));
+        return manager;
     }
 }

@@ -532,17 +532,17 @@ public class BackgroundUpdateManager {
         }
     }
 
-    private void startCacheProcess() {
+    private synchronized void startCacheProcess() {
         if (cacheProcessRunning) {
             return;
         }
 
+        // The flag is set before start(), so a second cacheNow before the thread runs starts no
+        // second thread.
+        cacheProcessRunning = true;
         cacheThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The flag is set by the new thread itself, not by startCacheProcess before
-                // start().
-                cacheProcessRunning = true;
                 downloadThreadPoolExecutor = new DownloadThreadPoolExecutor(MAX_DOWNLOAD_THREADS, MAX_DOWNLOAD_THREADS, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.DiscardPolicy());
                 // The pool is created once per cache thread. Core and max are both 4 and the queue
                 // is unbounded, so the DiscardPolicy only drops tasks submitted after the pool is
