@@ -96,10 +96,22 @@ public class NewFolderDialog extends AlertDialog implements DialogInterface.OnDi
         mNameEditText = view.findViewById(R.id.etNewFolderName);
         setView(view);
 
-        TextView tv = view.findViewById(R.id.folde_read_confirmation_note);
-        if (!doesRequireReadConfirmation()){
-            tv.setVisibility(View.GONE);
-       }
+        final TextView tv = view.findViewById(R.id.folde_read_confirmation_note);
+        // The server is asked off the UI thread; the note shows once it tells that confirmation is
+        // required.
+        tv.setVisibility(View.GONE);
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... voids) {
+                return doesRequireReadConfirmation();
+            }
+
+            @Override
+            protected void onPostExecute(Boolean required) {
+                if (required)
+                    tv.setVisibility(View.VISIBLE);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         setTitle(R.string.new_folder_dialog_title);
 
