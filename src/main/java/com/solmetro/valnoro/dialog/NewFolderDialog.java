@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -93,6 +94,14 @@ public class NewFolderDialog extends AlertDialog implements DialogInterface.OnDi
         Context context = getContext();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_new_folder, null);
+        // Once the dialog was shown, setView no longer changes what it shows, so the new view takes
+        // the shown one's place.
+        if (mNameEditText != null) {
+            View shownView = (View) findViewById(R.id.rlContentView).getParent();
+            ViewGroup panel = (ViewGroup) shownView.getParent();
+            panel.removeView(shownView);
+            panel.addView(view, shownView.getLayoutParams());
+        }
         mNameEditText = view.findViewById(R.id.etNewFolderName);
         setView(view);
 
