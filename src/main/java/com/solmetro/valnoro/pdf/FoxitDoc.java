@@ -477,9 +477,9 @@ public class FoxitDoc {
 	
 	public int findNextMatch() {
 		int result = findNext();
-		// Only 0 and 1 are returned unchanged. Any other value, including -1 after a page change,
-		// runs the search loop on currentPageIndex.
-		if (mCancelSearch || result == 0 || result==1) {
+		// A match (its rectangle count, 2 or more for a match over two lines) and 0 are returned
+		// unchanged. Only -1, after a page change, runs the search loop on currentPageIndex.
+		if (mCancelSearch || result >= 0) {
 			return result;
 		}
 		return searchCurrentPage();

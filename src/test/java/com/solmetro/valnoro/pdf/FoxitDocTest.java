@@ -128,6 +128,22 @@ public class FoxitDocTest {
     }
 
     @Test
+    public void aHitOverTwoLinesLeadsOnToTheNext() throws Exception {
+        FoxitDoc doc = new FoxitDoc(reader(twoPages(null)), "");
+        doc.CountPages();
+
+        // page 2's first and third lines end with "here" and the next begin with "and": each hit
+        // has a rectangle on either line, the second hit lower
+        assertEquals(2, doc.startSearch("here\nand"));
+        float firstHit = doc.GetHighLightMarkedRect(1).bottom;
+        assertEquals(2, doc.findNextMatch());
+        assertEquals(1, doc.getCurrentPageIndex());
+        assertTrue(doc.GetHighLightMarkedRect(1).bottom < firstHit);
+        assertEquals(0, doc.findNextMatch());
+        doc.destroy();
+    }
+
+    @Test
     public void aWrongPasswordIsRefused() throws Exception {
         byte[] sealed = twoPages("open sesame");
         try {
@@ -219,12 +235,13 @@ public class FoxitDocTest {
     }
 
     /**
-     * Two letter-size pages: a title at the top of page 1, two lines at the bottom of page 2, two
+     * Two letter-size pages: a title at the top of page 1, four lines at the bottom of page 2, two
      * links on page 1 and an outline.
      */
     private static byte[] twoPages(String userPassword) throws Exception {
         PDDocument document = new PDDocument();
-        String[][] lines = {{"700", "Quarterly report"}, {"150", "The needle is here"}, {"120", "and a needle again"}};
+        String[][] lines = {{"700", "Quarterly report"}, {"150", "The needle is here"}, {"120", "and a needle again"},
+                {"90", "the end is here"}, {"60", "and that is all"}};
         PDPage first = new PDPage();
         PDPage second = new PDPage();
         document.addPage(first);
