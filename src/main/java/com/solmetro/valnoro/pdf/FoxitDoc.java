@@ -310,23 +310,28 @@ public class FoxitDoc {
 	}
 	
 	public List<SearchResult> findInPage(int pageIndex, String query) {
-		long pageHandle = getPageHandle(pageIndex);
+		// loading the page loads its text page too, which the search runs on
+		getPageHandle(pageIndex);
+		long textPageHandle = TextPageHandles[pageIndex];
 		List<SearchResult> searchResultsOnPage = new ArrayList<SearchResult>();
-		long findNextMatch = EMBJavaSupport.FPDFTextFindStart(pageHandle, query, 0x0, 0);
+		long findHandle = EMBJavaSupport.FPDFTextFindStart(textPageHandle, query, 0x0, 0);
+		long findNextMatch = EMBJavaSupport.FPDFTextFindNext(findHandle);
 		while (findNextMatch>0) {
-			RectF pdfCoordinates[] = getPDFCoordinates(pageHandle);
+			RectF pdfCoordinates[] = getPDFCoordinates(textPageHandle, findHandle);
 			searchResultsOnPage.add(new SearchResult(pdfCoordinates));
-			findNextMatch = EMBJavaSupport.FPDFTextFindNext(pageHandle);
+			findNextMatch = EMBJavaSupport.FPDFTextFindNext(findHandle);
 		}
+		EMBJavaSupport.FPDFTextFindClose(findHandle);
 		return searchResultsOnPage;
 	}
 
-	private RectF[] getPDFCoordinates(long pageHandle) {
+	private RectF[] getPDFCoordinates(long textPageHandle, long findHandle) {
 		// The rectangles of the current match are copied into android RectF objects.
-		int rectCount = EMBJavaSupport.FPDFTextCountRects(pageHandle, 0, -1);
+		int rectCount = EMBJavaSupport.FPDFTextCountRects(textPageHandle,
+				EMBJavaSupport.FPDFTextGetSchResultIndex(findHandle), EMBJavaSupport.FPDFTextGetSchCount(findHandle));
 		RectF rects[] = new RectF[rectCount];
 		for (int rectIndex=0; rectIndex<rectCount; rectIndex++) {
-			EMBJavaSupport.RectangleF tmpRect = EMBJavaSupport.FPDFTextGetRect (pageHandle, rectIndex);
+			EMBJavaSupport.RectangleF tmpRect = EMBJavaSupport.FPDFTextGetRect (textPageHandle, rectIndex);
 			rects[rectIndex] = new RectF();
 			rects[rectIndex].top = tmpRect.top;
 			rects[rectIndex].bottom = tmpRect.bottom;

@@ -16,6 +16,7 @@ import android.graphics.Rect;
 
 import com.solmetro.valnoro.pdf.exception.passwordException;
 import com.solmetro.valnoro.pdf.model.PdfBookmark;
+import com.solmetro.valnoro.pdf.model.SearchResult;
 import com.solmetro.valnoro.pdf.reader.PDFFileReader;
 import com.solmetro.valnoro.pdf.reader.SealedPdfReader;
 import com.solmetro.valnoro.pdf.viewer.v2.PageBitmapRegion;
@@ -140,6 +141,20 @@ public class FoxitDocTest {
         assertEquals(1, doc.getCurrentPageIndex());
         assertTrue(doc.GetHighLightMarkedRect(1).bottom < firstHit);
         assertEquals(0, doc.findNextMatch());
+        doc.destroy();
+    }
+
+    @Test
+    public void aPageIsSearchedForEachOfItsHits() throws Exception {
+        FoxitDoc doc = new FoxitDoc(reader(twoPages(null)), "");
+        // each hit has the one rectangle of its word, on its own line
+        assertEquals(2, doc.CountPages());
+        List<SearchResult> hits = doc.findInPage(1, "needle");
+        assertEquals(2, hits.size());
+        assertEquals(1, hits.get(0).getRects().length);
+        assertEquals(120f, hits.get(0).getRects()[0].left, 1f);
+        assertEquals(150f, hits.get(0).getRects()[0].bottom, 3f);
+        assertEquals(120f, hits.get(1).getRects()[0].bottom, 3f);
         doc.destroy();
     }
 
