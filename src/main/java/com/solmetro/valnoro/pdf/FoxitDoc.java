@@ -392,9 +392,10 @@ public class FoxitDoc {
 		try 
 		{
 			EMBJavaSupport.RectangleF bounds = EMBJavaSupport.FPDFTextGetRect(this.TextPageHandles[indexPage], rect_index);
-			// bounds is converted to device coordinates in place before the same swap.
-			EMBJavaSupport.FPDFPagePageToDeviceRectF(this.TextPageHandles[indexPage], sizeX, sizeY, rectWidth, rectHeight, 0, bounds);
-			return new RectF(bounds.left, bounds.bottom, bounds.right, bounds.top);
+			// bounds is converted to device coordinates in place, where y points down, so its top
+			// is already RectF.top.
+			EMBJavaSupport.FPDFPagePageToDeviceRectF(this.pageHandles[indexPage], sizeX, sizeY, rectWidth, rectHeight, 0, bounds);
+			return new RectF(bounds.left, bounds.top, bounds.right, bounds.bottom);
 		} 
 		catch (Exception e) 
 		{

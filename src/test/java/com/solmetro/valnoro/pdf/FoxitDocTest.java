@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 
 import com.solmetro.valnoro.pdf.exception.passwordException;
 import com.solmetro.valnoro.pdf.model.PdfBookmark;
@@ -195,6 +196,21 @@ public class FoxitDocTest {
         long toWeb = doc.getLinkAtPoint(0, 350, 520);
         assertEquals(3, doc.getLinkDest(toWeb));
         assertEquals("https://localhost/help", doc.getLinkOuterDest(toWeb));
+        doc.destroy();
+    }
+
+    @Test
+    public void aLineIsPlacedOnThePageAsDrawn() throws Exception {
+        FoxitDoc doc = new FoxitDoc(reader(twoPages(null)), "");
+        // page 2 drawn at twice its size: its first line, from x 72 on the baseline 150 points
+        // above the bottom, is drawn from x 144, its baseline 2 x (height - 150) down
+        doc.CountPages();
+        float height = doc.GetPageSizeY(1);
+        assertEquals(1, doc.getRectCount(1, 0, 18));
+        RectF line = doc.getRect(1, 0, 0, 0, 1224, (int) (2 * height));
+        assertEquals(144f, line.left, 2f);
+        assertEquals(2 * (height - 150), line.bottom, 6f);
+        assertTrue(line.top < line.bottom - 20);
         doc.destroy();
     }
 
