@@ -57,13 +57,13 @@ public class PageScreenConvertor {
     }
 
     /**
-     * Multiplies each edge by scale.
+     * Divides each edge by scale.
      */
     public static Rect getRectFromScreenToPage(Rect rect, float scale) {
-        return new Rect(getCoordinateFromPageToScreen(rect.left, scale),
-                getCoordinateFromPageToScreen(rect.top, scale),
-                getCoordinateFromPageToScreen(rect.right, scale),
-                getCoordinateFromPageToScreen(rect.bottom, scale));
+        return new Rect(getCoordinateFromScreenToPage(rect.left, scale),
+                getCoordinateFromScreenToPage(rect.top, scale),
+                getCoordinateFromScreenToPage(rect.right, scale),
+                getCoordinateFromScreenToPage(rect.bottom, scale));
     }
 
     /**
