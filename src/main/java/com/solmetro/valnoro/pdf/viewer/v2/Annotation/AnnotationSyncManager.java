@@ -20,7 +20,7 @@ public class AnnotationSyncManager {
      * A single shared instance. stop() clears it, so the next lookup builds a new one.
      */
     private static AnnotationSyncManager mAnnotationSyncManager;
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
     /**
      * Time in milliseconds between network and server checks: 5000.
      */
@@ -86,7 +86,8 @@ public class AnnotationSyncManager {
         }
 
         loadGuidsToList(mContext);
-        if (mDocumentGuidList != null && !mDocumentGuidList.isEmpty()){
+        ArrayList<String> documentGuidList = mDocumentGuidList;
+        if (documentGuidList != null && !documentGuidList.isEmpty()){
             startUploadTask();
         }
 
@@ -95,11 +96,15 @@ public class AnnotationSyncManager {
     }
 
     private void startUploadTask(){
-        // stop() nulls the list. Checking mIsRunning first ends the loop before the null list is
-        // touched.
-        while (mIsRunning && !mDocumentGuidList.isEmpty()){
-            String documentGuid = mDocumentGuidList.remove(0);
-            // A null entry ends the run.
+        // stop(), also on another thread, nulls the field, so the list is read once; its head is
+        // taken under its lock, which setProvisionForGuid inserts under.
+        ArrayList<String> documentGuidList = mDocumentGuidList;
+        while (mIsRunning && documentGuidList != null){
+            String documentGuid;
+            synchronized (documentGuidList) {
+                documentGuid = documentGuidList.isEmpty() ? null : documentGuidList.remove(0);
+            }
+            // A null entry, or an empty list, ends the run.
             if (documentGuid == null){
                 break;
             }
@@ -159,13 +164,14 @@ public class AnnotationSyncManager {
      */
     public boolean setProvisionForGuid(String guid){
         boolean success = false;
-        if (mDocumentGuidList != null) {
-            synchronized (mDocumentGuidList) {
-                if (mDocumentGuidList.contains(guid)) {
-                    mDocumentGuidList.remove(guid);
-                    mDocumentGuidList.add(0 , guid);
+        ArrayList<String> documentGuidList = mDocumentGuidList;
+        if (documentGuidList != null) {
+            synchronized (documentGuidList) {
+                if (documentGuidList.contains(guid)) {
+                    documentGuidList.remove(guid);
+                    documentGuidList.add(0 , guid);
                 } else {
-                    mDocumentGuidList.add(0 , guid);
+                    documentGuidList.add(0 , guid);
                 }
                 success = true;
             }
