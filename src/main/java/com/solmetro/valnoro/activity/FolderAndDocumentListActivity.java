@@ -7685,17 +7685,12 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                             final Handler handler = new Handler(Looper.getMainLooper()) {
                                 @Override
                                 public void handleMessage(Message msg) {
-                                    // This handler runs on the main looper, so the 3000 ms sleep
-                                    // below happens on the main thread before mHandler is
-                                    // signalled.
+                                    // This handler runs on the main looper, so mHandler is
+                                    // signalled 3000 ms later rather than the main thread
+                                    // sleeping for them.
                                     if (refreshFilteredList) {
                                         refreshFilteredList = false;
-                                        try {
-                                            Thread.sleep(3000);
-                                        } catch (InterruptedException e) {
-                                            WDLog.getLog().printStackTrace(e);
-                                        }
-                                        mHandler.sendEmptyMessage(0);
+                                        mHandler.sendEmptyMessageDelayed(0, 3000);
                                     }
                                 }
                             };

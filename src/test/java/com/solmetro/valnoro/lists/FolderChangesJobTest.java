@@ -36,7 +36,8 @@ import java.util.List;
  * Sketches, logo.txt; each test changes its own items), lock (Reports' notes.txt) and hide from the Inbox
  * reach the server and show in the list; a document deleted at the server (Reports' Budget/plan.txt) leaves the
  * folder opened again; a changed document of a folder saved offline on its own (Reports' Budget/Q1/q1.txt) is copied again;
- * folders made, renamed and moved in an external workspace (Contracts in the repository Team share) too.
+ * folders made, renamed and moved in an external workspace (Contracts in the repository Team share) too; a folder saved offline
+ * (Design's Photos) and renamed at the server shows its new name in Saved for offline, the main thread held for no step of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderChangesJobTest {
@@ -140,17 +141,7 @@ public class FolderChangesJobTest {
     public void folderSavedOfflineOnItsOwnTakesAChangedDocument() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Account account = ListsTestSupport.signIn(context);
-        // a device on Wi-Fi with room to spare, the app installed on its internal storage
-        shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 16_000_000, 5_000_000, 5_000_000);
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.sourceDir = "/data/app/" + context.getPackageName() + "-1/base.apk";
-        com.solmetro.valnoro.activity.WorkspaceListActivity workspaces = ListsTestSupport.workspaceList(context, account);
-        // Android binds the app's caching service when the screen's update manager asks
-        workspaces.getBackgroundUpdateManager();
-        com.solmetro.valnoro.service.download.BackgroundUpdateService service = org.robolectric.Robolectric.setupService(com.solmetro.valnoro.service.download.BackgroundUpdateService.class);
-        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(context, com.solmetro.valnoro.service.download.BackgroundUpdateService.class), service.onBind(null));
+        com.solmetro.valnoro.activity.WorkspaceListActivity workspaces = cachingDevice(context, account);
 
         // Reports/Budget/Q1 saved offline from its row menu: q1.txt is copied to the device
         FolderAndDocumentListActivity budget = ListsTestSupport.open(ListsTestSupport.open(workspaces, "Reports"), "Budget");
@@ -178,6 +169,38 @@ public class FolderChangesJobTest {
         web.submitVersion(version);
         ListsTestSupport.open(budget, "Q1");
         assertTrue(ListsTestSupport.waitFor(() -> "q1, second version".equals(offlineCopy(context, account, guid))));
+    }
+
+    @Test
+    public void savedForOfflineListTakesAFolderRenamedElsewhereWhileTheScreenAnswers() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = ListsTestSupport.signIn(context);
+        String room = null;
+        for (JsonNode r : ListsTestSupport.call("GET", "/rooms", null).path("items"))
+            if ("Design".equals(r.path("name").asText())) room = r.path("id").asText();
+        ListsTestSupport.call("POST", "/rooms/" + room + "/folders/create", "{\"path\":\"/\",\"name\":\"Photos\"}");
+        com.solmetro.valnoro.activity.WorkspaceListActivity workspaces = cachingDevice(context, account);
+        tap(rowMenu(ListsTestSupport.open(workspaces, "Design"), "Photos").findViewById(R.id.save_offline_fod_row_menu_button));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // Photos renamed at the server, as from another device
+        try {
+            ListsTestSupport.call("POST", "/rooms/" + room + "/folders/rename", "{\"path\":\"/Photos\",\"newFolderName\":\"Photos 2026\"}");
+        } catch (com.fasterxml.jackson.core.JsonParseException success) {   // its answer is the bare word success
+        }
+        // the drawer's Saved for offline checks each item with the server and reloads on a change; no step holds the main thread for it
+        FolderAndDocumentListActivity.startActivity(workspaces, "-3", null, "", "-3", null, null,
+                com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getUserData(), false, false, "");
+        long start = System.nanoTime();
+        FolderAndDocumentListActivity saved = org.robolectric.Robolectric.buildActivity(FolderAndDocumentListActivity.class, shadowOf(workspaces).getNextStartedActivity()).setup().get();
+        long longest = System.nanoTime() - start;
+        for (int i = 0; i < 100 && !ListsTestSupport.names(saved.getListAdapter()).contains("Photos 2026"); i++) {
+            start = System.nanoTime();
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            longest = Math.max(longest, System.nanoTime() - start);
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList("Photos 2026"), ListsTestSupport.names(saved.getListAdapter()));
+        assertTrue(longest / 1_000_000 + " ms", longest < 3_000_000_000L);   // the refresh waits 3 s, the main thread not
     }
 
     @Test
@@ -216,6 +239,21 @@ public class FolderChangesJobTest {
         tap(signed.findViewById(R.id.folder_selection_select));
         ListsTestSupport.waitFor(() -> ListsTestSupport.names(signed.getListAdapter()).contains("Drafts 2026"));
         assertEquals(Arrays.asList("Drafts 2026", "Deal.docx"), ListsTestSupport.names(signed.getListAdapter()));
+    }
+
+    /** A device on Wi-Fi with room to spare, the app installed on its internal storage: the workspace list, its caching service bound. */
+    static com.solmetro.valnoro.activity.WorkspaceListActivity cachingDevice(Context context, Account account) throws Exception {
+        shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 16_000_000, 5_000_000, 5_000_000);
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.sourceDir = "/data/app/" + context.getPackageName() + "-1/base.apk";
+        com.solmetro.valnoro.activity.WorkspaceListActivity workspaces = ListsTestSupport.workspaceList(context, account);
+        // Android binds the app's caching service when the screen's update manager asks
+        workspaces.getBackgroundUpdateManager();
+        com.solmetro.valnoro.service.download.BackgroundUpdateService service = org.robolectric.Robolectric.setupService(com.solmetro.valnoro.service.download.BackgroundUpdateService.class);
+        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, com.solmetro.valnoro.service.download.BackgroundUpdateService.class), service.onBind(null));
+        return workspaces;
     }
 
     /** Add > New folder in the folder list, the name typed in the dialog and Create; once the list shows it. */
