@@ -1228,27 +1228,36 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
             protected void onPreExecute() {
                 selectedFoldersOrDocs = new ArrayList<>();
                 // A non-null item removes just that item. Null means remove every item in the
-                // multi-selection.
+                // multi-selection, with the parent folders that doInBackground adds.
                 if (selectedFod != null)
                     selectedFoldersOrDocs.add(selectedFod);
                 else
-                    for (int i = 0; i < mSellectedFoldersOrDocs.size(); i++) {
-                        FolderOrDocument fod = mSellectedFoldersOrDocs.get(i);
+                    selectedFoldersOrDocs.addAll(mSellectedFoldersOrDocs);
+            }
+
+            @Override
+            protected Void doInBackground(final Void... voids) {
+                ValnoRoApiManager valnoRoApiManager = ValnoRoComponentManager.getValnoRoApiManager();
+
+                // The parent folders are asked of the server here, off the UI thread. Each one
+                // added is placed after its item and skipped by the loop.
+                if (selectedFod == null)
+                    for (int i = 0; i < selectedFoldersOrDocs.size(); i++) {
+                        FolderOrDocument fod = selectedFoldersOrDocs.get(i);
                         // Stays null when the item has no parent folder id, and the folder is then
                         // fetched without one.
                         String folderId = null;
                         if (fod.getParentFolderId() != null)
                             folderId = fod.getParentFolderId().toString();
-                        selectedFoldersOrDocs.add(fod);
                         try {
-                            WDFolder folder = new WDFolder(ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient().getFolder(fod.getRoom(), folderId), null);
+                            WDFolder folder = new WDFolder(valnoRoApiManager.getWebOnlyApiClient().getFolder(fod.getRoom(), folderId), null);
                             Map folderMap = folder.getFolderJson() != null ? folder.getFolderJson().getMap() : null;
                             // When the parent folder reports a totalCount of exactly "1", this
                             // item is its only content. The parent is then queued for removal too,
-                            // marked PENDING.
-                            if (folderMap != null && folderMap.get("totalCount").toString().contentEquals("1")) {
+                            // marked PENDING. A folder without a totalCount is not queued.
+                            if (folderMap != null && "1".equals(String.valueOf(folderMap.get("totalCount")))) {
                                 folder.setCacheStatus(FolderOrDocument.CacheStatus.PENDING);
-                                selectedFoldersOrDocs.add(folder);
+                                selectedFoldersOrDocs.add(++i, folder);
                             }
                         } catch (ValnoroSDKException e) {
                             // If the lookup fails, the item itself is still removed. Only its
@@ -1256,11 +1265,6 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                             e.printStackTrace();
                         }
                     }
-            }
-
-            @Override
-            protected Void doInBackground(final Void... voids) {
-                ValnoRoApiManager valnoRoApiManager = ValnoRoComponentManager.getValnoRoApiManager();
 
                 for (int i = 0; i < selectedFoldersOrDocs.size(); i++) {
                     FolderOrDocument fod = selectedFoldersOrDocs.get(i);

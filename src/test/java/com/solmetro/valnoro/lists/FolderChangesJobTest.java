@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.FolderAndDocumentListActivity;
+import com.solmetro.valnoro.model.FolderOrDocument;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -201,6 +202,22 @@ public class FolderChangesJobTest {
         }
         assertEquals(Arrays.asList("Photos 2026"), ListsTestSupport.names(saved.getListAdapter()));
         assertTrue(longest / 1_000_000 + " ms", longest < 3_000_000_000L);   // the refresh waits 3 s, the main thread not
+    }
+
+    @Test
+    public void folderRemovedFromOfflineFromItsRowMenu() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FolderAndDocumentListActivity design = ListsTestSupport.open(cachingDevice(context, ListsTestSupport.signIn(context)), "Design");
+        FolderOrDocument plans = (FolderOrDocument) design.getListAdapter().getItem(ListsTestSupport.names(design.getListAdapter()).indexOf("Plans"));
+        com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient cache = com.solmetro.valnoro.utils.ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient();
+        tap(rowMenu(design, "Plans").findViewById(R.id.save_offline_fod_row_menu_button));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(ListsTestSupport.waitFor(() -> cache.isMarkedForOffline(Integer.valueOf(plans.getRoom()), Integer.valueOf(plans.getId()))));
+        // its row menu's switch turned off and Remove confirmed: Plans is no longer saved
+        tap(rowMenu(design, "Plans").findViewById(R.id.save_offline_fod_row_menu_button));
+        ShadowLooper.idleMainLooper();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(ListsTestSupport.waitFor(() -> !cache.isMarkedForOffline(Integer.valueOf(plans.getRoom()), Integer.valueOf(plans.getId()))));
     }
 
     @Test
