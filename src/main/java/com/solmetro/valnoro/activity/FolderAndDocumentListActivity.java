@@ -446,10 +446,6 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
         // Bound to the main looper, so handleMessage and adapter updates run on the UI thread
         // whatever thread posts the message.
         mHandler = new Handler(Looper.getMainLooper()) {
-            // This flag belongs to the handler, not to a single refresh task, so every refresh
-            // task started by this handler reads and writes the same value.
-            boolean errorOccurred = false;
-
             @Override
             public void handleMessage(Message msg) {
                 // This is a one-shot exit. The flag is cleared before finish(), so only the first
@@ -488,6 +484,9 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
                     // "workspaceId". A message carrying only "workspaceId" does nothing here.
                     if (msg.getData() == null || msg.getData().getSerializable("workspaceId") == null) {
                         new AsyncTask<Void, Void, List<FolderOrDocument>>() {
+                            // Each refresh task has its own flag, so a failed refresh does not
+                            // stop later ones from repopulating the list.
+                            private boolean errorOccurred = false;
 
                             @Override
                             protected List<FolderOrDocument> doInBackground(Void... params) {
