@@ -1061,7 +1061,8 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
     }
 
     /**
-     * The extra keys must match those read in onCreateView. The account is stored under two keys.
+     * Opens the fragment's host, ManageGroupPermissionsActivity. The extra keys must match those read in
+     * onCreateView. The account is stored under two keys.
      */
     public static void startActivityForResult(ListPermittedGroupsActivity activity, Account account,
                                               AggregatedPermissionDetailsResponseJson entity, CountingRoomEntityJson entityAll,
@@ -1069,7 +1070,7 @@ public class GroupPermissionsDetailsFragment extends Fragment implements View.On
                                               ManageSentPermissionsActivity.EnterpriseType enterpriseType,
                                               int requestCode, Integer aRoomId, String aRoomName)
     {
-        Intent intent = new Intent(activity, GroupPermissionsDetailsFragment.class);
+        Intent intent = new Intent(activity, ManageGroupPermissionsActivity.class);
 
         intent.putExtra("activeAccount", account);
         intent.putExtra("account", account);

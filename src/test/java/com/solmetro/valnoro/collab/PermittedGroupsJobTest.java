@@ -21,6 +21,7 @@ import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.api.ValnoroSingleton;
 import com.valnoro.api.sdk.json.ListOrganizationWorkspaceRolesRequestJson;
 import com.solmetro.valnoro.activity.Constants;
+import com.solmetro.valnoro.activity.GroupPermissionsDetailsFragment;
 import com.solmetro.valnoro.activity.ListPermittedGroupMembersActivity;
 import com.solmetro.valnoro.activity.ListPermittedGroupsActivity;
 import com.solmetro.valnoro.activity.ManageGroupPermissionsActivity;
@@ -32,6 +33,7 @@ import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
+import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.json.AggregatedPermissionDetailsResponseJson;
 
 import org.junit.Test;
@@ -125,6 +127,32 @@ public class PermittedGroupsJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CollabTestSupport.idle();
         assertEquals("true", auditorsRights(plan, guid).path("canPrint").asText());
+    }
+
+    @Test
+    public void detailsLauncherOpensTheGroupsManagePermissionsScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CollabTestSupport.signIn(context);
+        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
+        WDFile plan = new WDFile(api.getWebOnlyApiClient().getDocumentInfo(CollabTestSupport.planGuid()));
+        groupMayView(plan, "Readers", "erin@example.com");
+        ValnoroSingleton.setOrganizationWorkspaceRoles(api.getSyncedCacheApiClient().listOrganizationWorkspaceRoles(new ListOrganizationWorkspaceRolesRequestJson()));
+        ListPermittedGroupsActivity screen = openPermitted(context, account, plan);
+        AggregatedPermissionDetailsResponseJson readers = null;
+        ListAdapter listed = ((ListView) screen.findViewById(R.id.permitted_entities_list)).getAdapter();
+        for (int n = 0; n < listed.getCount(); n++)
+            if (listed.getItem(n) instanceof AggregatedPermissionDetailsResponseJson
+                    && "Readers".equals(((AggregatedPermissionDetailsResponseJson) listed.getItem(n)).getPermittedEntityInRoom().getEntityName()))
+                readers = (AggregatedPermissionDetailsResponseJson) listed.getItem(n);
+
+        // the details' own launcher, started as Android starts an activity: only what the manifest declares opens
+        Shadows.shadowOf((android.app.Application) context).checkActivities(true);
+        ArrayList templates = new ArrayList(api.getWebOnlyApiClient().listPermissionTemplates().getItems());
+        GroupPermissionsDetailsFragment.startActivityForResult(screen, account, readers, null, plan, templates, ValnoroUtils.getEnterpriseType(), 1,
+                Integer.valueOf(plan.getRoom()), plan.getName());
+        ManageGroupPermissionsActivity manage = Robolectric.buildActivity(ManageGroupPermissionsActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        CollabTestSupport.idle();
+        assertEquals("Readers", ((TextView) manage.findViewById(R.id.entity_name)).getText().toString());
     }
 
     @Test
