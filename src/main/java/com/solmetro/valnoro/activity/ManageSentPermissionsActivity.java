@@ -31,10 +31,12 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.WDLog;
 import com.solmetro.valnoro.activity.base.AbstractBaseRoboSherlockFragmentActivity;
+import com.solmetro.valnoro.common.ResultCode;
 import com.solmetro.valnoro.model.FolderOrDocument;
 import com.solmetro.valnoro.model.PermissionsToUser;
 import com.solmetro.valnoro.model.WDFile;
 import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
+import com.solmetro.valnoro.utils.CommonExceptionHandler;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.utils.ValnoroUtils;
 import com.solmetro.valnoro.view.WDMenuDialog;
@@ -1014,7 +1016,7 @@ public class ManageSentPermissionsActivity extends AbstractBaseRoboSherlockFragm
      * Sends one permission change to the server for the permitted recipient only, never for all
      * entities. Only the first document's GUID is sent, even when more documents were passed in. A
      * missing or null permission set means revoke. Any SDK failure is logged, and the result stays
-     * false.
+     * false: a change the server did not take is reported, and the screen stays open.
      */
     private class EditPermissions extends AsyncTask<PermissionSetJson, String, Boolean> {
 
@@ -1063,6 +1065,14 @@ public class ManageSentPermissionsActivity extends AbstractBaseRoboSherlockFragm
             }
 
             return result;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            // once the screen has closed, the caller's list reloads from the server and shows what it kept
+            if (!result && !isFinishing()) {
+                CommonExceptionHandler.handleError(ManageSentPermissionsActivity.this, ResultCode.SERVER_ERROR, null, false);
+            }
         }
     }
 

@@ -9,17 +9,20 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.ComposerActivity;
+import com.solmetro.valnoro.activity.ListPermittedEntitiesActivity;
 import com.solmetro.valnoro.activity.ManageSentPermissionsActivity;
 import com.solmetro.valnoro.model.Consts;
 import com.solmetro.valnoro.model.FolderOrDocument;
 import com.solmetro.valnoro.model.OrganizationPolicy;
 import com.solmetro.valnoro.model.WDFile;
+import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.json.UserDataJson;
@@ -98,6 +101,42 @@ public class ComposerJobsTest {
         CollabTestSupport.touch(permission.findViewById(R.id.permissions_actions));
         CollabTestSupport.tap(ShadowDialog.getLatestDialog(), permission.getString(R.string.permission_template_full_access));
         assertEquals(permission.getString(R.string.permission_template_full_access), ((TextView) permission.findViewById(R.id.permission_description)).getText().toString());
+    }
+
+    @Test
+    public void sentCopysPermissionChangeThatIsNotSavedIsReported() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CollabTestSupport.signIn(context);
+        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, account);
+        // a copy of the plan sent to erin, as the composer sends one
+        CollabTestSupport.call("POST", "/rooms/copy/exchange", "{\"documentGuid\":\"" + CollabTestSupport.planGuid() + "\",\"userRecipients\":[\"erin@example.com\"]}");
+        String copy = CollabTestSupport.callAs(CollabTestSupport.tokenOf("erin@example.com"), "GET", "/documents?filter=SHARED_WITH_ME", null).path("items").get(0).path("guid").asText();
+
+        // once the server's properties are loaded, the copy's Recipients, as its row menu in Sent items opens it (a 3.6.5
+        // server's: rows offer their actions), then erin's row's Manage permissions
+        CollabTestSupport.idle();
+        ServerDependentValues.setServer("3.6.5", 0);
+        try {
+            Intent recipientsIntent = new Intent(context, ListPermittedEntitiesActivity.class);
+            recipientsIntent.putExtra("document_details", new WDFile(api.getWebOnlyApiClient().getDocumentInfo(copy)));
+            recipientsIntent.putExtra("account", account);
+            recipientsIntent.putExtra(ListPermittedEntitiesActivity.PROTECT_IMAGES, api.getWebOnlyApiClient().getUserData().getAbilities().getExchangesPolicy().isProtectImagesInExchangeDocuments());
+            ListPermittedEntitiesActivity recipients = Robolectric.buildActivity(ListPermittedEntitiesActivity.class, recipientsIntent).setup().get();
+            CollabTestSupport.idle();
+            CollabTestSupport.touch(((ListView) recipients.findViewById(R.id.permitted_entities_list)).getChildAt(0).findViewById(R.id.permissions_actions));
+            ShadowDialog.getLatestDialog().findViewById(R.id.manage_permissions_recipients_list_button).performClick();
+            ManageSentPermissionsActivity permission = Robolectric.buildActivity(ManageSentPermissionsActivity.class, Shadows.shadowOf(recipients).getNextStartedActivity()).setup().get();
+            CollabTestSupport.idle();
+
+            // the device loses its connection, then full access is chosen: the server never gets the change, and the screen says so
+            Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            CollabTestSupport.touch(permission.findViewById(R.id.permissions_actions));
+            CollabTestSupport.tap(ShadowDialog.getLatestDialog(), permission.getString(R.string.permission_template_full_access));
+            CollabTestSupport.idle();
+            assertEquals(permission.getString(R.string.serverErrorMessage), alertMessage());
+        } finally {
+            ServerDependentValues.setServer("3.0", 0);
+        }
     }
 
     @Test
