@@ -451,6 +451,7 @@ public class ManageSentPermissionsActivity extends AbstractBaseRoboSherlockFragm
         findViewById(R.id.permissions_actions).setVisibility(View.GONE);
         ValnoroUtils.showDisabledSwitchWithColor((SwitchCompat) findViewById(R.id.permission_watermark), mContext);
         ValnoroUtils.showDisabledSwitchWithColor((SwitchCompat) findViewById(R.id.permission_comments), mContext);
+        ValnoroUtils.showDisabledSwitchWithColor((SwitchCompat) findViewById(R.id.permission_read_confirmation), mContext);
         ValnoroUtils.showDisabledSwitchWithColor((SwitchCompat) findViewById(R.id.cbSimpleShare), mContext);
         ValnoroUtils.showDisabledSwitchWithColor((SwitchCompat) findViewById(R.id.permission_allow_upload), mContext);
         ValnoroUtils.showDisabledSwitchWithColor((SwitchCompat) findViewById(R.id.cbSendWithAnnotations), mContext);

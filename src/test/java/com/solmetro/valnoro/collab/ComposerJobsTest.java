@@ -9,11 +9,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solmetro.valnoro.R;
 import com.solmetro.valnoro.activity.ComposerActivity;
 import com.solmetro.valnoro.activity.ListPermittedEntitiesActivity;
@@ -24,6 +27,7 @@ import com.solmetro.valnoro.model.OrganizationPolicy;
 import com.solmetro.valnoro.model.WDFile;
 import com.solmetro.valnoro.storage.contentprovider.ServerDependentValues;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
+import com.solmetro.valnoro.utils.ValnoroSDKUtils;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiManager;
 import com.valnoro.api.sdk.json.UserDataJson;
 
@@ -180,6 +184,40 @@ public class ComposerJobsTest {
         for (JsonNode n : CollabTestSupport.callAs(CollabTestSupport.tokenOf("dave@example.com"), "POST", "/notifications/embedded/all/list", "{}").path("items"))
             told.add(n.path("subject").asText() + "|" + n.path("message").asText());
         assertTrue(told.toString(), told.contains("Plan \"v2\"|See \"page 2\" in C:\\plans"));
+    }
+
+    @Test
+    public void readConfirmationStaysLockedForAUserWhoMayNotChangePermissions() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ValnoRoApiManager api = ValnoRoComponentManager.getValnoRoApiManager(context, CollabTestSupport.signIn(context));
+        ComposerActivity composer = openComposerOnPlan();
+        // ann's organization offers read confirmation but lets her change no permissions: her user data as the app keeps it,
+        // the only data the permission screen has once the device is offline
+        ObjectNode data = (ObjectNode) new ObjectMapper().readTree(api.getWebOnlyApiClient().getUserData().getJson());
+        data.put("canChangePermissions", false);
+        ((ObjectNode) data.path("abilities")).put("enableReadConfirmation", true);
+        ((ObjectNode) data.path("abilities").path("exchangesPolicy")).put("enableReadConfirmation", true);
+        UserDataJson kept = api.getCacheOnlyApiClient().getUserData();
+        api.getCacheUpdater().updateGetUserData(ValnoroSDKUtils.parseLazyJson(data.toString(), UserDataJson.class), null);
+        Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        // the composer's permission row on a 3.6.5 server, which offers read confirmation: a finger's tap on its switch does not turn it
+        ServerDependentValues.setServer("3.6.5", 0);
+        try {
+            CollabTestSupport.touch(composer.findViewById(R.id.ivPermissionsActions));
+            ManageSentPermissionsActivity permission = Robolectric.buildActivity(ManageSentPermissionsActivity.class, Shadows.shadowOf(composer).getNextStartedActivity()).setup().get();
+            CollabTestSupport.idle();
+            CompoundButton readConfirmation = permission.findViewById(R.id.permission_read_confirmation);
+            assertTrue(readConfirmation.isShown());
+            boolean asked = readConfirmation.isChecked();
+            CollabTestSupport.touch(readConfirmation);
+            assertEquals(asked, readConfirmation.isChecked());
+        } finally {
+            ServerDependentValues.setServer("3.0", 0);
+            // the app's cache as it was (the screens of the other jobs read it)
+            if (kept != null) api.getCacheUpdater().updateGetUserData(kept, null);
+            else ValnoRoComponentManager.getWdSQL().getWritableDatabase().delete("user_data", null, null);
+        }
     }
 
     @Test
