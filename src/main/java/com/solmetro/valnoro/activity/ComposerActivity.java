@@ -2762,7 +2762,8 @@ public class ComposerActivity extends AbstractBaseRoboSherlockFragmentActivity i
                     try {
                         if (result.getStatus() == TransactionStatusEnum.NEVER_INITIATED) {
                             error = true;
-                            if (result.getResultJson().contains("NO_SDS_USER")) {
+                            // an SDS user's send that the server gave no transaction has no result JSON
+                            if (result.getResultJson() != null && result.getResultJson().contains("NO_SDS_USER")) {
                                 alertMessage = getString(R.string.sending_multiple_files_permission_error_generic_message);
                             } else {
                                 alertMessage = getString(R.string.sending_multiple_files_error_generic_message);
