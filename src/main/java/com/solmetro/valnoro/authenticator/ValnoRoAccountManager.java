@@ -1038,7 +1038,7 @@ public class ValnoRoAccountManager {
 			WDLog.getLog().printStackTrace(e);
 		}
 
-		return changePIN(context, account, userIdAsOldPin, newPasscode);
+		return changePIN(context, account, userIdAsOldPin, newPasscode, true);
 	}
 
 	/**

@@ -102,6 +102,19 @@ public class AccountAndPasscodeTest {
         assertArrayEquals(raw, crypter.decrypt(context, crypter.encrypt(context, raw)));
     }
 
+    /** A passcode changed with the stored one taken as the old: the change is made and the data stays readable. */
+    @Test
+    public void passcodeChangedFromTheStoredOneIsChanged() throws Exception {
+        Account account = ValnoRoAccountManager.getAccountFromUserNameAndServer(context, "ann@example.com", "https://site.example");
+        ValnoroSecureDataCrypter.getInstance().init(context, ValnoRoAccountManager.getDefaultPasscode(context, account));
+        assertTrue(ValnoRoAccountManager.setPin(context, account, "2580".getBytes(StandardCharsets.UTF_8)));
+        ValnoroSecureDataCrypter crypter = ValnoroSecureDataCrypter.getInstance();
+        String stored = crypter.encryptString(context, "annotation json");
+
+        assertTrue(ValnoRoAccountManager.changePIN(context, account, "1357".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("annotation json", crypter.decryptString(context, stored));
+    }
+
     /**
      * An ADFS sign-in with user name and password talks to its servers in the background (the screen is up while the
      * server has not answered) and keeps its HTTP log among the app's own files, not in shared storage.
