@@ -2209,8 +2209,9 @@ public class FolderAndDocumentListActivity extends AbstractBaseListActivity impl
 
                     @Override
                     protected void onPostExecute(FolderAndDocumentList folderAndDocumentList) {
-                        // On a failed fetch the current list is left as it is.
-                        if (!errorOccurred)
+                        // On a failed fetch, or none (the filter-label screen), the current list is
+                        // left as it is.
+                        if (!errorOccurred && folderAndDocumentList != null)
                             mAdapter.repopulate(folderAndDocumentList.getItems());
                     }
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -35,7 +35,8 @@ import java.util.List;
 
 /**
  * A workspace opens its folder list: sorted by name, re-sorted from the sort dialog, and a folder's location shows its path;
- * the opened ones are the drawer's Recent items; the search from its top level; the drawer's Pending acknowledgement.
+ * the opened ones are the drawer's Recent items; the search from its top level, and a sort chosen there as its text is cleared;
+ * the drawer's Pending acknowledgement.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,15 +99,7 @@ public class FolderListJobTest {
 
     @Test
     public void searchFromTheWorkspaceTopLevelListsItsMatches() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        FolderAndDocumentListActivity reports = ListsTestSupport.open(ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context)), "Reports");
-        reports.invalidateOptionsMenu();
-        ShadowLooper.idleMainLooper();
-        // the search icon opens the search screen for the workspace
-        menu(reports).findItem(R.id.action_search).expandActionView();
-        FolderAndDocumentListActivity search = org.robolectric.Robolectric.buildActivity(FolderAndDocumentListActivity.class,
-                shadowOf(reports).getNextStartedActivity()).setup().visible().get();
-        ShadowLooper.idleMainLooper();
+        FolderAndDocumentListActivity search = searchScreen();
         // typed, the matches come as the user types (autocomplete), then submitted
         SearchView bar = (SearchView) menu(search).findItem(R.id.action_search).getActionView();
         bar.setQuery("plan", false);
@@ -133,6 +126,36 @@ public class FolderListJobTest {
         }
         FolderAndDocumentListActivity pending = ListsTestSupport.filter(workspaces, "-6", names -> !names.isEmpty());
         assertEquals(Arrays.asList("march.txt"), ListsTestSupport.names(pending.getListAdapter()));
+    }
+
+    @Test
+    public void sortChosenAsTheSearchTextIsClearedKeepsTheFilterLabels() throws Exception {
+        FolderAndDocumentListActivity search = searchScreen();
+        SearchView bar = (SearchView) menu(search).findItem(R.id.action_search).getActionView();
+        bar.setQuery("agenda", true);
+        ListView list = search.findViewById(android.R.id.list);
+        ListsTestSupport.waitFor(() -> ListsTestSupport.texts(list).contains("agenda.txt"));
+        // the text cleared, More still shows while the filter labels load: its Sort, then Name (Z to A)
+        bar.setQuery("", false);
+        assertTrue(menu(search).findItem(R.id.action_more).isVisible());
+        shadowOf(search).clickMenuItem(R.id.sort);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sortbyname_z_a).performClick();
+        ListsTestSupport.waitFor(() -> ListsTestSupport.texts(list).contains("Workspace"));
+        assertEquals(Arrays.asList("Workspace", "Folder", "File"), ListsTestSupport.texts(list).subList(0, 3));
+    }
+
+    /** The search screen that the search icon at the top level of Reports opens. */
+    static FolderAndDocumentListActivity searchScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FolderAndDocumentListActivity reports = ListsTestSupport.open(ListsTestSupport.workspaceList(context, ListsTestSupport.signIn(context)), "Reports");
+        reports.invalidateOptionsMenu();
+        ShadowLooper.idleMainLooper();
+        // the search icon opens the search screen for the workspace
+        menu(reports).findItem(R.id.action_search).expandActionView();
+        FolderAndDocumentListActivity search = org.robolectric.Robolectric.buildActivity(FolderAndDocumentListActivity.class,
+                shadowOf(reports).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return search;
     }
 
     static Menu menu(FolderAndDocumentListActivity screen) throws Exception {
