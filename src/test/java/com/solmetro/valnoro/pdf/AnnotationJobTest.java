@@ -19,6 +19,7 @@ import com.solmetro.valnoro.model.annotations.Annotation;
 import com.solmetro.valnoro.model.annotations.FreeDrawing;
 import com.solmetro.valnoro.model.annotations.HighlightAnnotation;
 import com.solmetro.valnoro.pdf.reader.PlainPdfReader;
+import com.solmetro.valnoro.pdf.viewer.v2.PageAnnotationCache;
 import com.solmetro.valnoro.pdf.viewer.v2.ValnoRoPDFView;
 import com.solmetro.valnoro.pdf.viewer.v2.Annotation.AnnotationSyncManager;
 import com.solmetro.valnoro.storage.contentprovider.DocumentAnnotationsDataHelper;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -140,6 +142,26 @@ public class AnnotationJobTest {
         // the document opened meanwhile waits for the sync, as the loader does
         sync.waitForSync();
         assertEquals(List.of(PdfTestSupport.ANN), annotators(PdfTestSupport.call(PdfTestSupport.token, "GET", "/documents/" + guid + "/annotations/list", null)));
+    }
+
+    @Test
+    public void eraseWhoseSaveWasPostponedOnALaterDocumentLeavesTheServer() throws Exception {
+        // a document whose note's pause postponed its save, then closed (ViewerFragment's onPause saves)
+        ValnoRoPDFView first = open();
+        first.updateAnnotationsToLocal(app, account, false);
+        first.updateAnnotationsToLocal(app, account, true);
+        // the document opened next: a drawing synced, then erased, and a note's pause postpones the save
+        ValnoRoPDFView view = made(open(), AnnotationType.FREE_DRAWING, 60, 200, 260, 300);
+        PdfTestSupport.settle();
+        String listed = "/documents/" + guid + "/annotations/list";
+        assertEquals(List.of(PdfTestSupport.ANN), annotators(PdfTestSupport.call(PdfTestSupport.token, "GET", listed, null)));
+        made(view, AnnotationType.ERASER, 60, 200, 260, 300).updateAnnotationsToLocal(app, account, false);
+        // ten idle minutes later the timer, which looks every 10 s, saves it and the sync follows
+        java.lang.reflect.Field postponed = PageAnnotationCache.class.getDeclaredField("mLastAnnotationTime");
+        postponed.setAccessible(true);
+        postponed.set(view.getPageAnnotationsCache(), new Date(System.currentTimeMillis() - 11 * 60 * 1000));
+        for (int i = 0; i < 10 && !annotators(PdfTestSupport.call(PdfTestSupport.token, "GET", listed, null)).isEmpty(); i++) PdfTestSupport.settle();
+        assertTrue(annotators(PdfTestSupport.call(PdfTestSupport.token, "GET", listed, null)).isEmpty());
     }
 
     @Test

@@ -68,12 +68,11 @@ public class PageAnnotationCache {
     private UpdateAnnotationTask mUpdateAnnotationTask;
     private static int ANNOTATION_CACHE_RATIO = 10;
     /**
-     * Static, so the last-activity time and the timer are shared by every instance. A second
-     * instance never creates its own timer, and the first instance's AnnotationTimer keeps
-     * flushing that first instance.
+     * Each instance has its own last-activity time and timer, so a postponed save flushes the
+     * cache it was made on. cleanup() cancels the timer when the document closes.
      */
-    private static Date mLastAnnotationTime;
-    private static Timer mTimer;
+    private Date mLastAnnotationTime;
+    private Timer mTimer;
     private AnnotationTimer mAnnotationTimer = null;
     private int ONE_MINUTE = 60 * 1000;
     private int MAX_LAST_ANNOTATION_TIME_DIFF = 10;
@@ -614,7 +613,7 @@ public class PageAnnotationCache {
     public void updateAnnotationToLocal(Context context, Account account, boolean isWasChangedAnnotation) {
         if (!isWasChangedAnnotation) {
             // A postponed save only refreshes the activity time. The timer below is created once
-            // and checks every 10 seconds whether 10 idle minutes have passed.
+            // per cache and checks every 10 seconds whether 10 idle minutes have passed.
             mLastAnnotationTime = new Date();
             WDLog.getLog().debug(getClass(), "new postponed time = " + mLastAnnotationTime.toString());
             if (mTimer == null) {
@@ -669,6 +668,13 @@ public class PageAnnotationCache {
         }
     }
 
+
+    public void cleanup() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
 
     public boolean updateAnnotations(Context context, Account account, Map<Long, Annotation> editedAnnotationMap, String guid) throws ValnoRoAccountException {
         return DocumentAnnotationsDataHelper.updateDocumentAnnotations(context, account, editedAnnotationMap, guid);

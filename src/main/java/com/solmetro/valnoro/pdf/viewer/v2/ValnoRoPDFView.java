@@ -2446,6 +2446,9 @@ public class ValnoRoPDFView extends AbsPDFViewer implements PDFViewer {
             mPageRegionCache.cleanup();
             mPageRegionCache = null;
         }
+        if (mPageAnnotationsCache != null) {
+            mPageAnnotationsCache.cleanup();
+        }
         if (mAlertToast!=null) {
             mAlertToast.cancel();
             mAlertToast = null;
