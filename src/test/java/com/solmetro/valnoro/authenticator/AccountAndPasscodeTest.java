@@ -154,6 +154,26 @@ public class AccountAndPasscodeTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "wd/adfs.log").exists());
     }
 
+    /** A sign-in code handed to the app whose exchange for a token fails (the site out of reach): the user is told and the empty screen closes. */
+    @Test
+    public void signInCodeThatCouldNotBeExchangedClosesTheScreen() throws Exception {
+        ValnoroSDKUtils.getSharedPreferences(context).edit().putString("lastTokenUri", "https://127.0.0.1:1/oauth/token")
+                .putString("lastServerUri", "https://127.0.0.1:1").commit();
+        OAuthActivity screen = Robolectric.buildActivity(OAuthActivity.class,
+                new Intent(context, OAuthActivity.class).putExtra("code", "c0de")).setup().get();
+        for (int i = 0; i < 150 && ShadowToast.getLatestToast() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        // the next test starts without the account manager that the screen made over this test's context
+        java.lang.reflect.Field accountManager = WDAndroidAccountManager.class.getDeclaredField("wdAndroidAccountManager");
+        accountManager.setAccessible(true);
+        accountManager.set(null, null);
+
+        assertEquals(context.getString(R.string.authentication_server_error_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
     /** "Don't know your site?" while the site's server is out of reach: no mail was asked for, so the form stays, the user is told and no sign-in waits for that mail. */
     @Test
     public void siteMailThatCouldNotBeRequestedIsNotShownAsSent() throws Exception {

@@ -1202,7 +1202,7 @@ public class OAuthActivity extends AppCompatActivity implements GDStateListener 
     }
 
     private void finishActivity() {
-        if (mWebView != null) {
+        if (!isDestroyed()) {
             finish();
         }
     }
