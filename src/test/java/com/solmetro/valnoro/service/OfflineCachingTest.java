@@ -1,6 +1,8 @@
 package com.solmetro.valnoro.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.solmetro.valnoro.TestServer;
+import com.solmetro.valnoro.api.ValnoroSingleton;
 import com.solmetro.valnoro.core.CoreServer;
 import com.solmetro.valnoro.service.download.BackgroundUpdateManager;
 import com.solmetro.valnoro.service.download.BackgroundUpdateReceiver;
@@ -21,9 +24,17 @@ import com.solmetro.valnoro.service.download.BackgroundUpdateService;
 import com.solmetro.valnoro.storage.DocumentStorage;
 import com.solmetro.valnoro.utils.ValnoRoComponentManager;
 import com.solmetro.valnoro.watchdoxapinew.ValnoRoApiClient;
+import com.solmetro.valnoro.watchdoxapi.impl.APIRequestFactory;
+import com.valnoro.api.sdk.enums.VdrDocumentOrder;
+import com.valnoro.api.sdk.json.DeleteDocumentsSelectionVdrJson;
 import com.valnoro.api.sdk.json.DocumentJson;
 import com.valnoro.api.sdk.json.ListDocumentsVdrJson;
+import com.valnoro.api.sdk.json.SubmitDocumentVdrJson;
+import com.valnoro.api.sdk.json.WorkspaceInfoJson;
 import com.valnoro.connectors.common.BaseJson;
+
+import ch.boye.httpclientandroidlib.entity.ContentType;
+import ch.boye.httpclientandroidlib.entity.mime.MultipartEntityBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +44,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * A workspace saved for offline use: BackgroundUpdateManager.cacheNow caches its document, waits
  * for Wi-Fi until the notification's "resume without Wi-Fi", and holds while paused
- * (BackgroundUpdateReceiver).
+ * (BackgroundUpdateReceiver); a document deleted at the server while its download waits leaves
+ * the caching to end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCachingTest {
@@ -107,6 +121,62 @@ public class OfflineCachingTest {
                 && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(BackgroundUpdateManager.class.getName() + "$") && f.getMethodName().equals("run"))
                 && Arrays.stream(t.getValue()).noneMatch(f -> f.getClassName().startsWith(ThreadPoolExecutor.class.getName()))).count();
         assertEquals(1, cachingThreads);
+    }
+
+    @Test
+    public void documentDeletedAtTheServerWhileQueuedEndsTheCaching() throws Exception {
+        TestServer.freshProcess();
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = CoreServer.signIn(context);
+        WorkspaceInfoJson workspace = CoreServer.workspace("Reports");
+        ValnoroSingleton.setAllWorkspaces(Collections.singletonList(workspace));   // as the workspace list screen keeps them
+        String reports = workspace.getId();
+        ValnoRoApiClient web = ValnoRoComponentManager.getValnoRoApiManager().getWebOnlyApiClient();
+        ValnoRoApiClient cache = ValnoRoComponentManager.getValnoRoApiManager().getCacheOnlyApiClient();
+        // minutes.txt uploaded to Reports' Q1, as UploadTask does
+        String upload = web.generateGuid(reports).getGuid();
+        MultipartEntityBuilder chunk = MultipartEntityBuilder.create();
+        chunk.addTextBody("documentName", "minutes.txt");
+        chunk.addTextBody("start", "0");
+        chunk.addBinaryBody("data", new ByteArrayInputStream("minutes".getBytes()), ContentType.APPLICATION_OCTET_STREAM, "minutes.txt");
+        APIRequestFactory.uploadFileToWorkspace(account, upload, reports, chunk, null).execute(context);
+        web.documentUploadComplete(upload, reports);
+        SubmitDocumentVdrJson submit = new SubmitDocumentVdrJson();
+        submit.setFolder("/Q1");
+        submit.setDocumentGuid(upload);
+        submit.setDocumentName("minutes.txt");
+        DocumentJson minutes = web.submitDocumentIfNew(reports, submit).getDocument();
+
+        // Reports saved for offline: its downloads wait for Wi-Fi
+        BackgroundUpdateManager manager = savedForOffline(context, account, reports);
+        manager.cacheNow(reports);
+        assertTrue(CoreServer.waitFor(20000, manager::getWaitingForWifi));
+        assertNotNull(cache.getDocumentInfo(minutes.getGuid()));
+
+        // minutes.txt deleted at the server, as from another device; Q1 listed again leaves it off the device
+        DeleteDocumentsSelectionVdrJson delete = new DeleteDocumentsSelectionVdrJson();
+        delete.setDocumentGuids(Collections.singleton(minutes.getGuid()));
+        web.deleteDocuments(reports, delete);
+        ListDocumentsVdrJson q1 = new ListDocumentsVdrJson();
+        q1.setFolderId(minutes.getFolderId());
+        q1.setDocumentOrder(VdrDocumentOrder.LAST_UPDATED);
+        q1.setPageSize(50);
+        q1.setPageNumber(0);
+        ValnoRoComponentManager.getValnoRoApiManager().getSyncedCacheApiClient().listDocuments(reports, q1);
+        assertNull(cache.getDocumentInfo(minutes.getGuid()));
+
+        // downloads allowed without Wi-Fi (the notification's action): the caching ends once report.pdf is kept, and stays ended
+        context.sendBroadcast(new Intent(BackgroundUpdateReceiver.NO_WIFI_RESUME_ACTION).setClass(context, BackgroundUpdateReceiver.class));
+        ShadowLooper.idleMainLooper();
+        try {
+            assertTrue(CoreServer.waitFor(60000, () -> !manager.isCachingProcessActive() && cache.getWorkspacesWithOfflineFiles(false).size() > 0));
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                assertFalse(manager.isCachingProcessActive());
+            }
+        } finally {
+            manager.stopCaching();   // no download outlives the test
+        }
     }
 
     /** A device with the app on internal storage with room to spare (64 GB, 20 GB free), its caching service bound, and the workspace marked for offline use. */

@@ -897,7 +897,7 @@ public class BackgroundUpdateManager {
 
     /**
      * Runs on a pool thread. Returning true marks the file as cached, and returning false makes
-     * afterExecute queue it again.
+     * afterExecute queue it again, unless the task was cancelled.
      */
     private boolean downloadFile(String fileGuid, DownloadFileTask task) throws InterruptedException {
         // Both storage checks stop all caching and cancel this task. Returning true, together with
@@ -921,10 +921,11 @@ public class BackgroundUpdateManager {
             WDLog.getLog().printStackTrace(e);
         }
 
-        // Returning false here makes afterExecute resubmit the task, so the file is retried until
-        // it shows up in the local cache.
+        // A document not in the local cache is dropped from the pool, as a removed file is: the
+        // cancel keeps afterExecute from resubmitting it, and a later pass may queue it again.
         if (cachedDoc == null) {
-            //If there are no document in the local cache - just return false and download the file later
+            //If there are no document in the local cache - drop the task and download the file later
+            downloadThreadPoolExecutor.removeFile(fileGuid);
             return false;
         }
         boolean cacheDone = false;
